@@ -1,0 +1,8 @@
+package aeps.device;
+
+/**
+ * Holds only the status string read by the device info parser.
+ */
+public class DeviceStatus {
+    public String status;
+}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Receives the formatted balance string.
+ */
+public interface BalanceListener {
+    void onBalance(String balance);
+}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface BeneficiaryView {
+
+}

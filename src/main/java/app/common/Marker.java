@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * An interface with no methods.
+ */
+public interface Marker {
+}

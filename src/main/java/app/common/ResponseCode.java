@@ -1,0 +1,20 @@
+package app.common;
+
+/**
+ * Response code constants. Many names are aliases chained to earlier constants, so several share
+ * one value.
+ */
+public class ResponseCode {
+    /**
+     * Only seven distinct values occur here: 0, 1, 2, 3, 4, 5, and 6 through 8 plus 12 to 16 for
+     * the first few names. For example responseCode6, responseCode17 and responseCode85 all
+     * resolve back to 1 or 2 by following the chain. Changing an early constant changes every
+     * alias that points to it.
+     */
+    public static final Integer responseCode1 = 1, responseCode2 = 2, responseCode3 = 3, responseCode4 = 4, responseCode5 = 5, responseCode6 = responseCode1, responseCode7 = 6, responseCode8 = 7, responseCode9 = 8, responseCode10 = 12, responseCode11 = 13, responseCode12 = 14, responseCode13 = 15, responseCode14 = 16, responseCode15 = responseCode2, responseCode16 = 0, responseCode17 = responseCode6, responseCode18 = responseCode16, responseCode19 = responseCode3, responseCode20 = responseCode15, responseCode21 = responseCode17, responseCode22 = responseCode21, responseCode23 = responseCode20, responseCode24 = responseCode22, responseCode25 = responseCode23, responseCode26 = responseCode19, responseCode27 = responseCode24, responseCode28 = responseCode27, responseCode29 = responseCode25, responseCode30 = responseCode26, responseCode31 = responseCode4, responseCode32 = responseCode29, responseCode33 = responseCode30, responseCode34 = responseCode28, responseCode35 = responseCode32, responseCode36 = responseCode34, responseCode37 = responseCode35, responseCode38 = responseCode33, responseCode39 = responseCode37, responseCode40 = responseCode36, responseCode41 = responseCode18, responseCode42 = responseCode38, responseCode43 = responseCode40, responseCode44 = responseCode39, responseCode45 = responseCode43, responseCode46 = responseCode45, responseCode47 = responseCode46, responseCode48 = responseCode44, responseCode49 = responseCode47, responseCode50 = responseCode48, responseCode51 = responseCode42, responseCode52 = responseCode49, responseCode53 = responseCode50, responseCode54 = responseCode51, responseCode55 = responseCode52, responseCode56 = responseCode53, responseCode57 = responseCode54, responseCode58 = responseCode55, responseCode59 = responseCode56, responseCode60 = responseCode58, responseCode61 = responseCode59, responseCode62 = responseCode60, responseCode63 = responseCode61, responseCode64 = responseCode62, responseCode65 = responseCode63, responseCode66 = responseCode64, responseCode67 = responseCode65, responseCode68 = responseCode66, responseCode69 = responseCode67, responseCode70 = responseCode57, responseCode71 = responseCode70, responseCode72 = responseCode31, responseCode73 = responseCode5, responseCode74 = responseCode71, responseCode75 = responseCode72, responseCode76 = responseCode73, responseCode77 = responseCode7, responseCode78 = responseCode68, responseCode79 = responseCode69, responseCode80 = responseCode78, responseCode81 = responseCode79, responseCode82 = responseCode74, responseCode83 = responseCode75, responseCode84 = responseCode80, responseCode85 = responseCode82;
+    /**
+     * These are the codes ApiRequest compares against the decrypted response text, matched as the
+     * decimal string, such as "-10".
+     */
+    public static final Integer invalidRequestCode = 10, serverErrorCode = 9, pinRequiredCode = -10, invalidPasswordCode = -11, deactivatedCode = -12, invalidRequestAltCode = -14, ledgerErrorCode1 = -9, ledgerErrorCode2 = -8, ledgerErrorCode3 = -7;
+}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Receives the two service flags.
+ */
+public interface ServiceStatusListener {
+    void onServiceStatus(boolean str, boolean str2);
+}

@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * Numeric status constants; each name carries its own value.
+ */
+public class StatusCode {
+    public static final Integer statusCode72 = 72, statusCode73 = 73, statusCode201 = 201, statusCode202 = 202, statusCode216 = 216, statusCode217 = 217, statusCode271 = 271, statusCode272 = 272, statusCode273 = 273, statusCode277 = 277;
+}

@@ -1,0 +1,10 @@
+package app.ecommerce.product;
+
+/**
+ * Integer constants with no meaning given here.
+ */
+public class OrderCodes {
+    public static final Integer CODE_ONE = 1;
+    public static final Integer CODE_TWO = 2;
+    public static final Integer CODE_THREE = 3;
+}

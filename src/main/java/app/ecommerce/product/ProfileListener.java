@@ -1,0 +1,7 @@
+package app.ecommerce.product;
+
+/**
+ * Marker type; ProfileLoader casts it to EcommerceFragmentNew.
+ */
+public interface ProfileListener {
+}

@@ -1,0 +1,333 @@
+package app.helpers;
+
+import app.ui.text.FormUtils;
+import h.a.a1;
+import h.a.g1.e2;
+import h.a.g1.g1;
+import h.a.g1.j1;
+import h.a.g1.l2;
+import h.a.p;
+import h.a.y0;
+import h.a.z0;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.ServiceConfigurationError;
+import java.util.ServiceLoader;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Helpers {
+    /**
+     * Picks the builder type from whether the static e2.d is set: null gives an e2, anything else
+     * gives an h.a.g1.h_2.
+     */
+    public static j1 createDefaultBuilder() {
+        boolean stubForJUnitTests;
+        if (e2.d == null) {
+            stubForJUnitTests = true;
+        } else {
+            stubForJUnitTests = false;
+        }
+        if (stubForJUnitTests) {
+            return new e2();
+        }
+        return new h.a.g1.h_2();
+    }
+
+    public static h.c.t.b_2 createSerialExecutor() {
+        return new h.c.t.c_2(h.c.x.b.a_2.b);
+    }
+
+    /**
+     * Returns null when the field is absent, so callers can tell "not configured" apart from an
+     * empty set. Entries may be numbers or enum names, and repeats collapse into one entry. Any
+     * bad entry throws, and the returned set is read-only.
+     */
+    public static Set<a1.b_2> parseStatusCodes(Map<String, ?> serviceConfig, String field) {
+        List<?> codes = g1.b(serviceConfig, field);
+        if (codes == null) {
+            return null;
+        }
+        EnumSet<a1.b_2> result = EnumSet.noneOf(a1.b_2.class);
+        for (Object obj : codes) {
+            if (obj instanceof Double) {
+                Double value = (Double) obj;
+                int intVal = value.intValue();
+                // Numbers arrive as Double, so a value like 14.0 is accepted as 14 while 2.5 is
+                // rejected here.
+                d.k.b.a.j_2.a(((double) intVal) == value.doubleValue(), "Status code %s is not integral", obj);
+                a1.b_2 code = a1.d(intVal).o;
+                boolean valid = true;
+                // Rejects numbers that a1.d does not map back to a code with the same value.
+                if (code.D != value.intValue()) {
+                    valid = false;
+                }
+                d.k.b.a.j_2.a(valid, "Status code %s is not valid", obj);
+                result.add(code);
+            } else if (obj instanceof String) {
+                try {
+                    // Enum valueOf is case-sensitive, so names must match a constant exactly.
+                    result.add(a1.b_2.valueOf((String) obj));
+                } catch (IllegalArgumentException e) {
+                    throw new d.k.b.a.k_2("Status code " + obj + " is not valid", e);
+                }
+            } else {
+                throw new d.k.b.a.k_2("Can not convert status code " + obj + " to Status.Code, because its type is " + obj.getClass());
+            }
+        }
+        return Collections.unmodifiableSet(result);
+    }
+
+    /**
+     * An explicit "loadBalancingConfig" list wins. Only when it is absent or empty does the single
+     * "loadBalancingPolicy" name become a one-entry config with no settings.
+     */
+    public static List<Map<String, ?>> getLoadBalancingConfigs(Map<String, ?> serviceConfig) {
+        List<Map<String, ?>> lbConfigs = new ArrayList<>();
+        if (serviceConfig.containsKey("loadBalancingConfig")) {
+            List<?> rawConfigs = g1.b(serviceConfig, "loadBalancingConfig");
+            if (rawConfigs != null) {
+                g1.a(rawConfigs);
+            }
+            lbConfigs.addAll((List<Map<String, ?>>) rawConfigs);
+        }
+        if (lbConfigs.isEmpty()) {
+            String policyName = g1.g(serviceConfig, "loadBalancingPolicy");
+            if (policyName != null) {
+                // Locale.ROOT keeps the lowercasing independent of the device locale, so
+                // "ROUND_ROBIN" always becomes "round_robin".
+                lbConfigs.add(Collections.singletonMap(policyName.toLowerCase(Locale.ROOT), Collections.emptyMap()));
+            }
+        }
+        return Collections.unmodifiableList(lbConfigs);
+    }
+
+    /**
+     * On Android the hardcoded classes are instantiated through their public no-arg constructors.
+     * Elsewhere ServiceLoader is used, first with the given loader and then, if that finds
+     * nothing, with the thread context loader. Only candidates accepted by priorityAccessor.a are
+     * kept, and they are returned with the highest ranked first.
+     */
+    public static <T> List<T> loadProviders(Class<T> type, Iterable<Class<? >> hardcoded, ClassLoader classLoader, z0<T> priorityAccessor) {
+        Iterable<T> candidates;
+        boolean survivedAssumption = true;
+        // Detects Android by looking up its Application class without initializing it
+        try {
+            Class.forName("android.app.Application", false, classLoader);
+        } catch (Exception e) {
+            survivedAssumption = false;
+        }
+        if (survivedAssumption) {
+            List<T> candidatesList = new ArrayList<>();
+            for (Class<? > candidate : hardcoded) {
+                Object newInstance = candidate;
+                try {
+                    // asSubclass throws if a class does not implement type; like any other
+                    // failure, this surfaces as ServiceConfigurationError.
+                    Class<? extends Object> asSubclass = candidate.asSubclass(type);
+                    newInstance = asSubclass.getConstructor(new Class[0]).newInstance(new Object[0]);
+                } catch (Throwable t) {
+                    throw new ServiceConfigurationError(String.format("Provider %s could not be instantiated %s", candidate.getName(), t), t);
+                }
+                candidatesList.add((T) newInstance);
+            }
+            candidates = candidatesList;
+        } else {
+            candidates = ServiceLoader.load(type, classLoader);
+            if (!candidates.iterator().hasNext()) {
+                candidates = ServiceLoader.load(type);
+            }
+        }
+        List<T> candidatesList2 = new ArrayList<>();
+        for (T current : candidates) {
+            if (!priorityAccessor.a(current)) {
+                continue;
+            } else {
+                candidatesList2.add(current);
+            }
+        }
+        // Collections.sort is stable, so candidates that compare equal keep their discovery order.
+        Collections.sort(candidatesList2, Collections.reverseOrder(new y0(priorityAccessor)));
+        return Collections.unmodifiableList(candidatesList2);
+    }
+
+    /**
+     * Returns null while the context is not cancelled; a cancelled context always yields a status
+     * that carries its cause.
+     */
+    public static a1 statusFromContext(p context) {
+        d.k.a.d.a_2.n(context, "context must not be null");
+        if (!context.s()) {
+            return null;
+        }
+        Throwable cause = context.d();
+        if (cause == null) {
+            return a1.d_4.h("io.grpc.Context was cancelled without error");
+        }
+        if (cause instanceof TimeoutException) {
+            return a1.f.h(cause.getMessage()).g(cause);
+        }
+        a1 status = a1.e(cause);
+        // When a1.e could derive nothing more specific than UNKNOWN wrapping the cause itself, the
+        // result is reported as a1.d_4 instead.
+        if (a1.b_2.UNKNOWN.equals(status.o) && status.q == cause) {
+            return a1.d_4.h("Context cancelled").g(cause);
+        }
+        return status.g(cause);
+    }
+
+    /**
+     * Returns false only when o is not Callable, leaving the caller to subscribe normally.
+     * Otherwise s is fully served here: every exit hands s the INSTANCE through s.g before s.a or
+     * s.b. A null from either call() counts as empty and completes.
+     */
+    public static <T, R> boolean trySubscribeCallable(o.b.a_2<T> o, o.b.b_2<? super R> s, h.c.w.d_2<? super T, ? extends o.b.a_2<? extends R>> mapper) {
+        h.c.x.i.d_2 empty = h.c.x.i.d_2.INSTANCE;
+        if (!(o instanceof Callable)) {
+            return false;
+        }
+        Object v;
+        try {
+            v = ((Callable) o).call();
+        } catch (Throwable error) {
+            // Fatal errors propagate instead of being delivered to s.
+            rethrowIfFatal(error);
+            s.g(empty);
+            s.a(error);
+            return true;
+        }
+        if (v == null) {
+            s.g(empty);
+            s.b();
+            return true;
+        }
+        o.b.a_2<? extends R> p;
+        try {
+            p = mapper.d((T) v);
+            Objects.requireNonNull(p, "The mapper returned a null Publisher");
+        } catch (Throwable error) {
+            rethrowIfFatal(error);
+            s.g(empty);
+            s.a(error);
+            return true;
+        }
+        if (p instanceof Callable) {
+            Object r;
+            try {
+                r = ((Callable) p).call();
+            } catch (Throwable error) {
+                rethrowIfFatal(error);
+                s.g(empty);
+                s.a(error);
+                return true;
+            }
+            if (r == null) {
+                s.g(empty);
+                s.b();
+                return true;
+            }
+            s.g(new h.c.x.i.e_2(s, r));
+        } else {
+            p.a(s);
+        }
+        return true;
+    }
+
+    /**
+     * Null in, null out. Each map must hold exactly one key, the policy name, so {"pick_first":
+     * {}} yields one l2, and a map with zero or two keys throws.
+     */
+    public static List<l2> toLoadBalancingConfigList(List<Map<String, ?>> loadBalancingConfigs) {
+        if (loadBalancingConfigs == null) {
+            return null;
+        }
+        List<l2> ifNonDropConfigs = new ArrayList<>();
+        for (Map<String, ?> lbConfig : loadBalancingConfigs) {
+            if (lbConfig.size() != 1) {
+                throw new RuntimeException(FormUtils.newBuilderWith("There are ").append(lbConfig.size()).append(" fields in a LoadBalancingConfig object. Exactly one is expected. Config=").append(lbConfig).toString());
+            }
+            String policyName = (String) lbConfig.entrySet().iterator().next().getKey();
+            ifNonDropConfigs.add(new l2(policyName, g1.f(lbConfig, policyName)));
+        }
+        return Collections.unmodifiableList(ifNonDropConfigs);
+    }
+
+    /**
+     * CAS loop that returns the value held before the add. Long.MAX_VALUE is sticky and means
+     * unbounded. With r = MAX-1 and n = 5, the loop stores MAX and returns MAX-1.
+     */
+    public static long getAndAddCapped(AtomicLong requested, long n) {
+        long r;
+        do {
+            r = requested.get();
+            if (r == Long.MAX_VALUE) {
+                return Long.MAX_VALUE;
+            }
+        } while (!requested.compareAndSet(r, saturatedAdd(r, n)));
+        return r;
+    }
+
+    /**
+     * Valid only for non-negative inputs: an overflowing sum wraps negative and is clamped, so MAX
+     * + 1 returns MAX.
+     */
+    public static long saturatedAdd(long a, long n) {
+        long result = a + n;
+        if (result < 0) {
+            return Long.MAX_VALUE;
+        }
+        return result;
+    }
+
+    /**
+     * Returns the value after subtraction, not before. An unbounded MAX is left untouched. With r
+     * = 3 and n = 5, u = -2 is reported through h.c.y.a_2.v and 0 is stored.
+     */
+    public static long getAndReduceRequested(AtomicLong requested, long n) {
+        long r;
+        long u;
+        do {
+            r = requested.get();
+            if (r == Long.MAX_VALUE) {
+                return Long.MAX_VALUE;
+            }
+            u = r - n;
+            if (u < 0) {
+                h.c.y.a_2.v(new IllegalStateException(FormUtils.concat("More produced than requested: ", u)));
+                u = 0;
+            }
+        } while (!requested.compareAndSet(r, u));
+        return u;
+    }
+
+    /**
+     * Computes 1 << (32 - numberOfLeadingZeros(x - 1)): 5 gives 8, 8 stays 8, and 1 gives 1. The
+     * input must be 1..2^30, since larger values give Integer.MIN_VALUE. For 0 the shift of 32 is
+     * masked to 0, so it returns 1.
+     */
+    public static int roundUpToPowerOfTwo(int x) {
+        return 1 << ((Integer.numberOfLeadingZeros(x - 1) ^ -1) + 33);
+    }
+
+    /**
+     * VM, thread-death and linkage errors are rethrown; every other throwable returns normally so
+     * the caller can deliver it.
+     */
+    public static void rethrowIfFatal(Throwable t) {
+        if (t instanceof VirtualMachineError) {
+            throw ((VirtualMachineError) t);
+        } else if (t instanceof ThreadDeath) {
+            throw ((ThreadDeath) t);
+        } else if (t instanceof LinkageError) {
+            throw ((LinkageError) t);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.listeners.home;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.ui.HomeFragment1;
+import com.fennotro.wallet.FundRequest;
+
+import b.b.c.h_2;
+
+/**
+ * Closes the dialog, then opens the fund request screen.
+ */
+public class FundRequestClickListener implements View.OnClickListener {
+
+    public final HomeFragment1 fragment;
+    public final h_2 dialog;
+
+    public FundRequestClickListener(HomeFragment1 fragment, h_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dismissing first keeps the dialog from staying over the fragment after return.
+        dialog.dismiss();
+
+        Intent intent = new Intent(fragment.requireContext(), FundRequest.class);
+        fragment.startActivity(intent);
+    }
+}

@@ -1,0 +1,34 @@
+package app.listeners.home;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennotro.patil_recharge.R;
+import com.fennotro.ui.HomeFragment1;
+
+import d.l.a.i_2;
+
+import java.util.ArrayList;
+
+import app.ui.listeners.AppConstants;
+
+/**
+ * Loads each slider page's image from the image base URL plus the stored name.
+ */
+public class HomeSliderImageLoader implements i_2 {
+
+    public final HomeFragment1 fragment;
+    public final ArrayList images;
+
+    public HomeSliderImageLoader(HomeFragment1 fragment, ArrayList images) {
+        this.fragment = fragment;
+        this.images = images;
+    }
+
+    @Override
+    public void a(View sliderView, int position) {
+        ImageView sliderImage = sliderView.findViewById(R.id.slider_image);
+        // Each call starts a new image task; the position must be within the images list.
+        this.fragment.new ImageTask(sliderImage).execute(AppConstants.IMAGE_BASE_URL + this.images.get(position));
+    }
+}

@@ -1,0 +1,32 @@
+package app.listeners.home;
+
+import com.fennotro.ui.ProfileFragment;
+
+import app.core.common.AppUtils;
+import app.common.ApiRequest;
+import app.common.ApiUrls;
+
+import java.util.HashMap;
+
+/**
+ * Logs out: it closes the dialog, tells the server, then clears the local session.
+ */
+public class ProfileActionListener implements d.r.a.c_2.a_2 {
+    public final ProfileFragment fragment;
+
+    public ProfileActionListener(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(d.r.a.f.a_2 dialog, int index) {
+        ((d.r.a.c_2) dialog).a();
+
+        HashMap<String, String> params = new HashMap<>();
+        new ApiRequest(fragment.requireContext(), fragment.requireActivity(), ApiUrls.LOGOUT_URL, params, fragment, true).send();
+
+        // Runs straight after send is called, so the local logout does not wait for the server
+        // reply.
+        AppUtils.logout(fragment.requireContext());
+    }
+}

@@ -1,0 +1,32 @@
+package app.listeners.home;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fennotro.patil_recharge.R;
+import com.fennotro.ui.HomeFragment;
+
+import app.ui.listeners.AppConstants;
+
+import java.util.ArrayList;
+
+/**
+ * Loads each slider image as the slider binds its view.
+ */
+public class SliderImageBinder implements d.l.a.i_2 {
+    public final HomeFragment fragment;
+    public final ArrayList items;
+
+    public SliderImageBinder(HomeFragment fragment, ArrayList items) {
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    @Override
+    public void a(View view, int position) {
+        ImageView imageView = view.findViewById(R.id.slider_image);
+        // Each entry is appended to the fixed slider path, so items holds relative names. The
+        // position must be a valid index into items.
+        fragment.new ImageDownloadTask(imageView).execute(AppConstants.SLIDER_IMAGE_PATH + items.get(position));
+    }
+}

@@ -1,0 +1,7 @@
+package app.payment.upi;
+
+public interface UpiPaymentCallback {
+
+    void onPaymentResult(String response);
+
+}

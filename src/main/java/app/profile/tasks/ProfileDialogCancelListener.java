@@ -1,0 +1,17 @@
+package app.profile.tasks;
+
+/**
+ * Dialog action that only dismisses the dialog; the handler argument is ignored.
+ */
+public class ProfileDialogCancelListener implements d.r.a.c_2.a_2 {
+
+    public ProfileDialogCancelListener(ProfileUpdateResponseHandler handler) {
+
+    }
+
+    @Override
+    public void a(d.r.a.f.a_2 item,
+                  int actionId) {
+        ((d.r.a.c_2) item).a();
+    }
+}

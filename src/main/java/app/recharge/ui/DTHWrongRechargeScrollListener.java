@@ -1,0 +1,27 @@
+package app.recharge.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennotro.recharge.DTHWrongRechargeList;
+
+/**
+ * Triggers paging while the list is scrolled.
+ */
+public class DTHWrongRechargeScrollListener extends l.a.j.a_2 {
+
+    public final DTHWrongRechargeList list;
+
+    public DTHWrongRechargeScrollListener(DTHWrongRechargeList list, RecyclerView recyclerView, int layoutManager) {
+        super(recyclerView, layoutManager);
+        this.list = list;
+    }
+
+    @Override
+    public void c(int currentPage) {
+        // Load more only while fewer records than the total have been fetched.
+        if (list.records.p() < list.totalCount) {
+            // Loads the next page only while fewer records than totalCount have been fetched.
+            list.loadNextPage();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.wallet.AddMoneyPG;
+
+/**
+ * Dismisses the dialog first, then opens AddMoneyPG.
+ */
+public class AddMoneyPgClickListener implements View.OnClickListener {
+    public final HomeActivity activity;
+    public final b.b.c.h_2 dialog;
+
+    public AddMoneyPgClickListener(HomeActivity activity, b.b.c.h_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoneyPG.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.wallet.CollectPayRequest;
+
+/**
+ * Dismisses the dialog first, then opens CollectPayRequest.
+ */
+public class CollectPayRequestClickListener implements View.OnClickListener {
+    public final HomeActivity activity;
+    public final b.b.c.h_2 dialog;
+
+    public CollectPayRequestClickListener(HomeActivity activity, b.b.c.h_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        Intent intent = new Intent(activity, CollectPayRequest.class);
+        activity.startActivity(intent);
+    }
+}

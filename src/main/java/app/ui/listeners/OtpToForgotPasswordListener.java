@@ -1,0 +1,34 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+
+import com.fennotro.ForgotPassword;
+import com.fennotro.VerifyOTP;
+import com.fennotro.patil_recharge.R;
+
+import app.common.AppUtils;
+import app.common.MessageType;
+
+/**
+ * Opens the forgot-password screen after a correct OTP.
+ */
+public class OtpToForgotPasswordListener implements d.k.a.c.n.d_2 {
+    public final VerifyOTP activity;
+
+    public OtpToForgotPasswordListener(VerifyOTP activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(d.k.a.c.n.i_2 task) {
+        // Passes the mobile number along and finishes this screen so it drops off the back stack.
+        if (task.s()) {
+            Intent intent = new Intent(activity, ForgotPassword.class);
+            intent.putExtra("MobileNumber", activity.mobileNumber);
+            activity.startActivity(intent);
+            activity.finish();
+        } else if (task.n() instanceof d.k.d.p.i_2) {
+            AppUtils.showToast(activity, MessageType.ERROR, activity.getResources().getString(R.string.invalid_code));
+        }
+    }
+}

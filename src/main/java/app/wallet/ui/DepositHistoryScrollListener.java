@@ -1,0 +1,33 @@
+package app.wallet.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennotro.wallet.DepositHistory;
+
+import lib.recycler.paging.EndlessScrollListener;
+
+/**
+ * Pages deposit history as the list scrolls near its end.
+ */
+public class DepositHistoryScrollListener extends EndlessScrollListener {
+
+    public final DepositHistory history;
+
+    public DepositHistoryScrollListener(
+            DepositHistory history,
+            RecyclerView recyclerView,
+            int threshold
+    ) {
+        super(recyclerView, threshold);
+        this.history = history;
+    }
+
+    @Override
+    public void loadMore(int totalItemsCount) {
+        // A request is made only while the count on the left is below totalCount, so nothing more
+        // is asked for once it reaches the total.
+        if (history.items.p() < history.totalCount) {
+            history.loadDeposits();
+        }
+    }
+}

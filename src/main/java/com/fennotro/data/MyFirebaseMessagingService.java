@@ -1,0 +1,547 @@
+package com.fennotro.data;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import b.j.b.k_2;
+import b.j.b.l_2;
+import b.j.b.m_2;
+import b.j.b.q;
+import b.t.a.a_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.fennotro.MainActivity;
+import com.fennotro.patil_recharge.R;
+
+import d.k.d.d0.f0;
+import app.common.util.AppUtils;
+import app.common.UserSession;
+import d.s.b.b0;
+import d.s.b.s;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    public static final int notificationId = 0;
+    /**
+     * Callback for the image load posted from processMessageData. It reads the title, body and
+     * extras from UserSession statics, so those must be set before the load is posted. A later
+     * message that overwrites them before this fires changes what is shown.
+     */
+    public b0 bitmapTarget = new b0() {
+
+        @Override
+        public void c(Bitmap bitmap, s.d_2 from) {
+            // When the app is in the foreground, these titles are sent as an in-app broadcast
+            // instead of a system notification.
+            if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(UserSession.mobileNumber)) {
+                showRechargePopup(UserSession.mobileNumber, UserSession.sessionToken, 0);
+            } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && UserSession.mobileNumber.equals("PAYMENT ADDED")) {
+                showPaymentPopup(UserSession.mobileNumber, UserSession.sessionToken, 0,
+                        UserSession.email, UserSession.walletBalance, UserSession.appVersion);
+            } else {
+                // The large icon is the app logo, and the downloaded bitmap goes into the expanded
+                // style. The cast assumes R.drawable.logo is a bitmap resource.
+                Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
+
+                k_2 s = new k_2();
+                s.b_4 = bitmap;
+                s.d(largeIcon);
+                Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, UserSession.mobileNumber);
+
+                Intent intent;
+                intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("IsNotification", true);
+
+                // Every notification uses request code notificationId (0) and an equal Intent, so
+                // all of them share one matching PendingIntent.
+                PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+
+                q notificationManager = new q(MyFirebaseMessagingService.this);
+                String channelId = getChannelId(UserSession.mobileNumber);
+
+                // NotificationChannel exists only from API 26. On older versions the sound,
+                // vibration and light settings are not applied here.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationChannel mChannel = new NotificationChannel(
+                            channelId,
+                            getResources().getString(R.string.app_name),
+                            NotificationManager.IMPORTANCE_HIGH);
+
+                    AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                            .build();
+
+                    mChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
+                    mChannel.enableLights(true);
+                    mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                    mChannel.enableVibration(true);
+                    mChannel.setShowBadge(true);
+                    mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+
+                    // Android keeps a channel's sound and vibration from its first creation. Later
+                    // calls with the same channelId do not change them.
+                    mChannel.setSound(statusImageUri, audioAttributes);
+                    mChannel.setLightColor(Color.RED);
+
+                    notificationManager.a(mChannel);
+                }
+
+                m_2 m = new m_2(MyFirebaseMessagingService.this, channelId);
+                m.t.icon = R.drawable.iconfinal;
+                m.e(UserSession.mobileNumber);
+                m.c(true);
+                m.h(statusImageUri);
+                m.d(AppUtils.fromHtml(UserSession.sessionToken));
+                m.g = pendingIntent;
+                m.i(s);
+                m.g(bitmap);
+                m.t.when = System.currentTimeMillis();
+                // Set the same way in all three builders, so the three notification paths look
+                // alike.
+                m.j = 2;
+                m.p = getResources().getColor(R.color.colorPrimary);
+                m.f(Notification.DEFAULT_ALL);
+                m.n = "msg";
+                // The id is the current time cut down to an int, so it can be negative.
+                // Notifications posted in different milliseconds stack instead of replacing each
+                // other.
+                notificationManager.b((int) System.currentTimeMillis(), m.a());
+            }
+            // Runs after every branch, including the popup branches, so each message is also
+            // stored in the local history.
+            saveNotification(UserSession.mobileNumber, UserSession.sessionToken, UserSession.lastSyncTime, UserSession.userId);
+        }
+
+        @Override
+        public void b(Exception e, Drawable drawable) {}
+
+        @Override
+        public void a(Drawable drawable) {}
+    };
+
+    @Override
+    public void f(f0 remoteMessage) {
+        // Notification-only messages without an image are shown here; everything else goes through processMessageData
+        if (remoteMessage.V0().size() <= 0) {
+            if (remoteMessage.W0() == null) {
+                return;
+            }
+            Uri imgUri = null;
+            if (remoteMessage.W0().c != null) {
+                imgUri = Uri.parse(remoteMessage.W0().c);
+            }
+            if (imgUri == null) {
+                Intent intent;
+                PendingIntent pendingIntent;
+                String title = "";
+                String body = "";
+                String payeeName = "";
+                String upiId = "";
+                String amount = "";
+                if (remoteMessage.V0().containsKey("operator") && remoteMessage.V0().containsKey("number") &&
+                        remoteMessage.V0().containsKey("amount")) {
+                    title = (String) remoteMessage.V0().get("operator");
+                    body = (String) remoteMessage.V0().get("number");
+                    String msg = (String) remoteMessage.V0().get("amount");
+
+                    title = getResources().getString(R.string.operator) + ": " + title;
+                    body = getResources().getString(R.string.number) + ": " + body;
+                    msg = getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + msg;
+
+                    body = title + "\n" + body + "\n" + msg;
+                } else if (remoteMessage.V0().containsKey("PayeeName") && remoteMessage.V0().containsKey("UPIID") && remoteMessage.V0().containsKey("Amount")) {
+                    payeeName = (String) remoteMessage.V0().get("PayeeName");
+                    upiId = (String) remoteMessage.V0().get("UPIID");
+                    amount = (String) remoteMessage.V0().get("Amount");
+                    body = remoteMessage.W0().b;
+                } else {
+                    body = remoteMessage.W0().b;
+                }
+
+                // The same foreground popup rule as in the image path, using the notification
+                // title as the status.
+                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(remoteMessage.W0().a)) {
+                    showRechargePopup(remoteMessage.W0().a, body, 0);
+                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && remoteMessage.W0().a.equals("PAYMENT ADDED")) {
+                    showPaymentPopup(remoteMessage.W0().a, body, 0, payeeName, upiId, amount);
+                } else {
+                    l_2 s = new l_2();
+                    s.d(AppUtils.fromHtml(body));
+
+                    String channelId = getChannelId(remoteMessage.W0().a);
+
+                    Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, remoteMessage.W0().a);
+                    Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
+
+                    intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("IsNotification", true);
+
+                    pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+
+                    m_2 m = new m_2(MyFirebaseMessagingService.this, channelId);
+                    m.t.icon = R.drawable.iconfinal;
+                    m.e(remoteMessage.W0().a);
+                    m.d(AppUtils.fromHtml(body));
+                    m.c(true);
+                    m.h(statusImageUri);
+                    m.g = pendingIntent;
+                    m.i(s);
+                    m.g(largeIcon);
+                    m.t.when = System.currentTimeMillis();
+                    m.j = 2;
+                    m.p = getResources().getColor(R.color.colorPrimary);
+                    m.f(Notification.DEFAULT_ALL);
+                    m.n = "msg";
+                    q notificationManager = new q(MyFirebaseMessagingService.this);
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        NotificationChannel mChannel = new NotificationChannel(
+                                channelId,
+                                getResources().getString(R.string.app_name),
+                                NotificationManager.IMPORTANCE_HIGH);
+
+                        AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                                .build();
+
+                        mChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
+                        mChannel.enableLights(true);
+                        mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                        mChannel.enableVibration(true);
+                        mChannel.setShowBadge(true);
+                        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+
+                        mChannel.setSound(statusImageUri, audioAttributes);
+                        mChannel.setLightColor(Color.RED);
+
+                        notificationManager.a(mChannel);
+                    }
+
+                    notificationManager.b((int) System.currentTimeMillis(), m.a());
+                }
+                // The history entry gets an empty image_url because this path never has an image.
+                saveNotification(remoteMessage.W0().a, body, remoteMessage.X0(), "");
+                return;
+            }
+        }
+        processMessageData(remoteMessage);
+    }
+
+    /**
+     * Parses the data payload into UserSession statics. An "img" value starts an image load whose
+     * result is handled by bitmapTarget. Without one, the popup or notification is shown directly.
+     */
+    public final void processMessageData(f0 remoteMessage) {
+        Map<String, String> data = remoteMessage.V0();
+
+        if (data != null) {
+            String title = "";
+            String message = "";
+            String payeeName = "";
+            String upiId = "";
+            String amount = "";
+
+            // A missing or empty "title" leaves the title as "", and that is also stored in
+            // UserSession.mobileNumber.
+            if (data.get("title") != null && !data.get("title").equals("")) {
+                title = data.get("title");
+                UserSession.mobileNumber = title;
+            } else {
+                UserSession.mobileNumber = title;
+            }
+
+            // A recharge payload needs all three keys, "operator", "number" and "amount". It
+            // becomes three labelled lines, and any "body" value is ignored.
+            if (data.containsKey("operator") && data.containsKey("number") && data.containsKey("amount")) {
+                String operator = data.get("operator");
+                message = data.get("number");
+                String msg = data.get("amount");
+
+                operator = getResources().getString(R.string.operator) + ": " + operator;
+                message = getResources().getString(R.string.number) + ": " + message;
+                msg = getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + msg;
+
+                message = operator + "\n" + message + "\n" + msg;
+                UserSession.sessionToken = message;
+            } else if (data.containsKey("PayeeName") && data.containsKey("UPIID") && data.containsKey("Amount")) {
+                payeeName = data.get("PayeeName");
+                upiId = data.get("UPIID");
+                amount = data.get("Amount");
+
+                UserSession.email = payeeName;
+                UserSession.walletBalance = upiId;
+                UserSession.appVersion = amount;
+
+                if (data.get("body") != null && !data.get("body").equals("")) {
+                    message = data.get("body");
+                    UserSession.sessionToken = message;
+                } else {
+                    UserSession.sessionToken = message;
+                }
+            } else {
+                if (data.get("body") != null && !data.get("body").equals("")) {
+                    message = data.get("body");
+                    UserSession.sessionToken = message;
+                } else {
+                    UserSession.sessionToken = message;
+                }
+            }
+
+            // Any non-null "img" value, even "", is stored. An empty value then follows the
+            // no-image path below.
+            if (data.get("img") != null) {
+                UserSession.userId = data.get("img");
+            } else {
+                UserSession.userId = "";
+            }
+
+            // Saved so the image callback can store the message with its sent time.
+            UserSession.lastSyncTime = remoteMessage.X0();
+
+            if (!UserSession.userId.equals("")) {
+                try {
+                    // The load is posted to the main looper rather than started on the messaging
+                    // thread.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            s.d().e(UserSession.userId).d(bitmapTarget);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(title)) {
+                    showRechargePopup(title, message, 0);
+                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && title.equals("PAYMENT ADDED")) {
+                    showPaymentPopup(title, message, 0, UserSession.email, UserSession.walletBalance, UserSession.appVersion);
+                } else {
+                    l_2 s = new l_2();
+                    s.d(AppUtils.fromHtml(message));
+
+                    String channelId = getChannelId(title);
+
+                    Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, title);
+                    Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
+
+                    Intent intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("IsNotification", true);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+
+                    m_2 m = new m_2(MyFirebaseMessagingService.this, channelId);
+                    m.t.icon = R.drawable.iconfinal;
+                    m.e(title);
+                    m.d(AppUtils.fromHtml(message));
+                    m.c(true);
+                    m.h(statusImageUri);
+                    m.g = pendingIntent;
+                    m.i(s);
+                    m.g(largeIcon);
+                    m.t.when = System.currentTimeMillis();
+                    m.j = 2;
+                    m.p = getResources().getColor(R.color.colorPrimary);
+                    m.f(Notification.DEFAULT_ALL);
+                    m.n = "msg";
+                    q notificationManager = new q(MyFirebaseMessagingService.this);
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        NotificationChannel mChannel = new NotificationChannel(
+                                channelId,
+                                getResources().getString(R.string.app_name),
+                                NotificationManager.IMPORTANCE_HIGH);
+
+                        AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                                .build();
+
+                        mChannel.setDescription(getResources().getString(R.string.app_name) + " Notifications");
+                        mChannel.enableLights(true);
+                        mChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
+                        mChannel.enableVibration(true);
+                        mChannel.setShowBadge(true);
+                        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+
+                        mChannel.setSound(statusImageUri, audioAttributes);
+                        mChannel.setLightColor(Color.RED);
+
+                        notificationManager.a(mChannel);
+                    }
+
+                    notificationManager.b((int) System.currentTimeMillis(), m.a());
+                }
+                saveNotification(title, message, remoteMessage.X0(), "");
+            }
+        }
+    }
+
+    @Override
+    public void h(String token) {
+        // onTokenUpdated has an empty body, so a new token has no effect here.
+        onTokenUpdated();
+    }
+
+    public final void onTokenUpdated() {
+    }
+
+    /**
+     * Adds one entry to the notification history kept in the "notif_pref" preferences under
+     * "notif", as a JSON array of at most 10 entries. Errors are printed and the entry is dropped.
+     */
+    public final void saveNotification(String mobile, String message, long timeInMillis, String relationshipId) {
+        boolean isCashBack = false;
+
+        mobile.equals("PAYMENT ADDED");
+        // A "CASHBACK" entry also triggers a popup after it is stored.
+        if (mobile.equals("CASHBACK")) {
+            isCashBack = true;
+        }
+
+        try {
+            SharedPreferences prefs = getSharedPreferences("notif_pref", MODE_PRIVATE);
+            JSONArray array;
+            JSONObject obj;
+            int id = 1;
+
+            if (prefs.contains("notif")) {
+                String json = prefs.getString("notif", "");
+                array = new JSONArray(json);
+
+                // Removes the oldest entry before adding the new one. For example, 10 stored
+                // entries become 9, then 10 again after the put.
+                if (array.length() >= 10) {
+                    array.remove(0);
+                }
+
+                // The new id is the last stored id plus 1, so ids keep rising after old entries
+                // are removed. A stored empty array makes this throw, and the catch drops the
+                // entry.
+                JSONObject perv_obj = array.getJSONObject(array.length() - 1);
+                id = perv_obj.getInt("id");
+                id += 1;
+                obj = new JSONObject();
+            } else {
+                array = new JSONArray();
+                obj = new JSONObject();
+            }
+
+            obj.put("id", id);
+            obj.put("notif_title", mobile);
+            obj.put("notif_body", message);
+            Date date = new Date(timeInMillis);
+            // 12-hour clock with an AM/PM marker, in the default locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
+            String strDate = sdf.format(date);
+            obj.put("notif_date", strDate);
+            obj.put("is_read", false);
+            obj.put("image_url", relationshipId);
+            obj.put("is_cashback_shown", false);
+
+            array.put(obj);
+            String jsonArray = array.toString();
+
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("notif", jsonArray);
+            // commit writes synchronously, so the entry is stored before the cashback popup sends
+            // its id.
+            editor.commit();
+
+            if (isCashBack) {
+                // Passes the stored id so the popup receiver can refer to this history entry.
+                showRechargePopup(mobile, message, id);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Maps a status title to a channel. For example, "RECHARGE FAILED" gives app_name + " 3". Any
+     * unknown title shares channel " 1" with "RECHARGE SUCCESS". Because the channel id fixes its
+     * sound, the status sound only takes effect the first time a channel is created.
+     */
+    public final String getChannelId(String body) {
+        String channelId = "";
+
+        if (body.equals("RECHARGE SUCCESS")) {
+            channelId = getResources().getString(R.string.app_name) + " 1";
+        } else if (body.equals("RECHARGE PENDING")) {
+            channelId = getResources().getString(R.string.app_name) + " 2";
+        } else if (body.equals("RECHARGE FAILED")) {
+            channelId = getResources().getString(R.string.app_name) + " 3";
+        } else {
+            channelId = getResources().getString(R.string.app_name) + " 1";
+        }
+        return channelId;
+    }
+
+    /**
+     * Returns true for every status that should become a foreground popup, "RECHARGE SUCCESS"
+     * included. Matching is exact and case-sensitive.
+     */
+    public final Boolean isErrorStatus(String body) {
+        if (body.equals("RECHARGE SUCCESS") || body.equals("RECHARGE FAILED") || body.equals("SOMETHING WENT WRONG") || body.equals("SERVICE NOT AVAILABLE") ||
+                body.equals("SYSTEM DOWN") || body.equals("SERVICE DOWN") || body.equals("OPERATOR DEACTIVE") || body.equals("CIRCLE DEACTIVE") ||
+                body.equals("TRY LATER") || body.equals("INVALID AMOUNT") || body.equals("LOW BALANCE") || body.equals("CONTACT ADMIN")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void showRechargePopup(String title, String message, int id) {
+        // A local broadcast handled by whichever in-app receiver is registered for
+        // "RechargePopup".
+        Intent broadcastIntent = new Intent("RechargePopup");
+        broadcastIntent.putExtra("title", title);
+        broadcastIntent.putExtra("message", message);
+        broadcastIntent.putExtra("id", id);
+        a_2.a(MyFirebaseMessagingService.this).c(broadcastIntent);
+    }
+
+    public final void showPaymentPopup(String title, String message, int id, String payeeName, String upiId, String amount) {
+        // Uses the same "RechargePopup" action as showRechargePopup. Receivers tell the two apart
+        // by the title and the extra payee, UPI and amount fields.
+        Intent broadcastIntent = new Intent("RechargePopup");
+        broadcastIntent.putExtra("title", title);
+        broadcastIntent.putExtra("message", message);
+        broadcastIntent.putExtra("id", id);
+        broadcastIntent.putExtra("payee_name", payeeName);
+        broadcastIntent.putExtra("upi_id", upiId);
+        broadcastIntent.putExtra("amount", amount);
+        a_2.a(MyFirebaseMessagingService.this).c(broadcastIntent);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

@@ -1,0 +1,78 @@
+package com.fennotro.reports;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import b.b.c.i_2;
+
+import com.fennotro.patil_recharge.R;
+
+import app.util.FormUtils;
+import app.common.ReportItem;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+public class QRCollectionReportDetails extends i_2 {
+    public TextView dateView, transactionIdView, upiReferenceView, customerNameView, businessNameView, amountView, displayIdView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qrcollection_report_details);
+
+        getSupportActionBar().s(R.string.transaction_details);
+        getSupportActionBar().q(true);
+        getSupportActionBar().n(true);
+
+        amountView = (TextView) findViewById(R.id.tvAmount);
+        dateView = (TextView) findViewById(R.id.tvTransactionDate);
+        transactionIdView = (TextView) findViewById(R.id.tvTransactionID);
+        upiReferenceView = (TextView) findViewById(R.id.tvUPIReferenceNumber);
+        customerNameView = (TextView) findViewById(R.id.tvCustomerName);
+        businessNameView = (TextView) findViewById(R.id.tvBusinessName);
+        displayIdView = (TextView) findViewById(R.id.tvDisplayID);
+
+        Intent i = getIntent();
+        if (i.hasExtra("QRCollection")) {
+            // The item's fields are used in different roles here: imageUrl holds the amount,
+            // subtitle the date, date the transaction ID, amount the UPI reference, title the
+            // customer, status the business and reference the display ID.
+            ReportItem item = (ReportItem) i.getSerializableExtra("QRCollection");
+
+            BigDecimal bigDecimal;
+            try {
+                // An amount that does not parse is shown as zero and does not stop the screen.
+                bigDecimal = new BigDecimal(item.imageUrl);
+            } catch (Exception e) {
+                bigDecimal = BigDecimal.ZERO;
+            }
+            FormUtils.showAmount(bigDecimal, amountView);
+
+            String date = "";
+            try {
+                // Converts the 24-hour server time to 12-hour with AM/PM, e.g. "2024-03-05
+                // 14:07:09" becomes "05-03-2024 02:07:09 PM"; if parsing fails the date stays
+                // blank.
+                date = String.valueOf(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item.subtitle)));
+            } catch (ParseException e1) {
+                e1.printStackTrace();
+            }
+
+            dateView.setText(date);
+            transactionIdView.setText(item.date);
+            upiReferenceView.setText(item.amount);
+            customerNameView.setText(item.title);
+            businessNameView.setText(item.status);
+            displayIdView.setText(item.reference);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return super.onSupportNavigateUp();
+    }
+}

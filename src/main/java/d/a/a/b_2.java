@@ -1,0 +1,13 @@
+package d.a.a;
+
+import android.graphics.Bitmap;
+
+/**
+ * Single-method interface, so implementations can be supplied as lambdas.
+ */
+public interface b_2 {
+    /**
+     * Supplies the bitmap for the given asset.
+     */
+    Bitmap a(n_2 asset);
+}
