@@ -88,7 +88,10 @@ public class AndroidResources {
                     if (tooNew(folder)) continue;
                     Path out = resDir.resolve(n.substring(4));
                     Files.createDirectories(out.getParent());
-                    try (InputStream in = zip.getInputStream(e)) { Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING); }
+                    try (InputStream in = zip.getInputStream(e)) {
+                        if (folder.startsWith("values")) Files.writeString(out, forAapt(new String(in.readAllBytes(), "UTF-8")));
+                        else Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+                    }
                     hasRes = true;
                 } else if (n.equals("AndroidManifest.xml")) {
                     String xml = new String(zip.getInputStream(e).readAllBytes(), "UTF-8");
@@ -98,6 +101,15 @@ public class AndroidResources {
             }
         }
         if (hasRes) libRes.add(resDir);
+    }
+
+    /** Debian's aapt rejects a library's redefinition of a framework attribute with a format: the format goes. */
+    static String forAapt(String xml) {
+        Matcher m = Pattern.compile("<attr\\b[^>]*name=\"android:[^>]*>").matcher(xml);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) m.appendReplacement(out, Matcher.quoteReplacement(m.group().replaceAll("\\s+format=\"[^\"]*\"", "")));
+        m.appendTail(out);
+        return out.toString();
     }
 
     /** Resource folders qualified above API 29 can't be linked against the API 29 framework. */
