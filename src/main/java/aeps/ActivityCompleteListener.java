@@ -2,18 +2,18 @@ package aeps;
 
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSActivity;
 
-import d.k.a.c.n.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion callback whose constructor and onComplete do nothing.
  */
-public class ActivityCompleteListener implements d.k.a.c.n.d_2<Void> {
+public class ActivityCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<Void> {
     public ActivityCompleteListener(AEPSActivity activity) {
 
     }
 
     @Override
-    public void onComplete(i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
 
     }
 }

@@ -2,7 +2,7 @@ package aeps;
 
 import android.view.View;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSActivity;
 
@@ -12,10 +12,10 @@ import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSActivity;
 public class ConditionalFinishListener implements View.OnClickListener {
 
     public final AEPSActivity activity;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
     public final String finishValue;
 
-    public ConditionalFinishListener(AEPSActivity context, h_2 dialog, String IsTxnSuccess) {
+    public ConditionalFinishListener(AEPSActivity context, AlertDialog dialog, String IsTxnSuccess) {
         this.activity = context;
         this.dialog = dialog;
         this.finishValue = IsTxnSuccess;

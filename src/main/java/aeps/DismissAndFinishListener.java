@@ -2,7 +2,7 @@ package aeps;
 
 import android.view.View;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSActivity;
 
@@ -12,9 +12,9 @@ import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSActivity;
 public class DismissAndFinishListener implements View.OnClickListener {
 
     public final AEPSActivity activity;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissAndFinishListener(AEPSActivity activity, h_2 dialog) {
+    public DismissAndFinishListener(AEPSActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,18 +2,18 @@ package aeps;
 
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSSettlement;
 
-import d.k.a.c.n.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion callback for the settlement screen; it does nothing.
  */
-public class SettlementCompleteListener implements d.k.a.c.n.d_2<Void> {
+public class SettlementCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<Void> {
     public SettlementCompleteListener(AEPSSettlement aepsSettlement) {
 
     }
 
     @Override
-    public void onComplete(i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
 
     }
 }

@@ -4,12 +4,12 @@ package scope;
  * Computes the wrapped provider's value once and caches it. The volatile value allows the unlocked
  * fast path, and the locked re-check stops two threads from both computing.
  */
-public final class ScopedProvider<T> implements i.a.a_2<T> {
+public final class ScopedProvider<T> implements javax.inject.Provider<T> {
     public static final Object UNINITIALIZED = new Object();
     public volatile Object value = UNINITIALIZED;
-    public volatile i.a.a_2<T> provider;
+    public volatile javax.inject.Provider<T> provider;
 
-    public ScopedProvider(i.a.a_2<T> provider) {
+    public ScopedProvider(javax.inject.Provider<T> provider) {
         this.provider = provider;
     }
 

@@ -3,11 +3,11 @@ package app.animation;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import app.Composition;
+import com.airbnb.lottie.LottieComposition;
 
 public class Keyframe<T> {
 
-    public final Composition composition;
+    public final LottieComposition composition;
 
     public PointF startPoint;
     public PointF endPoint;
@@ -33,7 +33,7 @@ public class Keyframe<T> {
         if (startProgress == Float.MIN_VALUE) {
             // Example: startFrame 30 in a composition starting at frame 0 and lasting 60 frames
             // gives 0.5.
-            startProgress = (startFrame - composition.startFrame) / composition.getDurationFrames();
+            startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
         }
         return startProgress;
     }
@@ -75,7 +75,7 @@ public class Keyframe<T> {
         this.endFrame = Float.MAX_VALUE;
     }
 
-    public Keyframe(Composition composition, T startValue, T endValue,
+    public Keyframe(LottieComposition composition, T startValue, T endValue,
         Interpolator interpolator, float startFrame, Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
@@ -87,7 +87,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(Composition composition,
+    public Keyframe(LottieComposition composition,
         T startValue, T endValue, Interpolator xInterpolator, Interpolator yInterpolator,
         float startFrame, Float endFrame) {
         this.composition = composition;
@@ -100,7 +100,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(Composition composition,
+    public Keyframe(LottieComposition composition,
         T startValue, T endValue, Interpolator interpolator,
         Interpolator xInterpolator, Interpolator yInterpolator,
         float startFrame, Float endFrame) {

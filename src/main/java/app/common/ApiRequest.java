@@ -12,7 +12,7 @@ import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
 import app.ui.listeners.AppConstants;
-import app.utils.HashUtils;
+import app.common.HashUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,12 +80,12 @@ public class ApiRequest {
     }
 
     public void send() {
-        d.b.b.o_2 requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).createRequestQueue();
+        com.android.volley.RequestQueue requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).createRequestQueue();
         // Method 1 is a POST in Volley.
-        d.b.b.n_2 stringRequest = new d.b.b.v.l_2(1, endpoint,
-                new d.b.b.p.b_2<String>() {
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, endpoint,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String strResult) {
+                    public void onResponse(String strResult) {
                         // The progress dialog is hidden first, so every branch below leaves the UI
                         // unblocked.
                         hideProgress(ApiRequest.this);
@@ -131,15 +131,15 @@ public class ApiRequest {
                             // A null decrypt result is logged to Crashlytics with the endpoint and
                             // raw body. The user then sees an error dialog, and the listener gets
                             // the error call below.
-                            d.k.d.r.i_2 crashlytics = d.k.d.r.i_2.a();
-                            crashlytics.b(endpoint);
-                            crashlytics.b(strResult);
-                            crashlytics.c(new RuntimeException("Decryption Error"));
+                            com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+                            crashlytics.log(endpoint);
+                            crashlytics.log(strResult);
+                            crashlytics.recordException(new RuntimeException("Decryption Error"));
 
                             String title = context.getResources().getString(R.string.error), msg = context.getResources().getString(R.string.error_msg);
                             String positiveBtnText = context.getResources().getString(R.string.ok), negativeBtnText = context.getResources().getString(R.string.cancel);
 
-                            new d.r.a.d_2(activity, title, msg, false, new d.r.a.g.a_2(positiveBtnText, R.drawable.ic_baseline_check_30, new DialogOkListener(this)), new d.r.a.g.a_2(negativeBtnText, R.drawable.ic_baseline_close_24, new DialogCancelListener(this)), -111, null).b();
+                            new dev.shreyaspatil.MaterialDialog.MaterialDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(false).setPositiveButton(positiveBtnText, R.drawable.ic_baseline_check_30, new DialogOkListener(this)).setNegativeButton(negativeBtnText, R.drawable.ic_baseline_close_24, new DialogCancelListener(this)).build().show();
                         }
                         // Reached only by the two toast branches and the decryption failure; every
                         // other branch has already returned.
@@ -147,9 +147,9 @@ public class ApiRequest {
                     }
                 },
 
-                new d.b.b.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(d.b.b.t error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         hideProgress(ApiRequest.this);
                         HashUtils.handleError(context, error, endpoint);
                         // On network or HTTP errors the listener always receives an empty response
@@ -159,7 +159,7 @@ public class ApiRequest {
                 }
         ) {
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getParams() {
                 HashMap<String, String> params2 = new HashMap<>();
                 JSONObject jsonObj = new JSONObject();
                 try {
@@ -212,7 +212,7 @@ public class ApiRequest {
             }
         };
         // Sixty second timeout with zero retries, so a timed out POST is not resent.
-        stringRequest.x = new d.b.b.d_2(60 * 1000, 0, 1f);
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60 * 1000, 0, 1f));
+        requestQueue.add(stringRequest);
     }
 }

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import app.ui.listeners.AppConstants;
-import app.security.HashUtils;
+import app.common.HashUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -341,6 +341,21 @@ public class AppUtils {
         }
     }
 
+    public static void loadImage(Context context, ImageView imageView, String imageURL) {
+        try {
+            if (imageURL != null && !imageURL.equals("")) {
+                // Names the server sends are relative to the image folder; full addresses load as they are.
+                String url = imageURL.startsWith("http") ? imageURL : AppConstants.IMAGE_BASE_URL + imageURL;
+                RequestOptions requestOption = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(context).load(url).placeholder(R.drawable.ic_image_placeholder).apply(requestOption).into(imageView);
+            } else {
+                imageView.setImageResource(R.drawable.ic_image_placeholder);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void loadThumbnail(Context context, ImageView thumbnailView, String thumbnailURL) {
         try {
             if (!thumbnailURL.equals("")) {

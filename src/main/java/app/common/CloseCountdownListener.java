@@ -6,7 +6,7 @@ import android.view.View;
 import com.fennotro.data.Application;
 import com.fennotro.wallet.PaymentCountdown;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog, and also finishes the activity when it is a PaymentCountdown. The
@@ -14,10 +14,10 @@ import b.b.c.h_2;
  */
 public class CloseCountdownListener implements View.OnClickListener {
 
-    public final h_2 dialog;
+    public final AlertDialog dialog;
     public final Activity activity;
 
-    public CloseCountdownListener(Application application, h_2 dialog, Activity activity) {
+    public CloseCountdownListener(Application application, AlertDialog dialog, Activity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

@@ -3,14 +3,14 @@ package app.common;
 /**
  * Dialog button handler that only dismisses the dialog. The callback passed in is ignored.
  */
-public class DialogCancelListener implements d.r.a.c_2.a_2 {
+public class DialogCancelListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
-    public DialogCancelListener(d.b.b.p.b_2<String> callback) {
+    public DialogCancelListener(com.android.volley.Response.Listener<String> callback) {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialogInterface, int index) {
-        d.r.a.c_2 dialog = (d.r.a.c_2) dialogInterface;
-        dialog.a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogInterface, int index) {
+        dev.shreyaspatil.MaterialDialog.AbstractDialog dialog = (dev.shreyaspatil.MaterialDialog.AbstractDialog) dialogInterface;
+        dialog.dismiss();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.fennotro.data.Application;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler that dismisses the given dialog. The application argument is not stored.
  */
 public class DismissClickListener implements View.OnClickListener {
 
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(Application application, h_2 dialog) {
+    public DismissClickListener(Application application, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fennotro.patil_recharge.R;
 
 import java.util.ArrayList;
+import app.ui.text.FormUtils;
 
 /**
  * Shows numbered FAQ entries, with each answer built from the item's points as HTML.
@@ -46,9 +47,9 @@ public class FaqAdapter extends ArrayAdapter<HelpItem> {
         // becomes "a<br>b". With no points the answer is empty.
         for(String point : item.points) {
             if(!txt.equals("")) {
-                txt = d.b.a.a.a_2.i(txt, "<br>");
+                txt = FormUtils.concatStrings(txt, "<br>");
             }
-            txt = d.b.a.a.a_2.i(txt, point);
+            txt = FormUtils.concatStrings(txt, point);
         }
         // FROM_HTML_MODE_COMPACT requires API 24; older devices use the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
 import java.util.ArrayList;
@@ -52,17 +52,17 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem2> {
         // An empty imageUrl hides the image area; a null imageUrl throws here.
         if (!url.equals("")) {
             // image loader target: only a loaded bitmap is shown
-            final d.s.b.b0 mTarget = new d.s.b.b0() {
+            final com.squareup.picasso.Target mTarget = new com.squareup.picasso.Target() {
                 @Override
-                public void c(Bitmap bitmap, d.s.b.s.d_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                     ivNotificationImage.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void b(Exception e, Drawable errorDrawable) { }
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
 
                 @Override
-                public void a(Drawable placeHolderDrawable) { }
+                public void onPrepareLoad(Drawable placeHolderDrawable) { }
             };
 
             // The image load is posted to the main looper, so it starts after getView has returned
@@ -70,7 +70,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem2> {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    d.s.b.s.d().e(url).d(mTarget);
+                    com.squareup.picasso.Picasso.get().load(url).into(mTarget);
                 }
             });
         } else {

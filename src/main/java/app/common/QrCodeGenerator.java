@@ -14,28 +14,28 @@ public class QrCodeGenerator {
 
     public static QrCodeGenerator instance;
 
-    public d.k.h.z.c.f_2 errorCorrectionLevel;
+    public com.google.zxing.qrcode.decoder.ErrorCorrectionLevel errorCorrectionLevel;
     public int margin;
     public String content;
     public int height;
     public int width;
 
     public Bitmap renderQrBitmap() {
-        Map<d.k.h.f_2, Object> hintMap = new HashMap<>();
+        Map<com.google.zxing.EncodeHintType, Object> hintMap = new HashMap<>();
 
-        hintMap.put(d.k.h.f_2.CHARACTER_SET, "utf-8");
-        hintMap.put(d.k.h.f_2.ERROR_CORRECTION, errorCorrectionLevel);
-        hintMap.put(d.k.h.f_2.MARGIN, margin);
+        hintMap.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+        hintMap.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
+        hintMap.put(com.google.zxing.EncodeHintType.MARGIN, margin);
 
         Bitmap bitmap = null;
 
         try {
-            d.k.h.u.b_2 bitMatrix = new d.k.h.z.b_2().a(content, d.k.h.a_2.QR_CODE, width, height, hintMap);
+            com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, width, height, hintMap);
             // One int per pixel in row-major order, at index y * width + x.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (bitMatrix.b(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         // Set modules are opaque white.
                         pixels[y * width + x] = 0xFFFFFFFF;
                     } else {
@@ -46,7 +46,7 @@ public class QrCodeGenerator {
             }
 
             bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        } catch (d.k.h.s e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
 

@@ -17,4 +17,37 @@ public class ResponseCode {
      * decimal string, such as "-10".
      */
     public static final Integer invalidRequestCode = 10, serverErrorCode = 9, pinRequiredCode = -10, invalidPasswordCode = -11, deactivatedCode = -12, invalidRequestAltCode = -14, ledgerErrorCode1 = -9, ledgerErrorCode2 = -8, ledgerErrorCode3 = -7;
+
+    /**
+     * Aliases of the control codes above, under the names the member update uses.
+     */
+    public static final Integer InvalidRequestCode = invalidRequestCode, invalidRequest = invalidRequestAltCode, ServerErrorCode = serverErrorCode, pleaseEnterPin = pinRequiredCode, password_error = invalidPasswordCode, deactivated = deactivatedCode;
+
+    /**
+     * Values of a "status" field inside a JSON answer: 1 for success, 0 for failure.
+     */
+    public static final Integer SUCCESS = 1, FAILURE = 0, success = SUCCESS, failure = FAILURE, successCode = SUCCESS, paymentSuccess = SUCCESS, LOGIN_SUCCESS = SUCCESS, TOKEN_REGENERATED = SUCCESS, BILL_FETCHED = SUCCESS, DMT_CHARGES_SUCCESS = SUCCESS, DMT_CHARGES_FAILED = FAILURE, DMT_TRANSFER_SUCCESS = SUCCESS, DMT_TRANSFER_FAILED = FAILURE;
+    /**
+     * Result of a recharge as its popup shows it; the same codes as RechargeStatus.
+     */
+    public static final Integer rechargeSuccess = RechargeStatus.SUCCESS, rechargeFailed = RechargeStatus.FAILED;
+
+    /**
+     * Bare answers of the recharge and bill payment requests. They start at 20, clear of the
+     * control codes ApiRequest intercepts and of the codes above.
+     */
+    public static final Integer SERVICE_NOT_ACTIVE = 20, OPERATOR_NOT_ACTIVE = 21, CIRCLE_NOT_ACTIVE = 22, INVALID_AMOUNT = 23, LOW_BALANCE = 24, BALANCE_LOW = LOW_BALANCE, TRY_LATER = 25, TRY_AFTER_SOMETIME = TRY_LATER, SYSTEM_ERROR = 26, SYSTEM_DOWN = 27, SERVICE_DOWN = 28, REQUEST_SUBMITTED = 29, RECHARGE_SUBMITTED = REQUEST_SUBMITTED, SUBMITTED = REQUEST_SUBMITTED, PAYMENT_REQUEST_SUBMITTED = REQUEST_SUBMITTED, PENDING = 30, RECORD_NOT_FOUND = 31, INCORRECT_DETAILS = 32, INCORRECT_CUSTOMER_DETAILS = INCORRECT_DETAILS;
+    /**
+     * Bare answers of the login requests.
+     */
+    public static final Integer ACCOUNT_DEACTIVE = 33, SOMETHING_WENT_WRONG = 34, INVALID_PASSWORD = 35, MOBILE_NOT_FOUND = 36, GOOGLE_USER_NOT_REGISTERED = 37;
+    /**
+     * Bare answers of the profile, session, PIN, promocode, address and dispute requests.
+     */
+    public static final Integer INVALID_PINCODE = 38, PENDING_REQUEST = 39, TRANSFER_REQUEST = PENDING_REQUEST, moneyTransferRequest = 40, INVALID_USER_RESPONSE = 41, SMS_SENT = 42, SMS_FAILED = 43, PROMOCODE_VALID = 44, PROMOCODE_NOT_APPLICABLE = 45, ADDRESS_DELETED = 46, ADDRESS_DELETE_FAILED = 47, disputeRaised = 48, disputeAlreadyRaised = 49, disputeFailed = 50, transactionAvailable = 51, transactionNotAvailable = 52;
+    /**
+     * "response_code" values of the instant-pay remitter and transfer answers; each name carries
+     * its own value.
+     */
+    public static final Integer responseCode86 = 86, responseCode87 = 87, responseCode88 = 88, responseCode89 = 89, responseCode90 = 90, responseCode91 = 91;
 }

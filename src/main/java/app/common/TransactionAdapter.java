@@ -12,11 +12,12 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.ui.text.FormUtils;
 
 /**
  * Binds ReportItem entries to rows built from the layout given at construction.
  */
-public class TransactionAdapter extends l.a.a_2 {
+public class TransactionAdapter extends mva2.adapter.ItemBinder {
     public Context context;
     public int layoutResId;
 
@@ -29,18 +30,18 @@ public class TransactionAdapter extends l.a.a_2 {
     }
 
     @Override
-    public l.a.c_2 c(ViewGroup parent) {
-        View view = e(parent, layoutResId);
+    public mva2.adapter.ItemViewHolder createViewHolder(ViewGroup parent) {
+        View view = inflate(parent, layoutResId);
         return new TransactionViewHolder(view);
     }
 
     @Override
-    public boolean b(Object item) {
+    public boolean canBindData(Object item) {
         return item instanceof ReportItem;
     }
 
     @Override
-    public void a(l.a.c_2 holder, Object item) {
+    public void bindViewHolder(mva2.adapter.ItemViewHolder holder, Object item) {
         TransactionViewHolder viewHolder = (TransactionViewHolder) holder;
         ReportItem reportItemView = (ReportItem) item;
 
@@ -52,7 +53,7 @@ public class TransactionAdapter extends l.a.a_2 {
         } catch (Exception e) {
             amount = BigDecimal.ZERO;
         }
-        d.b.a.a.a_2.R(amount, viewHolder.amountView);
+        FormUtils.setStrippedDecimalText(amount, viewHolder.amountView);
 
         viewHolder.customerNameView.setText(reportItemView.title);
 
@@ -72,10 +73,10 @@ public class TransactionAdapter extends l.a.a_2 {
 
         // Each bind attaches a new listener tied to the current item, so recycled rows do not keep
         // a stale item.
-        viewHolder.b_4.setOnClickListener(new ReportClickListener(this, reportItemView));
+        viewHolder.itemView.setOnClickListener(new ReportClickListener(this, reportItemView));
     }
 
-    public class TransactionViewHolder extends l.a.c_2<ReportItem> {
+    public class TransactionViewHolder extends mva2.adapter.ItemViewHolder<ReportItem> {
         public TextView amountView, customerNameView, dateView, referenceNoView;
 
         public TransactionViewHolder(View view) {

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fennotro.patil_recharge.R;
 
-import app.support.view.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionRecord> {
         // the first match wins.
         if(transactionRecord.type.equals(StatusCodes.RECHARGE.toString())) {
             tvTransactionType.setText(R.string.recharge);
-            FormUtils.styleIcon(this.context, android.R.color.holo_blue_dark, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, android.R.color.holo_blue_dark, view, transactionTypeImage);
         } else if(transactionRecord.type.equals(StatusCodes.COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
             int color = ContextCompat.getColor(context, android.R.color.holo_purple);
@@ -96,7 +96,7 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionRecord> {
             drawable = R.drawable.ic_discount;
         } else if(transactionRecord.type.equals(StatusCodes.FUND_REQUEST.toString())) {
             tvTransactionType.setText(R.string.fund_request);
-            FormUtils.styleIcon(this.context, android.R.color.holo_orange_dark, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, android.R.color.holo_orange_dark, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_add_circle_24;
         } else if(transactionRecord.type.equals(StatusCodes.FUND_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
@@ -134,7 +134,7 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionRecord> {
             return listItem;
         } else if(transactionRecord.type.equals(StatusCodes.CASHBACK.toString())) {
             tvTransactionType.setText(R.string.cashback);
-            FormUtils.styleIcon(this.context, R.color.brown, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.brown, view, transactionTypeImage);
             drawable = R.drawable.ic_gift;
         } else if(transactionRecord.type.equals(StatusCodes.REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
@@ -146,7 +146,7 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionRecord> {
             return listItem;
         } else if(transactionRecord.type.equals(StatusCodes.REFUND_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.refund_surcharge);
-            FormUtils.styleIcon(this.context, R.color.indigo, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.indigo, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_assignment_returned_24;
         } else if(transactionRecord.type.equals(StatusCodes.DMT.toString())) {
             tvTransactionType.setText(R.string.dmt);
@@ -165,11 +165,11 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionRecord> {
             drawable = R.drawable.ic_discount;
         } else if(transactionRecord.type.equals(StatusCodes.DMT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.dmt_activation);
-            FormUtils.styleIcon(this.context, R.color.colorPurple, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.colorPurple, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_supervised_user_circle_24;
         } else if(transactionRecord.type.equals(StatusCodes.DMT_REFUND.toString())) {
             tvTransactionType.setText(R.string.refund);
-            FormUtils.styleIcon(this.context, R.color.colorDarkGreen, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.colorDarkGreen, view, transactionTypeImage);
             drawable = R.drawable.ic_refund;
         } else if(transactionRecord.type.equals(StatusCodes.DMT_REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
@@ -181,11 +181,11 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionRecord> {
             return listItem;
         } else if(transactionRecord.type.equals(StatusCodes.ACCOUNT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.account_activation);
-            FormUtils.styleIcon(this.context, R.color.olive, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.olive, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_how_to_reg_24;
         } else if(transactionRecord.type.equals(StatusCodes.BALANCE_CHECK.toString())) {
             tvTransactionType.setText(R.string.balance_check);
-            FormUtils.styleIcon(this.context, R.color.red, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.red, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_account_balance_24;
         } else if(transactionRecord.type.equals(StatusCodes.AEPS_COMMISSION.toString())) {
             // AEPS commission shares the commission look as well.
@@ -196,60 +196,60 @@ public class TransactionAdapter2 extends ArrayAdapter<TransactionRecord> {
             drawable = R.drawable.ic_discount;
         } else if(transactionRecord.type.equals(StatusCodes.AEPS_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            FormUtils.styleIcon(this.context, R.color.colorViolet, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.colorViolet, view, transactionTypeImage);
             drawable = R.drawable.ic_surcharge;
         } else if(transactionRecord.type.equals(StatusCodes.CASH_WITHDRAWAL.toString())) {
             tvTransactionType.setText(R.string.cash_withdrawal);
-            FormUtils.styleIcon(this.context, R.color.lime, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.lime, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_forward_24;
         } else if(transactionRecord.type.equals(StatusCodes.MINI_STATEMENT.toString())) {
             tvTransactionType.setText(R.string.mini_statement);
-            FormUtils.styleIcon(this.context, R.color.colorGreen1, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.colorGreen1, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_list_alt_24;
         } else if(transactionRecord.type.equals(StatusCodes.SETTLEMENT.toString())) {
             tvTransactionType.setText(R.string.settlement);
-            FormUtils.styleIcon(this.context, R.color.aqua, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.aqua, view, transactionTypeImage);
             drawable = R.drawable.ic_outline_swap_vertical_circle_24;
         } else if(transactionRecord.type.equals(StatusCodes.AEPS_CREDIT.toString())) {
             tvTransactionType.setText(R.string.aeps_credit);
-            FormUtils.styleIcon(this.context, R.color.teal, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.teal, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_add_box_24;
         } else if(transactionRecord.type.equals(StatusCodes.ONLINE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.online_payment);
-            FormUtils.styleIcon(this.context, R.color.blue_1, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.blue_1, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_credit_card_40;
         } else if(transactionRecord.type.equals(StatusCodes.SHOPPING_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.shopping_payment);
-            FormUtils.styleIcon(this.context, R.color.navy, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.navy, view, transactionTypeImage);
             drawable = R.drawable.ic_outline_shopping_cart_24;
         } else if(transactionRecord.type.equals(StatusCodes.INTERNAL_PAYMENT_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer);
-            FormUtils.styleIcon(this.context, R.color.fuchsia, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.fuchsia, view, transactionTypeImage);
             drawable = R.drawable.ic_internal_payment_transfer;
         } else if(transactionRecord.type.equals(StatusCodes.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
-            FormUtils.styleIcon(this.context, R.color.purple, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.purple, view, transactionTypeImage);
             drawable = R.drawable.ic_charges;
         } else if(transactionRecord.type.equals(StatusCodes.TRANSFER_SURCHARGE.toString())) {
             // Transfer surcharge reuses the surcharge label, colour and icon.
             tvTransactionType.setText(R.string.surcharge);
-            FormUtils.styleIcon(this.context, R.color.colorViolet, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.colorViolet, view, transactionTypeImage);
             drawable = R.drawable.ic_surcharge;
         } else if(transactionRecord.type.equals(StatusCodes.PAN_APPLICATION.toString())) {
             tvTransactionType.setText(R.string.pan_application);
-            FormUtils.styleIcon(this.context, R.color.dark_blue, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.dark_blue, view, transactionTypeImage);
             drawable = R.drawable.ic_card;
         } else if(transactionRecord.type.equals(StatusCodes.REFUND_RECHARGE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.refund_recharge_payment);
-            FormUtils.styleIcon(this.context, R.color.light_blue, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.light_blue, view, transactionTypeImage);
             drawable = R.drawable.ic_baseline_directions_24;
         } else if(transactionRecord.type.equals(StatusCodes.FORM_CHARGES.toString())) {
             tvTransactionType.setText(R.string.form_charges);
-            FormUtils.styleIcon(this.context, R.color.yellow_1, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.yellow_1, view, transactionTypeImage);
             drawable = R.drawable.ic_rupee;
         } else if(transactionRecord.type.equals(StatusCodes.FORM_CHARGES_REFUND.toString())) {
             tvTransactionType.setText(R.string.form_charges_refund);
-            FormUtils.styleIcon(this.context, R.color.pink, view, transactionTypeImage);
+            FormUtils.applyThemeColor(this.context, R.color.pink, view, transactionTypeImage);
             drawable = R.drawable.ic_rupees_charge_back;
         } else {
             // Unknown types keep the layout's own icon

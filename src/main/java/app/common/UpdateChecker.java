@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.fennotro.HomeActivity;
 
-import app.utils.HashUtils;
+import app.common.HashUtils;
 
 import java.util.ArrayList;
 
@@ -39,17 +39,17 @@ public class UpdateChecker extends AsyncTask {
             if(HashUtils.isNetworkAvailable(context)) {
                 // Only runs when a network is reachable; otherwise the last cached version is
                 // returned and still counts as success.
-                o.a.f.d_2 con = (o.a.f.d_2) h.c.y.a_2
-                        .c("https://play.google.com/store/apps/details?id=com.example.app");
-                o.a.f.d_2.c_2 request = con.c;
-                h.c.y.a_2.l(true, "Timeout milliseconds must be 0 (infinite) or greater");
+                org.jsoup.Connection con = org.jsoup.Jsoup
+                        .connect("https://play.google.com/store/apps/details?id=com.example.app");
+                org.jsoup.Connection.Request request = con.request();
+                org.jsoup.helper.Validate.isTrue(true, "Timeout milliseconds must be 0 (infinite) or greater");
                 // Sixty second fetch timeout.
-                request.f = 60000;
+                request.timeout(60000);
 
-                ArrayList elements = con.b()
-                        .O("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
+                ArrayList elements = con.get()
+                        .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)");
                 // no match throws here and is treated as a failed check
-                final String version = (elements.isEmpty() ? null : (o.a.h.h_2) elements.get(0)).K();
+                final String version = (elements.isEmpty() ? null : (org.jsoup.nodes.Element) elements.get(0)).text();
                 // Kept so a later offline run can return the last version seen.
                 cachedVersion = version;
                 return version;

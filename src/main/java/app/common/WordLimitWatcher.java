@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
+import app.ui.text.FormUtils;
 
 /**
  * Caps the EditText at 30 whitespace-separated words.
@@ -18,7 +19,7 @@ public class WordLimitWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         EditText et = (EditText) editText;
-        String str = d.b.a.a.a_2.b0(et);
+        String str = FormUtils.getEditTextString(et);
         int words = str.isEmpty() ? 0 : str.split("\\s+").length;
         // While inserting at 30 or more words, the length is frozen at its current size, so typing
         // is blocked but deletions still work.
@@ -41,9 +42,9 @@ public class WordLimitWatcher implements TextWatcher {
             String str = "";
             for (int i = 0; i < 30; i++) {
                 if (!str.equals("")) {
-                    str = d.b.a.a.a_2.i(str, " ");
+                    str = FormUtils.concatStrings(str, " ");
                 }
-                StringBuilder builder = d.b.a.a.a_2.s(str);
+                StringBuilder builder = FormUtils.newBuilderWith(str);
                 builder.append(words[i]);
                 str = builder.toString();
             }

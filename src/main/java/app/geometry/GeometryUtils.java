@@ -2,8 +2,8 @@ package app.geometry;
 
 import android.graphics.PointF;
 
-import app.content.model.KeyPathElement;
-import app.keypath.KeyPath;
+import com.airbnb.lottie.animation.content.KeyPathElementContent;
+import com.airbnb.lottie.model.KeyPath;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class GeometryUtils {
         KeyPath keyPath, int depth,
         List<KeyPath> matchingKeyPaths,
         KeyPath fullPath,
-        KeyPathElement content) {
+        KeyPathElementContent content) {
         if (keyPath.matches(content.getName(), depth)) {
             matchingKeyPaths.add(fullPath.addKey(content.getName()).resolve(content));
         }

@@ -1,14 +1,14 @@
 package app.helpers;
 
 import app.ui.text.FormUtils;
-import h.a.a1;
-import h.a.g1.e2;
-import h.a.g1.g1;
-import h.a.g1.j1;
-import h.a.g1.l2;
-import h.a.p;
-import h.a.y0;
-import h.a.z0;
+import io.grpc.Context;
+import io.grpc.ServiceProviders;
+import io.grpc.Status;
+import io.grpc.internal.AtomicLongCounter;
+import io.grpc.internal.JsonUtil;
+import io.grpc.internal.LongCounter;
+import io.grpc.internal.ReflectionLongAdderCounter;
+import io.grpc.internal.ServiceConfigUtil.LbConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,24 +26,24 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class Helpers {
     /**
-     * Picks the builder type from whether the static e2.d is set: null gives an e2, anything else
-     * gives an h.a.g1.h_2.
+     * Picks the counter type from whether ReflectionLongAdderCounter is available: if so it gives a
+     * ReflectionLongAdderCounter, otherwise an AtomicLongCounter.
      */
-    public static j1 createDefaultBuilder() {
+    public static LongCounter createDefaultBuilder() {
         boolean stubForJUnitTests;
-        if (e2.d == null) {
+        if (ReflectionLongAdderCounter.isAvailable()) {
             stubForJUnitTests = true;
         } else {
             stubForJUnitTests = false;
         }
         if (stubForJUnitTests) {
-            return new e2();
+            return new ReflectionLongAdderCounter();
         }
-        return new h.a.g1.h_2();
+        return new AtomicLongCounter();
     }
 
-    public static h.c.t.b_2 createSerialExecutor() {
-        return new h.c.t.c_2(h.c.x.b.a_2.b);
+    public static io.reactivex.disposables.Disposable createSerialExecutor() {
+        return io.reactivex.disposables.Disposables.fromRunnable(io.reactivex.internal.functions.Functions.EMPTY_RUNNABLE);
     }
 
     /**
@@ -51,36 +51,36 @@ public final class Helpers {
      * empty set. Entries may be numbers or enum names, and repeats collapse into one entry. Any
      * bad entry throws, and the returned set is read-only.
      */
-    public static Set<a1.b_2> parseStatusCodes(Map<String, ?> serviceConfig, String field) {
-        List<?> codes = g1.b(serviceConfig, field);
+    public static Set<Status.Code> parseStatusCodes(Map<String, ?> serviceConfig, String field) {
+        List<?> codes = JsonUtil.getList(serviceConfig, field);
         if (codes == null) {
             return null;
         }
-        EnumSet<a1.b_2> result = EnumSet.noneOf(a1.b_2.class);
+        EnumSet<Status.Code> result = EnumSet.noneOf(Status.Code.class);
         for (Object obj : codes) {
             if (obj instanceof Double) {
                 Double value = (Double) obj;
                 int intVal = value.intValue();
                 // Numbers arrive as Double, so a value like 14.0 is accepted as 14 while 2.5 is
                 // rejected here.
-                d.k.b.a.j_2.a(((double) intVal) == value.doubleValue(), "Status code %s is not integral", obj);
-                a1.b_2 code = a1.d(intVal).o;
+                com.google.common.base.Verify.verify(((double) intVal) == value.doubleValue(), "Status code %s is not integral", obj);
+                Status.Code code = Status.fromCodeValue(intVal).getCode();
                 boolean valid = true;
-                // Rejects numbers that a1.d does not map back to a code with the same value.
-                if (code.D != value.intValue()) {
+                // Rejects numbers that Status.fromCodeValue does not map back to a code with the same value.
+                if (code.value() != value.intValue()) {
                     valid = false;
                 }
-                d.k.b.a.j_2.a(valid, "Status code %s is not valid", obj);
+                com.google.common.base.Verify.verify(valid, "Status code %s is not valid", obj);
                 result.add(code);
             } else if (obj instanceof String) {
                 try {
                     // Enum valueOf is case-sensitive, so names must match a constant exactly.
-                    result.add(a1.b_2.valueOf((String) obj));
+                    result.add(Status.Code.valueOf((String) obj));
                 } catch (IllegalArgumentException e) {
-                    throw new d.k.b.a.k_2("Status code " + obj + " is not valid", e);
+                    throw new com.google.common.base.VerifyException("Status code " + obj + " is not valid", e);
                 }
             } else {
-                throw new d.k.b.a.k_2("Can not convert status code " + obj + " to Status.Code, because its type is " + obj.getClass());
+                throw new com.google.common.base.VerifyException("Can not convert status code " + obj + " to Status.Code, because its type is " + obj.getClass());
             }
         }
         return Collections.unmodifiableSet(result);
@@ -93,14 +93,14 @@ public final class Helpers {
     public static List<Map<String, ?>> getLoadBalancingConfigs(Map<String, ?> serviceConfig) {
         List<Map<String, ?>> lbConfigs = new ArrayList<>();
         if (serviceConfig.containsKey("loadBalancingConfig")) {
-            List<?> rawConfigs = g1.b(serviceConfig, "loadBalancingConfig");
+            List<?> rawConfigs = JsonUtil.getList(serviceConfig, "loadBalancingConfig");
             if (rawConfigs != null) {
-                g1.a(rawConfigs);
+                JsonUtil.checkObjectList(rawConfigs);
             }
             lbConfigs.addAll((List<Map<String, ?>>) rawConfigs);
         }
         if (lbConfigs.isEmpty()) {
-            String policyName = g1.g(serviceConfig, "loadBalancingPolicy");
+            String policyName = JsonUtil.getString(serviceConfig, "loadBalancingPolicy");
             if (policyName != null) {
                 // Locale.ROOT keeps the lowercasing independent of the device locale, so
                 // "ROUND_ROBIN" always becomes "round_robin".
@@ -113,10 +113,10 @@ public final class Helpers {
     /**
      * On Android the hardcoded classes are instantiated through their public no-arg constructors.
      * Elsewhere ServiceLoader is used, first with the given loader and then, if that finds
-     * nothing, with the thread context loader. Only candidates accepted by priorityAccessor.a are
+     * nothing, with the thread context loader. Only candidates accepted by priorityAccessor.isAvailable are
      * kept, and they are returned with the highest ranked first.
      */
-    public static <T> List<T> loadProviders(Class<T> type, Iterable<Class<? >> hardcoded, ClassLoader classLoader, z0<T> priorityAccessor) {
+    public static <T> List<T> loadProviders(Class<T> type, Iterable<Class<? >> hardcoded, ClassLoader classLoader, ServiceProviders.PriorityAccessor<T> priorityAccessor) {
         Iterable<T> candidates;
         boolean survivedAssumption = true;
         // Detects Android by looking up its Application class without initializing it
@@ -148,14 +148,14 @@ public final class Helpers {
         }
         List<T> candidatesList2 = new ArrayList<>();
         for (T current : candidates) {
-            if (!priorityAccessor.a(current)) {
+            if (!priorityAccessor.isAvailable(current)) {
                 continue;
             } else {
                 candidatesList2.add(current);
             }
         }
         // Collections.sort is stable, so candidates that compare equal keep their discovery order.
-        Collections.sort(candidatesList2, Collections.reverseOrder(new y0(priorityAccessor)));
+        Collections.sort(candidatesList2, Collections.reverseOrder((T f1, T f2) -> priorityAccessor.getPriority(f1) - priorityAccessor.getPriority(f2)));
         return Collections.unmodifiableList(candidatesList2);
     }
 
@@ -163,34 +163,34 @@ public final class Helpers {
      * Returns null while the context is not cancelled; a cancelled context always yields a status
      * that carries its cause.
      */
-    public static a1 statusFromContext(p context) {
-        d.k.a.d.a_2.n(context, "context must not be null");
-        if (!context.s()) {
+    public static Status statusFromContext(Context context) {
+        com.google.common.base.Preconditions.checkNotNull(context, "context must not be null");
+        if (!context.isCancelled()) {
             return null;
         }
-        Throwable cause = context.d();
+        Throwable cause = context.cancellationCause();
         if (cause == null) {
-            return a1.d_4.h("io.grpc.Context was cancelled without error");
+            return Status.CANCELLED.withDescription("io.grpc.Context was cancelled without error");
         }
         if (cause instanceof TimeoutException) {
-            return a1.f.h(cause.getMessage()).g(cause);
+            return Status.DEADLINE_EXCEEDED.withDescription(cause.getMessage()).withCause(cause);
         }
-        a1 status = a1.e(cause);
-        // When a1.e could derive nothing more specific than UNKNOWN wrapping the cause itself, the
-        // result is reported as a1.d_4 instead.
-        if (a1.b_2.UNKNOWN.equals(status.o) && status.q == cause) {
-            return a1.d_4.h("Context cancelled").g(cause);
+        Status status = Status.fromThrowable(cause);
+        // When Status.fromThrowable could derive nothing more specific than UNKNOWN wrapping the cause
+        // itself, the result is reported as CANCELLED instead.
+        if (Status.Code.UNKNOWN.equals(status.getCode()) && status.getCause() == cause) {
+            return Status.CANCELLED.withDescription("Context cancelled").withCause(cause);
         }
-        return status.g(cause);
+        return status.withCause(cause);
     }
 
     /**
      * Returns false only when o is not Callable, leaving the caller to subscribe normally.
-     * Otherwise s is fully served here: every exit hands s the INSTANCE through s.g before s.a or
-     * s.b. A null from either call() counts as empty and completes.
+     * Otherwise s is fully served here: every exit hands s the INSTANCE through s.onSubscribe before
+     * s.onError or s.onComplete. A null from either call() counts as empty and completes.
      */
-    public static <T, R> boolean trySubscribeCallable(o.b.a_2<T> o, o.b.b_2<? super R> s, h.c.w.d_2<? super T, ? extends o.b.a_2<? extends R>> mapper) {
-        h.c.x.i.d_2 empty = h.c.x.i.d_2.INSTANCE;
+    public static <T, R> boolean trySubscribeCallable(org.reactivestreams.Publisher<T> o, org.reactivestreams.Subscriber<? super R> s, io.reactivex.functions.Function<? super T, ? extends org.reactivestreams.Publisher<? extends R>> mapper) {
+        io.reactivex.internal.subscriptions.EmptySubscription empty = io.reactivex.internal.subscriptions.EmptySubscription.INSTANCE;
         if (!(o instanceof Callable)) {
             return false;
         }
@@ -200,23 +200,23 @@ public final class Helpers {
         } catch (Throwable error) {
             // Fatal errors propagate instead of being delivered to s.
             rethrowIfFatal(error);
-            s.g(empty);
-            s.a(error);
+            s.onSubscribe(empty);
+            s.onError(error);
             return true;
         }
         if (v == null) {
-            s.g(empty);
-            s.b();
+            s.onSubscribe(empty);
+            s.onComplete();
             return true;
         }
-        o.b.a_2<? extends R> p;
+        org.reactivestreams.Publisher<? extends R> p;
         try {
-            p = mapper.d((T) v);
+            p = mapper.apply((T) v);
             Objects.requireNonNull(p, "The mapper returned a null Publisher");
         } catch (Throwable error) {
             rethrowIfFatal(error);
-            s.g(empty);
-            s.a(error);
+            s.onSubscribe(empty);
+            s.onError(error);
             return true;
         }
         if (p instanceof Callable) {
@@ -225,37 +225,37 @@ public final class Helpers {
                 r = ((Callable) p).call();
             } catch (Throwable error) {
                 rethrowIfFatal(error);
-                s.g(empty);
-                s.a(error);
+                s.onSubscribe(empty);
+                s.onError(error);
                 return true;
             }
             if (r == null) {
-                s.g(empty);
-                s.b();
+                s.onSubscribe(empty);
+                s.onComplete();
                 return true;
             }
-            s.g(new h.c.x.i.e_2(s, r));
+            s.onSubscribe(new io.reactivex.internal.subscriptions.ScalarSubscription(s, r));
         } else {
-            p.a(s);
+            p.subscribe(s);
         }
         return true;
     }
 
     /**
      * Null in, null out. Each map must hold exactly one key, the policy name, so {"pick_first":
-     * {}} yields one l2, and a map with zero or two keys throws.
+     * {}} yields one LbConfig, and a map with zero or two keys throws.
      */
-    public static List<l2> toLoadBalancingConfigList(List<Map<String, ?>> loadBalancingConfigs) {
+    public static List<LbConfig> toLoadBalancingConfigList(List<Map<String, ?>> loadBalancingConfigs) {
         if (loadBalancingConfigs == null) {
             return null;
         }
-        List<l2> ifNonDropConfigs = new ArrayList<>();
+        List<LbConfig> ifNonDropConfigs = new ArrayList<>();
         for (Map<String, ?> lbConfig : loadBalancingConfigs) {
             if (lbConfig.size() != 1) {
                 throw new RuntimeException(FormUtils.newBuilderWith("There are ").append(lbConfig.size()).append(" fields in a LoadBalancingConfig object. Exactly one is expected. Config=").append(lbConfig).toString());
             }
             String policyName = (String) lbConfig.entrySet().iterator().next().getKey();
-            ifNonDropConfigs.add(new l2(policyName, g1.f(lbConfig, policyName)));
+            ifNonDropConfigs.add(new LbConfig(policyName, JsonUtil.getObject(lbConfig, policyName)));
         }
         return Collections.unmodifiableList(ifNonDropConfigs);
     }
@@ -289,7 +289,7 @@ public final class Helpers {
 
     /**
      * Returns the value after subtraction, not before. An unbounded MAX is left untouched. With r
-     * = 3 and n = 5, u = -2 is reported through h.c.y.a_2.v and 0 is stored.
+     * = 3 and n = 5, u = -2 is reported through RxJavaPlugins.onError and 0 is stored.
      */
     public static long getAndReduceRequested(AtomicLong requested, long n) {
         long r;
@@ -301,7 +301,7 @@ public final class Helpers {
             }
             u = r - n;
             if (u < 0) {
-                h.c.y.a_2.v(new IllegalStateException(FormUtils.concat("More produced than requested: ", u)));
+                io.reactivex.plugins.RxJavaPlugins.onError(new IllegalStateException(FormUtils.concatStringLong("More produced than requested: ", u)));
                 u = 0;
             }
         } while (!requested.compareAndSet(r, u));

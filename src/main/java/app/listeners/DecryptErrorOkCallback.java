@@ -3,15 +3,15 @@ package app.listeners;
 /**
  * Button callback for the dialog shown when a response cannot be decrypted.
  */
-public class DecryptErrorOkCallback implements d.r.a.c_2.a_2 {
+public class DecryptErrorOkCallback implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
     public DecryptErrorOkCallback(MemberUpdateResponseListener listener) {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialogButton, int dialogId) {
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialogButton, int dialogId) {
         // The callback receives the dialog itself and dismisses it.
-        d.r.a.c_2 d1 = (d.r.a.c_2) dialogButton;
-        d1.a();
+        dev.shreyaspatil.MaterialDialog.AbstractDialog d1 = (dev.shreyaspatil.MaterialDialog.AbstractDialog) dialogButton;
+        d1.dismiss();
     }
 }

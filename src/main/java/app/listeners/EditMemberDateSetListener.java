@@ -8,6 +8,7 @@ import com.fennotro.other_services.EditMember;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.ui.text.FormUtils;
 
 /**
  * Writes the date picked in the picker into EditMember's birth date field as dd/MM/yyyy.
@@ -29,10 +30,10 @@ public class EditMemberDateSetListener implements DatePickerDialog.OnDateSetList
         try {
             formattedDate = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDate);
         } catch (ParseException pe) {
-            formattedDate = d.b.a.a.a_2.w(pe);
+            formattedDate = FormUtils.parseErrorDate(pe);
         }
         // Re-formatting pads day and month, turning "5/3/2001" into "05/03/2001".
-        selectedDate = d.b.a.a.a_2.k("dd/MM/yyyy", formattedDate);
+        selectedDate = FormUtils.formatDate("dd/MM/yyyy", formattedDate);
         editMember.birthDateInput.setText(selectedDate);
     }
 }

@@ -14,9 +14,9 @@ public class EditMemberItemClickListener implements AdapterView.OnItemClickListe
 
     private final EditMember editMember;
     private final ListView suggestionList;
-    private final b.b.c.h_2 dialog;
+    private final androidx.appcompat.app.AlertDialog dialog;
 
-    public EditMemberItemClickListener(EditMember editMember, ListView suggestionList, b.b.c.h_2 dialog) {
+    public EditMemberItemClickListener(EditMember editMember, ListView suggestionList, androidx.appcompat.app.AlertDialog dialog) {
         this.editMember = editMember;
         this.suggestionList = suggestionList;
         this.dialog = dialog;

@@ -8,6 +8,7 @@ import com.fennotro.other_services.MemberRegistration;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.ui.text.FormUtils;
 
 /**
  * Writes the picked birth date into the MemberRegistration form as zero-padded dd/MM/yyyy.
@@ -29,10 +30,10 @@ public class MemberRegistrationDateSetListener implements DatePickerDialog.OnDat
         try {
             formattedDate = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDate);
         } catch (ParseException pe) {
-            formattedDate = d.b.a.a.a_2.w(pe);
+            formattedDate = FormUtils.parseErrorDate(pe);
         }
         // Reformatting pads the values, turning "9/12/1990" into "09/12/1990".
-        selectedDate = d.b.a.a.a_2.k("dd/MM/yyyy", formattedDate);
+        selectedDate = FormUtils.formatDate("dd/MM/yyyy", formattedDate);
         registration.birthDateInput.setText(selectedDate);
     }
 }

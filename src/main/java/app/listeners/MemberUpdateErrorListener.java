@@ -2,14 +2,14 @@ package app.listeners;
 
 import com.fennotro.other_services.EditMember;
 
-import d.b.b.p;
-import util.HashUtils;
+import com.android.volley.Response;
+import app.common.HashUtils;
 import app.common.ApiEndpoints;
 
 /**
  * Handles network-level failures of the member update.
  */
-public class MemberUpdateErrorListener implements p.a_2 {
+public class MemberUpdateErrorListener implements Response.ErrorListener {
     private final EditMember.ProgressDialogHelper owner;
 
     public MemberUpdateErrorListener(EditMember.ProgressDialogHelper owner) {
@@ -17,7 +17,7 @@ public class MemberUpdateErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(d.b.b.t volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         // The spinner is dismissed before the error is reported, the same as on the success path.
         EditMember.ProgressDialogHelper.dismissDialog(this.owner);
         HashUtils.showError(this.owner.editMember, volleyError, ApiEndpoints.UPDATE_MEMBER);

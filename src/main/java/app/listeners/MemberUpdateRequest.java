@@ -7,12 +7,12 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.fennotro.other_services.EditMember;
 
-import d.b.b.p;
+import com.android.volley.Response;
 import app.ui.listeners.AppConstants;
 import app.common.ApiRequest2;
 import app.common.AppUtils;
 import app.common.FileUpload;
-import util.HashUtils;
+import app.common.HashUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ public class MemberUpdateRequest extends ApiRequest2 {
 
     private final EditMember.ProgressDialogHelper owner;
 
-    public MemberUpdateRequest(EditMember.ProgressDialogHelper owner, int method, String url, p.b_2 listener, p.a_2 errorListener) {
+    public MemberUpdateRequest(EditMember.ProgressDialogHelper owner, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.owner = owner;
     }

@@ -11,7 +11,7 @@ import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 
-import d.b.b.p;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles a successful HTTP reply to the member update and turns the decrypted body into toasts,
  * dialogs or navigation.
  */
-public class MemberUpdateResponseListener implements p.b_2 {
+public class MemberUpdateResponseListener implements Response.Listener {
 
     private final EditMember.ProgressDialogHelper owner;
 
@@ -29,22 +29,22 @@ public class MemberUpdateResponseListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        d.b.b.j_2 rd = (d.b.b.j_2) response;
+    public void onResponse(Object response) {
+        com.android.volley.NetworkResponse rd = (com.android.volley.NetworkResponse) response;
         // The progress dialog is dismissed first so that every branch below, including the
         // exception path, leaves no spinner behind.
         EditMember.ProgressDialogHelper.dismissDialog(owner);
-        String responseBody = new String(rd.a);
+        String responseBody = new String(rd.data);
         String msg = AppUtils.decrypt(responseBody);
         // A null result means decryption failed. The endpoint and raw body are logged before the
         // exception is recorded so the report has context.
         if (msg == null) {
-            d.k.d.r.i_2.a().b(ApiEndpoints.UPDATE_MEMBER);
-            d.k.d.r.i_2.a().b(responseBody);
-            d.k.d.r.i_2.a().c(new RuntimeException("Decryption Error"));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(ApiEndpoints.UPDATE_MEMBER);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(responseBody);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
             // response decryption failed
-            d.r.a.d_2 cd = new d.r.a.d_2(owner.editMember, owner.editMember.getResources().getString(R.string.error), owner.editMember.getResources().getString(R.string.error_msg), false, new d.r.a.g.a_2(owner.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DecryptErrorOkCallback(MemberUpdateResponseListener.this)), new d.r.a.g.a_2(owner.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DecryptErrorCancelCallback(MemberUpdateResponseListener.this)), -111, null);
-            cd.b();
+            dev.shreyaspatil.MaterialDialog.MaterialDialog cd = new dev.shreyaspatil.MaterialDialog.MaterialDialog.Builder(owner.editMember).setTitle(owner.editMember.getResources().getString(R.string.error)).setMessage(owner.editMember.getResources().getString(R.string.error_msg)).setCancelable(false).setPositiveButton(owner.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DecryptErrorOkCallback(MemberUpdateResponseListener.this)).setNegativeButton(owner.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DecryptErrorCancelCallback(MemberUpdateResponseListener.this)).build();
+            cd.show();
         } else {
             // Bare status codes are matched before any JSON parsing because these bodies are plain
             // strings, not JSON objects.
@@ -79,8 +79,8 @@ public class MemberUpdateResponseListener implements p.b_2 {
                             error.append(jErrors.getJSONObject(i).toString());
                         }
 
-                        d.r.a.d_2 cd = new d.r.a.d_2(owner.editMember, owner.editMember.getResources().getString(R.string.error), error.toString(), false, new d.r.a.g.a_2(owner.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogOkCallback(MemberUpdateResponseListener.this)), new d.r.a.g.a_2(owner.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogCancelCallback(MemberUpdateResponseListener.this)), -111, null);
-                        cd.b();
+                        dev.shreyaspatil.MaterialDialog.MaterialDialog cd = new dev.shreyaspatil.MaterialDialog.MaterialDialog.Builder(owner.editMember).setTitle(owner.editMember.getResources().getString(R.string.error)).setMessage(error.toString()).setCancelable(false).setPositiveButton(owner.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new DialogOkCallback(MemberUpdateResponseListener.this)).setNegativeButton(owner.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DialogCancelCallback(MemberUpdateResponseListener.this)).build();
+                        cd.show();
                     } else {
                         // A status other than success or failure produces no feedback at all.
                         if (status.equals(ResponseCode.success.toString())) {

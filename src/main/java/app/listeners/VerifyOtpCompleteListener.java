@@ -12,7 +12,7 @@ import app.common.MessageType;
 /**
  * Completion handler for OTP sign-in. On success it moves on to email verification.
  */
-public class VerifyOtpCompleteListener implements d.k.a.c.n.d_2 {
+public class VerifyOtpCompleteListener implements com.google.android.gms.tasks.OnCompleteListener {
 
     private final VerifyFirebaseMobileOTP activity;
 
@@ -21,8 +21,8 @@ public class VerifyOtpCompleteListener implements d.k.a.c.n.d_2 {
     }
 
     @Override
-    public void onComplete(d.k.a.c.n.i_2 task) {
-        if (task.s()) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
             Intent intent = new Intent(activity, EmailVerification.class);
             intent.putExtra("MobileNumber", activity.mobileNumber);
             activity.startActivity(intent);
@@ -31,7 +31,7 @@ public class VerifyOtpCompleteListener implements d.k.a.c.n.d_2 {
         } else {
             // Only an invalid-code failure produces a message. Any other failure is silently
             // ignored.
-            if (task.n() instanceof d.k.d.p.i_2) {
+            if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                 AppUtils.showToast(activity, MessageType.WARNING, activity.getResources().getString(R.string.invalid_code));
             }
         }

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
 import app.common.AppUtils;
 
-public class ChooseLanguage extends i_2 {
+public class ChooseLanguage extends AppCompatActivity {
 
     public RadioButton englishButton, hindiButton, marathiButton;
     public Button saveButton;
@@ -24,7 +24,7 @@ public class ChooseLanguage extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_language);
 
-        getSupportActionBar().s(R.string.select_language);
+        getSupportActionBar().setTitle(R.string.select_language);
 
         englishButton = findViewById(R.id.rbEnglish);
         hindiButton = findViewById(R.id.rbHindi);

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
@@ -23,7 +23,7 @@ import app.common.ViewUtils;
 
 import java.util.HashMap;
 
-public class CustomerEmailVerification extends i_2 implements ResponseListener {
+public class CustomerEmailVerification extends AppCompatActivity implements ResponseListener {
 
     public EditText email;
     public Button sendButton;
@@ -47,17 +47,17 @@ public class CustomerEmailVerification extends i_2 implements ResponseListener {
             referCode = intent.getStringExtra("ReferCode");
         }
 
-        ViewUtils.styleButton(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public void onSendClick(View v) {
         Boolean valid = true;
 
-        if (FormUtils.textEquals(email, "")) {
+        if (FormUtils.textViewEquals(email, "")) {
             valid = false;
             email.setError(getResources().getString(R.string.please_enter_email_id));
             email.requestFocus();
-        } else if (!FormUtils.textEquals(email, "")) {
+        } else if (!FormUtils.textViewEquals(email, "")) {
             String emailID = email.getText().toString().trim();
             if(!Patterns.EMAIL_ADDRESS.matcher(emailID).matches()) {
                 valid = false;
@@ -68,7 +68,7 @@ public class CustomerEmailVerification extends i_2 implements ResponseListener {
 
         if(valid) {
             HashMap<String, String> data = new HashMap<>();
-            FormUtils.putText(email, data, "email");
+            FormUtils.putTextViewValue(email, data, "email");
             requestState = emailSentState;
             new ApiRequest(this, this, ApiUrls.sendEmailVerification, data, this, true).send();
         }
@@ -81,7 +81,7 @@ public class CustomerEmailVerification extends i_2 implements ResponseListener {
                 if (output.equals(ResponseCode.responseCode39.toString())) {
                     // Send OTP
                     HashMap<String, String> data = new HashMap<>();
-                    FormUtils.putText(email, data, "email");
+                    FormUtils.putTextViewValue(email, data, "email");
                     requestState = otpSentState;
                     new ApiRequest(this, this, ApiUrls.sendEmailOtp, data, this, true).send();
                 } else if (output.equals(ResponseCode.responseCode40.toString())) {

@@ -13,14 +13,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.util.FormUtils;
-import d.k.a.c.n.e_2;
-import d.k.a.c.n.f_2;
-import d.k.d.t.e.b_2;
+import app.ui.text.FormUtils;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
@@ -31,8 +30,10 @@ import app.common.ResponseListener;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public class CustomerMobileVerification extends i_2 implements ResponseListener {
+public class CustomerMobileVerification extends AppCompatActivity implements ResponseListener {
 
     public EditText mobileNumber;
     public Button sendButton;
@@ -58,21 +59,15 @@ public class CustomerMobileVerification extends i_2 implements ResponseListener 
         } else {
             try {
                 // Read the referrer code from an incoming dynamic link
-                d.k.d.t.b_2.c()
-                        .b(getIntent())
-                        .h(this, new f_2() {
+                FirebaseDynamicLinks.getInstance()
+                        .getDynamicLink(getIntent())
+                        .addOnSuccessListener(this, new OnSuccessListener() {
                             @Override
-                            public void d(Object result) {
-                                d.k.d.t.c_2 data = (d.k.d.t.c_2) result;
+                            public void onSuccess(Object result) {
+                                PendingDynamicLinkData data = (PendingDynamicLinkData) result;
                                 Uri deepLink = null;
                                 if (data != null) {
-                                    b_2 linkData = data.a;
-                                    if (linkData != null) {
-                                        String link = linkData.b;
-                                        if (link != null) {
-                                            deepLink = Uri.parse(link);
-                                        }
-                                    }
+                                    deepLink = data.getLink();
                                 }
 
                                 if (deepLink != null && deepLink.getBooleanQueryParameter("referrer", false)) {
@@ -85,9 +80,9 @@ public class CustomerMobileVerification extends i_2 implements ResponseListener 
                                 }
                             }
                         })
-                        .e(CustomerMobileVerification.this, new e_2() {
+                        .addOnFailureListener(CustomerMobileVerification.this, new OnFailureListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onFailure(Exception e) {
                                 e.printStackTrace();
                             }
                         });
@@ -109,24 +104,24 @@ public class CustomerMobileVerification extends i_2 implements ResponseListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!FormUtils.isValidNumber(mobileNumber)) {
+                if(!FormUtils.isValidEditText(mobileNumber)) {
                     mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumber.requestFocus();
                 }
             }
         });
 
-        ViewUtils.styleButton(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public void onSendClick(View v) {
         Boolean valid = true;
 
-        if (FormUtils.textEquals(mobileNumber, "")) {
+        if (FormUtils.textViewEquals(mobileNumber, "")) {
             valid = false;
             mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumber.requestFocus();
-        } else if (FormUtils.textLength(mobileNumber) != 10 || !FormUtils.isValidNumber(mobileNumber)) {
+        } else if (FormUtils.getEditTextLength(mobileNumber) != 10 || !FormUtils.isValidEditText(mobileNumber)) {
             valid = false;
             mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumber.requestFocus();
@@ -134,7 +129,7 @@ public class CustomerMobileVerification extends i_2 implements ResponseListener 
 
         if(valid) {
             HashMap<String, String> data = new HashMap<>();
-            FormUtils.putText(mobileNumber, data, "mobile");
+            FormUtils.putTextViewValue(mobileNumber, data, "mobile");
             requestState = otpSentState;
             new ApiRequest(this, this, ApiUrls.sendMobileOtp, data, this, true).send();
         }
@@ -146,7 +141,7 @@ public class CustomerMobileVerification extends i_2 implements ResponseListener 
             if(requestState.compareTo(otpSentState) == 0) {
                 if(output.equals(ResponseCode.responseCode39.toString())) {
                     Intent intent = new Intent(this, CustomerVerifyMobileOTP.class);
-                    FormUtils.putExtraText(mobileNumber, intent, "MobileNumber");
+                    FormUtils.putTextViewExtra(mobileNumber, intent, "MobileNumber");
                     intent.putExtra("ReferCode", referCode);
                     startActivity(intent);
                     finish();

@@ -19,21 +19,21 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.patil_recharge.R;
 
-import d.k.a.c.n.f_2;
-import app.util.form.text.FormUtils;
+import com.google.android.gms.tasks.OnSuccessListener;
+import app.ui.text.FormUtils;
 import app.ui.listeners.AppConstants;
 import app.ui.listeners.CustomerRegistrationDateListener;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.text.ParseException;
@@ -46,8 +46,11 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-public class CustomerRegistration extends i_2 implements ResponseListener {
+public class CustomerRegistration extends AppCompatActivity implements ResponseListener {
 
     public EditText firstName, lastName, mobileNumber, emailId, pincode, businessName, gstNumber, birthDate;
     public AutoCompleteTextView accountType;
@@ -71,9 +74,9 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_registration);
 
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileInputLayout = findViewById(R.id.txtIpMobileNumber);
         emailInputLayout = findViewById(R.id.txtIpEmail);
@@ -97,7 +100,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
         emailOtpLayout.setVisibility(View.GONE);
         emailVerifyButton.setVisibility(View.GONE);
 
-        String lang = AppUtils.getLanguage(CustomerRegistration.this);
+        String lang = AppUtils.getLanguageCode(CustomerRegistration.this);
         String title;
         if (lang.equals("hi")) {
             title = "नियम और शर्तों"; // 'हिन्दी' (Hindi)
@@ -117,7 +120,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
             }
         });
 
-        AppUtils.makeLinks(termsCheckBox, new Pair[]{link});
+        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{link});
 
         List<String> items = new ArrayList<>();
         items.add(getResources().getString(R.string.customer));
@@ -149,9 +152,9 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // A complete pincode fills in taluka, district and state from the server
-                if (FormUtils.trimmedLength(pincode) == 6) {
+                if (FormUtils.getEditTextLength(pincode) == 6) {
                     HashMap<String, String> postData = new HashMap<>();
-                    FormUtils.putTrimmedText(pincode, postData, "pincode");
+                    FormUtils.putTextViewValue(pincode, postData, "pincode");
 
                     currentVerifyMode = PINCODE_MODE;
                     ApiRequest apiRequest = new ApiRequest(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.PINCODE_DETAILS_URL, postData, CustomerRegistration.this, true);
@@ -181,7 +184,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = FormUtils.handleParseError(e);
+                        date = FormUtils.parseErrorDate(e);
                     }
                     cal.setTime(date);
 
@@ -192,7 +195,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(CustomerRegistration.this, new CustomerRegistrationDateListener(CustomerRegistration.this), year, month, day);
 
-                FormUtils.showDatePickerDialog(datePickerDialog.getDatePicker(), datePickerDialog);
+                FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -213,21 +216,15 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
         if (!loginPreferences.contains("username") || !loginPreferences.contains("password")) {
             // Take the refer code from the dynamic link that opened the app, if any
             try {
-                d.k.d.t.b_2.c()
-                        .b(getIntent())
-                        .h(this, new f_2() {
+                FirebaseDynamicLinks.getInstance()
+                        .getDynamicLink(getIntent())
+                        .addOnSuccessListener(this, new OnSuccessListener() {
                             @Override
-                            public void d(Object o) {
-                                d.k.d.t.c_2 linkData = (d.k.d.t.c_2) o;
+                            public void onSuccess(Object o) {
+                                PendingDynamicLinkData linkData = (PendingDynamicLinkData) o;
                                 Uri deepLink = null;
                                 if (linkData != null) {
-                                    d.k.d.t.e.b_2 data = linkData.a;
-                                    if (data != null) {
-                                        String uri = data.b;
-                                        if (uri != null) {
-                                            deepLink = Uri.parse(uri);
-                                        }
-                                    }
+                                    deepLink = linkData.getLink();
                                 }
 
                                 if (deepLink != null) {
@@ -241,9 +238,9 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                                 }
                             }
                         })
-                        .e(this, new d.k.a.c.n.e_2() {
+                        .addOnFailureListener(this, new OnFailureListener() {
                             @Override
-                            public void a(Exception e) {
+                            public void onFailure(Exception e) {
                                 e.printStackTrace();
                             }
                         });
@@ -276,7 +273,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                         e.printStackTrace();
                     }
                 } else {
-                    AppUtils.showMessage(CustomerRegistration.this, UiStyles.ERROR, getResources().getString(R.string.invalid_pincode));
+                    AppUtils.showToast(CustomerRegistration.this, UiStyles.ERROR, getResources().getString(R.string.invalid_pincode));
                 }
             } else if (currentVerifyMode.compareTo(MOBILE_MODE) == 0) {
                 if (response.equals(ResponseCode.responseCode39.toString())) {
@@ -287,7 +284,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                     emailInputLayout.setVisibility(View.VISIBLE);
                     emailVerifyButton.setVisibility(View.VISIBLE);
                 } else if (response.equals(ResponseCode.responseCode40.toString())) {
-                    AppUtils.showMessage(CustomerRegistration.this, UiStyles.ERROR, getResources().getString(R.string.mobile_number_already_exists));
+                    AppUtils.showToast(CustomerRegistration.this, UiStyles.ERROR, getResources().getString(R.string.mobile_number_already_exists));
                 }
             } else if (currentVerifyMode.compareTo(EMAIL_MODE) == 0) {
                 if (response.equals(ResponseCode.responseCode39.toString())) {
@@ -296,7 +293,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                     emailOtpLayout.setVisibility(View.VISIBLE);
                     emailVerifyButton.setVisibility(View.GONE);
                 } else if (response.equals(ResponseCode.responseCode40.toString())) {
-                    AppUtils.showMessage(CustomerRegistration.this, UiStyles.ERROR, getResources().getString(R.string.email_id_already_exists));
+                    AppUtils.showToast(CustomerRegistration.this, UiStyles.ERROR, getResources().getString(R.string.email_id_already_exists));
                 }
             }
         }
@@ -305,7 +302,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
     public void onRegisterClick(View v) {
         Boolean isValidate;
 
-        if (gstNumber.getText().toString().trim().equals("") || (gstNumber.getText().toString().trim().length() == 15 && AppUtils.isValidGstNumber(gstNumber.getText().toString().trim()))) {
+        if (gstNumber.getText().toString().trim().equals("") || (gstNumber.getText().toString().trim().length() == 15 && AppUtils.isValidGstin(gstNumber.getText().toString().trim()))) {
             if (!FormUtils.autoCompleteTextEquals(accountType, "")) {
                 if (FormUtils.editTextEquals(firstName, "")) {
                     firstName.setError(getResources().getString(R.string.please_enter_first_name));
@@ -319,7 +316,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                     mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                     mobileNumber.requestFocus();
                     isValidate = false;
-                } else if (!FormUtils.editTextEquals(mobileNumber, "") && FormUtils.trimmedLength(mobileNumber) != 10) {
+                } else if (!FormUtils.editTextEquals(mobileNumber, "") && FormUtils.getEditTextLength(mobileNumber) != 10) {
                     mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumber.requestFocus();
                     isValidate = false;
@@ -332,7 +329,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                     emailId.requestFocus();
                     isValidate = false;
                 } else if (FormUtils.editTextEquals(birthDate, "")) {
-                    AppUtils.showMessage(CustomerRegistration.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_birth_date));
+                    AppUtils.showToast(CustomerRegistration.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_birth_date));
                     isValidate = false;
                 } else if (FormUtils.editTextEquals(address, "")) {
                     address.setError(getResources().getString(R.string.please_enter_address));
@@ -342,7 +339,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                     pincode.setError(getResources().getString(R.string.please_enter_pincode));
                     pincode.requestFocus();
                     isValidate = false;
-                } else if (!FormUtils.editTextEquals(pincode, "") && FormUtils.trimmedLength(pincode) != 6) {
+                } else if (!FormUtils.editTextEquals(pincode, "") && FormUtils.getEditTextLength(pincode) != 6) {
                     pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
                     pincode.requestFocus();
                     isValidate = false;
@@ -363,13 +360,13 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
                     state.requestFocus();
                     isValidate = false;
                 } else if (!termsCheckBox.isChecked()) {
-                    AppUtils.showMessage(CustomerRegistration.this, UiStyles.WARNING, getResources().getString(R.string.please_check_terms_and_conditions));
+                    AppUtils.showToast(CustomerRegistration.this, UiStyles.WARNING, getResources().getString(R.string.please_check_terms_and_conditions));
                     isValidate = false;
                 } else {
                     isValidate = true;
                 }
             } else {
-                AppUtils.showMessage(CustomerRegistration.this, UiStyles.WARNING, getResources().getString(R.string.please_select_account_type));
+                AppUtils.showToast(CustomerRegistration.this, UiStyles.WARNING, getResources().getString(R.string.please_select_account_type));
                 isValidate = false;
             }
         } else {
@@ -380,7 +377,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
 
         if (isValidate) {
             HashMap<String, String> registrationDetails = new HashMap<>();
-            registrationDetails.put("customer_type", FormUtils.autoCompleteText(accountType).equals(getResources().getString(R.string.customer)) ? String.valueOf(6) : (FormUtils.autoCompleteText(accountType).equals(getResources().getString(R.string.retailer)) ? String.valueOf(5) : ""));
+            registrationDetails.put("customer_type", FormUtils.getTextViewString(accountType).equals(getResources().getString(R.string.customer)) ? String.valueOf(6) : (FormUtils.getTextViewString(accountType).equals(getResources().getString(R.string.retailer)) ? String.valueOf(5) : ""));
             registrationDetails.put("business_name", businessName.getText().toString().trim());
             registrationDetails.put("gst_number", gstNumber.getText().toString().trim());
             registrationDetails.put("first_name", firstName.getText().toString().trim());
@@ -422,9 +419,9 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
     }
 
     public void onVerifyMobileClick(View v) {
-        if (FormUtils.isMobileNumberValid(mobileNumber)) {
+        if (FormUtils.isValidEditText(mobileNumber)) {
             HashMap<String, String> postData = new HashMap<>();
-            FormUtils.putTrimmedText(mobileNumber, postData, "mobile");
+            FormUtils.putTextViewValue(mobileNumber, postData, "mobile");
 
             currentVerifyMode = MOBILE_MODE;
             ApiRequest apiRequest = new ApiRequest(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.CHECK_MOBILE_URL, postData, CustomerRegistration.this, true);
@@ -438,7 +435,7 @@ public class CustomerRegistration extends i_2 implements ResponseListener {
     public void onVerifyEmailClick(View v) {
         if (Patterns.EMAIL_ADDRESS.matcher(emailId.getText().toString().trim()).matches()) {
             HashMap<String, String> postData = new HashMap<>();
-            FormUtils.putTrimmedText(emailId, postData, "email");
+            FormUtils.putTextViewValue(emailId, postData, "email");
 
             currentVerifyMode = EMAIL_MODE;
             ApiRequest apiRequest = new ApiRequest(CustomerRegistration.this, CustomerRegistration.this, ApiUrls.CHECK_EMAIL_URL, postData, CustomerRegistration.this, true);

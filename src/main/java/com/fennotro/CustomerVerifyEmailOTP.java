@@ -10,25 +10,25 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import d.m.b_2;
-import app.util.form.text.FormUtils;
+import com.mukesh.OnOtpCompletionListener;
+import app.ui.text.FormUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.ResponseListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
 
-public class CustomerVerifyEmailOTP extends i_2 implements BooleanCallback, ResponseListener {
+public class CustomerVerifyEmailOTP extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     public OtpView otpView;
     public InAppKeyboard keyboard;
@@ -76,9 +76,9 @@ public class CustomerVerifyEmailOTP extends i_2 implements BooleanCallback, Resp
         keyboard.setInputConnection(ic);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String s) {
+            public void onOtpCompleted(String s) {
                 verifyOtp();
             }
         });
@@ -108,9 +108,9 @@ public class CustomerVerifyEmailOTP extends i_2 implements BooleanCallback, Resp
 
     public final void verifyOtp() {
         Boolean isValidate;
-        if (FormUtils.otpTextEquals(otpView, "") || FormUtils.otpTrimmedLength(otpView) != 6) {
+        if (FormUtils.textViewEquals(otpView, "") || FormUtils.getEditTextLength(otpView) != 6) {
             isValidate = false;
-            AppUtils.showMessage(CustomerVerifyEmailOTP.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(CustomerVerifyEmailOTP.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {
             isValidate = true;
@@ -133,7 +133,7 @@ public class CustomerVerifyEmailOTP extends i_2 implements BooleanCallback, Resp
 
     public void onResendCodeClick(View v) {
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("email", AppUtils.encodeValue(emailId));
+        postData.put("email", AppUtils.encrypt(emailId));
 
         ApiRequest apiRequest = new ApiRequest(CustomerVerifyEmailOTP.this, CustomerVerifyEmailOTP.this, ApiUrls.RESEND_EMAIL_OTP_URL, postData, CustomerVerifyEmailOTP.this, true);
         apiRequest.send();
@@ -150,13 +150,13 @@ public class CustomerVerifyEmailOTP extends i_2 implements BooleanCallback, Resp
     public void onResponse(String response, boolean isError) {
         if (!isError) {
             if (response.equals("0")) {
-                AppUtils.showMessage(CustomerVerifyEmailOTP.this, UiStyles.ERROR, getResources().getString(R.string.regenerate_otp));
+                AppUtils.showToast(CustomerVerifyEmailOTP.this, UiStyles.ERROR, getResources().getString(R.string.regenerate_otp));
             } else if (response.equals("1")) {
-                AppUtils.showMessage(CustomerVerifyEmailOTP.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_valid_email_id));
+                AppUtils.showToast(CustomerVerifyEmailOTP.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_valid_email_id));
             } else if (response.equals("2")) {
-                AppUtils.showMessage(CustomerVerifyEmailOTP.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_email_id));
+                AppUtils.showToast(CustomerVerifyEmailOTP.this, UiStyles.WARNING, getResources().getString(R.string.please_enter_email_id));
             } else if (response.equals("3")) {
-                AppUtils.showMessage(CustomerVerifyEmailOTP.this, UiStyles.ERROR, getResources().getString(R.string.company_email_id_not_found));
+                AppUtils.showToast(CustomerVerifyEmailOTP.this, UiStyles.ERROR, getResources().getString(R.string.company_email_id_not_found));
             } else {
                 // Any other response is the newly sent OTP
                 otp = response;

@@ -11,27 +11,29 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import d.k.d.m_2;
-import d.k.d.p.x;
-import d.k.d.p.z;
-import d.m.b_2;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.mukesh.OnOtpCompletionListener;
 import app.ui.listeners.MobileOtpTimer;
 import app.ui.listeners.MobileOtpVerifyListener;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BooleanCallback;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
-public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
+public class CustomerVerifyMobileOTP extends AppCompatActivity implements BooleanCallback {
 
     public InAppKeyboard keyboard;
     public OtpView otpView;
@@ -40,8 +42,8 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
 
     public String mobileNumber = "", verificationId;
     public FirebaseAuth auth;
-    public z.b_2 callbacks;
-    public z.a_2 resendToken;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
     public CountDownTimer countDownTimer;
     public Long timeoutMillis = (long) 60000;
     public boolean verifyInProgress = false;
@@ -62,9 +64,9 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
         countText = findViewById(R.id.count);
 
         auth = FirebaseAuth.getInstance();
-        callbacks = new z.b_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String s, z.a_2 token) {
+            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
                 verificationId = s;
                 resendToken = token;
                 countText.setText("60");
@@ -75,21 +77,21 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
             }
 
             @Override
-            public void c(x credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
-                    auth.a(credential).b(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(d.k.d.i_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
-                if (e instanceof d.k.d.p.i_2) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, UiStyles.ERROR, getResources().getString(R.string.invalid_mobile_number));
-                } else if (e instanceof m_2) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(CustomerVerifyMobileOTP.this, UiStyles.WARNING, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -116,7 +118,7 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
             }
         }
 
-        ViewUtils.applyStyle(resendOtpText);
+        ViewUtils.applyClickEffect(resendOtpText);
 
         // Input comes only from the in-app keyboard
         otpView.setOnTouchListener(new View.OnTouchListener() {
@@ -130,9 +132,9 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -140,7 +142,7 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
 
     private void verifyPhoneNumber(String mobileNo) {
         try {
-            z.a().c(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     "+91" + mobileNo,
                     60,
                     TimeUnit.SECONDS,
@@ -157,9 +159,9 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
         resendVerificationCode(mobileNumber, resendToken);
     }
 
-    private void resendVerificationCode(String mobileNo, z.a_2 token) {
+    private void resendVerificationCode(String mobileNo, PhoneAuthProvider.ForceResendingToken token) {
         try {
-            z.a().d(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     "+91" + mobileNo,
                     60,
                     TimeUnit.SECONDS,
@@ -206,12 +208,12 @@ public class CustomerVerifyMobileOTP extends i_2 implements BooleanCallback {
         if (valid) {
             String otp = mobileOTP;
             try {
-                x credential = x.X0(
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(
                         verificationId,
                         otp
                 );
                 try {
-                    auth.a(credential).b(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyMobileOTP.this, new MobileOtpVerifyListener(CustomerVerifyMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -8,31 +8,33 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 
-import d.k.d.m_2;
-import d.k.d.p.x;
-import d.k.d.p.z;
-import d.m.b_2;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.mukesh.OnOtpCompletionListener;
 import app.ui.listeners.CustomerOtpRetryTimer;
 import app.ui.listeners.CustomerOtpTimer;
 import app.ui.listeners.CustomerOtpVerifyListener;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
-public class CustomerVerifyOTP extends i_2 implements ResponseListener {
+public class CustomerVerifyOTP extends AppCompatActivity implements ResponseListener {
 
     public Button submitButton;
     public TextView mobileOtpText, emailOtpText;
@@ -47,8 +49,8 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
     public FirebaseAuth auth;
     public CountDownTimer mobileTimer, emailTimer;
     public Long timeoutMillis = (long) 60000;
-    public z.b_2 callbacks;
-    public z.a_2 resendToken;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
     public String verificationId;
     public boolean verifyInProgress = false;
     public HashMap<String, String> customerDetails;
@@ -61,9 +63,9 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
             onRestoreInstanceState(savedInstanceState);
         }
 
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         submitButton = findViewById(R.id.btnProceed);
         mobileOtpText = findViewById(R.id.tvMobileOTP);
@@ -78,9 +80,9 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
         mobileCountText = findViewById(R.id.mobile_count);
 
         // The email OTP is checked against the code returned by the server
-        emailOtpView.setOtpCompletionListener(new b_2() {
+        emailOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 String enteredEmailOtp = emailOtpView.getText().toString().trim();
                 if (enteredEmailOtp.equals(expectedEmailOtp)) {
                     emailOtpValid = true;
@@ -91,9 +93,9 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
         });
 
         auth = FirebaseAuth.getInstance();
-        callbacks = new z.b_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String s, z.a_2 token) {
+            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
                 verificationId = s;
                 resendToken = token;
                 mobileCountText.setText("60");
@@ -104,21 +106,21 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
             }
 
             @Override
-            public void c(x credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
-                    auth.a(credential).b(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
+                    auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(d.k.d.i_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
-                if (e instanceof d.k.d.p.i_2) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(CustomerVerifyOTP.this, UiStyles.ERROR, getResources().getString(R.string.invalid_mobile_number));
-                } else if (e instanceof m_2) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(CustomerVerifyOTP.this, UiStyles.WARNING, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -136,16 +138,16 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
             verifyPhoneNumber(mobileNumber);
         }
 
-        mobileOtpView.setOtpCompletionListener(new b_2() {
+        mobileOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 try {
-                    x credential = x.X0(
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(
                             verificationId,
                             mobileOtpView.getText().toString().trim()
                     );
                     try {
-                        auth.a(credential).b(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
+                        auth.signInWithCredential(credential).addOnCompleteListener(CustomerVerifyOTP.this, new CustomerOtpVerifyListener(CustomerVerifyOTP.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -155,12 +157,12 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
             }
         });
 
-        ViewUtils.applyStyle(submitButton);
+        ViewUtils.applyClickEffect(submitButton);
     }
 
     private void verifyPhoneNumber(String mobileNo) {
         try {
-            z.a().c(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     "+91" + mobileNo,
                     60,
                     TimeUnit.SECONDS,
@@ -179,9 +181,9 @@ public class CustomerVerifyOTP extends i_2 implements ResponseListener {
         resendVerificationCode(mobileNumber, resendToken);
     }
 
-    private void resendVerificationCode(String mobileNo, z.a_2 token) {
+    private void resendVerificationCode(String mobileNo, PhoneAuthProvider.ForceResendingToken token) {
         try {
-            z.a().d(
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
                     "+91" + mobileNo,
                     60,
                     TimeUnit.SECONDS,

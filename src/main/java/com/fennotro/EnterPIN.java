@@ -39,19 +39,22 @@ import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayMoneyTransfer;
 
 import app.ui.listeners.PinConfirmListener;
 import app.ui.listeners.PinDialogListener;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class EnterPIN extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
@@ -88,11 +91,11 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                     if (doShowPrompt) {
-                        String title = getResources().getString(com.razorpay.R.string.app_name);
+                        String title = getResources().getString(com.fennotro.patil_recharge.R.string.app_name);
                         String message = getResources().getString(R.string.fingerprint_message);
                         String confirmButton = getResources().getString(R.string.register);
-                        d.r.a.c_2.a_2 confirmAction = (dialogInterface, which) -> {
-                            ((d.r.a.c_2) dialogInterface).a();
+                        AbstractDialog.OnClickListener confirmAction = (dialogInterface, which) -> {
+                            ((AbstractDialog) dialogInterface).dismiss();
 
                             Intent enrollIntent = null;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -106,14 +109,14 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
 
                             startActivityForResult(enrollIntent, 1234);
                         };
-                        d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(confirmButton, R.drawable.ic_baseline_add_task_24, confirmAction);
+                        DialogButton positiveButton = new DialogButton(confirmButton, R.drawable.ic_baseline_add_task_24, confirmAction);
 
                         String cancelButton = getResources().getString(R.string.no);
-                        d.r.a.c_2.a_2 cancelAction = (dialogInterface, which) -> ((d.r.a.c_2) dialogInterface).a();
-                        d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(cancelButton, R.drawable.ic_baseline_close_24, cancelAction);
+                        AbstractDialog.OnClickListener cancelAction = (dialogInterface, which) -> ((AbstractDialog) dialogInterface).dismiss();
+                        DialogButton negativeButton = new DialogButton(cancelButton, R.drawable.ic_baseline_close_24, cancelAction);
 
-                        d.r.a.d_2 dialog = new d.r.a.d_2(EnterPIN.this, title, message, false, positiveButton, negativeButton, -111, null);
-                        dialog.b();
+                        MaterialDialog dialog = new MaterialDialog.Builder(EnterPIN.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build();
+                        dialog.show();
                     }
                     break;
             }
@@ -203,7 +206,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
             }
         });
 
-        ViewUtils.applyStyle(forgotPinText, continueToLoginText, fingerprintLoginText);
+        ViewUtils.applyClickEffect(forgotPinText, continueToLoginText, fingerprintLoginText);
     }
 
     public void onForgotPINClick(View v){
@@ -215,14 +218,14 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
         String message = getResources().getString(R.string.are_you_sure_you_want_to_go_to_login);
         String continueButton = getResources().getString(R.string.continue_1);
         PinConfirmListener confirmAction = new PinConfirmListener(EnterPIN.this);
-        d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(continueButton, R.drawable.ic_baseline_exit_to_app_24, confirmAction);
+        DialogButton positiveButton = new DialogButton(continueButton, R.drawable.ic_baseline_exit_to_app_24, confirmAction);
 
         String cancelButton = getResources().getString(R.string.no);
         PinDialogListener pinCancelAction = new PinDialogListener(EnterPIN.this);
-        d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(cancelButton, R.drawable.ic_baseline_close_24, pinCancelAction);
+        DialogButton negativeButton = new DialogButton(cancelButton, R.drawable.ic_baseline_close_24, pinCancelAction);
 
-        d.r.a.d_2 dialog = new d.r.a.d_2(EnterPIN.this, title, message, false, positiveButton, negativeButton, -111, null);
-        dialog.b();
+        MaterialDialog dialog = new MaterialDialog.Builder(EnterPIN.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build();
+        dialog.show();
     }
 
     public void onFingerprintLoginClick(View view){
@@ -239,8 +242,8 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
             String title = getResources().getString(R.string.exit);
             String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
             String exitButton = getResources().getString(R.string.yes);
-            d.r.a.c_2.a_2 exitAction = (dialogInterface, which) -> {
-                ((d.r.a.c_2) dialogInterface).a();
+            AbstractDialog.OnClickListener exitAction = (dialogInterface, which) -> {
+                ((AbstractDialog) dialogInterface).dismiss();
 
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
@@ -249,14 +252,14 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
                 finish();
                 System.exit(0);
             };
-            d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(exitButton, R.drawable.ic_baseline_exit_to_app_24, exitAction);
+            DialogButton positiveButton = new DialogButton(exitButton, R.drawable.ic_baseline_exit_to_app_24, exitAction);
 
             String cancelButton = getResources().getString(R.string.no);
-            d.r.a.c_2.a_2 cancelAction = (dialogInterface1, which1) -> ((d.r.a.c_2) dialogInterface1).a();
-            d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(cancelButton, R.drawable.ic_baseline_close_24, cancelAction);
+            AbstractDialog.OnClickListener cancelAction = (dialogInterface1, which1) -> ((AbstractDialog) dialogInterface1).dismiss();
+            DialogButton negativeButton = new DialogButton(cancelButton, R.drawable.ic_baseline_close_24, cancelAction);
 
-            d.r.a.d_2 dialog = new d.r.a.d_2(EnterPIN.this, title, message, false, positiveButton, negativeButton, -111, null);
-            dialog.b();
+            MaterialDialog dialog = new MaterialDialog.Builder(EnterPIN.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build();
+            dialog.show();
         } else {
             super.onBackPressed();
         }

@@ -8,12 +8,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 
 import java.util.HashMap;
 

@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
 
-        ViewUtils.applyStyle(setPasswordButton);
+        ViewUtils.applyClickEffect(setPasswordButton);
     }
 
     @Override

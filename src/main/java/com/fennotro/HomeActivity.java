@@ -32,8 +32,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
@@ -46,12 +49,10 @@ import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
 import com.fennotro.wallet.money_transfer.MoneyTransferInstructions;
 import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 
-import d.k.a.d.a0.o_2;
-import d.k.a.d.a0.p;
-import d.k.a.e.a.d.b_2;
-import d.k.a.e.a.h.r;
-import d.k.d.g0.k_2;
-import app.core.common.AppUtils;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import app.common.AppUtils;
 import app.common.UpdateChecker;
 import app.common.ResponseCode;
 import app.common.ApiRequest;
@@ -91,6 +92,22 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.TaskExecutors;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.squareup.picasso.Picasso;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class HomeActivity extends AppCompatActivity implements Marker, ResponseListener, ServiceStatusListener,
         PgwStatusListener {
@@ -108,17 +125,17 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
      * Listens to install state changes during a flexible update; it is registered in
      * checkAppUpdate and unregistered in onPause.
      */
-    public b_2 installStateListener = new b_2() {
+    public InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
-        public void a(Object state) {
+        public void onStateUpdate(InstallState state) {
             InstallState state2 = (InstallState) state;
             // A state code of 11 shows the restart snackbar; a code of 2 only calls the two
             // accessors and shows nothing.
-            if(state2.c() == 2) {
-                state2.a();
-                state2.e();
+            if(state2.installStatus() == 2) {
+                state2.bytesDownloaded();
+                state2.totalBytesToDownload();
             }
-            else if(state2.c() == 11) {
+            else if(state2.installStatus() == 11) {
                 HomeActivity.this.showUpdateSnackbar(HomeActivity.this);
             }
         }
@@ -128,99 +145,19 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
      * has been downloaded; it needs rootContainer to be set in onCreate first.
      */
     public static void showUpdateSnackbar(HomeActivity activity) {
-        View topView = activity.rootContainer;
-        Context context;
-        ViewGroup parent = null;
-        // Walks up from the container to find a parent the snackbar can attach to
-        while (true) {
-            if (topView instanceof CoordinatorLayout) {
-                parent = (ViewGroup)topView;
-                break;
-            } else if (topView instanceof FrameLayout) {
-                if (topView.getId() == android.R.id.content) {
-                    parent = (ViewGroup)topView;
-                    break;
-                } else {
-                    parent = (ViewGroup)topView;
-                }
-            }
-
-            if (topView != null) {
-                ViewParent p = topView.getParent();
-                topView = p instanceof View ? (View)p : null;
-            }
-
-            if (topView == null) {
-                break;
-            }
-        }
-
-        // Throws when no CoordinatorLayout or FrameLayout lies between the container and the
-        // window root.
-        if (parent == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        } else {
-            context = parent.getContext();
-            LayoutInflater inflater = LayoutInflater.from(context);
-            TypedArray a = context.obtainStyledAttributes(Snackbar.r);
-            int backgroundColorFrameworkId = a.getResourceId(0, -1);
-            int backgroundColorAppCompatId = a.getResourceId(1, -1);
-            a.recycle();
-            // Both snackbar theme attributes must resolve for the Material layout to be chosen; if
-            // either is missing, the older design layout is inflated.
-            int layoutId = backgroundColorFrameworkId == -1 || backgroundColorAppCompatId == -1 ? 0 : 1;
-            SnackbarContentLayout content = (SnackbarContentLayout)inflater.inflate(layoutId != 0 ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parent, false);
-            Snackbar snackbar = new Snackbar(context, parent, content, content);
-            ((SnackbarContentLayout)snackbar.f.getChildAt(0)).getMessageView().setText("An update has just been downloaded.");
-            // A duration of -2 keeps the snackbar up until it is dismissed, so the restart action
-            // stays reachable.
-            snackbar.h = -2;
-            HomeMenuClickListener clickListener = new HomeMenuClickListener(activity);
-            TextView actionTextView = ((SnackbarContentLayout)snackbar.f.getChildAt(0)).getActionView();
-            if (TextUtils.isEmpty("RESTART")) {
-                actionTextView.setVisibility(8);
-                actionTextView.setOnClickListener(null);
-                snackbar.t = false;
-            } else {
-                snackbar.t = true;
-                actionTextView.setVisibility(0);
-                actionTextView.setText("RESTART");
-                actionTextView.setOnClickListener(new o_2(snackbar, clickListener));
-            }
-            int color = activity.getResources().getColor(R.color.yellow);
-            ((SnackbarContentLayout)snackbar.f.getChildAt(0)).getActionView().setTextColor(color);
-            // Hands the snackbar to the snackbar manager to be shown
-            p manager = p.b();
-            int duration = snackbar.i();
-            p.b_2 callback = snackbar.q_2;
-            // The manager's lock guards its current and next records. If this callback is already
-            // current, its duration is refreshed and its timeout rescheduled; otherwise it is
-            // queued as the next record and shown at once unless the current one is still being
-            // dismissed.
-            synchronized(manager.b) {
-                if (manager.c(callback)) {
-                    p.c_2 r = manager.d;
-                    r.b = duration;
-                    manager.c.removeCallbacksAndMessages(r);
-                    manager.g(manager.d);
-                } else {
-                    if (manager.d(callback)) {
-                        manager.e.b = duration;
-                    } else {
-                        manager.e = new p.c_2(duration, callback);
-                    }
-
-                    p.c_2 currentRecord = manager.d;
-                    if (currentRecord == null || !manager.a(currentRecord, 4)) {
-                        manager.d = null;
-                        manager.h();
-                    }
-
-                }
-            }
-        }
+        // Snackbar.make walks up from the container to a CoordinatorLayout or the content frame,
+        // and throws when there is none.
+        Snackbar snackbar = Snackbar.make(activity.rootContainer, "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
+        // LENGTH_INDEFINITE keeps the snackbar up until it is dismissed, so the restart action
+        // stays reachable.
+        HomeMenuClickListener clickListener = new HomeMenuClickListener(activity);
+        snackbar.setAction("RESTART", clickListener);
+        int color = activity.getResources().getColor(R.color.yellow);
+        snackbar.setActionTextColor(color);
+        // Hands the snackbar to the snackbar manager to be shown
+        snackbar.show();
     }
-    public d.k.a.e.a.a.b_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public boolean pendingUpdateCheck = true;
     public boolean mandatoryUpdate = false;
     public RelativeLayout rootContainer;
@@ -246,24 +183,23 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         // The referrer code rides as a query parameter on the site's /refer path, so the receiving
         // side can read it back from the deep link.
         final String url = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + refer_code;
-        d.k.d.t.a_2 dynamicLink = d.k.d.t.b_2.c().a();
+        DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
         Uri uri = Uri.parse(url);
-        dynamicLink.c.putParcelable("link", uri);
-        dynamicLink.b(AppConstants.dynamicLinkDomain);
-        Bundle params = new Bundle();
-        params.putString("apn", "com.example.mobileapp");
+        dynamicLink.setLink(uri);
+        dynamicLink.setDomainUriPrefix(AppConstants.dynamicLinkDomain);
+        DynamicLink.AndroidParameters.Builder params = new DynamicLink.AndroidParameters.Builder("com.example.mobileapp");
         // Sets the package and minimum version bundle keys of the link.
-        params.putInt("amv", 8);
-        dynamicLink.c.putAll(params);
-        dynamicLink.a().b(HomeActivity.this, new d.k.a.c.n.d_2<d.k.d.t.d_2>() {
+        params.setMinimumVersion(8);
+        dynamicLink.setAndroidParameters(params.build());
+        dynamicLink.buildShortDynamicLink().addOnCompleteListener(HomeActivity.this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(d.k.a.c.n.i_2<d.k.d.t.d_2> task) {
-                if (task.s()) {
+            public void onComplete(com.google.android.gms.tasks.Task<ShortDynamicLink> task) {
+                if (task.isSuccessful()) {
                     dialog.dismiss();
-                    Uri link = task.o().c0();
+                    Uri link = task.getResult().getShortLink();
                     try {
                         String imageUrl = ApiUrls.imageBaseUrl + refer_image;
-                        d.s.b.s.d().e(imageUrl).d(new ShareImageListener(HomeActivity.this, refer_message,
+                        Picasso.get().load(imageUrl).into(new ShareImageListener(HomeActivity.this, refer_message,
                                 link.toString()));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -285,10 +221,10 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         String subTitle = getResources().getString(R.string.are_you_sure_you_want_to_exit);
 
         String yesText = getResources().getString(R.string.yes);
-        d.r.a.c_2.a_2 yesListener = new d.r.a.c_2.a_2() {
+        AbstractDialog.OnClickListener yesListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.r.a.f.a_2 item, int position) {
-                ((d.r.a.c_2)item).a();
+            public void onClick(DialogInterface item, int position) {
+                ((AbstractDialog)item).dismiss();
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -297,20 +233,19 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                 System.exit(0);
             }
         };
-        d.r.a.g.a_2 yesButton = new d.r.a.g.a_2(yesText, R.drawable.ic_baseline_exit_to_app_24, yesListener);
+        DialogButton yesButton = new DialogButton(yesText, R.drawable.ic_baseline_exit_to_app_24, yesListener);
 
         String noText = getResources().getString(R.string.no);
-        d.r.a.c_2.a_2 noListener = new d.r.a.c_2.a_2() {
+        AbstractDialog.OnClickListener noListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.r.a.f.a_2 item, int position) {
-                ((d.r.a.c_2)item).a();
+            public void onClick(DialogInterface item, int position) {
+                ((AbstractDialog)item).dismiss();
             }
         };
-        d.r.a.g.a_2 noButton = new d.r.a.g.a_2(noText, R.drawable.ic_baseline_close_24, noListener);
+        DialogButton noButton = new DialogButton(noText, R.drawable.ic_baseline_close_24, noListener);
 
-        d.r.a.d_2 confirmationDialog = new d.r.a.d_2(this, title,
-                subTitle, false, yesButton, noButton, -111, null);
-        confirmationDialog.b();
+        MaterialDialog confirmationDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(subTitle).setCancelable(false).setPositiveButton(yesButton.getTitle(), yesButton.getIcon(), yesButton.getOnClickListener()).setNegativeButton(noButton.getTitle(), noButton.getIcon(), noButton.getOnClickListener()).build();
+        confirmationDialog.show();
     }
     /**
      * Checks for a flexible update through the update manager. If setting up the manager throws,
@@ -318,31 +253,31 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
      */
     public final void checkAppUpdate() {
         try {
-            appUpdateManager = d.k.a.d.a_2.s(this);
-            r<d.k.a.e.a.a.a_2> addOnSuccessListener = appUpdateManager.b();
-            d.k.a.e.a.h.c_2<d.k.a.e.a.a.a_2> successListener = new d.k.a.e.a.h.c_2<d.k.a.e.a.a.a_2>() {
+            appUpdateManager = AppUpdateManagerFactory.create(this);
+            Task<AppUpdateInfo> addOnSuccessListener = appUpdateManager.getAppUpdateInfo();
+            OnSuccessListener<AppUpdateInfo> successListener = new OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public void d(d.k.a.e.a.a.a_2 appUpdateInfo) {
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
                     // Starts a flexible update when one is available
-                    if (appUpdateInfo.a == 2
-                            && appUpdateInfo.a(d.k.a.e.a.a.c_2.c(0)) != null
+                    if (appUpdateInfo.updateAvailability() == 2
+                            && appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(0))
                     ) {
                         try {
-                            appUpdateManager.c(installStateListener);
+                            appUpdateManager.registerListener(installStateListener);
                             // The listener is registered before the flow starts so that download
                             // progress reaches installStateListener.
-                            appUpdateManager.d(appUpdateInfo, 0, HomeActivity.this, 1);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, HomeActivity.this, 1);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             };
-            addOnSuccessListener.c(d.k.a.e.a.h.e_2.a, successListener);
-            addOnSuccessListener.b(d.k.a.e.a.h.e_2.a,
-                    new d.k.a.e.a.h.b_2() {
+            addOnSuccessListener.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+            addOnSuccessListener.addOnFailureListener(TaskExecutors.MAIN_THREAD,
+                    new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             e.printStackTrace();
                         }
                     });
@@ -359,20 +294,19 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
      */
     public void showUpdateDialog(boolean isMandatory) {
         if (isMandatory) {
-            String title = getResources().getString(com.razorpay.R.string.app_name);
+            String title = getResources().getString(com.fennotro.patil_recharge.R.string.app_name);
             String subTitle = getResources().getString(R.string.app_update_available);
 
             String yesText = getResources().getString(R.string.update_now);
             RateAppDialogListener yesListener = new RateAppDialogListener(this);
-            d.r.a.g.a_2 yesButton = new d.r.a.g.a_2(yesText, R.drawable.ic_baseline_exit_to_app_24, yesListener);
+            DialogButton yesButton = new DialogButton(yesText, R.drawable.ic_baseline_exit_to_app_24, yesListener);
 
             String noText = getResources().getString(R.string.no);
             ExitDialogListener noListener = new ExitDialogListener(this);
-            d.r.a.g.a_2 noButton = new d.r.a.g.a_2(noText, R.drawable.ic_baseline_close_24, noListener);
+            DialogButton noButton = new DialogButton(noText, R.drawable.ic_baseline_close_24, noListener);
 
-            d.r.a.d_2 confirmationDialog = new d.r.a.d_2(this, title,
-                    subTitle, false, yesButton, noButton, -111, null);
-            confirmationDialog.b();
+            MaterialDialog confirmationDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(subTitle).setCancelable(false).setPositiveButton(yesButton.getTitle(), yesButton.getIcon(), yesButton.getOnClickListener()).setNegativeButton(noButton.getTitle(), noButton.getIcon(), noButton.getOnClickListener()).build();
+            confirmationDialog.show();
         }
     }
 
@@ -437,8 +371,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         // Sets the custom view on the builder's params before create, because the dialog reads it
         // when it is built.
-        b.a.o = dialogView;
-        final AlertDialog addMoneyDialog = b.a();
+        b.setView(dialogView);
+        final AlertDialog addMoneyDialog = b.create();
         Objects.requireNonNull(addMoneyDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         addMoneyDialog.show();
 
@@ -451,7 +385,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         iciciLayout.setOnClickListener(new AddMoneyIciciClickListener(HomeActivity.this, addMoneyDialog));
         collectAndPayLayout.setOnClickListener(new CollectPayRequestClickListener(HomeActivity.this, addMoneyDialog));
 
-        ViewUtils.applyTouchEffect(upiLayout, bankTransferLayout, upiAppsLayout, paymentGatewayLayout, iciciLayout,
+        ViewUtils.applyClickEffect(upiLayout, bankTransferLayout, upiAppsLayout, paymentGatewayLayout, iciciLayout,
                 collectAndPayLayout);
     }
 
@@ -583,7 +517,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         // The drawer header is taken as the first child of the navigation view's internal header
         // container.
-        View header = navigationView.t.b_4.getChildAt(0);
+        View header = navigationView.getHeaderView(0);
         customerNameView = header.findViewById(R.id.tvCustomerName);
         profileImage = header.findViewById(R.id.civProfile);
 
@@ -604,12 +538,12 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         }
 
         // These destinations are top level, so the toolbar shows no Up arrow on them.
-        b.u.v.c_2.b_2 appBarConfigurationBuilder =
-                new b.u.v.c_2.b_2(
+        AppBarConfiguration.Builder appBarConfigurationBuilder =
+                new AppBarConfiguration.Builder(
                         R.id.navigation_home, R.id.navigation_reports, R.id.navigation_profile,
                         R.id.navigation_settings, R.id.navigation_notifications, R.id.navigation_ecommerce,
                         R.id.navigation_ecommerce_new, R.id.navigation_home1, R.id.navigation_home_new);
-        b.u.v.c_2 appBarConfiguration = new b.u.v.c_2(appBarConfigurationBuilder.a, null, null, null);
+        AppBarConfiguration appBarConfiguration = appBarConfigurationBuilder.build();
 
         // Looks up the nav host view and its NavController
         View navHostView;
@@ -623,17 +557,15 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                 throw new IllegalArgumentException("ID does not reference a View inside this Activity");
             }
         }
-        NavController navController = b.o.a_2.i(navHostView);
+        NavController navController = Navigation.findNavController(navHostView);
         if (navController == null) {
             throw new IllegalStateException("Activity " + this + " does not have a NavController set on 2131362669");
         }
-        navController.a(new b.u.v.b_2(this, appBarConfiguration));
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         // Navigation is wired to the custom bottom bar, not to bottomNav. The bar is held weakly
         // so the destination listener does not keep the view alive.
         BottomNavigationView navigationSelectedListener = customBottomNav;
-        navigationSelectedListener.setOnNavigationItemSelectedListener(new b.u.v.d_2(navController));
-        final WeakReference<BottomNavigationView> weakReference = new WeakReference<>(navigationSelectedListener);
-        navController.a(new b.u.v.e_2(weakReference, navController));
+        NavigationUI.setupWithNavController(navigationSelectedListener, navController);
 
         if (fromNotification) {
             startActivityForResult(new Intent(HomeActivity.this, NotificationsActivity.class), 678);
@@ -643,7 +575,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         // flag fails, the update is treated as mandatory.
         if (d.m.d_2.c(this)) {
             try {
-                mandatoryUpdate = k_2.d().c("mandatory_update_enabled");
+                mandatoryUpdate = FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");
             } catch (Exception e) {
                 e.printStackTrace();
                 mandatoryUpdate = true;
@@ -653,11 +585,11 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
             // throws, it drops back to the flexible check.
             if (mandatoryUpdate) {
                 try {
-                    appUpdateManager = d.k.a.d.a_2.s(this);
-                    r<d.k.a.e.a.a.a_2> addOnSuccessListener = appUpdateManager.b();
+                    appUpdateManager = AppUpdateManagerFactory.create(this);
+                    Task<AppUpdateInfo> addOnSuccessListener = appUpdateManager.getAppUpdateInfo();
                     AppUpdateSuccessListener successListener = new AppUpdateSuccessListener(this);
-                    addOnSuccessListener.c(d.k.a.e.a.h.e_2.a, successListener);
-                    addOnSuccessListener.b(d.k.a.e.a.h.e_2.a, new AppUpdateFailureListener(this));
+                    addOnSuccessListener.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+                    addOnSuccessListener.addOnFailureListener(TaskExecutors.MAIN_THREAD, new AppUpdateFailureListener(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                     checkAppUpdate();
@@ -697,7 +629,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         // views of the last created activity.
         isActive = true;
 
-        ViewUtils.applyTouchEffect(bankingFab, supportFab);
+        ViewUtils.applyClickEffect(bankingFab, supportFab);
     }
 
     @Override
@@ -735,33 +667,33 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         // throws and is caught, so resuming never fails because of it.
         try {
             if (mandatoryUpdate) {
-                r<d.k.a.e.a.a.a_2> addOnSuccessListener = appUpdateManager.b();
-                d.k.a.e.a.h.c_2<d.k.a.e.a.a.a_2> successListener = new d.k.a.e.a.h.c_2<d.k.a.e.a.a.a_2>() {
+                Task<AppUpdateInfo> addOnSuccessListener = appUpdateManager.getAppUpdateInfo();
+                OnSuccessListener<AppUpdateInfo> successListener = new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void d(d.k.a.e.a.a.a_2 appUpdateInfo) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // Resumes an immediate update that is already in progress
-                        if (appUpdateInfo.a == 3) {
+                        if (appUpdateInfo.updateAvailability() == 3) {
                             try {
-                                appUpdateManager.d(appUpdateInfo, 1, HomeActivity.this, 1);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeActivity.this, 1);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 };
-                addOnSuccessListener.c(d.k.a.e.a.h.e_2.a, successListener);
+                addOnSuccessListener.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
             } else {
-                r<d.k.a.e.a.a.a_2> addOnSuccessListener = appUpdateManager.b();
-                d.k.a.e.a.h.c_2<d.k.a.e.a.a.a_2> successListener = new d.k.a.e.a.h.c_2<d.k.a.e.a.a.a_2>() {
+                Task<AppUpdateInfo> addOnSuccessListener = appUpdateManager.getAppUpdateInfo();
+                OnSuccessListener<AppUpdateInfo> successListener = new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void d(d.k.a.e.a.a.a_2 appUpdateInfo) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // An update was downloaded while the app was away
-                        if (appUpdateInfo.b == 11) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             showUpdateSnackbar(HomeActivity.this);
                         }
                     }
                 };
-                addOnSuccessListener.c(d.k.a.e.a.h.e_2.a, successListener);
+                addOnSuccessListener.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -937,7 +869,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         // The install listener is registered only on the flexible update path, so it is removed
         // only there.
         if (!mandatoryUpdate) {
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 

@@ -48,20 +48,20 @@ import com.fennotro.patil_recharge.R;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.Support;
 
-import app.net.HashUtils;
-import app.shared.form.util.FormUtils;
+import app.common.HashUtils;
+import app.ui.text.FormUtils;
 import app.ui.listeners.AppConstants;
 import app.ui.listeners.LoginCompleteListener;
 import app.ui.listeners.LoginFailureListener;
 import app.ui.listeners.LoginSuccessListener;
 import app.ui.listeners.WhatsAppShareClickListener;
-import app.ui.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.ui.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.ui.common.SessionStarter;
+import app.common.SessionStarter;
 import app.common.ViewUtils;
 
 import java.util.ArrayList;
@@ -70,6 +70,10 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class LoginActivity extends AppCompatActivity implements ResponseListener {
 
@@ -157,14 +161,14 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
             public void afterTextChanged(Editable s) {
                 // The error is re-evaluated on every edit, and focus is pulled back to the mobile
                 // field while the input is invalid.
-                if (!FormUtils.isValidMobileInput(mobileNumberInput)) {
+                if (!FormUtils.isValidEditText(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }
             }
         });
 
-        ViewUtils.applyStyle(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
+        ViewUtils.applyClickEffect(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
     }
 
     @Override
@@ -244,10 +248,10 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         final String Title = getResources().getString(R.string.exit);
         final String Message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
 
-        d.r.a.c_2.a_2 listener = new d.r.a.c_2.a_2() {
+        AbstractDialog.OnClickListener listener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.r.a.f.a_2 dialogInterface, int which) {
-                ((d.r.a.c_2) dialogInterface).a();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                ((AbstractDialog) dialogInterface).dismiss();
 
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -259,17 +263,17 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 System.exit(0);
             }
         };
-        d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(getResources().getString(R.string.yes), R.drawable.ic_baseline_exit_to_app_24, listener);
+        DialogButton positiveButton = new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_exit_to_app_24, listener);
 
-        d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new d.r.a.c_2.a_2() {
+        DialogButton negativeButton = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.r.a.f.a_2 dialogInterface, int which) {
-                ((d.r.a.c_2) dialogInterface).a();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                ((AbstractDialog) dialogInterface).dismiss();
             }
         });
 
-        d.r.a.d_2 confirmationDialog = new d.r.a.d_2(this, Title, Message, false, positiveButton, negativeButton, -111, null);
-        confirmationDialog.b();
+        MaterialDialog confirmationDialog = new MaterialDialog.Builder(this).setTitle(Title).setMessage(Message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build();
+        confirmationDialog.show();
     }
 
     public void onGoogleSignInClick(View V) {
@@ -278,8 +282,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     }
 
     public void onLoginClick(View V) {
-        String mobile = FormUtils.getTextValue(mobileNumberInput);
-        String password = FormUtils.getTextValue(passwordInput);
+        String mobile = FormUtils.getTextViewString(mobileNumberInput);
+        String password = FormUtils.getTextViewString(passwordInput);
 
         Boolean result = true;
 
@@ -507,7 +511,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                     HashMap<String, String> params = new HashMap<>();
                     // The mobile number goes through FormUtils, while every other field here is
                     // encrypted explicitly through AppUtils.encrypt.
-                    FormUtils.putFormFieldValue(mobileNumberInput, params, "mobile_number");
+                    FormUtils.putTextViewValue(mobileNumberInput, params, "mobile_number");
                     params.put("password", AppUtils.encrypt(passwordInput.getText().toString().trim()));
 
                     params.put("ip", AppUtils.encrypt(HashUtils.getIpAddress(LoginActivity.this)));

@@ -22,8 +22,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.fennotro.patil_recharge.R;
 
-import d.r.a.c_2;
-import d.r.a.d_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 import app.ui.listeners.MainFailureListener;
 import app.ui.listeners.MainTaskListener;
 import app.common.ApiEndpoints;
@@ -33,12 +33,14 @@ import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import util.HashUtils;
+import app.common.HashUtils;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Splash activity that waits three seconds, checks connectivity and the remote "turn_app_off"
@@ -91,24 +93,24 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             String title = getResources().getString(R.string.no_internet);
             String message = getResources().getString(R.string.no_internet_msg);
 
-            d.r.a.g.a_2 retryButton = new d.r.a.g.a_2(getResources().getString(R.string.retry), R.drawable.ic_baseline_replay_24, new c_2.a_2() {
+            DialogButton retryButton = new DialogButton(getResources().getString(R.string.retry), R.drawable.ic_baseline_replay_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int position) {
-                    ((c_2) item).a();
+                public void onClick(DialogInterface item, int position) {
+                    ((AbstractDialog) item).dismiss();
                     // Retry recurses into startAppFlow; if still offline, a fresh dialog is shown.
                     startAppFlow();
                 }
             });
-            d.r.a.g.a_2 settingsButton = new d.r.a.g.a_2(getResources().getString(R.string.go_to_settings), R.drawable.ic_baseline_settings_24, new c_2.a_2() {
+            DialogButton settingsButton = new DialogButton(getResources().getString(R.string.go_to_settings), R.drawable.ic_baseline_settings_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int position) {
+                public void onClick(DialogInterface item, int position) {
                     // On API 29+ the connectivity panel opens over the app, so the dialog stays up
                     // and the user must press retry afterwards.
                     if (android.os.Build.VERSION.SDK_INT >= 29) {
                         Intent intent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                         startActivity(intent);
                     } else {
-                        ((c_2) item).a();
+                        ((AbstractDialog) item).dismiss();
                         Intent intent;
                         if (android.os.Build.VERSION.SDK_INT >= 26) {
                             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -122,8 +124,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                 }
             });
 
-            d_2 confirmationDialog = new d_2(this, title, message, false, retryButton, settingsButton, -111, null);
-            confirmationDialog.b();
+            MaterialDialog confirmationDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(retryButton.getTitle(), retryButton.getIcon(), retryButton.getOnClickListener()).setNegativeButton(settingsButton.getTitle(), settingsButton.getIcon(), settingsButton.getOnClickListener()).build();
+            confirmationDialog.show();
         } else {
             try {
                 FirebaseApp.initializeApp(this);
@@ -131,15 +133,15 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                 FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
                 // A zero interval lets every fetch reach the server rather than reuse cached
                 // values.
-                configSettings.a(0L);
+                configSettings.setMinimumFetchIntervalInSeconds(0L);
                 // Apply the settings on the remote config executor
-                d.k.a.c.d.q.a_2.c(mFirebaseRemoteConfig.c, new d.k.d.g0.a_2(mFirebaseRemoteConfig, new FirebaseRemoteConfigSettings(configSettings, null)));
+                mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings.build());
                 // Defaults from XML make getBoolean below return a defined value before any fetch
                 // completes.
-                mFirebaseRemoteConfig.e(R.xml.remote_config_defaults);
+                mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
                 // The fetch is asynchronous; its outcome goes to the listeners, not to the flag
                 // check that follows.
-                mFirebaseRemoteConfig.a().c(new MainTaskListener(this)).f(new MainFailureListener(this));
+                mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new MainTaskListener(this)).addOnFailureListener(new MainFailureListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,12 +161,12 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 final View view = LayoutInflater.from(this).inflate(R.layout.system_down_view, null);
 
-                builder.c(view);
+                builder.setView(view);
                 // Makes the system-down dialog non-cancelable, so the user cannot dismiss it and
                 // reach the app.
-                builder.a.k = false;
+                builder.setCancelable(false);
 
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 try {

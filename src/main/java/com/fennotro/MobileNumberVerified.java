@@ -25,7 +25,7 @@ public class MobileNumberVerified extends AppCompatActivity {
         setContentView(R.layout.activity_mobile_number_verified);
 
         nextButton = (Button) findViewById(R.id.btnNext);
-        ViewUtils.setupButton(nextButton);
+        ViewUtils.applyClickEffect(nextButton);
 
         Intent intent = getIntent();
         // Both extras must be present; otherwise both stay empty strings and are forwarded as

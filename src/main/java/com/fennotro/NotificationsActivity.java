@@ -30,9 +30,9 @@ public class NotificationsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
-        getSupportActionBar().s(R.string.notifications);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.notifications);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationsListView = (ListView) findViewById(R.id.lvNotifications);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.patil_recharge.R;
@@ -26,13 +26,13 @@ import app.ui.listeners.AppConstants;
 import app.ui.listeners.RegistrationDateListener;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.util.form.helper.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * registration reply and the pincode lookup reply, so requestType records which request is in
  * flight.
  */
-public class Registration extends i_2 implements ResponseListener {
+public class Registration extends AppCompatActivity implements ResponseListener {
 
     public static final int ZERO = 0;
     public AutoCompleteTextView accountTypeField;
@@ -74,9 +74,9 @@ public class Registration extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -178,9 +178,9 @@ public class Registration extends i_2 implements ResponseListener {
             @Override
             public void afterTextChanged(Editable editable) {
                 // A complete pincode triggers a lookup of taluka, district and state
-                if (FormUtils.textLength(pincodeField) == 6) {
+                if (FormUtils.getEditTextLength(pincodeField) == 6) {
                     HashMap<String, String> params = new HashMap<>();
-                    FormUtils.putField(pincodeField, params, "pincode");
+                    FormUtils.putTextViewValue(pincodeField, params, "pincode");
 
                     // Must be set before send, because onResponse picks its branch from this
                     // value.
@@ -197,11 +197,11 @@ public class Registration extends i_2 implements ResponseListener {
                 Date date = null;
                 // An empty field leaves the picker on today's date. Otherwise it opens on the date
                 // already entered.
-                if (!FormUtils.textEquals(birthDateField, "")) {
+                if (!FormUtils.textViewEquals(birthDateField, "")) {
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = FormUtils.handleParseError(e);
+                        date = FormUtils.parseErrorDate(e);
                     }
                     // If handleParseError returns null, setTime throws, so the parse fallback has
                     // to return a real Date.
@@ -214,11 +214,11 @@ public class Registration extends i_2 implements ResponseListener {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Registration.this, new RegistrationDateListener(Registration.this), year, month, day);
-                FormUtils.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
-        ViewUtils.setupViews(registerButton, birthDateField);
+        ViewUtils.applyClickEffect(registerButton, birthDateField);
 
         // Each call replaces the field's filter array, so adding another filter later means
         // listing it in the same array.
@@ -239,7 +239,7 @@ public class Registration extends i_2 implements ResponseListener {
     public void onRegisterClick(View view) {
         Boolean isValid = false;
 
-        String gstNo = FormUtils.getFieldText(gstNumberField);
+        String gstNo = FormUtils.getTextViewString(gstNumberField);
         // GST is optional. An empty value passes, but any non-empty value must be 15 characters
         // and also pass isValidGstin.
         if (!gstNo.equals("") && (gstNo.length() != 15 || !AppUtils.isValidGstin(gstNo))) {
@@ -247,75 +247,75 @@ public class Registration extends i_2 implements ResponseListener {
             gstNumberField.setError(getResources().getString(R.string.please_enter_valid_gst_number));
             gstNumberField.requestFocus();
             tabHost.setCurrentTab(0);
-        } else if (FormUtils.selectionEquals(accountTypeField, "")) {
+        } else if (FormUtils.textViewEquals(accountTypeField, "")) {
             AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_select_account_type));
             isValid = false;
             tabHost.setCurrentTab(0);
-        } else if (FormUtils.textEquals(firstNameField, "")) {
+        } else if (FormUtils.textViewEquals(firstNameField, "")) {
             firstNameField.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             firstNameField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(lastNameField, "")) {
+        } else if (FormUtils.textViewEquals(lastNameField, "")) {
             lastNameField.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastNameField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(mobileField, "")) {
+        } else if (FormUtils.textViewEquals(mobileField, "")) {
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             tabHost.setCurrentTab(0);
             mobileField.requestFocus();
             isValid = false;
-        } else if (!FormUtils.textEquals(mobileField, "") && FormUtils.textLength(mobileField) != 10) {
+        } else if (!FormUtils.textViewEquals(mobileField, "") && FormUtils.getEditTextLength(mobileField) != 10) {
             mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             tabHost.setCurrentTab(0);
             mobileField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(emailField, "")) {
+        } else if (FormUtils.textViewEquals(emailField, "")) {
             emailField.setError(getResources().getString(R.string.please_enter_email_id));
             tabHost.setCurrentTab(0);
             emailField.requestFocus();
             isValid = false;
-        } else if (!FormUtils.textEquals(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+        } else if (!FormUtils.textViewEquals(emailField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
             emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
             tabHost.setCurrentTab(0);
             emailField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(birthDateField, "")) {
+        } else if (FormUtils.textViewEquals(birthDateField, "")) {
             isValid = false;
             AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
-        } else if (FormUtils.textEquals(addressField, "")) {
+        } else if (FormUtils.textViewEquals(addressField, "")) {
             addressField.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             addressField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(pincodeField, "")) {
+        } else if (FormUtils.textViewEquals(pincodeField, "")) {
             pincodeField.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pincodeField.requestFocus();
             isValid = false;
-        } else if (!FormUtils.textEquals(pincodeField, "") && FormUtils.textLength(pincodeField) != 6) {
+        } else if (!FormUtils.textViewEquals(pincodeField, "") && FormUtils.getEditTextLength(pincodeField) != 6) {
             pincodeField.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pincodeField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(cityField, "")) {
+        } else if (FormUtils.textViewEquals(cityField, "")) {
             cityField.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             cityField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(talukaField, "")) {
+        } else if (FormUtils.textViewEquals(talukaField, "")) {
             talukaField.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             talukaField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(districtField, "")) {
+        } else if (FormUtils.textViewEquals(districtField, "")) {
             districtField.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             districtField.requestFocus();
             isValid = false;
-        } else if (FormUtils.textEquals(stateField, "")) {
+        } else if (FormUtils.textViewEquals(stateField, "")) {
             stateField.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
             stateField.requestFocus();
@@ -334,16 +334,16 @@ public class Registration extends i_2 implements ResponseListener {
             // Matches the visible localized label, so any change to R.string.customer or retailer
             // must keep these two comparisons in step. Customer maps to 6 and retailer to 5. Any
             // other text sends an empty type.
-            if (FormUtils.getSelectedText(accountTypeField).equals(getResources().getString(R.string.customer))) {
+            if (FormUtils.getTextViewString(accountTypeField).equals(getResources().getString(R.string.customer))) {
                 accountType = String.valueOf(6);
-            } else if (FormUtils.getSelectedText(accountTypeField).equals(getResources().getString(R.string.retailer))) {
+            } else if (FormUtils.getTextViewString(accountTypeField).equals(getResources().getString(R.string.retailer))) {
                 accountType = String.valueOf(5);
             }
             params.put("customer_type", AppUtils.encrypt(accountType));
-            FormUtils.putField(businessNameField, params, "business_name");
-            FormUtils.putField(firstNameField, params, "first_name");
-            FormUtils.putField(lastNameField, params, "last_name");
-            FormUtils.putField(gstNumberField, params, "gst_number");
+            FormUtils.putTextViewValue(businessNameField, params, "business_name");
+            FormUtils.putTextViewValue(firstNameField, params, "first_name");
+            FormUtils.putTextViewValue(lastNameField, params, "last_name");
+            FormUtils.putTextViewValue(gstNumberField, params, "gst_number");
 
             String birthDate = "";
             Date date = null;
@@ -359,14 +359,14 @@ public class Registration extends i_2 implements ResponseListener {
             // fields.
             params.put("date_of_birth", AppUtils.encrypt(birthDate));
 
-            FormUtils.putField(emailField, params, "email");
-            FormUtils.putField(addressField, params, "address");
-            FormUtils.putField(cityField, params, "village");
-            FormUtils.putField(pincodeField, params, "pincode");
-            FormUtils.putField(talukaField, params, "taluka");
-            FormUtils.putField(districtField, params, "district");
-            FormUtils.putField(stateField, params, "state");
-            FormUtils.putField(mobileField, params, "mobile");
+            FormUtils.putTextViewValue(emailField, params, "email");
+            FormUtils.putTextViewValue(addressField, params, "address");
+            FormUtils.putTextViewValue(cityField, params, "village");
+            FormUtils.putTextViewValue(pincodeField, params, "pincode");
+            FormUtils.putTextViewValue(talukaField, params, "taluka");
+            FormUtils.putTextViewValue(districtField, params, "district");
+            FormUtils.putTextViewValue(stateField, params, "state");
+            FormUtils.putTextViewValue(mobileField, params, "mobile");
             params.put("refer_code", AppUtils.encrypt(referCode));
 
             // Set before send so the reply is routed to the registration branch.

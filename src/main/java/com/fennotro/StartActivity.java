@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Intro carousel shown before login. Skip and Done both go to LoginActivity and finish this
  * screen.
  */
-public class StartActivity extends i_2 {
+public class StartActivity extends AppCompatActivity {
 
     public static final int ZERO = 0;
     public ViewPager viewPager;

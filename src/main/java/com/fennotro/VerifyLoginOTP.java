@@ -11,18 +11,18 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.util.FormUtils;
-import d.k.d.m_2;
-import d.k.d.p.x;
-import d.k.d.p.z;
-import d.m.b_2;
+import app.ui.text.FormUtils;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.mukesh.OnOtpCompletionListener;
 import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.UiStyles;
@@ -31,12 +31,14 @@ import app.ui.listeners.LoginOtpTimer;
 import app.ui.listeners.LoginOtpVerifyListener;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 /**
  * Screen that sends a phone OTP for login and checks the six digit code entered on the in-app
  * keyboard. The intent must carry "MobileNumber" and "Password", or no code is ever sent.
  */
-public class VerifyLoginOTP extends i_2 implements BooleanCallback {
+public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback {
 
     public InAppKeyboard keyboard;
     public OtpView otpView;
@@ -44,9 +46,9 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
     public LinearLayout resendLayout;
 
     public FirebaseAuth firebaseAuth;
-    public z.b_2 callbacks;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
     public String verificationId;
-    public z.a_2 resendToken;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
 
     public String mobileNumber = "", password = "";
     public TextView countText;
@@ -74,9 +76,9 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
         countText = findViewById(R.id.count);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        callbacks = new z.b_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String verification, z.a_2 token) {
+            public void onCodeSent(String verification, PhoneAuthProvider.ForceResendingToken token) {
                 // The resend token is kept so onResendCodeClick can ask for another code. Until
                 // this callback runs, verificationId is null and verifyOtp has no code request to
                 // check against.
@@ -93,28 +95,28 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
             }
 
             @Override
-            public void c(x phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 // This runs when a credential arrives without the user typing the code. Sign-in
                 // goes through the same listener as manual entry.
                 verifyInProgress = false;
                 try {
-                    firebaseAuth.a(phoneAuthCredential)
-                            .b(VerifyLoginOTP.this, new LoginOtpVerifyListener(VerifyLoginOTP.this));
+                    firebaseAuth.signInWithCredential(phoneAuthCredential)
+                            .addOnCompleteListener(VerifyLoginOTP.this, new LoginOtpVerifyListener(VerifyLoginOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(d.k.d.i_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 // A bad number gets a warning. The other matched type gets an error. Any other
                 // failure clears the in-progress flag and shows nothing.
-                if (e instanceof d.k.d.p.i_2) {
-                    AppUtils.showMessage(VerifyLoginOTP.this, UiStyles.warning,
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                    AppUtils.showToast(VerifyLoginOTP.this, UiStyles.warning,
                             getResources().getString(R.string.invalid_mobile_number));
-                } else if (e instanceof m_2) {
-                    AppUtils.showMessage(VerifyLoginOTP.this, UiStyles.error,
+                } else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showToast(VerifyLoginOTP.this, UiStyles.error,
                             getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -132,7 +134,7 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
                     verify = true;
                 } else {
                     verify = false;
-                    AppUtils.showMessage(VerifyLoginOTP.this, UiStyles.warning,
+                    AppUtils.showToast(VerifyLoginOTP.this, UiStyles.warning,
                             getResources().getString(R.string.invalid_mobile_number));
                 }
             } catch (Exception e) {
@@ -143,7 +145,7 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
                 try {
                     // The country code +91 is always added in front, so the extra must be the bare
                     // local number.
-                    z.a().c("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, VerifyLoginOTP.this, callbacks);
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, VerifyLoginOTP.this, callbacks);
                     // The flag is set only if the send call did not throw. It is saved across
                     // recreation.
                     verifyInProgress = true;
@@ -153,7 +155,7 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
             }
         }
 
-        ViewUtils.applyStyle(resendText);
+        ViewUtils.applyClickEffect(resendText);
         otpView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -169,9 +171,9 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -180,7 +182,7 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
     public void onResendCodeClick(View v) {
         try {
             // If no code was sent before, resendToken is still null here.
-            z.a().d("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, this, callbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, this, callbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,13 +207,13 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
 
         // Empty input and input whose length is not 6 both show the same warning and stop before a
         // credential is built.
-        if (FormUtils.otpTextEquals(otpView, "")) {
+        if (FormUtils.textViewEquals(otpView, "")) {
             verify = false;
-            AppUtils.showMessage(VerifyLoginOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(VerifyLoginOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
-        } else if (FormUtils.otpTextLength(otpView) != 6) {
+        } else if (FormUtils.getEditTextLength(otpView) != 6) {
             verify = false;
-            AppUtils.showMessage(VerifyLoginOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(VerifyLoginOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {
             verify = true;
@@ -221,9 +223,9 @@ public class VerifyLoginOTP extends i_2 implements BooleanCallback {
             try {
                 // Building the credential can throw, for example when no code has been sent yet.
                 // Its own catch means the failure is only logged.
-                x phoneAuthCredential = x.X0(verificationId, otpView.getText().toString().trim());
+                PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try {
-                    firebaseAuth.a(phoneAuthCredential).b(this, new LoginOtpVerifyListener(this));
+                    firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(this, new LoginOtpVerifyListener(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

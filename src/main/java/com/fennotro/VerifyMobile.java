@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.AppUtils;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Asks the server whether an account exists for the entered number. If one does, it opens
  * VerifyOTP with that number.
  */
-public class VerifyMobile extends i_2 implements ResponseListener {
+public class VerifyMobile extends AppCompatActivity implements ResponseListener {
 
     public EditText mobileNumberField;
     public Button sendButton;
@@ -60,30 +60,30 @@ public class VerifyMobile extends i_2 implements ResponseListener {
             public void afterTextChanged(Editable editable) {
                 // The error shows while the user is still typing. Because it also calls
                 // requestFocus, focus stays in this field.
-                if (!FormUtils.isValidMobile(mobileNumberField)) {
+                if (!FormUtils.isValidEditText(mobileNumberField)) {
                     mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberField.requestFocus();
                 }
             }
         });
 
-        ViewUtils.applyStyle(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public void onSendClick(View v) {
         Boolean verify = false;
         // The checks run in order: empty, then not exactly 10 characters, then the validator. Each
         // one stops the request.
-        if (FormUtils.textEquals(mobileNumberField, "")) {
+        if (FormUtils.textViewEquals(mobileNumberField, "")) {
             verify = false;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumberField.requestFocus();
         }
-        else if (FormUtils.textLength(mobileNumberField) != 10) {
+        else if (FormUtils.getEditTextLength(mobileNumberField) != 10) {
             verify = false;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberField.requestFocus();
-        } else if (!FormUtils.isValidMobile(mobileNumberField)) {
+        } else if (!FormUtils.isValidEditText(mobileNumberField)) {
             verify = false;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberField.requestFocus();
@@ -93,7 +93,7 @@ public class VerifyMobile extends i_2 implements ResponseListener {
 
         if (verify) {
             HashMap<String, String> data = new HashMap<>();
-            FormUtils.putText(mobileNumberField, data, "mobile");
+            FormUtils.putTextViewValue(mobileNumberField, data, "mobile");
 
             pendingRequest = otpRequestCode;
             // The trailing TRUE is passed straight to ApiRequest, whose meaning is not shown here.
@@ -110,7 +110,7 @@ public class VerifyMobile extends i_2 implements ResponseListener {
                 // Code 39 means no account uses this number. Code 40 moves on to OTP entry. Any
                 // other response is ignored without a message.
                 if (response.equals(ResponseCode.responseCode39.toString())) {
-                    AppUtils.showMessage(VerifyMobile.this, UiStyles.error,
+                    AppUtils.showToast(VerifyMobile.this, UiStyles.error,
                             getResources().getString(R.string.no_account_registered_with_this_mobile_number));
                 } else if (response.equals(ResponseCode.responseCode40.toString())) {
                     Intent intent = new Intent(VerifyMobile.this, VerifyOTP.class);

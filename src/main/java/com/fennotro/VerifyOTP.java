@@ -11,18 +11,18 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.util.FormUtils;
-import d.k.d.m_2;
-import d.k.d.p.x;
-import d.k.d.p.z;
-import d.m.b_2;
+import app.ui.text.FormUtils;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.mukesh.OnOtpCompletionListener;
 import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.UiStyles;
@@ -31,12 +31,14 @@ import app.ui.listeners.OtpTimer;
 import app.ui.listeners.OtpToForgotPasswordListener;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 /**
  * This works the same way as VerifyLoginOTP, but needs only "MobileNumber". A successful sign-in
  * goes to the forgot-password listener.
  */
-public class VerifyOTP extends i_2 implements BooleanCallback {
+public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
 
     public InAppKeyboard keyboard;
     public OtpView otpView;
@@ -44,9 +46,9 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
     public LinearLayout resendLayout;
 
     public FirebaseAuth firebaseAuth;
-    public z.b_2 callbacks;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
     public String verificationId;
-    public z.a_2 resendToken;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
 
     public String mobileNumber = "";
     public TextView countText;
@@ -74,9 +76,9 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
         countText = findViewById(R.id.count);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        callbacks = new z.b_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String verification, z.a_2 token) {
+            public void onCodeSent(String verification, PhoneAuthProvider.ForceResendingToken token) {
                 // The id and token stay null until a code is sent, so both verifyOtp and resend
                 // depend on this callback having run.
                 verificationId = verification;
@@ -91,28 +93,28 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
             }
 
             @Override
-            public void c(x phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 // On automatic retrieval, the user skips entering the code and goes to the same
                 // listener as manual entry.
                 verifyInProgress = false;
                 try {
-                    firebaseAuth.a(phoneAuthCredential)
-                            .b(VerifyOTP.this, new OtpToForgotPasswordListener(VerifyOTP.this));
+                    firebaseAuth.signInWithCredential(phoneAuthCredential)
+                            .addOnCompleteListener(VerifyOTP.this, new OtpToForgotPasswordListener(VerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(d.k.d.i_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 // Only two failure types show a message. Any other failure clears the flag and
                 // shows nothing.
-                if (e instanceof d.k.d.p.i_2) {
-                    AppUtils.showMessage(VerifyOTP.this, UiStyles.warning,
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                    AppUtils.showToast(VerifyOTP.this, UiStyles.warning,
                             getResources().getString(R.string.invalid_mobile_number));
-                } else if (e instanceof m_2) {
-                    AppUtils.showMessage(VerifyOTP.this, UiStyles.error,
+                } else if (e instanceof FirebaseTooManyRequestsException) {
+                    AppUtils.showToast(VerifyOTP.this, UiStyles.error,
                             getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -128,7 +130,7 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
                     verify = true;
                 } else {
                     verify = false;
-                    AppUtils.showMessage(VerifyOTP.this, UiStyles.warning,
+                    AppUtils.showToast(VerifyOTP.this, UiStyles.warning,
                             getResources().getString(R.string.invalid_mobile_number));
                 }
             } catch (Exception e) {
@@ -139,7 +141,7 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
                 try {
                     // The +91 prefix is fixed, so the number in the intent must not already
                     // include a country code.
-                    z.a().c("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, VerifyOTP.this, callbacks);
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, VerifyOTP.this, callbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,7 +149,7 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
             }
         }
 
-        ViewUtils.applyStyle(resendText);
+        ViewUtils.applyClickEffect(resendText);
         // Touches are consumed so the system soft keyboard stays hidden. Digits come only from the
         // InAppKeyboard.
         otpView.setOnTouchListener(new View.OnTouchListener() {
@@ -161,9 +163,9 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -172,7 +174,7 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
     public void onResendCodeClick(View v) {
         try {
             // This depends on resendToken being set by an earlier code-sent callback.
-            z.a().d("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, this, callbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, timeoutMillis / 1000, TimeUnit.SECONDS, this, callbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,13 +199,13 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
 
         // The empty check comes first, then exactly six digits are required. Both failures show
         // the same message.
-        if (FormUtils.otpTextEquals(otpView, "")) {
+        if (FormUtils.textViewEquals(otpView, "")) {
             verify = false;
-            AppUtils.showMessage(VerifyOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(VerifyOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
-        } else if (FormUtils.otpTextLength(otpView) != 6) {
+        } else if (FormUtils.getEditTextLength(otpView) != 6) {
             verify = false;
-            AppUtils.showMessage(VerifyOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
+            AppUtils.showToast(VerifyOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {
             verify = true;
@@ -213,9 +215,9 @@ public class VerifyOTP extends i_2 implements BooleanCallback {
             try {
                 // If verificationId is still null, this may throw. The outer catch then only logs
                 // the error.
-                x phoneAuthCredential = x.X0(verificationId, otpView.getText().toString().trim());
+                PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try {
-                    firebaseAuth.a(phoneAuthCredential).b(this, new OtpToForgotPasswordListener(this));
+                    firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(this, new OtpToForgotPasswordListener(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

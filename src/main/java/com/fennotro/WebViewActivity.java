@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
@@ -15,7 +15,7 @@ import com.fennotro.patil_recharge.R;
  * Shows the "Url" extra under the "Title" extra. Only links on the configured site's host stay
  * inside the WebView.
  */
-public class WebViewActivity extends i_2 {
+public class WebViewActivity extends AppCompatActivity {
 
     public WebView webView;
 
@@ -24,8 +24,8 @@ public class WebViewActivity extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -36,7 +36,7 @@ public class WebViewActivity extends i_2 {
             String title = intent.getStringExtra("Title");
             String url = intent.getStringExtra("Url");
 
-            getSupportActionBar().t(title);
+            getSupportActionBar().setTitle(title);
             webView.loadUrl(url);
         }
     }

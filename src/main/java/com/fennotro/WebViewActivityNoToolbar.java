@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
@@ -16,7 +16,7 @@ import com.fennotro.patil_recharge.R;
  * Full-screen WebView that hides the page until it finishes loading, so the removed elements are
  * never seen.
  */
-public class WebViewActivityNoToolbar extends i_2 {
+public class WebViewActivityNoToolbar extends AppCompatActivity {
 
     public WebView webView;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.razorpay.R;
+import com.fennotro.patil_recharge.R;
 
 import in.co.eko.ekopay.EkoPayActivity;
 

@@ -14,14 +14,35 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
+import server.AppServer;
+
 /** The shared helper of the tests and the start: runs the main looper and shows what a screen holds. */
 public final class TestSupport {
+    private static final long LOOPER_STEP_MILLIS = 50, REAL_PAUSE_MILLIS = 10;
+
     private TestSupport() {
     }
 
-    /** Runs the main looper through the given time, letting posted work and delays run in order. */
+    /** Starts the stand-in of the app's server, once per JVM, and answers it. */
+    public static AppServer startServer() {
+        return AppServer.startOnce();
+    }
+
+    /**
+     * Runs the main looper through the given time, letting posted work and delays run in order. It goes
+     * in short steps with a real pause after each, so that the server's replies, which Volley receives
+     * on its own threads, reach the main looper on the way.
+     */
     public static void runLooper(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long done = 0; done < millis; done += LOOPER_STEP_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(LOOPER_STEP_MILLIS, millis - done)));
+            try {
+                Thread.sleep(REAL_PAUSE_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Starts the activity that the given activity last started, as the system would. */

@@ -20,7 +20,7 @@ import app.listeners.home.CountdownEndListener;
 import app.listeners.home.MenuShowClickListener;
 import app.listeners.home.ProductDetailsClickListener;
 import app.listeners.home.ProductPriceMenuListener;
-import app.util.HashUtils;
+import app.common.HashUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -159,7 +159,7 @@ public class FlashSaleHandler implements ResponseListener {
                     // 90000 ms.
                     long milliseconds = endTime.getTime() - now.getTime();
                     activity.countdownView.setVisibility(View.VISIBLE);
-                    activity.countdownView.b(milliseconds);
+                    activity.countdownView.start(milliseconds);
                     // Clears rows from an earlier response so products are not added twice.
                     activity.flashSaleContent.removeAllViews();
                     for (int i = 0; i < products.size(); i++) {

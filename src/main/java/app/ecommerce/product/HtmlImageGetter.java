@@ -26,10 +26,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
         UrlImageDrawable urlDrawable = new UrlImageDrawable();
 
         // get the actual source
-        d.s.b.w requestCreator = d.s.b.s.d().e(url);
+        com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(url);
 
-        requestCreator.d_4 = R.drawable.image_placeholder;
-        requestCreator.d(urlDrawable);
+        requestCreator.placeholder(R.drawable.image_placeholder);
+        requestCreator.into(urlDrawable);
 
         // return the drawable that receives the image from the src tag once it has loaded
         return urlDrawable;
@@ -41,7 +41,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
     }
 
     @SuppressWarnings("deprecation")
-    public class UrlImageDrawable extends BitmapDrawable implements d.s.b.b0 {
+    public class UrlImageDrawable extends BitmapDrawable implements com.squareup.picasso.Target {
         public Drawable drawable;
 
         @Override
@@ -55,7 +55,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         /**
          * Bounds are set from the bitmap's own size, so the image is drawn unscaled.
          */
-        @Override public void c(Bitmap bitmap, d.s.b.s.d_2 from) {
+        @Override public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
             drawable = new BitmapDrawable(context.getResources(), bitmap);
             int width = drawable.getIntrinsicWidth();
 
@@ -74,7 +74,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         /**
          * Failures and placeholders are ignored, so a failed image stays blank.
          */
-        @Override public void b(Exception e, Drawable errorDrawable) { }
-        @Override public void a(Drawable placeHolderDrawable) { }
+        @Override public void onBitmapFailed(Exception e, Drawable errorDrawable) { }
+        @Override public void onPrepareLoad(Drawable placeHolderDrawable) { }
     }
 }

@@ -11,7 +11,7 @@ import com.fennotro.patil_recharge.R;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.helper.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 

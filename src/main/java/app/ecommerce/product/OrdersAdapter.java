@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.patil_recharge.R;
 
-import list.adapter.BinderViewHolder;
-import list.adapter.ItemBinder;
+import mva2.adapter.ItemViewHolder;
+import mva2.adapter.ItemBinder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,12 +32,12 @@ public class OrdersAdapter extends ItemBinder {
     }
 
     @Override
-    public BinderViewHolder createViewHolder(ViewGroup parent) {
+    public ItemViewHolder createViewHolder(ViewGroup parent) {
         return new OrderViewHolder(inflate(parent, viewType));
     }
 
     @Override
-    public void bindViewHolder(BinderViewHolder viewHolder, Object item) {
+    public void bindViewHolder(ItemViewHolder viewHolder, Object item) {
         OrderViewHolder holder = (OrderViewHolder) viewHolder;
         OrderItem orderItem = (OrderItem) item;
 
@@ -60,11 +60,11 @@ public class OrdersAdapter extends ItemBinder {
     }
 
     @Override
-    public boolean isForItem(Object item) {
+    public boolean canBindData(Object item) {
         return item instanceof  OrderItem;
     }
 
-    public class OrderViewHolder extends BinderViewHolder<OrderItem> {
+    public class OrderViewHolder extends ItemViewHolder<OrderItem> {
         public TextView idView, orderIdView, statusView, orderDateView, totalPriceView;
 
         public OrderViewHolder(View itemView) {

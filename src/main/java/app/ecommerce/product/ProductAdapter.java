@@ -13,47 +13,47 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.ecommerce.WishlistActivity;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiUrls;
 import app.common.AppUtils;
-import app.helper.FormUtils;
-import app.util.HashUtils;
+import app.ui.text.FormUtils;
+import app.common.HashUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import l.a.a_2;
-import l.a.c_2;
-import l.a.d_2;
-import l.a.e_2;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ItemViewHolder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
 
 /**
  * Binds ProductItem rows, their variant menus, cart counters and wishlist toggles.
  */
-public class ProductAdapter extends a_2 {
+public class ProductAdapter extends ItemBinder {
 
     public Context context;
     public Activity activity;
     public int layoutRes;
-    public e_2 recycler;
-    public d_2<ProductItem> items;
+    public MultiViewAdapter recycler;
+    public ListSection<ProductItem> items;
 
     @Override
-    public boolean b(Object viewType) {
+    public boolean canBindData(Object viewType) {
         return viewType instanceof ProductItem;
     }
 
     @Override
-    public c_2 c(ViewGroup parent) {
-        return new ProductViewHolder(e(parent, layoutRes));
+    public ItemViewHolder createViewHolder(ViewGroup parent) {
+        return new ProductViewHolder(inflate(parent, layoutRes));
     }
 
     @Override
-    public void a(c_2 viewHolder, Object item) {
+    public void bindViewHolder(ItemViewHolder viewHolder, Object item) {
         ProductViewHolder holder = (ProductViewHolder) viewHolder;
         ProductItem product = (ProductItem) item;
 
@@ -119,7 +119,7 @@ public class ProductAdapter extends a_2 {
         holder.variantText.setOnClickListener(new PopupMenuClickListener(this, variantPopup));
     }
 
-    public ProductAdapter(Context context, Activity activity, int layoutRes, e_2 recycler, d_2<ProductItem> items) {
+    public ProductAdapter(Context context, Activity activity, int layoutRes, MultiViewAdapter recycler, ListSection<ProductItem> items) {
         this.context = context;
         this.activity = activity;
         this.layoutRes = layoutRes;
@@ -130,7 +130,7 @@ public class ProductAdapter extends a_2 {
     /**
      * Holds the row views and receives cart and wishlist results for its product.
      */
-    public class ProductViewHolder extends c_2<ProductItem> implements CartChangeListener, WishlistChangeListener {
+    public class ProductViewHolder extends ItemViewHolder<ProductItem> implements CartUpdateListener, WishlistChangeListener {
         public RoundRectView discountView;
         public TextView discountText;
         public ImageView addWishlistButton, removeWishlistButton;
@@ -174,7 +174,7 @@ public class ProductAdapter extends a_2 {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ProductDetailsActivity.class);
-                    FormUtils.putTextExtra(productId, intent, "ProductID");
+                    FormUtils.putTextViewExtra(productId, intent, "ProductID");
                     context.startActivity(intent);
                 }
             });
@@ -187,7 +187,7 @@ public class ProductAdapter extends a_2 {
                     addToCartButton.setVisibility(View.INVISIBLE);
                     countLayout.setVisibility(View.VISIBLE);
 
-                    new CartUpdateRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_CART, FormUtils.textOf(productId), FormUtils.textOf(productDetailsId), "1", ProductViewHolder.this, true, CartUpdateRequest.ADD).send();
+                    new CartUpdateRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), "1", ProductViewHolder.this, true, CartUpdateRequest.ACTION_ADD).send();
                 }
             });
 
@@ -204,7 +204,7 @@ public class ProductAdapter extends a_2 {
 
                     Integer count = c + 1;
 
-                    new CartUpdateRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_CART, FormUtils.textOf(productId), FormUtils.textOf(productDetailsId), count.toString(), ProductViewHolder.this, true, CartUpdateRequest.ADD).send();
+                    new CartUpdateRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), count.toString(), ProductViewHolder.this, true, CartUpdateRequest.ACTION_ADD).send();
                 }
             });
 
@@ -223,7 +223,7 @@ public class ProductAdapter extends a_2 {
                     if (c > 1) {
                         Integer count = c - 1;
 
-                        new CartUpdateRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_CART, FormUtils.textOf(productId), FormUtils.textOf(productDetailsId), count.toString(), ProductViewHolder.this, true, CartUpdateRequest.REMOVE).send();
+                        new CartUpdateRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), count.toString(), ProductViewHolder.this, true, CartUpdateRequest.ACTION_REMOVE).send();
                     }
                 }
             });
@@ -231,25 +231,25 @@ public class ProductAdapter extends a_2 {
             addWishlistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new WishlistRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_WISHLIST, FormUtils.textOf(productId), ProductViewHolder.this, true, WishlistRequest.ADD).send();
+                    new WishlistRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_WISHLIST, FormUtils.getTextViewString(productId), ProductViewHolder.this, true, WishlistRequest.ADD_WISHLIST).send();
                 }
             });
 
             removeWishlistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new WishlistRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_WISHLIST, FormUtils.textOf(productId), ProductViewHolder.this, true, WishlistRequest.REMOVE).send();
+                    new WishlistRequest(outerAdapter().context, outerAdapter().activity, ApiUrls.UPDATE_WISHLIST, FormUtils.getTextViewString(productId), ProductViewHolder.this, true, WishlistRequest.REMOVE_WISHLIST).send();
                 }
             });
         }
 
         @Override
-        public void updateCartQuantity(Boolean success, String productID, String productDetailsID, String quantity) {
+        public void onVariantUpdated(Boolean success, String productID, String productDetailsID, String quantity) {
             if (success) {
                 // Matches on both product id and details id and changes only that variant, then
                 // notifies the one row.
-                for (int i = 0; i < items.p(); i++) {
-                    ProductItem product = items.e.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    ProductItem product = items.get(i);
                     if (product.productId.equals(productID)) {
                         ArrayList<CartItem> variants = product.variants;
                         for (int j = 0; j < variants.size(); j++) {
@@ -258,10 +258,9 @@ public class ProductAdapter extends a_2 {
                                 item.quantity = quantity;
                                 variants.set(j, item);
                                 product.variants = variants;
-                                items.e.get(i);
-                                items.e.set(i, product);
-                                items.k(i, 1, null);
-                                recycler.a.b();
+                                items.get(i);
+                                items.set(i, product);
+                                recycler.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -271,35 +270,25 @@ public class ProductAdapter extends a_2 {
         }
 
         @Override
-        public void updateWishlistState(Boolean success, String productID, Integer type) {
+        public void onWishlistUpdated(Boolean success, String productID, Integer type) {
             if (success) {
-                for (int i = 0; i < items.p(); i++) {
-                    ProductItem product = items.e.get(i);
+                for (int i = 0; i < items.size(); i++) {
+                    ProductItem product = items.get(i);
                     if (product.productId.equals(productID)) {
                         // Adding always updates the row in place; removing does so too except on
                         // the wishlist screen.
-                        Boolean inWishlist = type == WishlistRequest.ADD ? true : false;
+                        Boolean inWishlist = type == WishlistRequest.ADD_WISHLIST ? true : false;
                         if (inWishlist || !(activity instanceof WishlistActivity)) {
                             product.inWishlist = inWishlist;
-                            items.e.get(i);
-                            items.e.set(i, product);
-                            items.k(i, 1, null);
+                            items.get(i);
+                            items.set(i, product);
                         } else {
                             // On the wishlist screen a removed product leaves the list
-                            items.e.remove(i);
-                            // Both backing lists are shortened at the same index and listeners are
-                            // told, unless notification is paused by items.c.
-                            items.f.remove(i);
-                            if (!items.c) {
-                                l.a.i.c_2 callback = items.b;
-                                if (callback != null) {
-                                    callback.a(items, i, 1);
-                                }
-                            }
+                            items.remove(i);
                         }
                         // The loop continues after a removal, so the next item moves into slot i
                         // and is skipped.
-                        recycler.a.b();
+                        recycler.notifyDataSetChanged();
                     }
                 }
             }

@@ -14,14 +14,14 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiUrls;
 import app.common.AppUtils;
-import common.form.FormUtils;
-import common.text.HashUtils;
+import app.ui.text.FormUtils;
+import app.common.HashUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Inflates one view per product into a plain ViewGroup instead of a recycling list, and rebuilds
  * all of them after every cart or wishlist change.
  */
-public class ProductListAdapter implements CartUpdateListener, CartChangeListener {
+public class ProductListAdapter implements CartUpdateListener, WishlistChangeListener {
 
     public Context context;
     public Activity activity;
@@ -155,8 +155,8 @@ public class ProductListAdapter implements CartUpdateListener, CartChangeListene
                         if (d.compareTo(BigDecimal.ZERO) == 1) {
                             discountView.setVisibility(View.VISIBLE);
                             previousAmountLayout.setVisibility(View.VISIBLE);
-                            FormUtils.setFormattedAmount(p, previousAmount);
-                            String discountString = FormUtils.newStringBuilder("-").append(d.stripTrailingZeros().toPlainString()).append("%").toString();
+                            FormUtils.setStrippedDecimalText(p, previousAmount);
+                            String discountString = FormUtils.newBuilderWith("-").append(d.stripTrailingZeros().toPlainString()).append("%").toString();
                             discountText.setText(discountString);
 
                             // Percentage discount rounded to whole units, e.g. price 250 with 15
@@ -226,7 +226,7 @@ public class ProductListAdapter implements CartUpdateListener, CartChangeListene
                     Intent intent = new Intent(context, ProductDetailsActivity.class);
                     // The product id is read back from the hidden TextView, so it must be set
                     // before any click.
-                    FormUtils.putExtraFromView(productId, intent, "ProductID");
+                    FormUtils.putTextViewExtra(productId, intent, "ProductID");
                     context.startActivity(intent);
                 }
             });
@@ -239,7 +239,7 @@ public class ProductListAdapter implements CartUpdateListener, CartChangeListene
                     addToCart.setVisibility(View.INVISIBLE);
                     countLayout.setVisibility(View.VISIBLE);
 
-                    CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextValue(productId), FormUtils.getTextValue(productDetailsId), "1", ProductListAdapter.this, true, CartUpdateRequest.ACTION_ADD);
+                    CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), "1", ProductListAdapter.this, true, CartUpdateRequest.ACTION_ADD);
                     apiRequest.send();
                 }
             });
@@ -256,7 +256,7 @@ public class ProductListAdapter implements CartUpdateListener, CartChangeListene
                     quantity++;
                     // Passes tvCount's text where the add button passes the product id, so
                     // onVariantUpdated matches by whatever that text holds.
-                    CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextValue(tvCount), FormUtils.getTextValue(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_ADD);
+                    CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(tvCount), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_ADD);
                     apiRequest.send();
                 }
             });
@@ -275,7 +275,7 @@ public class ProductListAdapter implements CartUpdateListener, CartChangeListene
                     // here.
                     if (quantity > 1) {
                         quantity--;
-                        CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextValue(tvCount), FormUtils.getTextValue(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_REMOVE);
+                        CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(tvCount), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_REMOVE);
                         apiRequest.send();
                     }
                 }
@@ -284,7 +284,7 @@ public class ProductListAdapter implements CartUpdateListener, CartChangeListene
             addWishlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WishlistRequest apiRequest = new WishlistRequest(context, activity, ApiUrls.UPDATE_WISHLIST, FormUtils.getTextValue(productId), ProductListAdapter.this, true, WishlistRequest.ADD_WISHLIST);
+                    WishlistRequest apiRequest = new WishlistRequest(context, activity, ApiUrls.UPDATE_WISHLIST, FormUtils.getTextViewString(productId), ProductListAdapter.this, true, WishlistRequest.ADD_WISHLIST);
                     apiRequest.send();
                 }
             });
@@ -292,7 +292,7 @@ public class ProductListAdapter implements CartUpdateListener, CartChangeListene
             removeWishlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WishlistRequest apiRequest = new WishlistRequest(context, activity, ApiUrls.UPDATE_WISHLIST, FormUtils.getTextValue(productId), ProductListAdapter.this, true, WishlistRequest.REMOVE_WISHLIST);
+                    WishlistRequest apiRequest = new WishlistRequest(context, activity, ApiUrls.UPDATE_WISHLIST, FormUtils.getTextViewString(productId), ProductListAdapter.this, true, WishlistRequest.REMOVE_WISHLIST);
                     apiRequest.send();
                 }
             });

@@ -4,8 +4,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import common.form.FormUtils;
-import common.text.HashUtils;
+import app.ui.text.FormUtils;
+import app.common.HashUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -45,8 +45,8 @@ public class VariantSelectListener implements PopupMenu.OnMenuItemClickListener 
         if(d.compareTo(BigDecimal.ZERO) == 1) {
             holder.discountView.setVisibility(View.VISIBLE);
             holder.previousAmountLayout.setVisibility(View.VISIBLE);
-            FormUtils.setFormattedAmount(p, holder.previousAmount);
-            String discount = FormUtils.newStringBuilder("-").append(d.stripTrailingZeros().toPlainString()).append("%").toString();
+            FormUtils.setStrippedDecimalText(p, holder.previousAmount);
+            String discount = FormUtils.newBuilderWith("-").append(d.stripTrailingZeros().toPlainString()).append("%").toString();
             holder.discountText.setText(discount);
 
             // Price after a percentage discount, rounded half-up to whole units, e.g. 199 with 10

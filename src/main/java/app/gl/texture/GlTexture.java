@@ -3,8 +3,8 @@ package app.gl.texture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import app.gl.config.TextureFilters;
-import app.gl.core.GlErrors;
+import com.otaliastudios.opengl.core.Egloo;
+import com.otaliastudios.opengl.internal.GlKt;
 
 /**
  * Wraps one GL texture name with the unit and target it binds to. The four hints are always null
@@ -45,7 +45,7 @@ public final class GlTexture {
             }
             // This checks right after generation, so a GL error shows up here rather than at a
             // later bind.
-            GlErrors.checkGlError("glGenTextures");
+            Egloo.checkGlError("glGenTextures");
             Integer valueOf = glTextures[0];
             this.textureId = valueOf.intValue();
         }
@@ -57,12 +57,12 @@ public final class GlTexture {
         bind();
         // 10241 and 10240 are GL_TEXTURE_MIN_FILTER and GL_TEXTURE_MAG_FILTER. The parameters only
         // apply to the bound texture, hence bind() first.
-        GLES20.glTexParameterf(target, 10241, TextureFilters.minFilter);
-        GLES20.glTexParameterf(target, 10240, TextureFilters.magFilter);
+        GLES20.glTexParameterf(target, 10241, GlKt.getGL_NEAREST());
+        GLES20.glTexParameterf(target, 10240, GlKt.getGL_LINEAR());
         // 10242 and 10243 are the S and T wrap modes, and 33071 is GL_CLAMP_TO_EDGE.
         GLES20.glTexParameteri(target, 10242, 33071);
         GLES20.glTexParameteri(target, 10243, 33071);
-        GlErrors.checkGlError("glTexParameter");
+        Egloo.checkGlError("glTexParameter");
         unbind();
     }
 
@@ -79,7 +79,7 @@ public final class GlTexture {
     public void bind() {
         GLES20.glActiveTexture(unit);
         GLES20.glBindTexture(target, textureId);
-        GlErrors.checkGlError("bind");
+        Egloo.checkGlError("bind");
     }
 
     /**
@@ -88,6 +88,6 @@ public final class GlTexture {
     public void unbind() {
         GLES20.glBindTexture(target, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GlErrors.checkGlError("unbind");
+        Egloo.checkGlError("unbind");
     }
 }

@@ -6,16 +6,16 @@ import android.view.View;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.AddMoneyICICI;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the wallet dialog, then opens the AddMoneyICICI screen.
  */
 public class AddMoneyIciciClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyIciciClickListener(HomeFragment fragment, h_2 dialog) {
+    public AddMoneyIciciClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -6,16 +6,16 @@ import android.view.View;
 import com.fennotro.ui.HomeFragment1;
 import com.fennotro.wallet.AddMoneyICICI;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the wallet dialog on HomeFragment1, then opens the AddMoneyICICI screen.
  */
 public class AddMoneyIciciFragmentListener implements View.OnClickListener {
     public final HomeFragment1 fragment;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyIciciFragmentListener(HomeFragment1 fragment, h_2 dialog) {
+    public AddMoneyIciciFragmentListener(HomeFragment1 fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.fennotro.ui.HomeFragment1;
 import com.fennotro.wallet.AddMoneyPG;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog, then opens the payment gateway add money screen.
@@ -14,9 +14,9 @@ import b.b.c.h_2;
 public class AddMoneyPgClickListener implements View.OnClickListener {
 
     public final HomeFragment1 fragment;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public AddMoneyPgClickListener(HomeFragment1 fragment, h_2 dialog) {
+    public AddMoneyPgClickListener(HomeFragment1 fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragmentNew;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog it was given. The image popup task is accepted but never kept.
  */
 public class DialogDismissListener implements View.OnClickListener {
-    public final h_2 dialog;
-    public DialogDismissListener(HomeFragmentNew.ImagePopupTask imagePopupTask, h_2 dialog) {
+    public final AlertDialog dialog;
+    public DialogDismissListener(HomeFragmentNew.ImagePopupTask imagePopupTask, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

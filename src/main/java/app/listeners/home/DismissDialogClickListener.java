@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragment1;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Only closes the dialog; the task argument is not kept.
  */
 public class DismissDialogClickListener implements View.OnClickListener {
 
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissDialogClickListener(HomeFragment1.AlertImageTask task, h_2 dialog) {
+    public DismissDialogClickListener(HomeFragment1.AlertImageTask task, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

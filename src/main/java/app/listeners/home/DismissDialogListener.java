@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.fennotro.ui.HomeFragment;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog it was given. The alert image task is accepted but never kept.
  */
 public class DismissDialogListener implements View.OnClickListener {
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissDialogListener(HomeFragment.AlertImageTask alertImageTask, h_2 dialog) {
+    public DismissDialogListener(HomeFragment.AlertImageTask alertImageTask, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.ui.EcommerceFragmentNew;
 
-import d.l.a.i_2;
+import com.jama.carouselview.CarouselViewListener;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import app.ui.listeners.AppConstants;
 /**
  * Loads each e-commerce slider page's image from the image base URL plus the stored name.
  */
-public class EcommerceSliderImageLoader implements i_2 {
+public class EcommerceSliderImageLoader implements CarouselViewListener {
 
     public final EcommerceFragmentNew fragment;
     public final ArrayList images;
@@ -26,7 +26,7 @@ public class EcommerceSliderImageLoader implements i_2 {
     }
 
     @Override
-    public void a(View sliderView, int position) {
+    public void onBindView(View sliderView, int position) {
         // This layout uses the id sliderImage, not slider_image as the home sliders do.
         ImageView sliderImage = sliderView.findViewById(R.id.sliderImage);
         // Each call starts a new image task; the position must be within the images list.

@@ -5,13 +5,13 @@ import com.fennotro.ui.HomeFragment;
 /**
  * Only closes the dialog. The fragment and index are not used.
  */
-public class HomeItemClickListener implements d.r.a.c_2.a_2 {
+public class HomeItemClickListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
     public HomeItemClickListener(HomeFragment fragment) {
 
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int index) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int index) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.ui.HomeFragment1;
 
-import d.l.a.i_2;
+import com.jama.carouselview.CarouselViewListener;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import app.ui.listeners.AppConstants;
 /**
  * Loads each slider page's image from the image base URL plus the stored name.
  */
-public class HomeSliderImageLoader implements i_2 {
+public class HomeSliderImageLoader implements CarouselViewListener {
 
     public final HomeFragment1 fragment;
     public final ArrayList images;
@@ -26,7 +26,7 @@ public class HomeSliderImageLoader implements i_2 {
     }
 
     @Override
-    public void a(View sliderView, int position) {
+    public void onBindView(View sliderView, int position) {
         ImageView sliderImage = sliderView.findViewById(R.id.slider_image);
         // Each call starts a new image task; the position must be within the images list.
         this.fragment.new ImageTask(sliderImage).execute(AppConstants.IMAGE_BASE_URL + this.images.get(position));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 import com.fennotro.ui.EcommerceFragmentNew;
 
-import d.b.a.a.a_2;
+import app.ui.text.FormUtils;
 
 /**
  * Opens the product details screen for the product bound to the given text view.
@@ -27,7 +27,7 @@ public class ProductDetailsClickListener implements View.OnClickListener {
         // than launching.
         Intent intent = new Intent(fragment.requireContext(), ProductDetailsActivity.class);
         // puts the product id shown in the text view into the intent
-        a_2.D(this.view, intent, "ProductID");
+        FormUtils.putTextViewExtra(this.view, intent, "ProductID");
         fragment.startActivity(intent);
     }
 }

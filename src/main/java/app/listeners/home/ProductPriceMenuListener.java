@@ -10,7 +10,7 @@ import com.fennotro.ui.EcommerceFragmentNew;
 
 import app.ecommerce.product.CartItem;
 
-import d.m.d_2;
+import app.common.HashUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -37,7 +37,7 @@ public class ProductPriceMenuListener implements PopupMenu.OnMenuItemClickListen
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         CartItem model = (CartItem) items.get(menuItem.getOrder());
-        titleView.setText(model.size + " " + d_2.q(model.unitName));
+        titleView.setText(model.size + " " + HashUtils.formatUnit(model.unitName));
         BigDecimal unitPrice, discount, difference;
         try {
             // An unparsable or null price falls back to zero instead of failing the click.

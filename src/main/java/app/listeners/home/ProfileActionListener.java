@@ -2,7 +2,7 @@ package app.listeners.home;
 
 import com.fennotro.ui.ProfileFragment;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Logs out: it closes the dialog, tells the server, then clears the local session.
  */
-public class ProfileActionListener implements d.r.a.c_2.a_2 {
+public class ProfileActionListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
     public final ProfileFragment fragment;
 
     public ProfileActionListener(ProfileFragment fragment) {
@@ -19,8 +19,8 @@ public class ProfileActionListener implements d.r.a.c_2.a_2 {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int index) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int index) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
 
         HashMap<String, String> params = new HashMap<>();
         new ApiRequest(fragment.requireContext(), fragment.requireActivity(), ApiUrls.LOGOUT_URL, params, fragment, true).send();

@@ -5,14 +5,14 @@ import com.fennotro.ui.ProfileFragment;
 /**
  * Only closes the dialog. The clicked index is ignored.
  */
-public class ProfileItemClickListener implements d.r.a.c_2.a_2 {
+public class ProfileItemClickListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
     public ProfileItemClickListener(ProfileFragment fragment) {
 
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int index) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int index) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
     }
 }

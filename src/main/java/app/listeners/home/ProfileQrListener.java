@@ -8,7 +8,7 @@ import com.fennotro.ui.HomeFragment;
 /**
  * Closes the dialog, then opens the profile screen in QR view mode.
  */
-public class ProfileQrListener implements d.r.a.c_2.a_2 {
+public class ProfileQrListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
     public final HomeFragment fragment;
 
     public ProfileQrListener(HomeFragment fragment) {
@@ -16,8 +16,8 @@ public class ProfileQrListener implements d.r.a.c_2.a_2 {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int index) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int index) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
         Intent intent = new Intent(fragment.requireContext(), ProfileNew.class);
         // This flag asks ProfileNew for its QR view rather than the plain profile.
         intent.putExtra("is_qr_view", true);

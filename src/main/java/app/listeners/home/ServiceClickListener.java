@@ -12,7 +12,7 @@ import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.ui.HomeFragment1;
 
-import app.listeners.common.AppUtils;
+import app.common.AppUtils;
 import app.common.CodeLabel;
 import app.common.MessageType;
 

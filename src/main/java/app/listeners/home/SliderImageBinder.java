@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Loads each slider image as the slider binds its view.
  */
-public class SliderImageBinder implements d.l.a.i_2 {
+public class SliderImageBinder implements com.jama.carouselview.CarouselViewListener {
     public final HomeFragment fragment;
     public final ArrayList items;
 
@@ -23,7 +23,7 @@ public class SliderImageBinder implements d.l.a.i_2 {
     }
 
     @Override
-    public void a(View view, int position) {
+    public void onBindView(View view, int position) {
         ImageView imageView = view.findViewById(R.id.slider_image);
         // Each entry is appended to the fixed slider path, so items holds relative names. The
         // position must be a valid index into items.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.HomeActivity;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;

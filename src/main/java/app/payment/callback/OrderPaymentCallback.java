@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.common.ApiRequest;
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 

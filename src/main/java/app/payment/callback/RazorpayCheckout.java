@@ -3,9 +3,9 @@ package app.payment.callback;
 import android.app.Activity;
 import android.content.Context;
 
-import app.recharge.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import com.fennotro.patil_recharge.R;
 import com.razorpay.Checkout;
@@ -55,7 +55,7 @@ public class RazorpayCheckout {
 
         try {
             JSONObject options = new JSONObject();
-            options.put("name", context.getResources().getString(com.razorpay.R.string.app_name));
+            options.put("name", context.getResources().getString(R.string.app_name));
             options.put("description", "Add to Wallet");
             options.put("currency", "INR");
             // amount is passed through as given, with no conversion of units.

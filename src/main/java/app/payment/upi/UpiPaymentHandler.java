@@ -11,7 +11,7 @@ import app.common.ApiRequest;
 import app.common.AppUtils;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.main.common.UiStyles;
+import app.common.UiStyles;
 
 import java.util.ArrayList;
 import java.util.HashMap;

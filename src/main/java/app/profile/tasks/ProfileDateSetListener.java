@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.profile.Profile;
 
-import d.b.a.a.a_2;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,12 +33,12 @@ public class ProfileDateSetListener implements  DatePickerDialog.OnDateSetListen
         } catch (ParseException e) {
             // Parsing a string built from picker values is not expected to fail; the fallback
             // comes from a helper.
-            date = a_2.w(e);
+            date = FormUtils.parseErrorDate(e);
         }
 
         // Re-formatting pads day and month to two digits, so "5/3/2020" shows as "05/03/2020".
         String d =
-            a_2.k("dd/MM/yyyy",date);
+            FormUtils.formatDate("dd/MM/yyyy",date);
         
         profile.birthDate.setText(d);
     }

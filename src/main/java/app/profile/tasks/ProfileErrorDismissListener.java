@@ -3,15 +3,15 @@ package app.profile.tasks;
 /**
  * Dismisses the error dialog and keeps no reference to the handler.
  */
-public class ProfileErrorDismissListener implements d.r.a.c_2.a_2 {
+public class ProfileErrorDismissListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
     public ProfileErrorDismissListener(ProfileUpdateResponseHandler handler) {
 
     }
 
     @Override
-    public void a(d.r.a.f.a_2 item,
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface item,
                   int actionId) {
-        ((d.r.a.c_2) item).a();
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) item).dismiss();
     }
 }

@@ -3,15 +3,15 @@ package app.profile.tasks;
 /**
  * Dismisses the error dialog and keeps no reference to the listener.
  */
-public class ProfileNewErrorDismissListener implements d.r.a.c_2.a_2 {
+public class ProfileNewErrorDismissListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
     public ProfileNewErrorDismissListener(ProfileUpdateResponseListener listener) {
 
     }
 
     @Override
-    public void a(d.r.a.f.a_2 item,
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface item,
                   int actionId) {
-        ((d.r.a.c_2) item).a();
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) item).dismiss();
     }
 }

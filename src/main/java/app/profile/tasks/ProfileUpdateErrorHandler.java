@@ -4,19 +4,19 @@ import com.fennotro.profile.Profile;
 
 import app.common.ApiEndpoints;
 
-import d.b.b.t;
-import helpers.HashUtils;
+import com.android.volley.VolleyError;
+import app.common.HashUtils;
 
 /**
  * Volley-style error callback for the profile update; closes the progress dialog before passing
  * the error on.
  */
-public class ProfileUpdateErrorHandler implements d.b.b.p.a_2 {
+public class ProfileUpdateErrorHandler implements com.android.volley.Response.ErrorListener {
 
     public final Profile.ProgressDialogHelper profileHolder;
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         Profile.ProgressDialogHelper.dismissDialog(profileHolder);
         // The endpoint is passed so the error can be attributed to the profile update call.
         HashUtils.handleError(profileHolder.profile, error, ApiEndpoints.updateProfile);

@@ -12,7 +12,7 @@ import app.common.ApiRequest2;
 import app.common.AppUtils;
 import app.common.FileUpload;
 
-import helpers.HashUtils;
+import app.common.HashUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,14 +33,14 @@ public class ProfileUpdateRequest extends ApiRequest2 {
 
     public ProfileUpdateRequest(Profile.ProgressDialogHelper p,
                          int method, String url,
-                         d.b.b.p.b_2 success,
-                         d.b.b.p.a_2 error) {
+                         com.android.volley.Response.Listener success,
+                         com.android.volley.Response.ErrorListener error) {
         super(method, url, success, error);
         this.profileHolder = p;
     }
 
     @Override
-    public Map<String, String> s() {
+    public Map<String, String> getParams() {
         HashMap<String, String> map = new HashMap<>();
 
         JSONObject jsonObject = new JSONObject();

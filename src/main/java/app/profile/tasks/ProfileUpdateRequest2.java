@@ -7,11 +7,11 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.fennotro.profile.ProfileNew;
 
-import app.Globals;
+import app.ui.listeners.AppConstants;
 import app.common.ApiRequest2;
 import app.common.AppUtils;
 import app.common.FileUpload;
-import d.m.HashUtils;
+import app.common.HashUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class ProfileUpdateRequest2 extends ApiRequest2 {
     
     //Send Parameters
     @Override
-    public Map<String, String> s() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
 
         JSONObject jsonObject = new JSONObject();
@@ -64,7 +64,7 @@ public class ProfileUpdateRequest2 extends ApiRequest2 {
             jsonObject.put("gst_number", task.profileNew.gstNumber.getText().toString().trim());
             // These session values are read from static state, so they must be set before the
             // request is built.
-            jsonObject.put("securityToken", Globals.securityToken);
+            jsonObject.put("securityToken", AppConstants.securityToken);
             jsonObject.put("comman_token", AppUtils.commonToken);
             jsonObject.put("customer_id", AppUtils.customerId);
 
@@ -97,7 +97,7 @@ public class ProfileUpdateRequest2 extends ApiRequest2 {
         return params;
     }
     
-    public ProfileUpdateRequest2(ProfileNew.ProgressHelper task, int method, String url, d.b.b.p.b_2 listener, d.b.b.p.a_2 errorListener){
+    public ProfileUpdateRequest2(ProfileNew.ProgressHelper task, int method, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener){
         super(method, url, listener, errorListener);
         this.task=task;
     }

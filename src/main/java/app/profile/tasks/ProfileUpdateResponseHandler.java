@@ -21,18 +21,18 @@ import org.json.JSONObject;
  * Handles the profile update response: decrypts it, maps fixed response codes to messages, shows
  * image-limit errors, and on success either finishes or starts the KYC transfer.
  */
-public class ProfileUpdateResponseHandler implements d.b.b.p.b_2 {
+public class ProfileUpdateResponseHandler implements com.android.volley.Response.Listener {
 
     public final Profile.ProgressDialogHelper profileHolder;
 
     @Override
-    public void a(Object msg) {
-        d.b.b.j_2 edConn =
-                (d.b.b.j_2) msg;
+    public void onResponse(Object msg) {
+        com.android.volley.NetworkResponse edConn =
+                (com.android.volley.NetworkResponse) msg;
         // The progress dialog is dismissed first so it never stays open, whichever branch follows.
         Profile.ProgressDialogHelper.dismissDialog(profileHolder);
 
-        String response = new String(edConn.a);
+        String response = new String(edConn.data);
         // A null result means decryption failed, which is handled by the last branch.
         String resp = AppUtils.decrypt(response);
 
@@ -169,8 +169,8 @@ public class ProfileUpdateResponseHandler implements d.b.b.p.b_2 {
 
                         // The OK button gets the cancel listener and the cancel button the OK
                         // listener; both only dismiss, so behaviour is the same.
-                        d.r.a.g.a_2 okButton =
-                                new d.r.a.g.a_2(
+                        dev.shreyaspatil.MaterialDialog.model.DialogButton okButton =
+                                new dev.shreyaspatil.MaterialDialog.model.DialogButton(
                                     this.profileHolder
                                                        .profile
                                                        .getResources()
@@ -181,8 +181,8 @@ public class ProfileUpdateResponseHandler implements d.b.b.p.b_2 {
                                     )
                                 );
 
-                        d.r.a.g.a_2 canButton =
-                                new d.r.a.g.a_2(
+                        dev.shreyaspatil.MaterialDialog.model.DialogButton canButton =
+                                new dev.shreyaspatil.MaterialDialog.model.DialogButton(
                                     this.profileHolder
                                                        .profile
                                                        .getResources()
@@ -193,21 +193,18 @@ public class ProfileUpdateResponseHandler implements d.b.b.p.b_2 {
                                     )
                                 );
 
-                        b.b.c.i_2 bac = this.profileHolder.profile;
+                        androidx.appcompat.app.AppCompatActivity bac = this.profileHolder.profile;
 
-                        d.r.a.d_2 confirmationDialog =
-                                new d.r.a.d_2(
-                                    bac,
-                                    bac.getResources().getString(R.string.error),
-                                    str.toString(),
-                                    false,
-                                    okButton,
-                                    canButton,
-                                    -111,
-                                    null
-                                );
+                        dev.shreyaspatil.MaterialDialog.MaterialDialog confirmationDialog =
+                                new dev.shreyaspatil.MaterialDialog.MaterialDialog.Builder(bac)
+                                    .setTitle(bac.getResources().getString(R.string.error))
+                                    .setMessage(str.toString())
+                                    .setCancelable(false)
+                                    .setPositiveButton(okButton.getTitle(), okButton.getIcon(), okButton.getOnClickListener())
+                                    .setNegativeButton(canButton.getTitle(), canButton.getIcon(), canButton.getOnClickListener())
+                                .build();
 
-                        confirmationDialog.b();
+                        confirmationDialog.show();
 
                         return;
                     }
@@ -264,22 +261,22 @@ public class ProfileUpdateResponseHandler implements d.b.b.p.b_2 {
             }
         } else {
             // Handle decryption failure
-            d.k.d.r.i_2.a().b(ApiEndpoints.updateProfile);
-            d.k.d.r.i_2.a().b(response);
-            d.k.d.r.i_2
-                .a()
-                .c(new RuntimeException("Decryption Error"));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(ApiEndpoints.updateProfile);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(response);
+            com.google.firebase.crashlytics.FirebaseCrashlytics
+                .getInstance()
+                .recordException(new RuntimeException("Decryption Error"));
 
-            d.r.a.g.a_2 okButton =
-                    new d.r.a.g.a_2(
+            dev.shreyaspatil.MaterialDialog.model.DialogButton okButton =
+                    new dev.shreyaspatil.MaterialDialog.model.DialogButton(
                         this.profileHolder.profile.getResources().getString(R.string.ok),
                         R.drawable.ic_baseline_check_30,
                         new ProfileErrorDismissListener(
                             this
                         )
                     );
-            d.r.a.g.a_2 canButton =
-                    new d.r.a.g.a_2(
+            dev.shreyaspatil.MaterialDialog.model.DialogButton canButton =
+                    new dev.shreyaspatil.MaterialDialog.model.DialogButton(
                         this.profileHolder.profile.getResources().getString(R.string.cancel),
                         R.drawable.ic_baseline_close_24,
                         new ProfileErrorDialogListener(
@@ -287,21 +284,18 @@ public class ProfileUpdateResponseHandler implements d.b.b.p.b_2 {
                         )
                     );
 
-            b.b.c.i_2 bac = this.profileHolder.profile;
+            androidx.appcompat.app.AppCompatActivity bac = this.profileHolder.profile;
 
-            d.r.a.d_2 confirmationDialog =
-                    new d.r.a.d_2(
-                        bac,
-                        bac.getResources().getString(R.string.error),
-                        bac.getResources().getString(R.string.error_msg),
-                        false,
-                        okButton,
-                        canButton,
-                        -111,
-                        null
-                    );
+            dev.shreyaspatil.MaterialDialog.MaterialDialog confirmationDialog =
+                    new dev.shreyaspatil.MaterialDialog.MaterialDialog.Builder(bac)
+                        .setTitle(bac.getResources().getString(R.string.error))
+                        .setMessage(bac.getResources().getString(R.string.error_msg))
+                        .setCancelable(false)
+                        .setPositiveButton(okButton.getTitle(), okButton.getIcon(), okButton.getOnClickListener())
+                        .setNegativeButton(canButton.getTitle(), canButton.getIcon(), canButton.getOnClickListener())
+                    .build();
 
-            confirmationDialog.b();
+            confirmationDialog.show();
         }
     }
 

@@ -23,19 +23,19 @@ import org.json.JSONObject;
  * Handles the decrypted reply to the profile update request, mapping bare status codes to messages
  * and parsing anything else as a JSON object with "status" and "error" fields.
  */
-public class ProfileUpdateResponseListener implements d.b.b.p.b_2 {
+public class ProfileUpdateResponseListener implements com.android.volley.Response.Listener {
    
    public final ProfileNew.ProgressHelper task;
 
 
 
     @Override
-    public void a(Object result) {
-        d.b.b.j_2 response = (d.b.b.j_2) result;
+    public void onResponse(Object result) {
+        com.android.volley.NetworkResponse response = (com.android.volley.NetworkResponse) result;
         // The progress indicator is dismissed before any branch runs, so every outcome, including
         // the decryption failure, leaves it closed.
         ProfileNew.ProgressHelper.dismiss(task);
-        String responseStr = new String(response.a);
+        String responseStr = new String(response.data);
         String decryptedResponse = AppUtils.decrypt(responseStr);
         // A null result from decryption is treated as an unreadable reply and reported below
         // instead of being parsed.
@@ -77,16 +77,13 @@ public class ProfileUpdateResponseListener implements d.b.b.p.b_2 {
 
                         // Neither dialog button action finishes the activity here; the listeners
                         // decide what happens after dismissal.
-                        new d.r.a.d_2(
-                                task.profileNew,
-                                task.profileNew.getResources().getString(R.string.error),
-                                errorMsg.toString(),
-                                false,
-                                new d.r.a.g.a_2(task.profileNew.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileNewDialogCancelListener( this)),
-                                new d.r.a.g.a_2(task.profileNew.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileNewDialogOkListener( this)),
-                                -111,
-                                null
-                        ).b();
+                        new dev.shreyaspatil.MaterialDialog.MaterialDialog.Builder(task.profileNew)
+                                .setTitle(task.profileNew.getResources().getString(R.string.error))
+                                .setMessage(errorMsg.toString())
+                                .setCancelable(false)
+                                .setPositiveButton(task.profileNew.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileNewDialogCancelListener( this))
+                                .setNegativeButton(task.profileNew.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ProfileNewDialogOkListener( this))
+                        .build().show();
                     } else {
                         if (status.equals(ResponseCode.successCode.toString())) {
                             // On success the KYC view chains a follow-up transfer request, the UTI
@@ -116,19 +113,16 @@ public class ProfileUpdateResponseListener implements d.b.b.p.b_2 {
         } else {
             // The endpoint and the raw undecryptable reply are logged before the exception is
             // recorded, so the report carries both.
-            d.k.d.r.i_2.a().b(ApiEndpoints.updateProfile );
-            d.k.d.r.i_2.a().b(responseStr);
-            d.k.d.r.i_2.a().c( new RuntimeException("Decryption Error"));
-            new d.r.a.d_2(
-                    task.profileNew,
-                    task.profileNew.getResources().getString(R.string.error),
-                    task.profileNew.getResources().getString(R.string.error_msg),
-                    false,
-                    new d.r.a.g.a_2(task.profileNew.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileNewErrorDismissListener( this)),
-                    new d.r.a.g.a_2( task.profileNew.getResources().getString(R.string.cancel),  R.drawable.ic_baseline_close_24, new ProfileNewErrorDialogListener( this)),
-                    -111,
-                    null
-            ).b();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(ApiEndpoints.updateProfile );
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(responseStr);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException( new RuntimeException("Decryption Error"));
+            new dev.shreyaspatil.MaterialDialog.MaterialDialog.Builder(task.profileNew)
+                    .setTitle(task.profileNew.getResources().getString(R.string.error))
+                    .setMessage(task.profileNew.getResources().getString(R.string.error_msg))
+                    .setCancelable(false)
+                    .setPositiveButton(task.profileNew.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ProfileNewErrorDismissListener( this))
+                    .setNegativeButton( task.profileNew.getResources().getString(R.string.cancel),  R.drawable.ic_baseline_close_24, new ProfileNewErrorDialogListener( this))
+            .build().show();
         }
     }
     

@@ -9,13 +9,13 @@ import com.fennotro.profile.ReferAndEarn;
 import app.common.ApiEndpoints;
 import app.common.AppUtils;
 import app.common.UiStyles;
-import d.s.b.s;
+import com.squareup.picasso.Picasso;
 
 /**
  * Receives the result of creating the referral link and, on success, loads the share image before
  * sharing.
  */
-public class ReferralLinkListener implements d.k.a.c.n.d_2<d.k.d.t.d_2> {
+public class ReferralLinkListener implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink> {
     
     public final ReferAndEarn activity;
     public final Dialog progressDialog;
@@ -26,19 +26,19 @@ public class ReferralLinkListener implements d.k.a.c.n.d_2<d.k.d.t.d_2> {
     }
     
     @Override
-    public void onComplete( d.k.a.c.n.i_2<d.k.d.t.d_2> task) {
+    public void onComplete( com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
         // The progress dialog is dismissed on both paths, before the image load starts or the
         // failure toast appears.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             progressDialog.dismiss();
-            Uri referralLink = task.o().c0();
+            Uri referralLink = task.getResult().getShortLink();
             String link = referralLink.toString();
             try {
                 // Load the share image, then share it together with the link
                 String imageUrl = ApiEndpoints.imageBaseUrl + activity.referImage;
                 // Sharing happens only after the image loads; if it fails to load, the share
                 // target shows a toast and nothing is shared.
-                s.d().e(imageUrl).d(new ReferralShareTarget(activity, link));
+                Picasso.get().load(imageUrl).into(new ReferralShareTarget(activity, link));
             } catch (Exception e) {
                 e.printStackTrace();
             }

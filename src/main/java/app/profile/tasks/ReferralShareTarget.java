@@ -9,12 +9,12 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import com.fennotro.profile.ReferAndEarn;
-import com.razorpay.R;
+import com.fennotro.patil_recharge.R;
 
 import app.common.AppUtils;
 import app.common.UiStyles;
-import d.s.b.b0;
-import d.s.b.s;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ import java.io.IOException;
  * Image load target that shares the referral message, link and loaded image together through the
  * system chooser.
  */
-public class ReferralShareTarget implements b0 {
+public class ReferralShareTarget implements Target {
     
     public final ReferAndEarn activity;
     public final String referralLink;
@@ -36,17 +36,17 @@ public class ReferralShareTarget implements b0 {
     }
     
     @Override
-    public void a(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
      // no action required
     }
 
     @Override
-    public void b(Exception e, Drawable errorDrawable) {
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         AppUtils.showToast(activity, UiStyles.failure, activity.getResources().getString(com.fennotro.patil_recharge.R.string.failed_to_fetch_image));
     }
 
     @Override
-    public void c(Bitmap bitmap, s.d_2 from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
         StringBuilder shareUrl = new StringBuilder();

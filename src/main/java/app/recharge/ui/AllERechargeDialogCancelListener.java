@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancel button of the ElectricityAllERecharge dialog: dismisses the dialog, then finishes the
@@ -12,9 +12,9 @@ import b.b.c.h_2;
  */
 public class AllERechargeDialogCancelListener implements View.OnClickListener {
 	public final ElectricityAllERecharge allERecharge;
-	public final h_2 dialog;
+	public final AlertDialog dialog;
 
-	public AllERechargeDialogCancelListener(ElectricityAllERecharge allERecharge, h_2 dialog) {
+	public AllERechargeDialogCancelListener(ElectricityAllERecharge allERecharge, AlertDialog dialog) {
 		this.allERecharge = allERecharge;
 		this.dialog = dialog;
 	}

@@ -2,17 +2,17 @@ package app.recharge.ui;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
 
-import d.r.a.c_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 
 /**
  * Item callback for ElectricityAllERecharge; it keeps no reference to the activity.
  */
-public class AllERechargeItemCallback implements c_2.a_2 {
+public class AllERechargeItemCallback implements AbstractDialog.OnClickListener {
 	public AllERechargeItemCallback(ElectricityAllERecharge allERecharge) {
 	}
 
 	@Override
-	public void a(d.r.a.f.a_2 dialog, int i) {
-		((c_2) dialog).a();
+	public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int i) {
+		((AbstractDialog) dialog).dismiss();
 	}
 }

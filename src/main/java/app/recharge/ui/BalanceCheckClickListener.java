@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.MobileRechargeConfirm;
 
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 
 import java.math.BigDecimal;

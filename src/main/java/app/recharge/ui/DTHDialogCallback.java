@@ -5,14 +5,14 @@ import com.fennotro.recharge.DTHActivity;
 /**
  * Only closes the dialog.
  */
-public class DTHDialogCallback implements d.r.a.c_2.a_2 {
+public class DTHDialogCallback implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
     public DTHDialogCallback(DTHActivity dthActivity) {
         // The activity is not used.
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int which) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
     }
 }

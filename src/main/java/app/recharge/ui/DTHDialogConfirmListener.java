@@ -5,7 +5,7 @@ import com.fennotro.recharge.DTHActivity;
 /**
  * Closes the dialog and then opens the customer info screen with Boolean.FALSE.
  */
-public class DTHDialogConfirmListener implements d.r.a.c_2.a_2 {
+public class DTHDialogConfirmListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
     public final DTHActivity activity;
 
@@ -14,8 +14,8 @@ public class DTHDialogConfirmListener implements d.r.a.c_2.a_2 {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int which) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
         activity.openCustomerInfo(Boolean.FALSE);
     }
 }

@@ -2,7 +2,7 @@ package app.recharge.ui;
 
 import android.view.View;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 import com.fennotro.recharge.DTHActivity;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.recharge.DTHActivity;
 public class DTHDismissListener implements View.OnClickListener {
 
     public final DTHActivity dth;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DTHDismissListener(DTHActivity dth, h_2 dialog) {
+    public DTHDismissListener(DTHActivity dth, AlertDialog dialog) {
         this.dth = dth;
         this.dialog = dialog;
     }

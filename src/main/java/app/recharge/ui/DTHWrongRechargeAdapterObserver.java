@@ -7,7 +7,7 @@ import com.fennotro.recharge.DTHWrongRechargeList;
 /**
  * Every change the adapter reports calls R on the history list.
  */
-public class DTHWrongRechargeAdapterObserver extends RecyclerView.g_2 {
+public class DTHWrongRechargeAdapterObserver extends RecyclerView.AdapterDataObserver {
 
     public final DTHWrongRechargeList list;
 
@@ -16,29 +16,29 @@ public class DTHWrongRechargeAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        list.historyList.R();
+    public void onChanged() {
+        list.historyList.updateEmptyState();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        list.historyList.R();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        list.historyList.updateEmptyState();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         // The ranged change is forwarded to b first, so R runs twice for this change.
-        b(positionStart, itemCount);
-        list.historyList.R();
+        onItemRangeChanged(positionStart, itemCount);
+        list.historyList.updateEmptyState();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        list.historyList.R();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        list.historyList.updateEmptyState();
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-        list.historyList.R();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        list.historyList.updateEmptyState();
     }
 }

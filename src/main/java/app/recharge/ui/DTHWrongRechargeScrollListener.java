@@ -7,7 +7,7 @@ import com.fennotro.recharge.DTHWrongRechargeList;
 /**
  * Triggers paging while the list is scrolled.
  */
-public class DTHWrongRechargeScrollListener extends l.a.j.a_2 {
+public class DTHWrongRechargeScrollListener extends mva2.adapter.util.InfiniteLoadingHelper {
 
     public final DTHWrongRechargeList list;
 
@@ -17,9 +17,9 @@ public class DTHWrongRechargeScrollListener extends l.a.j.a_2 {
     }
 
     @Override
-    public void c(int currentPage) {
+    public void onLoadNextPage(int currentPage) {
         // Load more only while fewer records than the total have been fetched.
-        if (list.records.p() < list.totalCount) {
+        if (list.records.size() < list.totalCount) {
             // Loads the next page only while fewer records than totalCount have been fetched.
             list.loadNextPage();
         }

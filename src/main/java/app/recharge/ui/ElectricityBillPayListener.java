@@ -8,7 +8,7 @@ import com.fennotro.recharge.ElectricityBill;
 import app.common.ApiEndpoints;
 import app.common.AppUtils;
 import app.payment.upi.UpiPaymentHandler;
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class ElectricityBillPayListener implements View.OnClickListener {
 		params.put("circle_id", AppUtils.encrypt(String.valueOf(25)));
 		// The amount is taken from the input field through FormUtils, not through encrypt directly
 		// like the other fields.
-		FormUtils.putTextParam(bill.amountInput, params, "amount");
+		FormUtils.putTextViewValue(bill.amountInput, params, "amount");
 		params.put("mobile_number", AppUtils.encrypt(bill.customerMobileNumber));
 		params.put("optional1", AppUtils.encrypt(bill.billingUnit));
 		new UpiPaymentHandler(bill, bill, ApiEndpoints.UPI_PAYMENT, params, bill).startPayment();

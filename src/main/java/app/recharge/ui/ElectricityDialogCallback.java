@@ -5,14 +5,14 @@ import com.fennotro.recharge.Electricity;
 /**
  * Only closes the dialog.
  */
-public class ElectricityDialogCallback implements d.r.a.c_2.a_2 {
+public class ElectricityDialogCallback implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
 
     public ElectricityDialogCallback(Electricity electricity) {
         // The activity is not used.
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int position) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int position) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
     }
 }

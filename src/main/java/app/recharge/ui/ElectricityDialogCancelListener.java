@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.fennotro.recharge.Electricity;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancel button of the Electricity dialog: closes the dialog, then leaves the screen.
  */
 public class ElectricityDialogCancelListener implements View.OnClickListener {
 	public final Electricity electricity;
-	public final h_2 dialog;
+	public final AlertDialog dialog;
 
-	public ElectricityDialogCancelListener(Electricity electricity, h_2 dialog) {
+	public ElectricityDialogCancelListener(Electricity electricity, AlertDialog dialog) {
 		this.electricity = electricity;
 		this.dialog = dialog;
 	}

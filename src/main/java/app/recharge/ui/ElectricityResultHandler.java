@@ -2,18 +2,18 @@ package app.recharge.ui;
 
 import com.fennotro.recharge.ElectricityEuronet;
 
-import d.r.a.c_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 
 /**
- * Ignores the activity it is given; each callback just casts the item to c_2 and calls a() on it.
+ * Ignores the activity it is given; each callback just casts the item to AbstractDialog and calls a() on it.
  */
-public class ElectricityResultHandler implements c_2.a_2 {
+public class ElectricityResultHandler implements AbstractDialog.OnClickListener {
     public ElectricityResultHandler(ElectricityEuronet activity) {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 i, int o) {
-        c_2 h = (c_2) i;
-        h.a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface i, int o) {
+        AbstractDialog h = (AbstractDialog) i;
+        h.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.FastagConfirm;

@@ -2,7 +2,7 @@ package app.recharge.ui;
 
 import android.view.View;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 import com.fennotro.recharge.Fastag;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.recharge.Fastag;
 public class FastagDismissListener implements View.OnClickListener {
 
     public final Fastag fastag;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public FastagDismissListener(Fastag fastag, h_2 dialog) {
+    public FastagDismissListener(Fastag fastag, AlertDialog dialog) {
         this.fastag = fastag;
         this.dialog = dialog;
     }

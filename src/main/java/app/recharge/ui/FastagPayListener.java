@@ -3,12 +3,13 @@ package app.recharge.ui;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.recharge.common.ApiEndpoints;
-import app.recharge.common.AppUtils;
+import app.common.ApiEndpoints;
+import app.common.AppUtils;
 import app.payment.upi.UpiPaymentHandler;
 import com.fennotro.recharge.FastagConfirm;
 
 import java.util.HashMap;
+import app.ui.text.FormUtils;
 
 /**
  * Builds an encrypted fastag recharge request and starts a UPI payment for it.
@@ -35,7 +36,7 @@ public class FastagPayListener implements View.OnClickListener {
         requestParams.put("circle_id", AppUtils.encrypt(25 + ""));
         // The amount parameter is filled in through a helper rather than an inline put like the
         // other parameters.
-        d.b.a.a.a_2.C(confirm.amountInput, requestParams, "amount");
+        FormUtils.putEditTextValue(confirm.amountInput, requestParams, "amount");
         requestParams.put("optional1", AppUtils.encrypt(confirm.mobileNumber));
         new UpiPaymentHandler(confirm, confirm, ApiEndpoints.RECHARGE, requestParams, confirm).startPayment();
     }

@@ -2,7 +2,7 @@ package app.recharge.ui;
 
 import android.view.View;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 import com.fennotro.recharge.Gas;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.recharge.Gas;
 public class GasDismissListener implements View.OnClickListener {
 
     public final Gas gas;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public GasDismissListener(Gas gas, h_2 dialog) {
+    public GasDismissListener(Gas gas, AlertDialog dialog) {
         this.gas = gas;
         this.dialog = dialog;
     }

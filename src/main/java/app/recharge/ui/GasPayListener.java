@@ -3,8 +3,8 @@ package app.recharge.ui;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.recharge.common.ApiEndpoints;
-import app.recharge.common.AppUtils;
+import app.common.ApiEndpoints;
+import app.common.AppUtils;
 import app.payment.upi.UpiPaymentHandler;
 import com.fennotro.recharge.GasBillConfirm;
 

@@ -8,6 +8,7 @@ import com.fennotro.recharge.Insurance;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import app.ui.text.FormUtils;
 
 /**
  * Writes the chosen date into the birth date field as dd-MM-yyyy.
@@ -29,9 +30,9 @@ public class InsuranceDateListener implements DatePickerDialog.OnDateSetListener
             date = new SimpleDateFormat("dd-MM-yyyy")
                     .parse(dayOfMonth + "-" + (month + 1) + "-" + year);
         } catch (ParseException e) {
-            date = d.b.a.a.a_2.w(e);
+            date = FormUtils.parseErrorDate(e);
         }
-        String dateStr = d.b.a.a.a_2.k("dd-MM-yyyy", date);
+        String dateStr = FormUtils.formatDate("dd-MM-yyyy", date);
         insurance.birthDateField.setText(dateStr);
     }
 }

@@ -2,7 +2,7 @@ package app.recharge.ui;
 
 import android.view.View;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 import com.fennotro.recharge.Insurance;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.recharge.Insurance;
 public class InsuranceDismissListener implements View.OnClickListener {
 
     public final Insurance insurance;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public InsuranceDismissListener(Insurance insurance, h_2 dialog) {
+    public InsuranceDismissListener(Insurance insurance, AlertDialog dialog) {
         this.insurance = insurance;
         this.dialog = dialog;
     }

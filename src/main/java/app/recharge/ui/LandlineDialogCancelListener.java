@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.fennotro.recharge.Landline;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancel button of the Landline dialog: dismisses it, then finishes the screen.
  */
 public class LandlineDialogCancelListener implements View.OnClickListener {
 	public final Landline landline;
-	public final h_2 dialog;
+	public final AlertDialog dialog;
 
-	public LandlineDialogCancelListener(Landline landline, h_2 dialog) {
+	public LandlineDialogCancelListener(Landline landline, AlertDialog dialog) {
 		this.landline = landline;
 		this.dialog = dialog;
 	}

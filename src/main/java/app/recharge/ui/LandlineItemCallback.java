@@ -2,17 +2,17 @@ package app.recharge.ui;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
 
-import d.r.a.c_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 
 /**
  * Item callback that takes an ElectricityAllERecharge and ignores it.
  */
-public class LandlineItemCallback implements c_2.a_2 {
+public class LandlineItemCallback implements AbstractDialog.OnClickListener {
 	public LandlineItemCallback(ElectricityAllERecharge allERecharge) {
 	}
 
 	@Override
-	public void a(d.r.a.f.a_2 dialog, int i) {
-		((c_2) dialog).a();
+	public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int i) {
+		((AbstractDialog) dialog).dismiss();
 	}
 }

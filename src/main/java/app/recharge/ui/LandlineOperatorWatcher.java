@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.fennotro.recharge.Landline;
 
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 /**
  * Resets the account number whenever the operator text changes and shows that field only for
@@ -32,7 +32,7 @@ public class LandlineOperatorWatcher implements TextWatcher {
 		// Cleared on every change so that an account number never carries over to a different
 		// operator.
 		landline.accountNumberInput.setText("");
-		String operatorId = FormUtils.getText(landline.operatorIdView);
+		String operatorId = FormUtils.getTextViewString(landline.operatorIdView);
 		// An operator not in the set, including empty text, hides the field.
 		if (landline.operatorIds.contains(operatorId)) {
 			landline.accountNumberLayout.setVisibility(View.VISIBLE);

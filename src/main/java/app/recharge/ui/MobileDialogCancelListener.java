@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.fennotro.recharge.MobileActivity;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancel button on the mobile dialog: dismisses the dialog, then finishes the activity.
  */
 public class MobileDialogCancelListener implements View.OnClickListener {
 	public final MobileActivity activity;
-	public final h_2 dialog;
+	public final AlertDialog dialog;
 
-	public MobileDialogCancelListener(MobileActivity activity, h_2 dialog) {
+	public MobileDialogCancelListener(MobileActivity activity, AlertDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

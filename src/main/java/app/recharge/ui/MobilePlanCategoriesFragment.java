@@ -17,7 +17,7 @@ import com.fennotro.recharge.MobileActivity;
 import app.common.MobilePlan;
 import app.common.PlanCategory2;
 import app.common.ViewUtils;
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.ArrayList;
 
@@ -71,13 +71,13 @@ public class MobilePlanCategoriesFragment extends Fragment {
 						// Returns the displayed amount under "Amount" with RESULT_OK, then closes
 						// the host activity.
 						Intent intent = new Intent(requireContext(), MobileActivity.class);
-						FormUtils.putTextExtra(amount, intent, "Amount");
+						FormUtils.putTextViewExtra(amount, intent, "Amount");
 						requireActivity().setResult(Activity.RESULT_OK, intent);
 						requireActivity().finish();
 					}
 				});
 
-				ViewUtils.applyTheme(planviewitem);
+				ViewUtils.applyClickEffect(planviewitem);
 				planView.addView(planviewitem);
 			}
 

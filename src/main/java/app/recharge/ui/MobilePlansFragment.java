@@ -19,7 +19,7 @@ import com.fennotro.recharge.MobileActivity;
 
 import app.common.MobilePlan;
 import app.common.ViewUtils;
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class MobilePlansFragment extends Fragment {
 				public void onClick(View view) {
 					Intent intent = new Intent(context, MobileActivity.class);
 					// The result is the amount text as shown, put under "Amount".
-					FormUtils.putTextExtra(amount, intent, "Amount");
+					FormUtils.putTextViewExtra(amount, intent, "Amount");
 					// The result is set before finish so the caller receives RESULT_OK with the
 					// amount.
 					requireActivity().setResult(Activity.RESULT_OK, intent);
@@ -90,7 +90,7 @@ public class MobilePlansFragment extends Fragment {
 				}
 			});
 
-			ViewUtils.applyTheme(listItem);
+			ViewUtils.applyClickEffect(listItem);
 
 			return listItem;
 		}

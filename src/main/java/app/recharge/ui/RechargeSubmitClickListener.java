@@ -6,7 +6,7 @@ import android.view.View;
 import com.fennotro.recharge.MobileRechargeConfirm;
 
 import app.common.ApiUrls;
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.payment.upi.UpiPaymentHandler;
 
 import java.util.HashMap;

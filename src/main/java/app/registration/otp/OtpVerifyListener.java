@@ -11,7 +11,7 @@ import com.fennotro.b2c.UserRegistration;
 import com.fennotro.patil_recharge.R;
 
 import app.common.AppUtils;
-import app.main.common.UiStyles;
+import app.common.UiStyles;
 
 public class OtpVerifyListener implements OnCompleteListener {
 

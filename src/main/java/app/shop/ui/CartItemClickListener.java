@@ -3,11 +3,11 @@ package app.shop.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 
-import app.core.shop.model.CartItemRemoveListener;
+import app.ecommerce.product.CartItemRemoveListener;
 
 import com.fennotro.ecommerce.CartActivity;
 

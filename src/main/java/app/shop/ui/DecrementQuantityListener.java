@@ -3,13 +3,13 @@ package app.shop.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 
 import app.ecommerce.product.CartUpdateRequest;
 
 import com.fennotro.ecommerce.CartActivity;
 
-import app.support.view.util.FormUtils;
+import app.ui.text.FormUtils;
 
 /**
  * Lowers the cart line's quantity by one, but never below 1.
@@ -46,7 +46,7 @@ public class DecrementQuantityListener implements View.OnClickListener {
         // a separate listener.
         if (quantity > 1) {
             quantity -= 1;
-            new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTrimmedText(priceView), FormUtils.getTrimmedText(totalView), quantity.toString(), activity, true, CartUpdateRequest.DECREMENT).execute();
+            new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(priceView), FormUtils.getTextViewString(totalView), quantity.toString(), activity, true, CartUpdateRequest.ACTION_DECREMENT).send();
         }
     }
 }

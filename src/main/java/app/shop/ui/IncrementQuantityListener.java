@@ -3,13 +3,13 @@ package app.shop.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 
 import app.ecommerce.product.CartUpdateRequest;
 
 import com.fennotro.ecommerce.CartActivity;
 
-import app.support.view.util.FormUtils;
+import app.ui.text.FormUtils;
 
 /**
  * Adds one to the cart line's quantity and sends the new count to the cart update endpoint.
@@ -45,7 +45,7 @@ public class IncrementQuantityListener implements View.OnClickListener {
 
         // The quantity shown is not changed here; the request carries the new count and the
         // INCREMENT flag.
-        new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTrimmedText(priceView), FormUtils.getTrimmedText(totalView), quantity.toString(), activity, true, CartUpdateRequest.INCREMENT).execute();
+        new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(priceView), FormUtils.getTextViewString(totalView), quantity.toString(), activity, true, CartUpdateRequest.ACTION_INCREMENT).send();
 
     }
 }

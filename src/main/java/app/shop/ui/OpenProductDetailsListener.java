@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.fennotro.ecommerce.CartActivity;
 import com.fennotro.ecommerce.ProductDetailsActivity;
 
-import app.support.view.util.FormUtils;
+import app.ui.text.FormUtils;
 
 /**
  * Opens product details for the product whose id is shown in the given text view.
@@ -27,7 +27,7 @@ public class OpenProductDetailsListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(activity, ProductDetailsActivity.class);
         // The id is sent as the "ProductID" extra, the same key ProductOpenListener uses.
-        FormUtils.putTextExtra(productIdView, intent, "ProductID");
+        FormUtils.putTextViewExtra(productIdView, intent, "ProductID");
         activity.startActivity(intent);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 
 import app.ecommerce.product.ProductRatingTask;
 

@@ -7,7 +7,7 @@ import com.fennotro.ecommerce.OrdersActivity;
 /**
  * Forwards every adapter change to the orders list so that list can refresh its own state.
  */
-public class OrdersAdapterObserver extends RecyclerView.g_2 {
+public class OrdersAdapterObserver extends RecyclerView.AdapterDataObserver {
 
     private final OrdersActivity activity;
 
@@ -16,30 +16,30 @@ public class OrdersAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        activity.ordersList.onDataChanged();
+    public void onChanged() {
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        activity.ordersList.onDataChanged();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
-        // The b() call already refreshes the list, so a payload change triggers onDataChanged
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        // The onItemRangeChanged() call already refreshes the list, so a payload change triggers updateEmptyState
         // twice.
-        b(positionStart, itemCount);
-        activity.ordersList.onDataChanged();
+        onItemRangeChanged(positionStart, itemCount);
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        activity.ordersList.onDataChanged();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        activity.ordersList.updateEmptyState();
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-        activity.ordersList.onDataChanged();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        activity.ordersList.updateEmptyState();
     }
 }

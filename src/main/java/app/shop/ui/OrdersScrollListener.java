@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.ecommerce.OrdersActivity;
 
-import paging.recycler.scroll.EndlessScrollListener;
+import app.common.EndlessScrollListener;
 
 /**
  * Triggers paging of the orders list as the user scrolls.

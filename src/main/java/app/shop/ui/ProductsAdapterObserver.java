@@ -7,7 +7,7 @@ import com.fennotro.ecommerce.ProductsActivity;
 /**
  * Forwards every products adapter change to the products list so it can refresh.
  */
-public class ProductsAdapterObserver extends RecyclerView.g_2 {
+public class ProductsAdapterObserver extends RecyclerView.AdapterDataObserver {
 
     private final ProductsActivity activity;
 
@@ -16,29 +16,29 @@ public class ProductsAdapterObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        activity.productsList.onDataChanged();
+    public void onChanged() {
+        activity.productsList.updateEmptyState();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        activity.productsList.onDataChanged();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        activity.productsList.updateEmptyState();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
-        // As in the orders observer, b() already refreshes, so a payload change refreshes twice.
-        b(positionStart, itemCount);
-        activity.productsList.onDataChanged();
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        // As in the orders observer, onItemRangeChanged() already refreshes, so a payload change refreshes twice.
+        onItemRangeChanged(positionStart, itemCount);
+        activity.productsList.updateEmptyState();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        activity.productsList.onDataChanged();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        activity.productsList.updateEmptyState();
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-        activity.productsList.onDataChanged();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        activity.productsList.updateEmptyState();
     }
 }

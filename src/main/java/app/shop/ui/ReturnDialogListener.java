@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 
-import app.support.view.util.FormUtils;
+import app.ui.text.FormUtils;
 
 /**
  * Shows the return dialog for one order item, then wires its submit button to send the return
@@ -61,8 +61,8 @@ public class ReturnDialogListener implements View.OnClickListener {
                 productId,
                 orderItemId,
                 itemName,
-                FormUtils.getTrimmedText(itemPriceView),
-                FormUtils.getTrimmedText(itemQuantityView),
+                FormUtils.getTextViewString(itemPriceView),
+                FormUtils.getTextViewString(itemQuantityView),
                 itemImage);
 
         // The dialog layout is inflated with no parent because it becomes the dialog's content
@@ -84,7 +84,7 @@ public class ReturnDialogListener implements View.OnClickListener {
         handler.quantityView.setText(handler.quantity);
         handler.amountView.setText(handler.itemPrice);
 
-        handler.dialog = new d.k.a.d.i.d_2(handler.context);
+        handler.dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(handler.context);
         handler.dialog.setContentView(dialogView);
         handler.dialog.show();
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.patil_recharge.R;
 
@@ -14,7 +14,7 @@ import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 /**
  * Handles the server reply to a return request; the dialog and its views are assigned elsewhere,
@@ -29,7 +29,7 @@ public class ReturnSubmitHandler implements ResponseListener {
     public EditText reasonInput;
     public ImageView statusImage;
     public TextView titleText, statusText, messageText, dateText;
-    public d.k.a.d.i.d_2 dialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
     public ReturnSubmitHandler(Context context, Activity activity, String orderId, String productId, String orderItemId, String itemName, String itemImage, String itemPrice, String token) {
         this.context = context;
@@ -59,19 +59,19 @@ public class ReturnSubmitHandler implements ResponseListener {
             }
             else if(result.equals(ResponseCode.responseCode35.toString()))
             {
-                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.failed_to_submit));
+                AppUtils.showToast(context, MessageType.ERROR, context.getResources().getString(R.string.failed_to_submit));
             }
             else if (result.equals("3"))
             {
-                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.product_is_already_returned));
+                AppUtils.showToast(context, MessageType.ERROR, context.getResources().getString(R.string.product_is_already_returned));
             }
             else if (result.equals("4"))
             {
-                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.product_should_be_returned_within_7_days_after_delivery));
+                AppUtils.showToast(context, MessageType.ERROR, context.getResources().getString(R.string.product_should_be_returned_within_7_days_after_delivery));
             }
             else if (result.equals("5"))
             {
-                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.product_is_not_delivered));
+                AppUtils.showToast(context, MessageType.ERROR, context.getResources().getString(R.string.product_is_not_delivered));
             }
         }
     }

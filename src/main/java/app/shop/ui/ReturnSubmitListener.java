@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
-import app.core.common.UiStyles;
+import app.common.AppUtils;
+import app.common.UiStyles;
 
-import app.support.view.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class ReturnSubmitListener implements View.OnClickListener {
         Boolean allow = true;
 
         // A blank reason shows an error, moves focus to the field and blocks the request.
-        if (FormUtils.isEmpty(this.handler.reasonInput, "")) {
+        if (FormUtils.textViewEquals(this.handler.reasonInput, "")) {
             FormUtils.showMessage(this.handler.context, R.string.please_enter_reason, this.handler.context, UiStyles.ERROR);
             this.handler.reasonInput.requestFocus();
             allow = false;
@@ -40,7 +40,7 @@ public class ReturnSubmitListener implements View.OnClickListener {
             // is added through FormUtils.putTextInto.
             jsonParams.put("order_id", AppUtils.encrypt(this.handler.orderId));
             jsonParams.put("product_details_id", AppUtils.encrypt(this.handler.productId));
-            FormUtils.putTextInto(this.handler.reasonInput, jsonParams, "reason");
+            FormUtils.putTextViewValue(this.handler.reasonInput, jsonParams, "reason");
             jsonParams.put("amount", AppUtils.encrypt(this.handler.itemPrice));
 
             // The handler is passed to the request as the response listener.

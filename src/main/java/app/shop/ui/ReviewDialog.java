@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiEndpoints;
@@ -16,7 +16,7 @@ import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class ReviewDialog implements ResponseListener {
     public RatingBar ratingBar;
     public EditText reviewInput;
     public RoundRectView saveView;
-    public d.k.a.d.i.d_2 dialog;
+    public com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
     public ReviewDialog(Context context, Activity activity, Boolean isEdit, String ratingValue, String reviewText, String productId, String ratingId) {
         this.context = context;
@@ -68,7 +68,7 @@ public class ReviewDialog implements ResponseListener {
             reviewInput.setText(reviewText);
         }
 
-        dialog = new d.k.a.d.i.d_2(context);
+        dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
         dialog.setContentView(reviewDialog);
         dialog.show();
 
@@ -85,7 +85,7 @@ public class ReviewDialog implements ResponseListener {
                     isValidate = false;
 
                     ratingBar.requestFocus();
-                }else if(FormUtils.textEquals(reviewInput, "")){
+                }else if(FormUtils.textViewEquals(reviewInput, "")){
 
                     FormUtils.showMessage(context, R.string.please_write_a_review, context, MessageType.ERROR);
                     isValidate = false;
@@ -105,7 +105,7 @@ public class ReviewDialog implements ResponseListener {
                     map.put("review", AppUtils.encrypt(reviewInput.getText().toString().trim()));
 
                     new ApiRequest(context, activity, ApiEndpoints.SAVE_REVIEW, map,
-                            ReviewDialog.this, Boolean.TRUE).execute();
+                            ReviewDialog.this, Boolean.TRUE).send();
                 }
             }
         });

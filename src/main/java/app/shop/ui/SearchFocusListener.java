@@ -6,7 +6,7 @@ import com.fennotro.ecommerce.SearchActivity;
 /**
  * Holds the search screen for the focus callback it is registered for.
  */
-public class SearchFocusListener implements FloatingSearchView.m_2 {
+public class SearchFocusListener implements FloatingSearchView.OnFocusChangeListener {
     public final SearchActivity activity;
 
     public SearchFocusListener(SearchActivity activity) {

@@ -3,7 +3,7 @@ package app.shop.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.core.shop.model.CategoryItem;
+import app.ecommerce.product.CategoryItem;
 
 import com.fennotro.ecommerce.CategoryActivity;
 import com.fennotro.ecommerce.SubCategoryActivity;

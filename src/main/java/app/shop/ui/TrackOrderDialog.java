@@ -70,11 +70,11 @@ public class TrackOrderDialog {
 
         // Every timeline row is reset the same way before any status is applied, so rows with no
         // matching history keep their default look.
-        orderedTimeline.a(0);
-        packedTimeline.a(0);
-        shippedTimeline.a(0);
-        deliveredTimeline.a(0);
-        cancelledTimeline.a(0);
+        orderedTimeline.initLine(0);
+        packedTimeline.initLine(0);
+        shippedTimeline.initLine(0);
+        deliveredTimeline.initLine(0);
+        cancelledTimeline.initLine(0);
 
         // Dates that fail to parse are shown as empty text instead of stopping the dialog.
         String oDate = "", cDate = "";
@@ -152,7 +152,7 @@ public class TrackOrderDialog {
             }
         } catch (JSONException e) { e.printStackTrace(); }
 
-        d.k.a.d.i.d_2 dialog = new d.k.a.d.i.d_2(context);
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
         dialog.setContentView(statusDialog);
         dialog.show();
 

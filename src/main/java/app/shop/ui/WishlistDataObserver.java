@@ -17,24 +17,24 @@ public class WishlistDataObserver extends RecyclerView.AdapterDataObserver {
      */
     @Override
     public void onChanged() {
-        activity.productsRecycler.checkIfEmpty();
+        activity.productsRecycler.updateEmptyState();
     }
 
-    @Override public void e(int positionStart, int itemCount) { activity.productsRecycler.checkIfEmpty(); }
+    @Override public void onItemRangeRemoved(int positionStart, int itemCount) { activity.productsRecycler.updateEmptyState(); }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        activity.productsRecycler.checkIfEmpty();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        activity.productsRecycler.updateEmptyState();
     }
 
     @Override
     public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         // Delegates to the payload-free variant, which already rechecks, so the check here runs
         // twice per change.
-        b(positionStart, itemCount);
-        activity.productsRecycler.checkIfEmpty();
+        onItemRangeChanged(positionStart, itemCount);
+        activity.productsRecycler.updateEmptyState();
     }
 
-    @Override public void b(int positionStart, int itemCount) { activity.productsRecycler.checkIfEmpty();
+    @Override public void onItemRangeChanged(int positionStart, int itemCount) { activity.productsRecycler.updateEmptyState();
     }
 }

@@ -11,9 +11,9 @@ import com.fennotro.wallet.AddMoneyICICI;
  */
 public class AddMoneyIciciClickListener implements View.OnClickListener {
     public final HomeActivity activity;
-    public final b.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AddMoneyIciciClickListener(HomeActivity activity, b.b.c.h_2 dialog) {
+    public AddMoneyIciciClickListener(HomeActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -11,9 +11,9 @@ import com.fennotro.wallet.AddMoneyPG;
  */
 public class AddMoneyPgClickListener implements View.OnClickListener {
     public final HomeActivity activity;
-    public final b.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AddMoneyPgClickListener(HomeActivity activity, b.b.c.h_2 dialog) {
+    public AddMoneyPgClickListener(HomeActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

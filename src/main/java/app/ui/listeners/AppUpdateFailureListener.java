@@ -5,12 +5,12 @@ import com.fennotro.HomeActivity;
 /**
  * Update-check failures are only logged.
  */
-public class AppUpdateFailureListener implements d.k.a.e.a.h.b_2 {
+public class AppUpdateFailureListener implements com.google.android.play.core.tasks.OnFailureListener {
     public AppUpdateFailureListener(HomeActivity activity) {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         e.printStackTrace();
     }
 }

@@ -5,9 +5,9 @@ import android.content.IntentSender;
 import com.fennotro.HomeActivity;
 
 /**
- * Starts an update only when the info's a field equals 2 and the type check returns non-null.
+ * Starts an update only when the update availability equals 2 and the immediate update type is allowed.
  */
-public class AppUpdateSuccessListener implements d.k.a.e.a.h.c_2 {
+public class AppUpdateSuccessListener implements com.google.android.play.core.tasks.OnSuccessListener {
     public final HomeActivity activity;
 
     public AppUpdateSuccessListener(HomeActivity activity) {
@@ -15,12 +15,12 @@ public class AppUpdateSuccessListener implements d.k.a.e.a.h.c_2 {
     }
 
     @Override
-    public void d(Object obj) {
-        d.k.a.e.a.a.a_2 info = (d.k.a.e.a.a.a_2) obj;
-        if (info.a == 2 && info.a(d.k.a.e.a.a.c_2.c(1)) != null) {
+    public void onSuccess(Object obj) {
+        com.google.android.play.core.appupdate.AppUpdateInfo info = (com.google.android.play.core.appupdate.AppUpdateInfo) obj;
+        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(com.google.android.play.core.appupdate.AppUpdateOptions.defaultOptions(1))) {
             try {
                 // If sending the intent fails, the error is only logged and no update starts.
-                activity.appUpdateManager.d(info, 1, activity, 1);
+                activity.appUpdateManager.startUpdateFlowForResult(info, 1, activity, 1);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -11,9 +11,9 @@ import com.fennotro.wallet.CollectPayRequest;
  */
 public class CollectPayRequestClickListener implements View.OnClickListener {
     public final HomeActivity activity;
-    public final b.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public CollectPayRequestClickListener(HomeActivity activity, b.b.c.h_2 dialog) {
+    public CollectPayRequestClickListener(HomeActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -9,7 +9,7 @@ import app.common.MessageType;
 /**
  * Records whether the customer's mobile OTP was accepted.
  */
-public class CustomerOtpVerifyListener implements d.k.a.c.n.d_2 {
+public class CustomerOtpVerifyListener implements com.google.android.gms.tasks.OnCompleteListener {
     public final CustomerVerifyOTP activity;
 
     public CustomerOtpVerifyListener(CustomerVerifyOTP activity) {
@@ -17,12 +17,12 @@ public class CustomerOtpVerifyListener implements d.k.a.c.n.d_2 {
     }
 
     @Override
-    public void onComplete(d.k.a.c.n.i_2 task) {
-        if (task.s()) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
             // The flag changes only on success or on that exception type. Other failures leave the
             // previous value in place.
             activity.mobileOtpValid = true;
-        } else if (task.n() instanceof d.k.d.p.i_2) {
+        } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
             AppUtils.showToast(activity, MessageType.ERROR, activity.getResources().getString(R.string.invalid_code));
             activity.mobileOtpValid = false;
         }

@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.CustomerRegistration;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class CustomerRegistrationDateListener implements DatePickerDialog.OnDate
             // "05/05/2000".
             parsed = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
         } catch (ParseException ex) {
-            parsed = FormUtils.fallbackDate(ex);
+            parsed = FormUtils.parseErrorDate(ex);
         }
         String formatted = FormUtils.formatDate("dd/MM/yyyy", parsed);
         registration.birthDate.setText(formatted);

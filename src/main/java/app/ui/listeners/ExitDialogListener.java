@@ -5,7 +5,7 @@ import com.fennotro.HomeActivity;
 /**
  * Closes the dialog. The activity finishes only when pendingUpdateCheck is set.
  */
-public class ExitDialogListener implements d.r.a.c_2.a_2 {
+public class ExitDialogListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
     public final HomeActivity activity;
 
     public ExitDialogListener(HomeActivity activity) {
@@ -13,8 +13,8 @@ public class ExitDialogListener implements d.r.a.c_2.a_2 {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int which) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
 
         if (activity.pendingUpdateCheck) {
             activity.finish();

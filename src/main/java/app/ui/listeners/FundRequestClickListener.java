@@ -11,9 +11,9 @@ import com.fennotro.wallet.FundRequest;
  */
 public class FundRequestClickListener implements View.OnClickListener {
     public final HomeActivity activity;
-    public final b.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FundRequestClickListener(HomeActivity activity, b.b.c.h_2 dialog) {
+    public FundRequestClickListener(HomeActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

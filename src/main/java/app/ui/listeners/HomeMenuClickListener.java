@@ -17,6 +17,6 @@ public class HomeMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // call the activity's app-update logic
-        activity.appUpdateManager.a();
+        activity.appUpdateManager.completeUpdate();
     }
 }

@@ -5,12 +5,12 @@ import com.fennotro.LoginActivity;
 /**
  * Failure callback that only logs the exception's stack trace.
  */
-public class LoginFailureListener implements d.k.a.c.n.e_2 {
+public class LoginFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public LoginFailureListener(LoginActivity activity) {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         e.printStackTrace();
     }
 }

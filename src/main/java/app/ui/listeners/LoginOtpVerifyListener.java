@@ -10,7 +10,7 @@ import app.common.MessageType;
 /**
  * Handles the login OTP result.
  */
-public class LoginOtpVerifyListener implements d.k.a.c.n.d_2 {
+public class LoginOtpVerifyListener implements com.google.android.gms.tasks.OnCompleteListener {
     public final VerifyLoginOTP activity;
 
     public LoginOtpVerifyListener(VerifyLoginOTP activity) {
@@ -18,14 +18,14 @@ public class LoginOtpVerifyListener implements d.k.a.c.n.d_2 {
     }
 
     @Override
-    public void onComplete(d.k.a.c.n.i_2 task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // Credentials are saved before the login flow starts, so they are already stored when it
         // runs. The activity is passed both as context and as callback.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             AppUtils.saveLoginCredentials(activity, activity.mobileNumber, activity.password);
             LoginFlow loginFlow = new LoginFlow(Boolean.TRUE, Boolean.FALSE);
             loginFlow.start(activity, activity);
-        } else if (task.n() instanceof d.k.d.p.i_2) {
+        } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
             AppUtils.showToast(activity, MessageType.ERROR, activity.getResources().getString(R.string.invalid_code));
         }
     }

@@ -5,11 +5,11 @@ import com.fennotro.LoginActivity;
 /**
  * Success callback that ignores its result.
  */
-public class LoginSuccessListener implements d.k.a.c.n.f_2 {
+public class LoginSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public LoginSuccessListener(LoginActivity activity) {
     }
 
     @Override
-    public void d(Object o) {
+    public void onSuccess(Object o) {
     }
 }

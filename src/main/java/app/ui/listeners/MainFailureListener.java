@@ -5,12 +5,12 @@ import com.fennotro.MainActivity;
 /**
  * Failure callback that only logs the exception's stack trace.
  */
-public class MainFailureListener implements d.k.a.c.n.e_2 {
+public class MainFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public MainFailureListener(MainActivity activity) {
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
         e.printStackTrace();
     }
 }

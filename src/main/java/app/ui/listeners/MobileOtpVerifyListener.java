@@ -12,7 +12,7 @@ import app.common.MessageType;
 /**
  * Handles the result of the mobile OTP check during signup.
  */
-public class MobileOtpVerifyListener implements d.k.a.c.n.d_2 {
+public class MobileOtpVerifyListener implements com.google.android.gms.tasks.OnCompleteListener {
     public final CustomerVerifyMobileOTP activity;
 
     public MobileOtpVerifyListener(CustomerVerifyMobileOTP activity) {
@@ -20,16 +20,16 @@ public class MobileOtpVerifyListener implements d.k.a.c.n.d_2 {
     }
 
     @Override
-    public void onComplete(d.k.a.c.n.i_2 task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // On success, moves to the verified screen carrying the number and refer code, and closes
         // this screen so Back cannot return to it.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             Intent intent = new Intent(activity, MobileNumberVerified.class);
             intent.putExtra("MobileNumber", activity.mobileNumber);
             intent.putExtra("ReferCode", activity.referCode);
             activity.startActivity(intent);
             activity.finish();
-        } else if (task.n() instanceof d.k.d.p.i_2) {
+        } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
             AppUtils.showToast(activity, MessageType.ERROR, activity.getResources().getString(R.string.invalid_code));
         }
     }

@@ -12,7 +12,7 @@ import app.common.MessageType;
 /**
  * Opens the forgot-password screen after a correct OTP.
  */
-public class OtpToForgotPasswordListener implements d.k.a.c.n.d_2 {
+public class OtpToForgotPasswordListener implements com.google.android.gms.tasks.OnCompleteListener {
     public final VerifyOTP activity;
 
     public OtpToForgotPasswordListener(VerifyOTP activity) {
@@ -20,14 +20,14 @@ public class OtpToForgotPasswordListener implements d.k.a.c.n.d_2 {
     }
 
     @Override
-    public void onComplete(d.k.a.c.n.i_2 task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // Passes the mobile number along and finishes this screen so it drops off the back stack.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             Intent intent = new Intent(activity, ForgotPassword.class);
             intent.putExtra("MobileNumber", activity.mobileNumber);
             activity.startActivity(intent);
             activity.finish();
-        } else if (task.n() instanceof d.k.d.p.i_2) {
+        } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
             AppUtils.showToast(activity, MessageType.ERROR, activity.getResources().getString(R.string.invalid_code));
         }
     }

@@ -7,7 +7,7 @@ import app.common.AppUtils;
 /**
  * Closes the dialog, then logs the user out.
  */
-public class PinConfirmListener implements d.r.a.c_2.a_2 {
+public class PinConfirmListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
     public final EnterPIN activity;
 
     public PinConfirmListener(EnterPIN activity) {
@@ -15,8 +15,8 @@ public class PinConfirmListener implements d.r.a.c_2.a_2 {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int which) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
         // The logout runs after the dismiss call.
         AppUtils.logout(activity);
     }

@@ -5,12 +5,12 @@ import com.fennotro.EnterPIN;
 /**
  * Only closes the dialog.
  */
-public class PinDialogListener implements d.r.a.c_2.a_2 {
+public class PinDialogListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
     public PinDialogListener(EnterPIN activity) {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int which) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
     }
 }

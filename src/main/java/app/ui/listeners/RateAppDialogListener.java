@@ -8,7 +8,7 @@ import com.fennotro.HomeActivity;
 /**
  * Closes the dialog and opens the store page for this app.
  */
-public class RateAppDialogListener implements d.r.a.c_2.a_2 {
+public class RateAppDialogListener implements dev.shreyaspatil.MaterialDialog.AbstractDialog.OnClickListener {
     public final HomeActivity activity;
 
     public RateAppDialogListener(HomeActivity activity) {
@@ -16,8 +16,8 @@ public class RateAppDialogListener implements d.r.a.c_2.a_2 {
     }
 
     @Override
-    public void a(d.r.a.f.a_2 dialog, int which) {
-        ((d.r.a.c_2) dialog).a();
+    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
+        ((dev.shreyaspatil.MaterialDialog.AbstractDialog) dialog).dismiss();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=com.fennotro.patil_recharge")));

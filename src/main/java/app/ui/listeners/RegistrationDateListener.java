@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.Registration;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ public class RegistrationDateListener implements DatePickerDialog.OnDateSetListe
             parsed = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
         } catch (ParseException ex) {
             // On a parse failure, FormUtils supplies the date that gets formatted instead.
-            parsed = FormUtils.fallbackDate(ex);
+            parsed = FormUtils.parseErrorDate(ex);
         }
         String formatted = FormUtils.formatDate("dd/MM/yyyy", parsed);
         registration.birthDateField.setText(formatted);

@@ -9,7 +9,7 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import com.fennotro.HomeActivity;
-import com.razorpay.R;
+import com.fennotro.patil_recharge.R;
 
 import app.common.AppUtils;
 import app.common.MessageType;
@@ -22,7 +22,7 @@ import java.io.IOException;
  * Image-load target. When the image arrives, it shares the bitmap along with the message and link.
  * a() does nothing.
  */
-public class ShareImageListener implements d.s.b.b0 {
+public class ShareImageListener implements com.squareup.picasso.Target {
     public final HomeActivity activity;
     public final String message;
     public final String link;
@@ -34,18 +34,18 @@ public class ShareImageListener implements d.s.b.b0 {
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
     }
 
     @Override
-    public void b(Exception e, Drawable drawable) {
+    public void onBitmapFailed(Exception e, Drawable drawable) {
         // On a load failure, only a toast is shown and no share happens.
         AppUtils.showToast(activity, MessageType.ERROR,
                 activity.getResources().getString(com.fennotro.patil_recharge.R.string.failed_to_fetch_image));
     }
 
     @Override
-    public void c(Bitmap bitmap, d.s.b.s.d_2 loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom loadedFrom) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.fennotro.HomeActivity;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 /**
  * Hands the view's text to the activity's WhatsApp chat opener.
@@ -21,6 +21,6 @@ public class TextCopyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.openWhatsappChat(FormUtils.textOf(view));
+        activity.openWhatsappChat(FormUtils.getTextViewString(view));
     }
 }

@@ -11,9 +11,9 @@ import com.fennotro.wallet.SelectUPIApp;
  */
 public class UpiAppClickListener implements View.OnClickListener {
     public final HomeActivity activity;
-    public final b.b.c.h_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public UpiAppClickListener(HomeActivity activity, b.b.c.h_2 dialog) {
+    public UpiAppClickListener(HomeActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

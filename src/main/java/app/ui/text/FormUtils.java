@@ -251,7 +251,7 @@ public class FormUtils {
     }
 
     public static String buildRecyclerString(RecyclerView rv, StringBuilder sb) {
-        sb.append(rv.A());
+        sb.append(" " + rv + ", adapter:" + rv.getAdapter() + ", layout:" + rv.getLayoutManager() + ", context:" + rv.getContext());
         return sb.toString();
     }
 

@@ -7,34 +7,34 @@ import com.fennotro.other_services.uti_services.UTIServices;
 /**
  * Keeps the list's empty state in step with every kind of adapter data change.
  */
-public class UtiServicesDataObserver extends RecyclerView.g_2 {
+public class UtiServicesDataObserver extends RecyclerView.AdapterDataObserver {
     public final UTIServices services;
 
     public UtiServicesDataObserver(UTIServices s) {
         this.services = s;
     }
 
-    @Override public void a() {
-        services.recyclerView.updateEmptyState();
+    @Override public void onChanged() {
+        services.couponList.updateEmptyState();
     }
 
-    @Override public void b(int a, int b) {
-        services.recyclerView.updateEmptyState();
+    @Override public void onItemRangeChanged(int a, int b) {
+        services.couponList.updateEmptyState();
     }
 
-    @Override public void c(int a, int b, Object p) {
+    @Override public void onItemRangeChanged(int a, int b, Object p) {
         // Delegates to the range-change handler, so the empty state is refreshed twice for this
         // change.
-        b(a, b);
-        services.recyclerView.updateEmptyState();
+        onItemRangeChanged(a, b);
+        services.couponList.updateEmptyState();
     }
 
-    @Override public void d(int a, int b) {
-        services.recyclerView.updateEmptyState();
+    @Override public void onItemRangeInserted(int a, int b) {
+        services.couponList.updateEmptyState();
     }
 
-    @Override public void e(int a, int b) {
-        services.recyclerView.updateEmptyState();
+    @Override public void onItemRangeRemoved(int a, int b) {
+        services.couponList.updateEmptyState();
     }
 
 }

@@ -7,15 +7,15 @@ import com.fennotro.other_services.uti_services.UTIServices;
 /**
  * Scroll listener that asks UTIServices for another page when the list nears its end.
  */
-public class UtiServicesLoadMoreListener extends l.a.j.a_2 {
+public class UtiServicesLoadMoreListener extends mva2.adapter.util.InfiniteLoadingHelper {
     public final UTIServices utiServices;
 
     @Override
-    public void c(int n) {
+    public void onLoadNextPage(int n) {
         UTIServices u = utiServices;
         // Load the next page while fewer items than the total are loaded
-        if (u.adapter.p() < u.totalCount) {
-            u.loadMore();
+        if (u.couponItems.size() < u.totalCoupons) {
+            u.loadCoupons();
         }
     }
 

@@ -17,7 +17,7 @@ public class DepositHistoryDataObserver extends RecyclerView.AdapterDataObserver
 
     @Override
     public void onChanged() {
-        history.recyclerView.R();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class DepositHistoryDataObserver extends RecyclerView.AdapterDataObserver
             int position,
             int itemCount
     ) {
-        history.recyclerView.R();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
@@ -34,10 +34,10 @@ public class DepositHistoryDataObserver extends RecyclerView.AdapterDataObserver
             int itemCount,
             Object payload
     ) {
-        // Calls the two-argument overload, which already calls R(), and then calls R() again. So
-        // R() runs twice for each payload change.
+        // Calls the two-argument overload, which already calls updateEmptyState(), and then calls it again. So
+        // updateEmptyState() runs twice for each payload change.
         onItemRangeChanged(position, itemCount);
-        history.recyclerView.R();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DepositHistoryDataObserver extends RecyclerView.AdapterDataObserver
             int positionStart,
             int itemCount
     ) {
-        history.recyclerView.R();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
@@ -53,6 +53,6 @@ public class DepositHistoryDataObserver extends RecyclerView.AdapterDataObserver
             int positionStart,
             int itemCount
     ) {
-        history.recyclerView.R();
+        history.recyclerView.updateEmptyState();
     }
 }

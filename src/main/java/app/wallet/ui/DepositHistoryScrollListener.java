@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.wallet.DepositHistory;
 
-import lib.recycler.paging.EndlessScrollListener;
+import app.common.EndlessScrollListener;
 
 /**
  * Pages deposit history as the list scrolls near its end.
@@ -26,7 +26,7 @@ public class DepositHistoryScrollListener extends EndlessScrollListener {
     public void loadMore(int totalItemsCount) {
         // A request is made only while the count on the left is below totalCount, so nothing more
         // is asked for once it reaches the total.
-        if (history.items.p() < history.totalCount) {
+        if (history.items.size() < history.totalCount) {
             history.loadDeposits();
         }
     }

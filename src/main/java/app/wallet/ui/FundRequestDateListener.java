@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.wallet.FundRequest;
 
-import app.util.date.format.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ public class FundRequestDateListener implements DatePickerDialog.OnDateSetListen
             ).parse(day + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
             // If parsing fails, whatever Date handleParseException returns is formatted instead.
-            date = FormUtils.handleParseException(e);
+            date = FormUtils.parseErrorDate(e);
         }
 
         // The date is reformatted as "dd/MM/yyyy" so single-digit days and months get two digits.

@@ -21,12 +21,12 @@ import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import d.k.d.m_2;
-import d.k.d.p.i_2;
-import d.m.b_2;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.mukesh.OnOtpCompletionListener;
 import app.registration.otp.OtpCountDownTimer;
 import app.registration.otp.OtpVerifyListener;
-import app.main.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.MessageType;
 import app.common.ViewUtils;
@@ -90,7 +90,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
                 // code, so sign in straight away.
                 verifyInProgress = false;
                 try {
-                    firebaseAuth.a(credential).b(UserRegVerifyOTP.this, new OtpVerifyListener(UserRegVerifyOTP.this));
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(UserRegVerifyOTP.this, new OtpVerifyListener(UserRegVerifyOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -100,9 +100,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
             public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
 
-                if (e instanceof i_2) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(UserRegVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.invalid_mobile_number));
-                } else if (e instanceof m_2) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(UserRegVerifyOTP.this, MessageType.WARNING, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -158,7 +158,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
             }
         }
 
-        ViewUtils.styleView(resendText);
+        ViewUtils.applyClickEffect(resendText);
 
         // Consume touches so the system keyboard stays hidden; input comes from the in-app keyboard
         otpView.setOnTouchListener(new View.OnTouchListener() {
@@ -176,9 +176,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
         // runs verifyOtp.
         keyboard.setSubmitListener(this);
 
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -209,9 +209,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
 
         if (isValid) {
             try {
-                PhoneAuthCredential credential = PhoneAuthCredential.X0(verificationId, verificationCode);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, verificationCode);
                 try {
-                    firebaseAuth.a(credential).b(this, new OtpVerifyListener(this));
+                    firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OtpVerifyListener(this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

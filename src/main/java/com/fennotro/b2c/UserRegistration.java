@@ -21,11 +21,10 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.LoginActivity;
 import com.fennotro.patil_recharge.R;
 
-import d.b.b.v.f_2;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.main.common.AppUtils;
-import app.main.common.BitmapLruCache;
+import app.common.AppUtils;
+import app.common.BitmapLruCache;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
@@ -63,9 +62,9 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_registration);
 
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         photoView = findViewById(R.id.ivPhoto);
         nameText = findViewById(R.id.tvName);
@@ -129,10 +128,8 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
             // The cache is created with a size of 1000 * 64 = 64000.
             ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapLruCache(1000 * 64));
             // Attach the photo URL and loader to the view, then request the image
-            photoView.a = url;
-            photoView.d = imageLoader;
-            photoView.a(false);
-            imageLoader.get(url, new f_2(R.drawable.gray_background, photoView, R.drawable.gray_background), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
+            photoView.setImageUrl(url, imageLoader);
+            imageLoader.get(url, ImageLoader.getImageListener(photoView, R.drawable.gray_background, R.drawable.gray_background), 0, 0, ImageView.ScaleType.CENTER_INSIDE);
         }
 
         // Each setFilters call replaces any filters already on the field with upper-case
@@ -144,7 +141,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
         stateInput.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         businessNameInput.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 
-        ViewUtils.styleView(verifyMobileButton);
+        ViewUtils.applyClickEffect(verifyMobileButton);
     }
 
     @Override

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.CustomerVerifyEmailOTP;
 import com.fennotro.CustomerVerifyMobileOTP;
 import com.fennotro.CustomerVerifyOTP;
@@ -99,14 +99,14 @@ import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayMoneyTransfer;
 import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayRemitterRegistration;
 import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayRemitterVerificationCode;
 
-import core.shared.util.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseCode;
 import app.common.ApiRequest;
 import app.common.DismissClickListener;
 import app.common.ResponseListener;
 import app.common.CloseCountdownListener;
 import app.common.ViewUtils;
-import core.shared.util.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.CustomerDetails;
 
 import java.lang.reflect.Field;
@@ -125,11 +125,11 @@ public class Application extends android.app.Application implements android.app.
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            AppUtils.userId = savedInstanceState.getString("USER_ID");
-            AppUtils.token = savedInstanceState.getString("TOKEN");
-            AppUtils.user = (CustomerDetails) savedInstanceState.getSerializable("USER");
+            AppUtils.customerId = savedInstanceState.getString("USER_ID");
+            AppUtils.commonToken = savedInstanceState.getString("TOKEN");
+            AppUtils.userSession = (CustomerDetails) savedInstanceState.getSerializable("USER");
 
-            AppUtils.news = (ArrayList) savedInstanceState.getSerializable("NEWS");
+            AppUtils.itemList = (ArrayList) savedInstanceState.getSerializable("NEWS");
         }
 
         if (activity instanceof MoneyTransfer || activity instanceof MoneyTransferInstructions ||
@@ -183,7 +183,7 @@ public class Application extends android.app.Application implements android.app.
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
         if (++startedActivityCount == 1 && !changingConfigurations) { // If application came to foreground
-            if (lockRequired && !AppUtils.userId.equals("") && !(activity instanceof Profile) &&
+            if (lockRequired && !AppUtils.customerId.equals("") && !(activity instanceof Profile) &&
                     !(activity instanceof AddMoney) && !(activity instanceof ProfileNew) &&
                     !(activity instanceof MobileActivity) && !(activity instanceof EnterPIN) &&
                     !(activity instanceof CustomerVerifyEmailOTP) && !(activity instanceof CustomerVerifyMobileOTP) &&
@@ -211,7 +211,7 @@ public class Application extends android.app.Application implements android.app.
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        AppUtils.applySettings(activity, AppUtils.getSettings(activity));
+        AppUtils.setLocale(activity, AppUtils.getLanguageCode(activity));
         currentActivity = activity;
 
         // Register Recharge Notification Broadcast Receiver
@@ -240,7 +240,7 @@ public class Application extends android.app.Application implements android.app.
         if (--startedActivityCount == 0 && !changingConfigurations) { // If user is not navigating between activities
 
             // Check if user is not logged out and current activity is not any of the below
-            if (!AppUtils.userId.equals("") && !(activity instanceof Profile) && !(activity instanceof AddMoney) &&
+            if (!AppUtils.customerId.equals("") && !(activity instanceof Profile) && !(activity instanceof AddMoney) &&
                     !(activity instanceof ProfileNew) && !(activity instanceof MobileActivity) &&
                     !(activity instanceof EnterPIN) && !(activity instanceof CustomerVerifyEmailOTP) &&
                     !(activity instanceof CustomerVerifyMobileOTP) && !(activity instanceof DMTVerificationCode) &&
@@ -266,11 +266,11 @@ public class Application extends android.app.Application implements android.app.
     @Override
     public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
         // Save session data so it can be restored later
-        outState.putString("USER_ID", AppUtils.userId);
-        outState.putString("TOKEN", AppUtils.token);
-        outState.putSerializable("USER", AppUtils.user);
+        outState.putString("USER_ID", AppUtils.customerId);
+        outState.putString("TOKEN", AppUtils.commonToken);
+        outState.putSerializable("USER", AppUtils.userSession);
 
-        outState.putSerializable("NEWS", AppUtils.news);
+        outState.putSerializable("NEWS", AppUtils.itemList);
     }
 
     @Override
@@ -343,12 +343,12 @@ public class Application extends android.app.Application implements android.app.
                     alertDialog.show();
 
                     // Play Notification Sound
-                    Uri soundUri = AppUtils.getNotificationSoundUri(context2, title);
+                    Uri soundUri = AppUtils.getStatusImageUri(context2, title);
                     Ringtone ringtone = RingtoneManager.getRingtone(context2.getApplicationContext(), soundUri);
                     ringtone.play();
 
                     btnOk.setOnClickListener(new CloseCountdownListener(context2, alertDialog, activity)); // Set Button OnClick Listener
-                    ViewUtils.setButtonEffect(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -359,7 +359,7 @@ public class Application extends android.app.Application implements android.app.
                 // show notifications based on title
                 try {
                     if (title.equals("CASHBACK")) { // If Notification is Cashback Status
-                        AppUtils.showCashbackPopup(context2, activity, title, message, requestId);
+                        AppUtils.showCashbackDialog(context2, activity, title, message, requestId);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setCancelable(false);
@@ -372,7 +372,7 @@ public class Application extends android.app.Application implements android.app.
                         LinearLayout ll = dialog.findViewById(R.id.background);
 
                         tvTitle.setText(title);
-                        tvMessage.setText(AppUtils.formatMessage(message));
+                        tvMessage.setText(AppUtils.fromHtml(message));
                         if (title.equals("RECHARGE SUCCESS")) { // If Recharge is Successful
                             tvTitle.setTextColor(context2.getResources().getColor(R.color.green));
                             ivImage.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
@@ -387,12 +387,12 @@ public class Application extends android.app.Application implements android.app.
                         alertDialog.show();
 
                         // Play Notification Sound
-                        Uri soundUri = AppUtils.getNotificationSoundUri(context2, title);
+                        Uri soundUri = AppUtils.getStatusImageUri(context2, title);
                         Ringtone ringtone = RingtoneManager.getRingtone(context2.getApplicationContext(), soundUri);
                         ringtone.play();
 
                         btnOk.setOnClickListener(new DismissClickListener(context2, alertDialog)); // Set Button OnClick Listener
-                        ViewUtils.setButtonEffect(btnOk);
+                        ViewUtils.applyClickEffect(btnOk);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -16,21 +16,19 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.j.b.k_2;
-import b.j.b.l_2;
-import b.j.b.m_2;
-import b.j.b.q;
-import b.t.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.fennotro.MainActivity;
 import com.fennotro.patil_recharge.R;
 
-import d.k.d.d0.f0;
-import app.common.util.AppUtils;
+import com.google.firebase.messaging.RemoteMessage;
+import app.common.AppUtils;
 import app.common.UserSession;
-import d.s.b.b0;
-import d.s.b.s;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,10 +45,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * extras from UserSession statics, so those must be set before the load is posted. A later
      * message that overwrites them before this fires changes what is shown.
      */
-    public b0 bitmapTarget = new b0() {
+    public Target bitmapTarget = new Target() {
 
         @Override
-        public void c(Bitmap bitmap, s.d_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // When the app is in the foreground, these titles are sent as an in-app broadcast
             // instead of a system notification.
             if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(UserSession.mobileNumber)) {
@@ -63,9 +61,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // style. The cast assumes R.drawable.logo is a bitmap resource.
                 Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
 
-                k_2 s = new k_2();
-                s.b_4 = bitmap;
-                s.d(largeIcon);
+                NotificationCompat.BigPictureStyle Picasso = new NotificationCompat.BigPictureStyle();
+                Picasso.bigPicture(bitmap);
+                Picasso.bigLargeIcon(largeIcon);
                 Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, UserSession.mobileNumber);
 
                 Intent intent;
@@ -77,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // all of them share one matching PendingIntent.
                 PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
-                q notificationManager = new q(MyFirebaseMessagingService.this);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
                 String channelId = getChannelId(UserSession.mobileNumber);
 
                 // NotificationChannel exists only from API 26. On older versions the sound,
@@ -100,34 +98,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mChannel.setShowBadge(true);
                     mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-                    // Android keeps a channel's sound and vibration from its first creation. Later
+                    // Android keeps a channel'Picasso sound and vibration from its first creation. Later
                     // calls with the same channelId do not change them.
                     mChannel.setSound(statusImageUri, audioAttributes);
                     mChannel.setLightColor(Color.RED);
 
-                    notificationManager.a(mChannel);
+                    notificationManager.createNotificationChannel(mChannel);
                 }
 
-                m_2 m = new m_2(MyFirebaseMessagingService.this, channelId);
-                m.t.icon = R.drawable.iconfinal;
-                m.e(UserSession.mobileNumber);
-                m.c(true);
-                m.h(statusImageUri);
-                m.d(AppUtils.fromHtml(UserSession.sessionToken));
-                m.g = pendingIntent;
-                m.i(s);
-                m.g(bitmap);
-                m.t.when = System.currentTimeMillis();
+                NotificationCompat.Builder m = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId);
+                m.setSmallIcon(R.drawable.iconfinal);
+                m.setContentTitle(UserSession.mobileNumber);
+                m.setAutoCancel(true);
+                m.setSound(statusImageUri);
+                m.setContentText(AppUtils.fromHtml(UserSession.sessionToken));
+                m.setContentIntent(pendingIntent);
+                m.setStyle(Picasso);
+                m.setLargeIcon(bitmap);
+                m.setWhen(System.currentTimeMillis());
                 // Set the same way in all three builders, so the three notification paths look
                 // alike.
-                m.j = 2;
-                m.p = getResources().getColor(R.color.colorPrimary);
-                m.f(Notification.DEFAULT_ALL);
-                m.n = "msg";
+                m.setPriority(2);
+                m.setColor(getResources().getColor(R.color.colorPrimary));
+                m.setDefaults(Notification.DEFAULT_ALL);
+                m.setCategory("msg");
                 // The id is the current time cut down to an int, so it can be negative.
                 // Notifications posted in different milliseconds stack instead of replacing each
                 // other.
-                notificationManager.b((int) System.currentTimeMillis(), m.a());
+                notificationManager.notify((int) System.currentTimeMillis(), m.build());
             }
             // Runs after every branch, including the popup branches, so each message is also
             // stored in the local history.
@@ -135,22 +133,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         @Override
-        public void b(Exception e, Drawable drawable) {}
+        public void onBitmapFailed(Exception e, Drawable drawable) {}
 
         @Override
-        public void a(Drawable drawable) {}
+        public void onPrepareLoad(Drawable drawable) {}
     };
 
     @Override
-    public void f(f0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Notification-only messages without an image are shown here; everything else goes through processMessageData
-        if (remoteMessage.V0().size() <= 0) {
-            if (remoteMessage.W0() == null) {
+        if (remoteMessage.getData().size() <= 0) {
+            if (remoteMessage.getNotification() == null) {
                 return;
             }
             Uri imgUri = null;
-            if (remoteMessage.W0().c != null) {
-                imgUri = Uri.parse(remoteMessage.W0().c);
+            if (remoteMessage.getNotification().getImageUrl() != null) {
+                imgUri = remoteMessage.getNotification().getImageUrl();
             }
             if (imgUri == null) {
                 Intent intent;
@@ -160,39 +158,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String payeeName = "";
                 String upiId = "";
                 String amount = "";
-                if (remoteMessage.V0().containsKey("operator") && remoteMessage.V0().containsKey("number") &&
-                        remoteMessage.V0().containsKey("amount")) {
-                    title = (String) remoteMessage.V0().get("operator");
-                    body = (String) remoteMessage.V0().get("number");
-                    String msg = (String) remoteMessage.V0().get("amount");
+                if (remoteMessage.getData().containsKey("operator") && remoteMessage.getData().containsKey("number") &&
+                        remoteMessage.getData().containsKey("amount")) {
+                    title = (String) remoteMessage.getData().get("operator");
+                    body = (String) remoteMessage.getData().get("number");
+                    String msg = (String) remoteMessage.getData().get("amount");
 
                     title = getResources().getString(R.string.operator) + ": " + title;
                     body = getResources().getString(R.string.number) + ": " + body;
                     msg = getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + msg;
 
                     body = title + "\n" + body + "\n" + msg;
-                } else if (remoteMessage.V0().containsKey("PayeeName") && remoteMessage.V0().containsKey("UPIID") && remoteMessage.V0().containsKey("Amount")) {
-                    payeeName = (String) remoteMessage.V0().get("PayeeName");
-                    upiId = (String) remoteMessage.V0().get("UPIID");
-                    amount = (String) remoteMessage.V0().get("Amount");
-                    body = remoteMessage.W0().b;
+                } else if (remoteMessage.getData().containsKey("PayeeName") && remoteMessage.getData().containsKey("UPIID") && remoteMessage.getData().containsKey("Amount")) {
+                    payeeName = (String) remoteMessage.getData().get("PayeeName");
+                    upiId = (String) remoteMessage.getData().get("UPIID");
+                    amount = (String) remoteMessage.getData().get("Amount");
+                    body = remoteMessage.getNotification().getBody();
                 } else {
-                    body = remoteMessage.W0().b;
+                    body = remoteMessage.getNotification().getBody();
                 }
 
                 // The same foreground popup rule as in the image path, using the notification
                 // title as the status.
-                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(remoteMessage.W0().a)) {
-                    showRechargePopup(remoteMessage.W0().a, body, 0);
-                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && remoteMessage.W0().a.equals("PAYMENT ADDED")) {
-                    showPaymentPopup(remoteMessage.W0().a, body, 0, payeeName, upiId, amount);
+                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(remoteMessage.getNotification().getTitle())) {
+                    showRechargePopup(remoteMessage.getNotification().getTitle(), body, 0);
+                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && remoteMessage.getNotification().getTitle().equals("PAYMENT ADDED")) {
+                    showPaymentPopup(remoteMessage.getNotification().getTitle(), body, 0, payeeName, upiId, amount);
                 } else {
-                    l_2 s = new l_2();
-                    s.d(AppUtils.fromHtml(body));
+                    NotificationCompat.BigTextStyle Picasso = new NotificationCompat.BigTextStyle();
+                    Picasso.bigText(AppUtils.fromHtml(body));
 
-                    String channelId = getChannelId(remoteMessage.W0().a);
+                    String channelId = getChannelId(remoteMessage.getNotification().getTitle());
 
-                    Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, remoteMessage.W0().a);
+                    Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, remoteMessage.getNotification().getTitle());
                     Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
 
                     intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
@@ -201,21 +199,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
-                    m_2 m = new m_2(MyFirebaseMessagingService.this, channelId);
-                    m.t.icon = R.drawable.iconfinal;
-                    m.e(remoteMessage.W0().a);
-                    m.d(AppUtils.fromHtml(body));
-                    m.c(true);
-                    m.h(statusImageUri);
-                    m.g = pendingIntent;
-                    m.i(s);
-                    m.g(largeIcon);
-                    m.t.when = System.currentTimeMillis();
-                    m.j = 2;
-                    m.p = getResources().getColor(R.color.colorPrimary);
-                    m.f(Notification.DEFAULT_ALL);
-                    m.n = "msg";
-                    q notificationManager = new q(MyFirebaseMessagingService.this);
+                    NotificationCompat.Builder m = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId);
+                    m.setSmallIcon(R.drawable.iconfinal);
+                    m.setContentTitle(remoteMessage.getNotification().getTitle());
+                    m.setContentText(AppUtils.fromHtml(body));
+                    m.setAutoCancel(true);
+                    m.setSound(statusImageUri);
+                    m.setContentIntent(pendingIntent);
+                    m.setStyle(Picasso);
+                    m.setLargeIcon(largeIcon);
+                    m.setWhen(System.currentTimeMillis());
+                    m.setPriority(2);
+                    m.setColor(getResources().getColor(R.color.colorPrimary));
+                    m.setDefaults(Notification.DEFAULT_ALL);
+                    m.setCategory("msg");
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel mChannel = new NotificationChannel(
@@ -238,13 +236,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mChannel.setSound(statusImageUri, audioAttributes);
                         mChannel.setLightColor(Color.RED);
 
-                        notificationManager.a(mChannel);
+                        notificationManager.createNotificationChannel(mChannel);
                     }
 
-                    notificationManager.b((int) System.currentTimeMillis(), m.a());
+                    notificationManager.notify((int) System.currentTimeMillis(), m.build());
                 }
                 // The history entry gets an empty image_url because this path never has an image.
-                saveNotification(remoteMessage.W0().a, body, remoteMessage.X0(), "");
+                saveNotification(remoteMessage.getNotification().getTitle(), body, remoteMessage.getSentTime(), "");
                 return;
             }
         }
@@ -255,8 +253,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Parses the data payload into UserSession statics. An "img" value starts an image load whose
      * result is handled by bitmapTarget. Without one, the popup or notification is shown directly.
      */
-    public final void processMessageData(f0 remoteMessage) {
-        Map<String, String> data = remoteMessage.V0();
+    public final void processMessageData(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
 
         if (data != null) {
             String title = "";
@@ -320,7 +318,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Saved so the image callback can store the message with its sent time.
-            UserSession.lastSyncTime = remoteMessage.X0();
+            UserSession.lastSyncTime = remoteMessage.getSentTime();
 
             if (!UserSession.userId.equals("")) {
                 try {
@@ -330,7 +328,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            s.d().e(UserSession.userId).d(bitmapTarget);
+                            Picasso.get().load(UserSession.userId).into(bitmapTarget);
                         }
                     });
                 } catch (Exception e) {
@@ -342,8 +340,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && title.equals("PAYMENT ADDED")) {
                     showPaymentPopup(title, message, 0, UserSession.email, UserSession.walletBalance, UserSession.appVersion);
                 } else {
-                    l_2 s = new l_2();
-                    s.d(AppUtils.fromHtml(message));
+                    NotificationCompat.BigTextStyle Picasso = new NotificationCompat.BigTextStyle();
+                    Picasso.bigText(AppUtils.fromHtml(message));
 
                     String channelId = getChannelId(title);
 
@@ -356,21 +354,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
-                    m_2 m = new m_2(MyFirebaseMessagingService.this, channelId);
-                    m.t.icon = R.drawable.iconfinal;
-                    m.e(title);
-                    m.d(AppUtils.fromHtml(message));
-                    m.c(true);
-                    m.h(statusImageUri);
-                    m.g = pendingIntent;
-                    m.i(s);
-                    m.g(largeIcon);
-                    m.t.when = System.currentTimeMillis();
-                    m.j = 2;
-                    m.p = getResources().getColor(R.color.colorPrimary);
-                    m.f(Notification.DEFAULT_ALL);
-                    m.n = "msg";
-                    q notificationManager = new q(MyFirebaseMessagingService.this);
+                    NotificationCompat.Builder m = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId);
+                    m.setSmallIcon(R.drawable.iconfinal);
+                    m.setContentTitle(title);
+                    m.setContentText(AppUtils.fromHtml(message));
+                    m.setAutoCancel(true);
+                    m.setSound(statusImageUri);
+                    m.setContentIntent(pendingIntent);
+                    m.setStyle(Picasso);
+                    m.setLargeIcon(largeIcon);
+                    m.setWhen(System.currentTimeMillis());
+                    m.setPriority(2);
+                    m.setColor(getResources().getColor(R.color.colorPrimary));
+                    m.setDefaults(Notification.DEFAULT_ALL);
+                    m.setCategory("msg");
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel mChannel = new NotificationChannel(
@@ -393,18 +391,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mChannel.setSound(statusImageUri, audioAttributes);
                         mChannel.setLightColor(Color.RED);
 
-                        notificationManager.a(mChannel);
+                        notificationManager.createNotificationChannel(mChannel);
                     }
 
-                    notificationManager.b((int) System.currentTimeMillis(), m.a());
+                    notificationManager.notify((int) System.currentTimeMillis(), m.build());
                 }
-                saveNotification(title, message, remoteMessage.X0(), "");
+                saveNotification(title, message, remoteMessage.getSentTime(), "");
             }
         }
     }
 
     @Override
-    public void h(String token) {
+    public void onNewToken(String token) {
         // onTokenUpdated has an empty body, so a new token has no effect here.
         onTokenUpdated();
     }
@@ -524,7 +522,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         broadcastIntent.putExtra("title", title);
         broadcastIntent.putExtra("message", message);
         broadcastIntent.putExtra("id", id);
-        a_2.a(MyFirebaseMessagingService.this).c(broadcastIntent);
+        LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(broadcastIntent);
     }
 
     public final void showPaymentPopup(String title, String message, int id, String payeeName, String upiId, String amount) {
@@ -537,7 +535,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         broadcastIntent.putExtra("payee_name", payeeName);
         broadcastIntent.putExtra("upi_id", upiId);
         broadcastIntent.putExtra("amount", amount);
-        a_2.a(MyFirebaseMessagingService.this).c(broadcastIntent);
+        LocalBroadcastManager.getInstance(MyFirebaseMessagingService.this).sendBroadcast(broadcastIntent);
     }
 
     @Override

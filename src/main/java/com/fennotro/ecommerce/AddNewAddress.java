@@ -6,19 +6,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.ecommerce.product.Address;
-import app.shared.text.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Screen for adding a delivery address, or editing one when started with both the "address" and
  * "isEdit" extras.
  */
-public class AddNewAddress extends i_2 implements ResponseListener {
+public class AddNewAddress extends AppCompatActivity implements ResponseListener {
 
     public EditText nameField, mobileField, addressField, stateField, districtField, pincodeField, talukaField;
     public RoundRectView saveView;
@@ -39,9 +39,9 @@ public class AddNewAddress extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_address);
 
-        getSupportActionBar().s(R.string.add_new_address);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_new_address);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameField = findViewById(R.id.txtName);
         mobileField = findViewById(R.id.txtMobileNumber);
@@ -60,7 +60,7 @@ public class AddNewAddress extends i_2 implements ResponseListener {
             savedAddress = (Address) intent.getSerializableExtra("address");
             isEdit = intent.getBooleanExtra("isEdit", false);
 
-            getSupportActionBar().s(R.string.update_address);
+            getSupportActionBar().setTitle(R.string.update_address);
 
             saveAddressView.setText(R.string.update_address);
 
@@ -83,39 +83,39 @@ public class AddNewAddress extends i_2 implements ResponseListener {
 
                 // Only the first failing field gets an error and focus, checked in on-screen
                 // order. The user fixes one field per tap on save.
-                if (FormUtils.isEmpty(nameField, "")) {
+                if (FormUtils.textViewEquals(nameField, "")) {
                     cancel = true;
                     focusView = nameField;
                     nameField.setError(getResources().getString(R.string.please_enter_name));
-                } else if (FormUtils.isEmpty(mobileField, "")) {
+                } else if (FormUtils.textViewEquals(mobileField, "")) {
                     cancel = true;
                     focusView = mobileField;
                     mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
-                } else if (!FormUtils.isEmpty(mobileField, "") && FormUtils.getLength(mobileField) != 10) {
+                } else if (!FormUtils.textViewEquals(mobileField, "") && FormUtils.getEditTextLength(mobileField) != 10) {
                     cancel = true;
                     focusView = mobileField;
                     mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
-                } else if (FormUtils.isEmpty(addressField, "")) {
+                } else if (FormUtils.textViewEquals(addressField, "")) {
                     cancel = true;
                     focusView = addressField;
                     addressField.setError(getResources().getString(R.string.please_enter_address));
-                } else if (FormUtils.isEmpty(pincodeField, "")) {
+                } else if (FormUtils.textViewEquals(pincodeField, "")) {
                     cancel = true;
                     focusView = pincodeField;
                     pincodeField.setError(getResources().getString(R.string.please_enter_pincode));
-                } else if (!FormUtils.isEmpty(pincodeField, "") && FormUtils.getLength(pincodeField) != 6) {
+                } else if (!FormUtils.textViewEquals(pincodeField, "") && FormUtils.getEditTextLength(pincodeField) != 6) {
                     cancel = true;
                     focusView = pincodeField;
                     pincodeField.setError(getResources().getString(R.string.please_enter_valid_pincode));
-                } else if (FormUtils.isEmpty(talukaField, "")) {
+                } else if (FormUtils.textViewEquals(talukaField, "")) {
                     cancel = true;
                     focusView = talukaField;
                     talukaField.setError(getResources().getString(R.string.please_enter_taluka_or_city));
-                } else if (FormUtils.isEmpty(districtField, "")) {
+                } else if (FormUtils.textViewEquals(districtField, "")) {
                     cancel = true;
                     focusView = districtField;
                     districtField.setError(getResources().getString(R.string.please_enter_district));
-                } else if (FormUtils.isEmpty(stateField, "")) {
+                } else if (FormUtils.textViewEquals(stateField, "")) {
                     cancel = true;
                     focusView = stateField;
                     stateField.setError(getResources().getString(R.string.please_enter_state));
@@ -138,13 +138,13 @@ public class AddNewAddress extends i_2 implements ResponseListener {
                         url = ApiUrls.ADD_ADDRESS;
                     }
 
-                    FormUtils.putText(nameField, map, "name");
-                    FormUtils.putText(mobileField, map, "mobile_number");
-                    FormUtils.putText(addressField, map, "address");
-                    FormUtils.putText(pincodeField, map, "pincode");
+                    FormUtils.putTextViewValue(nameField, map, "name");
+                    FormUtils.putTextViewValue(mobileField, map, "mobile_number");
+                    FormUtils.putTextViewValue(addressField, map, "address");
+                    FormUtils.putTextViewValue(pincodeField, map, "pincode");
                     // The taluka field goes to the server under the "city" key.
-                    FormUtils.putText(talukaField, map, "city");
-                    FormUtils.putText(districtField, map, "district");
+                    FormUtils.putTextViewValue(talukaField, map, "city");
+                    FormUtils.putTextViewValue(districtField, map, "district");
                     // State is encrypted and put into the map directly, trimmed, rather than
                     // through FormUtils.putText like the other fields.
                     map.put("state", AppUtils.encrypt(stateField.getText().toString().trim()));

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.MessageType;
@@ -20,7 +20,7 @@ import app.ecommerce.product.Address;
 import app.ecommerce.product.AddressSelectListener;
 import app.ecommerce.product.CartItem2;
 import app.ecommerce.product.DeliveryChargeRequest;
-import app.shared.text.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Checkout screen that shows the chosen delivery address, fetches the delivery charge for the cart
  * total and passes everything to payment.
  */
-public class BillingInformation extends i_2 implements AddressSelectListener, ResponseListener {
+public class BillingInformation extends AppCompatActivity implements AddressSelectListener, ResponseListener {
 
     public TextView nameView, mobileView, shippingAddressView, totalAmountView;
     public RoundRectView editView, payView;
@@ -48,7 +48,7 @@ public class BillingInformation extends i_2 implements AddressSelectListener, Re
 
         nameView.setText(address.name);
         mobileView.setText(address.mobileNumber);
-        FormUtils.setAddressText(new StringBuilder().append(address.address).append(", ").append(address.taluka).append(", ").append(address.district).append(" - "), address.pincode, shippingAddressView);
+        FormUtils.appendAndSetText(new StringBuilder().append(address.address).append(", ").append(address.taluka).append(", ").append(address.district).append(" - "), address.pincode, shippingAddressView);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BillingInformation extends i_2 implements AddressSelectListener, Re
 
             nameView.setText(selectedAddress.name);
             mobileView.setText(selectedAddress.mobileNumber);
-            FormUtils.setAddressText(new StringBuilder().append(selectedAddress.address).append(", ").append(selectedAddress.taluka).append(", ").append(selectedAddress.district).append(" - "), selectedAddress.pincode, shippingAddressView);
+            FormUtils.appendAndSetText(new StringBuilder().append(selectedAddress.address).append(", ").append(selectedAddress.taluka).append(", ").append(selectedAddress.district).append(" - "), selectedAddress.pincode, shippingAddressView);
         }
     }
 
@@ -75,9 +75,9 @@ public class BillingInformation extends i_2 implements AddressSelectListener, Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing_information);
 
-        getSupportActionBar().s(R.string.billing_information);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.billing_information);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameView = findViewById(R.id.tvName);
         mobileView = findViewById(R.id.tvMobileNumber);
@@ -118,7 +118,7 @@ public class BillingInformation extends i_2 implements AddressSelectListener, Re
                 Intent intent = new Intent(BillingInformation.this, PaymentActivity.class);
                 intent.putExtra("CartList", cartItems);
                 intent.putExtra("DeliveryCharges", deliveryCharges);
-                FormUtils.putTextExtra(totalAmountView, intent, "OrderTotal");
+                FormUtils.putTextViewExtra(totalAmountView, intent, "OrderTotal");
                 // selectedAddress may still be null here if neither the address request nor the
                 // picker has set it yet.
                 intent.putExtra("Address", selectedAddress);
@@ -166,7 +166,7 @@ public class BillingInformation extends i_2 implements AddressSelectListener, Re
                 deliveryCharges = deliveryCharge.stripTrailingZeros().toPlainString();
                 homeDeliveryRadio.setText(getResources().getString(R.string.home_delivery) + " (" + getResources().getString(R.string.rupee) + deliveryCharges + ")");
 
-                FormUtils.setAmountText(finalAmount, totalAmountView);
+                FormUtils.setStrippedDecimalText(finalAmount, totalAmountView);
             }
         }
     }

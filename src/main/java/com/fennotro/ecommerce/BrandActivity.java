@@ -8,16 +8,16 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiUrls;
 import app.ecommerce.product.Brand;
-import app.ecommerce.product.BrandRequest;
+import app.ecommerce.product.ProductCountRequest;
 import app.ecommerce.product.ItemType;
 import app.ecommerce.product.ProductAdapter;
 import app.ecommerce.product.ProductItem;
@@ -27,22 +27,25 @@ import app.ecommerce.product.TotalPagesListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Shows the products of one brand in a two-column grid and loads further pages while the user
  * scrolls.
  */
-public class BrandActivity extends i_2 implements TotalPagesListener, ProductListListener {
+public class BrandActivity extends AppCompatActivity implements TotalPagesListener, ProductListListener {
 
     public EmptyRecyclerView productsRecycler;
     public RelativeLayout emptyView;
     public ShimmerFrameLayout shimmerView;
 
-    public l.a.e_2 adapter;
-    public l.a.j.a_2 loadingAdapter;
+    public MultiViewAdapter adapter;
+    public InfiniteLoadingHelper loadingAdapter;
     public int loadedCount = 0, totalPages = 0;
 
-    public l.a.d_2<ProductItem> productList = new l.a.d_2<>();
+    public ListSection<ProductItem> productList = new ListSection<>();
     public String brandId = "0";
 
     @Override
@@ -50,9 +53,9 @@ public class BrandActivity extends i_2 implements TotalPagesListener, ProductLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand);
 
-        getSupportActionBar().s(R.string.brand);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.brand);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         productsRecycler = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);
@@ -68,14 +71,14 @@ public class BrandActivity extends i_2 implements TotalPagesListener, ProductLis
             Brand brand = (Brand) intent.getSerializableExtra("Brand");
 
             brandId = brand.id;
-            getSupportActionBar().t(brand.name);
+            getSupportActionBar().setTitle(brand.name);
 
             shimmerView.setVisibility(View.VISIBLE);
             productsRecycler.setVisibility(View.GONE);
 
             // The brand request reports the total through setTotalPages, which then starts loading
             // the first page.
-            new BrandRequest(BrandActivity.this, BrandActivity.this, ItemType.BRAND.toString(), brandId, BrandActivity.this, false).send();
+            new ProductCountRequest(BrandActivity.this, BrandActivity.this, ItemType.BRAND.toString(), brandId, BrandActivity.this, false).send();
         }
     }
 
@@ -91,7 +94,7 @@ public class BrandActivity extends i_2 implements TotalPagesListener, ProductLis
     }
 
     @Override
-    public void setTotalPages(Integer totalPages) {
+    public void onTotalPages(Integer totalPages) {
         this.totalPages = totalPages;
 
         loadProducts();
@@ -102,70 +105,70 @@ public class BrandActivity extends i_2 implements TotalPagesListener, ProductLis
         // The first batch sets up the adapter, the grid and the loading footer. Later batches only
         // append to the list.
         if (loadedCount == 0) {
-            adapter = new l.a.e_2();
+            adapter = new MultiViewAdapter();
             productsRecycler.setAdapter(adapter);
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-            gridLayoutManager.Y = adapter.j;
+            gridLayoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
 
             productsRecycler.setHasFixedSize(true);
             productsRecycler.setLayoutManager(gridLayoutManager);
-            productList = new l.a.d_2<>();
-            productList.o(products);
+            productList = new ListSection<>();
+            productList.addAll(products);
 
-            adapter.d.add(new ProductAdapter(BrandActivity.this, this, R.layout.product_view_2, adapter, productList));
-            adapter.l(gridLayoutManager.T);
-            adapter.h(productList);
+            adapter.registerItemBinders(new ProductAdapter(BrandActivity.this, this, R.layout.product_view_2, adapter, productList));
+            adapter.setSpanCount(gridLayoutManager.getSpanCount());
+            adapter.addSection(productList);
 
             // Loads the next page while fewer products than the total are shown
-            loadingAdapter = new l.a.j.a_2(productsRecycler, R.layout.item_loading) {
+            loadingAdapter = new InfiniteLoadingHelper(productsRecycler, R.layout.item_loading) {
                 @Override
-                public void c(int i) {
+                public void onLoadNextPage(int i) {
                     // totalPages is compared against the number of loaded items, so it acts as a
                     // total item count.
-                    if (productList.p() < totalPages) {
+                    if (productList.size() < totalPages) {
                         loadProducts();
                     }
                 }
             };
-            adapter.k(loadingAdapter);
-            adapter.a.registerObserver(new RecyclerView.g_2() {
+            adapter.setInfiniteLoadingHelper(loadingAdapter);
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    productsRecycler.checkIfEmpty();
+                public void onChanged() {
+                    productsRecycler.updateEmptyState();
                 }
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    productsRecycler.checkIfEmpty();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
-                    productsRecycler.checkIfEmpty();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    productsRecycler.updateEmptyState();
                 }
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    productsRecycler.checkIfEmpty();
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
                 @Override
-                public void e(int fromPosition, int toPosition) {
-                    productsRecycler.checkIfEmpty();
+                public void onItemRangeRemoved(int fromPosition, int toPosition) {
+                    productsRecycler.updateEmptyState();
                 }
             });
         } else {
-            productList.o(products);
-            loadingAdapter.b();
-            adapter.a.b();
+            productList.addAll(products);
+            loadingAdapter.markCurrentPageLoaded();
+            adapter.notifyDataSetChanged();
         }
         // loadedCount is updated after the list changes, so the next request asks for the items
         // after these.
-        loadedCount = productList.p();
+        loadedCount = productList.size();
         productsRecycler.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
         // The loading footer is hidden only when the count matches the total exactly. If the
         // server returns more items than the total, it stays visible.
         if (loadedCount == totalPages) {
-            loadingAdapter.a();
+            loadingAdapter.markAllPagesLoaded();
         }
     }
 

@@ -19,22 +19,22 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
-import app.format.StringFormatter;
-import app.shop.common.ApiEndpoints;
+import app.common.HashUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.shop.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
 import app.shop.ui.CartItemClickListener;
 import app.shop.ui.DecrementQuantityListener;
 import app.shop.ui.IncrementQuantityListener;
 import app.shop.ui.OpenProductDetailsListener;
 import app.ecommerce.product.CartItem2;
-import app.shop.ui.model.CartListener;
+import app.shop.ui.CartListener;
 import app.ecommerce.product.CartUpdateListener;
-import app.support.helper.text.TextHelper;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -137,15 +137,15 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        getSupportActionBar().s(R.string.my_cart);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_cart);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         cartItemsLayout = findViewById(R.id.llCart);
         totalAmountView = findViewById(R.id.tvTotalAmount);
         checkoutView = findViewById(R.id.checkoutView);
         cartShimmer = findViewById(R.id.shimmer_cart_view);
-        cartScrollView = findViewById(com.razorpay.R.id.scrollView);
+        cartScrollView = findViewById(com.fennotro.patil_recharge.R.id.scrollView);
         emptyView = findViewById(R.id.empty_view);
 
         checkoutView.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
                 if (totalAmount.compareTo(BigDecimal.ZERO) == 1) {
                     Intent intent = new Intent(CartActivity.this, BillingInformation.class);
                     intent.putExtra("CartList", cartItems);
-                    TextHelper.putTextExtra(totalAmountView, intent, "CartTotal");
+                    FormUtils.putTextViewExtra(totalAmountView, intent, "CartTotal");
                     // Request code 1111 must match the check in onActivityResult that shows the
                     // order placed dialog.
                     startActivityForResult(intent, 1111);
@@ -207,7 +207,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
             tvProductDetailsID.setText(cartItem.productDetailsId);
             AppUtils.loadImage(this, ivProductImage, cartItem.image);
             tvProductName.setText(cartItem.productName);
-            tvProductVariant.setText(cartItem.size + " " + StringFormatter.formatUnit(cartItem.measurementUnit));
+            tvProductVariant.setText(cartItem.size + " " + HashUtils.formatUnit(cartItem.measurementUnit));
 
             BigDecimal unitPrice;
             try {
@@ -286,7 +286,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
 
             totalAmount = totalAmount.add((unitPrice.multiply(count)));
         }
-        TextHelper.setDecimalText(totalAmount, totalAmountView);
+        FormUtils.setStrippedDecimalText(totalAmount, totalAmountView);
 
         cartShimmer.setVisibility(View.GONE);
         cartItemsLayout.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void onCartRequestResult(Boolean status, String message, String productDetailsID, String quantity) {
+    public void onVariantUpdated(Boolean status, String productId, String productDetailsID, String quantity) {
         // Any successful add, decrement or removal refetches the whole cart rather than patching
         // the row; a failure leaves the screen as it is.
         if (status) {

@@ -17,13 +17,13 @@ import androidx.core.content.ContextCompat;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.shop.common.ApiEndpoints;
-import app.shop.common.AppUtils;
+import app.common.ApiEndpoints;
+import app.common.AppUtils;
 import app.shop.ui.CategoryClickListener;
 import app.ecommerce.product.CategoryItem;
 import app.ecommerce.product.CategoryListener;
 import app.ecommerce.product.CategoryLoader;
-import app.shop.ui.model.SubCategoryItem;
+import app.ecommerce.product.SubCategoryItem;
 import app.ecommerce.product.SubCategoryListener;
 import app.ecommerce.product.SubCategoryLoader;
 
@@ -42,9 +42,9 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
 
-        getSupportActionBar().s(R.string.categories);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.categories);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         categoriesContainer = findViewById(R.id.llCategories);
         subCategoriesContainer = findViewById(R.id.llSubCategories);
@@ -113,7 +113,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
                     subCategoriesContainer.setVisibility(View.GONE);
 
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("category_id", AppUtils.encodeParam(category.id));
+                    params.put("category_id", AppUtils.encrypt(category.id));
                     SubCategoryLoader subCategoryLoader = new SubCategoryLoader(CategoriesActivity.this, CategoriesActivity.this, ApiEndpoints.SUB_CATEGORIES_URL, params, CategoriesActivity.this, Boolean.FALSE);
                     subCategoryLoader.fetch();
                 }

@@ -18,16 +18,16 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.patil_recharge.R;
 
-import app.shop.common.ApiEndpoints;
-import app.shop.common.AppUtils;
+import app.common.ApiEndpoints;
+import app.common.AppUtils;
 import app.shop.ui.SubCategoryOpenListener;
-import app.ecommerce.product.BrandRequest;
+import app.ecommerce.product.ProductCountRequest;
 import app.ecommerce.product.ItemType;
 import app.ecommerce.product.ProductItem;
-import app.shop.ui.model.ProductItemBinder;
+import app.ecommerce.product.ProductAdapter;
 import app.ecommerce.product.ProductListListener;
 import app.ecommerce.product.ProductPageRequest;
-import app.shop.ui.model.SubCategoryItem;
+import app.ecommerce.product.SubCategoryItem;
 import app.ecommerce.product.SubCategoryListener;
 import app.ecommerce.product.SubCategoryLoader;
 import app.ecommerce.product.TotalPagesListener;
@@ -35,6 +35,10 @@ import app.ecommerce.product.TotalPagesListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 public class CategoryActivity extends AppCompatActivity implements SubCategoryListener, TotalPagesListener, ProductListListener {
 
@@ -43,9 +47,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
     public EmptyRecyclerView productsList;
     public RelativeLayout emptyView;
     public int productOffset = 0, totalProducts = 0;
-    public l.a.d_2<ProductItem> products = new l.a.d_2<>();
-    public l.a.e_2 productAdapter;
-    public l.a.j.a_2 endlessScrollListener;
+    public ListSection<ProductItem> products = new ListSection<>();
+    public MultiViewAdapter productAdapter;
+    public InfiniteLoadingHelper endlessScrollListener;
     public ShimmerFrameLayout productsShimmer, subCategoriesShimmer;
 
     public String categoryID = "0";
@@ -55,9 +59,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        getSupportActionBar().s(R.string.category);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.category);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         subCategoriesContainer = findViewById(R.id.llSubCategory);
         productsList = findViewById(R.id.rvProducts);
@@ -73,20 +77,20 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
         if (intent.hasExtra("CategoryID") && intent.hasExtra("CategoryName")) {
             categoryID = intent.getStringExtra("CategoryID");
             String categoryName = intent.getStringExtra("CategoryName");
-            getSupportActionBar().t(categoryName);
+            getSupportActionBar().setTitle(categoryName);
 
             subCategoriesShimmer.setVisibility(View.VISIBLE);
             subCategoriesContainer.setVisibility(View.GONE);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("category_id", AppUtils.encodeParam(categoryID));
+            params.put("category_id", AppUtils.encrypt(categoryID));
             new SubCategoryLoader(this, this, ApiEndpoints.SUB_CATEGORIES_URL, params, this, Boolean.FALSE).fetch();
 
             productsShimmer.setVisibility(View.VISIBLE);
             productsList.setVisibility(View.GONE);
             // The product count arrives through setTotalProducts, which then requests the first
             // page at offset 0.
-            new BrandRequest(this, this, ItemType.CATEGORY.toString(), categoryID, this, Boolean.FALSE).fetch();
+            new ProductCountRequest(this, this, ItemType.CATEGORY.toString(), categoryID, this, Boolean.FALSE).send();
         }
     }
 
@@ -114,50 +118,50 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
     }
 
     @Override
-    public void showProducts(ArrayList<ProductItem> resultProducts) {
+    public void onProductsLoaded(ArrayList<ProductItem> resultProducts) {
         // An offset of 0 marks the first page, so the adapter, grid and scroll listener are built
         // only once.
         if (productOffset == 0) {
             // First page: set up the adapter, the two-column grid and the load-more footer
-            productAdapter = new l.a.e_2();
+            productAdapter = new MultiViewAdapter();
             productsList.setAdapter(productAdapter);
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-            gridLayoutManager.setSpanSizeLookup(productAdapter.j);
+            gridLayoutManager.setSpanSizeLookup(productAdapter.getSpanSizeLookup());
             productsList.setHasFixedSize(true);
             productsList.setLayoutManager(gridLayoutManager);
 
-            products = new l.a.d_2<>();
-            products.o(resultProducts);
+            products = new ListSection<>();
+            products.addAll(resultProducts);
 
-            l.a.a_2[] binders = {new ProductItemBinder(this, this, R.layout.product_view_2, productAdapter, products)};
-            Collections.addAll(productAdapter.d, binders);
+            ItemBinder[] binders = {new ProductAdapter(this, this, R.layout.product_view_2, productAdapter, products)};
+            productAdapter.registerItemBinders(binders);
 
-            productAdapter.l(gridLayoutManager.getSpanCount());
-            productAdapter.h(products);
+            productAdapter.setSpanCount(gridLayoutManager.getSpanCount());
+            productAdapter.addSection(products);
 
-            endlessScrollListener = new l.a.j.a_2(productsList, R.layout.item_loading) {
+            endlessScrollListener = new InfiniteLoadingHelper(productsList, R.layout.item_loading) {
                 @Override
-                public void c(int i) {
+                public void onLoadNextPage(int i) {
                     // More pages are requested only while fewer products are loaded than the
                     // server total.
-                    if (products.p() < totalProducts) {
+                    if (products.size() < totalProducts) {
                         loadProducts();
                     }
                 }
             };
-            productAdapter.k(endlessScrollListener);
+            productAdapter.setInfiniteLoadingHelper(endlessScrollListener);
 
             // Keep the empty view in step with the adapter contents
             productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    productsList.checkIfEmpty();
+                    productsList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    productsList.checkIfEmpty();
+                    productsList.updateEmptyState();
                 }
 
                 @Override
@@ -165,27 +169,27 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
                     // The payload variant delegates to the plain one so both paths refresh the
                     // empty view.
                     onItemRangeChanged(positionStart, itemCount);
-                    productsList.checkIfEmpty();
+                    productsList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    productsList.checkIfEmpty();
+                    productsList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    productsList.checkIfEmpty();
+                    productsList.updateEmptyState();
                 }
             });
         } else {
-            products.o(resultProducts);
-            endlessScrollListener.b();
+            products.addAll(resultProducts);
+            endlessScrollListener.markCurrentPageLoaded();
             productAdapter.notifyDataSetChanged();
         }
         // The next request starts at the number of products already loaded, e.g. after a first
         // page of 20 the offset is 20.
-        productOffset = products.p();
+        productOffset = products.size();
 
         productsList.setVisibility(View.VISIBLE);
         productsShimmer.setVisibility(View.GONE);
@@ -193,7 +197,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
         // Once every product is loaded the load-more footer is stopped; if the server total is
         // never reached exactly it keeps running.
         if (productOffset == totalProducts) {
-            endlessScrollListener.a();
+            endlessScrollListener.markAllPagesLoaded();
         }
     }
 
@@ -205,17 +209,17 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
 
     public final void loadProducts() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", AppUtils.encodeParam(categoryID));
-        params.put("type", AppUtils.encodeParam(ItemType.CATEGORY.toString()));
+        params.put("id", AppUtils.encrypt(categoryID));
+        params.put("type", AppUtils.encrypt(ItemType.CATEGORY.toString()));
         // The offset is sent so the server returns the page after the products already shown.
-        params.put("offset", AppUtils.encodeParam(String.valueOf(productOffset)));
+        params.put("offset", AppUtils.encrypt(String.valueOf(productOffset)));
 
         ProductPageRequest productPageRequest = new ProductPageRequest(this, this, ApiEndpoints.PRODUCTS_URL, params, this, Boolean.FALSE);
-        productPageRequest.fetch();
+        productPageRequest.send();
     }
 
     @Override
-    public void setTotalProducts(Integer total) {
+    public void onTotalPages(Integer total) {
         totalProducts = total;
         loadProducts();
     }

@@ -15,26 +15,27 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.shop.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.ecommerce.product.Address;
 
-import d.r.a.c_2;
-import d.r.a.d_2;
-import d.r.a.g.a_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Lists the user's delivery addresses; when started with "isBillingView" true, tapping a row
@@ -157,10 +158,10 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
             final Address addressObject = items.get(position);
 
             name.setText(addressObject.name);
-            mobileNumber.setText(addressObject.mobile);
+            mobileNumber.setText(addressObject.mobileNumber);
             // Example: address "12 Main Rd", city "Town", district "D", pincode "400001" shows as
             // "12 Main Rd, Town, D - 400001".
-            address.setText(addressObject.address + ", " + addressObject.city + ", " + addressObject.district + " - " + addressObject.pincode);
+            address.setText(addressObject.address + ", " + addressObject.taluka + ", " + addressObject.district + " - " + addressObject.pincode);
 
             edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -181,10 +182,10 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
                     String headerText = activity.getResources().getString(R.string.confirmation);
                     String confirmationMessage = getResources().getString(R.string.are_you_sure_you_want_to_delete);
                     String buttonText = getResources().getString(R.string.delete);
-                    c_2.a_2 dialogActionListener = new c_2.a_2() {
+                    AbstractDialog.OnClickListener dialogActionListener = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(d.r.a.f.a_2 dialogButtonItem, int position) {
-                            ((c_2) dialogButtonItem).a();
+                        public void onClick(DialogInterface dialogButtonItem, int position) {
+                            ((AbstractDialog) dialogButtonItem).dismiss();
 
                             HashMap<String, String> hashMap = new HashMap<>();
                             // Only the address id is sent, passed through AppUtils.encrypt like
@@ -195,20 +196,20 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
                             apiRequest.send();
                         }
                     };
-                    a_2 positiveButton = new a_2(buttonText, R.drawable.ic_baseline_delete_24, dialogActionListener);
+                    DialogButton positiveButton = new DialogButton(buttonText, R.drawable.ic_baseline_delete_24, dialogActionListener);
 
                     String button2Text = getResources().getString(R.string.cancel);
                     // The listener variable is reused for the cancel button; the delete button
                     // already holds its own listener, so reassigning it does not change that
                     // button.
-                    dialogActionListener = new c_2.a_2() {
+                    dialogActionListener = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(d.r.a.f.a_2 dialogButtonItem, int position) {
-                            ((c_2) dialogButtonItem).a();
+                        public void onClick(DialogInterface dialogButtonItem, int position) {
+                            ((AbstractDialog) dialogButtonItem).dismiss();
                         }
                     };
-                    a_2 negativeButton = new a_2(button2Text, R.drawable.ic_baseline_close_24, dialogActionListener);
-                    new d_2(activity, headerText, confirmationMessage, false, positiveButton, negativeButton, -111, null).b();
+                    DialogButton negativeButton = new DialogButton(button2Text, R.drawable.ic_baseline_close_24, dialogActionListener);
+                    new MaterialDialog.Builder(activity).setTitle(headerText).setMessage(confirmationMessage).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build().show();
                 }
             });
 
@@ -267,9 +268,9 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_address_list);
 
-        getSupportActionBar().s(R.string.delivery_address);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.delivery_address);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addNewButton = findViewById(R.id.addNew);
         addressList = findViewById(R.id.lvAddress);

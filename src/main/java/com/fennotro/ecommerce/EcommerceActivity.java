@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,29 +25,29 @@ public class EcommerceActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ecommerce);
-        getSupportActionBar().s(R.string.ecommerce);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ecommerce);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         navigationView = findViewById(R.id.nav_drawer_view);
         drawerLayout = findViewById(R.id.drawer_layout);
 
         EcommerceFragmentNew efn = new EcommerceFragmentNew();
         FragmentManager transaction = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(transaction);
+        FragmentTransaction fragmentTransaction = transaction.beginTransaction();
         // The fragment is put in fragment_frame with its simple class name as the tag, and the
         // transaction is added to the back stack.
-        fragmentTransaction.g(R.id.fragment_frame, efn, EcommerceFragmentNew.class.getSimpleName(), 2);
-        fragmentTransaction.c(null);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.fragment_frame, efn, EcommerceFragmentNew.class.getSimpleName());
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         // Up closes an open start drawer first; it only finishes the activity when the drawer is
         // already closed.
-        if (drawerLayout.m(GravityCompat.START)) {
-            drawerLayout.b(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
         }
@@ -58,8 +58,8 @@ public class EcommerceActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back follows the same rule as Up and never pops the fragment back stack; it finishes the
         // activity instead.
-        if(drawerLayout.m(GravityCompat.START)) {
-            drawerLayout.b(GravityCompat.START);
+        if(drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
         }

@@ -16,11 +16,11 @@ import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.shop.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
 import app.shop.ui.OrdersAdapterObserver;
 import app.shop.ui.OrdersScrollListener;
-import app.shop.ecommerce.product.CountType;
+import app.ecommerce.product.CountType;
 import app.ecommerce.product.OrderCodes;
 import app.ecommerce.product.OrderCountHandler;
 import app.ecommerce.product.OrderItem;
@@ -33,6 +33,10 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Pages through orders for the status chosen by the chip group; offset counts how many orders are
@@ -46,8 +50,8 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
     public ShimmerFrameLayout shimmerView;
     public RelativeLayout emptyView;
 
-    public l.a.j.a_2 loadingAdapter;
-    public l.a.e_2 adapter;
+    public InfiniteLoadingHelper loadingAdapter;
+    public MultiViewAdapter adapter;
 
     /**
      * status starts at 0 and is replaced when onCreate checks the pending chip, before the first
@@ -56,7 +60,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
     public Integer status = 0;
     public int offset = 0;
     public int totalOrders = 0;
-    public l.a.d_2<OrderItem> orderItems = new l.a.d_2<>();
+    public ListSection<OrderItem> orderItems = new ListSection<>();
 
     /**
      * offset and status are turned to strings and passed through AppUtils.encrypt before sending.
@@ -96,39 +100,39 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
             // An offset of 0 means a new status, or the first load, so the adapter, item list and
             // loading footer are built again instead of being added to.
             if(offset == 0) {
-                adapter = new l.a.e_2();
+                adapter = new MultiViewAdapter();
                 ordersList.setAdapter(adapter);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                 ordersList.setHasFixedSize(true);
                 ordersList.setLayoutManager(layoutManager);
 
-                this.orderItems = new l.a.d_2<>();
-                this.orderItems.o(orders);
+                this.orderItems = new ListSection<>();
+                this.orderItems.addAll(orders);
 
-                l.a.a_2 orderAdapter = new OrdersAdapter(this, this, R.layout.order_view);
+                ItemBinder orderAdapter = new OrdersAdapter(this, this, R.layout.order_view);
 
                 // OrdersAdapter is added to adapter.d and then given the item list; the loading
                 // footer is attached after it.
-                Collections.addAll(adapter.d, orderAdapter);
+                adapter.registerItemBinders(orderAdapter);
 
-                adapter.h(orderItems);
+                adapter.addSection(orderItems);
 
                 loadingAdapter = new OrdersScrollListener(this, ordersList, R.layout.item_loading);
 
-                adapter.k(loadingAdapter);
+                adapter.setInfiniteLoadingHelper(loadingAdapter);
 
-                adapter.a.registerObserver(new OrdersAdapterObserver(this));
+                adapter.registerAdapterDataObserver(new OrdersAdapterObserver(this));
             } else {
                 // Later pages add to the existing list and notify the adapter instead of
                 // rebuilding it.
-                orderItems.o(orders);
-                loadingAdapter.b();
-                adapter.a.b();
+                orderItems.addAll(orders);
+                loadingAdapter.markCurrentPageLoaded();
+                adapter.notifyDataSetChanged();
             }
 
             // offset is set from the item list after the page is added; when it equals totalOrders
             // the loading footer is switched off.
-            offset = orderItems.p();
+            offset = orderItems.size();
 
             ordersList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);
@@ -136,7 +140,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
             // totalOrders is reset to 0 on each chip change; if offset is still 0 at that point,
             // an empty first page counts as fully loaded.
             if(offset == totalOrders) {
-                loadingAdapter.a();
+                loadingAdapter.markAllPagesLoaded();
             }
         }
     }
@@ -156,9 +160,9 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders);
 
-        getSupportActionBar().s(R.string.orders);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.orders);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         chipGroup = findViewById(R.id.chipGroup);
         pendingChip = findViewById(R.id.chipPending);

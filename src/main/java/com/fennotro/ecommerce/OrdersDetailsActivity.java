@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
-import app.base.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiUrls;
 import app.common.ResponseListener;
 import app.shop.ui.OrderActionListener;
@@ -32,7 +32,7 @@ import app.ecommerce.product.OrderCancelHandler;
 import app.ecommerce.product.OrderDetailsHost;
 import app.ecommerce.product.OrderStatus;
 import app.ecommerce.product.RatingCallback;
-import app.util.HashUtils;
+import app.common.HashUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -44,8 +44,12 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
-public class OrdersDetailsActivity extends i_2 implements ResponseListener, RatingCallback, OrderDetailsHost, ChargesListener {
+public class OrdersDetailsActivity extends AppCompatActivity implements ResponseListener, RatingCallback, OrderDetailsHost, ChargesListener {
 
     public TextView statusText, orderIdText, orderDateText, nameText, addressText, mobileText, orderAmountText, deliveryChargesText, discountText,
             paymentModeText, paymentStatusText, totalPayableText;
@@ -66,13 +70,13 @@ public class OrdersDetailsActivity extends i_2 implements ResponseListener, Rati
     public void showCancelConfirmation(String orderNumber) {
         String message = String.format(getResources().getString(R.string.are_you_sure_you_want_to_cancel_order), orderNumber);
         String title = getResources().getString(R.string.cancel_order);
-        d.r.a.g.a_2 yes = new d.r.a.g.a_2(
+        DialogButton yes = new DialogButton(
                 getResources().getString(R.string.yes),
                 R.drawable.ic_baseline_check_24,
-                new d.r.a.c_2.a_2() {
+                new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.r.a.f.a_2 dialogInterface, int result) {
-                        ((d.r.a.c_2) dialogInterface).a();
+                    public void onClick(DialogInterface dialogInterface, int result) {
+                        ((AbstractDialog) dialogInterface).dismiss();
                         HashMap<String, String> params = new HashMap<>();
                         params.put("order_id", AppUtils.encrypt(orderId));
                         // The same handler is passed the URL and params too, so it may resend or
@@ -85,22 +89,19 @@ public class OrdersDetailsActivity extends i_2 implements ResponseListener, Rati
                     }
                 });
 
-        d.r.a.g.a_2 no = new d.r.a.g.a_2(
+        DialogButton no = new DialogButton(
                 getResources().getString(R.string.no),
                 R.drawable.ic_baseline_close_24,
-                new d.r.a.c_2.a_2() {
+                new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.r.a.f.a_2 dialogInterface, int result) {
-                        ((d.r.a.c_2) dialogInterface).a();
+                    public void onClick(DialogInterface dialogInterface, int result) {
+                        ((AbstractDialog) dialogInterface).dismiss();
                     }
                 }
         );
 
-        d.r.a.d_2 o = new d.r.a.d_2(
-                this, title, message, false,
-                yes, no, -111, null
-        );
-        o.b();
+        MaterialDialog o = new MaterialDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(yes.getTitle(), yes.getIcon(), yes.getOnClickListener()).setNegativeButton(no.getTitle(), no.getIcon(), no.getOnClickListener()).build();
+        o.show();
     }
 
     @Override
@@ -108,9 +109,9 @@ public class OrdersDetailsActivity extends i_2 implements ResponseListener, Rati
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders_details);
 
-        getSupportActionBar().s(R.string.order_details);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.order_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         statusText = findViewById(R.id.tvStatus);
         orderIdText = findViewById(R.id.tvOrderID);

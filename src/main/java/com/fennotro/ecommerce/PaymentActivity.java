@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -16,12 +16,12 @@ import com.razorpay.PaymentResultWithDataListener;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BalanceFetcher;
 import app.common.BalanceListener;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 
 import app.ecommerce.product.ActionCodes;
 import app.ecommerce.product.ActionKinds;
@@ -71,7 +71,7 @@ public class PaymentActivity extends AppCompatActivity implements OrderPaymentLi
         params.put("name", AppUtils.encrypt(address.name));
         params.put("mobile_number", AppUtils.encrypt(address.mobileNumber));
         params.put("address", AppUtils.encrypt(address.address));
-        params.put("city", AppUtils.encrypt(address.city));
+        params.put("city", AppUtils.encrypt(address.taluka));
         params.put("district", AppUtils.encrypt(address.district));
         params.put("state", AppUtils.encrypt(address.state));
         params.put("pincode", AppUtils.encrypt(address.pincode));
@@ -89,7 +89,7 @@ public class PaymentActivity extends AppCompatActivity implements OrderPaymentLi
                 obj.put("product_details_id", item.productDetailsId);
                 obj.put("quantity", item.quantity);
                 obj.put("unit_price", item.unitPrice);
-                obj.put("discount_rate", item.discountRate);
+                obj.put("discount_rate", item.discount);
                 BigDecimal unit_price, discount_rate, quantity;
                 // Any value that cannot be parsed counts as zero here and below, so a malformed
                 // item adds nothing to the totals rather than stopping the order.
@@ -99,7 +99,7 @@ public class PaymentActivity extends AppCompatActivity implements OrderPaymentLi
                     unit_price = BigDecimal.ZERO;
                 }
                 try {
-                    discount_rate = new BigDecimal(item.discountRate);
+                    discount_rate = new BigDecimal(item.discount);
                 } catch (Exception e) {
                     discount_rate = BigDecimal.ZERO;
                 }
@@ -239,9 +239,9 @@ public class PaymentActivity extends AppCompatActivity implements OrderPaymentLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        getSupportActionBar().s(R.string.payment);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.payment);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         walletRadio = findViewById(R.id.rbWallet);
         onlineRadio = findViewById(R.id.rbOnline);

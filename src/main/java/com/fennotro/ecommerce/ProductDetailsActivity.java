@@ -13,17 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
-import app.core.common.AppUtils;
+import app.common.ApiEndpoints;
+import app.common.AppUtils;
 import app.shop.ui.ReviewDialog;
-import app.ecommerce.product.CartChangeListener;
+import app.ecommerce.product.WishlistChangeListener;
 import app.ecommerce.product.CartItem;
 import app.ecommerce.product.CartUpdateListener;
 import app.ecommerce.product.CartUpdateRequest;
@@ -35,11 +35,11 @@ import app.ecommerce.product.ProductPageRequest;
 import app.ecommerce.product.ProductRatingTask;
 import app.ecommerce.product.RatingCallback;
 import app.ecommerce.product.ReviewItem;
-import app.core.ecommerce.product.ReviewListener;
-import app.core.ecommerce.product.ReviewPageRequest;
+import app.ecommerce.product.ReviewListener;
+import app.ecommerce.product.ReviewPageRequest;
 import app.ecommerce.product.WishlistRequest;
-import app.helpers.view.text.FormUtils;
-import app.misc.HashUtils;
+import app.ui.text.FormUtils;
+import app.common.HashUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -53,7 +53,7 @@ import java.util.HashMap;
  * Product page: loads one product, its first reviews and the customer's own rating, and keeps the
  * cart count and wishlist icons in step with server replies.
  */
-public class ProductDetailsActivity extends i_2 implements ProductListListener, CartUpdateListener, CartChangeListener, ReviewListener, RatingCallback {
+public class ProductDetailsActivity extends AppCompatActivity implements ProductListListener, CartUpdateListener, WishlistChangeListener, ReviewListener, RatingCallback {
 
     public ImageView addWishlistButton, removeWishlistButton;
     public TextView productName, amount, previousRupee, previousAmount, description, ratingText, brandName, productId, productDetailsId, discount, count;
@@ -70,7 +70,7 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
     public TextView reviewText, ratingId;
 
     @Override
-    public void showProduct(ArrayList<ProductItem> items) {
+    public void onProductsLoaded(ArrayList<ProductItem> items) {
         if(items.size() > 0) {
             product = items.get(0);
             productId.setText(product.productId);
@@ -118,7 +118,7 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
             // details id and the cart count.
             populateVariants(product.variants, 0);
 
-            // Listeners are attached again on every showProduct call. They read the ids from the
+            // Listeners are attached again on every onProductsLoaded call. They read the ids from the
             // hidden text views, so they always act on the currently selected variant.
             addToCartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,7 +127,7 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
                     // redraws it with the confirmed quantity.
                     addToCartButton.setVisibility(View.INVISIBLE);
                     countLayout.setVisibility(View.VISIBLE);
-                    new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.CART_UPDATE, FormUtils.getTextValue(productId), FormUtils.getTextValue(productDetailsId), "1", ProductDetailsActivity.this, true, CartUpdateRequest.ACTION_INCREMENT).execute();
+                    new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), "1", ProductDetailsActivity.this, true, CartUpdateRequest.ACTION_INCREMENT).send();
                 }
             });
 
@@ -143,7 +143,7 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
                         quantity = 0;
                     }
                     quantity++;
-                    new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.CART_UPDATE, FormUtils.getTextValue(productId), FormUtils.getTextValue(productDetailsId), quantity.toString(), ProductDetailsActivity.this, true, CartUpdateRequest.ACTION_INCREMENT).execute();
+                    new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductDetailsActivity.this, true, CartUpdateRequest.ACTION_INCREMENT).send();
                 }
             });
 
@@ -160,7 +160,7 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
                     // button never removes the item.
                     if(quantity > 1) {
                         quantity--;
-                        new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.CART_UPDATE, FormUtils.getTextValue(productId), FormUtils.getTextValue(productDetailsId), quantity.toString(), ProductDetailsActivity.this, true, CartUpdateRequest.ACTION_DECREMENT).execute();
+                        new CartUpdateRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductDetailsActivity.this, true, CartUpdateRequest.ACTION_DECREMENT).send();
                     }
                 }
             });
@@ -168,14 +168,14 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
             addWishlistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.WISHLIST, FormUtils.getTextValue(productId), ProductDetailsActivity.this, true, WishlistRequest.ADD).execute();
+                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.WISHLIST, FormUtils.getTextViewString(productId), ProductDetailsActivity.this, true, WishlistRequest.ADD_WISHLIST).send();
                 }
             });
 
             removeWishlistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.WISHLIST, FormUtils.getTextValue(productId), ProductDetailsActivity.this, true, WishlistRequest.REMOVE).execute();
+                    new WishlistRequest(ProductDetailsActivity.this, ProductDetailsActivity.this, ApiEndpoints.WISHLIST, FormUtils.getTextViewString(productId), ProductDetailsActivity.this, true, WishlistRequest.REMOVE_WISHLIST).send();
                 }
             });
 
@@ -224,9 +224,9 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
                             discountView.setVisibility(View.VISIBLE);
                             previousAmountLayout.setVisibility(View.VISIBLE);
 
-                            FormUtils.setPriceText(unitPrice, previousAmount);
+                            FormUtils.setStrippedDecimalText(unitPrice, previousAmount);
 
-                            discount.setText(FormUtils.startBuilder("-").append(discountPercentage.stripTrailingZeros().toPlainString()).append("%").toString());
+                            discount.setText(FormUtils.newBuilderWith("-").append(discountPercentage.stripTrailingZeros().toPlainString()).append("%").toString());
 
                             // Discounted price, rounded to whole units
                             BigDecimal discountAmt = (discountPercentage.multiply(unitPrice)).divide(new BigDecimal(100));
@@ -373,7 +373,7 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
     public void onWishlistUpdated(Boolean status, String pid, Integer action) {
         if(status && product.productId.equals(pid)) {
             // Any action other than ADD is treated as removal from the wishlist.
-            Boolean wishlist = (action == WishlistRequest.ADD);
+            Boolean wishlist = (action == WishlistRequest.ADD_WISHLIST);
             product.inWishlist = wishlist;
             updateWishlistButtons();
         }
@@ -383,9 +383,9 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
-        getSupportActionBar().s(R.string.product_details);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.product_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         addWishlistButton = findViewById(R.id.ivAddWishlist);
         removeWishlistButton = findViewById(R.id.ivRemoveWishlist);
@@ -432,14 +432,14 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
             // All request values are strings passed through AppUtils.encrypt. Offset 0 asks for
             // the first page.
             params.put("offset", AppUtils.encrypt(String.valueOf(0)));
-            new ProductPageRequest(this, this, ApiEndpoints.PRODUCT_DETAILS, params, this, true).execute();
+            new ProductPageRequest(this, this, ApiEndpoints.PRODUCT_DETAILS, params, this, true).send();
 
             HashMap<String, String> reviewParams = new HashMap<>();
             reviewParams.put("product_id", AppUtils.encrypt(selectedProductId));
             reviewParams.put("offset", AppUtils.encrypt("0"));
-            new ReviewPageRequest(this, this, ApiEndpoints.REVIEWS, reviewParams, this, false).execute();
+            new ReviewPageRequest(this, this, ApiEndpoints.REVIEWS, reviewParams, this, false).send();
 
-            new ProductRatingTask(this, this, ApiEndpoints.PRODUCT_RATING, selectedProductId, this, true).execute();
+            new ProductRatingTask(this, this, ApiEndpoints.PRODUCT_RATING, selectedProductId, this, true).submitRating();
         }
 
         viewAllButton.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +458,7 @@ public class ProductDetailsActivity extends i_2 implements ProductListListener, 
             public void onClick(View view) {
                 // Opens the review dialog prefilled with the customer's current rating, review
                 // text and rating id, so the existing review can be edited.
-                new ReviewDialog(ProductDetailsActivity.this, ProductDetailsActivity.this, true, String.valueOf(customerRatingBar.getRating()), FormUtils.getTextValue(reviewText), selectedProductId, FormUtils.getTextValue(ratingId)).open();
+                new ReviewDialog(ProductDetailsActivity.this, ProductDetailsActivity.this, true, String.valueOf(customerRatingBar.getRating()), FormUtils.getTextViewString(reviewText), selectedProductId, FormUtils.getTextViewString(ratingId)).open();
             }
         });
     }

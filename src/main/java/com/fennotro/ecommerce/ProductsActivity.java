@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
@@ -15,9 +15,9 @@ import com.fennotro.patil_recharge.R;
 import app.shop.ui.ProductsAdapterObserver;
 import app.ecommerce.product.ProductAdapter;
 import app.ecommerce.product.ProductItem;
-import l.a.a_2;
-import l.a.d_2;
-import l.a.e_2;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,20 +25,20 @@ import java.util.Collections;
 /**
  * Shows a product list passed in through the intent as a two-column grid, with no network call.
  */
-public class ProductsActivity extends i_2 {
+public class ProductsActivity extends AppCompatActivity {
 
     public RecyclerView productsList;
-    public d_2<ProductItem> productsData;
-    public e_2 adapter;
+    public ListSection<ProductItem> productsData;
+    public MultiViewAdapter adapter;
     public ShimmerFrameLayout shimmerView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
-        getSupportActionBar().s(R.string.products);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.products);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         productsList = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);
@@ -51,26 +51,26 @@ public class ProductsActivity extends i_2 {
         // ArrayList of ProductItem.
         if(intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
             String title = intent.getStringExtra("Title");
-            getSupportActionBar().t(title);
+            getSupportActionBar().setTitle(title);
 
             ArrayList<ProductItem> items = (ArrayList<ProductItem>) intent.getSerializableExtra("ProductList");
 
-            adapter = new e_2();
+            adapter = new MultiViewAdapter();
             productsList.setAdapter(adapter);
             // Two-column grid
             GridLayoutManager manager = new GridLayoutManager(this, 2);
-            manager.Y = adapter.j;
+            manager.setSpanSizeLookup(adapter.getSpanSizeLookup());
             productsList.setHasFixedSize(true);
             productsList.setLayoutManager(manager);
-            productsData = new d_2<>();
-            productsData.o(items);
+            productsData = new ListSection<>();
+            productsData.addAll(items);
             ProductAdapter productAdapter = new ProductAdapter(this, this, R.layout.product_view_2, adapter, productsData);
-            Collections.addAll(adapter.d, new a_2[] { productAdapter });
-            adapter.l(manager.T);
-            adapter.h(productsData);
+            adapter.registerItemBinders(new ItemBinder[] { productAdapter });
+            adapter.setSpanCount(manager.getSpanCount());
+            adapter.addSection(productsData);
 
-            RecyclerView.g_2 observer = new ProductsAdapterObserver(this);
-            adapter.a.registerObserver(observer);
+            RecyclerView.AdapterDataObserver observer = new ProductsAdapterObserver(this);
+            adapter.registerAdapterDataObserver(observer);
 
             // The list is swapped in for the shimmer only after the adapter and its data are fully
             // set up.

@@ -10,38 +10,40 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
-import app.core.ecommerce.product.ReviewAdapter;
+import app.common.AppUtils;
+import app.ecommerce.product.ReviewAdapter;
 import app.ecommerce.product.ReviewItem;
-import app.core.ecommerce.product.ReviewListener;
-import app.core.ecommerce.product.ReviewPageListener;
-import app.core.ecommerce.product.ReviewPageRequest;
-import app.core.ecommerce.product.ReviewRequest;
-import app.core.ecommerce.product.ReviewType;
-import l.a.d_2;
-import l.a.e_2;
+import app.ecommerce.product.ReviewListener;
+import app.ecommerce.product.ReviewPageListener;
+import app.ecommerce.product.ReviewPageRequest;
+import app.ecommerce.product.ReviewRequest;
+import app.ecommerce.product.ReviewType;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Shows every review of one product and loads further pages as the list is scrolled.
  */
-public class ReviewActivity extends i_2 implements ReviewPageListener, ReviewListener {
+public class ReviewActivity extends AppCompatActivity implements ReviewPageListener, ReviewListener {
 
     public ShimmerFrameLayout shimmerView;
-    public RecyclerView reviewsList;
-    public e_2 adapter;
-    public l.a.j.a_2 loadMoreListener;
-    public d_2<ReviewItem> reviewData = new d_2<>();
+    public EmptyRecyclerView reviewsList;
+    public MultiViewAdapter adapter;
+    public InfiniteLoadingHelper loadMoreListener;
+    public ListSection<ReviewItem> reviewData = new ListSection<>();
     public String productId = "";
     /**
      * Number of reviews shown so far. It is also used as the offset of the next page request.
@@ -54,74 +56,74 @@ public class ReviewActivity extends i_2 implements ReviewPageListener, ReviewLis
         // A loadedCount of 0 means this is the first page, so the adapter, layout and paging
         // listener are built here. Later pages only append data.
         if(loadedCount == 0) {
-            adapter = new e_2();
+            adapter = new MultiViewAdapter();
             reviewsList.setAdapter(adapter);
-            LinearLayoutManager manager = new LinearLayoutManager(LinearLayout.VERTICAL, false);
+            LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
             reviewsList.setHasFixedSize(true);
             reviewsList.setLayoutManager(manager);
-            reviewData = new d_2<>();
-            reviewData.o(items);
+            reviewData = new ListSection<>();
+            reviewData.addAll(items);
             ReviewAdapter reviewAdapter = new ReviewAdapter(this, this, R.layout.review_1);
-            Collections.addAll(adapter.d, reviewAdapter);
-            adapter.h(reviewData);
+            adapter.registerItemBinders(reviewAdapter);
+            adapter.addSection(reviewData);
 
             // Loads the next page while fewer reviews than the total are shown
-            loadMoreListener = new l.a.j.a_2(reviewsList, R.layout.item_loading) {
+            loadMoreListener = new InfiniteLoadingHelper(reviewsList, R.layout.item_loading) {
                 @Override
-                public void c(int position) {
+                public void onLoadNextPage(int position) {
                     // Another page is requested only while fewer items than totalCount are loaded.
-                    if(reviewData.p() < totalCount) {
+                    if(reviewData.size() < totalCount) {
                         loadMoreReviews();
                     }
                 }
             };
-            adapter.k(loadMoreListener);
+            adapter.setInfiniteLoadingHelper(loadMoreListener);
 
-            RecyclerView.g_2 observer = new RecyclerView.g_2() {
+            RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    reviewsList.R();
+                public void onChanged() {
+                    reviewsList.updateEmptyState();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    reviewsList.R();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    reviewsList.updateEmptyState();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
-                    reviewsList.R();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    reviewsList.updateEmptyState();
                 }
 
                 @Override
-                public void d(int fromPosition, int toPosition) {
-                    reviewsList.R();
+                public void onItemRangeInserted(int fromPosition, int toPosition) {
+                    reviewsList.updateEmptyState();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
-                    reviewsList.R();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    reviewsList.updateEmptyState();
                 }
             };
-            adapter.a.registerObserver(observer);
+            adapter.registerAdapterDataObserver(observer);
 
         } else {
-            reviewData.o(items);
-            loadMoreListener.b();
-            adapter.a.b();
+            reviewData.addAll(items);
+            loadMoreListener.markCurrentPageLoaded();
+            adapter.notifyDataSetChanged();
 
         }
 
         // Updated after every page, so the next request's offset follows on directly from the last
         // loaded item.
-        loadedCount = reviewData.p();
+        loadedCount = reviewData.size();
         reviewsList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
         // Once everything is loaded, the paging listener is told to stop.
         if(loadedCount == totalCount) {
-            loadMoreListener.a();
+            loadMoreListener.markAllPagesLoaded();
         }
     }
 
@@ -129,9 +131,9 @@ public class ReviewActivity extends i_2 implements ReviewPageListener, ReviewLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
-        getSupportActionBar().s(R.string.ratings_and_reviews);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ratings_and_reviews);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         reviewsList = findViewById(R.id.rvReview);
         shimmerView = findViewById(R.id.shimmer_review_view);
@@ -158,7 +160,7 @@ public class ReviewActivity extends i_2 implements ReviewPageListener, ReviewLis
         params.put("product_id", AppUtils.encrypt(productId));
         // Example: with 10 reviews already shown, the offset sent is 10.
         params.put("offset", AppUtils.encrypt(String.valueOf(loadedCount)));
-        new ReviewPageRequest(this, this, ApiEndpoints.REVIEWS, params, this, false).execute();
+        new ReviewPageRequest(this, this, ApiEndpoints.REVIEWS, params, this, false).send();
     }
 
     @Override

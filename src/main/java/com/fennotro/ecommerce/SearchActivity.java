@@ -10,26 +10,26 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.patil_recharge.R;
 
-import app.main.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.ResponseListener;
-import app.main.shop.SearchHomeListener;
+import app.shop.ui.SearchHomeListener;
 import app.shop.ui.SearchMenuListener;
-import app.main.shop.SearchQueryListener;
-import app.main.shop.SearchSubmitListener;
+import app.shop.ui.SearchSuggestionListener;
+import app.shop.ui.SearchActionListener;
 import app.ecommerce.product.ProductItem;
-import app.main.shop.product.ProductSection;
+import app.ecommerce.product.ProductAdapter;
 import app.ecommerce.product.ItemType;
 import app.ecommerce.product.ProductPageRequest;
-import app.main.shop.product.SearchItem;
+import app.ecommerce.product.SearchItem;
 import app.ecommerce.product.TotalPagesListener;
 import app.ecommerce.product.ProductListListener;
 
@@ -39,12 +39,16 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Search screen: typing fetches suggestions from the search endpoint, and picking one loads that
  * item's products page by page into a two-column grid.
  */
-public class SearchActivity extends i_2 implements ResponseListener, TotalPagesListener, ProductListListener {
+public class SearchActivity extends AppCompatActivity implements ResponseListener, TotalPagesListener, ProductListListener {
 
     public EmptyRecyclerView productsRecycler;
     public ShimmerFrameLayout loadingShimmer;
@@ -58,10 +62,10 @@ public class SearchActivity extends i_2 implements ResponseListener, TotalPagesL
      */
     public int offset = 0, totalCount = 0, speechRequestCode = 3012;
     public static final int FIRST_PAGE = 0;
-    public l.a.j.a_2 endlessScrollListener;
-    public l.a.e_2 productAdapter;
+    public InfiniteLoadingHelper endlessScrollListener;
+    public MultiViewAdapter productAdapter;
     public SearchItem selectedItem;
-    public l.a.d_2<ProductItem> productList = new l.a.d_2<>();
+    public ListSection<ProductItem> productList = new ListSection<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,11 +81,11 @@ public class SearchActivity extends i_2 implements ResponseListener, TotalPagesL
         productsRecycler.setVisibility(View.GONE);
         loadingShimmer.setVisibility(View.VISIBLE);
 
-        searchView.l(true);
+        searchView.setSearchFocused(true);
 
-        searchView.setOnQueryChangeListener(new SearchQueryListener(this));
+        searchView.setOnQueryChangeListener(new SearchSuggestionListener(this));
 
-        searchView.setOnSearchListener(new SearchSubmitListener(this));
+        searchView.setOnSearchListener(new SearchActionListener(this));
 
         searchView.setOnHomeActionClickListener(new SearchHomeListener(this));
 
@@ -94,10 +98,7 @@ public class SearchActivity extends i_2 implements ResponseListener, TotalPagesL
         if (str.length() >= 3) {
             // Swap the left icon for the progress indicator while suggestions load
             FloatingSearchView searchView = activity.searchView;
-            searchView.G.setVisibility(View.GONE);
-            searchView.J.setAlpha(0.0F);
-            searchView.J.setVisibility(View.VISIBLE);
-            ObjectAnimator.ofFloat(searchView.J, "alpha", 0.0F, 1.0F).start();
+            searchView.showProgress();
 
             HashMap<String, String> params = new HashMap<>();
             // Every request value is passed through AppUtils.encrypt before sending, and the same
@@ -148,14 +149,11 @@ public class SearchActivity extends i_2 implements ResponseListener, TotalPagesL
 
             // This runs even when parsing failed, so the list is replaced, possibly with an empty
             // one. On a network error nothing runs and the progress indicator stays visible.
-            searchView.m(x, true);
+            searchView.swapSuggestions(x);
 
             // Hide the progress indicator and bring the left icon back
             FloatingSearchView searchView = this.searchView;
-            searchView.J.setVisibility(View.GONE);
-            searchView.G.setAlpha(0.0F);
-            searchView.G.setVisibility(View.VISIBLE);
-            ObjectAnimator.ofFloat(searchView.G, "alpha", 0.0F, 1.0F).start();
+            searchView.hideProgress();
         }
     }
 
@@ -164,79 +162,79 @@ public class SearchActivity extends i_2 implements ResponseListener, TotalPagesL
         // The first page builds the adapter, grid and scroll listener. Later pages only append,
         // which relies on endlessScrollListener and productAdapter already being set up here.
         if (offset == FIRST_PAGE) {
-            productAdapter = new l.a.e_2();
+            productAdapter = new MultiViewAdapter();
             productsRecycler.setAdapter(productAdapter);
             GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-            layoutManager.Y = productAdapter.j;
+            layoutManager.setSpanSizeLookup(productAdapter.getSpanSizeLookup());
             productsRecycler.setHasFixedSize(true);
             productsRecycler.setLayoutManager(layoutManager);
 
-            productList = new l.a.d_2<>();
-            productList.o(products);
-            Collections.addAll(productAdapter.d, new l.a.a_2[]{new ProductSection(this, this, R.layout.product_view_2, productAdapter, productList)});
-            productAdapter.l(layoutManager.T);
-            productAdapter.h(productList);
+            productList = new ListSection<>();
+            productList.addAll(products);
+            productAdapter.registerItemBinders(new ItemBinder[]{new ProductAdapter(this, this, R.layout.product_view_2, productAdapter, productList)});
+            productAdapter.setSpanCount(layoutManager.getSpanCount());
+            productAdapter.addSection(productList);
 
-            endlessScrollListener = new l.a.j.a_2(productsRecycler, R.layout.item_loading) {
+            endlessScrollListener = new InfiniteLoadingHelper(productsRecycler, R.layout.item_loading) {
                 // Called when the loading footer is reached
                 @Override
-                public void c(int i) {
+                public void onLoadNextPage(int i) {
                     // Guards against asking for more once every product counted by the server is
                     // loaded. For example, 40 loaded of 40 requests nothing more.
-                    if (productList.p() < totalCount) {
+                    if (productList.size() < totalCount) {
                         loadNextPage();
                     }
                 }
             };
-            productAdapter.k(endlessScrollListener);
+            productAdapter.setInfiniteLoadingHelper(endlessScrollListener);
 
             // Each kind of data change re-runs R on the recycler, presumably so the empty view
             // follows the list size after inserts, removals and moves.
-            productAdapter.a.registerObserver(new RecyclerView.g_2() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    productsRecycler.R();
+                public void onChanged() {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    productsRecycler.R();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
-                    productsRecycler.R();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void d(int fromPosition, int toPosition) {
-                    productsRecycler.R();
+                public void onItemRangeInserted(int fromPosition, int toPosition) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
-                    productsRecycler.R();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
             });
         } else {
             // Appends to the existing list, then calls b on the listener before notifying the
             // adapter, so the loading footer state is reset before the new rows are drawn.
-            productList.o(products);
-            endlessScrollListener.b();
-            productAdapter.a.b();
+            productList.addAll(products);
+            endlessScrollListener.markCurrentPageLoaded();
+            productAdapter.notifyDataSetChanged();
         }
 
         // The next request's offset is the count now held. For example, after pages of 20 and 20
         // it is 40.
-        offset = productList.p();
+        offset = productList.size();
         productsRecycler.setVisibility(View.VISIBLE);
         loadingShimmer.setVisibility(View.GONE);
 
         // Equality stops paging only when the loaded count exactly matches totalCount. A server
         // that returns more than the total never reaches this branch.
         if (offset == totalCount) {
-            endlessScrollListener.a();
+            endlessScrollListener.markAllPagesLoaded();
         }
     }
 
@@ -265,7 +263,7 @@ public class SearchActivity extends i_2 implements ResponseListener, TotalPagesL
             // Only the first recognizer result is used. An empty result list would make get(0)
             // throw.
             searchView.setSearchText(voiceSearchResults.get(0));
-            searchView.l(true);
+            searchView.setSearchFocused(true);
         }
     }
 }

@@ -12,26 +12,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.patil_recharge.R;
 
-import app.main.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.ResponseListener;
 import app.shop.ui.BrandClickListener;
 import app.ecommerce.product.Brand;
 import app.ecommerce.product.ProductItem;
-import app.main.shop.product.ProductSection;
+import app.ecommerce.product.ProductAdapter;
 import app.ecommerce.product.ItemType;
 import app.ecommerce.product.ProductPageRequest;
-import app.main.shop.product.ProductCountRequest;
+import app.ecommerce.product.ProductCountRequest;
 import app.ecommerce.product.TotalPagesListener;
 import app.ecommerce.product.ProductListListener;
-import app.main.shop.product.SubCategory;
+import app.ecommerce.product.SubCategoryItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,11 +39,15 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Subcategory screen: shows the subcategory's brands in a row and its products as a paged grid.
  */
-public class SubCategoryActivity extends i_2 implements ResponseListener, TotalPagesListener, ProductListListener {
+public class SubCategoryActivity extends AppCompatActivity implements ResponseListener, TotalPagesListener, ProductListListener {
 
     public LinearLayout brandsContainer;
     public EmptyRecyclerView productsRecycler;
@@ -51,9 +55,9 @@ public class SubCategoryActivity extends i_2 implements ResponseListener, TotalP
     public RelativeLayout emptyView;
 
     public int offset = 0, totalCount = 0;
-    public l.a.j.a_2 endlessScrollListener;
-    public l.a.e_2 productAdapter;
-    public l.a.d_2<ProductItem> productList = new l.a.d_2<>();
+    public InfiniteLoadingHelper endlessScrollListener;
+    public MultiViewAdapter productAdapter;
+    public ListSection<ProductItem> productList = new ListSection<>();
     /**
      * Stays "0" when the intent has no SubCategory extra. In that case no request is sent and the
      * shimmer is not shown.
@@ -64,9 +68,9 @@ public class SubCategoryActivity extends i_2 implements ResponseListener, TotalP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_category);
-        getSupportActionBar().s(R.string.sub_category);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.sub_category);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         brandsContainer = findViewById(R.id.llBrands);
         productsRecycler = findViewById(R.id.rvProducts);
@@ -77,9 +81,9 @@ public class SubCategoryActivity extends i_2 implements ResponseListener, TotalP
 
         Intent intent = getIntent();
         if (intent.hasExtra("SubCategory")) {
-            SubCategory subCategory = (SubCategory) intent.getSerializableExtra("SubCategory");
+            SubCategoryItem subCategory = (SubCategoryItem) intent.getSerializableExtra("SubCategory");
             subCategoryId = subCategory.id;
-            getSupportActionBar().t(subCategory.name);
+            getSupportActionBar().setTitle(subCategory.name);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("sub_category_id", AppUtils.encrypt(subCategory.id));
@@ -138,75 +142,75 @@ public class SubCategoryActivity extends i_2 implements ResponseListener, TotalP
         // Offset 0 means the first page, which builds the adapter, grid and scroll listener. Later
         // pages only append, so they depend on this setup having run.
         if (offset == 0) {
-            productAdapter = new l.a.e_2();
+            productAdapter = new MultiViewAdapter();
             productsRecycler.setAdapter(productAdapter);
             GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-            layoutManager.Y = productAdapter.j;
+            layoutManager.setSpanSizeLookup(productAdapter.getSpanSizeLookup());
             productsRecycler.setHasFixedSize(true);
             productsRecycler.setLayoutManager(layoutManager);
 
-            productList = new l.a.d_2<>();
-            productList.o(products);
-            Collections.addAll(productAdapter.d, new l.a.a_2[]{new ProductSection(this, this, R.layout.product_view_2, productAdapter, productList)});
-            productAdapter.l(layoutManager.T);
-            productAdapter.h(productList);
+            productList = new ListSection<>();
+            productList.addAll(products);
+            productAdapter.registerItemBinders(new ItemBinder[]{new ProductAdapter(this, this, R.layout.product_view_2, productAdapter, productList)});
+            productAdapter.setSpanCount(layoutManager.getSpanCount());
+            productAdapter.addSection(productList);
 
-            endlessScrollListener = new l.a.j.a_2(productsRecycler, R.layout.item_loading) {
+            endlessScrollListener = new InfiniteLoadingHelper(productsRecycler, R.layout.item_loading) {
                 // Called when the loading footer is reached
                 @Override
-                public void c(int i) {
+                public void onLoadNextPage(int i) {
                     // Requests another page only while fewer products are loaded than the server's
                     // total.
-                    if (productList.p() < totalCount) {
+                    if (productList.size() < totalCount) {
                         loadMoreProducts();
                     }
                 }
             };
-            productAdapter.k(endlessScrollListener);
+            productAdapter.setInfiniteLoadingHelper(endlessScrollListener);
 
-            productAdapter.a.registerObserver(new RecyclerView.g_2() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    productsRecycler.R();
+                public void onChanged() {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    productsRecycler.R();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
-                    productsRecycler.R();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void d(int fromPosition, int toPosition) {
-                    productsRecycler.R();
+                public void onItemRangeInserted(int fromPosition, int toPosition) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
-                    productsRecycler.R();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
             });
         } else {
             // Appends the new products, resets the loading footer through b, then notifies the
             // adapter.
-            productList.o(products);
-            endlessScrollListener.b();
-            productAdapter.a.b();
+            productList.addAll(products);
+            endlessScrollListener.markCurrentPageLoaded();
+            productAdapter.notifyDataSetChanged();
         }
 
         // The count held becomes the next offset, and paging ends once it equals totalCount
         // exactly.
-        offset = productList.p();
+        offset = productList.size();
         productsRecycler.setVisibility(View.VISIBLE);
         loadingShimmer.setVisibility(View.GONE);
 
         if (offset == totalCount) {
-            endlessScrollListener.a();
+            endlessScrollListener.markAllPagesLoaded();
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
@@ -15,33 +15,36 @@ import com.fennotro.patil_recharge.R;
 import app.common.ApiUrls;
 import app.shop.ui.WishlistDataObserver;
 import app.ecommerce.product.ProductItem;
-import app.main.shop.product.ProductSection;
+import app.ecommerce.product.ProductAdapter;
 import app.ecommerce.product.ProductPageRequest;
 import app.ecommerce.product.ProductListListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
 
 /**
  * Wishlist screen: loads the whole wishlist in one request, without paging.
  */
-public class WishlistActivity extends i_2 implements ProductListListener {
+public class WishlistActivity extends AppCompatActivity implements ProductListListener {
 
     public EmptyRecyclerView productsRecycler;
     public ShimmerFrameLayout loadingShimmer;
     public RelativeLayout emptyView;
 
-    public l.a.e_2 productAdapter;
-    public l.a.d_2<ProductItem> productList;
+    public MultiViewAdapter productAdapter;
+    public ListSection<ProductItem> productList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
-        getSupportActionBar().s(R.string.my_wishlist);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_wishlist);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         productsRecycler = findViewById(R.id.rvProducts);
         loadingShimmer = findViewById(R.id.shimmer_products_view);
@@ -67,21 +70,21 @@ public class WishlistActivity extends i_2 implements ProductListListener {
     public void onProductsLoaded(ArrayList<ProductItem> products) {
         // Each response rebuilds the adapter and list from scratch instead of appending, so a
         // repeated callback replaces the grid.
-        productAdapter = new l.a.e_2();
+        productAdapter = new MultiViewAdapter();
         productsRecycler.setAdapter(productAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
-        layoutManager.Y = productAdapter.j;
+        layoutManager.setSpanSizeLookup(productAdapter.getSpanSizeLookup());
         productsRecycler.setHasFixedSize(true);
         productsRecycler.setLayoutManager(layoutManager);
 
-        productList = new l.a.d_2<>();
-        productList.o(products);
-        Collections.addAll(productAdapter.d, new l.a.a_2[]{new ProductSection(this, this, R.layout.product_view_2, productAdapter, productList)});
-        productAdapter.l(layoutManager.T);
-        productAdapter.h(productList);
+        productList = new ListSection<>();
+        productList.addAll(products);
+        productAdapter.registerItemBinders(new ItemBinder[]{new ProductAdapter(this, this, R.layout.product_view_2, productAdapter, productList)});
+        productAdapter.setSpanCount(layoutManager.getSpanCount());
+        productAdapter.addSection(productList);
 
         // This observer is used in place of the inline one on the paged screens.
-        productAdapter.a.registerObserver(new WishlistDataObserver(this));
+        productAdapter.registerAdapterDataObserver(new WishlistDataObserver(this));
 
         productsRecycler.setVisibility(View.VISIBLE);
         loadingShimmer.setVisibility(View.GONE);

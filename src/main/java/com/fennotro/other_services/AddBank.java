@@ -20,11 +20,11 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.FundRequest;
 
-import com.shared.forms.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import com.common.support.AppUtils;
+import app.common.AppUtils;
 import app.common.BankAccount;
 import app.common.ChoiceConstants;
 import app.common.IdNamePair;
@@ -68,46 +68,46 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Item
     public void onAddClick(View v) {
         Boolean cancel = false;
 
-        if (FormUtils.isDefaultValue(bankIdView, "0")) {
+        if (FormUtils.textViewEquals(bankIdView, "0")) {
             cancel = true;
             bankNameView.setError(getResources().getString(R.string.please_enter_bank));
             bankNameView.requestFocus();
         } else {
             // A typed bank name counts only if it matches the id/name pair chosen from the
             // suggestions, so edited text after a selection is rejected.
-            if (!IdNamePair.containsPair(FormUtils.getText(bankIdView), FormUtils.getTrimmedText(bankNameView), bankSuggestions)) {
+            if (!IdNamePair.containsPair(FormUtils.getTextViewString(bankIdView), FormUtils.getTextViewString(bankNameView), bankSuggestions)) {
                 cancel = true;
                 bankNameView.setError(getResources().getString(R.string.please_enter_valid_bank));
                 bankNameView.requestFocus();
             } else {
-                if (FormUtils.isEmpty(accountHolderView, "")) {
+                if (FormUtils.textViewEquals(accountHolderView, "")) {
                     cancel = true;
                     accountHolderView.setError(getResources().getString(R.string.please_enter_account_holder_name));
                     accountHolderView.requestFocus();
-                } else if (FormUtils.isEmpty(accountNumberView, "")) {
+                } else if (FormUtils.textViewEquals(accountNumberView, "")) {
                     cancel = true;
                     accountNumberView.setError(getResources().getString(R.string.please_enter_account_number));
                     accountNumberView.requestFocus();
-                } else if (FormUtils.isDropdownEmpty(accountTypeView, "")) {
+                } else if (FormUtils.textViewEquals(accountTypeView, "")) {
                     cancel = true;
                     AppUtils.showToast(AddBank.this, MessageType.error, getResources().getString(R.string.please_select_account_type));
-                } else if (FormUtils.isEmpty(ifscCodeView, "")) {
+                } else if (FormUtils.textViewEquals(ifscCodeView, "")) {
                     cancel = true;
                     ifscCodeView.setError(getResources().getString(R.string.please_enter_ifsc_code));
                     ifscCodeView.requestFocus();
-                } else if (FormUtils.getLength(ifscCodeView) != 11) {
+                } else if (FormUtils.getEditTextLength(ifscCodeView) != 11) {
                     cancel = true;
                     ifscCodeView.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                     ifscCodeView.requestFocus();
-                } else if (FormUtils.isEmpty(branchView, "")) {
+                } else if (FormUtils.textViewEquals(branchView, "")) {
                     cancel = true;
                     branchView.setError(getResources().getString(R.string.please_enter_branch));
                     branchView.requestFocus();
-                } else if (FormUtils.isEmpty(mobileNumberView, "")) {
+                } else if (FormUtils.textViewEquals(mobileNumberView, "")) {
                     cancel = true;
                     mobileNumberView.setError(getResources().getString(R.string.please_enter_registered_mobile_number));
                     mobileNumberView.requestFocus();
-                } else if (FormUtils.getLength(mobileNumberView) != 10 || !FormUtils.isMobileValid(mobileNumberView)) {
+                } else if (FormUtils.getEditTextLength(mobileNumberView) != 10 || !FormUtils.isValidEditText(mobileNumberView)) {
                     cancel = true;
                     mobileNumberView.setError(getResources().getString(R.string.please_enter_valid_registered_mobile_number));
                     mobileNumberView.requestFocus();
@@ -117,22 +117,22 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Item
 
         if (!cancel) {
             HashMap<String, String> data = new HashMap<>();
-            FormUtils.putLabel(bankIdView, data, "bank_id");
-            FormUtils.putInput(accountHolderView, data, "ac_holder_name");
-            FormUtils.putInput(accountNumberView, data, "account_number");
+            FormUtils.putTextViewValue(bankIdView, data, "bank_id");
+            FormUtils.putTextViewValue(accountHolderView, data, "ac_holder_name");
+            FormUtils.putTextViewValue(accountNumberView, data, "account_number");
 
             // The displayed account type is mapped to its choice code; any other text is sent as
             // "0".
             String accType = "0";
-            if (FormUtils.getTrimmedText(accountTypeView).equals(getResources().getString(R.string.saving))) {
+            if (FormUtils.getTextViewString(accountTypeView).equals(getResources().getString(R.string.saving))) {
                 accType = ChoiceConstants.choice1.toString();
-            } else if(FormUtils.getTrimmedText(accountTypeView).equals(getResources().getString(R.string.current))) {
+            } else if(FormUtils.getTextViewString(accountTypeView).equals(getResources().getString(R.string.current))) {
                 accType = ChoiceConstants.choice2.toString();
             }
             data.put("ac_type", AppUtils.encrypt(accType));
-            FormUtils.putInput(ifscCodeView, data, "ifsc");
-            FormUtils.putInput(branchView, data, "branch");
-            FormUtils.putInput(mobileNumberView, data, "mobile_number");
+            FormUtils.putTextViewValue(ifscCodeView, data, "ifsc");
+            FormUtils.putTextViewValue(branchView, data, "branch");
+            FormUtils.putTextViewValue(mobileNumberView, data, "mobile_number");
 
             // Only edits carry the record id, so the server can tell an update from a new account.
             if (isEdit) {
@@ -149,9 +149,9 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Item
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bank);
 
-        getSupportActionBar().s(R.string.add_bank);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_bank);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankIdView = findViewById(R.id.txtBankID);
         bankNameView = findViewById(R.id.txtBank);
@@ -209,7 +209,7 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Item
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!FormUtils.isMobileValid(mobileNumberView)) {
+                if (!FormUtils.isValidEditText(mobileNumberView)) {
                     mobileNumberView.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberView.requestFocus();
                 }
@@ -229,7 +229,7 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Item
             bankId = bankAccount.id;
             bankIdView.setText(bankAccount.bankId);
             bankNameView.setText(bankAccount.bankName);
-            accountHolderView.setText(bankAccount.accountHolder);
+            accountHolderView.setText(bankAccount.accountHolderName);
             accountNumberView.setText(bankAccount.accountNumber);
             ifscCodeView.setText(bankAccount.ifscCode);
             branchView.setText(bankAccount.branch);
@@ -250,7 +250,7 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Item
         // the suggestions.
         new ItemListFetcher(this, this, ApiUrls.bankListUrl, new HashMap<>(), this, true).fetch();
 
-        ViewUtils.applyTouchEffect(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

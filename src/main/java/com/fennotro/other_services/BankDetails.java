@@ -116,7 +116,7 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
                     startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_to)));
                 }
             });
-            ViewUtils.applyTouchEffect(imgBtnShare);
+            ViewUtils.applyClickEffect(imgBtnShare);
 
             // Names are compared trimmed and case-insensitively; an unmatched name keeps -1, which
             // hides the logo and shows the text name instead.
@@ -170,9 +170,9 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_details);
 
-        getSupportActionBar().s(R.string.bank_details);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.bank_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = findViewById(R.id.lvBankDetails);
         shimmerLayout = findViewById(R.id.shimmer_layout);

@@ -12,13 +12,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.patil_recharge.R;
 
-import core.app.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.BankAccount;
 import app.common.ChoiceConstants;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Activity that lists the customer's bank accounts and opens AddBank to add or edit one; it is
  * also the listener for its own list request.
  */
-public class CustomerBanks extends i_2 implements ResponseListener {
+public class CustomerBanks extends AppCompatActivity implements ResponseListener {
 
     public ListView bankList;
     public FloatingActionButton addButton;
@@ -98,7 +98,7 @@ public class CustomerBanks extends i_2 implements ResponseListener {
                     startActivityForResult(intent, 1111);
                 }
             });
-            ViewUtils.prepareClickable(btnEdit);
+            ViewUtils.applyClickEffect(btnEdit);
             return row;
         }
 
@@ -161,9 +161,9 @@ public class CustomerBanks extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_banks);
-        getSupportActionBar().s(R.string.banks);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.banks);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankList = findViewById(R.id.lvBanks);
         addButton = findViewById(R.id.fabAdd);
@@ -182,7 +182,7 @@ public class CustomerBanks extends i_2 implements ResponseListener {
         bankList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         loadBanks(false);
-        ViewUtils.prepareClickable(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

@@ -15,15 +15,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import core.shared.util.text.FormUtils;
-import core.app.common.ApiEndpoints;
+import app.ui.text.FormUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import core.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -33,18 +33,20 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Activity that lists DTH operators with their customer care numbers and places a call when a row
  * is tapped, asking for CALL_PHONE first if needed.
  */
-public class DTHCustomerCare extends i_2 implements ResponseListener {
+public class DTHCustomerCare extends AppCompatActivity implements ResponseListener {
 
     public ListView operatorList;
     public RelativeLayout emptyView;
     public ShimmerFrameLayout shimmerLayout;
 
-    public class CustomerCareAdapter extends ArrayAdapter<HashMap<String, String>> implements b.j.b.a_2.b_2 {
+    public class CustomerCareAdapter extends ArrayAdapter<HashMap<String, String>> implements ActivityCompat.OnRequestPermissionsResultCallback {
         public Context context;
         public int layoutResourceId;
         public ArrayList<HashMap<String, String>> operatorItems;
@@ -85,23 +87,23 @@ public class DTHCustomerCare extends i_2 implements ResponseListener {
                 public void onClick(View view) {
                     // The number is read back from the row's text view, so it is the care_number
                     // shown on screen.
-                    pendingCareNumber = FormUtils.readText(tvCustomerCare);
-                    if (b.j.c.a_2.a(DTHCustomerCare.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    pendingCareNumber = FormUtils.getTextViewString(tvCustomerCare);
+                    if (ContextCompat.checkSelfPermission(DTHCustomerCare.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Both branches make the same request, so whether a rationale should be
                         // shown does not change what happens.
-                        if (b.j.b.a_2.e(DTHCustomerCare.this, Manifest.permission.CALL_PHONE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(DTHCustomerCare.this, Manifest.permission.CALL_PHONE)) {
                             // Request code 6479 must match the check in
                             // onRequestPermissionsResult.
-                            b.j.b.a_2.d(DTHCustomerCare.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.requestPermissions(DTHCustomerCare.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                         } else {
-                            b.j.b.a_2.d(DTHCustomerCare.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.requestPermissions(DTHCustomerCare.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                         }
                     } else {
                         dialNumber(pendingCareNumber);
                     }
                 }
             });
-            ViewUtils.prepareClickable(row);
+            ViewUtils.applyClickEffect(row);
             return row;
         }
 
@@ -163,9 +165,9 @@ public class DTHCustomerCare extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_care);
-        getSupportActionBar().s(R.string.dth_customer_care);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_customer_care);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorList = findViewById(R.id.listView);
         shimmerLayout = findViewById(R.id.shimmer_layout);

@@ -7,15 +7,15 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 
-import core.shared.util.text.FormUtils;
-import core.app.common.ApiEndpoints;
+import app.ui.text.FormUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import core.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Activity that raises a dispute for a transaction, first checking the transaction id with the
  * server and then submitting it with a comment.
  */
-public class Dispute extends i_2 implements ResponseListener {
+public class Dispute extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText transactionIdField, commentField;
     public Button submitButton;
@@ -79,9 +79,9 @@ public class Dispute extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute);
-        getSupportActionBar().s(R.string.dispute_settlement);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dispute_settlement);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         transactionIdField = findViewById(R.id.txtTransactionID);
         commentField = findViewById(R.id.txtComment);
@@ -107,9 +107,9 @@ public class Dispute extends i_2 implements ResponseListener {
         transactionIdField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                if (!FormUtils.textEquals(transactionIdField, "")) {
+                if (!FormUtils.textViewEquals(transactionIdField, "")) {
                     HashMap<String, String> dataToSend = new HashMap<>();
-                    FormUtils.putText(transactionIdField, dataToSend, "txn_id");
+                    FormUtils.putTextViewValue(transactionIdField, dataToSend, "txn_id");
                     if (isDmt) {
                         // DMT disputes send an extra dispute_type field; the same flag is added on
                         // submission so both calls refer to the same kind of transaction.
@@ -139,7 +139,7 @@ public class Dispute extends i_2 implements ResponseListener {
 
             }
         });
-        ViewUtils.prepareClickable(submitButton);
+        ViewUtils.applyClickEffect(submitButton);
     }
 
     public void onSubmitClick(View view) {
@@ -147,12 +147,12 @@ public class Dispute extends i_2 implements ResponseListener {
         View focusView;
 
         // Fields are checked in order and only the first empty one is flagged and focused.
-        if (FormUtils.textEquals(transactionIdField, "")) {
+        if (FormUtils.textViewEquals(transactionIdField, "")) {
             isValid = false;
             transactionIdField.setError(getResources().getString(R.string.please_enter_transaction_id));
             focusView = transactionIdField;
             focusView.requestFocus();
-        } else if (FormUtils.textEquals(commentField, "")) {
+        } else if (FormUtils.textViewEquals(commentField, "")) {
             isValid = false;
             commentField.setError(getResources().getString(R.string.please_enter_comment));
             focusView = commentField;
@@ -165,8 +165,8 @@ public class Dispute extends i_2 implements ResponseListener {
             // Hidden while the request runs to block double submission; onResponse shows it again.
             submitButton.setVisibility(View.GONE);
             HashMap<String, String> dataToSend = new HashMap<>();
-            FormUtils.putText(commentField, dataToSend, "msg");
-            FormUtils.putText(transactionIdField, dataToSend, "txn_id");
+            FormUtils.putTextViewValue(commentField, dataToSend, "msg");
+            FormUtils.putTextViewValue(transactionIdField, dataToSend, "txn_id");
             if (isDmt) {
                 dataToSend.put("dispute_type", AppUtils.encrypt("2"));
             }

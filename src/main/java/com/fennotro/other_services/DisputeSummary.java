@@ -11,16 +11,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.patil_recharge.R;
 
-import core.shared.util.text.FormUtils;
-import core.app.common.ApiEndpoints;
+import app.ui.text.FormUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import core.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.NumberConstants;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Activity that lists the user's disputes and opens Dispute to raise a new one, for DMT or normal
  * transactions depending on the isDMT extra.
  */
-public class DisputeSummary extends i_2 implements ResponseListener {
+public class DisputeSummary extends AppCompatActivity implements ResponseListener {
 
     public ListView disputeList;
     public FloatingActionButton addButton;
@@ -89,7 +89,7 @@ public class DisputeSummary extends i_2 implements ResponseListener {
 
             // Lines are built as a prefix plus a value, so the remark appears as the localised
             // label, ": ", then the text.
-            FormUtils.appendAndSetText(FormUtils.builderOf("Tx. ID "), disputeItem.transactionId, tvTransactionID);
+            FormUtils.appendAndSetText(FormUtils.newBuilderWith("Tx. ID "), disputeItem.transactionId, tvTransactionID);
             tvDate.setText(disputeItem.date);
             tvMessage.setText(disputeItem.message);
             FormUtils.appendAndSetText(new StringBuilder().append(getResources().getString(R.string.admin_remark)).append(": "), disputeItem.adminRemark, tvAdminRemark);
@@ -171,9 +171,9 @@ public class DisputeSummary extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute_summary);
-        getSupportActionBar().s(R.string.raise_dispute_summary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.raise_dispute_summary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         if (intent.hasExtra("isDMT")) {
@@ -199,7 +199,7 @@ public class DisputeSummary extends i_2 implements ResponseListener {
                 startActivityForResult(intent, 1234);
             }
         });
-        ViewUtils.prepareClickable(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

@@ -31,11 +31,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.base.helper.util.FormUtils;
+import app.ui.text.FormUtils;
 import app.ui.listeners.AppConstants;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.DetailRecord;
 import app.common.MessageType;
 import app.common.ModeConstants;
@@ -58,6 +58,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.profile.CameraActivity;
 import com.fennotro.profile.PhotoCameraActivity;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -228,9 +229,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 // Lookups run only after details have loaded and only at exactly 6 digits, so
                 // every keystroke before that sends nothing.
                 if(detailsLoaded) {
-                    if (FormUtils.getLength(pincodeInput) == 6) {
+                    if (FormUtils.getEditTextLength(pincodeInput) == 6) {
                         HashMap<String, String> params = new HashMap<>();
-                        FormUtils.putText(pincodeInput, params, "pincode");
+                        FormUtils.putTextViewValue(pincodeInput, params, "pincode");
                         // Marks the next reply as a pincode reply; typing while another call is
                         // pending changes how that call's reply is read.
                         requestState = pincodeLookupState;
@@ -280,12 +281,12 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 Calendar c = Calendar.getInstance();
                 // An existing date in the field, dd/MM/yyyy, opens the picker on that day;
                 // otherwise it opens on today.
-                if (!FormUtils.isEmpty(birthDateInput, "")) {
+                if (!FormUtils.textViewEquals(birthDateInput, "")) {
                     Date birthDate;
                     try {
                         birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        birthDate = FormUtils.handleParseError(e);
+                        birthDate = FormUtils.parseErrorDate(e);
                     }
                     c.setTime(birthDate);
                 }
@@ -294,11 +295,11 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 int day = c.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog birthDatePickerDialog = new DatePickerDialog(EditMember.this, new EditMemberDateSetListener(EditMember.this), year, month, day);
-                FormUtils.setupDatePicker(birthDatePickerDialog.getDatePicker(), birthDatePickerDialog);
+                FormUtils.showDatePickerMaxToday(birthDatePickerDialog.getDatePicker(), birthDatePickerDialog);
             }
         });
 
-        ViewUtils.debounceClicks(updateButton, packageInput, birthDateInput, aadhaarImageView, panImageView, photoImageView, aadhaarBackImageView);
+        ViewUtils.applyClickEffect(updateButton, packageInput, birthDateInput, aadhaarImageView, panImageView, photoImageView, aadhaarBackImageView);
 
         showStep(1);
 
@@ -349,10 +350,10 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_unchecked_gray_24);
         stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_unchecked_gray_24);
 
-        FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_gray, null, stepLine1);
-        FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_gray, null, stepLine2);
-        FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_gray, null, stepLine3);
-        FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_gray, null, stepLine4);
+        FormUtils.setMemberBackground(this, R.drawable.horizontal_line_gray, null, stepLine1);
+        FormUtils.setMemberBackground(this, R.drawable.horizontal_line_gray, null, stepLine2);
+        FormUtils.setMemberBackground(this, R.drawable.horizontal_line_gray, null, stepLine3);
+        FormUtils.setMemberBackground(this, R.drawable.horizontal_line_gray, null, stepLine4);
 
         stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
         stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
@@ -390,7 +391,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
 
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
@@ -401,8 +402,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
 
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
@@ -414,9 +415,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
 
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
@@ -429,10 +430,10 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             nextButton.setEnabled(true);
             nextButton.setText(R.string.update);
 
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
-            FormUtils.setBackgroundResource(this, R.drawable.horizontal_line_color_primary, null, stepLine4);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine1);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine2);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine3);
+            FormUtils.setMemberBackground(this, R.drawable.horizontal_line_color_primary, null, stepLine4);
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
@@ -453,10 +454,10 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         // AppUtils.isValidPan; steps 2 and 4 always advance.
         AtomicReference<Boolean> valid = new AtomicReference<>(true);
         if (stepNo == 1) {
-            if (FormUtils.isEmpty(aadhaarNumberInput, "")) {
+            if (FormUtils.textViewEquals(aadhaarNumberInput, "")) {
                 valid.set(false);
                 AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_aadhar_number));
-            } else if (FormUtils.getLength(aadhaarNumberInput) != 12) {
+            } else if (FormUtils.getEditTextLength(aadhaarNumberInput) != 12) {
                 valid.set(false);
                 AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_valid_aadhar_number));
             }
@@ -466,7 +467,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         } else if (stepNo == 2) {
 
         } else if (stepNo == 3) {
-            if (FormUtils.isEmpty(panNumberInput, "")) {
+            if (FormUtils.textViewEquals(panNumberInput, "")) {
                 valid.set(false);
                 AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_pan_number));
             } else if (!AppUtils.isValidPan(panNumberInput.getText().toString().trim())) {
@@ -731,62 +732,62 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
     public void onUpdateClick(View v) {
         AtomicReference<Boolean> valid = new AtomicReference<>(true);
 
-        String gstNumber = FormUtils.getText(gstNumberInput);
+        String gstNumber = FormUtils.getTextViewString(gstNumberInput);
         // GST is optional; when given it must be 15 characters and pass AppUtils.isValidGstin.
         if (!gstNumber.equals("") && (gstNumber.length() != 15 || !AppUtils.isValidGstin(gstNumber))) {
             valid.set(false);
             gstNumberInput.setError(getResources().getString(R.string.please_enter_valid_gst_number));
             gstNumberInput.requestFocus();
             tabHost.setCurrentTab(0);
-        } else if (FormUtils.isEmpty(firstNameInput, "")) {
+        } else if (FormUtils.textViewEquals(firstNameInput, "")) {
             valid.set(false);
             firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             firstNameInput.requestFocus();
-        } else if (FormUtils.isEmpty(lastNameInput, "")) {
+        } else if (FormUtils.textViewEquals(lastNameInput, "")) {
             valid.set(false);
             lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastNameInput.requestFocus();
-        } else if (FormUtils.equalsText(packageIdView, "0")) {
+        } else if (FormUtils.textViewEquals(packageIdView, "0")) {
             valid.set(false);
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_package));
             tabHost.setCurrentTab(0);
-        } else if(FormUtils.isEmpty(birthDateInput, "")) {
+        } else if(FormUtils.textViewEquals(birthDateInput, "")) {
             valid.set(false);
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
-        } else if(FormUtils.isEmpty(addressInput, "")) {
+        } else if(FormUtils.textViewEquals(addressInput, "")) {
             valid.set(false);
             addressInput.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             addressInput.requestFocus();
-        } else if(FormUtils.isEmpty(pincodeInput, "")) {
+        } else if(FormUtils.textViewEquals(pincodeInput, "")) {
             valid.set(false);
             pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pincodeInput.requestFocus();
-        } else if(!FormUtils.isEmpty(pincodeInput, "") && FormUtils.getLength(pincodeInput) != 6) {
+        } else if(!FormUtils.textViewEquals(pincodeInput, "") && FormUtils.getEditTextLength(pincodeInput) != 6) {
             valid.set(false);
             pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pincodeInput.requestFocus();
-        } else if(FormUtils.isEmpty(cityInput, "")) {
+        } else if(FormUtils.textViewEquals(cityInput, "")) {
             valid.set(false);
             cityInput.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             cityInput.requestFocus();
-        } else if(FormUtils.isEmpty(talukaInput, "")) {
+        } else if(FormUtils.textViewEquals(talukaInput, "")) {
             valid.set(false);
             talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             talukaInput.requestFocus();
-        } else if(FormUtils.isEmpty(districtInput, "")) {
+        } else if(FormUtils.textViewEquals(districtInput, "")) {
             valid.set(false);
             districtInput.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             districtInput.requestFocus();
-        } else if(FormUtils.isEmpty(stateInput, "")) {
+        } else if(FormUtils.textViewEquals(stateInput, "")) {
             valid.set(false);
             stateInput.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);
@@ -863,7 +864,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             }
         });
 
-        ViewUtils.debounceClicks(takePhoto, pickFromGallery);
+        ViewUtils.applyClickEffect(takePhoto, pickFromGallery);
     }
 
     @Override
@@ -893,7 +894,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         // Gallery and camera results both go into the cropper; the cropper's own result then fills
         // the image view chosen by uploadType.
         Uri resultUri, sourceUri = null;
-        d.t.a.a.e_2 cropImageRequest = null;
+        CropImage.ActivityBuilder cropImageRequest = null;
         int width = 700, height = 500;
 
         // 100: gallery pick, 101: in-app camera, 203: cropper result
@@ -905,7 +906,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             } else {
                 width = 1000;
             }
-            cropImageRequest = d.m.d_2.a(sourceUri);
+            cropImageRequest = CropImage.activity(sourceUri);
         } else if (requestCode == 101 && resultCode == RESULT_OK && data != null) {
             String imagePath = data.getStringExtra("file_path");
             // The camera screens return a file path, not a content uri, in "file_path".
@@ -915,12 +916,12 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             } else {
                 width = 1000;
             }
-            cropImageRequest = d.m.d_2.a(sourceUri);
+            cropImageRequest = CropImage.activity(sourceUri);
         } else if (requestCode == 203) {
-            CropImageView.b_2 result = d.m.d_2.j(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    resultUri = result.b;
+                    resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
 
                     if (bitmap != null) {
@@ -942,7 +943,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.c;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
             // uploadType is cleared after every cropper result, success or not, so a later result
@@ -953,9 +954,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         // Only the gallery and camera branches set a crop request, so the cropper result branch
         // never starts another crop.
         if (cropImageRequest != null) {
-            cropImageRequest.b.h = false;
-            cropImageRequest.a(width, height);
-            cropImageRequest.b(this);
+            cropImageRequest.setAutoZoomEnabled(false);
+            cropImageRequest.setAspectRatio(width, height);
+            cropImageRequest.start(this);
         }
     }
 
@@ -1032,7 +1033,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             }
         });
 
-        ViewUtils.debounceClicks(removePhoto, changePhoto);
+        ViewUtils.applyClickEffect(removePhoto, changePhoto);
     }
 
     public void onPhotoImageClick(View v) {
@@ -1065,7 +1066,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             }
         });
 
-        ViewUtils.debounceClicks(removePhoto, changePhoto);
+        ViewUtils.applyClickEffect(removePhoto, changePhoto);
     }
 
     public void onAadhaarBackImageClick(View v) {
@@ -1098,7 +1099,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             }
         });
 
-        ViewUtils.debounceClicks(removePhoto, changePhoto);
+        ViewUtils.applyClickEffect(removePhoto, changePhoto);
     }
 
     public void onPANImageClick(View v) {
@@ -1131,7 +1132,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             }
         });
 
-        ViewUtils.debounceClicks(removePhoto, changePhoto);
+        ViewUtils.applyClickEffect(removePhoto, changePhoto);
     }
 
     /**

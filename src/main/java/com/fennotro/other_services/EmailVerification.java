@@ -11,11 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.support.form.util.FormUtils;
+import app.ui.text.FormUtils;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
@@ -44,18 +44,18 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber"))  mobileNumber = intent.getStringExtra("MobileNumber");
 
-        ViewUtils.setupButton(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public void onSendClick(View view) {
         Boolean isAllGood = true;
 
-        if (FormUtils.textEquals(emailInput, "")) {
+        if (FormUtils.textViewEquals(emailInput, "")) {
             isAllGood = false;
             emailInput.setError(getResources().getString(R.string.please_enter_email_id));
             emailInput.requestFocus();
         } else {
-            if(!FormUtils.textEquals(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
+            if(!FormUtils.textViewEquals(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                 isAllGood = false;
                 emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 emailInput.requestFocus();
@@ -64,7 +64,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
 
         if (isAllGood) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putFieldText(emailInput, params, "email");
+            FormUtils.putTextViewValue(emailInput, params, "email");
 
             requestStep = sendStep;
             new ApiRequest(this, this, ApiEndpoints.CHECK_EMAIL, params, this, Boolean.TRUE).execute();
@@ -102,7 +102,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
                 String message = "";
                 if (response.equals(ResponseCode.responseCode39.toString())) {
                     HashMap<String, String> params = new HashMap<>();
-                    FormUtils.putFieldText(emailInput, params, "email");
+                    FormUtils.putTextViewValue(emailInput, params, "email");
 
                     requestStep = verifyStep;
                     new ApiRequest(this, this, ApiEndpoints.SEND_EMAIL_OTP, params, this, Boolean.TRUE).execute();

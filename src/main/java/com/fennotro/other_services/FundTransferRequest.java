@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 
-import app.support.form.util.FormUtils;
+import app.ui.text.FormUtils;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -47,9 +47,9 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer_request);
 
-        getSupportActionBar().s(R.string.add_debit_fund);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberIdView = findViewById(R.id.tvMemberID);
         memberNameView = findViewById(R.id.tvMemberName);
@@ -103,7 +103,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
             }
         });
 
-        ViewUtils.setupButton(submitButton);
+        ViewUtils.applyClickEffect(submitButton);
     }
 
     public void onSubmitClick(View view) {
@@ -122,7 +122,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
         }
 
         Boolean isAllGood = true;
-        String selectedFundingType = FormUtils.readText(fundingType);
+        String selectedFundingType = FormUtils.getTextViewString(fundingType);
 
         if (selectedFundingType.equals("")) {
             AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_select_funding));
@@ -142,10 +142,10 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
 
         if (isAllGood) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putInputText(amountInput, params, "amount");
-            FormUtils.putInputText(remarkInput, params, "remark");
+            FormUtils.putTextViewValue(amountInput, params, "amount");
+            FormUtils.putTextViewValue(remarkInput, params, "remark");
             params.put("is_advance", (advanceCheckBox.isChecked()) ? AppUtils.encrypt("1") : AppUtils.encrypt("0"));
-            params.put("status", (FormUtils.readText(fundingType).equals(getResources().getString(R.string.add_funding)) ? AppUtils.encrypt("1") : AppUtils.encrypt("0")));
+            params.put("status", (FormUtils.getTextViewString(fundingType).equals(getResources().getString(R.string.add_funding)) ? AppUtils.encrypt("1") : AppUtils.encrypt("0")));
             params.put("downline_id", AppUtils.encrypt(downlineId));
             params.put("transferer_id", AppUtils.encrypt(AppUtils.customerId));
 

@@ -17,22 +17,22 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 import app.listeners.MemberRegistrationDateSetListener;
 import app.listeners.MemberRegistrationItemClickListener;
-import app.shared.ui.forms.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemberRegistration extends i_2 implements ResponseListener {
+public class MemberRegistration extends AppCompatActivity implements ResponseListener {
 
     public TabHost tabHost;
     public TextInputEditText businessNameInput, firstNameInput, lastNameInput, birthDateInput, addressInput, pincodeInput, cityInput, talukaInput, districtInput, stateInput, emailInput, mobileInput, gstNumberInput, packageInput;
@@ -66,9 +66,9 @@ public class MemberRegistration extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration);
-        getSupportActionBar().s(R.string.member_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -102,7 +102,7 @@ public class MemberRegistration extends i_2 implements ResponseListener {
         account.add(getResources().getString(R.string.customer));
         account.add(getResources().getString(R.string.retailer));
 
-        if (AppUtils.PrefKeys.brandCode.startsWith("MD")) {
+        if (AppUtils.userSession.userId.startsWith("MD")) {
             account.add(getResources().getString(R.string.distributor));
         }
 
@@ -148,9 +148,9 @@ public class MemberRegistration extends i_2 implements ResponseListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // Look up taluka, district and state once a full pincode is entered
-                if (FormUtils.getLength(pincodeInput) == 6) {
+                if (FormUtils.getEditTextLength(pincodeInput) == 6) {
                     HashMap<String, String> data = new HashMap<>();
-                    FormUtils.putText(pincodeInput, data, "pincode");
+                    FormUtils.putTextViewValue(pincodeInput, data, "pincode");
                     currentRequest = REQUEST_PINCODE;
                     new ApiRequest(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.PINCODE, data, MemberRegistration.this, true).send();
                 }
@@ -189,12 +189,12 @@ public class MemberRegistration extends i_2 implements ResponseListener {
             public void onClick(View v) {
                 Calendar cal = Calendar.getInstance();
 
-                if (!FormUtils.isEmpty(birthDateInput, "")) {
+                if (!FormUtils.textViewEquals(birthDateInput, "")) {
                     Date dob;
                     try {
                         dob = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        dob = FormUtils.fallbackDate(e);
+                        dob = FormUtils.parseErrorDate(e);
                     }
                     cal.setTime(dob);
                 }
@@ -204,11 +204,11 @@ public class MemberRegistration extends i_2 implements ResponseListener {
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(MemberRegistration.this, new MemberRegistrationDateSetListener(MemberRegistration.this), year, month, day);
-                FormUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
-        ViewUtils.configure(registerButton, packageInput, birthDateInput);
+        ViewUtils.applyClickEffect(registerButton, packageInput, birthDateInput);
 
         businessNameInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         firstNameInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -221,41 +221,41 @@ public class MemberRegistration extends i_2 implements ResponseListener {
     }
 
     public void onRegisterClick(View view) {
-        String gstno = FormUtils.getText(gstNumberInput);
+        String gstno = FormUtils.getTextViewString(gstNumberInput);
         Boolean valid = false;
 
-        if (!FormUtils.isSelectionEmpty(accountTypeView, "")) {
-            if (FormUtils.isEmpty(firstNameInput, "")) {
+        if (!FormUtils.textViewEquals(accountTypeView, "")) {
+            if (FormUtils.textViewEquals(firstNameInput, "")) {
                 valid = false;
                 firstNameInput.setError(getResources().getString(R.string.please_enter_first_name));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
                 firstNameInput.requestFocus();
-            } else if (FormUtils.isEmpty(lastNameInput, "")) {
+            } else if (FormUtils.textViewEquals(lastNameInput, "")) {
                 valid = false;
                 lastNameInput.setError(getResources().getString(R.string.please_enter_last_name));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
                 lastNameInput.requestFocus();
-            } else if (FormUtils.isEmpty(mobileInput, "")) {
+            } else if (FormUtils.textViewEquals(mobileInput, "")) {
                 valid = false;
                 mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
                 mobileInput.requestFocus();
-            } else if (!FormUtils.isEmpty(mobileInput, "") && FormUtils.getLength(mobileInput) != 10) {
+            } else if (!FormUtils.textViewEquals(mobileInput, "") && FormUtils.getEditTextLength(mobileInput) != 10) {
                 valid = false;
                 mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
                 mobileInput.requestFocus();
-            } else if (FormUtils.isEmpty(emailInput, "")) {
+            } else if (FormUtils.textViewEquals(emailInput, "")) {
                 valid = false;
                 emailInput.setError(getResources().getString(R.string.please_enter_email_id));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
                 emailInput.requestFocus();
-            } else if (!FormUtils.isEmpty(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
+            } else if (!FormUtils.textViewEquals(emailInput, "") && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                 valid = false;
                 emailInput.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
                 emailInput.requestFocus();
-            } else if (FormUtils.equalsText(packageIdView, "0")) {
+            } else if (FormUtils.textViewEquals(packageIdView, "0")) {
                 valid = false;
                 AppUtils.showToast(MemberRegistration.this, MessageType.ERROR, getResources().getString(R.string.please_select_package));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
@@ -264,41 +264,41 @@ public class MemberRegistration extends i_2 implements ResponseListener {
                 gstNumberInput.setError(getResources().getString(R.string.please_enter_valid_gst_number));
                 gstNumberInput.requestFocus();
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
-            } else if (FormUtils.isEmpty(birthDateInput, "")) {
+            } else if (FormUtils.textViewEquals(birthDateInput, "")) {
                 valid = false;
                 AppUtils.showToast(MemberRegistration.this, MessageType.ERROR, getResources().getString(R.string.please_enter_birth_date));
                 tabHost.setCurrentTab(DEFAULT_TAB_INDEX);
-            } else if (FormUtils.isEmpty(addressInput, "")) {
+            } else if (FormUtils.textViewEquals(addressInput, "")) {
                 valid = false;
                 addressInput.setError(getResources().getString(R.string.please_enter_address));
                 tabHost.setCurrentTab(1);
                 addressInput.requestFocus();
-            } else if (FormUtils.isEmpty(pincodeInput, "")) {
+            } else if (FormUtils.textViewEquals(pincodeInput, "")) {
                 valid = false;
                 pincodeInput.setError(getResources().getString(R.string.please_enter_pincode));
                 tabHost.setCurrentTab(1);
                 pincodeInput.requestFocus();
-            } else if (!FormUtils.isEmpty(pincodeInput, "") && FormUtils.getLength(pincodeInput) != 6) {
+            } else if (!FormUtils.textViewEquals(pincodeInput, "") && FormUtils.getEditTextLength(pincodeInput) != 6) {
                 valid = false;
                 pincodeInput.setError(getResources().getString(R.string.please_enter_valid_pincode));
                 tabHost.setCurrentTab(1);
                 pincodeInput.requestFocus();
-            } else if (FormUtils.isEmpty(cityInput, "")) {
+            } else if (FormUtils.textViewEquals(cityInput, "")) {
                 valid = false;
                 cityInput.setError(getResources().getString(R.string.please_enter_village));
                 tabHost.setCurrentTab(1);
                 cityInput.requestFocus();
-            } else if (FormUtils.isEmpty(talukaInput, "")) {
+            } else if (FormUtils.textViewEquals(talukaInput, "")) {
                 valid = false;
                 talukaInput.setError(getResources().getString(R.string.please_enter_taluka));
                 tabHost.setCurrentTab(1);
                 talukaInput.requestFocus();
-            } else if (FormUtils.isEmpty(districtInput, "")) {
+            } else if (FormUtils.textViewEquals(districtInput, "")) {
                 valid = false;
                 districtInput.setError(getResources().getString(R.string.please_enter_district));
                 tabHost.setCurrentTab(1);
                 districtInput.requestFocus();
-            } else if (FormUtils.isEmpty(stateInput, "")) {
+            } else if (FormUtils.textViewEquals(stateInput, "")) {
                 valid = false;
                 stateInput.setError(getResources().getString(R.string.please_enter_state));
                 tabHost.setCurrentTab(1);
@@ -314,7 +314,7 @@ public class MemberRegistration extends i_2 implements ResponseListener {
 
         if (valid) {
             HashMap<String, String> data = new HashMap<>();
-            String input = FormUtils.getSelectedText(accountTypeView);
+            String input = FormUtils.getTextViewString(accountTypeView);
             String customer;
             if (input.equals(getResources().getString(R.string.customer))) {
                 customer = String.valueOf(6);
@@ -326,10 +326,10 @@ public class MemberRegistration extends i_2 implements ResponseListener {
                 customer = "";
             }
             data.put("customer_type", AppUtils.encrypt(customer));
-            FormUtils.putText(businessNameInput, data, "business_name");
-            FormUtils.putText(gstNumberInput, data, "gst_number");
-            FormUtils.putText(firstNameInput, data, "first_name");
-            FormUtils.putText(lastNameInput, data, "last_name");
+            FormUtils.putTextViewValue(businessNameInput, data, "business_name");
+            FormUtils.putTextViewValue(gstNumberInput, data, "gst_number");
+            FormUtils.putTextViewValue(firstNameInput, data, "first_name");
+            FormUtils.putTextViewValue(lastNameInput, data, "last_name");
 
             String formatedBirthDate = "";
             try {
@@ -340,18 +340,18 @@ public class MemberRegistration extends i_2 implements ResponseListener {
             }
 
             data.put("date_of_birth", AppUtils.encrypt(formatedBirthDate));
-            FormUtils.putText(addressInput, data, "address");
-            FormUtils.putText(cityInput, data, "village");
-            FormUtils.putText(pincodeInput, data, "pincode");
-            FormUtils.putText(talukaInput, data, "taluka");
-            FormUtils.putText(districtInput, data, "district");
-            FormUtils.putText(stateInput, data, "state");
-            FormUtils.putText(emailInput, data, "email");
-            FormUtils.putText(mobileInput, data, "mobile");
+            FormUtils.putTextViewValue(addressInput, data, "address");
+            FormUtils.putTextViewValue(cityInput, data, "village");
+            FormUtils.putTextViewValue(pincodeInput, data, "pincode");
+            FormUtils.putTextViewValue(talukaInput, data, "taluka");
+            FormUtils.putTextViewValue(districtInput, data, "district");
+            FormUtils.putTextViewValue(stateInput, data, "state");
+            FormUtils.putTextViewValue(emailInput, data, "email");
+            FormUtils.putTextViewValue(mobileInput, data, "mobile");
 
             data.put("upline_id", AppUtils.encrypt(AppUtils.customerId));
 
-            FormUtils.putLabelText(packageIdView, data, "package_id");
+            FormUtils.putTextViewValue(packageIdView, data, "package_id");
 
             currentRequest = REQUEST_REGISTER;
             new ApiRequest(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.REGISTER, data, MemberRegistration.this, true).send();

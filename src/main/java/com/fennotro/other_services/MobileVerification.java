@@ -9,25 +9,25 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.WebViewActivity;
 import com.fennotro.patil_recharge.R;
 
 import app.ui.listeners.AppConstants;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
-import app.shared.ui.forms.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
-public class MobileVerification extends i_2 implements ResponseListener {
+public class MobileVerification extends AppCompatActivity implements ResponseListener {
 
     public Button sendButton;
     public Integer currentRequest = 0;
@@ -40,12 +40,12 @@ public class MobileVerification extends i_2 implements ResponseListener {
     public void onSendClick(View view)
     {
         Boolean valid = false;
-        if (FormUtils.isEmpty(mobileInput, ""))
+        if (FormUtils.textViewEquals(mobileInput, ""))
         {
             valid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileInput.requestFocus();
-        } else if (FormUtils.getLength(mobileInput) != 10 || !FormUtils.hasValidMobile(mobileInput)) {
+        } else if (FormUtils.getEditTextLength(mobileInput) != 10 || !FormUtils.isValidEditText(mobileInput)) {
             valid = false;
             mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileInput.requestFocus();
@@ -59,7 +59,7 @@ public class MobileVerification extends i_2 implements ResponseListener {
         if (valid)
         {
             HashMap<String, String> data = new HashMap<>();
-            FormUtils.putText(mobileInput, data, "mobile");
+            FormUtils.putTextViewValue(mobileInput, data, "mobile");
             currentRequest = REQUEST_FIREBASE_OTP;
             new ApiRequest(MobileVerification.this, MobileVerification.this, ApiEndpoints.SEND_OTP, data, MobileVerification.this, true).send();
         }
@@ -130,14 +130,14 @@ public class MobileVerification extends i_2 implements ResponseListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!FormUtils.hasValidMobile(mobileInput)) {
+                if (!FormUtils.isValidEditText(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }
             }
         });
 
-        ViewUtils.configure(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
 
     }
 

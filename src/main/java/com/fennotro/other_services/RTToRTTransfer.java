@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.RetailerQRView;
 
-import app.forms.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.AppUtils;
 import app.common.ApiEndpoints;
@@ -25,8 +25,10 @@ import app.common.MessageType;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-public class RTToRTTransfer extends i_2 implements DetailsCallback {
+public class RTToRTTransfer extends AppCompatActivity implements DetailsCallback {
 
     public TextInputEditText mobileNumberInput;
     public Button proceedButton;
@@ -40,11 +42,11 @@ public class RTToRTTransfer extends i_2 implements DetailsCallback {
     public void onProceedClick(View view) {
         Boolean isValid;
 
-        if (FormUtils.textEquals(mobileNumberInput, "")) {
+        if (FormUtils.textViewEquals(mobileNumberInput, "")) {
             isValid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileNumberInput.requestFocus();
-        } else if (FormUtils.textLength(mobileNumberInput) != 10 || !FormUtils.isValidNumber(mobileNumberInput)) {
+        } else if (FormUtils.getEditTextLength(mobileNumberInput) != 10 || !FormUtils.isValidEditText(mobileNumberInput)) {
             isValid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberInput.requestFocus();
@@ -90,10 +92,10 @@ public class RTToRTTransfer extends i_2 implements DetailsCallback {
     }
 
     public void onScanQRClick(View view) {
-        if (b.j.c.a_2.a(RTToRTTransfer.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(RTToRTTransfer.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            b.j.b.a_2.e(RTToRTTransfer.this, Manifest.permission.CAMERA);
-            b.j.b.a_2.d(RTToRTTransfer.this, new String[]{
+            ActivityCompat.shouldShowRequestPermissionRationale(RTToRTTransfer.this, Manifest.permission.CAMERA);
+            ActivityCompat.requestPermissions(RTToRTTransfer.this, new String[]{
                     Manifest.permission.CAMERA
             }, 6874);
         } else {
@@ -118,7 +120,7 @@ public class RTToRTTransfer extends i_2 implements DetailsCallback {
     @Override
     public void onDetailsReady(String retailerID, String retailerName, String displayID,
                                 String businessName, String profileImage) {
-        openPayment(retailerID, retailerName, displayID, businessName, profileImage, FormUtils.trimmedText(mobileNumberInput));
+        openPayment(retailerID, retailerName, displayID, businessName, profileImage, FormUtils.getTextViewString(mobileNumberInput));
     }
 
     @Override

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
 
-import app.forms.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.AppUtils;
 import app.common.ApiEndpoints;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class RTToRTTransferPayment extends i_2 implements BalanceListener, ResponseListener {
+public class RTToRTTransferPayment extends AppCompatActivity implements BalanceListener, ResponseListener {
 
     public ImageView profileImageView;
     public TextView businessNameView, retailerNameView, displayIDView, mobileView, walletBalanceView;
@@ -40,7 +40,7 @@ public class RTToRTTransferPayment extends i_2 implements BalanceListener, Respo
     public String retailerID;
 
     public void onTransferClick(View view) {
-        String amt = FormUtils.trimmedText(amountInput);
+        String amt = FormUtils.getTextViewString(amountInput);
         BigDecimal amount;
         try {
             // Empty or non-numeric input becomes 0, so the amount check below rejects it.
@@ -66,7 +66,7 @@ public class RTToRTTransferPayment extends i_2 implements BalanceListener, Respo
         } else if (amount.compareTo(walletBalance) == 1) {
             isValid = false;
             AppUtils.showToast(RTToRTTransferPayment.this, MessageType.INFO, getResources().getString(R.string.low_wallet_balance));
-        } else if (FormUtils.textEquals(remarkInput, "")) {
+        } else if (FormUtils.textViewEquals(remarkInput, "")) {
             isValid = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
@@ -78,7 +78,7 @@ public class RTToRTTransferPayment extends i_2 implements BalanceListener, Respo
             HashMap<String, String> params = new HashMap<>();
 
             params.put("retailer_id", AppUtils.encrypt(retailerID));
-            FormUtils.putText(amountInput, params, "amount");
+            FormUtils.putTextViewValue(amountInput, params, "amount");
             params.put("remark", AppUtils.encrypt(remarkInput.getText().toString().trim()));
 
             ApiRequest apiRequest = new ApiRequest(RTToRTTransferPayment.this,
@@ -151,9 +151,9 @@ public class RTToRTTransferPayment extends i_2 implements BalanceListener, Respo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rtto_rttransfer_payment);
 
-        getSupportActionBar().s(R.string.internal_payment_transfer);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         profileImageView = findViewById(R.id.ivPhoto);
         businessNameView = findViewById(R.id.tvBusinessName);

@@ -10,27 +10,29 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import d.k.h.o_2;
+import com.google.zxing.Result;
 import app.common.AppUtils;
 import app.common.MessageType;
 
 import java.util.ArrayList;
 
-import k.a.a.a.f_2;
-import k.a.a.a.g_2;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.core.ViewFinderView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class RetailerQRScanner extends i_2 implements k.a.a.b.a_2.b_2 {
+public class RetailerQRScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
-    public k.a.a.b.a_2 scanner;
+    public ZXingScannerView scanner;
 
-    public static class ScannerOverlay extends g_2 {
+    public static class ScannerOverlay extends ViewFinderView {
         public final Paint textPaint;
 
         public ScannerOverlay(Context context) {
@@ -64,14 +66,14 @@ public class RetailerQRScanner extends i_2 implements k.a.a.b.a_2.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retailer_qrscanner);
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
-        scanner = new k.a.a.b.a_2(this) {
+        scanner = new ZXingScannerView(this) {
             @Override
-            public f_2 a(Context context) {
+            public IViewFinder createViewFinderView(Context context) {
                 return new ScannerOverlay(context);
             }
         };
-        ArrayList<d.k.h.a_2> formats = new ArrayList<>();
-        formats.add(d.k.h.a_2.QR_CODE);
+        ArrayList<BarcodeFormat> formats = new ArrayList<>();
+        formats.add(BarcodeFormat.QR_CODE);
         if(scanner != null) {
             scanner.setFormats(formats);
         }
@@ -81,19 +83,19 @@ public class RetailerQRScanner extends i_2 implements k.a.a.b.a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scanner.c();
+        scanner.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         scanner.setResultHandler(this);
-        scanner.b();
+        scanner.startCamera();
     }
 
     @Override
-    public void r(o_2 rawResult) {
-        String QRResult = rawResult.a;
+    public void handleResult(Result rawResult) {
+        String QRResult = rawResult.getText();
         try {
             JSONObject jObj = new JSONObject(QRResult);
             String RetailerID = jObj.getString("retailer_id");
@@ -102,14 +104,10 @@ public class RetailerQRScanner extends i_2 implements k.a.a.b.a_2.b_2 {
             String BusinessName = jObj.getString("business_name");
             String ProfileImage = jObj.getString("profile_image");
             String MobileNumber = jObj.getString("mobile_number");
-            if(MobileNumber.equals(AppUtils.currentUser.mobileNumber)) {
+            if(MobileNumber.equals(AppUtils.userSession.mobileNumber)) {
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_scan_another_qr_code));
                 // Resume scanning so another code can be read
-                scanner.H = this;
-                k.a.a.a.d_2 preview = scanner.b;
-                if(preview != null) {
-                    preview.e();
-                }
+                scanner.resumeCameraPreview(this);
             } else {
                 Intent intent = new Intent(this, RTToRTTransfer.class);
                 intent.putExtra("RetailerID", RetailerID);

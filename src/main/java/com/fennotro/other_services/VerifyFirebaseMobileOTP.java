@@ -11,17 +11,17 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import d.k.d.m_2;
-import d.k.d.p.x;
-import d.k.d.p.z;
-import d.m.b_2;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.mukesh.OnOtpCompletionListener;
 import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.MessageType;
@@ -30,8 +30,10 @@ import app.listeners.OtpCountDownTimer;
 import app.listeners.VerifyOtpCompleteListener;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
-public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
+public class VerifyFirebaseMobileOTP extends AppCompatActivity implements BooleanCallback {
 
     public InAppKeyboard keyboard;
     public OtpView otpView;
@@ -42,9 +44,9 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
     public CountDownTimer countDownTimer;
     public Long timeoutMillis = 60000L;
     public String verificationId;
-    public z.a_2 resendToken;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
     public FirebaseAuth auth;
-    public z.b_2 callbacks;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
     public boolean verifyInProgress = false;
 
     @Override
@@ -63,9 +65,9 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
 
         auth = FirebaseAuth.getInstance();
 
-        callbacks = new z.b_2() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(String s, z.a_2 token) {
+            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
                 verificationId = s;
                 resendToken = token;
 
@@ -78,22 +80,22 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
             }
 
             @Override
-            public void c(x credential) {
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
                 verifyInProgress = false;
                 try {
-                    auth.a(credential)
-                            .b(VerifyFirebaseMobileOTP.this, new VerifyOtpCompleteListener(VerifyFirebaseMobileOTP.this));
+                    auth.signInWithCredential(credential)
+                            .addOnCompleteListener(VerifyFirebaseMobileOTP.this, new VerifyOtpCompleteListener(VerifyFirebaseMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void d(d.k.d.i_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
-                if (e instanceof d.k.d.p.i_2) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, MessageType.ERROR, getResources().getString(R.string.invalid_mobile_number));
-                } else if (e instanceof m_2) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                     AppUtils.showToast(VerifyFirebaseMobileOTP.this, MessageType.WARNING, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -116,7 +118,7 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
 
             if (b) {
                 try {
-                    z.a().c("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, callbacks);
+                    PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, callbacks);
                     verifyInProgress = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,7 +126,7 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
             }
         }
 
-        ViewUtils.underline(resendView);
+        ViewUtils.applyClickEffect(resendView);
 
         otpView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -137,9 +139,9 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -147,7 +149,7 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
 
     public void onResendCodeClick(View view) {
         try {
-            z.a().d("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, callbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60L, TimeUnit.SECONDS, this, callbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,10 +175,10 @@ public class VerifyFirebaseMobileOTP extends i_2 implements BooleanCallback {
             String verificationId = this.verificationId;
             String code = otpView.getText().toString().trim();
             try {
-                x credential = x.X0(verificationId, code);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                 try {
-                    auth.a(credential)
-                            .b(VerifyFirebaseMobileOTP.this, new VerifyOtpCompleteListener(VerifyFirebaseMobileOTP.this));
+                    auth.signInWithCredential(credential)
+                            .addOnCompleteListener(VerifyFirebaseMobileOTP.this, new VerifyOtpCompleteListener(VerifyFirebaseMobileOTP.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,13 +10,13 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import d.m.b_2;
+import com.mukesh.OnOtpCompletionListener;
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.AppUtils;
@@ -27,7 +27,7 @@ import app.common.ViewUtils;
 
 import java.util.HashMap;
 
-public class VerifyMobileOTP extends i_2 implements BooleanCallback, ResponseListener {
+public class VerifyMobileOTP extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     public InAppKeyboard keyboard;
     public OtpView otpView;
@@ -58,7 +58,7 @@ public class VerifyMobileOTP extends i_2 implements BooleanCallback, ResponseLis
         countView.setText(String.valueOf((int) (long) (timeoutMillis / 1000)));
         startCountdown();
 
-        ViewUtils.underline(resendView);
+        ViewUtils.applyClickEffect(resendView);
 
         otpView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -71,9 +71,9 @@ public class VerifyMobileOTP extends i_2 implements BooleanCallback, ResponseLis
         InputConnection inputConnection = otpView.onCreateInputConnection(new EditorInfo());
         keyboard.setInputConnection(inputConnection);
         keyboard.setSubmitListener(this);
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 validateOtp();
             }
         });

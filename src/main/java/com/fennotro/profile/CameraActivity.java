@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.otaliastudios.cameraview.CameraView;
@@ -18,12 +18,10 @@ import com.fennotro.patil_recharge.R;
 
 import app.ui.text.FormUtils;
 
-import d.n.a.b_2;
-import d.n.a.e_2;
-import d.n.a.f_2;
-import d.n.a.l_2;
-import d.n.a.m_2;
-import d.n.a.t.g_2;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.FileCallback;
+import com.otaliastudios.cameraview.PictureResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +31,7 @@ import java.util.Date;
 /**
  * Takes a photo, writes it to a file and returns the path to the caller as the activity result.
  */
-public class CameraActivity extends i_2 {
+public class CameraActivity extends AppCompatActivity {
 
     public TextView titleText, messageText;
     public CameraView cameraView;
@@ -73,20 +71,20 @@ public class CameraActivity extends i_2 {
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cameraView.o();
+                cameraView.takePicture();
             }
         });
 
-        cameraView.E.add(new b_2() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void a(m_2 result) {
+            public void onPictureTaken(PictureResult result) {
                 try {
                     // A new file for each capture. createTempFile adds a random part, so captures
                     // in the same second get different names.
                     File imageFile = createImageFile(CameraActivity.this);
-                    l_2 callback = new l_2() {
+                    FileCallback callback = new FileCallback() {
                         @Override
-                        public void a(File file) {
+                        public void onFileReady(File file) {
                             Intent intent;
                             if (isEditMember) {
                                 intent = new Intent(CameraActivity.this, EditMember.class);
@@ -102,11 +100,9 @@ public class CameraActivity extends i_2 {
                         }
                     };
                     // Writes the picture bytes to the file on a worker thread
-                    byte[] data = result.a;
-                    d.n.a.c_2 logger = f_2.a;
-                    // The Handler is bound to the thread running this listener.
-                    Handler handler = new Handler();
-                    g_2.a(new e_2(data, imageFile, handler, callback));
+                    byte[] data = result.getData();
+                    // The callback runs on the thread running this listener.
+                    CameraUtils.writeToFile(data, imageFile, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Changes the security PIN. The server replies with a code string that is compared against
  * ResponseCode values.
  */
-public class ChangePIN extends i_2 implements ResponseListener {
+public class ChangePIN extends AppCompatActivity implements ResponseListener {
 
     public Button changePinButton;
     public EditText existingPinField, newPinField;
@@ -38,7 +38,7 @@ public class ChangePIN extends i_2 implements ResponseListener {
         newPinField = findViewById(R.id.txtNewPIN);
         changePinButton = findViewById(R.id.btnChangePIN);
 
-        ViewUtils.applyButtonStyle(changePinButton);
+        ViewUtils.applyClickEffect(changePinButton);
     }
 
     @Override

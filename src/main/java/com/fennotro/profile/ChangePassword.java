@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * Changes the account password. A successful change also logs the user out.
  */
-public class ChangePassword extends i_2 implements ResponseListener {
+public class ChangePassword extends AppCompatActivity implements ResponseListener {
 
     public Button changePasswordButton;
     public TextInputEditText existingPasswordField, newPasswordField, confirmPasswordField;
@@ -38,7 +38,7 @@ public class ChangePassword extends i_2 implements ResponseListener {
         confirmPasswordField = findViewById(R.id.txtConfirmPassword);
         changePasswordButton = findViewById(R.id.btnChangePassword);
 
-        ViewUtils.applyButtonStyle(changePasswordButton);
+        ViewUtils.applyClickEffect(changePasswordButton);
     }
 
     public void onChangePasswordClick(View v) {

@@ -40,19 +40,20 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.ui.listeners.AppConstants;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ModeConstants;
-import app.core.common.ProfileLoader;
+import app.ecommerce.product.ProfileLoader;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.SaveCallback;
 import app.common.TransferResultListener;
-import app.core.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 import app.common.VolleySingleton;
 import app.profile.tasks.ProfileDateSetListener;
@@ -461,12 +462,12 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
                 height = 500;
             }
 
-            d.t.a.a.e_2 activityBuilder = d.m.d_2.a(sourceUri);
+            CropImage.ActivityBuilder activityBuilder = CropImage.activity(sourceUri);
             // The builder is configured and then started against this activity. Its result comes
             // back with request code 203.
-            activityBuilder.b.h = false;
-            activityBuilder.a(width, height);
-            activityBuilder.b(this);
+            activityBuilder.setAutoZoomEnabled(false);
+            activityBuilder.setAspectRatio(width, height);
+            activityBuilder.start(this);
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // Capture Image from Camera
             Uri sourceUri = Uri.fromFile(new File(photoPath));
@@ -479,12 +480,12 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
                 height = 500;
             }
 
-            d.t.a.a.e_2 activityBuilder = d.m.d_2.a(sourceUri);
-            activityBuilder.b.h = false;
-            activityBuilder.a(width, height);
-            activityBuilder.b(this);
+            CropImage.ActivityBuilder activityBuilder = CropImage.activity(sourceUri);
+            activityBuilder.setAutoZoomEnabled(false);
+            activityBuilder.setAspectRatio(width, height);
+            activityBuilder.start(this);
         } else if (requestCode == 203) { // Crop result
-            CropImageView.CropResult result = d.m.d_2.j(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri resultUri = result.getUri();
@@ -985,7 +986,7 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
             isValid = false;
             AppUtils.showToast(this, UiStyles.WARNING, getResources().getString(R.string.please_enter_valid_pan_number));
             tabHost.setCurrentTab(2);
-        } else if (gst.equals("") || gst.length() == 15 && AppUtils.isValidGst(gst)) {
+        } else if (gst.equals("") || gst.length() == 15 && AppUtils.isValidGstin(gst)) {
             isValid = true;
         } else {
             isValid = false;
@@ -1032,9 +1033,9 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        getSupportActionBar().s(R.string.profile);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -1150,7 +1151,7 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
                 // onSaved has enabled the watcher.
                 if (pincodeWatchEnabled && pinCode.getText().toString().trim().length() == 6) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("pincode", AppUtils.encode(pinCode.getText().toString().trim()));
+                    params.put("pincode", AppUtils.encrypt(pinCode.getText().toString().trim()));
                     new ApiRequest(Profile.this, Profile.this, ApiEndpoints.PINCODE_DETAILS, params, Profile.this, Boolean.TRUE).send();
                 }
             }

@@ -41,24 +41,23 @@ import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import app.ui.listeners.AppConstants;
-import com.app.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import com.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.KycResponseHandler;
 import app.common.ModeConstants;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.SaveCallback;
 import app.common.TransferResultListener;
-import com.app.common.UiStyles;
-import com.app.common.VolleyHelper;
+import app.common.UiStyles;
+import app.common.VolleySingleton;
 import app.common.ViewUtils;
 import app.profile.tasks.ProfileNewDateSetListener;
 import app.profile.tasks.ProfileUpdateErrorListener;
-import com.app.profile.ProfileUpdateRequest;
+import app.profile.tasks.ProfileUpdateRequest;
 import app.profile.tasks.ProfileUpdateResponseListener;
-import com.image.crop.builder.CropRequest;
-import com.media.CropUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -443,7 +442,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             }
         });
 
-        ViewUtils.setupTouchFeedback(birthDate, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage);
+        ViewUtils.applyClickEffect(birthDate, updateButton, aadhaarImage, panImage, photoImage, aadhaarBackImage);
 
         setStep(1);
         middleNameLayout.setVisibility(View.VISIBLE);
@@ -547,7 +546,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             RetryPolicy policy = new DefaultRetryPolicy(socketTime, 0, 1f);
             sr.setRetryPolicy(policy);
 
-            RequestQueue requestQueue = VolleyHelper
+            RequestQueue requestQueue = VolleySingleton
                     .getInstance(getApplicationContext())
                     .getRequestQueue();
 
@@ -643,7 +642,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
                 }
             }
         });
-        ViewUtils.setupTouchFeedback(tvTakePhoto, tvSelectImage);
+        ViewUtils.applyClickEffect(tvTakePhoto, tvSelectImage);
     }
 
     public final void launchCamera() {
@@ -703,10 +702,10 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             } else {
                 maxWidth = 1000;
             }
-            CropRequest cropRequest = CropUtils.createCropRequest(pickedImage);
+            CropImage.ActivityBuilder cropRequest = CropImage.activity(pickedImage);
 
-            cropRequest.options.useSourceAspect = false;
-            cropRequest.withMaxSize(maxWidth, maxHeight);
+            cropRequest.setAutoZoomEnabled(false);
+            cropRequest.setAspectRatio(maxWidth, maxHeight);
             cropRequest.start(ProfileNew.this);
 
         } else if (id == 101 && resultCode == RESULT_OK && data != null) {
@@ -725,14 +724,14 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
                 maxWidth = 1000;
             }
 
-            CropRequest cropRequest = CropUtils.createCropRequest(uri);
+            CropImage.ActivityBuilder cropRequest = CropImage.activity(uri);
 
-            cropRequest.options.useSourceAspect = false;
-            cropRequest.withMaxSize(maxWidth, maxHeight);
+            cropRequest.setAutoZoomEnabled(false);
+            cropRequest.setAspectRatio(maxWidth, maxHeight);
             cropRequest.start(ProfileNew.this);
         } else if (id == 203) {
             // Result of the crop screen; 204 signals a crop error
-            CropImageView.CropResult result = CropUtils.getCropResult(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
                 try {
@@ -1162,7 +1161,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
                 aadhaarLayout.performClick();
             }
         });
-        ViewUtils.setupTouchFeedback(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPhotoImageClick(View view) {
@@ -1193,7 +1192,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
                 photoLayout.performClick();
             }
         });
-        ViewUtils.setupTouchFeedback(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onPANImageClick(View view) {
@@ -1224,7 +1223,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
                 panLayout.performClick();
             }
         });
-        ViewUtils.setupTouchFeedback(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     public void onAadhaarBackImageClick(View view) {
@@ -1255,7 +1254,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
                 aadhaarBackLayout.performClick();
             }
         });
-        ViewUtils.setupTouchFeedback(tvRemoveImage, tvChangeImage);
+        ViewUtils.applyClickEffect(tvRemoveImage, tvChangeImage);
     }
 
     /**

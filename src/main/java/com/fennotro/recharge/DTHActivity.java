@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.c.AlertDialog;
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.ApiRequest;
 import app.common.ApiRequestSender;
 import app.common.ApiUrls;
-import com.app.data.AppUtils;
+import app.common.AppUtils;
 import app.common.BalanceFetcher;
 import app.common.BalanceListener;
 import app.common.HistoryListener;
@@ -39,12 +39,12 @@ import app.recharge.ui.DTHDialogConfirmListener;
 import app.recharge.ui.DTHDialogDismissListener;
 import app.recharge.ui.DTHDismissListener;
 import app.recharge.ui.DTHReportListener;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.helper.form.utils.FormUtils;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
+import app.ui.text.FormUtils;
 import com.fennotro.patil_recharge.R;
 
-import d.r.a.c_2;
-import d.r.a.d_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -54,6 +54,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class DTHActivity extends AppCompatActivity implements ResponseListener, HistoryListener, BalanceListener {
 
@@ -129,7 +131,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             String acknowledgementMessage = getResources().getString(R.string.recharge_request_submitted);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.k = false;
+            builder.setCancelable(false);
             View v = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
             TextView tvTitle = v.findViewById(R.id.tvTitle);
             ImageView ivOperator = v.findViewById(R.id.ivOperator);
@@ -143,10 +145,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // used when the request was sent.
             ivOperator.setImageBitmap(AppUtils.getBitmapFromItems(operators, operatorId.getText().toString()));
             tvNumber.setText(customerNumber.getText().toString().trim());
-            tvAmount.setText(FormUtils.setTextAndNewBuilder(operator, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(rechargeAmount).toString());
-            builder.a.o = v;
+            tvAmount.setText(FormUtils.copyTrimmedTextAndReset(operator, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(rechargeAmount).toString());
+            builder.setView(v);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             // The dismiss listener is attached after show(), and it needs the dialog instance to
@@ -229,30 +231,30 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                     String positiveButtonText = getResources().getString(R.string.yes);
                     // For "Yes", this closes the confirm dialog and then opens the customer screen
                     // with showError set to false.
-                    c_2.a_2 dialogActionListener = new c_2.a_2() {
+                    AbstractDialog.OnClickListener dialogActionListener = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(d.r.a.f.a_2 buttonItem, int id) {
-                            c_2 actionDialog = (c_2) buttonItem;
-                            actionDialog.a();
+                        public void onClick(DialogInterface buttonItem, int id) {
+                            AbstractDialog actionDialog = (AbstractDialog) buttonItem;
+                            actionDialog.dismiss();
                             openCustomerInfo(false);
                         }
                     };
-                    d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(positiveButtonText, R.drawable.ic_baseline_check_30, dialogActionListener);
+                    DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, dialogActionListener);
 
                     String negativeButtonText = getResources().getString(R.string.no);
                     // For "No", this only closes the dialog and the user stays on this screen.
-                    c_2.a_2 dialogActionListener1 = new c_2.a_2() {
+                    AbstractDialog.OnClickListener dialogActionListener1 = new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(d.r.a.f.a_2 buttonItem, int id) {
-                            c_2 actionDialog = (c_2) buttonItem;
-                            actionDialog.a();
+                        public void onClick(DialogInterface buttonItem, int id) {
+                            AbstractDialog actionDialog = (AbstractDialog) buttonItem;
+                            actionDialog.dismiss();
                         }
                     };
-                    d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(negativeButtonText, R.drawable.ic_baseline_close_24, dialogActionListener1);
+                    DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, dialogActionListener1);
 
                     // DEFAULT_CODE is passed through to the dialog unchanged.
-                    d_2 confirmDialog = new d_2(this, title, message, false, positiveButton, negativeButton, DEFAULT_CODE, null);
-                    confirmDialog.b();
+                    MaterialDialog confirmDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).setAnimation(DEFAULT_CODE).build();
+                    confirmDialog.show();
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -293,14 +295,14 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                             String message = getResources().getString(R.string.are_you_sure_you_want_to_proceed);
                             String positiveButtonText = getResources().getString(R.string.yes);
                             DTHDialogConfirmListener dialogActionListener3 = new DTHDialogConfirmListener(this);
-                            d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(positiveButtonText, R.drawable.ic_baseline_check_30, dialogActionListener3);
+                            DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, dialogActionListener3);
 
                             String negativeButtonText = getResources().getString(R.string.no);
                             DTHDialogCallback dialogActionListener2 = new DTHDialogCallback(this);
-                            d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(negativeButtonText, R.drawable.ic_baseline_close_24, dialogActionListener2);
+                            DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, dialogActionListener2);
 
-                            d_2 confirmDialog = new d_2(this, title, message, false, positiveButton, negativeButton, DEFAULT_CODE, null);
-                            confirmDialog.b();
+                            MaterialDialog confirmDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).setAnimation(DEFAULT_CODE).build();
+                            confirmDialog.show();
                         }
 
                     } catch (JSONException e) {
@@ -319,9 +321,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                     if (status.equals("1")) {
                         String message = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + commissionOrMessage;
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                        alertDialogBuilder.a.f = message;
-                        alertDialogBuilder.b(R.string.ok, new DTHDialogDismissListener(this));
-                        alertDialogBuilder.a().show();
+                        alertDialogBuilder.setMessage(message);
+                        alertDialogBuilder.setPositiveButton(R.string.ok, new DTHDialogDismissListener(this));
+                        alertDialogBuilder.create().show();
                     } else {
                         AppUtils.showToast(DTHActivity.this, MessageType.INFO, commissionOrMessage);
                     }
@@ -361,7 +363,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                     Boolean status = data.getBooleanExtra("Status", false);
                     if (status) {
                         HashMap<String, String> map = new HashMap<>();
-                        FormUtils.putEditText(customerNumber, map, "dth_number");
+                        FormUtils.putTextViewValue(customerNumber, map, "dth_number");
                         // Every value is encrypted before it is sent, and the server keys are
                         // fixed strings. The circle is always 25 for this screen.
                         map.put("dth_operator", AppUtils.encrypt(operatorId.getText().toString().trim()));
@@ -455,8 +457,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
      */
     public Boolean validateInput(Boolean showToast) {
         Boolean status = false;
-        String number = FormUtils.getTrimmedText(customerNumber);
-        String amt = FormUtils.getTrimmedText(amount);
+        String number = FormUtils.getTextViewString(customerNumber);
+        String amt = FormUtils.getTextViewString(amount);
         // A parse failure leaves the amount at 0.0, but the amount is not checked here. Only the
         // number and operator are required.
         Double amount = 0.0;
@@ -469,7 +471,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         if (number.equals("")) {
             customerNumber.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumber.requestFocus();
-        } else if (FormUtils.textEquals(this.operatorId, "") || FormUtils.textEquals(this.operatorId, "0")) {
+        } else if (FormUtils.textViewEquals(this.operatorId, "") || FormUtils.textViewEquals(this.operatorId, "0")) {
             AppUtils.showToast(DTHActivity.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
         } else {
             status = true;
@@ -482,8 +484,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
      */
     public void submitRecharge() {
         HashMap<String, String> map = new HashMap<>();
-        FormUtils.putEditText(customerNumber, map, "number");
-        FormUtils.putTextView(operatorId, map, "operator");
+        FormUtils.putTextViewValue(customerNumber, map, "number");
+        FormUtils.putTextViewValue(operatorId, map, "operator");
 
         // requestType must be set before execute(), because onResponse dispatches on it.
         requestType = CHECK_TYPE;
@@ -495,9 +497,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h);
 
-        getSupportActionBar().s(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumber = findViewById(R.id.txtCustomerNumber);
         amount = findViewById(R.id.txtAmount);
@@ -591,9 +593,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
      */
     public void openCustomerInfo(Boolean showError) {
         Intent intent = new Intent(DTHActivity.this, DTHCustomerInfo.class);
-        FormUtils.putEditTextExtra(customerNumber, intent, "CustomerNumber");
-        FormUtils.putEditTextExtra(amount, intent, "Amount");
-        FormUtils.putEditTextExtra(operator, intent, "Operator");
+        FormUtils.putTextViewExtra(customerNumber, intent, "CustomerNumber");
+        FormUtils.putTextViewExtra(amount, intent, "Amount");
+        FormUtils.putTextViewExtra(operator, intent, "Operator");
         FormUtils.putTextViewExtra(operatorId, intent, "OperatorID");
         intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getBitmapFromItems(operators, operatorId.getText().toString())));
         startActivityForResult(intent, 3001);
@@ -606,7 +608,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
 
     public void onCashbackClick(View v) {
         if (validateInput(false)) {
-            String amt = FormUtils.getTrimmedText(amount);
+            String amt = FormUtils.getTextViewString(amount);
             Double amount = 0.0;
             try {
                 amount = Double.parseDouble(amt);
@@ -626,8 +628,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("service_type", AppUtils.encrypt(serviceType));
-                FormUtils.putEditText(customerNumber, map, "number");
-                FormUtils.putTextView(operatorId, map, "operator_id");
+                FormUtils.putTextViewValue(customerNumber, map, "number");
+                FormUtils.putTextViewValue(operatorId, map, "operator_id");
                 // The raw, untrimmed amount text is encrypted and sent, even though the check
                 // above used the trimmed text.
                 map.put("amount", AppUtils.encrypt(this.amount.getText().toString()));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
@@ -29,11 +29,11 @@ import app.payment.upi.UpiPaymentCallback;
 import app.payment.upi.UpiPaymentHandler;
 import app.common.ApiRequestSender;
 import app.common.ApiUrls;
-import shared.core.util.AppUtils;
+import app.common.AppUtils;
 import app.common.BalanceListener;
 import app.common.ResponseCode;
 import app.common.ViewUtils;
-import shared.support.view.form.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -72,7 +72,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
             btnUPI.setVisibility(View.GONE);
         }
 
-        tvWallet.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(com.razorpay.R.string.app_name)));
+        tvWallet.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
         tvWalletBalance.setText(wallet_balance);
 
         builder.setView(viewInflated);
@@ -154,7 +154,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
         // screen.
         Intent data = new Intent(this, DTHActivity.class);
         data.putExtra("Response", Response);
-        FormUtils.putExtraFromEditText(txtAmount, data, "Amount");
+        FormUtils.putTextViewExtra(txtAmount, data, "Amount");
         setResult(RESULT_OK, data);
         finish();
     }
@@ -165,19 +165,19 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
      */
     public final void recharge(String checkToken) {
         HashMap<String, String> params = new HashMap<>();
-        FormUtils.putParamFromTextView(tvCustomerNumber, params, "dth_number");
-        params.put("dth_operator", AppUtils.encode(operatorId));
+        FormUtils.putTextViewValue(tvCustomerNumber, params, "dth_number");
+        params.put("dth_operator", AppUtils.encrypt(operatorId));
         // The circle is always sent as 25. This screen has no circle input.
-        params.put("dth_circle", AppUtils.encode(String.valueOf(25)));
-        FormUtils.putParamFromEditText(txtAmount, params, "dth_amount");
+        params.put("dth_circle", AppUtils.encrypt(String.valueOf(25)));
+        FormUtils.putTextViewValue(txtAmount, params, "dth_amount");
         // When no promocode is applied, or after ivRemove clears it, this sends an empty id.
-        params.put("promocode_id", AppUtils.encode(tvPromocodeID.getText().toString().trim()));
-        params.put("checkToken", AppUtils.encode(checkToken));
+        params.put("promocode_id", AppUtils.encrypt(tvPromocodeID.getText().toString().trim()));
+        params.put("checkToken", AppUtils.encrypt(checkToken));
         new ApiRequestSender(this, ApiUrls.dthRecharge, params).sendRequest();
 
         Intent data = new Intent(this, DTHActivity.class);
         data.putExtra("Response", ResponseCode.responseCode15.toString());
-        FormUtils.putExtraFromEditText(txtAmount, data, "Amount");
+        FormUtils.putTextViewExtra(txtAmount, data, "Amount");
         setResult(RESULT_OK, data);
         finish();
     }
@@ -199,9 +199,9 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_info);
 
-        getSupportActionBar().s(R.string.dth);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvCustomerNumber = findViewById(R.id.tvCustomerNumber);
         tvCustomerName = findViewById(R.id.tvCustomerName);
@@ -240,7 +240,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
             tvOperator.setText(operator);
             txtAmount.setText(Amount);
             byte[] OperatorImage = data.getByteArrayExtra("OperatorImage");
-            Bitmap OperatorBitmapImage = AppUtils.toBitmap(OperatorImage);
+            Bitmap OperatorBitmapImage = AppUtils.bytesToBitmap(OperatorImage);
             ivOperator.setImageBitmap(OperatorBitmapImage);
             // The subscriber details are optional. They are filled in only when every one of the
             // seven extras is present.
@@ -267,7 +267,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
             @Override
             public void onClick(View v) {
                 Intent promocodeIntent = new Intent(DTHCustomerInfo.this, SelectPromocode.class);
-                FormUtils.putExtraFromEditText(txtAmount, promocodeIntent, "recharge_amount");
+                FormUtils.putTextViewExtra(txtAmount, promocodeIntent, "recharge_amount");
                 promocodeIntent.putExtra("operator_id", operatorId);
                 promocodeIntent.putExtra("service_type", "DTH");
                 startActivityForResult(promocodeIntent, 1234);

@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import app.ui.listeners.AppConstants;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import shared.core.util.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class DTHPlanImage extends AppCompatActivity implements ResponseListener 
             String OperatorID = data.getStringExtra("OperatorID");
 
             HashMap<String, String> postData = new HashMap<>();
-            postData.put("operator_id", AppUtils.encode(OperatorID));
+            postData.put("operator_id", AppUtils.encrypt(OperatorID));
             ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.dthPlanImage, postData, this, Boolean.TRUE);
             apiRequest.send();
         }

@@ -19,11 +19,11 @@ import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import shared.core.util.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
-import shared.core.util.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
-import shared.support.view.form.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -100,9 +100,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_plans);
 
-        getSupportActionBar().s(R.string.select_plan);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         plansListView = findViewById(R.id.lvPlans);
 
@@ -111,7 +111,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
             String OperatorID = data.getStringExtra("OperatorID");
 
             HashMap<String, String> postData = new HashMap<>();
-            postData.put("operator_id", AppUtils.encode(OperatorID));
+            postData.put("operator_id", AppUtils.encrypt(OperatorID));
             ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.dthPlans, postData, this, Boolean.TRUE);
             apiRequest.send();
         }
@@ -203,7 +203,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                             } catch (Exception ignored) {
                             }
 
-                            FormUtils.setAmountText(amount, tvPlanAmount);
+                            FormUtils.setStrippedDecimalText(amount, tvPlanAmount);
                         }
                     }
                 });
@@ -222,7 +222,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                     Intent data = new Intent(context, DTHActivity.class);
                     // The amount returned is whatever tvPlanAmount shows, meaning the chip that is
                     // currently checked.
-                    FormUtils.putExtraFromTextView(tvPlanAmount, data, "Amount");
+                    FormUtils.putTextViewExtra(tvPlanAmount, data, "Amount");
                     setResult(RESULT_OK, data);
                     finish();
                 }

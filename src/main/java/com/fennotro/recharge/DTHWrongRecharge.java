@@ -17,11 +17,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Screen for reporting a DTH recharge sent to the wrong number: it loads the operator list, then
  * submits the wrong and right numbers with the chosen operator.
  */
-public class DTHWrongRecharge extends i_2 implements ResponseListener {
+public class DTHWrongRecharge extends AppCompatActivity implements ResponseListener {
     public GridView operatorGrid;
     public EditText wrongNumber, rightNumber, description;
     public Button submitButton;
@@ -108,7 +108,7 @@ public class DTHWrongRecharge extends i_2 implements ResponseListener {
                 }
             });
 
-            ViewUtils.applyFont(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }
@@ -175,20 +175,20 @@ public class DTHWrongRecharge extends i_2 implements ResponseListener {
         if (adapter == null || adapter.selectedPosition < 0) {
             cancel = true;
             AppUtils.showToast(DTHWrongRecharge.this, UiStyles.ERROR, getResources().getString(R.string.please_select_operator));
-        } else if (FormUtils.isEmpty(wrongNumber, "")) {
+        } else if (FormUtils.textViewEquals(wrongNumber, "")) {
             cancel = true;
             wrongNumber.setError(getResources().getString(R.string.please_enter_wrong_number));
             wrongNumber.requestFocus();
-        } else if (FormUtils.isEmpty(rightNumber, "")) {
+        } else if (FormUtils.textViewEquals(rightNumber, "")) {
             cancel = true;
             rightNumber.setError(getResources().getString(R.string.please_enter_right_number));
             rightNumber.requestFocus();
         } else {
-            String incorrectNumber = FormUtils.getText(wrongNumber);
+            String incorrectNumber = FormUtils.getTextViewString(wrongNumber);
             // The right number is trimmed here before comparing; if the two numbers match, the
             // description is not checked at all.
             if (!incorrectNumber.equals(rightNumber.getText().toString().trim())) {
-                if (FormUtils.isEmpty(description, "")) {
+                if (FormUtils.textViewEquals(description, "")) {
                     cancel = true;
                     description.setError(getResources().getString(R.string.please_enter_description));
                     description.requestFocus();
@@ -209,9 +209,9 @@ public class DTHWrongRecharge extends i_2 implements ResponseListener {
             // Only the operator id is encrypted here; the three text fields go through
             // FormUtils.addToMap under their own keys.
             map.put("operator_id", AppUtils.encrypt(item.id));
-            FormUtils.addToMap(wrongNumber, map, "incorrect_number");
-            FormUtils.addToMap(rightNumber, map, "correct_number");
-            FormUtils.addToMap(description, map, "description");
+            FormUtils.putTextViewValue(wrongNumber, map, "incorrect_number");
+            FormUtils.putTextViewValue(rightNumber, map, "correct_number");
+            FormUtils.putTextViewValue(description, map, "description");
 
             // Set before sending so onResponse treats the reply as a submit result.
             requestState = submitState;
@@ -224,9 +224,9 @@ public class DTHWrongRecharge extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge);
 
-        getSupportActionBar().s(R.string.dth_wrong_recharge);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         wrongNumber = findViewById(R.id.txtWrongNumber);
@@ -238,6 +238,6 @@ public class DTHWrongRecharge extends i_2 implements ResponseListener {
         requestState = loadState;
         new ApiRequest(DTHWrongRecharge.this, DTHWrongRecharge.this, ApiEndpoints.dthOperators, new HashMap<String, String>(), DTHWrongRecharge.this, true).send();
 
-        ViewUtils.applyFont(submitButton);
+        ViewUtils.applyClickEffect(submitButton);
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
@@ -35,12 +35,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ItemViewHolder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Paged history of wrong-recharge reports: it first fetches the total count, then loads pages by
  * offset until loadedCount reaches that total.
  */
-public class DTHWrongRechargeList extends i_2 implements ResponseListener {
+public class DTHWrongRechargeList extends AppCompatActivity implements ResponseListener {
     /**
      * Holds one history row; id and operatorId are accepted by the constructor but not stored.
      */
@@ -60,12 +65,12 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
     }
 
     public RelativeLayout emptyView;
-    public l.a.e_2 adapter;
+    public MultiViewAdapter adapter;
     public EmptyRecyclerView historyList;
     public ShimmerFrameLayout shimmerView;
 
-    public l.a.j.a_2 loadMoreHelper;
-    public l.a.d_2<RechargeRecord> records = new l.a.d_2<>();
+    public InfiniteLoadingHelper loadMoreHelper;
+    public ListSection<RechargeRecord> records = new ListSection<>();
 
     // Tells which request the next response belongs to.
     public Integer requestState = 0;
@@ -80,7 +85,7 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
      */
     public int loadedCount = 0, totalCount = 0;
 
-    public class RecordAdapter extends l.a.a_2<RechargeRecord, RecordAdapter.RecordViewHolder> {
+    public class RecordAdapter extends ItemBinder<RechargeRecord, RecordAdapter.RecordViewHolder> {
         public Context context;
         public int layoutId;
 
@@ -90,16 +95,16 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
         }
 
         @Override
-        public boolean b(Object item) {
+        public boolean canBindData(Object item) {
             return item instanceof RechargeRecord;
         }
 
         @Override
-        public RecordViewHolder c(ViewGroup parent) {
-            return new RecordViewHolder(e(parent, layoutId));
+        public RecordViewHolder createViewHolder(ViewGroup parent) {
+            return new RecordViewHolder(inflate(parent, layoutId));
         }
 
-        public class RecordViewHolder extends l.a.c_2<RechargeRecord> {
+        public class RecordViewHolder extends ItemViewHolder<RechargeRecord> {
             public ImageView operatorImage;
             public TextView statusView, referenceNumberView, wrongNumberView, rightNumberView, descriptionView, remarkView, dateView;
 
@@ -118,7 +123,7 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
         }
 
         @Override
-        public void a(RecordViewHolder holder, RechargeRecord item) {
+        public void bindViewHolder(RecordViewHolder holder, RechargeRecord item) {
             AppUtils.loadAvatarImage(context, holder.operatorImage, item.icon);
             holder.referenceNumberView.setText(item.referenceNumber);
             holder.wrongNumberView.setText(item.incorrectNumber);
@@ -214,7 +219,7 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
                 // and observer; later pages only append and refresh.
                 if (loadedCount == 0) {
                     //  Create adapter.
-                    adapter = new l.a.e_2();
+                    adapter = new MultiViewAdapter();
                     historyList.setAdapter(adapter);
 
                     //  Create layout manager.
@@ -223,28 +228,28 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
                     historyList.setLayoutManager(llm);
 
                     //  Create data source.
-                    records = new l.a.d_2<>();
-                    records.o(list);
+                    records = new ListSection<>();
+                    records.addAll(list);
 
                     //  Attach adapter.
                     RecordAdapter recordAdapter = new RecordAdapter(DTHWrongRechargeList.this, R.layout.incorrect_recharge_view);
-                    Collections.addAll(adapter.d, recordAdapter);
-                    adapter.h(records);
+                    adapter.registerItemBinders(recordAdapter);
+                    adapter.addSection(records);
 
                     loadMoreHelper = new DTHWrongRechargeScrollListener(DTHWrongRechargeList.this, historyList, R.layout.item_loading);
-                    adapter.k(loadMoreHelper);
+                    adapter.setInfiniteLoadingHelper(loadMoreHelper);
 
-                    adapter.a.registerObserver(new DTHWrongRechargeAdapterObserver(DTHWrongRechargeList.this));
+                    adapter.registerAdapterDataObserver(new DTHWrongRechargeAdapterObserver(DTHWrongRechargeList.this));
                 } else {
                     //  Load next page.
-                    records.o(list);
-                    loadMoreHelper.b();
-                    adapter.a.b();
+                    records.addAll(list);
+                    loadMoreHelper.markCurrentPageLoaded();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // Taken from the data source's size rather than from the page length, so the next
                 // offset counts every row held.
-                loadedCount = records.p();
+                loadedCount = records.size();
                 historyList.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
@@ -252,7 +257,7 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
                 // returns more or fewer than the count, equality may never hold and this call is
                 // never made.
                 if (loadedCount == totalCount) {
-                    loadMoreHelper.a();
+                    loadMoreHelper.markAllPagesLoaded();
                 }
             }
         }
@@ -263,9 +268,9 @@ public class DTHWrongRechargeList extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge_list);
 
-        getSupportActionBar().s(R.string.dth_wrong_recharge);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyView = findViewById(R.id.empty_view);
 

@@ -24,17 +24,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BalanceFetcher;
 import app.common.BalanceListener;
-import app.recharge.common.BillingType;
+import app.common.ElectricityParameter;
 import app.common.HistoryListener;
 import app.common.MediaItem;
 import app.common.MessageType;
@@ -50,9 +50,9 @@ import app.recharge.ui.ElectricityDialogCancelListener;
 import app.recharge.ui.ElectricityHistoryClickListener;
 import app.recharge.ui.ElectricityPlanAdapter;
 
-import app.base.text.form.FormUtils;
-import d.r.a.d_2;
-import d.r.a.g.a_2;
+import app.ui.text.FormUtils;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * requestState records which request is in flight. Each response is parsed according to the state
  * that is current when it arrives.
  */
-public class Electricity extends i_2 implements ResponseListener, HistoryListener, BalanceListener {
+public class Electricity extends AppCompatActivity implements ResponseListener, HistoryListener, BalanceListener {
 
     /**
      * Compared with compareTo against the state constants below. Its value is 0 until the first
@@ -98,10 +98,10 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(R.string.electricity);
+        getSupportActionBar().setTitle(R.string.electricity);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         providerInput = (EditText) findViewById(R.id.txtProvider);
         billingUnitInput = (AutoCompleteTextView) findViewById(R.id.txtBillingUnit);
@@ -126,7 +126,7 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!FormUtils.isValidMobileInput(mobileNumberInput)) {
+                if (!FormUtils.isValidEditText(mobileNumberInput)) {
                     mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberInput.requestFocus();
                 }
@@ -148,7 +148,7 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
             }
         });
 
-        ViewUtils.applyStyle(proceedButton, providerInput);
+        ViewUtils.applyClickEffect(proceedButton, providerInput);
         loadRecentRecharges();
 
         walletBalanceText = (TextView) findViewById(R.id.tvWalletBalance);
@@ -308,12 +308,12 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
                             String billPayment = getResources().getString(R.string.electricity_bill);
                             String yes = getResources().getString(R.string.ok);
                             ElectricityDialogCallback onYesClick = new ElectricityDialogCallback(this);
-                            a_2 yesButton = new a_2(yes, R.drawable.ic_baseline_check_30, onYesClick);
+                            DialogButton yesButton = new DialogButton(yes, R.drawable.ic_baseline_check_30, onYesClick);
                             String no = getResources().getString(R.string.cancel);
                             ElectricityItemCallback onNoClick = new ElectricityItemCallback(this);
-                            a_2 noButton = new a_2(no, R.drawable.ic_baseline_close_24, onNoClick);
-                            d_2 confirmationDialog = new d_2(this, billPayment, message, false, yesButton, noButton, -111, null);
-                            confirmationDialog.b();
+                            DialogButton noButton = new DialogButton(no, R.drawable.ic_baseline_close_24, onNoClick);
+                            MaterialDialog confirmationDialog = new MaterialDialog.Builder(this).setTitle(billPayment).setMessage(message).setCancelable(false).setPositiveButton(yesButton.getTitle(), yesButton.getIcon(), yesButton.getOnClickListener()).setNegativeButton(noButton.getTitle(), noButton.getIcon(), noButton.getOnClickListener()).build();
+                            confirmationDialog.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -381,11 +381,11 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
                 } else if (response.equals(ResponseCode.responseCode15.toString())) {
                     String successMessage = getResources().getString(R.string.bill_payment_request_submitted);
 
-                    h_2.a_2 dialogBuilder = new h_2.a_2(this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
                     // With this flag false, the success dialog can only be dismissed through its
                     // OK button.
-                    dialogBuilder.a.k = false;
+                    dialogBuilder.setCancelable(false);
 
                     View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                     TextView txtTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -398,16 +398,16 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
                     txtTitle.setText(successMessage);
                     ivOperator.setImageBitmap(AppUtils.getBitmapFromEntries(operators, operatorIdText.getText().toString()));
                     tvNumber.setText(consumerNumberInput.getText().toString().trim());
-                    String rechargeInfo = FormUtils.formatProvider(providerInput, tvCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString();
+                    String rechargeInfo = FormUtils.copyTrimmedTextAndReset(providerInput, tvCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString();
                     tvAmount.setText(rechargeInfo);
 
-                    dialogBuilder.a.o = view;
-                    h_2 progressDialog = dialogBuilder.a();
+                    dialogBuilder.setView(view);
+                    AlertDialog progressDialog = dialogBuilder.create();
                     progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     progressDialog.show();
                     btnOk.setOnClickListener(new ElectricityDialogCancelListener(this, progressDialog));
 
-                    ViewUtils.applyStyle(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
                 } else if (response.equals(ResponseCode.responseCode7.toString())) {
                     AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.your_balance_is_low));
                 } else if (response.equals(ResponseCode.responseCode8.toString())) {
@@ -473,14 +473,14 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.billing_unit_row, R.id.txt1, new ArrayList<String>());
         billingUnitInput.setAdapter(adapter);
 
-        String electricityParameter = FormUtils.getTextValue(electricityParameterText);
-        if (electricityParameter.equals(BillingType.SUBDIVISION.toString())) {
+        String electricityParameter = FormUtils.getTextViewString(electricityParameterText);
+        if (electricityParameter.equals(ElectricityParameter.SUBDIVISION.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.subdivision);
-        } else if (electricityParameter.equals(BillingType.CYCLE_NUMBER.toString())) {
+        } else if (electricityParameter.equals(ElectricityParameter.CYCLE_NUMBER.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.cycle_number);
-        } else if (electricityParameter.equals(BillingType.BILLING_UNIT.toString())) {
+        } else if (electricityParameter.equals(ElectricityParameter.BILLING_UNIT.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.billing_unit);
 
@@ -489,10 +489,10 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
             // response arrives in the stateFetchBillingUnits branch of onResponse.
             new ApiRequest(this, this, ApiUrls.billingUnitsUrl, new HashMap<>(), this, true).send();
 
-        } else if (electricityParameter.equals(BillingType.ACCOUNT_NUMBER.toString())) {
+        } else if (electricityParameter.equals(ElectricityParameter.ACCOUNT_NUMBER.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.account_number);
-        } else if (electricityParameter.equals(BillingType.CITY.toString())) {
+        } else if (electricityParameter.equals(ElectricityParameter.CITY.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.city);
 
@@ -513,7 +513,7 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
 
         consumerNumberInput.setText("");
 
-        String operatorID = FormUtils.getTextValue(operatorIdText);
+        String operatorID = FormUtils.getTextViewString(operatorIdText);
         // The input type and maximum length are chosen per operator id. These lengths bound typing
         // only; the patterns in onProceedClick are what decide validity.
         if (operatorID.equals("59") || operatorID.equals("71") || operatorID.equals("72") || operatorID.equals("60") || operatorID.equals("62") || operatorID.equals("81") || operatorID.equals("146")) {
@@ -636,9 +636,9 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
         Boolean isAllValid = false;
 
         // An empty id and "0" both count as "no provider selected".
-        if (!FormUtils.isTextEqualTo(operatorIdText, "") && !FormUtils.isTextEqualTo(operatorIdText, "0")) {
-            String consumerNumber = FormUtils.getInputValue(consumerNumberInput);
-            String operatorID = FormUtils.getTextValue(operatorIdText);
+        if (!FormUtils.textViewEquals(operatorIdText, "") && !FormUtils.textViewEquals(operatorIdText, "0")) {
+            String consumerNumber = FormUtils.getTextViewString(consumerNumberInput);
+            String operatorID = FormUtils.getTextViewString(operatorIdText);
 
             Boolean isPatternMatched = false;
             Pattern pattern = null;
@@ -763,7 +763,7 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
             if (pattern != null) {
                 isPatternMatched = pattern.matcher(consumerNumber).find();
             } else {
-                isPatternMatched = FormUtils.isEmptyInput(consumerNumberInput, "");
+                isPatternMatched = FormUtils.textViewEquals(consumerNumberInput, "");
                 if (!isPatternMatched) {
                     isPatternMatched = true;
                 } else {
@@ -818,31 +818,31 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
             if (isPatternMatched) {
                 // The billing field is required only when the parameter is not "0" and nothing has
                 // been entered. Under NONE, an empty field passes straight to valid.
-                if (!FormUtils.isTextEqualTo(electricityParameterText, "0") && FormUtils.isEmptySelection(billingUnitInput, "")) {
-                    String electricityParameter = FormUtils.getTextValue(electricityParameterText);
-                    if (electricityParameter.equals(BillingType.SUBDIVISION.toString())) {
+                if (!FormUtils.textViewEquals(electricityParameterText, "0") && FormUtils.textViewEquals(billingUnitInput, "")) {
+                    String electricityParameter = FormUtils.getTextViewString(electricityParameterText);
+                    if (electricityParameter.equals(ElectricityParameter.SUBDIVISION.toString())) {
                         billingUnitInput.setError(getResources().getString(R.string.please_enter_subdivision));
                         billingUnitInput.requestFocus();
-                    } else if (electricityParameter.equals(BillingType.CYCLE_NUMBER.toString())) {
+                    } else if (electricityParameter.equals(ElectricityParameter.CYCLE_NUMBER.toString())) {
                         billingUnitInput.setError(getResources().getString(R.string.please_enter_cycle_number));
                         billingUnitInput.requestFocus();
-                    } else if (electricityParameter.equals(BillingType.BILLING_UNIT.toString())) {
+                    } else if (electricityParameter.equals(ElectricityParameter.BILLING_UNIT.toString())) {
                         billingUnitInput.setError(getResources().getString(R.string.please_enter_billing_unit));
                         billingUnitInput.requestFocus();
-                    } else if (electricityParameter.equals(BillingType.ACCOUNT_NUMBER.toString())) {
+                    } else if (electricityParameter.equals(ElectricityParameter.ACCOUNT_NUMBER.toString())) {
                         billingUnitInput.setError(getResources().getString(R.string.please_enter_account_number));
                         billingUnitInput.requestFocus();
-                    } else if (electricityParameter.equals(BillingType.CITY.toString())) {
+                    } else if (electricityParameter.equals(ElectricityParameter.CITY.toString())) {
                         AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_city));
-                    } else if (electricityParameter.equals(BillingType.NONE.toString())) {
+                    } else if (electricityParameter.equals(ElectricityParameter.NONE.toString())) {
                         // This path sets isAllValid without checking the mobile number at all.
                         isAllValid = true;
                     }
                 } else {
                     // Reached when the billing field is filled or not required. The mobile number
                     // must be non-empty, exactly 10 characters and valid.
-                    if (!FormUtils.isEmptyInput(mobileNumberInput, "")) {
-                        if (FormUtils.getLength(mobileNumberInput) == 10 && FormUtils.isValidMobileInput(mobileNumberInput)) {
+                    if (!FormUtils.textViewEquals(mobileNumberInput, "")) {
+                        if (FormUtils.getEditTextLength(mobileNumberInput) == 10 && FormUtils.isValidEditText(mobileNumberInput)) {
                             isAllValid = true;
                         } else {
                             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -861,9 +861,9 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
         if (isAllValid) {
             requestState = stateFetchBill;
             HashMap<String, String> data = new HashMap<String, String>();
-            FormUtils.putText(operatorIdText, data, "operator_id");
+            FormUtils.putTextViewValue(operatorIdText, data, "operator_id");
             String url = ApiUrls.fetchBillUrl;
-            FormUtils.putInput(consumerNumberInput, data, "consumer_number");
+            FormUtils.putTextViewValue(consumerNumberInput, data, "consumer_number");
             // The billing unit and mobile number are sent through AppUtils.encrypt. The operator
             // id and consumer number are added through FormUtils instead.
             data.put("validator", AppUtils.encrypt(billingUnitInput.getText().toString().trim()));
@@ -921,7 +921,7 @@ public class Electricity extends i_2 implements ResponseListener, HistoryListene
 
             view.setOnClickListener(new ElectricityHistoryClickListener(this, status, recharge_id));
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             recentRechargeLayout.addView(view);
         }
     }

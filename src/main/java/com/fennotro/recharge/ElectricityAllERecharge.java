@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
@@ -46,7 +46,7 @@ import app.recharge.ui.AllERechargeItemCallback;
 import app.recharge.ui.AllERechargePlanAdapter;
 import app.recharge.ui.LandlineItemCallback;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,13 +57,15 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Single screen for electricity bill fetch. Requests run in a fixed order (operators, then
  * operator parameters, then optionally billing units, then bill fetch), and every reply arrives in
  * the one onResponse, which picks its parser by currentStep.
  */
-public class ElectricityAllERecharge extends i_2 implements HistoryListener, ResponseListener {
+public class ElectricityAllERecharge extends AppCompatActivity implements HistoryListener, ResponseListener {
 
     /**
      * Selects how the next onResponse parses its reply, so it must be set before each callAPI. A
@@ -126,7 +128,7 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
 
         // The layout is only visible when the parameter reply had at least two entries, and units
         // are fetched only when the second one is named exactly "BU".
-        if (billingUnitLayout.getVisibility() == View.VISIBLE && FormUtils.textEquals(billingUnitLabel, "BU")) {
+        if (billingUnitLayout.getVisibility() == View.VISIBLE && FormUtils.textViewEquals(billingUnitLabel, "BU")) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             // The step is switched before the request so the reply is parsed as a billing unit
             // list.
@@ -138,112 +140,112 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
         consumerNumberInput.setText("");
 
         // Input type, length and label of the consumer number depend on the selected operator
-        if (FormUtils.getText(operatorIdView).equals("59")) {
+        if (FormUtils.getTextViewString(operatorIdView).equals("59")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
             consumerNumberLabel.setText(R.string.k_number);
-        } else if (FormUtils.getText(operatorIdView).equals("71") || FormUtils.getText(operatorIdView).equals("72") || FormUtils.getText(operatorIdView).equals("60") || FormUtils.getText(operatorIdView).equals("62") || FormUtils.getText(operatorIdView).equals("81") || FormUtils.getText(operatorIdView).equals("146")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("71") || FormUtils.getTextViewString(operatorIdView).equals("72") || FormUtils.getTextViewString(operatorIdView).equals("60") || FormUtils.getTextViewString(operatorIdView).equals("62") || FormUtils.getTextViewString(operatorIdView).equals("81") || FormUtils.getTextViewString(operatorIdView).equals("146")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
             consumerNumberLabel.setText(R.string.k_number);
-        } else if (FormUtils.getText(operatorIdView).equals("69") || FormUtils.getText(operatorIdView).equals("83")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("69") || FormUtils.getTextViewString(operatorIdView).equals("83")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
             consumerNumberLabel.setText(R.string.consumer_id);
-        } else if (FormUtils.getText(operatorIdView).equals("135")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("135")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
             consumerNumberLabel.setText(R.string.consumer_id);
-        } else if (FormUtils.getText(operatorIdView).equals("51")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("51")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
             consumerNumberLabel.setText(R.string.customer_id_account_id);
-        } else if (FormUtils.getText(operatorIdView).equals("136") || FormUtils.getText(operatorIdView).equals("138") || FormUtils.getText(operatorIdView).equals("139") || FormUtils.getText(operatorIdView).equals("82") || FormUtils.getText(operatorIdView).equals("142") || FormUtils.getText(operatorIdView).equals("143") || FormUtils.getText(operatorIdView).equals("85")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("136") || FormUtils.getTextViewString(operatorIdView).equals("138") || FormUtils.getTextViewString(operatorIdView).equals("139") || FormUtils.getTextViewString(operatorIdView).equals("82") || FormUtils.getTextViewString(operatorIdView).equals("142") || FormUtils.getTextViewString(operatorIdView).equals("143") || FormUtils.getTextViewString(operatorIdView).equals("85")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
             consumerNumberLabel.setText(R.string.consumer_number);
-        } else if (FormUtils.getText(operatorIdView).equals("65") || FormUtils.getText(operatorIdView).equals("66")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("65") || FormUtils.getTextViewString(operatorIdView).equals("66")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             consumerNumberLabel.setText(R.string.ca_number);
-        } else if (FormUtils.getText(operatorIdView).equals("137") || FormUtils.getText(operatorIdView).equals("73")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("137") || FormUtils.getTextViewString(operatorIdView).equals("73")) {
             // No filter is set here, so whatever length filter was installed earlier stays on the
             // field.
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             consumerNumberLabel.setText(R.string.customer_id);
-        } else if (FormUtils.getText(operatorIdView).equals("53") || FormUtils.getText(operatorIdView).equals("80")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("53") || FormUtils.getTextViewString(operatorIdView).equals("80")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
             consumerNumberLabel.setText(R.string.business_partner_number);
-        } else if (FormUtils.getText(operatorIdView).equals("54") || FormUtils.getText(operatorIdView).equals("55") || FormUtils.getText(operatorIdView).equals("56") || FormUtils.getText(operatorIdView).equals("58")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("54") || FormUtils.getTextViewString(operatorIdView).equals("55") || FormUtils.getTextViewString(operatorIdView).equals("56") || FormUtils.getTextViewString(operatorIdView).equals("58")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
             consumerNumberLabel.setText(R.string.consumer_number);
-        } else if (FormUtils.getText(operatorIdView).equals("75") || FormUtils.getText(operatorIdView).equals("47")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("75") || FormUtils.getTextViewString(operatorIdView).equals("47")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
             consumerNumberLabel.setText(R.string.account_number);
-        } else if (FormUtils.getText(operatorIdView).equals("74")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("74")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
             consumerNumberLabel.setText(R.string.account_number);
-        } else if (FormUtils.getText(operatorIdView).equals("76")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("76")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
             consumerNumberLabel.setText(R.string.service_connection_number);
-        } else if (FormUtils.getText(operatorIdView).equals("70")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("70")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
             consumerNumberLabel.setText(R.string.service_number);
-        } else if (FormUtils.getText(operatorIdView).equals("78")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("78")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(13) });
             consumerNumberLabel.setText(R.string.consumer_number);
-        } else if (FormUtils.getText(operatorIdView).equals("140")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("140")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
             consumerNumberLabel.setText(R.string.consumer_number);
-        } else if (FormUtils.getText(operatorIdView).equals("141")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("141")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
             consumerNumberLabel.setText(R.string.account_number);
-        } else if (FormUtils.getText(operatorIdView).equals("45") || FormUtils.getText(operatorIdView).equals("144") || FormUtils.getText(operatorIdView).equals("84") || FormUtils.getText(operatorIdView).equals("87") || FormUtils.getText(operatorIdView).equals("57") || FormUtils.getText(operatorIdView).equals("148") || FormUtils.getText(operatorIdView).equals("149")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("45") || FormUtils.getTextViewString(operatorIdView).equals("144") || FormUtils.getTextViewString(operatorIdView).equals("84") || FormUtils.getTextViewString(operatorIdView).equals("87") || FormUtils.getTextViewString(operatorIdView).equals("57") || FormUtils.getTextViewString(operatorIdView).equals("148") || FormUtils.getTextViewString(operatorIdView).equals("149")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
             consumerNumberLabel.setText(R.string.consumer_number);
-        } else if (FormUtils.getText(operatorIdView).equals("42")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("42")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
             consumerNumberLabel.setText(R.string.ca_number);
-        } else if (FormUtils.getText(operatorIdView).equals("68")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("68")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             consumerNumberLabel.setText(R.string.account_number);
-        } else if (FormUtils.getText(operatorIdView).equals("43") || FormUtils.getText(operatorIdView).equals("145") || FormUtils.getText(operatorIdView).equals("67")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("43") || FormUtils.getTextViewString(operatorIdView).equals("145") || FormUtils.getTextViewString(operatorIdView).equals("67")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
             consumerNumberLabel.setText(R.string.ca_number);
-        } else if (FormUtils.getText(operatorIdView).equals("63")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("63")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(13) });
             consumerNumberLabel.setText(R.string.service_number);
-        } else if (FormUtils.getText(operatorIdView).equals("48")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("48")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
             consumerNumberLabel.setText(R.string.service_number);
-        } else if (FormUtils.getText(operatorIdView).equals("147")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("147")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
             consumerNumberLabel.setText(R.string.consumer_id);
-        } else if (FormUtils.getText(operatorIdView).equals("49")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("49")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
             consumerNumberLabel.setText(R.string.account_number);
-        } else if (FormUtils.getText(operatorIdView).equals("86")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("86")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
             consumerNumberLabel.setText(R.string.service_connection_number);
-        } else if (FormUtils.getText(operatorIdView).equals("50")) {
+        } else if (FormUtils.getTextViewString(operatorIdView).equals("50")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
             consumerNumberLabel.setText(R.string.consumer_id);
@@ -272,7 +274,7 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
         billingUnitInput.setAdapter(circleAdapter);
 
         HashMap<String, String> params = new HashMap<>();
-        FormUtils.putText(operatorIdView, params, "operator_id");
+        FormUtils.putTextViewValue(operatorIdView, params, "operator_id");
 
         // The step is set before the request so the reply is parsed as the parameter list.
         currentStep = paramsStep;
@@ -441,12 +443,12 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
 
                             String title = getResources().getString(R.string.electricity_bill);
                             String positiveMessage = getResources().getString(R.string.ok);
-                            d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(positiveMessage, R.drawable.ic_baseline_check_30, new LandlineItemCallback(ElectricityAllERecharge.this));
+                            DialogButton positiveButton = new DialogButton(positiveMessage, R.drawable.ic_baseline_check_30, new LandlineItemCallback(ElectricityAllERecharge.this));
                             String negativeMessage = getResources().getString(R.string.no);
-                            d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(negativeMessage, R.drawable.ic_baseline_close_24, new AllERechargeItemCallback(ElectricityAllERecharge.this));
+                            DialogButton negativeButton = new DialogButton(negativeMessage, R.drawable.ic_baseline_close_24, new AllERechargeItemCallback(ElectricityAllERecharge.this));
 
-                            d.r.a.d_2 confirmationDialog = new d.r.a.d_2(ElectricityAllERecharge.this, title, message, false, positiveButton, negativeButton, -111, null);
-                            confirmationDialog.b();
+                            MaterialDialog confirmationDialog = new MaterialDialog.Builder(ElectricityAllERecharge.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build();
+                            confirmationDialog.show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -481,9 +483,9 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
                 AppUtils.showToast(this, UiStyles.ERROR, getResources().getString(R.string.service_not_active));
             } else if(response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
-                h_2.a_2 alertDialog = new h_2.a_2(this);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 // not cancelable
-                alertDialog.a.k = false;
+                alertDialog.setCancelable(false);
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
                 TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
@@ -500,13 +502,13 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
 
                 // The amount line is the provider label followed by the rupee sign and the
                 // returned amount.
-                StringBuilder properAmount = FormUtils.buildProviderLabel(providerInput, tvOperatorCircle)
+                StringBuilder properAmount = FormUtils.copyTrimmedTextAndReset(providerInput, tvOperatorCircle)
                         .append(getResources().getString(R.string.rupee)).append(" ").append(amount);
                 tvAmount.setText(properAmount.toString());
 
                 // dialog content view
-                alertDialog.a.o = view;
-                h_2 dialog = alertDialog.a();
+                alertDialog.setView(view);
+                AlertDialog dialog = alertDialog.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -542,96 +544,96 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
     public void onProceedClick(View view) {
         Boolean isValidNumber = false;
         // An empty or "0" operator id means no provider has been chosen yet.
-        if (FormUtils.textEquals(operatorIdView, "") || FormUtils.textEquals(operatorIdView, "0")) {
+        if (FormUtils.textViewEquals(operatorIdView, "") || FormUtils.textViewEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, UiStyles.WARNING, getResources().getString(R.string.please_select_provider));
         } else {
             Pattern pattern = null;
-            String consumerNumber = FormUtils.getTrimmedText(consumerNumberInput);
+            String consumerNumber = FormUtils.getTextViewString(consumerNumberInput);
 
             // Consumer number format depends on the selected operator
-            if (FormUtils.getText(operatorIdView).equals("59")) {
+            if (FormUtils.getTextViewString(operatorIdView).equals("59")) {
                 // "1" plus 11 digits gives 12 characters, the same as the length filter set for
                 // this operator.
                 pattern = Pattern.compile("^1[0-9]{11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("135")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("135")) {
                 pattern = Pattern.compile("^[0-9]{11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("51")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("51")) {
                 pattern = Pattern.compile("^[0-9]{1,10}$");
-            } else if (FormUtils.getText(operatorIdView).equals("71") || FormUtils.getText(operatorIdView).equals("81")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("71") || FormUtils.getTextViewString(operatorIdView).equals("81")) {
                 // A leading 2 plus 11 digits, e.g. 212345678901, gives 12 characters.
                 pattern = Pattern.compile("^(2){1}[0-9]{11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("72")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("72")) {
                 pattern = Pattern.compile("^(3){1}[0-9]{11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("136")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("136")) {
                 pattern = Pattern.compile("^[0-9\\,]{10}$");
-            } else if (FormUtils.getText(operatorIdView).equals("82") || FormUtils.getText(operatorIdView).equals("142") || FormUtils.getText(operatorIdView).equals("143") || FormUtils.getText(operatorIdView).equals("85")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("82") || FormUtils.getTextViewString(operatorIdView).equals("142") || FormUtils.getTextViewString(operatorIdView).equals("143") || FormUtils.getTextViewString(operatorIdView).equals("85")) {
                 pattern = Pattern.compile("^[0-9]{10}$");
-            } else if (FormUtils.getText(operatorIdView).equals("65") || FormUtils.getText(operatorIdView).equals("66")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("65") || FormUtils.getTextViewString(operatorIdView).equals("66")) {
                 pattern = Pattern.compile("^[0-9]{9}$");
-            } else if (FormUtils.getText(operatorIdView).equals("138") || FormUtils.getText(operatorIdView).equals("50")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("138") || FormUtils.getTextViewString(operatorIdView).equals("50")) {
                 pattern = Pattern.compile("^[0-9]{9,10}$");
-            } else if (FormUtils.getText(operatorIdView).equals("69")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("69")) {
                 pattern = Pattern.compile("^[0-9]{12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("53")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("53")) {
                 pattern = Pattern.compile("^100[0-9]{7}$");
-            } else if (FormUtils.getText(operatorIdView).equals("54") || FormUtils.getText(operatorIdView).equals("55") || FormUtils.getText(operatorIdView).equals("56") || FormUtils.getText(operatorIdView).equals("58")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("54") || FormUtils.getTextViewString(operatorIdView).equals("55") || FormUtils.getTextViewString(operatorIdView).equals("56") || FormUtils.getTextViewString(operatorIdView).equals("58")) {
                 pattern = Pattern.compile("^[0-9]{5,11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("75") || FormUtils.getText(operatorIdView).equals("57")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("75") || FormUtils.getTextViewString(operatorIdView).equals("57")) {
                 pattern = Pattern.compile("^[0-9]{9,12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("74")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("74")) {
                 pattern = Pattern.compile("^[0-9]{1,6}$");
-            } else if (FormUtils.getText(operatorIdView).equals("76")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("76")) {
                 pattern = Pattern.compile("^[0-9A-Za-z/]{1,20}$");
-            } else if (FormUtils.getText(operatorIdView).equals("70")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("70")) {
                 pattern = Pattern.compile("^[0-9A-Za-z/]{8,20}$");
-            } else if (FormUtils.getText(operatorIdView).equals("139")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("139")) {
                 pattern = Pattern.compile("^[0-9]{5,10}$");
-            } else if (FormUtils.getText(operatorIdView).equals("78")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("78")) {
                 pattern = Pattern.compile("^[0-9]{5,13}$");
-            } else if (FormUtils.getText(operatorIdView).equals("60")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("60")) {
                 pattern = Pattern.compile("^2[0-9]{11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("80")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("80")) {
                 pattern = Pattern.compile("^[0-9]{6,10}$");
-            } else if (FormUtils.getText(operatorIdView).equals("140")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("140")) {
                 pattern = Pattern.compile("^[0-9]{3,15}$");
-            } else if (FormUtils.getText(operatorIdView).equals("62")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("62")) {
                 pattern = Pattern.compile("^3[0-9]{11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("141")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("141")) {
                 pattern = Pattern.compile("^[0-9]{8,15}$");
-            } else if (FormUtils.getText(operatorIdView).equals("83")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("83")) {
                 pattern = Pattern.compile("^[0-9]{1,12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("144")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("144")) {
                 pattern = Pattern.compile("^[0-9\\-]{10,12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("42")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("42")) {
                 pattern = Pattern.compile("^[0-9\\-]{9,11}$");
-            } else if (FormUtils.getText(operatorIdView).equals("47") || FormUtils.getText(operatorIdView).equals("87") || FormUtils.getText(operatorIdView).equals("148") || FormUtils.getText(operatorIdView).equals("149")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("47") || FormUtils.getTextViewString(operatorIdView).equals("87") || FormUtils.getTextViewString(operatorIdView).equals("148") || FormUtils.getTextViewString(operatorIdView).equals("149")) {
                 pattern = Pattern.compile("^[0-9]{10,12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("68")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("68")) {
                 pattern = Pattern.compile("^[0-9\\,]{9}$");
-            } else if (FormUtils.getText(operatorIdView).equals("43")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("43")) {
                 pattern = Pattern.compile("^[0-9\\-]{8,12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("63")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("63")) {
                 pattern = Pattern.compile("^[0-9]{9,13}$");
-            } else if (FormUtils.getText(operatorIdView).equals("67")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("67")) {
                 // Either 6 followed by 10 or 11 digits, or 06 followed by 9 or 10 digits. Both
                 // forms give 11 or 12 characters, within the 12-character filter.
                 pattern = Pattern.compile("^6[0-9]{10,11}$|^06[0-9]{9,10}$");
-            } else if (FormUtils.getText(operatorIdView).equals("45") || FormUtils.getText(operatorIdView).equals("84") || FormUtils.getText(operatorIdView).equals("145")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("45") || FormUtils.getTextViewString(operatorIdView).equals("84") || FormUtils.getTextViewString(operatorIdView).equals("145")) {
                 pattern = Pattern.compile("^[0-9]{12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("48")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("48")) {
                 pattern = Pattern.compile("^[0-9]{1,15}$");
-            } else if (FormUtils.getText(operatorIdView).equals("86")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("86")) {
                 pattern = Pattern.compile("^[0-9\\-]{13}$");
-            } else if (FormUtils.getText(operatorIdView).equals("146")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("146")) {
                 // 13 characters in all, while this operator's input is capped at 12, so a matching
                 // value cannot be typed.
                 pattern = Pattern.compile("^(1|8)[0-9]{12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("147")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("147")) {
                 pattern = Pattern.compile("^[0-9A-Za-z]{1,12}$");
-            } else if (FormUtils.getText(operatorIdView).equals("49")) {
+            } else if (FormUtils.getTextViewString(operatorIdView).equals("49")) {
                 pattern = Pattern.compile("^[0-9 A-Z,a-z]{10,12}$");
             } else { // Other operators
-                if (FormUtils.isEmpty(consumerNumberInput, "")) {
+                if (FormUtils.textViewEquals(consumerNumberInput, "")) {
                     isValidNumber = false;
                 } else {
                     isValidNumber = true;
@@ -642,13 +644,13 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
                 isValidNumber = pattern.matcher(consumerNumber).find();
             }
             if (!isValidNumber) {
-                String errorMessage = getResources().getString(R.string.consumer_number_validation, FormUtils.getText(consumerNumberLabel));
+                String errorMessage = getResources().getString(R.string.consumer_number_validation, FormUtils.getTextViewString(consumerNumberLabel));
                 consumerNumberInput.setError(errorMessage);
                 consumerNumberInput.requestFocus();
             }
             if(isValidNumber) {
-                if(billingUnitLayout.getVisibility() == View.VISIBLE && FormUtils.isAutoCompleteEmpty(billingUnitInput, "")) {
-                    String errorMessage = getResources().getString(R.string.billing_unit_validation, FormUtils.getText(billingUnitLabel));
+                if(billingUnitLayout.getVisibility() == View.VISIBLE && FormUtils.textViewEquals(billingUnitInput, "")) {
+                    String errorMessage = getResources().getString(R.string.billing_unit_validation, FormUtils.getTextViewString(billingUnitLabel));
                     billingUnitInput.setError(errorMessage);
                     billingUnitInput.requestFocus();
 
@@ -661,11 +663,11 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
                         TextView tvTitle = (TextView) otherParameterView.findViewById(R.id.tvTitle);
                         EditText txtValue = (EditText) otherParameterView.findViewById(R.id.txtValue);
 
-                        if(FormUtils.isEmpty(txtValue, "")) {
+                        if(FormUtils.textViewEquals(txtValue, "")) {
                             isNotEmpty = false;
                             isValidNumber = false;
 
-                            String errorMessage = getResources().getString(R.string.billing_unit_validation, FormUtils.getText(tvTitle));
+                            String errorMessage = getResources().getString(R.string.billing_unit_validation, FormUtils.getTextViewString(tvTitle));
                             txtValue.setError(errorMessage);
                             txtValue.requestFocus();
 
@@ -673,12 +675,12 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
                         }
                     }
                     if(isNotEmpty) {
-                        if(FormUtils.isEmpty(customerMobileInput, "")) {
+                        if(FormUtils.textViewEquals(customerMobileInput, "")) {
                             isValidNumber = false;
 
                             customerMobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                             customerMobileInput.requestFocus();
-                        } else if (FormUtils.getLength(customerMobileInput) != 10 || !FormUtils.isNumeric(customerMobileInput)) {
+                        } else if (FormUtils.getEditTextLength(customerMobileInput) != 10 || !FormUtils.isValidEditText(customerMobileInput)) {
                             isValidNumber = false;
 
                             customerMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -711,7 +713,7 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
 
             // The list is sent as one encrypted JSON array.
             params.put("parameteres", AppUtils.encrypt(new JSONArray(parametersList).toString()));
-            FormUtils.putText(operatorIdView, params, "operator_id");
+            FormUtils.putTextViewValue(operatorIdView, params, "operator_id");
             params.put("customer_mobile", AppUtils.encrypt(customerMobileInput.getText().toString().trim()));
 
             new ApiRequest(this, this, ApiEndpoints.FETCH_BILL, params, this, Boolean.TRUE).callAPI();
@@ -825,9 +827,9 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorIdView = (TextView) findViewById(R.id.txtOperatorID);
         providerInput = (EditText) findViewById(R.id.txtProvider);
@@ -857,7 +859,7 @@ public class ElectricityAllERecharge extends i_2 implements HistoryListener, Res
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!FormUtils.isNumeric(customerMobileInput)) {
+                if (!FormUtils.isValidEditText(customerMobileInput)) {
                     customerMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     customerMobileInput.requestFocus();
                 }

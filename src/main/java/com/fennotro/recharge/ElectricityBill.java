@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
@@ -32,7 +32,7 @@ import app.common.ElectricityParameter;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ViewUtils;
-import app.form.FormUtils;
+import app.ui.text.FormUtils;
 import app.payment.callback.PgwStatusCallback;
 import app.payment.callback.PgwStatusListener;
 import app.payment.upi.UpiPaymentCallback;
@@ -42,13 +42,14 @@ import app.recharge.ui.ElectricityBillPayListener;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bill confirmation screen for one electricity consumer; it shows the fetched bill, lets a
  * promocode be applied, and pays either from the wallet or by UPI, returning the outcome to the
  * caller through setResult.
  */
-public class ElectricityBill extends i_2 implements UpiPaymentCallback, BalanceListener, PgwStatusListener {
+public class ElectricityBill extends AppCompatActivity implements UpiPaymentCallback, BalanceListener, PgwStatusListener {
 
     public String provider, consumerNumber, billingUnit, customerMobileNumber, operatorId, billAmount, dueDate, validator, customerName = "", parameters = "", billObject = "";
     public TextView providerView, consumerNumberView, billingUnitView, consumerNameView, billAmountView, amountView, dueDateView, applyPromocodeView, promocodeIdView, promocodeView, promocodeDescriptionView, mobileNumberView, billingUnitLabelView, secondDueDateView;
@@ -184,7 +185,7 @@ public class ElectricityBill extends i_2 implements UpiPaymentCallback, BalanceL
         HashMap<String, String> request = new HashMap<>();
         request.put("electricity_number", AppUtils.encrypt(consumerNumber));
         request.put("electricity_operator", AppUtils.encrypt(operatorId));
-        FormUtils.putText(amountInput, request, "electricity_amount");
+        FormUtils.putTextViewValue(amountInput, request, "electricity_amount");
         request.put("validator", AppUtils.encrypt(billingUnit));
         request.put("customer_mobile_number", AppUtils.encrypt(customerMobileNumber));
         request.put("promocode_id", AppUtils.encrypt(promocodeIdView.getText().toString().trim()));
@@ -221,9 +222,9 @@ public class ElectricityBill extends i_2 implements UpiPaymentCallback, BalanceL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_bill_new);
 
-        getSupportActionBar().s(R.string.electricity);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         contentLayout = (LinearLayout) findViewById(R.id.linear);
         providerView = (TextView) findViewById(R.id.tvProvider);
@@ -348,7 +349,7 @@ public class ElectricityBill extends i_2 implements UpiPaymentCallback, BalanceL
                 payButton.setText(getResources().getString(R.string.pay));
             } else {
                 // A known bill amount cannot be edited
-                amountLayout.setBoxBackgroundColor(b.j.c.a_2.b(ElectricityBill.this, R.color.light_gray));
+                amountLayout.setBoxBackgroundColor(ContextCompat.getColor(ElectricityBill.this, R.color.light_gray));
                 amountInput.setEnabled(false);
                 // The button shows the raw billAmount string, not the normalised value written to
                 // the input above.
@@ -370,7 +371,7 @@ public class ElectricityBill extends i_2 implements UpiPaymentCallback, BalanceL
             }
         });
 
-        ViewUtils.applyViewEffects(payButton, applyPromocodeView, removePromocodeIcon);
+        ViewUtils.applyClickEffect(payButton, applyPromocodeView, removePromocodeIcon);
     }
 
     @Override

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import support.compat.app.AlertDialog2;
-import support.compat.app.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
@@ -48,9 +48,9 @@ import app.recharge.ui.DialogDismissFinishListener;
 import app.recharge.ui.EuronetHistoryClickListener;
 import app.recharge.ui.EuronetPlanAdapter;
 
-import app.form.FormUtils;
-import app.dialog.ConfirmationDialog;
-import app.dialog.model.DialogButton;
+import app.ui.text.FormUtils;
+import app.ui.dialog.ConfirmationDialog;
+import app.ui.dialog.DialogButton;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * fetch the bill, then hand off to ElectricityBill. All server replies come back through
  * onResponse, and requestMode says how to read each one.
  */
-public class ElectricityEuronet extends BaseActivity implements HistoryListener, ResponseListener {
+public class ElectricityEuronet extends AppCompatActivity implements HistoryListener, ResponseListener {
 
     public TextView operatorIdView;
     public TextView consumerNumberLabel, billingUnitLabel;
@@ -171,7 +171,7 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
         // The billing unit list is requested only when the server sent a second parameter (layout
         // made visible) and its label reads exactly "BU". Other second parameters stay free text.
         if (billingUnitLayout.getVisibility() == View.VISIBLE) {
-            if (FormUtils.isTextEqual(billingUnitLabel, "BU")) {
+            if (FormUtils.textViewEquals(billingUnitLabel, "BU")) {
                 billingUnitLayout.setVisibility(View.VISIBLE);
                 requestMode = MODE_BILLING_UNITS;
                 HashMap<String, String> parameters = new HashMap<>();
@@ -182,7 +182,7 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
         // Clears the consumer number, so a value typed for another operator is not checked against
         // this one's rules.
         consumerNumberInput.setText("");
-        String oId = FormUtils.getText(operatorIdView);
+        String oId = FormUtils.getTextViewString(operatorIdView);
 
         InputFilter[] f;
         int inputType = InputType.TYPE_CLASS_NUMBER;
@@ -312,7 +312,7 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
         HashMap<String, String> parameters = new HashMap<>();
 
         // Only the operator id is sent. The reply is read in the MODE_PARAMETERS branch.
-        FormUtils.putText(operatorIdView, parameters, "operator_id");
+        FormUtils.putTextViewValue(operatorIdView, parameters, "operator_id");
 
         requestMode = MODE_PARAMETERS;
         new ApiRequest(ElectricityEuronet.this, ElectricityEuronet.this, ApiUrls.OPERATOR_PARAMETERS, parameters, ElectricityEuronet.this, true).send();
@@ -605,10 +605,10 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
                     } else if (strResponse.equals(ResponseCode.responseCode15.toString())) {
                         message = getResources().getString(R.string.bill_payment_request_submitted);
 
-                        AlertDialog2.Builder v = new AlertDialog2.Builder(ElectricityEuronet.this);
+                        AlertDialog.Builder v = new AlertDialog.Builder(ElectricityEuronet.this);
                         // The dialog cannot be dismissed by back or outside touch. Only btnOk
                         // closes it.
-                        v.params.cancelable = false;
+                        v.setCancelable(false);
 
                         View customView = LayoutInflater.from(ElectricityEuronet.this).inflate(R.layout.dialog_view, null);
 
@@ -623,12 +623,12 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
                         ivOperator.setImageBitmap(AppUtils.getBitmapFromEntries(operatorList, operatorIdView.getText().toString()));
                         tvNumber.setText(consumerNumberInput.getText().toString().trim());
 
-                        String operatorCircle = FormUtils.getStyledText(providerInput, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString();
+                        String operatorCircle = FormUtils.copyTrimmedTextAndReset(providerInput, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount).toString();
                         tvAmount.setText(operatorCircle);
 
-                        v.params.view = customView;
+                        v.setView(customView);
 
-                        AlertDialog2 dialog = v.create();
+                        AlertDialog dialog = v.create();
                         // Transparent window background, so only the rounded custom layout is
                         // visible.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -679,7 +679,7 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
         String errorMessage = "";
 
         // An empty id or "0" both mean no operator is chosen yet.
-        if (FormUtils.isTextEqual(operatorIdView, "") || FormUtils.isTextEqual(operatorIdView, "0")) {
+        if (FormUtils.textViewEquals(operatorIdView, "") || FormUtils.textViewEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_provider));
         } else {
             flag = true;
@@ -688,11 +688,11 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
         if (flag) {
             flag = false;
 
-            String consumer_number = FormUtils.getTrimmedText(consumerNumberInput);
+            String consumer_number = FormUtils.getTextViewString(consumerNumberInput);
 
             String regx = "";
 
-            String oId = FormUtils.getText(operatorIdView);
+            String oId = FormUtils.getTextViewString(operatorIdView);
 
             // The regexes are anchored with ^ and $, so find() here acts as a whole-string match.
             // For example, id 59 needs exactly 12 digits starting with 1, such as "100000000000".
@@ -782,15 +782,15 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
                 Matcher matcher = pattern.matcher(consumer_number);
 
                 if (!matcher.find()) {
-                    errorMessage = getResources().getString(R.string.consumer_number_validation, FormUtils.getText(consumerNumberLabel));
+                    errorMessage = getResources().getString(R.string.consumer_number_validation, FormUtils.getTextViewString(consumerNumberLabel));
                     consumerNumberInput.setError(errorMessage);
                     consumerNumberInput.requestFocus();
                 } else {
                     flag = true;
                 }
             } else {
-                if (FormUtils.isTextEmpty(consumerNumberInput, "")) {
-                    errorMessage = getResources().getString(R.string.consumer_number_validation, FormUtils.getText(consumerNumberLabel));
+                if (FormUtils.textViewEquals(consumerNumberInput, "")) {
+                    errorMessage = getResources().getString(R.string.consumer_number_validation, FormUtils.getTextViewString(consumerNumberLabel));
                     consumerNumberInput.setError(errorMessage);
                     consumerNumberInput.requestFocus();
                 } else {
@@ -804,8 +804,8 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
             // A hidden billing unit field is not checked, and its empty text is still sent as the
             // second parameter.
             if (billingUnitLayout.getVisibility() == View.VISIBLE) {
-                if (FormUtils.isAutoCompleteTextEmpty(billingUnitInput, "")) {
-                    billingUnitInput.setError(getResources().getString(R.string.billing_unit_validation, FormUtils.getText(billingUnitLabel)));
+                if (FormUtils.textViewEquals(billingUnitInput, "")) {
+                    billingUnitInput.setError(getResources().getString(R.string.billing_unit_validation, FormUtils.getTextViewString(billingUnitLabel)));
                     billingUnitInput.requestFocus();
                 } else {
                     flag = true;
@@ -823,9 +823,9 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
                 TextView tvTitle = rowView.findViewById(R.id.tvTitle);
                 EditText txtValue = rowView.findViewById(R.id.txtValue);
 
-                if(FormUtils.isTextEmpty(txtValue, "")) {
+                if(FormUtils.textViewEquals(txtValue, "")) {
                     flag = false;
-                    txtValue.setError(getResources().getString(R.string.billing_unit_validation, FormUtils.getText(tvTitle)));
+                    txtValue.setError(getResources().getString(R.string.billing_unit_validation, FormUtils.getTextViewString(tvTitle)));
                     txtValue.requestFocus();
                     break;
                 } else {
@@ -836,14 +836,14 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
 
         if (flag) {
             flag = false;
-            if (FormUtils.isTextEmpty(mobileInput, "")) {
+            if (FormUtils.textViewEquals(mobileInput, "")) {
                 mobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileInput.requestFocus();
             } else {
                 // The number must be exactly 10 characters and also pass isValidMobileInput.
                 // Either failure shows the same error.
-                if (FormUtils.getLength(mobileInput) == 10) {
-                    if (FormUtils.isValidMobileInput(mobileInput)) {
+                if (FormUtils.getEditTextLength(mobileInput) == 10) {
+                    if (FormUtils.isValidEditText(mobileInput)) {
                         flag = true;
                     } else {
                         flag = false;
@@ -881,7 +881,7 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
             // operator_id is added by FormUtils.putText.
             parameters.put("parameteres", AppUtils.encrypt(new JSONArray(parameterValues).toString()));
 
-            FormUtils.putText(operatorIdView, parameters, "operator_id");
+            FormUtils.putTextViewValue(operatorIdView, parameters, "operator_id");
             parameters.put("customer_mobile", AppUtils.encrypt(mobileInput.getText().toString().trim()));
 
             new ApiRequest(ElectricityEuronet.this, ElectricityEuronet.this, ApiUrls.FETCH_BILL, parameters, ElectricityEuronet.this, true).send();
@@ -992,7 +992,7 @@ public class ElectricityEuronet extends BaseActivity implements HistoryListener,
             @Override
             public void afterTextChanged(Editable editText) {
                 // Flags the mobile field on every edit, even before it reaches 10 characters.
-                if (!FormUtils.isValidMobileInput(mobileInput)) {
+                if (!FormUtils.isValidEditText(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

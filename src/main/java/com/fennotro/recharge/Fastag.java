@@ -34,7 +34,7 @@ import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.UiStyles;
 import app.common.ViewUtils;
-import app.form.FormUtils;
+import app.ui.text.FormUtils;
 import app.recharge.ui.FastagDismissListener;
 import app.recharge.ui.FastagReportListener;
 
@@ -123,11 +123,11 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
                 // The check request passed, so the form moves to the confirm screen. Request code
                 // 7001 links the outcome back to onActivityResult.
                 Intent intent = new Intent(Fastag.this, FastagConfirm.class);
-                FormUtils.putTextExtra(txtOperator, intent, "Operator");
-                FormUtils.putTextExtra(txtVehicleRegistrationNumber, intent, "VehicleRegistrationNumber");
-                FormUtils.putTextExtra(txtAmount, intent, "Amount");
-                FormUtils.putTextExtra(txtCustomerMobileNumber, intent, "CustomerMobileNumber");
-                FormUtils.putViewTextExtra(operatorId, intent, "OperatorID");
+                FormUtils.putTextViewExtra(txtOperator, intent, "Operator");
+                FormUtils.putTextViewExtra(txtVehicleRegistrationNumber, intent, "VehicleRegistrationNumber");
+                FormUtils.putTextViewExtra(txtAmount, intent, "Amount");
+                FormUtils.putTextViewExtra(txtCustomerMobileNumber, intent, "CustomerMobileNumber");
+                FormUtils.putTextViewExtra(operatorId, intent, "OperatorID");
                 // If the icon download for this operator has not finished, the bitmap may still be
                 // null here.
                 Bitmap operatorIcon = AppUtils.getBitmapFromItems(operatorList, operatorId.getText().toString());
@@ -167,7 +167,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
                 tvTitle.setText(title);
                 ivOperator.setImageBitmap(AppUtils.getBitmapFromItems(operatorList, operatorId.getText().toString()));
                 tvNumber.setText(txtVehicleRegistrationNumber.getText().toString().trim());
-                StringBuilder amount = FormUtils.setTextAndStartBuilder(txtOperator, tvOperatorCircle);
+                StringBuilder amount = FormUtils.copyTrimmedTextAndReset(txtOperator, tvOperatorCircle);
                 amount.append(getResources().getString(R.string.rupee)).append(" ").append(txtAmount.getText().toString().trim());
                 tvAmount.setText(amount.toString());
 
@@ -261,18 +261,18 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
 
         Boolean flag;
         // Both an empty id and "0" mean no operator has been chosen.
-        if (FormUtils.viewTextEquals(operatorId, "") || FormUtils.viewTextEquals(operatorId, "0")) {
+        if (FormUtils.textViewEquals(operatorId, "") || FormUtils.textViewEquals(operatorId, "0")) {
             AppUtils.showToast(this, UiStyles.WARNING, getResources().getString(R.string.please_select_operator));
             flag = false;
-        } else if (FormUtils.inputEquals(txtVehicleRegistrationNumber, "")) {
+        } else if (FormUtils.textViewEquals(txtVehicleRegistrationNumber, "")) {
             txtVehicleRegistrationNumber.setError(getResources().getString(R.string.please_enter_customer_id));
             txtVehicleRegistrationNumber.requestFocus();
             flag = false;
-        } else if (FormUtils.inputEquals(txtCustomerMobileNumber, "")) {
+        } else if (FormUtils.textViewEquals(txtCustomerMobileNumber, "")) {
             txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
             txtCustomerMobileNumber.requestFocus();
             flag = false;
-        } else if (FormUtils.inputLength(txtCustomerMobileNumber) != 10 || !FormUtils.isDigitsOnly(txtCustomerMobileNumber)) {
+        } else if (FormUtils.getEditTextLength(txtCustomerMobileNumber) != 10 || !FormUtils.isValidEditText(txtCustomerMobileNumber)) {
             txtCustomerMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             txtCustomerMobileNumber.requestFocus();
             flag = false;
@@ -282,8 +282,8 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
 
         if (flag) {
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            FormUtils.putViewTextParam(operatorId, hashMap, "operator_id");
-            FormUtils.putTextParam(txtVehicleRegistrationNumber, hashMap, "vehicle_registration_number");
+            FormUtils.putTextViewValue(operatorId, hashMap, "operator_id");
+            FormUtils.putTextViewValue(txtVehicleRegistrationNumber, hashMap, "vehicle_registration_number");
             // The mobile number is trimmed and then encrypted before it is sent.
             hashMap.put("customer_mobile_number", AppUtils.encrypt(txtCustomerMobileNumber.getText().toString().trim()));
             // The state changes to STATE_CONFIRM before the request is sent, so a successful reply

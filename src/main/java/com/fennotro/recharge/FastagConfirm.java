@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
@@ -27,7 +27,7 @@ import app.common.AppUtils;
 import app.common.BalanceListener;
 import app.common.ResponseCode;
 import app.common.ViewUtils;
-import app.form.FormUtils;
+import app.ui.text.FormUtils;
 import app.payment.callback.PgwStatusCallback;
 import app.payment.callback.PgwStatusListener;
 import app.payment.upi.UpiPaymentCallback;
@@ -83,7 +83,7 @@ public class FastagConfirm extends AppCompatActivity implements UpiPaymentCallba
             upiLayout.setVisibility(View.GONE);
         }
 
-        walletTitle.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(com.razorpay.R.string.app_name)));
+        walletTitle.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
         walletBalance.setText(balance);
 
         builder.setView(alertDialog);
@@ -172,7 +172,7 @@ public class FastagConfirm extends AppCompatActivity implements UpiPaymentCallba
         hashMap.put("customer_mobile_number", AppUtils.encrypt(mobileNumber));
         // The amount is read from the editable field, so any change made on this screen is what
         // gets charged.
-        FormUtils.putTextParam(amountInput, hashMap, "amount");
+        FormUtils.putTextViewValue(amountInput, hashMap, "amount");
         // With no promocode, the field is empty, and its encryption is sent anyway.
         hashMap.put("promocode_id", AppUtils.encrypt(promocodeIdView.getText().toString().trim()));
         hashMap.put("checkToken", AppUtils.encrypt(checkToken));
@@ -248,7 +248,7 @@ public class FastagConfirm extends AppCompatActivity implements UpiPaymentCallba
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FastagConfirm.this, SelectPromocode.class);
-                FormUtils.putTextExtra(amountInput, intent, "recharge_amount");
+                FormUtils.putTextViewExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", "Fastag");
                 startActivityForResult(intent, 1234);

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
@@ -36,7 +36,7 @@ import app.common.ViewUtils;
 import app.recharge.ui.GasDismissListener;
 import app.recharge.ui.GasReportListener;
 
-import d.b.a.a.a_2;
+import app.ui.text.FormUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Gas extends i_2 implements ResponseListener, HistoryListener, BalanceListener {
+public class Gas extends AppCompatActivity implements ResponseListener, HistoryListener, BalanceListener {
 
     public EditText operatorInput, customerIdInput, amountInput;
     public Button proceedButton;
@@ -63,9 +63,9 @@ public class Gas extends i_2 implements ResponseListener, HistoryListener, Balan
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas);
-        getSupportActionBar().s(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         customerIdInput = (EditText) findViewById(R.id.txtCustomerID);
@@ -88,7 +88,7 @@ public class Gas extends i_2 implements ResponseListener, HistoryListener, Balan
             }
         });
 
-        ViewUtils.setupClickViews(proceedButton, operatorInput);
+        ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
         loadRecentRecharges();
 
@@ -117,8 +117,8 @@ public class Gas extends i_2 implements ResponseListener, HistoryListener, Balan
             } else if(result.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
 
-                h_2.a_2 builder = new h_2.a_2(this);
-                builder.a.k = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View view = inflater.inflate(R.layout.dialog_view, null);
 
@@ -135,21 +135,21 @@ public class Gas extends i_2 implements ResponseListener, HistoryListener, Balan
                 ivOperator.setImageBitmap(AppUtils.getBitmapFromItems(operators, operatorIdText.getText().toString()));
                 tvNumber.setText(customerIdInput.getText().toString().trim());
 
-                String operatorCircle = a_2.r(operatorInput, tvOperatorCircle)
+                String operatorCircle = FormUtils.copyTrimmedTextAndReset(operatorInput, tvOperatorCircle)
                                                 .append(getResources().getString(R.string.rupee))
                                                 .append(" ").append(amountInput.getText().toString().trim()).toString();
 
                 tvAmount.setText(operatorCircle);
 
-                builder.a.o = view;
-                h_2 dialog = builder.a();
+                builder.setView(view);
+                AlertDialog dialog = builder.create();
                 // A zero colour drawable is a fully transparent window background, so only the
                 // custom layout's own shape is visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 dialog.show();
 
                 btnOk.setOnClickListener(new GasDismissListener(this, dialog));
-                ViewUtils.setupClickViews(btnOk);
+                ViewUtils.applyClickEffect(btnOk);
             } else if(result.equals(ResponseCode.LOW_BALANCE.toString())) {
                 AppUtils.showToast(this, UiStyles.ERROR, getResources().getString(R.string.your_balance_is_low));
             } else if(result.equals(ResponseCode.INVALID_AMOUNT.toString())) {
@@ -195,10 +195,10 @@ public class Gas extends i_2 implements ResponseListener, HistoryListener, Balan
 
         // Both an empty id and "0" count as no operator selected. Checks run in order, and only
         // the first failing field gets an error.
-        if(a_2.W(operatorIdText, "") || a_2.W(operatorIdText, "0")) {
+        if(FormUtils.textViewEquals(operatorIdText, "") || FormUtils.textViewEquals(operatorIdText, "0")) {
             valid = false;
             AppUtils.showToast(this, UiStyles.WARNING, getResources().getString(R.string.please_select_operator));
-        } else if(a_2.V(customerIdInput, "")) {
+        } else if(FormUtils.editTextEquals(customerIdInput, "")) {
             valid = false;
             customerIdInput.setError(getResources().getString(R.string.please_enter_customer_id));
             customerIdInput.requestFocus();
@@ -212,10 +212,10 @@ public class Gas extends i_2 implements ResponseListener, HistoryListener, Balan
 
         if(valid) {
             Intent intent = new Intent(this, GasBillConfirm.class);
-            a_2.B(operatorInput, intent, "Operator");
-            a_2.B(customerIdInput, intent, "CustomerID");
-            a_2.B(amountInput, intent, "Amount");
-            a_2.D(operatorIdText, intent, "OperatorID");
+            FormUtils.putTrimmedText(operatorInput, intent, "Operator");
+            FormUtils.putTrimmedText(customerIdInput, intent, "CustomerID");
+            FormUtils.putTrimmedText(amountInput, intent, "Amount");
+            FormUtils.putTextViewExtra(operatorIdText, intent, "OperatorID");
             // The icon is passed as bytes. If its download has not finished, this is built from a
             // null bitmap.
             intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getBitmapFromItems(operators, operatorIdText.getText().toString())));
@@ -381,7 +381,7 @@ public class Gas extends i_2 implements ResponseListener, HistoryListener, Balan
 
             view.setOnClickListener(new GasReportListener(this, status, rechargeID));
 
-            ViewUtils.setupClickViews(view);
+            ViewUtils.applyClickEffect(view);
 
             recentLayout.addView(view);
         }

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
@@ -35,7 +35,7 @@ import app.recharge.ui.GasPayListener;
 
 import java.util.HashMap;
 
-public class GasBillConfirm extends i_2 implements UpiPaymentCallback, BalanceListener, PgwStatusListener {
+public class GasBillConfirm extends AppCompatActivity implements UpiPaymentCallback, BalanceListener, PgwStatusListener {
 
     public TextView customerIdText, operatorText, amountText, applyPromocodeText, promocodeText, promocodeIdText, promocodeDescriptionText;
     public LinearLayout promocodeLayout;
@@ -51,9 +51,9 @@ public class GasBillConfirm extends i_2 implements UpiPaymentCallback, BalanceLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas_bill_confirm);
-        getSupportActionBar().s(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorText = (TextView) findViewById(R.id.tvOperator);
         customerIdText = (TextView) findViewById(R.id.tvCustomerID);
@@ -117,7 +117,7 @@ public class GasBillConfirm extends i_2 implements UpiPaymentCallback, BalanceLi
             }
         });
 
-        ViewUtils.setupClickViews(confirmButton, applyPromocodeText, removePromocodeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removePromocodeIcon);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class GasBillConfirm extends i_2 implements UpiPaymentCallback, BalanceLi
             upiLayout.setVisibility(View.GONE);
         }
 
-        tvWallet.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(com.razorpay.R.string.app_name)));
+        tvWallet.setText(String.format(getResources().getString(R.string.app_name_wallet), getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
         tvWalletBalance.setText(balance);
 
         builder.setView(view);

@@ -17,19 +17,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ResponseListener;
-import app.recharge.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 import app.common.ImageItem;
-import app.recharge.common.ApiEndpoints;
-import app.shared.form.util.FormUtils;
+import app.common.ApiEndpoints;
+import app.ui.text.FormUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * customer number, then shows the server's answer in a dialog. currentState tells onResponse which
  * of the two requests the reply belongs to.
  */
-public class HeavyRefresh extends i_2 implements ResponseListener {
+public class HeavyRefresh extends AppCompatActivity implements ResponseListener {
 
     public GridView operatorGrid;
     /**
@@ -114,7 +114,7 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
                     }
 
                     // Show Status Dialog
-                    h_2.a_2 alertDialogBuilder = new h_2.a_2(this);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     LayoutInflater inflater = LayoutInflater.from(this);
                     View confirmView = inflater.inflate(R.layout.heavy_refresh_dialog, null);
 
@@ -144,10 +144,10 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
                     ImageItem item = operatorAdapter.getItem(operatorAdapter.selectedPosition);
                     tvOperator.setText(item.title);
                     AppUtils.loadAvatarImage(this, ivOperator, item.url);
-                    alertDialogBuilder.a.o = confirmView;
+                    alertDialogBuilder.setView(confirmView);
                     // Not cancelable
-                    alertDialogBuilder.a.k = false;
-                    h_2 dialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setCancelable(false);
+                    AlertDialog dialog = alertDialogBuilder.create();
                     dialog.show();
 
                     btnOk.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
             // The operator id is encrypted before it is sent, while the number is added by
             // FormUtils.
             params.put("operator_id", AppUtils.encrypt(item.id));
-            FormUtils.putEditTextParam(customerNumberField, params, "number");
+            FormUtils.putTextViewValue(customerNumberField, params, "number");
             // The state must change before the request is sent, so that the reply is routed to the
             // payment branch.
             currentState = paymentState;
@@ -270,9 +270,9 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heavy_refresh);
 
-        getSupportActionBar().s(R.string.heavy_refresh);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.heavy_refresh);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Initialize Components
         operatorGrid = findViewById(R.id.gvOperators);

@@ -18,29 +18,29 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
 
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseCode;
 import app.common.BalanceFetcher;
 import app.common.BalanceListener;
 import app.common.ApiRequest;
 import app.common.ResponseListener;
-import app.recharge.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 import app.common.RechargeStatus;
 import app.common.ImageItem;
-import app.recharge.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.RechargeHistoryRequest;
 import app.common.HistoryListener;
 import app.recharge.ui.InsuranceDismissListener;
 import app.recharge.ui.InsuranceDateListener;
 import app.recharge.ui.InsuranceHistoryClickListener;
-import app.shared.form.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * balance, and passes a checked form to InsuranceConfirm using request 8001. Request 9876 returns
  * the chosen operator, and 8002 returns the result of a history item.
  */
-public class Insurance extends i_2 implements ResponseListener, HistoryListener, BalanceListener {
+public class Insurance extends AppCompatActivity implements ResponseListener, HistoryListener, BalanceListener {
 
     public ArrayList<ImageItem> operatorList = new ArrayList<>();
     /**
@@ -128,9 +128,9 @@ public class Insurance extends i_2 implements ResponseListener, HistoryListener,
                 String title = getResources().getString(R.string.payment_request_submitted);
 
                 // Show Success Dialog Box
-                h_2.a_2 alertDialogBuilder = new h_2.a_2(this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // Not cancelable
-                alertDialogBuilder.a.k = false;
+                alertDialogBuilder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View confirmView = inflater.inflate(R.layout.dialog_view, null);
 
@@ -150,9 +150,9 @@ public class Insurance extends i_2 implements ResponseListener, HistoryListener,
                 tvNumber.setText(policyIdField.getText().toString().trim());
                 // The operator name is copied into tvOperatorCircle, and the builder then adds the
                 // rupee sign and the trimmed amount, for example "₹ 500".
-                tvAmount.setText(FormUtils.copyTextAndStartBuilder(operatorField, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amountField.getText().toString().trim()).toString());
-                alertDialogBuilder.a.o = confirmView;
-                h_2 dialog = alertDialogBuilder.a();
+                tvAmount.setText(FormUtils.copyTrimmedTextAndReset(operatorField, tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amountField.getText().toString().trim()).toString());
+                alertDialogBuilder.setView(confirmView);
+                AlertDialog dialog = alertDialogBuilder.create();
                 // The background is transparent so the dialog layout draws its own rounded frame.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
@@ -228,10 +228,10 @@ public class Insurance extends i_2 implements ResponseListener, HistoryListener,
 
         if (isValid) {
             Intent insuranceConfirm = new Intent(this, InsuranceConfirm.class);
-            FormUtils.putEditTextExtra(operatorField, insuranceConfirm, "Operator");
-            FormUtils.putEditTextExtra(policyIdField, insuranceConfirm, "PolicyID");
-            FormUtils.putEditTextExtra(birthDateField, insuranceConfirm, "BirthDate");
-            FormUtils.putEditTextExtra(amountField, insuranceConfirm, "Amount");
+            FormUtils.putTextViewExtra(operatorField, insuranceConfirm, "Operator");
+            FormUtils.putTextViewExtra(policyIdField, insuranceConfirm, "PolicyID");
+            FormUtils.putTextViewExtra(birthDateField, insuranceConfirm, "BirthDate");
+            FormUtils.putTextViewExtra(amountField, insuranceConfirm, "Amount");
             FormUtils.putTextViewExtra(operatorIdView, insuranceConfirm, "OperatorID");
             // The icon is sent as bytes for the confirm screen, and it can be missing if the
             // bitmap has not loaded yet.
@@ -352,9 +352,9 @@ public class Insurance extends i_2 implements ResponseListener, HistoryListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance);
 
-        getSupportActionBar().s(R.string.insurance);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Initialize Components
         operatorField = findViewById(R.id.txtOperator);
@@ -392,7 +392,7 @@ public class Insurance extends i_2 implements ResponseListener, HistoryListener,
                         date = new SimpleDateFormat("dd-MM-yyyy").parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
                         // When parsing fails, FormUtils decides which date is used instead.
-                        date = FormUtils.dateOnParseError(e);
+                        date = FormUtils.parseErrorDate(e);
                     }
                     calendar.setTime(date);
                 }
@@ -403,7 +403,7 @@ public class Insurance extends i_2 implements ResponseListener, HistoryListener,
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(Insurance.this, new InsuranceDateListener(Insurance.this), year, month, day);
-                FormUtils.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+                FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 

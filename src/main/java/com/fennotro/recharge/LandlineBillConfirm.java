@@ -17,17 +17,17 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
 import app.payment.upi.UpiPaymentCallback;
 import app.payment.upi.UpiPaymentHandler;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequestSender;
 import app.common.ResponseCode;
 import app.common.BalanceListener;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ViewUtils;
 import app.recharge.ui.LandlineBalanceCheckListener;
 import app.recharge.ui.LandlineBillPayListener;
@@ -73,7 +73,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements UpiPayment
             upiLayout.setVisibility(View.GONE);
 
         String wallet = LandlineBillConfirm.this.getResources().getString(R.string.app_name_wallet);
-        walletName.setText(String.format(wallet, LandlineBillConfirm.this.getResources().getString(com.razorpay.R.string.app_name)));
+        walletName.setText(String.format(wallet, LandlineBillConfirm.this.getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
         walletBalance.setText(balance);
 
         alertDialogBuilder.setView(dialogView);
@@ -130,9 +130,9 @@ public class LandlineBillConfirm extends AppCompatActivity implements UpiPayment
 
         setContentView(R.layout.activity_landline_bill_confirm);
 
-        getSupportActionBar().s(R.string.landline);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         stdCodeText = findViewById(R.id.tvSTDCode);
@@ -204,7 +204,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements UpiPayment
             }
         });
 
-        ViewUtils.applyButtonStyle(confirmButton, applyPromocodeText, removeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removeIcon);
     }
 
     @Override

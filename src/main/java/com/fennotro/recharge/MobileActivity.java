@@ -33,11 +33,11 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
 
-import app.util.form.text.FormUtils;
+import app.ui.text.FormUtils;
 
-import app.recharge.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BalanceFetcher;
 import app.common.BalanceListener;
 import app.common.Circle;
@@ -48,12 +48,13 @@ import app.common.ImageItem;
 import app.common.KeyValueItem;
 import app.common.MobilePlan;
 import app.common.PlanCategory;
-import app.recharge.common.PlanHeading;
+import app.common.PlanCategory2;
+import app.common.PlanHeading;
 import app.common.RechargeHistoryRequest;
 import app.common.RechargeStatus;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.recharge.common.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 import app.recharge.ui.MobileDialogCancelListener;
 import app.recharge.ui.MobileDialogDismissListener;
@@ -581,7 +582,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
 
                 // The formatted number is what appears in tvOperatorCircle, followed by "operator,
                 // circle".
-                StringBuilder tempText = FormUtils.formatNumber(mobileEdit, tvNumber);
+                StringBuilder tempText = FormUtils.copyTrimmedTextAndReset(mobileEdit, tvNumber);
                 tempText.append(operatorEdit.getText().toString()).append(", ").append(circleEdit.getText().toString());
                 String text = tempText.toString();
                 tvOperatorCircle.setText(text);
@@ -700,8 +701,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
     public final Boolean validateInputs() {
         EditText focusView = null;
 
-        String mobileNumber = FormUtils.getTextValue(mobileEdit);
-        String amoutStr = FormUtils.getTextValue(amountEdit);
+        String mobileNumber = FormUtils.getTextViewString(mobileEdit);
+        String amoutStr = FormUtils.getTextViewString(amountEdit);
         double amount;
 
         // Unparsable amount text becomes 0, which the last check rejects for prepaid.
@@ -726,10 +727,10 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
             focusView.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             focusView.requestFocus();
             return false;
-        } else if (FormUtils.matchesValue(operatorIdText, "") || FormUtils.matchesValue(operatorIdText, "0")) {
+        } else if (FormUtils.textViewEquals(operatorIdText, "") || FormUtils.textViewEquals(operatorIdText, "0")) {
             AppUtils.showToast(MobileActivity.this, UiStyles.WARNING, getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (circleShow && (FormUtils.matchesValue(circleIdText, "") || FormUtils.matchesValue(circleIdText, "0"))) {
+        } else if (circleShow && (FormUtils.textViewEquals(circleIdText, "") || FormUtils.textViewEquals(circleIdText, "0"))) {
             AppUtils.showToast(MobileActivity.this, UiStyles.WARNING, getResources().getString(R.string.please_select_circle));
             return false;
         } else if (serviceType.equals("Postpaid-Mobile") || amount > 0) {
@@ -751,21 +752,21 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
 
             EditText focusView = null;
 
-            if (FormUtils.isEmpty(mobileEdit, "")) {
+            if (FormUtils.textViewEquals(mobileEdit, "")) {
                 focusView = mobileEdit;
                 focusView.setError(getResources().getString(R.string.please_enter_mobile_number));
                 focusView = mobileEdit;
                 focusView.requestFocus();
-            } else if (FormUtils.getLength(mobileEdit) != 10 || !FormUtils.isDigitsOnly(mobileEdit)) {
+            } else if (FormUtils.getEditTextLength(mobileEdit) != 10 || !FormUtils.isValidEditText(mobileEdit)) {
                 focusView = mobileEdit;
                 focusView.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 focusView = mobileEdit;
                 focusView.requestFocus();
-            } else if (FormUtils.matchesValue(operatorIdText, "") || FormUtils.matchesValue(operatorIdText, "0")) {
+            } else if (FormUtils.textViewEquals(operatorIdText, "") || FormUtils.textViewEquals(operatorIdText, "0")) {
                 AppUtils.showToast(MobileActivity.this, UiStyles.WARNING, getResources().getString(R.string.please_select_operator));
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                FormUtils.putTextField(mobileEdit, map, "number");
+                FormUtils.putTextViewValue(mobileEdit, map, "number");
                 // Sets FETCH_PLANS right before sending so the reply is parsed as the plain plan
                 // list.
                 map.put("operator", AppUtils.encrypt(operatorIdText.getText().toString()));
@@ -818,7 +819,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        String mobileNumber = FormUtils.getTextValue(mobileEdit);
+                        String mobileNumber = FormUtils.getTextViewString(mobileEdit);
                         // Each change to a non-empty valid number sends a new lookup. An invalid
                         // number only shows an error.
                         if (mobileNumber.length() > 0) {
@@ -827,7 +828,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
                                 mobileEdit.requestFocus();
                             } else {
                                 HashMap<String, String> map = new HashMap<>();
-                                FormUtils.putTextField(mobileEdit, map, "number");
+                                FormUtils.putTextViewValue(mobileEdit, map, "number");
                                 int service_type_id = serviceType.equals("Prepaid-Mobile") ? 1 : 2;
                                 map.put("service_type", AppUtils.encrypt(String.valueOf(service_type_id)));
                                 requestType = FETCH_OPERATOR;
@@ -863,8 +864,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
             requestType = CASHBACK;
             HashMap<String, String> map = new HashMap<>();
             map.put("service_type", AppUtils.encrypt(serviceTypeID));
-            FormUtils.putTextField(mobileEdit, map, "number");
-            FormUtils.putTextFieldIfSet(operatorIdText, map, "operator_id");
+            FormUtils.putTextViewValue(mobileEdit, map, "number");
+            FormUtils.putTextViewValue(operatorIdText, map, "operator_id");
             map.put("amount", AppUtils.encrypt(amountEdit.getText().toString()));
             new ApiRequest(MobileActivity.this, MobileActivity.this, ApiEndpoints.CASHBACK_URL, map, this, true).send();
         }
@@ -875,8 +876,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorEdit = findViewById(R.id.txtOperator);
         amountEdit = findViewById(R.id.txtAmount);
@@ -899,10 +900,10 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
         if (mobileIntent.hasExtra("ServiceType")) {
             serviceType = mobileIntent.getExtras().getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().s(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 postpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().s(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 // Postpaid has no plans, so the plan text and plan buttons are hidden and the bill
                 // button is shown.
                 planText.setVisibility(View.GONE);
@@ -952,7 +953,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
                 // Only prepaid amounts are matched against plans to fill the plan text.
                 if (serviceType.equals("Prepaid-Mobile")) {
                     planText.setText("");
-                    String amount = FormUtils.getTextValue(amountEdit);
+                    String amount = FormUtils.getTextViewString(amountEdit);
                     // The categorised plans, when present, take priority. The flat prepaidPlans
                     // list is used only when there are none. Its entries match on value and show
                     // their label.
@@ -982,7 +983,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
                                 }
                             } else {
                                 for (int j = 0; j < planCategory.headings.size(); j++) {
-                                    PlanHeading heading = planCategory.headings.get(j);
+                                    PlanCategory2 heading = planCategory.headings.get(j);
                                     for (int k = 0; k < heading.plans.size(); k++) {
                                         MobilePlan plan = heading.plans.get(k);
                                         if (amount.equals(plan.amount)) {
@@ -1079,14 +1080,14 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
     public void onProceedRechargeClick(View view) {
         if (validateInputs()) {
             Intent intent = new Intent(MobileActivity.this, MobileRechargeConfirm.class);
-            FormUtils.putExtraText(mobileEdit, intent, "MobileNumber");
-            FormUtils.putExtraText(operatorEdit, intent, "Operator");
-            FormUtils.putExtraText(circleEdit, intent, "Circle");
+            FormUtils.putTextViewExtra(mobileEdit, intent, "MobileNumber");
+            FormUtils.putTextViewExtra(operatorEdit, intent, "Operator");
+            FormUtils.putTextViewExtra(circleEdit, intent, "Circle");
             intent.putExtra("Amount", amountEdit.getText().toString());
 
             intent.putExtra("ServiceType", serviceType);
-            FormUtils.putExtraTextView(operatorIdText, intent, "OperatorID");
-            FormUtils.putExtraTextView(circleIdText, intent, "CircleID");
+            FormUtils.putTextViewExtra(operatorIdText, intent, "OperatorID");
+            FormUtils.putTextViewExtra(circleIdText, intent, "CircleID");
 
             String serviceTypeID = String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2);
             intent.putExtra("ServiceTypeID", serviceTypeID);
@@ -1104,7 +1105,7 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
             byte[] bytes = AppUtils.bitmapToBytes(operatorImage);
             intent.putExtra("OperatorImage", bytes);
 
-            FormUtils.putExtraTextView(planText, intent, "Plan");
+            FormUtils.putTextViewExtra(planText, intent, "Plan");
             startActivityForResult(intent, 2001);
         }
     }
@@ -1113,8 +1114,8 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
         if (validateInputs()) {
             // Needs the same checks as proceeding. For postpaid, no amount is required.
             HashMap<String, String> map = new HashMap<>();
-            FormUtils.putTextField(mobileEdit, map, "mobile_number");
-            FormUtils.putTextFieldIfSet(operatorIdText, map, "operator_id");
+            FormUtils.putTextViewValue(mobileEdit, map, "mobile_number");
+            FormUtils.putTextViewValue(operatorIdText, map, "operator_id");
 
             requestType = VIEW_BILL;
             new ApiRequest(MobileActivity.this, MobileActivity.this, ApiEndpoints.VIEW_POSTPAID_BILL_DETAILS_URL, map, this, true).send();
@@ -1125,14 +1126,14 @@ public class MobileActivity extends AppCompatActivity implements CircleListListe
         if (serviceType.equals("Prepaid-Mobile")) {
             // Both operator and circle are required here, even when circleShow hid the circle
             // field.
-            if (FormUtils.matchesValue(operatorIdText, "") || FormUtils.matchesValue(operatorIdText, "0")) {
+            if (FormUtils.textViewEquals(operatorIdText, "") || FormUtils.textViewEquals(operatorIdText, "0")) {
                 AppUtils.showToast(MobileActivity.this, UiStyles.WARNING, getResources().getString(R.string.please_select_operator));
-            } else if (FormUtils.matchesValue(circleIdText, "") || FormUtils.matchesValue(circleIdText, "0")) {
+            } else if (FormUtils.textViewEquals(circleIdText, "") || FormUtils.textViewEquals(circleIdText, "0")) {
                 AppUtils.showToast(MobileActivity.this, UiStyles.WARNING, getResources().getString(R.string.please_select_circle));
             } else {
                 HashMap<String, String> map = new HashMap<>();
-                FormUtils.putTextFieldIfSet(operatorIdText, map, "operator");
-                FormUtils.putTextFieldIfSet(circleIdText, map, "circle");
+                FormUtils.putTextViewValue(operatorIdText, map, "operator");
+                FormUtils.putTextViewValue(circleIdText, map, "circle");
 
                 requestType = VIEW_PLANS;
                 new ApiRequest(MobileActivity.this, MobileActivity.this, ApiEndpoints.VIEW_PLANS_URL, map, this, true).send();

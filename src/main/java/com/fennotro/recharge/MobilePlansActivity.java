@@ -29,9 +29,9 @@ public class MobilePlansActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_mobile_plans);
 
-        getSupportActionBar().s(R.string.select_plan);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -44,10 +44,10 @@ public class MobilePlansActivity extends AppCompatActivity {
 
             for (int i = 0; i < plans.size(); i++) {
                 PlanCategory planCategory = plans.get(i);
-                TabLayout.Tab tab = tabLayout.h();
-                tab.a(planCategory.title);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(planCategory.name);
                 // the first tab added becomes the selected one
-                tabLayout.a(tab, tabLayout.b_4.isEmpty());
+                tabLayout.addTab(tab);
             }
 
             // The adapter's page count is the tab count, so tabs must all be added before this
@@ -57,27 +57,25 @@ public class MobilePlansActivity extends AppCompatActivity {
             // This listener moves the tab strip when the user swipes pages; the listener added
             // below moves the pager when a tab is tapped.
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+            TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Moves the pager to the page at the tapped tab's index.
-                    viewPager.setCurrentItem(tab.d);
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             };
             // register the tab selection listener only once
-            if (!tabLayout.S.contains(tabSelectedListener)) {
-                tabLayout.S.add(tabSelectedListener);
-            }
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
         }
     }
 

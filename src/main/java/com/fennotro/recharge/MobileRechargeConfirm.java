@@ -18,24 +18,24 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
 import app.payment.upi.UpiPaymentCallback;
 import app.payment.upi.UpiPaymentHandler;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequestSender;
 import app.common.ResponseCode;
 import app.common.BalanceListener;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ViewUtils;
 import app.recharge.ui.BalanceCheckClickListener;
 import app.recharge.ui.RechargeSubmitClickListener;
 import app.payment.callback.PgwStatusCallback;
 import app.payment.callback.PgwStatusListener;
 
-import app.util.text.form.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -76,7 +76,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements UpiPayme
             upiLayout.setVisibility(View.GONE);
 
         String wallet = MobileRechargeConfirm.this.getResources().getString(R.string.app_name_wallet);
-        walletName.setText(String.format(wallet, MobileRechargeConfirm.this.getResources().getString(com.razorpay.R.string.app_name)));
+        walletName.setText(String.format(wallet, MobileRechargeConfirm.this.getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
         walletBalance.setText(balance);
 
         alertDialogBuilder.setView(dialogView);
@@ -133,9 +133,9 @@ public class MobileRechargeConfirm extends AppCompatActivity implements UpiPayme
 
         setContentView(R.layout.activity_mobile_recharge_confirm);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
-        getSupportActionBar().s(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = findViewById(R.id.ivOperator);
         removeIcon = findViewById(R.id.ivRemove);
@@ -180,12 +180,12 @@ public class MobileRechargeConfirm extends AppCompatActivity implements UpiPayme
             // Any service type other than these two leaves the amount field editable and the plan
             // row shown, following the layout defaults.
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().s(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
 
                 planLayout.setVisibility(View.VISIBLE);
                 amountInput.setEnabled(false);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().s(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
 
                 planLayout.setVisibility(View.GONE);
                 amountInput.setEnabled(true);
@@ -223,7 +223,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements UpiPayme
 
         mobileNumberText.setText(mobileNumber);
         
-        FormUtils.setTextWithPrefix(new StringBuilder().append(operator).append(", "), circle, operatorCircleText);
+        FormUtils.appendAndSetText(new StringBuilder().append(operator).append(", "), circle, operatorCircleText);
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +231,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements UpiPayme
                 Intent intent = new Intent(MobileRechargeConfirm.this, SelectPromocode.class);
                 // The current field text is sent, so a postpaid amount the user edited is what the
                 // promocode is checked against.
-                FormUtils.putAmountExtra(amountInput, intent, "recharge_amount");
+                FormUtils.putTextViewExtra(amountInput, intent, "recharge_amount");
                 intent.putExtra("operator_id", operatorId);
                 intent.putExtra("service_type", serviceType);
                 startActivityForResult(intent, 1234);
@@ -251,7 +251,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements UpiPayme
             }
         });
 
-        ViewUtils.applyButtonStyle(confirmButton, applyPromocodeText, removeIcon);
+        ViewUtils.applyClickEffect(confirmButton, applyPromocodeText, removeIcon);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements UpiPayme
         params.put("circle", AppUtils.encrypt(circleId));
         // The amount is taken from the field as it is now, so user edits in postpaid mode are
         // included.
-        FormUtils.addInputToMap(amountInput, params, "amount");
+        FormUtils.putTextViewValue(amountInput, params, "amount");
         params.put("promocode_id", AppUtils.encrypt(promocodeIdText.getText().toString().trim()));
         params.put("checkToken", AppUtils.encrypt(checkToken));
 

@@ -19,22 +19,21 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.shared.form.text.FormUtils;
+import app.ui.text.FormUtils;
 
-import app.common.core.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.common.core.AppUtils;
+import app.common.AppUtils;
 import app.common.ImageItem;
 import app.common.ResponseListener;
-import app.common.core.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
  * operator list, then asks for the customer info of the chosen operator and number. Both requests
  * report to onResponse, so the state field tells the two replies apart.
  */
-public class MobileToDTHID extends i_2 implements ResponseListener {
+public class MobileToDTHID extends AppCompatActivity implements ResponseListener {
     public GridView operatorGrid;
     public EditText mobileNumberField;
     public Button proceedButton;
@@ -104,7 +103,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                             if (result.has("Custmerid")) {
                                 // Several customer IDs: let the user pick one.
                                 JSONArray customerIds = result.getJSONArray("Custmerid");
-                                h_2.a_2 builder = new h_2.a_2(this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                                 View multipleDTHView = LayoutInflater.from(this).inflate(R.layout.multiple_dth_view, null);
 
@@ -147,14 +146,13 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                                     radioGroup.addView(radioButton);
                                 }
 
-                                AlertController.b_2 alertParams = builder.a;
-                                // Uses the custom layout, and k = false keeps the dialog from
-                                // being dismissed by tapping outside or pressing back, so the user
-                                // must choose Ok or Proceed.
-                                alertParams.o = multipleDTHView;
-                                alertParams.k = false;
+                                // Uses the custom layout, and setCancelable(false) keeps the dialog
+                                // from being dismissed by tapping outside or pressing back, so the
+                                // user must choose Ok or Proceed.
+                                builder.setView(multipleDTHView);
+                                builder.setCancelable(false);
 
-                                h_2 dialog = builder.a();
+                                AlertDialog dialog = builder.create();
                                 dialog.show();
 
                                 btnOk.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +189,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                                     }
                                 });
 
-                                ViewUtils.setupClickViews(btnOk, btnProceed);
+                                ViewUtils.applyClickEffect(btnOk, btnProceed);
                             } else {
                                 // Inner status "0" with no Custmerid field is a lookup failure
                                 // whose message is in "desc".
@@ -202,7 +200,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                             // Single customer ID found.
                             String customerId = result.getString("Custmerid");
                             String customerName = result.getString("customerName");
-                            h_2.a_2 builder = new h_2.a_2(this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                             View dialogView = LayoutInflater.from(this).inflate(R.layout.mobile_to_dth_id_dialog, null);
 
@@ -221,11 +219,10 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                             tvCustomerNumber.setText(customerId);
                             tvCustomerName.setText(customerName);
 
-                            AlertController.b_2 alertParams = builder.a;
-                            alertParams.o = dialogView;
-                            alertParams.k = false;
+                            builder.setView(dialogView);
+                            builder.setCancelable(false);
 
-                            h_2 dialog = builder.a();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
 
                             btnOk.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +238,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    String customerNumber = FormUtils.trimmedText(tvCustomerNumber);
+                                    String customerNumber = FormUtils.getTextViewString(tvCustomerNumber);
                                     if (!customerNumber.equals("") && !customerNumber.equals("null")) {
                                         Intent intent = new Intent(MobileToDTHID.this, DTHActivity.class);
                                         intent.putExtra("OperatorID", operator.id);
@@ -257,7 +254,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    String customerNumber = FormUtils.trimmedText(tvCustomerNumber);
+                                    String customerNumber = FormUtils.getTextViewString(tvCustomerNumber);
                                     if (!customerNumber.equals("") && !customerNumber.equals("null")) {
                                         Intent intent = new Intent(MobileToDTHID.this, DTHActivity.class);
                                         intent.putExtra("OperatorID", operator.id);
@@ -269,7 +266,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                                 }
                             });
 
-                            ViewUtils.setupClickViews(btnOk, tvCustomerNumber, btnProceed);
+                            ViewUtils.applyClickEffect(btnOk, tvCustomerNumber, btnProceed);
                         }
                     }
                 } catch (Exception e) {
@@ -284,12 +281,12 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
         int position = ((OperatorAdapter) operatorGrid.getAdapter()).selectedPosition;
         // -1 means no operator has been tapped yet.
         if (position >= 0) {
-            if (FormUtils.textEquals(mobileNumberField, "")) {
+            if (FormUtils.textViewEquals(mobileNumberField, "")) {
                 mobileNumberField.setError(getResources().getString(R.string.please_enter_registered_mobile_number));
                 mobileNumberField.requestFocus();
             } else {
                 // A number is accepted only with exactly 10 digits, for example "9876543210".
-                if (FormUtils.textLength(mobileNumberField) == 10 && FormUtils.isNumeric(mobileNumberField)) {
+                if (FormUtils.getEditTextLength(mobileNumberField) == 10 && FormUtils.isValidEditText(mobileNumberField)) {
                     isAllValid = true;
                 } else {
                     mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_registered_mobile_number));
@@ -307,7 +304,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
             HashMap<String, String> map = new HashMap<>();
             // The operator ID is sent encrypted and the number as plain text under "number".
             map.put("operator_id", AppUtils.encrypt(operator.id));
-            FormUtils.putText(mobileNumberField, map, "number");
+            FormUtils.putTextViewValue(mobileNumberField, map, "number");
 
             state = stateCustomer;
 
@@ -320,9 +317,9 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_to_d_t_h_i_d);
-        getSupportActionBar().s(R.string.mobile_number_to_dth_id);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.mobile_number_to_dth_id);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = (GridView) findViewById(R.id.gvOperators);
 
@@ -334,7 +331,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
         mobileNumberField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (!FormUtils.isNumeric(mobileNumberField)) {
+                if (!FormUtils.isValidEditText(mobileNumberField)) {
                     mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberField.requestFocus();
                 }
@@ -355,7 +352,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
         new ApiRequest(this, this, ApiEndpoints.DTH_OPERATORS, new HashMap<>(),
                 this, true).send();
 
-        ViewUtils.setupClickViews(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     @Override
@@ -415,7 +412,7 @@ public class MobileToDTHID extends i_2 implements ResponseListener {
                 }
             });
 
-            ViewUtils.setupClickViews(view);
+            ViewUtils.applyClickEffect(view);
 
             return view;
         }

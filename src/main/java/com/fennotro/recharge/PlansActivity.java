@@ -10,11 +10,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.shared.form.text.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.KeyValueItem;
 import app.common.ViewUtils;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows the plans passed in as the "Plans" extra and returns the amount of the tapped plan to the
  * caller.
  */
-public class PlansActivity extends i_2 {
+public class PlansActivity extends AppCompatActivity {
 
     public ListView planList;
 
@@ -33,9 +33,9 @@ public class PlansActivity extends i_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plans);
-        getSupportActionBar().s(R.string.select_plan);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         planList = (ListView) findViewById(R.id.lvPlans);
 
@@ -94,7 +94,7 @@ public class PlansActivity extends i_2 {
 
                     // Only the amount is returned under "Amount". The plan description is not sent
                     // back.
-                    FormUtils.putTextExtra(tvPlanAmount, i, "Amount");
+                    FormUtils.putTextViewExtra(tvPlanAmount, i, "Amount");
 
                     // RESULT_OK is set only here. Leaving with back or up gives the caller
                     // RESULT_CANCELED.
@@ -103,7 +103,7 @@ public class PlansActivity extends i_2 {
                 }
             });
 
-            ViewUtils.setupClickViews(v);
+            ViewUtils.applyClickEffect(v);
 
             return v;
         }

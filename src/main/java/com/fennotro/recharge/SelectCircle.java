@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lets the user search and pick a circle from the "CircleList" extra, and returns its ID and name
  * as the result.
  */
-public class SelectCircle extends i_2 {
+public class SelectCircle extends AppCompatActivity {
     public SearchView searchView;
     public ListView circleList;
     public RelativeLayout emptyView;
@@ -36,9 +36,9 @@ public class SelectCircle extends i_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_circle);
-        getSupportActionBar().s(R.string.select_circle);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_circle);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         circleList = (ListView) findViewById(R.id.lvCircle);
@@ -142,7 +142,7 @@ public class SelectCircle extends i_2 {
                 }
             });
 
-            ViewUtils.setupClickViews(v);
+            ViewUtils.applyClickEffect(v);
 
             return v;
         }

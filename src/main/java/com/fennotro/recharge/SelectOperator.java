@@ -58,9 +58,9 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator);
-        getSupportActionBar().s(R.string.select_operator);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         emptyView = findViewById(R.id.empty_view);
@@ -124,7 +124,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
             }
         }
 
-        ViewUtils.styleViews(heavyRefreshCard, mobileDthCard);
+        ViewUtils.applyClickEffect(heavyRefreshCard, mobileDthCard);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
                 }
             });
 
-            ViewUtils.styleViews(view);
+            ViewUtils.applyClickEffect(view);
 
             return view;
         }

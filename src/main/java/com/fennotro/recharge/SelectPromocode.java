@@ -47,9 +47,9 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_promocode);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
-        getSupportActionBar().s(R.string.select_promocode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_promocode);
 
         promocodeList = findViewById(R.id.lvPromocode);
 
@@ -280,7 +280,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
                 }
             });
 
-            ViewUtils.styleViews(view);
+            ViewUtils.applyClickEffect(view);
 
             return view;
         }

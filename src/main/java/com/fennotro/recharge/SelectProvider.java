@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.common.util.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -114,9 +114,9 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_provider);
 
-        getSupportActionBar().s(R.string.select_provider);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_provider);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorList = (ListView) findViewById(R.id.lvOperators);
         searchView = (SearchView) findViewById(R.id.txtSearch);
@@ -220,7 +220,7 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                 }
             });
 
-            ViewUtils.applyStyle(vi);
+            ViewUtils.applyClickEffect(vi);
             return vi;
         }
     }

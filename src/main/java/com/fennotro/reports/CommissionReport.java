@@ -10,14 +10,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import core.ui.form.helpers.FormUtils;
-import core.app.common.ApiEndpoints;
+import app.ui.text.FormUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import core.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lists commission, credit and debit totals per user for a chosen date range, one row per object
  * in the response array.
  */
-public class CommissionReport extends i_2 implements ResponseListener {
+public class CommissionReport extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateField, toDateField;
     public Button searchButton;
@@ -49,9 +49,9 @@ public class CommissionReport extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commission_report);
-        getSupportActionBar().s(R.string.commission_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.commission_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDateField = findViewById(R.id.txtFromDate);
         toDateField = findViewById(R.id.txtToDate);
@@ -65,14 +65,14 @@ public class CommissionReport extends i_2 implements ResponseListener {
         // The first load uses today for both ends, so the report opens on the current day.
         loadReport();
 
-        ViewUtils.bindSearchState(fromDateField, toDateField, searchButton);
+        ViewUtils.applyClickEffect(fromDateField, toDateField, searchButton);
     }
 
     public final void loadReport() {
         HashMap<String, String> map = new HashMap<>();
 
         String From_Date = "";
-        if (!FormUtils.isEqualText(fromDateField, "")) {
+        if (!FormUtils.textViewEquals(fromDateField, "")) {
             try {
                 // The field holds dd/MM/yyyy for display while the server expects yyyy-MM-dd, for
                 // example 05/03/2024 is sent as 2024-03-05.
@@ -84,7 +84,7 @@ public class CommissionReport extends i_2 implements ResponseListener {
         }
 
         String To_Date = "";
-        if (!FormUtils.isEqualText(toDateField, "")) {
+        if (!FormUtils.textViewEquals(toDateField, "")) {
             try {
                 Date f = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 To_Date = new SimpleDateFormat("yyyy-MM-dd").format(f);
@@ -109,12 +109,12 @@ public class CommissionReport extends i_2 implements ResponseListener {
 
         // The picker opens on the date already in the field, and falls back to the current date
         // when the field is empty.
-        if (!FormUtils.isEqualText(fromDateField, "")) {
+        if (!FormUtils.textViewEquals(fromDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.currentDateOnError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             c.setTime(date);
         }
@@ -133,24 +133,24 @@ public class CommissionReport extends i_2 implements ResponseListener {
                     // and format pads single digits, so 5/3/2024 becomes 05/03/2024.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.currentDateOnError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String input = FormUtils.formatDate("dd/MM/yyyy", date);
                 fromDateField.setText(input);
             }
         }, mYear, mMonth, mDay);
-        FormUtils.applyDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View v) {
         final Calendar c = Calendar.getInstance();
 
-        if (!FormUtils.isEqualText(toDateField, "")) {
+        if (!FormUtils.textViewEquals(toDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.currentDateOnError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             c.setTime(date);
         }
@@ -167,13 +167,13 @@ public class CommissionReport extends i_2 implements ResponseListener {
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.currentDateOnError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String input = FormUtils.formatDate("dd/MM/yyyy", date);
                 toDateField.setText(input);
             }
         }, mYear, mMonth, mDay);
-        FormUtils.applyDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onSearchClick(View v) {

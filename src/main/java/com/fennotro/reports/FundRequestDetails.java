@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import core.ui.form.helpers.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.DepositStatus;
 
 /**
  * Read-only detail screen for one fund request, built entirely from intent extras with no server
  * call.
  */
-public class FundRequestDetails extends i_2 {
+public class FundRequestDetails extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request_details);
-        getSupportActionBar().s(R.string.fund_request);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         TextView tvAmount = findViewById(R.id.tvAmount);
         TextView tvTxnNo = findViewById(R.id.tvTransactionNumber);
@@ -48,7 +48,7 @@ public class FundRequestDetails extends i_2 {
         // All ten extras must be present; if any is missing the screen keeps its layout defaults
         // and shows nothing from the request.
         if (intent.hasExtra("TransactionNumber") && intent.hasExtra("Amount") && intent.hasExtra("FromBank") && intent.hasExtra("ToBank") && intent.hasExtra("Status") && intent.hasExtra("RequestDate") && intent.hasExtra("PaymentMode") && intent.hasExtra("ProcessDate") && intent.hasExtra("Remark") && intent.hasExtra("PaymentDate")) {
-            tvAmount.setText(FormUtils.newStringBuilder("\u20B9 ").append(intent.getStringExtra("Amount")).toString());
+            tvAmount.setText(FormUtils.newBuilderWith("\u20B9 ").append(intent.getStringExtra("Amount")).toString());
             tvTxnNo.setText("Tx. No. " +intent.getStringExtra("TransactionNumber"));
             tvFromBank.setText(intent.getStringExtra("FromBank"));
             tvToBank.setText(intent.getStringExtra("ToBank"));

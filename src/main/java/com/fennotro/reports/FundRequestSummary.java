@@ -28,7 +28,7 @@ import app.common.AppUtils;
 import app.common.DepositStatus;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
-import app.helpers.FormUtils;
+import app.ui.text.FormUtils;
 import app.listeners.report.FundRequestSummaryItemListener;
 
 import java.math.BigDecimal;
@@ -227,19 +227,19 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
         ApiRequest apiRequest = new ApiRequest(this, this, ApiEndpoints.FUND_REQUEST_SUMMARY, data, this, false);
         apiRequest.send();
 
-        ViewUtils.setupViews(searchButton, fromDateInput, toDateInput);
+        ViewUtils.applyClickEffect(searchButton, fromDateInput, toDateInput);
     }
 
     public void onFromDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
         // An empty field opens the picker on today's date; otherwise it opens on the date already
         // entered.
-        if (!FormUtils.isEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             Date fromDate;
             try {
                 fromDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                fromDate = FormUtils.fallbackDate(e);
+                fromDate = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(fromDate);
         }
@@ -257,24 +257,24 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
                     // month 2, year 2024 gives "5/3/2024".
                     selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    selectedDate = FormUtils.fallbackDate(e);
+                    selectedDate = FormUtils.parseErrorDate(e);
                 }
                 String date1 = FormUtils.formatDate("dd/MM/yyyy", selectedDate);
                 fromDateInput.setText(date1);
             }
         }, year, month, day);
 
-        FormUtils.configureDatePicker(picker.getDatePicker(), picker);
+        FormUtils.showDatePickerMaxToday(picker.getDatePicker(), picker);
     }
 
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             Date toDate;
             try {
                 toDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                toDate = FormUtils.fallbackDate(e);
+                toDate = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(toDate);
         }
@@ -290,14 +290,14 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
                 try {
                     selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    selectedDate = FormUtils.fallbackDate(e);
+                    selectedDate = FormUtils.parseErrorDate(e);
                 }
                 String date1 = FormUtils.formatDate("dd/MM/yyyy", selectedDate);
                 toDateInput.setText(date1);
             }
         }, year, month, day);
 
-        FormUtils.configureDatePicker(picker.getDatePicker(), picker);
+        FormUtils.showDatePickerMaxToday(picker.getDatePicker(), picker);
     }
 
     /**
@@ -307,7 +307,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
     public void onSearchClick(View view) {
         HashMap<String, String> data = new HashMap<>();
         String from_date = "", to_date = "";
-        if (!FormUtils.isEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 from_date = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -316,7 +316,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
             }
         }
 
-        if (!FormUtils.isEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 to_date = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -365,7 +365,7 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
             FundRequest2 fundRequest = fundRequests.get(position);
             amount.setText("₹ " + fundRequest.amount);
 
-            FormUtils.setLabeledText(new StringBuilder("Tx. No. "), fundRequest.utrNumber, transactionNumber);
+            FormUtils.appendAndSetText(new StringBuilder("Tx. No. "), fundRequest.utrNumber, transactionNumber);
 
             fromBank.setText(fundRequest.fromBank);
             toBank.setText(fundRequest.toBank);

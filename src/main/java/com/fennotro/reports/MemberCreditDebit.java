@@ -28,7 +28,7 @@ import app.common.ApiRequest;
 import app.common.AppUtils;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
-import app.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -161,7 +161,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
                 }
             });
 
-            ViewUtils.setupViews(listItem);
+            ViewUtils.applyClickEffect(listItem);
             return listItem;
         }
     }
@@ -186,7 +186,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         toDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 
-        ViewUtils.setupViews(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
 
         reportList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -197,12 +197,12 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
 
     public void onFromDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             Date fromDate;
             try {
                 fromDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                fromDate = FormUtils.fallbackDate(e);
+                fromDate = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(fromDate);
         }
@@ -218,23 +218,23 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
                 try {
                     selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    selectedDate = FormUtils.fallbackDate(e);
+                    selectedDate = FormUtils.parseErrorDate(e);
                 }
                 String date = FormUtils.formatDate("dd/MM/yyyy", selectedDate);
                 fromDateInput.setText(date);
             }
         }, year, month, day);
-        FormUtils.configureDatePicker(picker.getDatePicker(), picker);
+        FormUtils.showDatePickerMaxToday(picker.getDatePicker(), picker);
     }
 
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             Date toDate;
             try {
                 toDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                toDate = FormUtils.fallbackDate(e);
+                toDate = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(toDate);
         }
@@ -250,13 +250,13 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
                 try {
                     selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    selectedDate = FormUtils.fallbackDate(e);
+                    selectedDate = FormUtils.parseErrorDate(e);
                 }
                 String date = FormUtils.formatDate("dd/MM/yyyy", selectedDate);
                 toDateInput.setText(date);
             }
         }, year, month, day);
-        FormUtils.configureDatePicker(picker.getDatePicker(), picker);
+        FormUtils.showDatePickerMaxToday(picker.getDatePicker(), picker);
     }
 
     public void onSearchClick(View view) {
@@ -267,7 +267,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         HashMap<String, String> data = new HashMap<>();
         // An empty or unparsable field is sent as an empty string, so that bound is left open.
         String from_date = "", to_date = "";
-        if (!FormUtils.isEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 from_date = new SimpleDateFormat("yyyy-MM-dd").format(d);
@@ -276,7 +276,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
             }
         }
 
-        if (!FormUtils.isEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             try {
                 Date d = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 to_date = new SimpleDateFormat("yyyy-MM-dd").format(d);

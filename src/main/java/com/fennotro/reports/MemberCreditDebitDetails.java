@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
 import java.util.HashMap;
+import androidx.core.content.ContextCompat;
 
-public class MemberCreditDebitDetails extends i_2 {
+public class MemberCreditDebitDetails extends AppCompatActivity {
     public TextView status, amount, memberId, memberName, remark, date;
 
     @Override
@@ -18,9 +19,9 @@ public class MemberCreditDebitDetails extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit_details);
 
-        getSupportActionBar().s(R.string.member_credit_debit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         memberId = findViewById(R.id.tvMemberID);
         remark = findViewById(R.id.tvRemark);
@@ -43,10 +44,10 @@ public class MemberCreditDebitDetails extends i_2 {
             // a missing status throws before the remaining fields are filled.
             if (Details.get("status").equals("1")) {
                 status.setText(R.string.credit);
-                status.setTextColor(b.j.c.a_2.b(this, R.color.green));
+                status.setTextColor(ContextCompat.getColor(this, R.color.green));
             } else {
                 status.setText(R.string.debit);
-                status.setTextColor(b.j.c.a_2.b(this, android.R.color.holo_red_dark));
+                status.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
             }
 
             memberId.setText(Details.get("member_id"));

@@ -11,18 +11,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.DetailRecord;
 import app.common.ResponseListener;
 import app.listeners.report.MemberProfitReportItemListener;
-import app.base.form.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemberProfitReport extends i_2 implements ResponseListener {
+public class MemberProfitReport extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDate, toDate;
     public ListView reportList;
@@ -59,9 +59,9 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
         emptyView = findViewById(R.id.empty_view);
         loadingShimmer = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().s(R.string.member_profit_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_profit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         
         fromDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         toDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -71,7 +71,7 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
             DetailRecord item = (DetailRecord) intent.getSerializableExtra("Details");
             // The title is built as "second third (fourth)", and firstValue becomes the member id
             // sent with every request.
-            getSupportActionBar().t(item.secondValue + " " + item.thirdValue + " (" + item.fourthValue + ")");
+            getSupportActionBar().setTitle(item.secondValue + " " + item.thirdValue + " (" + item.fourthValue + ")");
             memberId = item.firstValue;
             reportList.setVisibility(View.GONE);
             loadingShimmer.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
         params.put("id", AppUtils.encrypt(memberId));
 
         String FromDate = "", ToDate = "";
-        if (!FormUtils.isTextEqual(fromDate, "")) {
+        if (!FormUtils.textViewEquals(fromDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
                 FromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -101,7 +101,7 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
             }
         }
 
-        if (!FormUtils.isTextEqual(toDate, "")) {
+        if (!FormUtils.textViewEquals(toDate, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
                 ToDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -190,9 +190,9 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
             }
 
             TotalCommission = TotalCommission.setScale(2, RoundingMode.HALF_UP);
-            commission.setText(FormUtils.newBuilder("\u20B9 ").append(TotalCommission.toPlainString()).toString());
+            commission.setText(FormUtils.newBuilderWith("\u20B9 ").append(TotalCommission.toPlainString()).toString());
 
-            rechargeAmount.setText(FormUtils.newBuilder("\u20B9 ").append(TotalRecharge.stripTrailingZeros().toPlainString()).toString());
+            rechargeAmount.setText(FormUtils.newBuilderWith("\u20B9 ").append(TotalRecharge.stripTrailingZeros().toPlainString()).toString());
 
             MyEarning.EarningAdapter adapter = new MyEarning.EarningAdapter(this, R.layout.list_item_earning, items);
             reportList.setAdapter(adapter);
@@ -209,12 +209,12 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
      */
     public void onFromDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isTextEqual(fromDate, "")) {
+        if (!FormUtils.textViewEquals(fromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.dateOnError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -232,7 +232,7 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
                     // example, 2024, 2, 5 becomes "5/3/2024", which is 5 March.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
                 } catch (ParseException e) {
-                    date = FormUtils.dateOnError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String
 
@@ -241,17 +241,17 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
                 fromDate.setText(dateString);
             }
         }, y, m, d);
-        FormUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.isTextEqual(toDate, "")) {
+        if (!FormUtils.textViewEquals(toDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.dateOnError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -267,13 +267,13 @@ public class MemberProfitReport extends i_2 implements ResponseListener {
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(i2 + "/" + (i1 + 1) + "/" + i);
                 } catch (ParseException e) {
-                    date = FormUtils.dateOnError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String dateString = FormUtils.formatDate("dd/MM/yyyy", date);
                 toDate.setText(dateString);
             }
         }, y, month, d);
-        FormUtils.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onSearchClick(View view) {

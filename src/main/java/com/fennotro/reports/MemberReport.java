@@ -17,19 +17,19 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 import app.listeners.report.MemberReportQueryListener;
-import app.base.form.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -38,8 +38,10 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-public class MemberReport extends i_2 implements ResponseListener {
+public class MemberReport extends AppCompatActivity implements ResponseListener {
     public ListView memberList;
     public SearchView searchView;
     public RelativeLayout emptyView;
@@ -49,7 +51,7 @@ public class MemberReport extends i_2 implements ResponseListener {
      * Each adapter keeps its own member list. Filtering builds a new adapter from the results
      * rather than changing this one's data.
      */
-    public class MemberAdapter extends ArrayAdapter<HashMap<String, String>> implements b.j.b.a_2.b_2 {
+    public class MemberAdapter extends ArrayAdapter<HashMap<String, String>> implements ActivityCompat.OnRequestPermissionsResultCallback {
         public Context context;
         public int itemLayout;
         public ArrayList<HashMap<String, String>> members;
@@ -104,22 +106,22 @@ public class MemberReport extends i_2 implements ResponseListener {
                 public void onClick(View view) {
                     // The number is stored before the permission request, so the result callback
                     // can dial it once permission is granted.
-                    selectedMobile = FormUtils.getTrimmedText(mobileNumber);
-                    if (b.j.c.a_2.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    selectedMobile = FormUtils.getTextViewString(mobileNumber);
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // 6479 is the request code for the call permission
-                        if (b.j.b.a_2.e(MemberReport.this, Manifest.permission.CALL_PHONE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(MemberReport.this, Manifest.permission.CALL_PHONE)) {
                             // The same request is made whether or not a rationale should be shown.
                             // The request code must match the case in onRequestPermissionsResult.
-                            b.j.b.a_2.d(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.requestPermissions(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                         } else
-                            b.j.b.a_2.d(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
+                            ActivityCompat.requestPermissions(MemberReport.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
                     } else {
                         callNumber(selectedMobile);
                     }
                 }
             });
 
-            ViewUtils.styleView(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
 
@@ -182,9 +184,9 @@ public class MemberReport extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_report);
 
-        getSupportActionBar().s(R.string.member_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         memberList = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);

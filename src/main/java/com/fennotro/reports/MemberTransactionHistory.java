@@ -25,7 +25,7 @@ import app.common.DetailRecord;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 import app.listeners.report.MemberTransactionHistoryQueryListener;
-import app.shared.form.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -153,7 +153,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
             TextView tvMemberName = rowView.findViewById(R.id.tvMemberName);
             TextView tvDisplayID = rowView.findViewById(R.id.tvDisplayID);
             final DetailRecord record = members.get(position); // member shown in this row
-            FormUtils.setFullName(new StringBuilder().append(record.secondValue).append(" "), record.thirdValue, tvMemberName);
+            FormUtils.appendAndSetText(new StringBuilder().append(record.secondValue).append(" "), record.thirdValue, tvMemberName);
             tvDisplayID.setText(record.fourthValue);
 
             rowView.setOnClickListener(new View.OnClickListener() { // If member is clicked
@@ -174,7 +174,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
                     startActivity(history);
                 }
             });
-            ViewUtils.applyStyle(rowView);
+            ViewUtils.applyClickEffect(rowView);
             return rowView;
         }
     }
@@ -184,9 +184,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_transaction_history);
 
-        getSupportActionBar().s(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);
@@ -198,10 +198,10 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         // history details.
         if (intent.hasExtra("isProfitReport")) {
             isProfitReport = intent.getBooleanExtra("isProfitReport", false);
-            getSupportActionBar().s(R.string.member_profit_report);
+            getSupportActionBar().setTitle(R.string.member_profit_report);
         } else if (intent.hasExtra("isEditMember")) {
             isEditMember = intent.getBooleanExtra("isEditMember", false);
-            getSupportActionBar().s(R.string.select_member);
+            getSupportActionBar().setTitle(R.string.select_member);
         }
 
         // Expand the search field when it is clicked.

@@ -15,14 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.DetailRecord;
-import app.core.common.RechargeTransaction;
+import app.common.RechargeTransaction;
 import app.common.ResponseListener;
-import app.core.common.TransactionListAdapter;
-import app.shared.form.util.FormUtils;
+import app.common.TransactionListAdapter;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -116,9 +116,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().s(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both date fields start at today, so the first load asks for today's transactions only.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -128,7 +128,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         // Without the "Details" extra no member ID is set and nothing is fetched on open.
         if(intent.hasExtra("Details")){
             DetailRecord record = (DetailRecord) intent.getSerializableExtra("Details");
-            getSupportActionBar().t(record.secondValue + " " + record.thirdValue + " (" + record.fourthValue + ")");
+            getSupportActionBar().setTitle(record.secondValue + " " + record.thirdValue + " (" + record.fourthValue + ")");
             memberId = record.firstValue;
             reportList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         String fromDate = "";
         // An empty or unparseable field is sent as an empty string rather than aborting the
         // request.
-        if (!FormUtils.isEmptyText(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -158,7 +158,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             }
         }
         String toDate = "";
-        if (!FormUtils.isEmptyText(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -180,12 +180,12 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public void onFromDateClick(View v) {
         // The picker opens on the date already in the field, or on today when the field is empty.
         Calendar c = Calendar.getInstance();
-        if (!FormUtils.isEmptyText(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.fallbackDate(e);
+                date = FormUtils.parseErrorDate(e);
             }
             c.setTime(date);
         }
@@ -202,24 +202,24 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                     // and month to two digits, e.g. 5/1/2020 becomes "05/01/2020".
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.fallbackDate(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String d = FormUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(d);
             }
         }, mYear, mMonth, mDay);
-        FormUtils.styleDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View v) {
         // Same as the from-date picker, but for the end of the range.
         Calendar c = Calendar.getInstance();
-        if (!FormUtils.isEmptyText(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.fallbackDate(e);
+                date = FormUtils.parseErrorDate(e);
             }
             c.setTime(date);
         }
@@ -235,13 +235,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                     // Month is zero-based from the picker, so one is added before formatting.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.fallbackDate(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String d = FormUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(d);
             }
         }, mYear, mMonth, mDay);
-        FormUtils.styleDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     @Override

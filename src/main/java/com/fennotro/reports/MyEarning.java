@@ -16,19 +16,19 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.main.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.main.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 import app.listeners.report.MyEarningItemListener;
 
-import app.base.form.utils.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Screen listing the customer's earning records with date and number filters. The first load shows
  * a shimmer placeholder; later searches show a progress bar instead.
  */
-public class MyEarning extends i_2 implements ResponseListener {
+public class MyEarning extends AppCompatActivity implements ResponseListener {
 
     public EditText fromDateInput, toDateInput, numberInput;
     public Button searchButton;
@@ -116,9 +116,9 @@ public class MyEarning extends i_2 implements ResponseListener {
             numberText.setText(item.number);
             operatorNameText.setText(item.operatorName);
             rechargeAmountText.setText("\u20B9 " + item.amount);
-            FormUtils.appendAndShow(new StringBuilder().append("Tx. ID. "), item.transactionId, transactionIdText);
+            FormUtils.appendAndSetText(new StringBuilder().append("Tx. ID. "), item.transactionId, transactionIdText);
             dateTimeText.setText(item.dateTime);
-            FormUtils.appendAndShow(new StringBuilder().append("\u20B9 "), item.commission, commissionText);
+            FormUtils.appendAndSetText(new StringBuilder().append("\u20B9 "), item.commission, commissionText);
             // The operator name text is shown only when the item has no icon URL, standing in for
             // the missing image. A null icon would throw here; onResponse always stores getString
             // results, which are never null.
@@ -136,9 +136,9 @@ public class MyEarning extends i_2 implements ResponseListener {
         setContentView(R.layout.activity_my_earning);
 
         //Initializing activity title and enabling back press navigation
-        getSupportActionBar().s(R.string.my_earning);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         earningList = findViewById(R.id.lvEarning);
         fromDateInput = findViewById(R.id.txtFromDate);
@@ -165,7 +165,7 @@ public class MyEarning extends i_2 implements ResponseListener {
         ApiRequest apiRequest = new ApiRequest(this,this, ApiEndpoints.MY_EARNING, params, this, false);
         apiRequest.send();
 
-        ViewUtils.setupDateFilter(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
     }
 
     @Override
@@ -178,13 +178,13 @@ public class MyEarning extends i_2 implements ResponseListener {
         Calendar calendar = Calendar.getInstance();
 
         Date selectedDate;
-        if(! FormUtils.isTextEqual(fromDateInput, "")) {
+        if(! FormUtils.textViewEquals(fromDateInput, "")) {
             try {
                 // Seeds the picker with the date already in the field. When the field is empty,
                 // the picker starts on today.
                 selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                selectedDate = FormUtils.dateOnParseError(e);
+                selectedDate = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(selectedDate);
         }
@@ -206,7 +206,7 @@ public class MyEarning extends i_2 implements ResponseListener {
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
                 } catch (ParseException e) {
-                    date = FormUtils.dateOnParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
 
                 String selectedDate = FormUtils.formatDate("dd/MM/yyyy", date);
@@ -215,19 +215,19 @@ public class MyEarning extends i_2 implements ResponseListener {
             }
         }, year, month, day);
 
-        FormUtils.showDatePickerDialog(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
 
         Date selectedDate;
-        if(! FormUtils.isTextEqual(toDateInput, "")) {
+        if(! FormUtils.textViewEquals(toDateInput, "")) {
             try {
                 // Same seeding as the from-date picker, but for the to-date field.
                 selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                selectedDate = FormUtils.dateOnParseError(e);
+                selectedDate = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(selectedDate);
         }
@@ -246,7 +246,7 @@ public class MyEarning extends i_2 implements ResponseListener {
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);
                 } catch (ParseException e) {
-                    date = FormUtils.dateOnParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
 
                 String selectedDate = FormUtils.formatDate("dd/MM/yyyy", date);
@@ -255,7 +255,7 @@ public class MyEarning extends i_2 implements ResponseListener {
             }
         }, year, month, day);
 
-        FormUtils.showDatePickerDialog(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onSearchClick(View view) {
@@ -269,10 +269,10 @@ public class MyEarning extends i_2 implements ResponseListener {
     private void gettingDataMyEarning() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", AppUtils.encrypt(AppUtils.customerId));
-        params.put("number", FormUtils.isTextEqual(numberInput, "") ? AppUtils.encrypt("") : AppUtils.encrypt(numberInput.getText().toString().trim()));
+        params.put("number", FormUtils.textViewEquals(numberInput, "") ? AppUtils.encrypt("") : AppUtils.encrypt(numberInput.getText().toString().trim()));
 
         String fromDate = "";
-        if(!FormUtils.isTextEqual(fromDateInput, "")) {
+        if(!FormUtils.textViewEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 // Turns the displayed dd/MM/yyyy into the yyyy-MM-dd form sent to the endpoint.
@@ -285,7 +285,7 @@ public class MyEarning extends i_2 implements ResponseListener {
         }
 
         String toDate = "";
-        if(!FormUtils.isTextEqual(toDateInput, "")) {
+        if(!FormUtils.textViewEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);

@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.main.common.AppUtils;
+import app.common.AppUtils;
 
 /**
  * Detail screen for one earning record. Every value comes from Intent extras, with no network
  * call.
  */
-public class MyEarningDetails extends i_2 {
+public class MyEarningDetails extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,9 +25,9 @@ public class MyEarningDetails extends i_2 {
         setContentView(R.layout.activity_my_earning_details);
 
         //Initializing activity title and enabling back press navigation
-        getSupportActionBar().s(R.string.my_earning);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ImageView operatorIcon = findViewById(R.id.ivOperator);
         TextView numberText = findViewById(R.id.tvNumber);

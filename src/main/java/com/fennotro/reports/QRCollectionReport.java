@@ -7,14 +7,22 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.anychart.AnyChartView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.patil_recharge.R;
 
-import d.d.g_2;
+import com.anychart.AnyChart;
+import com.anychart.chart.common.dataentry.DataEntry;
+import com.anychart.chart.common.dataentry.ValueDataEntry;
+import com.anychart.charts.Cartesian;
+import com.anychart.core.cartesian.series.Column;
+import com.anychart.enums.Anchor;
+import com.anychart.enums.HoverMode;
+import com.anychart.enums.Position;
+import com.anychart.enums.TooltipPositionMode;
 import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
@@ -36,15 +44,20 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
+import mva2.extension.decorator.DividerDecoration;
 
-public class QRCollectionReport extends i_2 implements ResultMarker, QrMarker, ResponseListener {
+public class QRCollectionReport extends AppCompatActivity implements ResultMarker, QrMarker, ResponseListener {
 
     public ShimmerFrameLayout shimmerView;
     public EmptyRecyclerView reportList;
     public RelativeLayout emptyView;
-    public l.a.e_2 adapter;
-    public l.a.j.a_2 loadMoreAdapter;
-    public l.a.d_2<ReportItem> items = new l.a.d_2<>();
+    public MultiViewAdapter adapter;
+    public InfiniteLoadingHelper loadMoreAdapter;
+    public ListSection<ReportItem> items = new ListSection<>();
     public int loadedCount = 0, totalCount = 0;
     public AnyChartView barChart;
 
@@ -53,9 +66,9 @@ public class QRCollectionReport extends i_2 implements ResultMarker, QrMarker, R
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report);
 
-        getSupportActionBar().s(R.string.qr_collection_report);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.qr_collection_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         reportList = (EmptyRecyclerView) findViewById(R.id.rvReport);
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmerReportView);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
@@ -91,75 +104,72 @@ public class QRCollectionReport extends i_2 implements ResultMarker, QrMarker, R
         // A zero loadedCount marks the first page, so setting it back to zero makes the next call
         // rebuild the adapter and drop the old rows.
         if (loadedCount == 0) {
-            adapter = new l.a.e_2();
+            adapter = new MultiViewAdapter();
             reportList.setAdapter(adapter);
             LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             reportList.setHasFixedSize(true);
             reportList.setLayoutManager(llm);
-            items = new l.a.d_2<>();
-            items.o(list);
+            items = new ListSection<>();
+            items.addAll(list);
 
             // Add QR Collection Adapter
-            l.a.a_2 adapter1 = new TransactionAdapter(this, this, R.layout.qr_collection_view);
+            ItemBinder adapter1 = new TransactionAdapter(this, this, R.layout.qr_collection_view);
 
-            Collections.addAll(adapter.d, adapter1);
-            adapter.h(items);
-            loadMoreAdapter = new l.a.j.a_2(reportList, R.layout.item_loading) {
+            adapter.registerItemBinders(adapter1);
+            adapter.addSection(items);
+            loadMoreAdapter = new InfiniteLoadingHelper(reportList, R.layout.item_loading) {
                 @Override
-                public void c(int i) {
+                public void onLoadNextPage(int i) {
                     // Asks for another page only while fewer rows are held than totalCount; if
                     // totalCount is still zero, no page is requested.
-                    if (items.p() < totalCount) {
+                    if (items.size() < totalCount) {
                         loadNextPage();
                     }
                 }
             };
-            adapter.k(loadMoreAdapter);
-            // Each change to the adapter calls reportList.R() so the view can show the empty view
+            adapter.setInfiniteLoadingHelper(loadMoreAdapter);
+            // Each change to the adapter calls reportList.updateEmptyState() so the view can show the empty view
             // when no rows are left.
-            adapter.a.registerObserver(new RecyclerView.g_2() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    reportList.R();
+                public void onChanged() {
+                    reportList.updateEmptyState();
                 }
 
                 @Override
-                public void b(int i, int i1) {
-                    reportList.R();
+                public void onItemRangeChanged(int i, int i1) {
+                    reportList.updateEmptyState();
                 }
 
                 @Override
-                public void c(int i, int i1, Object o) {
-                    b(i, i1);
-                    reportList.R();
+                public void onItemRangeChanged(int i, int i1, Object o) {
+                    onItemRangeChanged(i, i1);
+                    reportList.updateEmptyState();
                 }
 
                 @Override
-                public void d(int i, int i1) {
-                    reportList.R();
+                public void onItemRangeInserted(int i, int i1) {
+                    reportList.updateEmptyState();
                 }
 
                 @Override
-                public void e(int i, int i1) {
-                    reportList.R();
+                public void onItemRangeRemoved(int i, int i1) {
+                    reportList.updateEmptyState();
                 }
             });
-            reportList.g(adapter.e, -1);
+            reportList.addItemDecoration(adapter.getItemDecoration(), -1);
 
-            l.b.a.a_2 mClickListener = new l.b.a.a_2(adapter, this, 1);
-            if (adapter1.a == null) {
-                adapter1.a = new ArrayList<>();
-            }
-            adapter1.a.add(mClickListener);
+            DividerDecoration mClickListener = new DividerDecoration(adapter, this, 1);
+            adapter1.addDecorator(mClickListener);
 
         } else {
-            items.o(list);
-            loadMoreAdapter.b();
-            adapter.a.b();
+            items.addAll(list);
+            loadMoreAdapter.markCurrentPageLoaded();
+            adapter.notifyDataSetChanged();
         }
         // loadedCount follows the real number of items and not the page size, so the next offset
         // is right even when a page comes back short.
-        loadedCount = items.p();
+        loadedCount = items.size();
 
         reportList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
@@ -167,7 +177,7 @@ public class QRCollectionReport extends i_2 implements ResultMarker, QrMarker, R
         // Stops the load-more footer once every row is in; this needs an exact match, so a count
         // above totalCount leaves it running.
         if (loadedCount == totalCount) {
-            loadMoreAdapter.a();
+            loadMoreAdapter.markAllPagesLoaded();
         }
     }
 
@@ -181,7 +191,7 @@ public class QRCollectionReport extends i_2 implements ResultMarker, QrMarker, R
     public void onResponse(String response, boolean isLoading) {
         // The chart is built only from the final response, not from the loading callback.
         if (!isLoading) {
-            ArrayList<d.d.h.a.a.a_2> data = new ArrayList<>();
+            ArrayList<DataEntry> data = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -211,7 +221,7 @@ public class QRCollectionReport extends i_2 implements ResultMarker, QrMarker, R
 
                     // Keys that do not parse as dates are left out of the chart.
                     if (date != null) {
-                        data.add(new d.d.h.a.a.b_2(date, bigDecimal.doubleValue()));
+                        data.add(new ValueDataEntry(date, bigDecimal.doubleValue()));
                     }
                 }
 
@@ -221,60 +231,37 @@ public class QRCollectionReport extends i_2 implements ResultMarker, QrMarker, R
                 e.printStackTrace();
             }
 
-            d.d.i.a_2 column = new d.d.i.a_2("anychart.column()");
+            Cartesian column = AnyChart.column();
 
-            // Builds the series data as a JS array literal
-            String seriesFormat = column.b + ".column(%s)";
-            StringBuilder dataBuilder = new StringBuilder("[");
-            for (d.d.h.a.a.a_2 entry : data) {
-                dataBuilder.append(entry.a());
-                dataBuilder.append(", ");
-            }
-            // Cuts only the trailing space of the last ", " and keeps the comma, so two entries
-            // give "[e1, e2,]" and no data gives "[]".
-            dataBuilder.setLength(dataBuilder.length() - 1);
-            String dataArray = dataBuilder.append("]").toString();
-            // Locale.US keeps numbers in the generated script free of locale decimal commas.
-            g_2 series = new d.d.j.i.a.c_2(String.format(Locale.US, seriesFormat, dataArray));
+            // Builds the series from the parsed entries
+            Column series = column.column(data);
 
             String primaryColor = getResources().getString(R.string.theme_color);
-            d.d.a_2.b().a(String.format(Locale.US, series.b + ".color(%s);", g_2.a(primaryColor)));
+            series.color(primaryColor);
 
-            g_2 tooltip = new d.d.j.j.c_2(series.b + ".tooltip()");
             // The tooltip title shows the day label and the body shows the amount with a rupee
             // sign and space group separators.
-            d.d.a_2.b().a(String.format(Locale.US, tooltip.b + ".titleFormat(%s);", g_2.a("{%X}")));
-            d.d.a_2.b().a(String.format(Locale.US, tooltip.b + ".position(%s);",
-                    String.format(Locale.US, "\"%s\"", "center-bottom")));
-            d.d.a_2.b().a(String.format(Locale.US, tooltip.b + ".anchor(%s);",
-                    String.format(Locale.US, "\"%s\"", "center-bottom")));
-            d.d.a_2.b().a(String.format(Locale.US, tooltip.b + ".offsetX(%s);", 0.0));
-            d.d.a_2.b().a(String.format(Locale.US, tooltip.b + ".offsetY(%s);", 5.0));
-            d.d.a_2.b().a(String.format(Locale.US, tooltip.b + ".format(%s);",
-                    g_2.a("\u20B9{%Value}{groupsSeparator: }")));
+            series.tooltip()
+                    .titleFormat("{%X}")
+                    .position(Position.CENTER_BOTTOM)
+                    .anchor(Anchor.CENTER_BOTTOM)
+                    .offsetX(0.0)
+                    .offsetY(5.0)
+                    .format("\u20B9{%Value}{groupsSeparator: }");
 
-            d.d.a_2.b().a(String.format(Locale.US, column.b + ".animation(%s);", Boolean.FALSE));
+            column.animation(false);
 
-            g_2 credits = new d.d.j.j.a_2(column.b + ".credits()");
-            d.d.a_2.b().a(String.format(Locale.US, credits.b + ".enabled(%s);", Boolean.FALSE));
+            column.credits().enabled(false);
 
-            g_2 yScale = new d.d.k.b_2(column.b + ".yScale()");
             // Fixing the y minimum at zero keeps bars in proportion when every amount is high.
-            d.d.a_2.b().a(String.format(Locale.US, yScale.b + ".minimum(%s);", 0.0));
+            column.yScale().minimum(0.0);
 
-            g_2 yAxis = new d.d.j.h.a_2(String.format(Locale.US, column.b + ".yAxis(%s)", 0));
-            g_2 yAxisLabels = new d.d.j.j.b_2(yAxis.b + ".labels()");
-            d.d.a_2.b().a(String.format(Locale.US, yAxisLabels.b + ".format(%s);",
-                    g_2.a("\u20B9{%Value}{groupsSeparator: }")));
+            column.yAxis(0).labels().format("\u20B9{%Value}{groupsSeparator: }");
 
-            g_2 tooltip2 = new d.d.j.j.c_2(column.b + ".tooltip()");
-            d.d.a_2.b().a(String.format(Locale.US, tooltip2.b + ".positionMode(%s);",
-                    String.format(Locale.US, "\"%s\"", "point")));
+            column.tooltip().positionMode(TooltipPositionMode.POINT);
 
-            g_2 interactivity = new d.d.j.k.a_2(column.b + ".interactivity()");
             // Hover picks every point at the same x, so the tooltip follows the whole column.
-            d.d.a_2.b().a(String.format(Locale.US, interactivity.b + ".hoverMode(%s);",
-                    String.format(Locale.US, "\"%s\"", "by-x")));
+            column.interactivity().hoverMode(HoverMode.BY_X);
 
             barChart.setChart(column);
         }

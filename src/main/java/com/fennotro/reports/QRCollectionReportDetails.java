@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.ReportItem;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public class QRCollectionReportDetails extends i_2 {
+public class QRCollectionReportDetails extends AppCompatActivity {
     public TextView dateView, transactionIdView, upiReferenceView, customerNameView, businessNameView, amountView, displayIdView;
 
     @Override
@@ -23,9 +23,9 @@ public class QRCollectionReportDetails extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report_details);
 
-        getSupportActionBar().s(R.string.transaction_details);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.transaction_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountView = (TextView) findViewById(R.id.tvAmount);
         dateView = (TextView) findViewById(R.id.tvTransactionDate);
@@ -49,7 +49,7 @@ public class QRCollectionReportDetails extends i_2 {
             } catch (Exception e) {
                 bigDecimal = BigDecimal.ZERO;
             }
-            FormUtils.showAmount(bigDecimal, amountView);
+            FormUtils.setStrippedDecimalText(bigDecimal, amountView);
 
             String date = "";
             try {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class RechargeReport extends i_2 implements ResponseListener {
+public class RechargeReport extends AppCompatActivity implements ResponseListener {
 
     public TextView commissionView, todaysAmountView, todaysCountView,
             yesterdayAmountView, yesterdayCountView, thisMonthAmountView, thisMonthCountView, lastMonthAmountView, lastMonthCountView;
@@ -29,9 +29,9 @@ public class RechargeReport extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_report);
 
-        getSupportActionBar().s(R.string.recharge_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.recharge_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         commissionView = (TextView) findViewById(R.id.tvCommissionEarned);
         todaysAmountView = (TextView) findViewById(R.id.tvTodaysRechargeAmount);

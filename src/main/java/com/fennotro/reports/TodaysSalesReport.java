@@ -15,7 +15,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
@@ -28,7 +28,7 @@ import app.common.ResponseListener;
 import app.common.SaveCallback;
 import app.common.UiStyles;
 import app.common.ViewUtils;
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 import app.ui.listeners.AppConstants;
 
 import java.math.BigDecimal;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCallback {
+public class TodaysSalesReport extends AppCompatActivity implements ResponseListener, SaveCallback {
     public EditText txtFromDate, txtToDate;
     public Button btnSearch;
     public TextView tvCustomerName, tvUserID, tvMobileNumber;
@@ -224,9 +224,9 @@ public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_todays_sales_report);
 
-        getSupportActionBar().s(R.string.todays_sales_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.todays_sales_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtFromDate = findViewById(R.id.txtFromDate);
         txtToDate = findViewById(R.id.txtToDate);
@@ -257,7 +257,7 @@ public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCall
         KycResponseHandler kycChecker = new KycResponseHandler(this,this, this, false);
         kycChecker.fetchKycDetails();
 
-        ViewUtils.setupFilterViews(txtFromDate, txtToDate, btnSearch);
+        ViewUtils.applyClickEffect(txtFromDate, txtToDate, btnSearch);
         // The report is requested once on open, before the user picks any dates.
         loadSalesReport();
     }
@@ -322,7 +322,7 @@ public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCall
         String from = "";
         // An empty or unparseable field sends an empty from_date, since the value stays "". The
         // server gets an encrypted empty string rather than a missing key.
-        if (!FormUtils.textEquals(txtFromDate, "")) {
+        if (!FormUtils.textViewEquals(txtFromDate, "")) {
             Date date = null;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
@@ -334,7 +334,7 @@ public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCall
         }
 
         String to = "";
-        if (!FormUtils.textEquals(txtToDate, "")) {
+        if (!FormUtils.textViewEquals(txtToDate, "")) {
             Date date = null;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
@@ -357,12 +357,12 @@ public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCall
         // The picker opens on the date already in the field. An empty field falls back to the
         // current day. If parsing fails, the date comes from logParseError and is handed to
         // setTime as is.
-        if (!FormUtils.textEquals(txtFromDate, "")) {
+        if (!FormUtils.textViewEquals(txtFromDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtFromDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.logParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -381,23 +381,23 @@ public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCall
                     // and months come out zero-padded.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.logParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String d = FormUtils.formatDate("dd/MM/yyyy", date);
                 txtFromDate.setText(d);
             }
         }, year, month, day);
-        FormUtils.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
-        if (!FormUtils.textEquals(txtToDate, "")) {
+        if (!FormUtils.textViewEquals(txtToDate, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(txtToDate.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.logParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -413,13 +413,13 @@ public class TodaysSalesReport extends i_2 implements ResponseListener, SaveCall
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.logParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String d = FormUtils.formatDate("dd/MM/yyyy", date);
                 txtToDate.setText(d);
             }
         }, year, month, day);
-        FormUtils.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onSearchClick(View view) {

@@ -24,7 +24,7 @@ import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.DepositStatus;
 import app.common.RechargeStatus;
 import app.common.ResponseListener;
@@ -33,7 +33,7 @@ import app.common.StatusCodes;
 
 import androidx.core.content.ContextCompat;
 
-import app.util.ui.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -205,7 +205,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 // so a surcharge of 0 falls through to the commission path.
                 if(surchargeAmount.compareTo(BigDecimal.ZERO) == 1) {
                     tvCommissionLabel.setText(R.string.surcharge);
-                    FormUtils.setScaledText(surchargeAmount, 2, RoundingMode.HALF_UP, tvCashback);
+                    FormUtils.setScaledDecimalText(surchargeAmount, 2, RoundingMode.HALF_UP, tvCashback);
                     // Net wallet cost of a recharge with surcharge. For example, amount 100 plus
                     // surcharge 2 gives 102.
                     totalCommissionSurchage = amount.add(surchargeAmount);
@@ -219,7 +219,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     }
                 } else {
                     tvCommissionLabel.setText(R.string.commission);
-                    FormUtils.setScaledText(commissionAmount, 2, RoundingMode.HALF_UP, tvCashback);
+                    FormUtils.setScaledDecimalText(commissionAmount, 2, RoundingMode.HALF_UP, tvCashback);
                     // Net wallet cost of a recharge with commission. For example, amount 100 minus
                     // commission 3 gives 97.
                     totalCommissionSurchage = amount.subtract(commissionAmount);
@@ -267,8 +267,8 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
 
                 // Opening balance = recharge balance - change. For example, 503 - (-97) = 600. The
                 // closing column shows rechargeBalance, not the raw wallet_balance.
-                FormUtils.setScaledText(rechargeBalance.subtract(balanceChange), 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormUtils.setScaledText(rechargeBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                FormUtils.setScaledDecimalText(rechargeBalance.subtract(balanceChange), 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(rechargeBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
             } else if (transactionType.equals(StatusCodes.FUND_REQUEST.toString())) {
                 tvOperator.setText(R.string.fund_request);
                 ivOperator.setImageResource(R.drawable.ic_baseline_add_circle_24);
@@ -307,8 +307,8 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
 
                 // For example, closing 1500 with an approved request of 500 gives opening 1000.
                 openingBalance = closingBalance.subtract(fundRequestAmount);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
             } else if (transactionType.equals(StatusCodes.FUND_TRANSFER.toString())) {
                 tvOperator.setText(R.string.fund_transfer);
                 ivOperator.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
@@ -354,8 +354,8 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 // For example, closing 800 after receiving 200 gives opening 600. If the sender
                 // sent 200, the opening is 1000.
                 openingBalance = closingBalance.subtract(fundTransferCredit);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
-                FormUtils.setScaledText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(closingBalance, 2, RoundingMode.HALF_UP, tvClosingBalance);
             } else if (transactionType.equals(StatusCodes.MANUAL.toString())) {
                 tvOperator.setText(R.string.manual);
                 ivOperator.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
@@ -392,7 +392,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
 
                 openingBalance = closingBalance.subtract(manualAmount);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 // The closing balance is formatted inline with the same 2-place HALF_UP rounding
                 // FormUtils applies elsewhere.
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
@@ -418,7 +418,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 openingBalance = closingBalance.subtract(amount);
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_green);
 
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -446,7 +446,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_red);
 
                 openingBalance = closingBalance.subtract(accountActivationAmount);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -468,7 +468,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 openingBalance = closingBalance.subtract(amount);
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_green);
 
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -494,7 +494,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_red);
 
                 openingBalance = closingBalance.subtract(charge);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -520,7 +520,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_red);
 
                 openingBalance = closingBalance.subtract(refundCommissionAmount);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -542,7 +542,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 openingBalance = closingBalance.subtract(amount);
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_green);
 
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -564,7 +564,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 openingBalance = closingBalance.subtract(amount);
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_green);
 
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -586,7 +586,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 openingBalance = closingBalance.subtract(amount);
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_green);
 
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -612,7 +612,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_red);
 
                 openingBalance = closingBalance.subtract(charge);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -638,7 +638,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_red);
 
                 openingBalance = closingBalance.subtract(charge);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -681,7 +681,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 }
 
                 openingBalance = closingBalance.subtract(manualAmount);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -707,7 +707,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_red);
 
                 openingBalance = closingBalance.subtract(panApplicationPayment);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -729,7 +729,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 openingBalance = closingBalance.subtract(amount);
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_green);
 
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -751,7 +751,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 openingBalance = closingBalance.subtract(amount);
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_green);
 
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -777,7 +777,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 layoutStatus.setBackgroundResource(R.drawable.arc_view_red);
 
                 openingBalance = closingBalance.subtract(panApplicationPayment);
-                FormUtils.setScaledText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
+                FormUtils.setScaledDecimalText(openingBalance, 2, RoundingMode.HALF_UP, tvOpeningBalance);
                 tvClosingBalance.setText(closingBalance.setScale(2, RoundingMode.HALF_UP).toPlainString());
                 Date date = new Date();
                 try {
@@ -810,10 +810,10 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
         if(filterId != null) {
             params.put("recharge_id", AppUtils.encrypt(filterId));
         } else {
-            FormUtils.putText(numberInput, params, "number");
+            FormUtils.putTextViewValue(numberInput, params, "number");
 
             String fromDate = "";
-            if (!FormUtils.textEquals(fromDateInput, "")) {
+            if (!FormUtils.textViewEquals(fromDateInput, "")) {
                 try {
                     // The screen shows dd/MM/yyyy but the API receives yyyy-MM-dd. For example,
                     // 05/03/2024 is sent as 2024-03-05.
@@ -825,7 +825,7 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
             }
 
             String toDate = "";
-            if (!FormUtils.textEquals(toDateInput, "")) {
+            if (!FormUtils.textViewEquals(toDateInput, "")) {
                 try {
                     Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                     toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -862,9 +862,9 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().s(R.string.transaction_report);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both dates default to today, so the initial unfiltered report covers the current day
         // only.
@@ -891,12 +891,12 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
      */
     public void onFromDateClick(View v) {
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.textEquals(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.onParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             // If the text cannot be parsed, the fallback date comes from FormUtils.onParseError.
             cal.setTime(date);
@@ -915,13 +915,13 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                     // parsing accepts this and formatting pads it back to 05/03/2024.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.onParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String currentDate =  FormUtils.formatDate("dd/MM/yyyy", date);
                 fromDateInput.setText(currentDate);
             }
         }, year, month, day);
-        FormUtils.showDatePicker(datePicker.getDatePicker(), datePicker);
+        FormUtils.showDatePickerMaxToday(datePicker.getDatePicker(), datePicker);
     }
 
     /**
@@ -929,12 +929,12 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
      */
     public void onToDateClick(View v) {
         Calendar cal = Calendar.getInstance();
-        if (!FormUtils.textEquals(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.onParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             cal.setTime(date);
         }
@@ -949,13 +949,13 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.onParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String currentDate =  FormUtils.formatDate("dd/MM/yyyy", date);
                 toDateInput.setText(currentDate);
             }
         }, year, month, day);
-        FormUtils.showDatePicker(datePicker.getDatePicker(), datePicker);
+        FormUtils.showDatePickerMaxToday(datePicker.getDatePicker(), datePicker);
     }
 
     /**

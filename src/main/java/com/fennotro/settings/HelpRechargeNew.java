@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import shared.text.view.util.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.HelpItem;
 import app.common.ViewUtils;
 
@@ -31,9 +31,9 @@ public class HelpRechargeNew extends AppCompatActivity {
         // The action bar methods are called by their short names as they stand here.
         // getSupportActionBar() is used without a null check, so this screen needs a theme that
         // supplies an action bar.
-        getSupportActionBar().s(R.string.recharge);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.recharge);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         prepaidFrame = findViewById(R.id.prepaid_frame);
         postpaidFrame = findViewById(R.id.postpaid_frame);
@@ -47,17 +47,17 @@ public class HelpRechargeNew extends AppCompatActivity {
                 // The answers keep the order they are added in. There are seven plain strings
                 // first, then one formatted string that takes the app name as its argument.
                 ArrayList<String> prepaidAnswers = new ArrayList<>();
-                FormUtils.addString(HelpRechargeNew.this, R.string.h1, prepaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h11, prepaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h12, prepaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h13, prepaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h14, prepaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h15, prepaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h16, prepaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h1, prepaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h11, prepaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h12, prepaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h13, prepaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h14, prepaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h15, prepaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h16, prepaidAnswers);
                 // The closing answer is formatted with the app_name resource from the com.razorpay
                 // R class, not the app's own R class. So the name shown comes from that library's
                 // resource unless the app overrides that resource.
-                prepaidAnswers.add(getResources().getString(R.string.h10, getResources().getString(com.razorpay.R.string.app_name)));
+                prepaidAnswers.add(getResources().getString(R.string.h10, getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
 
                 HelpItem prepaidQuestion = new HelpItem(getResources().getString(R.string.prepaid_mobile_recharge), prepaidAnswers);
 
@@ -75,14 +75,14 @@ public class HelpRechargeNew extends AppCompatActivity {
                 // This uses the same layout as the prepaid list, drawn from the h4 string group,
                 // and it also ends with a formatted line that takes the app name.
                 ArrayList<String> postpaidAnswers = new ArrayList<>();
-                FormUtils.addString(HelpRechargeNew.this, R.string.h4, postpaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h41, postpaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h42, postpaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h43, postpaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h44, postpaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h45, postpaidAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h46, postpaidAnswers);
-                postpaidAnswers.add(getResources().getString(R.string.h40, getResources().getString(com.razorpay.R.string.app_name)));
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h4, postpaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h41, postpaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h42, postpaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h43, postpaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h44, postpaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h45, postpaidAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h46, postpaidAnswers);
+                postpaidAnswers.add(getResources().getString(R.string.h40, getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
 
                 HelpItem postpaidQuestion = new HelpItem(getResources().getString(R.string.postpaid_mobile_recharge), postpaidAnswers);
 
@@ -97,14 +97,14 @@ public class HelpRechargeNew extends AppCompatActivity {
             public void onClick(View v) {
                 // This uses the same layout as the prepaid list, drawn from the h2 string group.
                 ArrayList<String> dthAnswers = new ArrayList<>();
-                FormUtils.addString(HelpRechargeNew.this, R.string.h2, dthAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h21, dthAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h22, dthAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h23, dthAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h24, dthAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h25, dthAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h26, dthAnswers);
-                dthAnswers.add(getResources().getString(R.string.h20, getResources().getString(com.razorpay.R.string.app_name)));
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h2, dthAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h21, dthAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h22, dthAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h23, dthAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h24, dthAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h25, dthAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h26, dthAnswers);
+                dthAnswers.add(getResources().getString(R.string.h20, getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
 
                 HelpItem dthQuestion = new HelpItem(getResources().getString(R.string.dth_recharge), dthAnswers);
 
@@ -119,14 +119,14 @@ public class HelpRechargeNew extends AppCompatActivity {
             public void onClick(View v) {
                 // This uses the same layout as the prepaid list, drawn from the h5 string group.
                 ArrayList<String> landlineAnswers = new ArrayList<>();
-                FormUtils.addString(HelpRechargeNew.this, R.string.h5, landlineAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h51, landlineAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h52, landlineAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h53, landlineAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h54, landlineAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h55, landlineAnswers);
-                FormUtils.addString(HelpRechargeNew.this, R.string.h56, landlineAnswers);
-                landlineAnswers.add(getResources().getString(R.string.h50, getResources().getString(com.razorpay.R.string.app_name)));
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h5, landlineAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h51, landlineAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h52, landlineAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h53, landlineAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h54, landlineAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h55, landlineAnswers);
+                FormUtils.addHelpString(HelpRechargeNew.this, R.string.h56, landlineAnswers);
+                landlineAnswers.add(getResources().getString(R.string.h50, getResources().getString(com.fennotro.patil_recharge.R.string.app_name)));
 
                 HelpItem landlineQuestion = new HelpItem(getResources().getString(R.string.landline_bill), landlineAnswers);
 

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import shared.app.data.AppUtils;
-import shared.app.data.UiStyles;
+import app.common.AppUtils;
+import app.common.UiStyles;
 
 /**
  * Lets the user pick English, Hindi or Marathi. The choice is stored as a language code and the
@@ -29,9 +29,9 @@ public class SelectLanguage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_language);
 
-        getSupportActionBar().s(R.string.change_language);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.change_language);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rbEnglish = findViewById(R.id.rbEnglish);
         rbHindi = findViewById(R.id.rbHindi);

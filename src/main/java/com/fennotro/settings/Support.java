@@ -17,12 +17,12 @@ import androidx.core.content.ContextCompat;
 
 import com.fennotro.patil_recharge.R;
 
-import shared.text.view.util.FormUtils;
-import shared.app.data.ApiEndpoints;
+import app.ui.text.FormUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import shared.app.data.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
-import shared.app.data.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
@@ -45,9 +45,9 @@ public class Support extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
 
-        getSupportActionBar().s(R.string.support);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.support);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerSupport1 = findViewById(R.id.tvCustomerSupport1);
         customerSupport2 = findViewById(R.id.tvCustomerSupport2);
@@ -80,7 +80,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
             public void onClick(View v) {
                 // An empty field has nothing to dial. The number is also the request code that the
                 // permission result uses to find this field again.
-                if(!FormUtils.textEquals(customerSupport1, "")) {
+                if(!FormUtils.textViewEquals(customerSupport1, "")) {
                     dialFromField(Support.this, 6479);
                 }
             }
@@ -89,7 +89,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
         customerSupport2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!FormUtils.textEquals(customerSupport2, "")) {
+                if(!FormUtils.textViewEquals(customerSupport2, "")) {
                     dialFromField(Support.this, 6578);
                 }
             }
@@ -98,7 +98,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
         salesSupport1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!FormUtils.textEquals(salesSupport1, "")) {
+                if(!FormUtils.textViewEquals(salesSupport1, "")) {
                     dialFromField(Support.this, 3678);
                 }
             }
@@ -107,7 +107,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
         salesSupport2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!FormUtils.textEquals(salesSupport2, "")) {
+                if(!FormUtils.textViewEquals(salesSupport2, "")) {
                     dialFromField(Support.this, 3154);
                 }
             }
@@ -116,7 +116,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
         whatsAppSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!FormUtils.textEquals(whatsAppSupport, "")) {
+                if (!FormUtils.textViewEquals(whatsAppSupport, "")) {
 
                     // The trimmed number gets the country prefix 91. For example, "9876543210"
                     // becomes phone=919876543210.
@@ -132,10 +132,10 @@ public class Support extends AppCompatActivity implements ResponseListener {
         address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!FormUtils.textEquals(address, "")) {
+                if(!FormUtils.textViewEquals(address, "")) {
                     // geo:0,0 with a q parameter asks for a search on the address text. The
                     // address is appended without URI encoding.
-                    Uri gmmIntentUri = Uri.parse(FormUtils.startBuilder("geo:0,0?q=").append(address.getText().toString().trim()).toString());
+                    Uri gmmIntentUri = Uri.parse(FormUtils.newBuilderWith("geo:0,0?q=").append(address.getText().toString().trim()).toString());
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     // Tying the intent to the Maps package means the intent only resolves when
                     // that app is installed.

@@ -28,11 +28,11 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.CircleView;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
@@ -57,7 +57,7 @@ import com.fennotro.wallet.money_transfer.MoneyTransferInstructions;
 import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 
 import app.ui.listeners.AppConstants;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseCode;
 import app.common.StatusCode;
 import app.common.ModeConstants;
@@ -78,17 +78,17 @@ import app.common.ServiceCheckRequest;
 import app.ecommerce.product.HtmlImageGetter;
 import app.payment.callback.PgwStatusCallback;
 import app.payment.callback.PgwStatusListener;
-import app.core.home.AddMoneyClickListener;
-import app.core.home.FundRequestClickListener;
-import app.core.home.SelectUpiAppClickListener;
-import app.core.home.AddMoneyPgClickListener;
+import app.listeners.home.AddMoneyClickListener2;
+import app.listeners.home.FundRequestClickListener2;
+import app.listeners.home.SelectUpiAppClickListener2;
+import app.listeners.home.AddMoneyPgClickListener2;
 import app.listeners.home.AddMoneyIciciClickListener;
 import app.listeners.home.CollectPayRequestClickListener;
 import app.listeners.home.SliderImageBinder;
-import app.core.home.QrKycUploadListener;
-import app.core.home.QrKycCancelListener;
-import app.core.home.UtiKycUploadListener;
-import app.core.home.UtiKycCancelListener;
+import app.listeners.home.QrKycUploadListener;
+import app.listeners.home.QrKycCancelListener;
+import app.listeners.home.UtiKycUploadListener;
+import app.listeners.home.UtiKycCancelListener;
 import app.listeners.home.DismissDialogListener;
 
 import java.io.InputStream;
@@ -101,6 +101,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class HomeFragment extends Fragment implements ResponseListener, SaveCallback, ServiceStatusListener, PgwStatusListener {
 
@@ -261,7 +264,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                             } else if (item.label.equals(getResources().getString(R.string.broadband))) {
                                 AppUtils.showToast(requireContext(), MessageType.info, getResources().getString(R.string.coming_soon));
                             } else if (item.label.equals(getResources().getString(R.string.more))){
-                                h_2.a_2 builder = new h_2.a_2(requireContext());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                                 View dialogLayout = LayoutInflater.from(requireContext()).inflate(R.layout.more_services_layout, null);
                                 GridView gvServices = dialogLayout.findViewById(R.id.gvServices);
                                 ArrayList<CodeLabel> services = new ArrayList<>();
@@ -289,8 +292,8 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                                 services.add(new CodeLabel(R.drawable.ic_baseline_videocam_24, getResources().getString(R.string.movie_ticket)));
                                 services.add(new CodeLabel(R.drawable.ic_baseline_hotel_24, getResources().getString(R.string.hotel)));
                                 gvServices.setAdapter(new ServiceAdapter(requireContext(), R.layout.more_services_view, services));
-                                builder.a.o = dialogLayout;
-                                h_2 alertDialog = builder.a();
+                                builder.setView(dialogLayout);
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
                         }
@@ -454,15 +457,8 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     Intent intent = new Intent(requireContext(), QRActivity.class);
                     startActivity(intent);
                 } else {
-                    d.r.a.d_2 confirmationDialog = new d.r.a.d_2(requireActivity(),
-                            getResources().getString(R.string.kyc_not_verified),
-                            getResources().getString(R.string.qr_kyc_not_verified_msg), false,
-                            new d.r.a.g.a_2(getResources().getString(R.string.upload_kyc),
-                                    R.drawable.ic_baseline_check_30, new QrKycUploadListener(HomeFragment.this)),
-                            new d.r.a.g.a_2(getResources().getString(R.string.cancel),
-                                    R.drawable.ic_baseline_close_24, new QrKycCancelListener(HomeFragment.this)),
-                            -111, null);
-                    confirmationDialog.b();
+                    MaterialDialog confirmationDialog = new MaterialDialog.Builder(requireActivity()).setTitle(getResources().getString(R.string.kyc_not_verified)).setMessage(getResources().getString(R.string.qr_kyc_not_verified_msg)).setCancelable(false).setPositiveButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new QrKycUploadListener(HomeFragment.this)).setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new QrKycCancelListener(HomeFragment.this)).build();
+                    confirmationDialog.show();
                 }
             }
         });
@@ -493,15 +489,8 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     intent.putExtra("uti_coupon", utiCoupon);
                     startActivity(intent);
                 } else {
-                    d.r.a.d_2 confirmationDialog = new d.r.a.d_2(requireActivity(),
-                            getResources().getString(R.string.kyc_not_verified),
-                            getResources().getString(R.string.uti_kyc_not_verified_msg), false,
-                            new d.r.a.g.a_2(getResources().getString(R.string.upload_kyc),
-                                    R.drawable.ic_baseline_check_30, new UtiKycUploadListener(HomeFragment.this)),
-                            new d.r.a.g.a_2(getResources().getString(R.string.cancel),
-                                    R.drawable.ic_baseline_close_24, new UtiKycCancelListener(HomeFragment.this)),
-                            -111, null);
-                    confirmationDialog.b();
+                    MaterialDialog confirmationDialog = new MaterialDialog.Builder(requireActivity()).setTitle(getResources().getString(R.string.kyc_not_verified)).setMessage(getResources().getString(R.string.uti_kyc_not_verified_msg)).setCancelable(false).setPositiveButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new UtiKycUploadListener(HomeFragment.this)).setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UtiKycCancelListener(HomeFragment.this)).build();
+                    confirmationDialog.show();
                 }
             }
         });
@@ -575,8 +564,8 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
 
                     AppUtils.userSession = customerDetails;
 
-                    d.k.d.r.i_2.a().e(AppUtils.userSession.displayId);
-                    d.k.d.r.i_2.a().d("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.userSession.displayId);
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
 
                     memberName.setText(AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
 
@@ -677,7 +666,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     if (sliderImgs.size() > 0) {
                         carousel.setSize(sliderImgs.size());
                         carousel.setCarouselViewListener(new SliderImageBinder(HomeFragment.this, sliderImgs));
-                        carousel.a();
+                        carousel.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -823,7 +812,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
     public final void showAddMoneyDialog(Boolean showUpi, Boolean showUpiApps, Boolean showPaymentGateway,
                                     Boolean showICICI, Boolean showCollectPayRequest, String upi,
                                     String upiApp, String paymentGateway, String ICICI) {
-        h_2.a_2 builder = new h_2.a_2(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.add_money_dialog, null);
         RoundRectView upiLayout = dialogView.findViewById(R.id.upi_layout);
         RoundRectView bankLayout = dialogView.findViewById(R.id.bank_layout);
@@ -872,18 +861,18 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
             collectPayRequestLayout.setVisibility(View.GONE);
         }
 
-        builder.a.o = dialogView;
-        h_2 dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        upiLayout.setOnClickListener(new AddMoneyClickListener(HomeFragment.this, dialog));
+        upiLayout.setOnClickListener(new AddMoneyClickListener2(HomeFragment.this, dialog));
 
-        bankLayout.setOnClickListener(new FundRequestClickListener(HomeFragment.this, dialog));
+        bankLayout.setOnClickListener(new FundRequestClickListener2(HomeFragment.this, dialog));
 
-        upiAppsLayout.setOnClickListener(new SelectUpiAppClickListener(HomeFragment.this, dialog));
+        upiAppsLayout.setOnClickListener(new SelectUpiAppClickListener2(HomeFragment.this, dialog));
 
-        paymentGatewayLayout.setOnClickListener(new AddMoneyPgClickListener(HomeFragment.this, dialog));
+        paymentGatewayLayout.setOnClickListener(new AddMoneyPgClickListener2(HomeFragment.this, dialog));
 
         iciciLayout.setOnClickListener(new AddMoneyIciciClickListener(HomeFragment.this, dialog));
 
@@ -982,16 +971,16 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
             super.onPostExecute(bitmap);
 
             if (context != null) {
-                h_2.a_2 builder = new h_2.a_2(requireContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null);
                 ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                 ImageView imageView = dialogView.findViewById(R.id.imageView);
 
                 imageView.setImageBitmap(bitmap);
 
-                builder.a.o = dialogView;
-                builder.a.k = false;
-                h_2 dialog = builder.a();
+                builder.setView(dialogView);
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.create();
 
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

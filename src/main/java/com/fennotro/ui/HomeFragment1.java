@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
@@ -44,7 +44,7 @@ import com.fennotro.wallet.money_transfer.aeps.SettlementTransfer;
 import app.ui.listeners.AppConstants;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.CartItem;
 import app.common.CodeLabel;
 import app.common.CustomerDetails;
@@ -57,7 +57,7 @@ import app.common.ResponseListener;
 import app.common.SaveCallback;
 import app.common.ServiceCheckRequest;
 import app.common.ServiceStatusListener;
-import app.core.common.SettlementType;
+import app.common.SettlementType;
 import app.common.ViewUtils;
 import app.ecommerce.product.HtmlImageGetter;
 import app.listeners.home.AddMoneyClickListener;
@@ -82,6 +82,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class HomeFragment1 extends Fragment implements ResponseListener, SaveCallback, ServiceStatusListener, PgwStatusListener {
 
@@ -559,8 +560,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
                     }
 
                     AppUtils.userSession = customerDetails;
-                    d.k.d.r.i_2.a().e(AppUtils.userSession.displayId);
-                    d.k.d.r.i_2.a().d("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.userSession.displayId);
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
 
                     memberName.setText(AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
                     mobileNumber.setText(AppUtils.userSession.mobile);

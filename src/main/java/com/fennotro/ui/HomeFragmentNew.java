@@ -23,11 +23,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.CircleView;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.CircleView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
@@ -48,7 +48,7 @@ import com.fennotro.wallet.money_transfer.MoneyTransferInstructions;
 import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 
 import app.ui.listeners.AppConstants;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.CartItem;
@@ -79,6 +79,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Home screen. It shows the wallet balance, profile, notification ticker, slider and the service
@@ -225,7 +226,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
 
                     // Cells are added without fixed sizes. The layout listener sizes them once the
                     // grid's own size is known.
-                    ViewUtils.prepare(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -329,7 +330,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
                         }
                     });
 
-                    ViewUtils.prepare(view);
+                    ViewUtils.applyClickEffect(view);
 
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                     params.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
@@ -442,8 +443,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
                         transactionReportLayout.setVisibility(View.VISIBLE);
                     }
 
-                    d.k.d.r.i_2.a().e(AppUtils.userSession.customerDisplayId);
-                    d.k.d.r.i_2.a().d("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.userSession.customerDisplayId);
+                    FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
 
                     memberName.setText(AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
                     mobileNumber.setText(AppUtils.userSession.mobile);
@@ -643,17 +644,17 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
             Bitmap bitmap = (Bitmap) o;
 
             if (context != null) {
-                h_2.a_2 dialogBuilder = new h_2.a_2(requireContext());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
                 View v = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null);
                 ImageView close = v.findViewById(R.id.ivClose);
 
                 ImageView popup = v.findViewById(R.id.imageView);
                 popup.setImageBitmap(bitmap);
 
-                dialogBuilder.a.o = v;
-                dialogBuilder.a.k = false;
+                dialogBuilder.setView(v);
+                dialogBuilder.setCancelable(false);
 
-                h_2 dialog = dialogBuilder.a();
+                AlertDialog dialog = dialogBuilder.create();
                 Window window = dialog.getWindow();
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
@@ -757,7 +758,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
             }
         });
 
-        ViewUtils.prepare(addMoneyLayout, transactionHistoryLayout, walletSummaryLayout, qrLayout, news, bankingLayout, transactionReportLayout);
+        ViewUtils.applyClickEffect(addMoneyLayout, transactionHistoryLayout, walletSummaryLayout, qrLayout, news, bankingLayout, transactionReportLayout);
 
         // QR stays hidden until the payment-gateway status reports UPI as enabled.
         qrLayout.setVisibility(View.GONE);

@@ -29,20 +29,21 @@ import com.fennotro.profile.ProfileNew;
 import com.fennotro.profile.ReferAndEarn;
 
 import app.ui.listeners.AppConstants;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.FlagEntry;
 import app.common.KycResponseHandler;
 import app.common.ResponseListener;
 import app.common.SaveCallback;
-import app.support.text.helper.FormUtils;
-import app.widget.dialog.ConfirmationDialog;
-import app.widget.dialog.button.DialogButton;
+import app.ui.text.FormUtils;
+import app.ui.dialog.ConfirmationDialog;
+import app.ui.dialog.DialogButton;
+import app.ui.dialog.DialogButtonItem;
 
 import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Profile screen: fills name, user id and mobile number from AppUtils.currentUser, then starts a
+ * Profile screen: fills name, user id and mobile number from AppUtils.userSession, then starts a
  * KYC fetch whose save callback triggers loading the profile photo.
  */
 public class ProfileFragment extends Fragment implements SaveCallback, ResponseListener {
@@ -62,9 +63,9 @@ public class ProfileFragment extends Fragment implements SaveCallback, ResponseL
         if ((status) && (context != null)) {
             // An empty or blank photo field means there is no photo, so the default image in the
             // layout stays and no request is made.
-            if (!AppUtils.currentUser.photo.trim().equals("")) {
+            if (!AppUtils.userSession.photo.trim().equals("")) {
                 // The stored photo value is a file name appended to the base URL, not a full URL.
-                String photoURL = AppConstants.PROFILE_PHOTO_URL + AppUtils.currentUser.photo;
+                String photoURL = AppConstants.PROFILE_PHOTO_URL + AppUtils.userSession.photo;
                 new PhotoLoadTask().execute(photoURL);
             }
         }
@@ -95,9 +96,9 @@ public class ProfileFragment extends Fragment implements SaveCallback, ResponseL
         kycLayout.setVisibility(View.GONE);
 
         // Full name is the first name, a space and then the last name.
-        FormUtils.appendAndSetText(new StringBuilder().append(AppUtils.currentUser.firstName).append(" "), AppUtils.currentUser.lastName, customerNameText);
-        userIdText.setText(AppUtils.currentUser.userId);
-        mobileNumberText.setText(AppUtils.currentUser.mobileNumber);
+        FormUtils.appendAndSetText(new StringBuilder().append(AppUtils.userSession.firstName).append(" "), AppUtils.userSession.lastName, customerNameText);
+        userIdText.setText(AppUtils.userSession.userId);
+        mobileNumberText.setText(AppUtils.userSession.mobileNumber);
 
         // The handler is given this fragment as its callback target, so its result comes back
         // through onSaved and onResponse.
@@ -132,13 +133,13 @@ public class ProfileFragment extends Fragment implements SaveCallback, ResponseL
             String logoutText = getResources().getString(R.string.logout);
             // Only the logout button clears the stored data and returns to login; the "no" button
             // does nothing beyond closing the dialog.
-            DialogButton logoutButton = new DialogButton(logoutText, R.drawable.ic_baseline_power_settings_new_24, () -> {
-                AppUtils.clearDataAndGoToLogin(requireActivity());
-                return null;
+            DialogButton logoutButton = new DialogButton(logoutText, R.drawable.ic_baseline_power_settings_new_24, (DialogButtonItem dialog, int which) -> {
+                AppUtils.logout(requireActivity());
+                dialog.dismiss();
             });
             String noText = getResources().getString(R.string.no);
-            DialogButton noButton = new DialogButton(noText, R.drawable.ic_baseline_close_24, () -> {
-                return null;
+            DialogButton noButton = new DialogButton(noText, R.drawable.ic_baseline_close_24, (DialogButtonItem dialog, int which) -> {
+                dialog.dismiss();
             });
             // The dialog is built with its flag set to false, and -111 together with null is
             // passed as its last two arguments.

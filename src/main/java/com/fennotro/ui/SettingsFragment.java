@@ -36,10 +36,10 @@ import com.fennotro.settings.HelpNew;
 import com.fennotro.settings.Support;
 
 import app.ui.listeners.AppConstants;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.CodeLabel;
-import app.core.common.ServiceFlagsListener;
-import app.core.common.ServiceStatusLoader;
+import app.common.ServiceFlagsListener;
+import app.common.ServiceStatusLoader;
 import app.common.ViewUtils;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
                     }
             );
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
 
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
             // A weight of 1 with an undefined start lets GridLayout place items in order, with
@@ -319,7 +319,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
                     }
             );
 
-            ViewUtils.applyStyle(item);
+            ViewUtils.applyClickEffect(item);
             settingsContainer.addView(item);
         }
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.data.MyReceiver;
 import com.fennotro.patil_recharge.R;
 
@@ -101,7 +101,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
         amount5000Text = findViewById(R.id.tvAmount5000);
         rupee10000Text = findViewById(R.id.tvRupee10000);
         amount10000Text = findViewById(R.id.tvAmount10000);
-        razorpayText = findViewById(com.razorpay.R.id.text2);
+        razorpayText = findViewById(com.fennotro.patil_recharge.R.id.text2);
 
         upiAppLayout.setVisibility(View.GONE);
         denominationLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             isDmt = intent.getBooleanExtra("isDMT", false);
         }
 
-        ViewUtils.applyButtonEffect(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     public void onPayAmountClick(View view) {
@@ -271,7 +271,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             if (response.equals(ResponseCode.responseCode51.toString())) {
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.unable_to_fetch_remark));
             } else {
-                remark = AppUtils.session.remarkPrefix + "." + response;
+                remark = AppUtils.userSession.customerDisplayId + "." + response;
                 String upi = payeeUpiId, payee = payeeName, message = remark;
                 String amount = amountInput.getText().toString().trim();
                 amount = (new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP)).toPlainString();
@@ -373,7 +373,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             }
         });
 
-        ViewUtils.applyButtonEffect(okayButton);
+        ViewUtils.applyClickEffect(okayButton);
     }
 
     @Override

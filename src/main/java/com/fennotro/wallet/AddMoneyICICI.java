@@ -11,21 +11,21 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
-import b.j.c.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
-import core.services.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import core.services.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.QrCodeRequest;
 import app.common.QrResultListener;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
-import core.support.text.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -98,9 +98,9 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
         setContentView(R.layout.activity_add_money_i_c_i_c_i);
 
         // Set action bar
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Find views
         amountInput = findViewById(R.id.txtUPIAmount);
@@ -134,7 +134,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
         rupee10000Label = findViewById(R.id.tvRupee10000);
         amount10000Label = findViewById(R.id.tvAmount10000);
 
-        secondaryText = findViewById(com.razorpay.R.id.text2);
+        secondaryText = findViewById(com.fennotro.patil_recharge.R.id.text2);
 
         // Hide denomination layout by default
         denominationLayout.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
             public void afterTextChanged(Editable s) {
                 // Runs on every edit, including the setText calls made by the preset boxes. A
                 // typed "500" or "500.00" highlights the 500 box the same way a tap does.
-                String amountText = FormUtils.getText(amountInput);
+                String amountText = FormUtils.getTextViewString(amountInput);
                 Double amountValue;
                 try {
                     amountValue = Double.parseDouble(amountText);
@@ -208,7 +208,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
 
     // Button click to pay amount
     public void onPayAmountClick(View v) {
-        String amountText = FormUtils.getText(amountInput);
+        String amountText = FormUtils.getTextViewString(amountInput);
         Double amountValue;
         try {
             amountValue = Double.parseDouble(amountText);
@@ -247,7 +247,7 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
             new QrCodeRequest(
                     this,
                     AddMoneyICICI.this,
-                    FormUtils.getText(amountInput),
+                    FormUtils.getTextViewString(amountInput),
                     "1",
                     this,
                     true,

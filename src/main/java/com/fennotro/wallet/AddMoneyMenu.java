@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
-import core.services.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ViewUtils;
 import app.payment.callback.PgwStatusCallback;
 import app.payment.callback.PgwStatusListener;
@@ -74,9 +74,9 @@ public class AddMoneyMenu extends AppCompatActivity implements PgwStatusListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_menu);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleText = findViewById(R.id.tvTitle);
         upiMsgText = findViewById(R.id.tvUPIMsg);

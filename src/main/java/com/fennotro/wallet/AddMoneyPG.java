@@ -8,16 +8,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
-import app.payment.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.payment.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -62,9 +62,9 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_p_g);
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Checkout is preloaded here so the gateway screen opens faster later. It uses the
         // application context so that preloading does not hold a reference to this activity.
@@ -73,7 +73,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, O
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
         lockLimitText = findViewById(R.id.text1);
-        noteText = findViewById(com.razorpay.R.id.text2);
+        noteText = findViewById(com.fennotro.patil_recharge.R.id.text2);
         maxLimitLayout = findViewById(R.id.maxLimitLayout);
         // The max-limit row stays hidden. Only the minimum-amount text is filled in from the
         // server.
@@ -87,7 +87,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, O
 
         // Guards the pay button against double taps, which could create two payment orders for one
         // amount.
-        ViewUtils.preventDoubleClick(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
         // The "isDMT" extra marks this top-up for the DMT balance. It is passed on as

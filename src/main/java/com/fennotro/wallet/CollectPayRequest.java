@@ -10,16 +10,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.patil_recharge.R;
 
-import b.j.c.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import app.payment.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.payment.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -59,9 +59,9 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_pay_request);
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
@@ -92,7 +92,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
         rupee10000Label = findViewById(R.id.tvRupee10000);
         amount10000Label = findViewById(R.id.tvAmount10000);
         upiIdInput = findViewById(R.id.txtUPIID);
-        noteText = findViewById(com.razorpay.R.id.text2);
+        noteText = findViewById(com.fennotro.patil_recharge.R.id.text2);
         maxLimitLayout = findViewById(R.id.maxLimitLayout);
         // Both layouts start hidden. Only the minimum-limit text is driven by the server.
         denominationLayout.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
             }
         });
 
-        ViewUtils.preventDoubleClick(payButton);
+        ViewUtils.applyClickEffect(payButton);
 
         Intent intent = getIntent();
         // The "isDMT" extra adds fund_request_type "2" to the collect request.

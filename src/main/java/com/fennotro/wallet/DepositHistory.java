@@ -12,15 +12,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.DepositStatus;
 import app.common.ResponseListener;
 
@@ -38,15 +38,20 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ItemViewHolder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
-public class DepositHistory extends i_2 implements ResponseListener {
+public class DepositHistory extends AppCompatActivity implements ResponseListener {
     public EmptyRecyclerView recyclerView;
     public ShimmerFrameLayout shimmerView;
     public RelativeLayout emptyView;
-    public l.a.e_2 adapter;
-    public l.a.j.a_2 loadingAdapter;
+    public MultiViewAdapter adapter;
+    public InfiniteLoadingHelper loadingAdapter;
     public int offset = 0, totalCount = 0;
-    public l.a.d_2<Deposit> items = new l.a.d_2<>();
+    public ListSection<Deposit> items = new ListSection<>();
 
     // Tells which request the next response belongs to
     public Integer requestState = 0;
@@ -57,9 +62,9 @@ public class DepositHistory extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deposit_history);
-        getSupportActionBar().s(R.string.deposit_history);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.deposit_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.rvReport);
         shimmerView = findViewById(R.id.shimmerReportView);
         emptyView = findViewById(R.id.empty_view);
@@ -202,37 +207,37 @@ public class DepositHistory extends i_2 implements ResponseListener {
                 // pages only append, so resetting offset to 0 would rebuild the list and drop the
                 // pages already shown.
                 if (offset == 0) {
-                    adapter = new l.a.e_2();
+                    adapter = new MultiViewAdapter();
                     recyclerView.setAdapter(adapter);
                     LinearLayoutManager manager = new LinearLayoutManager(DepositHistory.this, RecyclerView.VERTICAL, false);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(manager);
-                    items = new l.a.d_2<>();
-                    items.o(depositList);
+                    items = new ListSection<>();
+                    items.addAll(depositList);
                     // The Deposit row type is registered before items are set so every Deposit has
                     // a view type when the adapter first binds.
-                    adapter.d.add(new DepositAdapter(DepositHistory.this, R.layout.deposit_history_view));
-                    adapter.h(items);
+                    adapter.registerItemBinders(new DepositAdapter(DepositHistory.this, R.layout.deposit_history_view));
+                    adapter.addSection(items);
                     loadingAdapter = new DepositHistoryScrollListener(DepositHistory.this, recyclerView, R.layout.item_loading);
-                    adapter.k(loadingAdapter);
+                    adapter.setInfiniteLoadingHelper(loadingAdapter);
                     adapter.registerAdapterDataObserver(new DepositHistoryDataObserver(DepositHistory.this));
                 } else {
-                    items.o(depositList);
+                    items.addAll(depositList);
                     // The footer is reset before the refresh so another page can be requested on
                     // the next scroll.
-                    loadingAdapter.b();
+                    loadingAdapter.markCurrentPageLoaded();
                     adapter.notifyDataSetChanged();
                 }
 
                 // The next request's offset is the number of items held so far, so each page
                 // starts where the previous one ended; an empty page leaves offset unchanged.
-                offset = items.p();
+                offset = items.size();
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
                 // The loading footer is turned off only when the loaded count equals the reported
                 // total exactly; if the count request failed, totalCount stays 0 and this never
                 // matches once any item has loaded.
-                if (offset == totalCount) loadingAdapter.a();
+                if (offset == totalCount) loadingAdapter.markAllPagesLoaded();
 
             }
         }
@@ -257,7 +262,7 @@ public class DepositHistory extends i_2 implements ResponseListener {
      * Binds Deposit items only; b rejects every other item type so other row types go to their own
      * binders.
      */
-    public class DepositAdapter extends l.a.a_2 {
+    public class DepositAdapter extends ItemBinder {
 
         public int layoutId;
 
@@ -266,17 +271,17 @@ public class DepositHistory extends i_2 implements ResponseListener {
         }
 
         @Override
-        public boolean b(Object item) {
+        public boolean canBindData(Object item) {
             return (item instanceof Deposit);
         }
 
         @Override
-        public l.a.c_2 c(ViewGroup parent) {
-            return new DepositViewHolder(e(parent, layoutId));
+        public ItemViewHolder createViewHolder(ViewGroup parent) {
+            return new DepositViewHolder(inflate(parent, layoutId));
         }
 
         @Override
-        public void a(l.a.c_2 vh, Object item) {
+        public void bindViewHolder(ItemViewHolder vh, Object item) {
             DepositViewHolder vu = (DepositViewHolder) vh;
             Deposit deposit = (Deposit) item;
             vu.amountView.setText(deposit.amount);
@@ -302,7 +307,7 @@ public class DepositHistory extends i_2 implements ResponseListener {
 
         }
 
-        public class DepositViewHolder extends l.a.c_2<Deposit> {
+        public class DepositViewHolder extends ItemViewHolder<Deposit> {
             public TextView amountView, transactionNumberView, statusView, dateView, paymentModeView;
             public LinearLayout statusBackground;
 

@@ -12,7 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -21,7 +21,7 @@ import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.IdNamePair;
 import app.common.MessageType;
 import app.common.ResponseCode;
@@ -31,7 +31,7 @@ import app.wallet.ui.FundRequestDateListener;
 import app.wallet.ui.FundRequestFromSpinnerListener;
 import app.wallet.ui.FundRequestToSpinnerListener;
 
-import app.base.util.text.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * then banks), and one shared requestState decides how each reply is read. Only one request may be
  * in flight, or a reply would be handled under the wrong state.
  */
-public class FundRequest extends i_2 implements ResponseListener {
+public class FundRequest extends AppCompatActivity implements ResponseListener {
 
     public TextView fromBankIdText, toBankIdText, paymentModeText;
     public AutoCompleteTextView fromBankInput, toBankInput, paymentModeInput;
@@ -87,9 +87,9 @@ public class FundRequest extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request);
 
-        getSupportActionBar().s(R.string.fund_request);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromBankIdText = (TextView) findViewById(R.id.tvFromBankID);
         fromBankInput = (AutoCompleteTextView) findViewById(R.id.txtFromBank);
@@ -133,12 +133,12 @@ public class FundRequest extends i_2 implements ResponseListener {
                 Calendar newCalendar = Calendar.getInstance();
                 // A date already in the field is reopened in the picker. A parse failure falls
                 // back to FormUtils.toDateOrNow.
-                if (!FormUtils.isEmpty(paymentDateInput, "")) {
+                if (!FormUtils.textViewEquals(paymentDateInput, "")) {
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy")
                                 .parse(paymentDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = FormUtils.toDateOrNow(e);
+                        date = FormUtils.parseErrorDate(e);
                     }
                     newCalendar.setTime(date);
                 }
@@ -149,7 +149,7 @@ public class FundRequest extends i_2 implements ResponseListener {
                 final int mMonth = newCalendar.get(Calendar.MONTH);
                 final int mDay = newCalendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog dialog = new DatePickerDialog(FundRequest.this, new FundRequestDateListener(FundRequest.this), mYear, mMonth, mDay);
-                FormUtils.configureDatePicker(dialog.getDatePicker(), dialog);
+                FormUtils.showDatePickerMaxToday(dialog.getDatePicker(), dialog);
             }
         });
 
@@ -291,7 +291,7 @@ public class FundRequest extends i_2 implements ResponseListener {
         new ApiRequest(FundRequest.this, FundRequest.this, ApiUrls.PAYMENT_MODES, request, FundRequest.this, true).send();
 
         // Ties the send button to the payment date field through ViewUtils.
-        ViewUtils.bindDependentFields(sendRequestButton,paymentDateInput);
+        ViewUtils.applyClickEffect(sendRequestButton,paymentDateInput);
     }
 
     @Override
@@ -403,8 +403,8 @@ public class FundRequest extends i_2 implements ResponseListener {
      * only if every check passes.
      */
     public void onSendRequestClick(View view) {
-        String value = FormUtils.getText(amountInput);
-        String s2 = FormUtils.getTextValue(paymentModeText);
+        String value = FormUtils.getTextViewString(amountInput);
+        String s2 = FormUtils.getTextViewString(paymentModeText);
         Double fundRequestLockVal;
         Double am;
 
@@ -422,22 +422,22 @@ public class FundRequest extends i_2 implements ResponseListener {
         }
         Boolean flag = true;
 
-        if (FormUtils.isDefault(fromBankIdText,"0")){
+        if (FormUtils.textViewEquals(fromBankIdText,"0")){
             flag = false;
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_enter_from_bank));
-        } else if(!IdNamePair.containsPair(FormUtils.getTextValue(fromBankIdText), FormUtils.getAutoCompleteText(fromBankInput),banks)) {
+        } else if(!IdNamePair.containsPair(FormUtils.getTextViewString(fromBankIdText), FormUtils.getAutoCompleteText(fromBankInput),banks)) {
             flag = false;
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_from_bank));
-        } else if(FormUtils.isDefault(toBankIdText, "0")){
+        } else if(FormUtils.textViewEquals(toBankIdText, "0")){
             flag = false;
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_select_to_bank));
-        } else if (FormUtils.isEmpty(paymentDateInput, "")) {
+        } else if (FormUtils.textViewEquals(paymentDateInput, "")) {
             flag = false;
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_enter_payment_date));
-        } else if(FormUtils.isDefault(paymentModeText, "0")){
+        } else if(FormUtils.textViewEquals(paymentModeText, "0")){
             flag = false;
             AppUtils.showToast(FundRequest.this, MessageType.ERROR, getResources().getString(R.string.please_select_payment_mode));
-        } else if (FormUtils.isEmpty(transactionNumberInput, "")) {
+        } else if (FormUtils.textViewEquals(transactionNumberInput, "")) {
             flag = false;
             transactionNumberInput.requestFocus();
             // The empty-reference message follows the mode code set by the payment mode listener.
@@ -455,15 +455,15 @@ public class FundRequest extends i_2 implements ResponseListener {
             } else {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_transaction_number));
             }
-        } else if(s2.equals(String.valueOf(5)) && FormUtils.getTextLength(transactionNumberInput) != 12){
+        } else if(s2.equals(String.valueOf(5)) && FormUtils.getEditTextLength(transactionNumberInput) != 12){
             flag = false;
             transactionNumberInput.setError(getResources().getString(R.string.please_enter_valid_12_digit_imps_reference_number));
             transactionNumberInput.requestFocus();
-        } else if(s2.equals(String.valueOf(6)) && FormUtils.getTextLength(transactionNumberInput) !=12){
+        } else if(s2.equals(String.valueOf(6)) && FormUtils.getEditTextLength(transactionNumberInput) !=12){
             flag = false;
             transactionNumberInput.setError(getResources().getString(R.string.please_enter_valid_12_digit_upi_transaction_id));
             transactionNumberInput.requestFocus();
-        } else if (FormUtils.isEmpty(remarkInput, "")) {
+        } else if (FormUtils.textViewEquals(remarkInput, "")) {
             flag = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();
@@ -481,11 +481,11 @@ public class FundRequest extends i_2 implements ResponseListener {
 
         if (flag) {
             HashMap<String, String> request = new HashMap<>();
-            FormUtils.putText(fromBankIdText, request, "from_bank");
-            FormUtils.putText(toBankIdText, request, "to_bank");
-            FormUtils.putEditText(amountInput, request, "amount");
-            FormUtils.putText(paymentModeText, request, "payment_mode");
-            FormUtils.putEditText(transactionNumberInput, request, "utr_number");
+            FormUtils.putTextViewValue(fromBankIdText, request, "from_bank");
+            FormUtils.putTextViewValue(toBankIdText, request, "to_bank");
+            FormUtils.putTextViewValue(amountInput, request, "amount");
+            FormUtils.putTextViewValue(paymentModeText, request, "payment_mode");
+            FormUtils.putTextViewValue(transactionNumberInput, request, "utr_number");
 
             // Reorders the entered day/month/year into year-month-day. If parsing fails, an empty
             // date is still encrypted and sent.
@@ -496,7 +496,7 @@ public class FundRequest extends i_2 implements ResponseListener {
                 e.printStackTrace();
             }
             request.put("payment_date", AppUtils.encrypt(date));
-            FormUtils.putEditText(remarkInput, request, "remark");
+            FormUtils.putTextViewValue(remarkInput, request, "remark");
             // The request type is added only when the screen was opened with isDMT set to true.
             // Otherwise the key is absent.
             if (isDmt) {

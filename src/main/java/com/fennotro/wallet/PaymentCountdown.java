@@ -5,19 +5,19 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.iwgang.countdownview.CountdownView;
 
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 
 /**
  * Shows the amount, UPI id, app name and QR image for a pay request. The screen closes itself when
  * the countdown ends.
  */
-public class PaymentCountdown extends i_2 {
+public class PaymentCountdown extends AppCompatActivity {
     public CountdownView countdownView;
     public TextView amountText, upiIdText, appText;
     public ImageView qrImage;
@@ -27,9 +27,9 @@ public class PaymentCountdown extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_countdown);
 
-        getSupportActionBar().s(R.string.collect_pay_request);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.collect_pay_request);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         countdownView = (CountdownView) findViewById(R.id.countdownView);
         amountText = (TextView) findViewById(R.id.tvAmount);
@@ -38,7 +38,7 @@ public class PaymentCountdown extends i_2 {
         appText = (TextView) findViewById(R.id.tvApp);
 
         // Five minutes
-        countdownView.b(300000L);
+        countdownView.start(300000L);
 
         Intent intent = getIntent();
         // All four extras are required. If any one is missing, every field stays blank but the
@@ -52,9 +52,9 @@ public class PaymentCountdown extends i_2 {
         }
 
         // The screen finishes when the timer reaches zero, even if the user has not left it.
-        countdownView.setOnCountdownEndListener(new CountdownView.b_2() {
+        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a(CountdownView cv) {
+            public void onEnd(CountdownView cv) {
                 finish();
             }
         });

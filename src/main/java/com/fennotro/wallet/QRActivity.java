@@ -27,14 +27,14 @@ import androidx.core.content.FileProvider;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.patil_recharge.R;
 
-import com.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.MessageType;
 import app.common.QrCodeGenerator;
 import app.common.QrCodeRequest;
 import app.common.QrResultListener;
 import app.common.ResponseListener;
-import com.app.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ViewUtils;
 
 import java.io.File;
@@ -45,6 +45,7 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen that shows the user's QR code and saves or shares a snapshot of the details panel.
@@ -72,7 +73,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
         // Kept in qrBitmap so the last snapshot stays reachable after this method returns.
         qrBitmap = bitmap;
 
-        String file_name = getResources().getString(com.razorpay.R.string.app_name) + " QR Code";
+        String file_name = getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + " QR Code";
         try {
             OutputStream fos;
             Uri imageUri;
@@ -152,9 +153,9 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_q_r);
-        getSupportActionBar().s(R.string.my_qr);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RelativeLayout mainLayout = findViewById(R.id.linearLayout);
         qrImageView = findViewById(R.id.ivQRCode);
@@ -165,9 +166,9 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
         TextView mobileNumberView = findViewById(R.id.tvMobileNumber);
         customerCareView = findViewById(R.id.tvCustomerCare);
         
-        companyNameView.setText(AppUtils.currentUser.companyName);
+        companyNameView.setText(AppUtils.userSession.companyName);
 
-        ViewUtils.applyStyle(shareButton, saveButton);
+        ViewUtils.applyClickEffect(shareButton, saveButton);
 
         // Loads the support number shown on the saved image. The reply arrives in onResponse.
         new ApiRequest(QRActivity.this, this, ApiEndpoints.CUSTOMER_SUPPORT, new HashMap<>(), QRActivity.this, true).send();
@@ -188,7 +189,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
      * onRequestPermissionsResult matches.
      */
     public final void checkStoragePermission() {
-        if (b.j.c.a_2.a(QRActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(QRActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -213,9 +214,9 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
      */
     public final void shareImage(Uri path) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.razorpay.R.string.app_name) + " QR Code");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + " QR Code");
         shareIntent.setType("image/jpg");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.razorpay.R.string.app_name) + " QR Code");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + " QR Code");
         shareIntent.putExtra(Intent.EXTRA_STREAM, path);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

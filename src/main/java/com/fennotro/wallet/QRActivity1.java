@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.patil_recharge.R;
 
-import com.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.QrCodeGenerator;
 import app.common.QrCodeRequest;
@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
+import androidx.core.content.ContextCompat;
 
 /**
  * QR screen that shows the company name and saves or shares a snapshot of the details panel with
@@ -70,7 +71,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
         buttonLayout.setVisibility(View.VISIBLE);
 
         Bitmap bitmap1 = qrBitmap;
-        String file_name = getResources().getString(com.razorpay.R.string.app_name) + " QR Code";
+        String file_name = getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + " QR Code";
         try {
             OutputStream fos;
             Uri imageUri;
@@ -147,7 +148,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
         buttonLayout = findViewById(R.id.buttonLayout);
         detailsLayout = findViewById(R.id.detailsLayout);
 
-        customerNameView.setText(AppUtils.currentUser.companyName);
+        customerNameView.setText(AppUtils.userSession.companyName);
 
         // The result arrives in onQrResult, which relies on qrImageView having been bound above.
         QrCodeRequest qrCodeRequest = new QrCodeRequest(QRActivity1.this,
@@ -158,7 +159,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
                 true);
         qrCodeRequest.submitQrRequest();
 
-        ViewUtils.applyStyle(shareLayout, saveLayout);
+        ViewUtils.applyClickEffect(shareLayout, saveLayout);
     }
 
     /**
@@ -166,7 +167,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
      * granted.
      */
     public final void checkStoragePermission() {
-        if (b.j.c.a_2.a(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -187,9 +188,9 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
 
     public final void shareImage(Uri path) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.razorpay.R.string.app_name) + " QR Code");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + " QR Code");
         shareIntent.setType("image/jpg");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.razorpay.R.string.app_name) + " QR Code");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + " QR Code");
         shareIntent.putExtra(Intent.EXTRA_STREAM, path);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -29,8 +29,8 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.fennotro.patil_recharge.R;
 
 import app.ui.listeners.AppConstants;
-import com.app.common.AppUtils;
-import com.app.common.ApiEndpoints;
+import app.common.AppUtils;
+import app.common.ApiEndpoints;
 import app.common.CustomerLookupRequest;
 import app.common.DetailsCallback;
 import app.common.MessageType;
@@ -47,6 +47,7 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows a retailer's profile and a QR code whose content is a JSON of the retailer details, and
@@ -139,7 +140,7 @@ public class RetailerQRView extends AppCompatActivity implements DetailsCallback
             jsonObject.put("display_id", serverId);
             jsonObject.put("business_name", businessName);
             jsonObject.put("profile_image", imagePath);
-            jsonObject.put("mobile_number", AppUtils.currentUser.mobileNumber);
+            jsonObject.put("mobile_number", AppUtils.userSession.mobileNumber);
             String qrContent = jsonObject.toString();
 
             retailerNameView.setText(name);
@@ -176,19 +177,19 @@ public class RetailerQRView extends AppCompatActivity implements DetailsCallback
 
         HashMap<String, String> params = new HashMap<>();
         // The mobile number is sent encrypted, and the reply comes back through onDetailsReady.
-        params.put("retailer_mobile_number", AppUtils.encrypt(AppUtils.currentUser.mobileNumber));
+        params.put("retailer_mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
 
         new CustomerLookupRequest(this, this, ApiEndpoints.RETAILER_DETAILS, params, this, true)
                 .submitCustomerLookup();
 
-        ViewUtils.applyStyle(shareView, saveView);
+        ViewUtils.applyClickEffect(shareView, saveView);
     }
 
     /**
      * Requests write and read access under code 1234, or saves at once if write access is held.
      */
     public final void checkStoragePermission() {
-        if (b.j.c.a_2.a(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

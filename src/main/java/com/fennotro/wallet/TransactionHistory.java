@@ -8,17 +8,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
-import app.core.common.TransactionAdapter;
-import app.core.common.TransactionItem;
+import app.common.TransactionListAdapter;
+import app.common.TransactionItem;
 import app.common.ViewUtils;
 
 import java.math.BigDecimal;
@@ -108,7 +108,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            TransactionAdapter adapter = new TransactionAdapter(TransactionHistory.this, R.layout.list_item_transaction, items, false);
+            TransactionListAdapter adapter = new TransactionListAdapter(TransactionHistory.this, R.layout.list_item_transaction, items, false);
             transactionList.setAdapter(adapter);
             // The empty view is attached only after the first successful response, so it never
             // appears while loading.
@@ -121,9 +121,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         numberInput = (EditText) findViewById(R.id.txtNumber);
         searchButton = (Button) findViewById(R.id.btnSearch);

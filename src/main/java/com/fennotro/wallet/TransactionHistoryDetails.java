@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.c.AppCompatActivity;
-import b.j.b.ActivityCompat;
-import b.j.c.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fennotro.other_services.Dispute;
 import com.fennotro.patil_recharge.R;
@@ -26,13 +26,13 @@ import com.fennotro.recharge.Insurance;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.RechargeStatus;
 import app.common.ResponseListener;
-import app.core.common.TransactionItem;
-import app.core.common.UiStyles;
+import app.common.TransactionItem;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.util.HashMap;
@@ -88,9 +88,9 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history_details);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorImage = (ImageView) findViewById(R.id.ivOperator);
         statusText = (TextView) findViewById(R.id.tvStatus);
@@ -265,13 +265,13 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
     public void onSupportCallClick(View view) {
         // The explanation branch requests the permission exactly like the other branch; no
         // rationale is shown.
-        if (ContextCompat.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
-            if (ActivityCompat.e(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE)) {
-                ActivityCompat.d(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(TransactionHistoryDetails.this, Manifest.permission.CALL_PHONE)) {
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {
-                ActivityCompat.d(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CALL_PHONE}, 6479);
             }
         } else {

@@ -10,12 +10,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import d.b.a.a.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.AppUtils;
@@ -61,9 +61,9 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
 
         // The action bar is assumed to exist; the title and up-navigation calls would throw if the
         // theme provided none.
-        getSupportActionBar().s(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         walletBalance = (TextView)findViewById(R.id.tvWalletBalance);
         fromDateField = (EditText)findViewById(R.id.txtFromDate);
@@ -83,7 +83,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         new ApiRequest(this, this, ApiUrls.WALLET_SUMMARY, request, this, false).send();
 
         // The date fields and search button are wired up by ViewUtils before any dates are chosen.
-        ViewUtils.setupDateSearch(fromDateField, toDateField, searchButton);
+        ViewUtils.applyClickEffect(fromDateField, toDateField, searchButton);
 
         // The balance loads separately from the list and arrives through onBalance, so the two may
         // finish in either order.
@@ -98,13 +98,13 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         int year, month, day;
         final Calendar calendar = Calendar.getInstance();
         Date date;
-        if(!FormUtils.textEquals(toDateField, "")) {
+        if(!FormUtils.textViewEquals(toDateField, "")) {
             try {
                 // The field holds dates as dd/MM/yyyy, which is the same format the picker writes
                 // back below.
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.onParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -126,7 +126,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
                     // re-formatted to pad it to "05/01/2024".
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.onParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String selectedDate = FormUtils.formatDate("dd/MM/yyyy", date);
                 toDateField.setText(selectedDate);
@@ -134,7 +134,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             }
         }, year, month, day);
 
-        FormUtils.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -144,11 +144,11 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         int year, month, day;
         final Calendar calendar = Calendar.getInstance();
         Date date;
-        if(!FormUtils.textEquals(fromDateField, "")) {
+        if(!FormUtils.textViewEquals(fromDateField, "")) {
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.onParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -165,7 +165,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
                 try {
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(day + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.onParseError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
                 String selectedDate = FormUtils.formatDate("dd/MM/yyyy", date);
                 fromDateField.setText(selectedDate);
@@ -173,7 +173,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             }
         }, year, month, day);
 
-        FormUtils.showDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**
@@ -185,7 +185,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         HashMap<String, String> request = new HashMap<>();
 
         String fromDateText = "";
-        if(!FormUtils.textEquals(fromDateField, ""))
+        if(!FormUtils.textViewEquals(fromDateField, ""))
         {
             try {
                 Date fromDate = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
@@ -197,7 +197,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
 
         String toDateText = "";
         try {
-            if(!FormUtils.textEquals(toDateField, ""))
+            if(!FormUtils.textViewEquals(toDateField, ""))
             {
                 Date toDate = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 toDateText = new SimpleDateFormat("yyyy-MM-dd").format(toDate);
@@ -206,8 +206,8 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             e.printStackTrace();
         }
 
-        request.put("from_date", AppUtils.encode(fromDateText));
-        request.put("to_date", AppUtils.encode(toDateText));
+        request.put("from_date", AppUtils.encrypt(fromDateText));
+        request.put("to_date", AppUtils.encrypt(toDateText));
         // Unlike the first load, this request passes true to ApiRequest and does not show the
         // shimmer.
         new ApiRequest(this, this, ApiUrls.WALLET_SUMMARY, request, this, true).send();

@@ -9,5 +9,5 @@ public interface b_2 {
     /**
      * Supplies the bitmap for the given asset.
      */
-    Bitmap a(n_2 asset);
+    Bitmap a(com.airbnb.lottie.LottieImageAsset asset);
 }

@@ -13,23 +13,25 @@ import java.util.concurrent.Callable;
 public class f_2 implements Callable {
     public final LottieAnimationView b;
     public final String a;
+    public final boolean c;
 
-    public f_2(LottieAnimationView view, String name) {
+    public f_2(LottieAnimationView view, String name, boolean cacheComposition) {
         this.b = view;
         this.a = name;
+        this.c = cacheComposition;
     }
 
     @Override
     public Object call() {
-        boolean withKey = b.C;
+        boolean withKey = c;
         Context context = b.getContext();
-        s result;
-        // With b.C set, the key is "asset_" plus the name, so "a.json" gives "asset_a.json".
+        com.airbnb.lottie.LottieResult result;
+        // With c set (the view's cache-composition setting), the key is "asset_" plus the name, so "a.json" gives "asset_a.json".
         // Otherwise the key is null.
         if (withKey) {
-            result = h_2.b(context, a, "asset_" + a);
+            result = com.airbnb.lottie.LottieCompositionFactory.fromAssetSync(context, a, "asset_" + a);
         } else {
-            result = h_2.b(context, a, null);
+            result = com.airbnb.lottie.LottieCompositionFactory.fromAssetSync(context, a, null);
         }
         return result;
     }

@@ -7,18 +7,18 @@ import java.util.List;
 import java.util.Map;
 
 public class g_2 {
-    public final v a = new v();
+    public final com.airbnb.lottie.PerformanceTracker a = new com.airbnb.lottie.PerformanceTracker();
     public final HashSet<String> b = new HashSet<>();
     public Rect j;
     public float k;
     public float l;
-    public Map<String, List<d.a.a.c0.l.e_2>> c;
-    public Map<String, n_2> d_4;
-    public Map<String, d.a.a.c0.c_2> e;
-    public List<d.a.a.c0.h_2> f;
-    public List<d.a.a.c0.l.e_2> i;
-    public b.g.i_2<d.a.a.c0.d_2> g;
-    public b.g.e_2<d.a.a.c0.l.e_2> h;
+    public Map<String, List<com.airbnb.lottie.model.layer.Layer>> c;
+    public Map<String, com.airbnb.lottie.LottieImageAsset> d_4;
+    public Map<String, com.airbnb.lottie.model.Font> e;
+    public List<com.airbnb.lottie.model.Marker> f;
+    public List<com.airbnb.lottie.model.layer.Layer> i;
+    public androidx.collection.SparseArrayCompat<com.airbnb.lottie.model.FontCharacter> g;
+    public androidx.collection.LongSparseArray<com.airbnb.lottie.model.layer.Layer> h;
     public float m;
     public boolean n;
     public int o = 0;
@@ -26,29 +26,25 @@ public class g_2 {
     /**
      * Case-insensitive lookup that returns the first match, or null when none matches.
      */
-    public d.a.a.c0.h_2 d(String name) {
+    public com.airbnb.lottie.model.Marker d(String name) {
         int count = f.size();
         for (int index = 0; index < count; index++) {
-            d.a.a.c0.h_2 entry = f.get(index);
-            if (entry.a.equalsIgnoreCase(name)) {
-                return entry;
-            }
-            // also match when the stored name has a trailing carriage return
-            if (entry.a.endsWith("\r") &&
-                    entry.a.substring(0, entry.a.length() - 1).equalsIgnoreCase(name)) {
+            com.airbnb.lottie.model.Marker entry = f.get(index);
+            // also matches when the stored name has a trailing carriage return
+            if (entry.matchesName(name)) {
                 return entry;
             }
         }
         return null;
     }
 
-    public d.a.a.c0.l.e_2 e(long id) {
-        return h.f(id, null);
+    public com.airbnb.lottie.model.layer.Layer e(long id) {
+        return h.get(id, null);
     }
 
     public void a(String warning) {
         // Warnings are logged every time but stored in a set, so duplicates are kept only once.
-        d.a.a.f0.c_2.b(warning);
+        com.airbnb.lottie.utils.Logger.warning(warning);
         b.add(warning);
     }
 
@@ -67,8 +63,8 @@ public class g_2 {
     public String toString() {
         StringBuilder sb = new StringBuilder("LottieComposition:\n");
         // Requires i to be set, or this throws NullPointerException.
-        for (d.a.a.c0.l.e_2 layer : i) {
-            sb.append(layer.a("\t"));
+        for (com.airbnb.lottie.model.layer.Layer layer : i) {
+            sb.append(layer.toString("\t"));
         }
         return sb.toString();
     }

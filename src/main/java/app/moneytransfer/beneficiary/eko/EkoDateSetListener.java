@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.wallet.money_transfer.dmt.eko.EkoCustomerRegistration;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ public class EkoDateSetListener implements DatePickerDialog.OnDateSetListener {
             // month 2 and becomes "5/3/2000".
             parsedDate = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" +  (month + 1) + "/" + year);
         } catch (ParseException e) {
-            parsedDate = FormUtils.handleParseException(e);
+            parsedDate = FormUtils.parseErrorDate(e);
         }
         // Formatting again pads the text, so "5/3/2000" becomes "05/03/2000".
         String date = FormUtils.formatDate("dd/MM/yyyy", parsedDate);

@@ -73,14 +73,14 @@ public class AdisDthChannelFragment extends Fragment {
                 // A null logo URL throws here; the catch only logs it, so the image is left unset
                 // rather than showing the placeholder.
                 if (!url.equals("")) {
-                    d.g.a.q.f_2 options = new d.g.a.q.f_2()
-                            .d(d.g.a.m.u.k_2.a);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
-                    ((d.g.a.h_2) d.g.a.b_2.d(context)
-                            .m(url)
-                            .h(R.drawable.background_7))
-                            .a(options)
-                            .w(imageView);
+                    ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                            .load(url)
+                            .placeholder(R.drawable.background_7))
+                            .apply(options)
+                            .into(imageView);
                 } else {
                     imageView.setImageResource(R.drawable.background_7);
                 }

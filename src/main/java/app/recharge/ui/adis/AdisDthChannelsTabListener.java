@@ -4,10 +4,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.fennotro.recharge.adisrecharge.AdisDTHChannelsActivity;
 
 /**
- * Only reselection, c(), moves the pager, to the tab's index d; the other two callbacks do
+ * Only selection moves the pager, to the tab's position; the other two callbacks do
  * nothing.
  */
-public class AdisDthChannelsTabListener implements TabLayout.d_2 {
+public class AdisDthChannelsTabListener implements TabLayout.OnTabSelectedListener {
     public final AdisDTHChannelsActivity activity;
 
     public AdisDthChannelsTabListener(AdisDTHChannelsActivity activity) {
@@ -15,16 +15,16 @@ public class AdisDthChannelsTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tabview) {
+    public void onTabReselected(TabLayout.Tab tabview) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tabview) {
+    public void onTabUnselected(TabLayout.Tab tabview) {
     }
 
     @Override
-    public void c(TabLayout.g_2 tabview) {
-        TabLayout.g_2 view = tabview;
-        activity.viewPager.setCurrentItem(view.d);
+    public void onTabSelected(TabLayout.Tab tabview) {
+        TabLayout.Tab view = tabview;
+        activity.viewPager.setCurrentItem(view.getPosition());
     }
 }

@@ -21,12 +21,12 @@ import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.shared.forms.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class AdisDthPlanFragment extends Fragment implements ResponseListener {
                     Intent intent = new Intent(context, AdisDTHPlansActivity.class);
                     // The value returned is the shown text, which is already normalised and not
                     // the raw model amount.
-                    FormUtils.putTextExtra(amount, intent, "Amount");
+                    FormUtils.putTextViewExtra(amount, intent, "Amount");
                     requireActivity().setResult(Activity.RESULT_OK, intent);
                     requireActivity().finish();
                 }
@@ -179,7 +179,7 @@ public class AdisDthPlanFragment extends Fragment implements ResponseListener {
                     new ApiRequest(context, requireActivity(), ApiUrls.DTH_CHANNELS, params, AdisDthPlanFragment.this, true).send();
                 }
             });
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
     }

@@ -4,9 +4,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
 
 /**
- * Only reselection, c(), moves the pager to tab index d; the other two callbacks are left empty.
+ * Only selection moves the pager to the tab's position; the other two callbacks are left empty.
  */
-public class AdisDthPlansTabListener implements TabLayout.d_2 {
+public class AdisDthPlansTabListener implements TabLayout.OnTabSelectedListener {
     public final AdisDTHPlansActivity activity;
 
     public AdisDthPlansTabListener(AdisDTHPlansActivity activity) {
@@ -14,16 +14,16 @@ public class AdisDthPlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tabview) {
+    public void onTabReselected(TabLayout.Tab tabview) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tabview) {
+    public void onTabUnselected(TabLayout.Tab tabview) {
     }
 
     @Override
-    public void c(TabLayout.g_2 tabview) {
-        TabLayout.g_2 view = tabview;
-        activity.viewPager.setCurrentItem(view.d);
+    public void onTabSelected(TabLayout.Tab tabview) {
+        TabLayout.Tab view = tabview;
+        activity.viewPager.setCurrentItem(view.getPosition());
     }
 }

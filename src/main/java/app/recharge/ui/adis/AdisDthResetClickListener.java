@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class AdisDthResetClickListener implements View.OnClickListener {
     public final AdisDTHActivity dthActivity;
-    public final h_2 confirmationDialog;
+    public final AlertDialog confirmationDialog;
 
     @Override
     public void onClick(View v) {
-        h_2 h = confirmationDialog;
+        AlertDialog h = confirmationDialog;
         h.dismiss();
         // Setting the operator id to "0" marks "no operator chosen"; the service info is then
         // loaded again from that cleared state.
@@ -23,7 +23,7 @@ public class AdisDthResetClickListener implements View.OnClickListener {
         dthActivity.loadServiceInfo();
     }
 
-    public AdisDthResetClickListener(AdisDTHActivity activity, h_2 h) {
+    public AdisDthResetClickListener(AdisDTHActivity activity, AlertDialog h) {
         this.dthActivity = activity;
         this.confirmationDialog = h;
     }

@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
 public class AdisMobileResetClickListener implements View.OnClickListener {
     public final AdisMobileActivity mobileActivity;
-    public final h_2 resetDialog;
+    public final AlertDialog resetDialog;
 
     @SuppressLint("SetTextI18n")
     @Override
     public void onClick(View v) {
-        h_2 h = resetDialog;
+        AlertDialog h = resetDialog;
         h.dismiss();
         // "0" means that no operator or circle is selected; plans and categories get new empty
         // lists so nothing stale is left before operators are reloaded.
@@ -32,7 +32,7 @@ public class AdisMobileResetClickListener implements View.OnClickListener {
         mobileActivity.loadOperators();
     }
 
-    public AdisMobileResetClickListener(AdisMobileActivity activity, h_2 dialog) {
+    public AdisMobileResetClickListener(AdisMobileActivity activity, AlertDialog dialog) {
         this.mobileActivity = activity;
         this.resetDialog = dialog;
     }

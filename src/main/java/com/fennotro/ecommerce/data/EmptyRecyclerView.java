@@ -17,17 +17,17 @@ public class EmptyRecyclerView extends RecyclerView {
     // Refreshes the empty view whenever the adapter's data changes
     public final RecyclerView.AdapterDataObserver adapterObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void d(int startPosition, int itemCount) {
+        public void onItemRangeInserted(int startPosition, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void e(int startPosition, int itemCount) {
+        public void onItemRangeRemoved(int startPosition, int itemCount) {
             updateEmptyState();
         }
     };
@@ -40,13 +40,13 @@ public class EmptyRecyclerView extends RecyclerView {
     public void setAdapter(Adapter newAdapter) {
         Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.mObservable.unregisterObserver(adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
 
         super.setAdapter(newAdapter);
 
         if (newAdapter != null) {
-            newAdapter.mObservable.registerObserver(adapterObserver);
+            newAdapter.registerAdapterDataObserver(adapterObserver);
         }
 
         updateEmptyState();

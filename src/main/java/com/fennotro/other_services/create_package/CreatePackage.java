@@ -14,21 +14,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 
-import app.common.data.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.common.data.AppUtils;
+import app.common.AppUtils;
 import app.common.Package;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.common.data.UiStyles;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
-import app.util.form.helper.FormUtils;
+import app.ui.text.FormUtils;
 
-import app.widget.dialog.ActionDialog;
-import app.widget.dialog.ConfirmationDialog;
-import app.widget.dialog.base.DialogButtonItem;
-import app.widget.dialog.model.DialogButton;
+import app.ui.dialog.ActionDialog;
+import app.ui.dialog.ConfirmationDialog;
+import app.ui.dialog.DialogButtonItem;
+import app.ui.dialog.DialogButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
     /* Submit Create OR Edit Package */
     public final void submitPackage(){
         HashMap<String, String> details = new HashMap<>();
-        FormUtils.putFieldText(packageNameInput, details, "package_name");
-        String customerType = FormUtils.getInputText(customerTypeInput);
+        FormUtils.putTextViewValue(packageNameInput, details, "package_name");
+        String customerType = FormUtils.getAutoCompleteText(customerTypeInput);
         // Customer maps to 6, retailer to 5 and distributor to 4; any other text, such as a value
         // typed in by hand, falls through to defaultCode 0, which is still sent.
         int customerTypeValue = customerType.equals(getResources().getString(R.string.customer)) ? 6 : customerType.equals(getResources().getString(R.string.retailer)) ? 5 : customerType.equals(getResources().getString(R.string.distributor)) ? 4 : defaultCode;
@@ -55,7 +55,7 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
         if (editMode){
             // Only the edit path sends package_id, so the same endpoint creates a package when it
             // is absent and renames the one with this id when it is present.
-            details.put("package_id", AppUtils.encrypt(selectedPackage._id));
+            details.put("package_id", AppUtils.encrypt(selectedPackage.packageId));
         }
         // The reply comes back through onResponse, because this activity is passed in as the
         // listener.
@@ -90,14 +90,14 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
                         false,
                         new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new ActionDialog.DialogActionListener() {
                             @Override
-                            public void onClick(DialogButtonItem dialogButton, int position) {
+                            public void onAction(DialogButtonItem dialogButton, int position) {
                                 ((ActionDialog) dialogButton).dismiss();
                                 submitPackage();
                             }
                         }),
                         new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new ActionDialog.DialogActionListener() {
                             @Override
-                            public void onClick(DialogButtonItem dialogButton, int position) {
+                            public void onAction(DialogButtonItem dialogButton, int position) {
                                 ((ActionDialog) dialogButton).dismiss();
                             }
                         }),
@@ -114,9 +114,9 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
         setContentView(R.layout.activity_create_package);
 
         /* Set Page Title And Enable Back Button */
-        getSupportActionBar().s(R.string.create_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.create_package);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         packageNameInput = findViewById(R.id.txtPackageName);
         customerTypeInput = findViewById(R.id.txtCustomerType);
@@ -131,7 +131,7 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
         // The distributor type is offered only when the current user id starts with "MD". A
         // package loaded for editing can still show distributor, because that text is set directly
         // on the field.
-        if (AppUtils.currentUser.userId.startsWith("MD"))
+        if (AppUtils.userSession.userId.startsWith("MD"))
             customerTypes.add(getResources().getString(R.string.distributor));
         // The filter below returns no results and publishes nothing, so typing never narrows the
         // list and all offered types stay visible.
@@ -173,12 +173,12 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
                 customerTypeInput.setText(R.string.distributor);
 
             if (editMode) {
-                getSupportActionBar().s(R.string.rename_package);
+                getSupportActionBar().setTitle(R.string.rename_package);
                 addButton.setText(R.string.rename);
             }
         }
 
-        ViewUtils.applyStyle(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class EditCommission extends AppCompatActivity {
         BigDecimal commission;
         // A missing or non-numeric package commission is treated as zero for the checks below.
         try {
-            commission = new BigDecimal(packageDetails.commission);
+            commission = new BigDecimal(packageDetails.commissionAmount);
         } catch (Exception e) {
             commission = BigDecimal.ZERO;
         }
@@ -59,7 +59,7 @@ public class EditCommission extends AppCompatActivity {
             selCommissionRate = ResponseCodes.flat.toString();
         // The limit check runs only when the chosen category and rate type match the package's
         // own; after a switch, for example from percent to flat, any value is accepted.
-        if (packageDetails.commissionType.equals(selCommissionCategory) && packageDetails.amountType.equals(selCommissionRate)){
+        if (packageDetails.selfCommissionSurcharge.equals(selCommissionCategory) && packageDetails.selfIsFlat.equals(selCommissionRate)){
             // For a commission, the amount given on must not exceed the package commission. With a
             // commission of 2.5, entering 3 is rejected and 2.5 is accepted.
             if (selCommissionCategory.equals(CommissionCategory.commission.toString()) && givenCommission.compareTo(commission) == 1) {
@@ -84,20 +84,20 @@ public class EditCommission extends AppCompatActivity {
             }
             // Trailing zeros are dropped before storing, so "2.50" is saved as "2.5". An input
             // that is not a number is saved as "0".
-            packageDetails.givenCommission = givenCommission.stripTrailingZeros().toPlainString();
+            packageDetails.commissionValue = givenCommission.stripTrailingZeros().toPlainString();
             // Each radio group is stored as "0" when neither of its options is checked.
             String commissionCategory = "0";
             if (commissionRadio.isChecked())
                 commissionCategory = CommissionCategory.commission.toString();
             else if (surchargeRadio.isChecked())
                 commissionCategory = CommissionCategory.surcharge.toString();
-            packageDetails.givenCommissionType = commissionCategory;
+            packageDetails.commissionSurcharge = commissionCategory;
             String commissionRate = "0";
             if (percentRadio.isChecked())
                 commissionRate = ResponseCodes.percent.toString();
             else if (flatRadio.isChecked())
                 commissionRate = ResponseCodes.flat.toString();
-            packageDetails.givenAmountType = commissionRate;
+            packageDetails.isFlat = commissionRate;
             String status = "0";
             if (activeRadio.isChecked())
                 status = StatusType.active.toString();
@@ -120,9 +120,9 @@ public class EditCommission extends AppCompatActivity {
         setContentView(R.layout.activity_edit_commission);
 
         /* Set Page Title And Enable Back Button */
-        getSupportActionBar().s(R.string.edit_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         commissionLayout = findViewById(R.id.txtIpCommission);
         commissionInput = findViewById(R.id.txtCommission);
@@ -142,33 +142,33 @@ public class EditCommission extends AppCompatActivity {
         // its first access.
         if (intent.hasExtra("PackageDetails")) {
             packageDetails = (PackageDetailModel) intent.getSerializableExtra("PackageDetails");
-            getSupportActionBar().t(packageDetails.name);
+            getSupportActionBar().setTitle(packageDetails.operatorName);
 
-            if (packageDetails.commissionType.equals(CommissionCategory.commission.toString()))
+            if (packageDetails.selfCommissionSurcharge.equals(CommissionCategory.commission.toString()))
                 commissionLayout.setHint(getResources().getString(R.string.commission));
-            else if (packageDetails.commissionType.equals(CommissionCategory.surcharge.toString()))
+            else if (packageDetails.selfCommissionSurcharge.equals(CommissionCategory.surcharge.toString()))
                 commissionLayout.setHint(getResources().getString(R.string.surcharge));
             String hintText = "";
-            if (packageDetails.amountType.equals(ResponseCodes.percent.toString()))
-                hintText = packageDetails.commission + " %";
-            else if (packageDetails.amountType.equals(ResponseCodes.flat.toString()))
-                hintText = getResources().getString(R.string.rupee) + " " + packageDetails.commission;
+            if (packageDetails.selfIsFlat.equals(ResponseCodes.percent.toString()))
+                hintText = packageDetails.commissionAmount + " %";
+            else if (packageDetails.selfIsFlat.equals(ResponseCodes.flat.toString()))
+                hintText = getResources().getString(R.string.rupee) + " " + packageDetails.commissionAmount;
             // This field only displays the package commission, written with a % sign or a rupee
-            // prefix. The comparison in onOkClick reads packageDetails.commission, not this text.
+            // prefix. The comparison in onOkClick reads packageDetails.commissionAmount, not this text.
             commissionInput.setText(hintText);
-            givenCommissionInput.setText(packageDetails.givenCommission);
+            givenCommissionInput.setText(packageDetails.commissionValue);
             // A stored type that matches neither option leaves both radios unchecked and keeps the
             // layout's default hint.
-            if (packageDetails.givenCommissionType.equals(CommissionCategory.commission.toString())) {
+            if (packageDetails.commissionSurcharge.equals(CommissionCategory.commission.toString())) {
                 commissionRadio.setChecked(true);
                 givenCommissionLayout.setHint(getResources().getString(R.string.given_commission));
-            } else if (packageDetails.givenCommissionType.equals(CommissionCategory.surcharge.toString())) {
+            } else if (packageDetails.commissionSurcharge.equals(CommissionCategory.surcharge.toString())) {
                 surchargeRadio.setChecked(true);
                 givenCommissionLayout.setHint(getResources().getString(R.string.given_surcharge));
             }
-            if (packageDetails.givenAmountType.equals(ResponseCodes.percent.toString()))
+            if (packageDetails.isFlat.equals(ResponseCodes.percent.toString()))
                 percentRadio.setChecked(true);
-            else if (packageDetails.givenAmountType.equals(ResponseCodes.flat.toString()))
+            else if (packageDetails.isFlat.equals(ResponseCodes.flat.toString()))
                 flatRadio.setChecked(true);
             if (packageDetails.status.equals(StatusType.active.toString()))
                 activeRadio.setChecked(true);
@@ -176,7 +176,7 @@ public class EditCommission extends AppCompatActivity {
                 deactiveRadio.setChecked(true);
         }
 
-        ViewUtils.applyStyle(okButton);
+        ViewUtils.applyClickEffect(okButton);
     }
 
     /* Set Onclick Listener On Back Button Of Header (Back Button) */

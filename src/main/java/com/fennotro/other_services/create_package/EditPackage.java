@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.common.core.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.common.core.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.Package;
 import app.common.PackageDetailModel;
@@ -16,25 +16,27 @@ import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import d.r.a.c_2;
-import d.r.a.d_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Screen for editing one package's per-operator commission settings, grouped by service. It loads
  * the details from the server, lets each service group be edited in EditPackageDetails, and posts
  * every group back in one update request.
  */
-public class EditPackage extends i_2 implements ResponseListener {
+public class EditPackage extends AppCompatActivity implements ResponseListener {
 
     public Button updateButton;
     public ImageView prepaidIcon, postpaidIcon, dthIcon, landlineIcon, electricityIcon, gasIcon, insuranceIcon;
@@ -52,9 +54,9 @@ public class EditPackage extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package);
 
-        getSupportActionBar().s(R.string.edit_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateButton = findViewById(R.id.btnUpdate);
         prepaidIcon = findViewById(R.id.ivPrepaid);
@@ -71,11 +73,11 @@ public class EditPackage extends i_2 implements ResponseListener {
         if(intent.hasExtra("Package")) {
             packageModel = (Package) intent.getSerializableExtra("Package");
 
-            getSupportActionBar().t(packageModel.packageName);
+            getSupportActionBar().setTitle(packageModel.packageName);
 
             HashMap<String, String> params = new HashMap<>();
             // Only the package id is sent, encoded through AppUtils.encode.
-            params.put("package_id", AppUtils.encode(packageModel.packageId));
+            params.put("package_id", AppUtils.encrypt(packageModel.packageId));
 
             // Must be set before send(), because onResponse reads currentState to decide whether
             // the reply is the detail list or an update result.
@@ -84,7 +86,7 @@ public class EditPackage extends i_2 implements ResponseListener {
                     true).send();
         }
 
-        ViewUtils.styleButton(updateButton);
+        ViewUtils.applyClickEffect(updateButton);
     }
 
     @Override
@@ -151,11 +153,11 @@ public class EditPackage extends i_2 implements ResponseListener {
                 // Any response other than SUCCESS or FAILURE shows nothing and keeps the screen
                 // open.
                 if (response.equals(ResponseCode.SUCCESS.toString())) {
-                    AppUtils.showMessage(EditPackage.this, MessageType.SUCCESS,
+                    AppUtils.showToast(EditPackage.this, MessageType.SUCCESS,
                             getResources().getString(R.string.package_updated_successfully));
                     finish();
                 } else if (response.equals(ResponseCode.FAILURE.toString())) {
-                    AppUtils.showMessage(EditPackage.this, MessageType.ERROR,
+                    AppUtils.showToast(EditPackage.this, MessageType.ERROR,
                             getResources().getString(R.string.failed_to_update_package));
                 }
             }
@@ -176,29 +178,28 @@ public class EditPackage extends i_2 implements ResponseListener {
 
             String yesButtonText = getResources().getString(R.string.yes);
             int yesButtonIcon = R.drawable.ic_baseline_check_30;
-            c_2.a_2 yesButtonListener = new c_2.a_2() {
+            AbstractDialog.OnClickListener yesButtonListener = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int position) {
-                    ((c_2) item).a();
+                public void onClick(DialogInterface item, int position) {
+                    ((AbstractDialog) item).dismiss();
                     finish();
                 }
             };
-            d.r.a.g.a_2 yesButton = new d.r.a.g.a_2(yesButtonText, yesButtonIcon, yesButtonListener);
+            DialogButton yesButton = new DialogButton(yesButtonText, yesButtonIcon, yesButtonListener);
 
             String cancelButtonText = getResources().getString(R.string.no);
             int cancelButtonIcon = R.drawable.ic_baseline_close_24;
-            c_2.a_2 cancelButtonListener = new c_2.a_2() {
+            AbstractDialog.OnClickListener cancelButtonListener = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int position) {
-                    ((c_2) item).a();
+                public void onClick(DialogInterface item, int position) {
+                    ((AbstractDialog) item).dismiss();
                 }
             };
-            d.r.a.g.a_2 cancelButton = new d.r.a.g.a_2(cancelButtonText, cancelButtonIcon, cancelButtonListener);
+            DialogButton cancelButton = new DialogButton(cancelButtonText, cancelButtonIcon, cancelButtonListener);
 
             // The same dialog construction is used in onUpdateClick.
-            d_2 confirmation = new d_2(EditPackage.this, title, message, false, yesButton,
-                    cancelButton, -111, null);
-            confirmation.b();
+            MaterialDialog confirmation = new MaterialDialog.Builder(EditPackage.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(yesButton.getTitle(), yesButton.getIcon(), yesButton.getOnClickListener()).setNegativeButton(cancelButton.getTitle(), cancelButton.getIcon(), cancelButton.getOnClickListener()).build();
+            confirmation.show();
         } else {
             super.onBackPressed();
         }
@@ -214,10 +215,10 @@ public class EditPackage extends i_2 implements ResponseListener {
 
         String yesButtonText = getResources().getString(R.string.yes);
         int yesButtonIcon = R.drawable.ic_baseline_check_30;
-        c_2.a_2 yesButtonListener = new c_2.a_2() {
+        AbstractDialog.OnClickListener yesButtonListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.r.a.f.a_2 item, int position) {
-                ((c_2) item).a();
+            public void onClick(DialogInterface item, int position) {
+                ((AbstractDialog) item).dismiss();
 
                 HashMap<String, String> params = new HashMap<>();
 
@@ -322,7 +323,7 @@ public class EditPackage extends i_2 implements ResponseListener {
 
                 // The whole list goes in one "package_list" parameter: a JSON array string passed
                 // through AppUtils.encode.
-                params.put("package_list", AppUtils.encode(packageArray.toString()));
+                params.put("package_list", AppUtils.encrypt(packageArray.toString()));
 
                 // Marks the next reply as an update result before the request is sent.
                 currentState = STATE_UPDATING;
@@ -330,21 +331,20 @@ public class EditPackage extends i_2 implements ResponseListener {
                         true).send();
             }
         };
-        d.r.a.g.a_2 yesButton = new d.r.a.g.a_2(yesButtonText, yesButtonIcon, yesButtonListener);
+        DialogButton yesButton = new DialogButton(yesButtonText, yesButtonIcon, yesButtonListener);
 
         String cancelButtonText = getResources().getString(R.string.no);
         int cancelButtonIcon = R.drawable.ic_baseline_close_24;
-        c_2.a_2 cancelButtonListener = new c_2.a_2() {
+        AbstractDialog.OnClickListener cancelButtonListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.r.a.f.a_2 item, int position) {
-                ((c_2) item).a();
+            public void onClick(DialogInterface item, int position) {
+                ((AbstractDialog) item).dismiss();
             }
         };
-        d.r.a.g.a_2 cancelButton = new d.r.a.g.a_2(cancelButtonText, cancelButtonIcon, cancelButtonListener);
+        DialogButton cancelButton = new DialogButton(cancelButtonText, cancelButtonIcon, cancelButtonListener);
 
-        d_2 confirmation = new d_2(EditPackage.this, title, message, false, yesButton,
-                cancelButton, -111, null);
-        confirmation.b();
+        MaterialDialog confirmation = new MaterialDialog.Builder(EditPackage.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(yesButton.getTitle(), yesButton.getIcon(), yesButton.getOnClickListener()).setNegativeButton(cancelButton.getTitle(), cancelButton.getIcon(), cancelButton.getOnClickListener()).build();
+        confirmation.show();
     }
 
     @Override

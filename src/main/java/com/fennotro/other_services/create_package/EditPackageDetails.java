@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.core.AppUtils;
+import app.common.AppUtils;
 import app.common.CommissionCategory;
 import app.common.PackageDetailModel;
 import app.common.ResponseCodes;
 import app.common.StatusType;
 import app.common.ViewUtils;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.j.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.fennotro.patil_recharge.R;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists one service group's operator rows, lets each row be edited in EditCommission, and returns
  * the whole updated list to EditPackage.
  */
-public class EditPackageDetails extends i_2 {
+public class EditPackageDetails extends AppCompatActivity {
 
     public ListView commissionList;
     public Button proceedButton;
@@ -42,9 +42,9 @@ public class EditPackageDetails extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package_details);
 
-        getSupportActionBar().s(R.string.edit_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         commissionList = findViewById(R.id.lvCommission);
         proceedButton = findViewById(R.id.btnProceed);
@@ -57,21 +57,21 @@ public class EditPackageDetails extends i_2 {
             packageList = (ArrayList<PackageDetailModel>) intent.getSerializableExtra("PackageList");
 
             if(serviceId == 1) {
-                getSupportActionBar().s(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
             } else if(serviceId == 2) {
-                getSupportActionBar().s(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
             } else if(serviceId == 4) {
-                getSupportActionBar().s(R.string.dth);
+                getSupportActionBar().setTitle(R.string.dth);
             } else if(serviceId == 5) {
-                getSupportActionBar().s(R.string.landline);
+                getSupportActionBar().setTitle(R.string.landline);
             } else if(serviceId == 6) {
-                getSupportActionBar().s(R.string.electricity);
+                getSupportActionBar().setTitle(R.string.electricity);
             } else if(serviceId == 7) {
-                getSupportActionBar().s(R.string.gas);
+                getSupportActionBar().setTitle(R.string.gas);
             } else if(serviceId == 8) {
-                getSupportActionBar().s(R.string.insurance);
+                getSupportActionBar().setTitle(R.string.insurance);
             } else if(serviceId == 9) {
-                getSupportActionBar().s(R.string.money_transfer);
+                getSupportActionBar().setTitle(R.string.money_transfer);
             }
 
             CommissionAdapter adapter = new CommissionAdapter(EditPackageDetails.this, R.layout.commission_view,
@@ -79,7 +79,7 @@ public class EditPackageDetails extends i_2 {
             commissionList.setAdapter(adapter);
         }
 
-        ViewUtils.styleButton(proceedButton);
+        ViewUtils.applyClickEffect(proceedButton);
     }
 
     @Override
@@ -166,12 +166,12 @@ public class EditPackageDetails extends i_2 {
             // A status other than ACTIVE or INACTIVE leaves the layout's default text and colors.
             if(packageDetailModel.status.equals(StatusType.ACTIVE.toString())) {
                 status.setText(R.string.active);
-                status.setTextColor(a_2.b(context, R.color.green));
-                status.setBackgroundColor(a_2.b(context, R.color.green_background));
+                status.setTextColor(ContextCompat.getColor(context, R.color.green));
+                status.setBackgroundColor(ContextCompat.getColor(context, R.color.green_background));
             } else if(packageDetailModel.status.equals(StatusType.INACTIVE.toString())) {
                 status.setText(R.string.deactive);
-                status.setTextColor(a_2.b(context, android.R.color.holo_red_dark));
-                status.setBackgroundColor(a_2.b(context, R.color.red_background));
+                status.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
+                status.setBackgroundColor(ContextCompat.getColor(context, R.color.red_background));
             }
 
             if(packageDetailModel.selfCommissionSurcharge.equals(CommissionCategory.COMMISSION.toString())) {
@@ -216,7 +216,7 @@ public class EditPackageDetails extends i_2 {
                 }
             });
 
-            ViewUtils.styleButton(editButton);
+            ViewUtils.applyClickEffect(editButton);
 
             return listItem;
         }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -161,7 +161,7 @@ public class Packages extends AppCompatActivity implements ResponseListener {
                 }
             });
 
-            ViewUtils.applyViewStyle(btnEdit, btnRename);
+            ViewUtils.applyClickEffect(btnEdit, btnRename);
 
             return view;
         }
@@ -196,9 +196,9 @@ public class Packages extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        getSupportActionBar().s(R.string.packages);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.packages);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addButton = findViewById(R.id.fabAddPackage);
         listView = findViewById(R.id.lvPackages);
@@ -231,7 +231,7 @@ public class Packages extends AppCompatActivity implements ResponseListener {
             addButton.setVisibility(View.GONE);
         }
 
-        ViewUtils.applyViewStyle(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
@@ -22,7 +22,7 @@ import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
             // Quantity is sent encrypted, while charges go through FormUtils under the "charges"
             // key.
             hashMap.put("quantity", AppUtils.encrypt(quantityInput.getText().toString().trim()));
-            FormUtils.putFieldValue(priceEdit, hashMap, "charges");
+            FormUtils.putTextViewValue(priceEdit, hashMap, "charges");
 
             // Set before send so the reply is parsed as a purchase result, not as charges.
             requestType = purchaseRequest;
@@ -139,9 +139,9 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_coupon);
 
-        getSupportActionBar().s(R.string.apply_coupon);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.apply_coupon);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         psaIdEdit = findViewById(R.id.txtPSAId);
         quantityInput = findViewById(R.id.txtCouponQuantity);
@@ -154,7 +154,7 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
             psaIdEdit.setText(intent.getStringExtra("psa_id"));
         }
 
-        ViewUtils.applyViewStyle(purchaseButton);
+        ViewUtils.applyClickEffect(purchaseButton);
 
         requestType = quantityRequest;
         new ApiRequest(this, this, ApiEndpoints.COUPON_CHARGES, new HashMap<>(), this, true).send();

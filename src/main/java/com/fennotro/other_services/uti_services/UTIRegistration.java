@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -28,7 +28,7 @@ import app.common.ViewUtils;
 import app.uti.status.StatusResponseHandler;
 import app.uti.status.StatusResultListener;
 
-import app.support.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -177,7 +177,7 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
         if (FormUtils.editTextEquals(mobileEdit, "")) {
             isValid = false;
             mobileLayout.setHelperText(getResources().getString(R.string.please_enter_mobile_number));
-        } else if (FormUtils.trimmedLength(mobileEdit) != 10) {
+        } else if (FormUtils.getEditTextLength(mobileEdit) != 10) {
             isValid = false;
             mobileLayout.setHelperText(getResources().getString(R.string.please_enter_valid_mobile_number));
         } else {
@@ -204,7 +204,7 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
         if (FormUtils.editTextEquals(pincodeEdit, "")) {
             isValid = false;
             pincodeLayout.setHelperText(getResources().getString(R.string.please_enter_pincode));
-        } else if (FormUtils.trimmedLength(pincodeEdit) != 6) {
+        } else if (FormUtils.getEditTextLength(pincodeEdit) != 6) {
             isValid = false;
             pincodeLayout.setHelperText(getResources().getString(R.string.please_enter_valid_pincode));
         } else {
@@ -214,7 +214,7 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
         if (FormUtils.editTextEquals(aadhaarEdit, "")) {
             isValid = false;
             aadhaarLayout.setHelperText(getResources().getString(R.string.please_enter_aadhar_number));
-        } else if (FormUtils.trimmedLength(aadhaarEdit) != 12) {
+        } else if (FormUtils.getEditTextLength(aadhaarEdit) != 12) {
             isValid = false;
             aadhaarLayout.setHelperText(getResources().getString(R.string.please_enter_valid_aadhar_number));
         } else {
@@ -245,9 +245,9 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiregistration);
 
-        getSupportActionBar().s(R.string.uti_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.uti_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         nameLayout = findViewById(R.id.txtIpName);
         nameEdit = findViewById(R.id.txtName);
@@ -272,7 +272,7 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
         psaIdEdit = findViewById(R.id.txtPSAId);
         noteText = findViewById(R.id.tvNote);
 
-        ViewUtils.applyViewStyle(registerButton, updateProfileButton);
+        ViewUtils.applyClickEffect(registerButton, updateProfileButton);
 
         // Every status-dependent view starts hidden; onStatusReceived reveals just one set.
         updateProfileLayout.setVisibility(View.GONE);

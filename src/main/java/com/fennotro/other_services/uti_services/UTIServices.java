@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -40,12 +40,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import mva2.adapter.ItemBinder;
+import mva2.adapter.ItemViewHolder;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Screen that fetches the coupon count first, then pages through the coupon list, using that count
  * to decide when paging stops.
  */
-public class UTIServices extends i_2 implements StatusResultListener, ResponseListener {
+public class UTIServices extends AppCompatActivity implements StatusResultListener, ResponseListener {
 
     public RelativeLayout emptyView;
     public ShimmerFrameLayout shimmerView;
@@ -54,8 +59,8 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
     public EmptyRecyclerView couponList;
     public FloatingActionButton applyCouponButton;
     public String psaId = "";
-    public l.a.j.a_2 loadingAdapter;
-    public l.a.e_2 couponAdapter;
+    public InfiniteLoadingHelper loadingAdapter;
+    public MultiViewAdapter couponAdapter;
     /**
      * requestType records which request is in flight; both requests share onResponse, which uses
      * it to pick the parser. Count and list requests never overlap: the count reply is what starts
@@ -64,7 +69,7 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
     public Integer requestType = 0, requestTypeCount = 1, requestTypeList = 2;
     public LinearLayout detailsLayout;
     public TextView psaIdText, hardCopyPendingText, hardCopySubmittedText;
-    public l.a.d_2<Coupon> couponItems = new l.a.d_2<>();
+    public ListSection<Coupon> couponItems = new ListSection<>();
     public int couponOffset = 0, totalCoupons = 0;
 
     @Override
@@ -102,9 +107,9 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiservices);
-        getSupportActionBar().s(R.string.uti_services);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.uti_services);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         registerButton = findViewById(R.id.btnRegisterUTI);
         applyCouponButton = findViewById(R.id.fabApplyCoupon);
@@ -141,7 +146,7 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
         // The status reply decides whether the PSA details and the coupon button appear. It runs
         // alongside the coupon requests below.
         new StatusResponseHandler(UTIServices.this, this, new HashMap<>(), this, true).send();
-        ViewUtils.applyButtonStyle(registerButton, applyCouponButton);
+        ViewUtils.applyClickEffect(registerButton, applyCouponButton);
         couponList.setEmptyView(emptyView);
         // The shimmer stays up until the first list page arrives.
         shimmerView.setVisibility(View.VISIBLE);
@@ -188,42 +193,42 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
                 // The first page builds the adapter, layout manager, section and load-more
                 // listener once. Later pages only append and notify.
                 if (couponOffset == 0) {
-                    couponAdapter = new l.a.e_2();
+                    couponAdapter = new MultiViewAdapter();
                     couponList.setAdapter(couponAdapter);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(UTIServices.this, LinearLayoutManager.VERTICAL, false);
                     couponList.setHasFixedSize(true);
                     couponList.setLayoutManager(linearLayoutManager);
 
-                    couponItems = new l.a.d_2<>();
-                    couponItems.o(coupons);
+                    couponItems = new ListSection<>();
+                    couponItems.addAll(coupons);
 
                     CouponSection couponSection = new CouponSection(this, R.layout.uti_coupon_view);
-                    Collections.addAll(couponAdapter.d, couponSection);
-                    couponAdapter.h(couponItems);
+                    couponAdapter.registerItemBinders(couponSection);
+                    couponAdapter.addSection(couponItems);
 
                     loadingAdapter = new UtiServicesLoadMoreListener(UTIServices.this, couponList, R.layout.item_loading);
-                    couponAdapter.k(loadingAdapter);
+                    couponAdapter.setInfiniteLoadingHelper(loadingAdapter);
 
-                    couponAdapter.a.registerObserver(new UtiServicesDataObserver(UTIServices.this));
+                    couponAdapter.registerAdapterDataObserver(new UtiServicesDataObserver(UTIServices.this));
                 } else {
-                    couponItems.o(coupons);
-                    loadingAdapter.b();
-                    couponAdapter.a.b();
+                    couponItems.addAll(coupons);
+                    loadingAdapter.markCurrentPageLoaded();
+                    couponAdapter.notifyDataSetChanged();
                 }
 
                 // The offset is taken from the item list after appending, so the next request
                 // continues after what is held.
-                couponOffset = (int) couponItems.p();
+                couponOffset = (int) couponItems.size();
                 couponList.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
                 // Only an exact match with the server count ends paging here.
                 if (couponOffset == totalCoupons)
-                    loadingAdapter.a();
+                    loadingAdapter.markAllPagesLoaded();
             }
         }
     }
 
-    public class CouponSection extends l.a.a_2 {
+    public class CouponSection extends ItemBinder {
         public int layoutId;
 
         public CouponSection(Context context, int layoutId) {
@@ -231,18 +236,18 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
         }
 
         @Override
-        public l.a.c_2 c(ViewGroup viewGroup) {
-            return new CouponViewHolder(e(viewGroup, layoutId));
+        public ItemViewHolder createViewHolder(ViewGroup viewGroup) {
+            return new CouponViewHolder(inflate(viewGroup, layoutId));
         }
 
         @Override
-        public boolean b(Object o) {
+        public boolean canBindData(Object o) {
             // This section accepts only Coupon items.
             return (o instanceof Coupon);
         }
 
         @Override
-        public void a(l.a.c_2 viewHolder, Object o) {
+        public void bindViewHolder(ItemViewHolder viewHolder, Object o) {
             CouponViewHolder holder = (CouponViewHolder) viewHolder;
             Coupon coupon = (Coupon) o;
 
@@ -255,7 +260,7 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
             } catch (Exception e) {
                 balance = BigDecimal.ZERO;
             }
-            FormUtils.setDecimalText(balance, holder.chargesText);
+            FormUtils.setStrippedDecimalText(balance, holder.chargesText);
 
             String date = "";
             // A createdAt not in yyyy-MM-dd HH:mm:ss leaves the date blank. A parsed one is shown
@@ -270,7 +275,7 @@ public class UTIServices extends i_2 implements StatusResultListener, ResponseLi
             holder.remarkText.setText(coupon.remark);
         }
 
-        public class CouponViewHolder extends l.a.c_2<Coupon> {
+        public class CouponViewHolder extends ItemViewHolder<Coupon> {
 
             public TextView quantityText, chargesText, dateText, remarkText;
 

@@ -18,19 +18,19 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.DTHCustomerInfo;
 import com.fennotro.recharge.DTHPlanImage;
 import com.fennotro.recharge.SelectOperator;
 
-import app.recharge.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.recharge.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BalanceFetcher;
 import app.common.BalanceListener;
 import app.common.HistoryListener;
@@ -45,7 +45,7 @@ import app.recharge.ui.adis.AdisDthReportClickListener;
 import app.recharge.ui.adis.AdisDthResetClickListener;
 import app.recharge.ui.adis.DialogDismissListener;
 
-import app.support.text.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Screen for a DTH recharge. One listener callback, onResponse, serves three different requests,
  * so currentState must be set before each request is sent.
  */
-public class AdisDTHActivity extends i_2 implements HistoryListener,
+public class AdisDTHActivity extends AppCompatActivity implements HistoryListener,
         BalanceListener,
         ResponseListener {
 
@@ -137,8 +137,8 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
     // Requests the customer's DTH account details for the entered number and operator
     public static void submitRecharge(AdisDTHActivity activity) {
         HashMap<String, String> hashMap = new HashMap<>();
-        FormUtils.putMapText(activity.customerNumberField, hashMap, "number");
-        FormUtils.putMapTextView(activity.operatorIdView, hashMap, "operator_id");
+        FormUtils.putTextViewValue(activity.customerNumberField, hashMap, "number");
+        FormUtils.putTextViewValue(activity.operatorIdView, hashMap, "operator_id");
         // Despite the constant's name, this request fetches customer details. Its reply is handled
         // by the STATE_SUBMIT_RECHARGE branch of onResponse.
         activity.currentState = activity.STATE_SUBMIT_RECHARGE;
@@ -244,10 +244,10 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
                         // The server message is used as the commission amount and shown after the
                         // rupee sign.
                         String details = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + msg;
-                        h_2.a_2 builder = new h_2.a_2(this);
-                        builder.a.f = details;
-                        builder.b(R.string.ok, new DialogDismissListener(this));
-                        h_2 alertDialog = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setMessage(details);
+                        builder.setPositiveButton(R.string.ok, new DialogDismissListener(this));
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     } else {
                         AppUtils.showToast(this, MessageType.INFO, msg);
@@ -274,10 +274,10 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
                         AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.service_not_active));
                     } else if (response.equals(ResponseCode.REQUEST_SUBMITTED.toString())) {
                         String message = getResources().getString(R.string.recharge_request_submitted);
-                        h_2.a_2 builder = new h_2.a_2(this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         // Makes the success dialog non-cancelable, so it can only be closed with
                         // its OK button.
-                        builder.a.k = false;
+                        builder.setCancelable(false);
                         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                         TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
                         ImageView ivOperator = dialogView.findViewById(R.id.ivOperator);
@@ -291,10 +291,10 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
                         // icon loader is still running.
                         ivOperator.setImageBitmap(AppUtils.getBitmapFromItems(operators, operatorIdView.getText().toString()));
                         tvNumber.setText(customerNumberField.getText().toString().trim());
-                        tvAmount.setText(FormUtils.getOperatorCircleText(operatorField, (TextView) tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount));
+                        tvAmount.setText(FormUtils.copyTrimmedTextAndReset(operatorField, (TextView) tvOperatorCircle).append(getResources().getString(R.string.rupee)).append(" ").append(amount));
 
-                        builder.a.o = dialogView;
-                        h_2 dialog = builder.a();
+                        builder.setView(dialogView);
+                        AlertDialog dialog = builder.create();
                         // A transparent window background lets the custom layout's own shape show
                         // through.
                         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -304,7 +304,7 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
                         // can dismiss it.
                         btnOk.setOnClickListener(new AdisDthResetClickListener(this, dialog));
 
-                        ViewUtils.applyStyle(btnOk);
+                        ViewUtils.applyClickEffect(btnOk);
                     }  else if (response.equals(ResponseCode.LOW_BALANCE.toString())) {
                         AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.your_balance_is_low));
                     } else if (response.equals(ResponseCode.INVALID_AMOUNT.toString())) {
@@ -396,7 +396,7 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
 
             view.setOnClickListener(new AdisDthReportClickListener(this, statusStr, id));
 
-            ViewUtils.applyStyle(view);
+            ViewUtils.applyClickEffect(view);
 
             recentRechargeLayout.addView(view);
         }
@@ -409,8 +409,8 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
     public final Boolean validateInputs(Boolean skipAmountValidation) {
         boolean isValid = true;
         View viewToScroll = null;
-        String customerNumber = FormUtils.getTrimmedText(customerNumberField);
-        String amountStr = FormUtils.getTrimmedText(amountField);
+        String customerNumber = FormUtils.getTextViewString(customerNumberField);
+        String amountStr = FormUtils.getTextViewString(amountField);
 
         Double amount;
         try {
@@ -425,7 +425,7 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
             isValid = false;
             viewToScroll = customerNumberField;
             customerNumberField.setError(getResources().getString(R.string.please_enter_customer_number));
-        } else if (FormUtils.isEqualText(operatorIdView, "") || FormUtils.isEqualText(operatorIdView, "0")) {
+        } else if (FormUtils.textViewEquals(operatorIdView, "") || FormUtils.textViewEquals(operatorIdView, "0")) {
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
             return false;
         } else if (!skipAmountValidation && (amount.compareTo(0.0) <= 0)) {
@@ -455,10 +455,10 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
      */
     public final void openCustomerInfo(Boolean isDetailsOnly) {
         Intent intent = new Intent(this, DTHCustomerInfo.class);
-        FormUtils.putExtraText(customerNumberField, intent, "CustomerNumber");
-        FormUtils.putExtraText(amountField, intent, "Amount");
-        FormUtils.putExtraText(operatorField, intent, "Operator");
-        FormUtils.putExtraTextView(operatorIdView, intent, "OperatorID");
+        FormUtils.putTextViewExtra(customerNumberField, intent, "CustomerNumber");
+        FormUtils.putTextViewExtra(amountField, intent, "Amount");
+        FormUtils.putTextViewExtra(operatorField, intent, "Operator");
+        FormUtils.putTextViewExtra(operatorIdView, intent, "OperatorID");
         intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getBitmapFromItems(operators, operatorIdView.getText().toString())));
         intent.putExtra("IsDetailsView", isDetailsOnly);
         // The result comes back to onActivityResult under 3001.
@@ -475,9 +475,9 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthactivity);
 
-        Objects.requireNonNull(getSupportActionBar()).s(R.string.dth);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumberField = findViewById(R.id.txtCustomerNumber);
         amountField = findViewById(R.id.txtAmount);
@@ -516,7 +516,7 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
             }
         });
 
-        ViewUtils.applyStyle(proceedButton, operatorField);
+        ViewUtils.applyClickEffect(proceedButton, operatorField);
 
         loadServiceInfo();
 
@@ -552,16 +552,16 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
             public void onClick(View view) {
                 // The plans button needs an operator first. Without one, it falls back to
                 // validation, which shows the select-operator warning.
-                if (!FormUtils.isEqualText(operatorIdView, "") &&
-                        !FormUtils.isEqualText(operatorIdView, "0")) {
+                if (!FormUtils.textViewEquals(operatorIdView, "") &&
+                        !FormUtils.textViewEquals(operatorIdView, "0")) {
 
-                    h_2.a_2 radioButtonDialog = new h_2.a_2(AdisDTHActivity.this);
+                    AlertDialog.Builder radioButtonDialog = new AlertDialog.Builder(AdisDTHActivity.this);
                     @SuppressLint("InflateParams") View view3 = LayoutInflater.from(AdisDTHActivity.this).inflate(R.layout.zone_view, null);
                     RadioButton rbSouthIndia = view3.findViewById(R.id.rbSouthIndia);
                     RadioButton rbRestOfIndia = view3.findViewById(R.id.rbRestOfIndia);
                     Button btnOk = view3.findViewById(R.id.btnOK);
-                    radioButtonDialog.a.o = view3;
-                    h_2 zoneFilter = radioButtonDialog.a();
+                    radioButtonDialog.setView(view3);
+                    AlertDialog zoneFilter = radioButtonDialog.create();
                     try {
                         zoneFilter.show();
                     }
@@ -589,23 +589,23 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
                         }
                     });
 
-                    ViewUtils.applyStyle(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
                 } else if (validateInputs(true)) {
                     submitRecharge(AdisDTHActivity.this);
                 }
             }
         });
 
-        ViewUtils.applyStyle(btnPlans);
-        ViewUtils.applyStyle(customerInfo);
+        ViewUtils.applyClickEffect(btnPlans);
+        ViewUtils.applyClickEffect(customerInfo);
 
         viewPlanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!FormUtils.isEqualText(operatorIdView, "") &&
-                        !FormUtils.isEqualText(operatorIdView, "0")) {
+                if (!FormUtils.textViewEquals(operatorIdView, "") &&
+                        !FormUtils.textViewEquals(operatorIdView, "0")) {
                     Intent intent = new Intent(AdisDTHActivity.this, DTHPlanImage.class);
-                    FormUtils.putExtraTextView(operatorIdView, intent, "OperatorID");
+                    FormUtils.putTextViewExtra(operatorIdView, intent, "OperatorID");
                     startActivity(intent);
                 } else {
                     AppUtils.showToast(AdisDTHActivity.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
@@ -613,7 +613,7 @@ public class AdisDTHActivity extends i_2 implements HistoryListener,
             }
         });
 
-        ViewUtils.applyStyle(viewPlanButton);
+        ViewUtils.applyClickEffect(viewPlanButton);
     }
 
     /**

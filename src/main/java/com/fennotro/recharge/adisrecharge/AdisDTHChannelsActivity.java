@@ -7,9 +7,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.i_2;
-import b.o.c.e0;
-import b.o.c.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fennotro.patil_recharge.R;
@@ -24,7 +24,7 @@ import java.util.Objects;
 /**
  * Shows a package's channels, with one tab per ChannelGroup passed in the channelList extra.
  */
-public class AdisDTHChannelsActivity extends i_2 {
+public class AdisDTHChannelsActivity extends AppCompatActivity {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -33,11 +33,11 @@ public class AdisDTHChannelsActivity extends i_2 {
      * Each page gets the channel list of the group at the same index, so the tab order and the
      * order in channels must match.
      */
-    public class ChannelPagerAdapter extends e0 {
+    public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
         public int tabCount;
         public ArrayList<ChannelGroup> channels;
 
-        public ChannelPagerAdapter(z fm, Context context, int tabCount, ArrayList<ChannelGroup> channels) {
+        public ChannelPagerAdapter(FragmentManager fm, Context context, int tabCount, ArrayList<ChannelGroup> channels) {
             super(fm);
             this.tabCount = tabCount;
             this.channels = channels;
@@ -63,8 +63,8 @@ public class AdisDTHChannelsActivity extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthchannels);
 
-        Objects.requireNonNull(getSupportActionBar()).q(true);
-        getSupportActionBar().n(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -75,15 +75,15 @@ public class AdisDTHChannelsActivity extends i_2 {
             String packs = intent.getStringExtra("PackageName");
             ArrayList<ChannelGroup> channels = (ArrayList<ChannelGroup>) intent.getSerializableExtra("channelList");
 
-            getSupportActionBar().t(packs);
-            TabLayout.g_2 tab;
+            getSupportActionBar().setTitle(packs);
+            TabLayout.Tab tab;
             for (int i = 0; i < channels.size(); i++) {
                 ChannelGroup group = channels.get(i);
-                tab = tabLayout.h();
-                tab.a(group.name);
+                tab = tabLayout.newTab();
+                tab.setText(group.name);
                 // Only the first tab added is selected, because the tab list is empty at that
                 // point.
-                tabLayout.a(tab, tabLayout.b_4.isEmpty());
+                tabLayout.addTab(tab);
 
                 // The adapter is recreated on every pass with the current tab count. After the
                 // loop, the adapter in place has a count equal to the number of groups.
@@ -91,14 +91,12 @@ public class AdisDTHChannelsActivity extends i_2 {
                         this,
                         tabLayout.getTabCount(), channels);
                 viewPager.setAdapter(adapter);
-                viewPager.addOnPageChangeListener(new TabLayout.h_2(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 AdisDthChannelsTabListener tabListener = new AdisDthChannelsTabListener(this);
                 // Guards against registering duplicate listeners while looping. Because each
                 // listener is a new instance, the contains check prevents a duplicate only if the
                 // listener's equals treats instances as equal.
-                if (!tabLayout.S.contains(tabListener)) {
-                    tabLayout.S.add(tabListener);
-                }
+                tabLayout.addOnTabSelectedListener(tabListener);
             }
         }
     }

@@ -7,16 +7,16 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.i_2;
-import b.o.c.e0;
-import b.o.c.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fennotro.patil_recharge.R;
 
-import core.app.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import core.app.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
 import app.recharge.ui.adis.AdisDthPlanFragment;
 import app.recharge.ui.adis.AdisDthPlansTabListener;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows DTH plans for one operator and zone, one tab per package type, filled from a single server
  * response.
  */
-public class AdisDTHPlansActivity extends i_2 implements ResponseListener {
+public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseListener {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -42,9 +42,9 @@ public class AdisDTHPlansActivity extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthplans);
-        getSupportActionBar().s(R.string.select_plan);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -134,25 +134,23 @@ public class AdisDTHPlansActivity extends i_2 implements ResponseListener {
             for (int j = 0; j < groups.size(); j++) {
                 PlanGroup planGroup = groups.get(j);
 
-                TabLayout.g_2 tab = tabLayout.h();
-                tab.a(planGroup.name);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(planGroup.name);
                 // Only the first tab added is selected, because the tab list is empty only then.
-                tabLayout.a(tab, tabLayout.b_4.isEmpty());
+                tabLayout.addTab(tab);
                 // A new adapter is built on each pass with the tab count so far, so after the loop
                 // the pager shows exactly one page per group; getItem indexes groups by position
                 // and relies on that count never exceeding groups.size().
                 PlansPagerAdapter fragmentAdapterPager = new PlansPagerAdapter(getSupportFragmentManager(), AdisDTHPlansActivity.this, tabLayout.getTabCount(), groups);
                 viewPager.setAdapter(fragmentAdapterPager);
 
-                viewPager.addOnPageChangeListener(new TabLayout.h_2(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 // register the tab selection listener unless it is already present
                 AdisDthPlansTabListener tabListener = new AdisDthPlansTabListener(this);
                 // The same listener would otherwise be added once per group; contains() only
                 // prevents duplicates if the listener type defines equality, since a fresh
                 // instance is made each pass.
-                if (!tabLayout.S.contains(tabListener)) {
-                    tabLayout.S.add(tabListener);
-                }
+                tabLayout.addOnTabSelectedListener(tabListener);
             }
         }
     }
@@ -160,12 +158,12 @@ public class AdisDTHPlansActivity extends i_2 implements ResponseListener {
     /**
      * Gives each page a fresh fragment carrying that group's plans as a serializable argument.
      */
-    public class PlansPagerAdapter extends e0 {
+    public class PlansPagerAdapter extends FragmentStatePagerAdapter {
 
         public int count;
         public ArrayList<PlanGroup> plans;
 
-        public PlansPagerAdapter(z fm, Context context, int count, ArrayList<PlanGroup> plans) {
+        public PlansPagerAdapter(FragmentManager fm, Context context, int count, ArrayList<PlanGroup> plans) {
             super(fm);
             this.count = count;
             this.plans = plans;

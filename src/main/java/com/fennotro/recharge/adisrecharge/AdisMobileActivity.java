@@ -28,10 +28,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.c.AlertDialog;
-import b.b.c.AppCompatActivity;
-import b.j.b.ActivityCompat;
-import b.j.c.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.patil_recharge.R;
@@ -43,7 +43,7 @@ import com.fennotro.recharge.SelectOperator;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BalanceFetcher;
 import app.common.BalanceListener;
 import app.common.Circle;
@@ -64,7 +64,7 @@ import app.common.ViewUtils;
 import app.recharge.ui.adis.AdisMobileReportClickListener;
 import app.recharge.ui.adis.AdisMobileResetClickListener;
 
-import app.shared.text.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -123,8 +123,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_mobile);
 
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operator = findViewById(R.id.txtOperator);
         amount = findViewById(R.id.txtAmount);
@@ -147,10 +147,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         if (intent.hasExtra("ServiceType")) {
             serviceType = intent.getExtras().getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().s(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 viewPostpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().s(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 plan.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 viewPostpaidBillButton.setVisibility(View.VISIBLE);
@@ -202,15 +202,15 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 // win over the flat offers list; when both are empty, the plan text stays cleared.
                 if (serviceType.equals("Prepaid-Mobile")) {
                     plan.setText("");
-                    String planAmount = FormUtils.trimmedText(amount);
+                    String planAmount = FormUtils.getTextViewString(amount);
                     if (planCategories.size() > 0) {
                         for (int i = 0; i < planCategories.size(); i++) {
                             PlanCategory planCategory = planCategories.get(i);
-                            if (!planCategory.hasSubCategories) {
+                            if (!planCategory.hasHeadings) {
                                 for (int j = 0; j < planCategory.plans.size(); j++) {
                                     MobilePlan mobilePlan = planCategory.plans.get(j);
                                     if (planAmount.equals(mobilePlan.amount)) {
-                                        FormUtils.appendAndSetText(new StringBuilder().append(mobilePlan.benefit).append("\nValidity: "), mobilePlan.validity, plan);
+                                        FormUtils.appendAndSetText(new StringBuilder().append(mobilePlan.description).append("\nValidity: "), mobilePlan.validity, plan);
                                         // This break leaves only the inner loop. Later categories
                                         // are still searched, so a later category with the same
                                         // amount overwrites the text. For example, two categories
@@ -219,12 +219,12 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                                     }
                                 }
                             } else {
-                                for (int k = 0; k < planCategory.subCategories.size(); k++) {
-                                    PlanCategory2 planCategory2 = planCategory.subCategories.get(k);
+                                for (int k = 0; k < planCategory.headings.size(); k++) {
+                                    PlanCategory2 planCategory2 = planCategory.headings.get(k);
                                     for (int l = 0; l < planCategory2.plans.size(); l++) {
                                         MobilePlan mobilePlan = planCategory2.plans.get(l);
                                         if (planAmount.equals(mobilePlan.amount)) {
-                                            FormUtils.appendAndSetText(new StringBuilder().append(mobilePlan.benefit).append("\nValidity: "), mobilePlan.validity, plan);
+                                            FormUtils.appendAndSetText(new StringBuilder().append(mobilePlan.description).append("\nValidity: "), mobilePlan.validity, plan);
                                             break;
                                         }
                                     }
@@ -362,7 +362,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 String title = getResources().getString(R.string.recharge_request_submitted);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AdisMobileActivity.this);
-                builder.a.k = false;
+                builder.setCancelable(false);
                 View dialogView = LayoutInflater.from(AdisMobileActivity.this).inflate(R.layout.dialog_view, null);
                 TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
                 ImageView ivOperator = dialogView.findViewById(R.id.ivOperator);
@@ -379,14 +379,14 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 } else {
                     ivOperator.setImageBitmap(AppUtils.getBitmapFromItems(postpaidOperators, operatorId.getText().toString()));
                 }
-                tvOperatorName.setText(FormUtils.showTextAndNewBuilder(mobileNumber, tvNumber).append(operator.getText().toString())
+                tvOperatorName.setText(FormUtils.copyTrimmedTextAndReset(mobileNumber, tvNumber).append(operator.getText().toString())
                         .append(", ")
                         .append(circle.getText().toString())
                         .toString());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount.getText().toString().trim());
 
-                builder.a.o = dialogView;
-                AlertDialog alertDialog = builder.a();
+                builder.setView(dialogView);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();
 
@@ -683,8 +683,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
      * the amount check. An unparsable amount counts as 0 and so fails for prepaid.
      */
     public final Boolean validateRechargeInput() {
-        String mobile = FormUtils.trimmedText(mobileNumber);
-        String planAmount = FormUtils.trimmedText(amount);
+        String mobile = FormUtils.getTextViewString(mobileNumber);
+        String planAmount = FormUtils.getTextViewString(amount);
         Double amt;
         try {
             amt = Double.parseDouble(planAmount);
@@ -724,7 +724,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                 mobileNumber.requestFocus();
                 return;
-            } else if (FormUtils.trimmedLength(mobileNumber) != 10 || !FormUtils.isValidMobileText(mobileNumber)) {
+            } else if (FormUtils.getEditTextLength(mobileNumber) != 10 || !FormUtils.isValidEditText(mobileNumber)) {
                 mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 mobileNumber.requestFocus();
                 return;
@@ -733,7 +733,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 return;
             } else {
                 HashMap<String, String> params = new HashMap<>();
-                FormUtils.putEditTextParam(mobileNumber, params, "number");
+                FormUtils.putTextViewValue(mobileNumber, params, "number");
                 params.put("operator_id", AppUtils.encrypt(operatorId.getText().toString()));
                 currentRequest = planAmountRequest;
                 new ApiRequest(this, AdisMobileActivity.this, ApiUrls.PLAN_OFFERS, params, this, true).send();
@@ -795,9 +795,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     public void onProceedRechargeClick(View view) {
         if (validateRechargeInput()) {
             Intent intent = new Intent(AdisMobileActivity.this, MobileRechargeConfirm.class);
-            FormUtils.putEditTextExtra(mobileNumber, intent, "MobileNumber");
-            FormUtils.putEditTextExtra(operator, intent, "Operator");
-            FormUtils.putEditTextExtra(circle, intent, "Circle");
+            FormUtils.putTextViewExtra(mobileNumber, intent, "MobileNumber");
+            FormUtils.putTextViewExtra(operator, intent, "Operator");
+            FormUtils.putTextViewExtra(circle, intent, "Circle");
             intent.putExtra("Amount", amount.getText().toString());
             intent.putExtra("ServiceType", serviceType);
             FormUtils.putTextViewExtra(operatorId, intent, "OperatorID");
@@ -896,7 +896,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        String number = FormUtils.trimmedText(mobileNumber);
+                        String number = FormUtils.getTextViewString(mobileNumber);
                         // Every edit, even a partial number, is sent for lookup once it passes
                         // isValidMobile. The plans are cleared on each change, including when the
                         // field is empty.
@@ -906,7 +906,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                                 mobileNumber.requestFocus();
                             } else {
                                 HashMap<String, String> params = new HashMap<>();
-                                FormUtils.putEditTextParam(mobileNumber, params, "number");
+                                FormUtils.putTextViewValue(mobileNumber, params, "number");
                                 params.put("service_type", AppUtils.encrypt(String.valueOf(serviceType.equals("Prepaid-Mobile") ? 1 : 2)));
                                 currentRequest = operatorLookupRequest;
                                 new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.OPERATOR_CHECK, params, AdisMobileActivity.this, true).send();
@@ -938,8 +938,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     public void onViewBillClick(View view) {
         if (validateRechargeInput()) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putEditTextParam(mobileNumber, params, "number");
-            FormUtils.putTextViewParam(operatorId, params, "operator_id");
+            FormUtils.putTextViewValue(mobileNumber, params, "number");
+            FormUtils.putTextViewValue(operatorId, params, "operator_id");
             currentRequest = billRequest;
             new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.POSTPAID_BILL, params, this, true).send();
         }
@@ -956,8 +956,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                         return;
                     } else {
                         HashMap<String, String> params = new HashMap<>();
-                        FormUtils.putTextViewParam(operatorId, params, "operator_id");
-                        FormUtils.putTextViewParam(circleId, params, "circle");
+                        FormUtils.putTextViewValue(operatorId, params, "operator_id");
+                        FormUtils.putTextViewValue(circleId, params, "circle");
                         currentRequest = planDetailsRequest;
                         new ApiRequest(this, AdisMobileActivity.this, ApiUrls.MOBILE_PLANS, params, this, true).send();
                     }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import b.b.c.AppCompatActivity;
-import b.j.c.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
-import d.b.a.a.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.AppUtils;
@@ -26,14 +26,16 @@ import app.common.OrderStatusCodes;
 import app.common.ResponseListener;
 import app.common.UiStyles;
 import app.common.ViewUtils;
-import d.r.a.c_2;
-import d.r.a.d_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class InternalPaymentTransfer extends AppCompatActivity implements BalanceListener, ResponseListener {
 
@@ -68,11 +70,11 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
         // then rejected as more than the balance.
         String walletBalance = "0";
         if (fromWallet.compareTo(OrderStatusCodes.RECHARGE_WALLET) == 0) {
-            walletBalance = FormUtils.textOf(tvRechargeBalance);
+            walletBalance = FormUtils.getTextViewString(tvRechargeBalance);
         } else if (fromWallet.compareTo(OrderStatusCodes.DMT_WALLET) == 0) {
-            walletBalance = FormUtils.textOf(tvDMTBalance);
+            walletBalance = FormUtils.getTextViewString(tvDMTBalance);
         } else if (fromWallet.compareTo(OrderStatusCodes.AEPS_WALLET) == 0) {
-            walletBalance = FormUtils.textOf(tvAEPSBalance);
+            walletBalance = FormUtils.getTextViewString(tvAEPSBalance);
         }
 
         // Reads the balance back from the on-screen text. If the fetch has not finished or the
@@ -100,35 +102,35 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
         }
 
         if (isValid) {
-            String Title = getSupportActionBar().f().toString();
+            String Title = getSupportActionBar().getTitle().toString();
             String Message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
             String yes = getResources().getString(R.string.yes);
             // Yes dismisses the dialog and opens EnterPIN. Request code 9874 must match the check
             // in onActivityResult, or a confirmed PIN never triggers the transfer.
-            c_2.a_2 onYesClick = new c_2.a_2() {
+            AbstractDialog.OnClickListener onYesClick = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 d, int which) {
-                    ((c_2) d).a();
+                public void onClick(DialogInterface d, int which) {
+                    ((AbstractDialog) d).dismiss();
                     Intent myIntent = new Intent(InternalPaymentTransfer.this, EnterPIN.class);
                     myIntent.putExtra("isRecharge", true);
                     myIntent.putExtra("ServiceType", "Internal Payment Transfer");
                     startActivityForResult(myIntent, 9874);
                 }
             };
-            d.r.a.g.a_2 btnYes = new d.r.a.g.a_2(yes, R.drawable.ic_baseline_check_30, onYesClick);
+            DialogButton btnYes = new DialogButton(yes, R.drawable.ic_baseline_check_30, onYesClick);
 
             String no = getResources().getString(R.string.no);
-            c_2.a_2 onNoClick = new c_2.a_2() {
+            AbstractDialog.OnClickListener onNoClick = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 d, int which) {
-                    ((c_2) d).a();
+                public void onClick(DialogInterface d, int which) {
+                    ((AbstractDialog) d).dismiss();
                 }
             };
-            d.r.a.g.a_2 btnNo = new d.r.a.g.a_2(no, R.drawable.ic_baseline_close_24, onNoClick);
+            DialogButton btnNo = new DialogButton(no, R.drawable.ic_baseline_close_24, onNoClick);
 
-            d_2 ConfirmDialog = new d_2(this, Title, Message, false, btnYes, btnNo, -111, null);
-            ConfirmDialog.b();
+            MaterialDialog ConfirmDialog = new MaterialDialog.Builder(this).setTitle(Title).setMessage(Message).setCancelable(false).setPositiveButton(btnYes.getTitle(), btnYes.getIcon(), btnYes.getOnClickListener()).setNegativeButton(btnNo.getTitle(), btnNo.getIcon(), btnNo.getOnClickListener()).build();
+            ConfirmDialog.show();
         }
     }
 
@@ -196,7 +198,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
                     String status = object.getString("status");
                     String message = object.getString("message");
 
-                    AppUtils.showMessage(this, UiStyles.DEFAULT, message);
+                    AppUtils.showToast(this, UiStyles.DEFAULT, message);
                     // The server message is shown in every case, but the screen closes only when
                     // status is "1".
                     if (status.equals("1")) {
@@ -230,7 +232,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
 
         if (requestCode == 9874 && resultCode == RESULT_OK && data != null && Boolean.valueOf(data.getBooleanExtra("Status", false))) {
             HashMap<String, String> params = new HashMap<>();
-            FormUtils.putText(txtAmount, params, "amount");
+            FormUtils.putTextViewValue(txtAmount, params, "amount");
 
             params.put("from_wallet", AppUtils.encrypt(fromWallet.toString()));
             params.put("to_wallet", AppUtils.encrypt(toWallet.toString()));
@@ -246,9 +248,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internal_payment_transfer);
 
-        getSupportActionBar().s(R.string.internal_payment_transfer);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ivRecharge = (ImageView) findViewById(R.id.ivRecharge);
         tvRechargeRupee = (TextView) findViewById(R.id.tvRechargeRupee);
@@ -286,7 +288,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
 
             String CardTitle = "";
             if (fromWallet.compareTo(OrderStatusCodes.RECHARGE_WALLET) == 0) {
-                CardTitle = FormUtils.startBuilder(CardTitle).append(getResources().getString(R.string.recharge_wallet)).toString();
+                CardTitle = FormUtils.newBuilderWith(CardTitle).append(getResources().getString(R.string.recharge_wallet)).toString();
 
                 cvRecharge.setVisibility(View.VISIBLE);
                 ivRecharge.setImageResource(R.drawable.ic_outline_archive_24);
@@ -299,7 +301,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
                 BalanceFetcher balanceFetcher = new BalanceFetcher(this, this, this, true);
                 balanceFetcher.fetch();
             } else if (fromWallet.compareTo(OrderStatusCodes.DMT_WALLET) == 0) {
-                CardTitle = FormUtils.startBuilder(CardTitle).append(getResources().getString(R.string.dmt_wallet)).toString();
+                CardTitle = FormUtils.newBuilderWith(CardTitle).append(getResources().getString(R.string.dmt_wallet)).toString();
 
                 cvDMT.setVisibility(View.VISIBLE);
                 ivDMT.setImageResource(R.drawable.ic_outline_archive_24);
@@ -311,7 +313,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
                 // chains share the single step field.
                 fetchBalance();
             } else if (fromWallet.compareTo(OrderStatusCodes.AEPS_WALLET) == 0) {
-                CardTitle = FormUtils.startBuilder(CardTitle).append(getResources().getString(R.string.aeps_wallet)).toString();
+                CardTitle = FormUtils.newBuilderWith(CardTitle).append(getResources().getString(R.string.aeps_wallet)).toString();
 
                 cvAEPS.setVisibility(View.VISIBLE);
                 ivAEPS.setImageResource(R.drawable.ic_outline_archive_24);
@@ -324,10 +326,10 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
 
             // Builds a title of the form "<source> to <destination>", which replaces the action
             // bar title.
-            CardTitle = FormUtils.joinBuilder(CardTitle, " ").append(getResources().getString(R.string.to_1)).append(" ").toString();
+            CardTitle = FormUtils.newBuilderWithTwo(CardTitle, " ").append(getResources().getString(R.string.to_1)).append(" ").toString();
 
             if (toWallet.compareTo(OrderStatusCodes.RECHARGE_WALLET) == 0) {
-                CardTitle = FormUtils.startBuilder(CardTitle).append(getResources().getString(R.string.recharge_wallet)).toString();
+                CardTitle = FormUtils.newBuilderWith(CardTitle).append(getResources().getString(R.string.recharge_wallet)).toString();
 
                 cvRecharge.setVisibility(View.VISIBLE);
                 ivRecharge.setImageResource(R.drawable.ic_outline_unarchive_24);
@@ -338,7 +340,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
                 BalanceFetcher balanceFetcher = new BalanceFetcher(this, this, this, true);
                 balanceFetcher.fetch();
             } else if (toWallet.compareTo(OrderStatusCodes.DMT_WALLET) == 0) {
-                CardTitle = FormUtils.startBuilder(CardTitle).append(getResources().getString(R.string.dmt_wallet)).toString();
+                CardTitle = FormUtils.newBuilderWith(CardTitle).append(getResources().getString(R.string.dmt_wallet)).toString();
 
                 cvDMT.setVisibility(View.VISIBLE);
                 ivDMT.setImageResource(R.drawable.ic_outline_unarchive_24);
@@ -348,7 +350,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
 
                 fetchBalance();
             } else if (toWallet.compareTo(OrderStatusCodes.AEPS_WALLET) == 0) {
-                CardTitle = FormUtils.startBuilder(CardTitle).append(getResources().getString(R.string.aeps_wallet)).toString();
+                CardTitle = FormUtils.newBuilderWith(CardTitle).append(getResources().getString(R.string.aeps_wallet)).toString();
 
                 cvAEPS.setVisibility(View.VISIBLE);
                 ivAEPS.setImageResource(R.drawable.ic_outline_unarchive_24);
@@ -359,7 +361,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
                 fetchBalance();
             }
 
-            getSupportActionBar().t(CardTitle);
+            getSupportActionBar().setTitle(CardTitle);
         }
 
         ViewUtils.applyClickEffect(btnTransfer);

@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
 import com.fennotro.patil_recharge.R;
 
-import d.b.a.a.FormUtils;
-import d.l.a.CarouselViewListener;
+import app.ui.text.FormUtils;
+import com.jama.carouselview.CarouselViewListener;
 import app.ui.listeners.AppConstants;
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
@@ -71,9 +71,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_1);
 
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The slider is filled from the first wallet-details response only. This flag is cleared
         // after a response parses, so later onResume refreshes update only the balance.
@@ -186,7 +186,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                         carousel.setSize(imageUrls.size());
                         carousel.setCarouselViewListener(new CarouselViewListener() {
                             @Override
-                            public void a(View view, int position) {
+                            public void onBindView(View view, int position) {
                                 // Set image to ImageView from url
                                 ImageView imageView = view.findViewById(R.id.slider_image);
                                 SliderImageTask imageTask = new SliderImageTask(imageView);
@@ -194,7 +194,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                             }
                         });
 
-                        carousel.a();
+                        carousel.show();
                     }
                 }
 

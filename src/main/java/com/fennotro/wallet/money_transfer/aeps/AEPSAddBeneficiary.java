@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
@@ -25,7 +25,7 @@ import app.common.MessageType;
 import app.common.NotificationItem;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
-import app.form.text.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * "isUpdate" extras. The bank list is fetched on open, and a bank is accepted only when its id and
  * name match an entry of that list.
  */
-public class AEPSAddBeneficiary extends i_2 implements ResponseListener, ItemListListener {
+public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseListener, ItemListListener {
 
     public TextInputEditText beneficiaryName, ifscCode, accountNumber;
     public AutoCompleteTextView bankInput;
@@ -65,9 +65,9 @@ public class AEPSAddBeneficiary extends i_2 implements ResponseListener, ItemLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_add_beneficiary);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);
         ifscCode = findViewById(R.id.txtIFSCCode);
@@ -83,7 +83,7 @@ public class AEPSAddBeneficiary extends i_2 implements ResponseListener, ItemLis
         // Fetches the bank list; the result arrives through onItemsLoaded.
         new ItemListFetcher(this, this, ApiEndpoints.bankList, new HashMap<>(), this, true).fetch();
 
-        ViewUtils.styleViews(addButton);
+        ViewUtils.applyClickEffect(addButton);
 
         Intent intent = getIntent();
         // Both extras must be present to prefill the form. Otherwise the screen stays in add mode
@@ -102,7 +102,7 @@ public class AEPSAddBeneficiary extends i_2 implements ResponseListener, ItemLis
             bankId.setText(beneficiary.remark);
 
             if (isUpdate) {
-                getSupportActionBar().s(R.string.edit_beneficiary);
+                getSupportActionBar().setTitle(R.string.edit_beneficiary);
                 addButton.setText(R.string.update);
             }
         }
@@ -115,22 +115,22 @@ public class AEPSAddBeneficiary extends i_2 implements ResponseListener, ItemLis
     public void onAddClick(View v) {
         Boolean isValidate = false;
 
-        if (FormUtils.isEmpty(beneficiaryName, "")) {
+        if (FormUtils.textViewEquals(beneficiaryName, "")) {
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             beneficiaryName.requestFocus();
-        } else if (FormUtils.isTextEqual(bankId,"0") || FormUtils.isAutoCompleteEmpty(bankInput, "")) {
+        } else if (FormUtils.textViewEquals(bankId,"0") || FormUtils.textViewEquals(bankInput, "")) {
             bankInput.setError(getResources().getString(R.string.please_enter_bank));
             bankInput.requestFocus();
-        } else if(!IdNamePair.containsPair(FormUtils.getText(bankId), FormUtils.getAutoCompleteText(bankInput), banks)) {
+        } else if(!IdNamePair.containsPair(FormUtils.getTextViewString(bankId), FormUtils.getAutoCompleteText(bankInput), banks)) {
             bankInput.setError(getResources().getString(R.string.please_enter_valid_bank));
             bankInput.requestFocus();
-        } else if (FormUtils.isEmpty(ifscCode,"")) {
+        } else if (FormUtils.textViewEquals(ifscCode,"")) {
             ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
             ifscCode.requestFocus();
-        } else if (FormUtils.length(ifscCode) < 11) {
+        } else if (FormUtils.getEditTextLength(ifscCode) < 11) {
             ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
             ifscCode.requestFocus();
-        } else if (FormUtils.isEmpty(accountNumber, "")) {
+        } else if (FormUtils.textViewEquals(accountNumber, "")) {
             accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumber.requestFocus();
         } else {
@@ -143,12 +143,12 @@ public class AEPSAddBeneficiary extends i_2 implements ResponseListener, ItemLis
             String url;
 
             HashMap<String, String> jsonParams = new HashMap<>();
-            jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.PrefKeys.mobileNumber));
+            jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
             // The bank name goes as the visible text, not the id in bankId.
             jsonParams.put("bank_name", AppUtils.encrypt(bankInput.getText().toString().trim()));
-            FormUtils.putText(accountNumber, jsonParams, "account_number");
-            FormUtils.putText(ifscCode, jsonParams, "ifsc");
-            FormUtils.putText(beneficiaryName, jsonParams, "bene_name");
+            FormUtils.putTextViewValue(accountNumber, jsonParams, "account_number");
+            FormUtils.putTextViewValue(ifscCode, jsonParams, "ifsc");
+            FormUtils.putTextViewValue(beneficiaryName, jsonParams, "bene_name");
 
             if (isUpdate) {
                 url = ApiEndpoints.updateAepsBeneficiary;

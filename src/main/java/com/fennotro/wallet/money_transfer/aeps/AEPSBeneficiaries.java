@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.patil_recharge.R;
@@ -33,12 +33,16 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Lists the AePS beneficiaries for the stored mobile number, with a name search and entry points
  * to add, transfer, edit and delete.
  */
-public class AEPSBeneficiaries extends i_2 implements ResponseListener {
+public class AEPSBeneficiaries extends AppCompatActivity implements ResponseListener {
 
     public SearchView searchView;
     public ListView listView;
@@ -57,9 +61,9 @@ public class AEPSBeneficiaries extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_beneficiaries);
 
-        getSupportActionBar().s(R.string.beneficiaries);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         listView = findViewById(R.id.lvBeneficiaries);
@@ -125,7 +129,7 @@ public class AEPSBeneficiaries extends i_2 implements ResponseListener {
         String url = ApiEndpoints.aepsBeneficiaries;
 
         HashMap<String, String> jsonParams = new HashMap<>();
-        jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.PrefKeys.mobileNumber));
+        jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
 
         new ApiRequest(this, this, url, jsonParams, this, true).send();
     }
@@ -255,10 +259,10 @@ public class AEPSBeneficiaries extends i_2 implements ResponseListener {
                     String message = getResources().getString(R.string.are_you_sure_you_want_to_delete);
                     String positiveButtonText = getResources().getString(R.string.delete);
                     int positiveIcon = R.drawable.ic_baseline_delete_24;
-                    d.r.a.g.a_2 okButton = new d.r.a.g.a_2(positiveButtonText, positiveIcon, new d.r.a.c_2.a_2() {
+                    DialogButton okButton = new DialogButton(positiveButtonText, positiveIcon, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(d.r.a.f.a_2 item, int which) {
-                            ((d.r.a.c_2) item).a();
+                        public void onClick(DialogInterface item, int which) {
+                            ((AbstractDialog) item).dismiss();
 
                             String url = ApiEndpoints.deleteAepsBeneficiary;
                             HashMap<String, String> jsonParams = new HashMap<>();
@@ -272,17 +276,17 @@ public class AEPSBeneficiaries extends i_2 implements ResponseListener {
                     });
                     String negativeButtonText = getResources().getString(R.string.cancel);
                     int negativeIcon = R.drawable.ic_baseline_close_24;
-                    d.r.a.g.a_2 cancelButton = new d.r.a.g.a_2(negativeButtonText, negativeIcon, new d.r.a.c_2.a_2() {
+                    DialogButton cancelButton = new DialogButton(negativeButtonText, negativeIcon, new AbstractDialog.OnClickListener() {
                         @Override
-                        public void a(d.r.a.f.a_2 item, int which) {
-                            ((d.r.a.c_2) item).a();
+                        public void onClick(DialogInterface item, int which) {
+                            ((AbstractDialog) item).dismiss();
                         }
                     });
-                    new d.r.a.d_2(AEPSBeneficiaries.this, title, message, false, okButton, cancelButton, -111, null).b();
+                    new MaterialDialog.Builder(AEPSBeneficiaries.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(okButton.getTitle(), okButton.getIcon(), okButton.getOnClickListener()).setNegativeButton(cancelButton.getTitle(), cancelButton.getIcon(), cancelButton.getOnClickListener()).build().show();
                 }
             });
 
-            ViewUtils.styleViews(b, edit, delete);
+            ViewUtils.applyClickEffect(b, edit, delete);
 
             return listItemView;
         }

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,19 +20,23 @@ import app.common.MessageType;
 import app.common.NotificationItem;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
-import app.form.text.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Transfer form for one beneficiary passed in the "Beneficiary" extra. The details are shown
  * prefilled, the bank row is hidden, and the user picks a mode and enters an amount.
  */
-public class AEPSFundTransfer extends i_2 implements ResponseListener {
+public class AEPSFundTransfer extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText beneficiaryName, ifscCode, accountNumber, bankNameField, amount;
     public Button transferButton;
@@ -45,9 +49,9 @@ public class AEPSFundTransfer extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_fund_transfer);
 
-        getSupportActionBar().s(R.string.transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);
         ifscCode = findViewById(R.id.txtIFSCCode);
@@ -88,7 +92,7 @@ public class AEPSFundTransfer extends i_2 implements ResponseListener {
             bankNameField.setText(beneficiary.transactionRef);
         }
 
-        ViewUtils.styleViews(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
     }
 
     public boolean onSupportNavigateUp() {
@@ -110,7 +114,7 @@ public class AEPSFundTransfer extends i_2 implements ResponseListener {
         // Reached when the screen opens without the "Beneficiary" extra.
         if (beneficiary == null) {
             AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_select_beneficiary));
-        } else if (FormUtils.isAutoCompleteEmpty(modeInput, "")) {
+        } else if (FormUtils.textViewEquals(modeInput, "")) {
             AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_select_mode));
         } else if (amt.compareTo(BigDecimal.ZERO) < 1) {
             amount.setError(getResources().getString(R.string.please_enter_amount));
@@ -124,10 +128,10 @@ public class AEPSFundTransfer extends i_2 implements ResponseListener {
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveButtonText = getResources().getString(R.string.yes);
             int positiveIcon = R.drawable.ic_baseline_check_30;
-            d.r.a.g.a_2 okButton = new d.r.a.g.a_2(positiveButtonText, positiveIcon, new d.r.a.c_2.a_2() {
+            DialogButton okButton = new DialogButton(positiveButtonText, positiveIcon, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int which) {
-                    ((d.r.a.c_2) item).a();
+                public void onClick(DialogInterface item, int which) {
+                    ((AbstractDialog) item).dismiss();
 
                     Intent intent = new Intent(AEPSFundTransfer.this, EnterPIN.class);
                     // Asks the PIN screen to confirm a payment action; its answer returns under
@@ -139,14 +143,14 @@ public class AEPSFundTransfer extends i_2 implements ResponseListener {
             });
             String negativeButtonText = getResources().getString(R.string.no);
             int negativeIcon = R.drawable.ic_baseline_close_24;
-            d.r.a.g.a_2 cancelButton = new d.r.a.g.a_2(negativeButtonText, negativeIcon, new d.r.a.c_2.a_2() {
+            DialogButton cancelButton = new DialogButton(negativeButtonText, negativeIcon, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int which) {
-                    ((d.r.a.c_2) item).a();
+                public void onClick(DialogInterface item, int which) {
+                    ((AbstractDialog) item).dismiss();
                 }
             });
 
-            new d.r.a.d_2(AEPSFundTransfer.this, title, message, false, okButton, cancelButton, -111, null).b();
+            new MaterialDialog.Builder(AEPSFundTransfer.this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(okButton.getTitle(), okButton.getIcon(), okButton.getOnClickListener()).setNegativeButton(cancelButton.getTitle(), cancelButton.getIcon(), cancelButton.getOnClickListener()).build().show();
         }
     }
 
@@ -164,14 +168,14 @@ public class AEPSFundTransfer extends i_2 implements ResponseListener {
                     // The beneficiary code is the record id held in title. Any edits to the
                     // displayed fields go in the other parameters.
                     jsonParams.put("beneficiary_code", AppUtils.encrypt(beneficiary.title));
-                    FormUtils.putText(beneficiaryName, jsonParams, "bene_name");
-                    FormUtils.putText(accountNumber, jsonParams, "account_number");
-                    FormUtils.putText(ifscCode, jsonParams, "ifsc");
+                    FormUtils.putTextViewValue(beneficiaryName, jsonParams, "bene_name");
+                    FormUtils.putTextViewValue(accountNumber, jsonParams, "account_number");
+                    FormUtils.putTextViewValue(ifscCode, jsonParams, "ifsc");
                     jsonParams.put("mode", AppUtils.encrypt(modeInput.getText().toString().trim()));
-                    FormUtils.putText(amount, jsonParams, "amount");
+                    FormUtils.putTextViewValue(amount, jsonParams, "amount");
 
                     String url = ApiEndpoints.aepsFundTransfer;
-                    jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.PrefKeys.mobileNumber));
+                    jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
                 }
             }
         }

@@ -29,13 +29,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import b.b.c.AppCompatActivity;
-import b.j.b.ActivityCompat;
-import b.j.c.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fennotro.patil_recharge.R;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.AppUtils;
 import app.common.MessageType;
 
@@ -56,9 +56,9 @@ public class AEPSReceipt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsreceipt);
 
-        getSupportActionBar().s(R.string.receipt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryNameView = findViewById(R.id.tvBeneficiaryName);
         accountNumberView = findViewById(R.id.tvAccountNumber);
@@ -113,7 +113,7 @@ public class AEPSReceipt extends AppCompatActivity {
             }
 
             amountView.setText(amount);
-            FormUtils.setAmountText(total, totalAmountView);
+            FormUtils.setStrippedDecimalText(total, totalAmountView);
             dateView.setText(date);
             beneficiaryNameView.setText(beneficiaryName);
             accountNumberView.setText(accountNumber);
@@ -203,7 +203,7 @@ public class AEPSReceipt extends AppCompatActivity {
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
                 // Files go under Documents/<app name>/, using the app_name string from the
                 // Razorpay resources.
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(com.razorpay.R.string.app_name) + "/");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + "/");
 
                 uri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
                 // If the MediaStore insert returns null, this throws, and the outer catch only
@@ -211,7 +211,7 @@ public class AEPSReceipt extends AppCompatActivity {
                 fos = resolver.openOutputStream(Objects.requireNonNull(uri));
 
             } else {
-                String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(com.razorpay.R.string.app_name);
+                String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(com.fennotro.patil_recharge.R.string.app_name);
 
                 File dir = new File(filePath);
                 // Create the app folder on first use. Without it, FileOutputStream fails.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
@@ -28,7 +28,7 @@ import app.common.RechargeStatus;
 import app.common.ViewUtils;
 import app.common.ResponseListener;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AEPSTransactionHistory extends i_2 implements ResponseListener {
+public class AEPSTransactionHistory extends AppCompatActivity implements ResponseListener {
 
     public EditText transactionIdField, fromDateField, toDateField;
     public ListView transactionList;
@@ -63,7 +63,7 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
         // A blank or unparseable From date is sent as an empty string, not left out. Input is read
         // as dd/MM/yyyy and sent as yyyy-MM-dd; for example 05/03/… is sent as …-03-05.
         String fd = "";
-        if (!FormUtils.textEquals(fromDateField, "")) {
+        if (!FormUtils.textViewEquals(fromDateField, "")) {
             SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date;
@@ -78,7 +78,7 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
         // The To date follows the same rules as the From date: a blank or bad value is sent empty,
         // and a good one is converted from dd/MM/yyyy to yyyy-MM-dd.
         String td = "";
-        if (!FormUtils.textEquals(toDateField, "")) {
+        if (!FormUtils.textViewEquals(toDateField, "")) {
             SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date;
@@ -267,7 +267,7 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
             // in place of the bank name.
             if (item.containsKey("account_number")) {
                 String accountNumber = item.get("account_number");
-                FormUtils.appendAndSet(FormUtils.newBuilder("A/c No. "), accountNumber, tvBank);
+                FormUtils.appendAndSetText(FormUtils.newBuilderWith("A/c No. "), accountNumber, tvBank);
             } else {
                 tvBank.setText(bank);
             }
@@ -313,7 +313,7 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
                 }
             });
 
-            ViewUtils.setupViews(view, btnCheckStatus);
+            ViewUtils.applyClickEffect(view, btnCheckStatus);
 
             return view;
         }
@@ -341,9 +341,9 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_transaction_history);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDateField = findViewById(R.id.txtFromDate);
         toDateField = findViewById(R.id.txtToDate);
@@ -356,7 +356,7 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
         // The first load runs with whatever the filter fields hold at this point.
         loadTransactions();
 
-        ViewUtils.setupViews(searchButton, fromDateField, toDateField);
+        ViewUtils.applyClickEffect(searchButton, fromDateField, toDateField);
     }
 
     /**
@@ -366,12 +366,12 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
         Date date;
         Calendar calendar = Calendar.getInstance();
 
-        if (!FormUtils.textEquals(fromDateField, "")) {
+        if (!FormUtils.textViewEquals(fromDateField, "")) {
             SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 date = inputFormat.parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.handleParseException(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -390,14 +390,14 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
                     // formatting turns single digits into zero-padded dd/MM/yyyy.
                     dt = inputFormat.parse(date + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    dt = FormUtils.handleParseException(e);
+                    dt = FormUtils.parseErrorDate(e);
                 }
                 String dob = FormUtils.formatDate("dd/MM/yyyy", dt);
                 fromDateField.setText(dob);
             }
         }, year, month, day);
 
-        FormUtils.showDatePicker(fromDatePicker.getDatePicker(), fromDatePicker);
+        FormUtils.showDatePickerMaxToday(fromDatePicker.getDatePicker(), fromDatePicker);
     }
 
     public void onSearchClick(View view) {
@@ -417,12 +417,12 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
         Date date;
         Calendar calendar = Calendar.getInstance();
 
-        if (!FormUtils.textEquals(toDateField, "")) {
+        if (!FormUtils.textViewEquals(toDateField, "")) {
             SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
             try {
                 date = inputFormat.parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.handleParseException(e);
+                date = FormUtils.parseErrorDate(e);
             }
             calendar.setTime(date);
         }
@@ -441,13 +441,13 @@ public class AEPSTransactionHistory extends i_2 implements ResponseListener {
                     // string is parsed.
                     dt = inputFormat.parse(date + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    dt = FormUtils.handleParseException(e);
+                    dt = FormUtils.parseErrorDate(e);
                 }
                 String dob = FormUtils.formatDate("dd/MM/yyyy", dt);
                 toDateField.setText(dob);
             }
         }, year, month, day);
 
-        FormUtils.showDatePicker(toDatePicker.getDatePicker(), toDatePicker);
+        FormUtils.showDatePickerMaxToday(toDatePicker.getDatePicker(), toDatePicker);
     }
 }

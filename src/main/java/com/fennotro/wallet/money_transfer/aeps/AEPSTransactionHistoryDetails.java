@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
 import app.common.RechargeStatus;
 import app.common.ViewUtils;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Shows one AEPS history row. The row arrives as the "Transaction" map built in
  * AEPSTransactionHistory.onResponse.
  */
-public class AEPSTransactionHistoryDetails extends i_2 {
+public class AEPSTransactionHistoryDetails extends AppCompatActivity {
 
     public TextView dateText, rrnText, operatorText, amountText, commissionLabel, commissionText, bankText, transactionIdText,
             descriptionText, statusText, accountNumberText, beneficiaryNameText, ifscText, aadhaarText, orderIdText;
@@ -39,9 +39,9 @@ public class AEPSTransactionHistoryDetails extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_transaction_history_details);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         dateText = findViewById(R.id.tvTransactionDate);
         rrnText = findViewById(R.id.tvRRN);
@@ -171,7 +171,7 @@ public class AEPSTransactionHistoryDetails extends i_2 {
             }
         }
 
-        ViewUtils.setupViews(receiptButton);
+        ViewUtils.applyClickEffect(receiptButton);
     }
 
     /**
@@ -181,20 +181,20 @@ public class AEPSTransactionHistoryDetails extends i_2 {
      */
     public void onReceiptClick(View view) {
         Intent intent = new Intent(AEPSTransactionHistoryDetails.this, AEPSReceipt.class);
-        FormUtils.putTextExtra(amountText, intent, "Amount");
-        FormUtils.putTextExtra(dateText, intent, "Date");
-        FormUtils.putTextExtra(beneficiaryNameText, intent, "BeneficiaryName");
-        FormUtils.putTextExtra(accountNumberText, intent, "AccountNumber");
-        FormUtils.putTextExtra(bankText, intent, "Bank");
-        FormUtils.putTextExtra(ifscText, intent, "IFSCCode");
-        FormUtils.putTextExtra(operatorText, intent, "Operator");
-        FormUtils.putTextExtra(rrnText, intent, "RRN");
-        FormUtils.putTextExtra(transactionIdText, intent, "TransactionID");
-        FormUtils.putTextExtra(commissionLabel, intent, "CommissionLabel");
-        FormUtils.putTextExtra(commissionText, intent, "Commission");
-        FormUtils.putTextExtra(descriptionText, intent, "Message");
-        FormUtils.putTextExtra(statusText, intent, "Status");
-        FormUtils.putTextExtra(aadhaarText, intent, "AadhaarNumber");
+        FormUtils.putTextViewExtra(amountText, intent, "Amount");
+        FormUtils.putTextViewExtra(dateText, intent, "Date");
+        FormUtils.putTextViewExtra(beneficiaryNameText, intent, "BeneficiaryName");
+        FormUtils.putTextViewExtra(accountNumberText, intent, "AccountNumber");
+        FormUtils.putTextViewExtra(bankText, intent, "Bank");
+        FormUtils.putTextViewExtra(ifscText, intent, "IFSCCode");
+        FormUtils.putTextViewExtra(operatorText, intent, "Operator");
+        FormUtils.putTextViewExtra(rrnText, intent, "RRN");
+        FormUtils.putTextViewExtra(transactionIdText, intent, "TransactionID");
+        FormUtils.putTextViewExtra(commissionLabel, intent, "CommissionLabel");
+        FormUtils.putTextViewExtra(commissionText, intent, "Commission");
+        FormUtils.putTextViewExtra(descriptionText, intent, "Message");
+        FormUtils.putTextViewExtra(statusText, intent, "Status");
+        FormUtils.putTextViewExtra(aadhaarText, intent, "AadhaarNumber");
 
         // Unlike the other values, the order ID is put into the Intent directly rather than
         // through FormUtils.putTextExtra.

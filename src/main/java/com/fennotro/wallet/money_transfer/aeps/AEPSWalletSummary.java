@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.support.ui.forms.FormUtils;
-import app.core.common.ApiEndpoints;
+import app.ui.text.FormUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
 import app.common.TransactionAdapter2;
 import app.common.TransactionRecord;
@@ -58,7 +58,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
         HashMap<String, String> params = new HashMap<>();
 
         String fromDate = "";
-        if (!FormUtils.isEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             try {
                 String date = fromDateInput.getText().toString().trim();
                 // The field shows dd/MM/yyyy but the request sends yyyy-MM-dd, e.g. "05/03/2024"
@@ -71,7 +71,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
         }
         String toDate = "";
 
-        if (!FormUtils.isEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             try {
                 String date = toDateInput.getText().toString().trim();
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(date));
@@ -89,9 +89,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_wallet_summary);
-        getSupportActionBar().s(R.string.wallet_summary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         walletSummaryList = findViewById(R.id.lvWalletSummary);
         fromDateInput = findViewById(R.id.txtFromDate);
@@ -108,7 +108,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
 
         fetchWalletSummary();
 
-        ViewUtils.styleViews(fromDateInput, toDateInput, searchButton);
+        ViewUtils.applyClickEffect(fromDateInput, toDateInput, searchButton);
 
     }
 
@@ -193,13 +193,13 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
     public void onFromDateClick(View v) {
         final Calendar c = Calendar.getInstance();
         // Opens the picker on the date already in the field, or on today if the field is empty.
-        if (!FormUtils.isEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             String selectedDate = fromDateInput.getText().toString().trim();
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDate);
             } catch (ParseException e) {
-                date = FormUtils.handleParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             c.setTime(date);
         }
@@ -218,7 +218,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
                             // Month from the picker is zero-based, hence the +1 before parsing.
                             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                         } catch (ParseException e) {
-                            date = FormUtils.handleParseError(e);
+                            date = FormUtils.parseErrorDate(e);
                         }
 
                         String req_date = FormUtils.formatDate("dd/MM/yyyy", date);
@@ -228,18 +228,18 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
                     }
                 }, mYear, mMonth, mDay);
         // Styling the picker is left to FormUtils, which is passed the dialog itself.
-        FormUtils.styleDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View v) {
         final Calendar c = Calendar.getInstance();
-        if (!FormUtils.isEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             String selectedDate = toDateInput.getText().toString().trim();
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(selectedDate);
             } catch (ParseException e) {
-                date = FormUtils.handleParseError(e);
+                date = FormUtils.parseErrorDate(e);
             }
             c.setTime(date);
         }
@@ -258,7 +258,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
                         try {
                             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                         } catch (ParseException e) {
-                            date = FormUtils.handleParseError(e);
+                            date = FormUtils.parseErrorDate(e);
                         }
 
                         String to_date = FormUtils.formatDate("dd/MM/yyyy", date);
@@ -267,7 +267,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
 
                     }
                 }, mYear, mMonth, mDay);
-        FormUtils.styleDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     /**

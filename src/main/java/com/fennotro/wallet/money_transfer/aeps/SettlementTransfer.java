@@ -11,20 +11,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
-import app.support.ui.forms.FormUtils;
+import app.ui.text.FormUtils;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ResponseListener;
-import app.core.common.SettlementType;
-import app.core.common.UiStyles;
+import app.common.SettlementType;
+import app.common.UiStyles;
 import app.common.ViewUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Moves an AEPS settlement amount into the wallet picked by the SettlementType extra, after a
@@ -44,9 +48,9 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settlement_transfer);
-        getSupportActionBar().s(R.string.transfer);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtAmount);
         transferButton = findViewById(R.id.btnTransfer);
@@ -56,13 +60,13 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
             settlementType = intent.getIntExtra("SettlementType", 0);
             // Any value other than RECHARGE gets the DMT wallet title.
             if (settlementType.compareTo(SettlementType.RECHARGE) == 0) {
-                getSupportActionBar().s(R.string.transfer_to_recharge_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_recharge_wallet);
             } else {
-                getSupportActionBar().s(R.string.transfer_to_dmt_wallet);
+                getSupportActionBar().setTitle(R.string.transfer_to_dmt_wallet);
             }
         }
 
-        ViewUtils.styleViews(transferButton);
+        ViewUtils.applyClickEffect(transferButton);
 
     }
 
@@ -92,14 +96,14 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
         if (f) {
             // The dialog title reuses whatever the action bar shows, so it names the target
             // wallet.
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
-            d.r.a.g.a_2 yesButton = new d.r.a.g.a_2(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new d.r.a.c_2.a_2() {
+            DialogButton yesButton = new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 button, int actionId) {
-                    d.r.a.c_2 actionDialog = (d.r.a.c_2) button;
-                    actionDialog.a();
+                public void onClick(DialogInterface button, int actionId) {
+                    AbstractDialog actionDialog = (AbstractDialog) button;
+                    actionDialog.dismiss();
 
                     // The transfer is not sent here; it goes out only after EnterPIN returns
                     // through onActivityResult.
@@ -112,16 +116,16 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
                 }
             });
 
-            d.r.a.g.a_2 noButton = new d.r.a.g.a_2(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new d.r.a.c_2.a_2() {
+            DialogButton noButton = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 button, int actionId) {
-                    d.r.a.c_2 actionDialog = (d.r.a.c_2) button;
-                    actionDialog.a();
+                public void onClick(DialogInterface button, int actionId) {
+                    AbstractDialog actionDialog = (AbstractDialog) button;
+                    actionDialog.dismiss();
                 }
             });
 
-            d.r.a.d_2 confirmationDialog = new d.r.a.d_2(this, title, message, false, yesButton, noButton, -111, null);
-            confirmationDialog.b();
+            MaterialDialog confirmationDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(yesButton.getTitle(), yesButton.getIcon(), yesButton.getOnClickListener()).setNegativeButton(noButton.getTitle(), noButton.getIcon(), noButton.getOnClickListener()).build();
+            confirmationDialog.show();
         }
     }
 
@@ -159,7 +163,7 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
                     HashMap<String, String> params = new HashMap<>();
                     // The amount is read from the field again at this point, not taken from the
                     // value checked before the dialog.
-                    FormUtils.putField(amountInput, params, "amount");
+                    FormUtils.putTextViewValue(amountInput, params, "amount");
                     params.put("transfer_type", AppUtils.encrypt(settlementType.toString()));
                     new ApiRequest(SettlementTransfer.this, SettlementTransfer.this, ApiEndpoints.AEPS_SETTLEMENT_TRANSFER, params, this, Boolean.TRUE).send();
                 }

@@ -17,11 +17,11 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.common.core.AppUtils;
-import app.common.core.ApiEndpoints;
+import app.common.AppUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.common.core.BankListCallback;
-import app.common.core.BankListResponseHandler;
+import app.moneytransfer.beneficiary.eko.bank.BankListCallback;
+import app.common.BankListResponseHandler;
 import app.common.BeneficiaryAddRequest;
 import app.common.BeneficiaryView;
 import app.common.MessageType;
@@ -30,7 +30,7 @@ import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.support.form.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,42 +60,42 @@ public class DMTAddBeneficiary extends AppCompatActivity implements BankListCall
     public void onAddClick(View view){
         Boolean flag = true;
 
-        if(FormUtils.isFieldEmpty(txtBeneficiaryName, "")){
+        if(FormUtils.textViewEquals(txtBeneficiaryName, "")){
             flag = false;
             txtBeneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             txtBeneficiaryName.requestFocus();
         } else
-        if(FormUtils.isTextEqual(tvBankID, "0") || FormUtils.isDropdownEmpty(txtBank, "")){
+        if(FormUtils.textViewEquals(tvBankID, "0") || FormUtils.textViewEquals(txtBank, "")){
             flag = false;
             txtBank.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             txtBank.requestFocus();
         } else
-        if(!Recipient.containsRecipient(FormUtils.getTextViewValue(tvBankID), FormUtils.getDropdownValue(txtBank), banks)){
+        if(!Recipient.containsRecipient(FormUtils.getTextViewString(tvBankID), FormUtils.getTextViewString(txtBank), banks)){
             flag = false;
             txtBank.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             txtBank.requestFocus();
         } else
-        if(FormUtils.isFieldEmpty(txtIFSCCode, "")){
+        if(FormUtils.textViewEquals(txtIFSCCode, "")){
             flag = false;
             txtIFSCCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
             txtIFSCCode.requestFocus();
         } else
-        if(tvIFSCRequired.getVisibility() == View.VISIBLE && FormUtils.getLength(txtIFSCCode) < 11){
+        if(tvIFSCRequired.getVisibility() == View.VISIBLE && FormUtils.getEditTextLength(txtIFSCCode) < 11){
             flag = false;
             txtIFSCCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
             txtIFSCCode.requestFocus();
         } else
-        if(FormUtils.isFieldEmpty(txtAccountNumber, "")){
+        if(FormUtils.textViewEquals(txtAccountNumber, "")){
             flag = false;
             txtAccountNumber.setError(getResources().getString(R.string.please_enter_account_number));
             txtAccountNumber.requestFocus();
         } else
-        if(FormUtils.isFieldEmpty(txtBeneficiaryMobileNumber, "")){
+        if(FormUtils.textViewEquals(txtBeneficiaryMobileNumber, "")){
             flag = false;
             txtBeneficiaryMobileNumber.setError(getResources().getString(R.string.please_enter_beneficiary_mobile_number));
             txtBeneficiaryMobileNumber.requestFocus();
         } else
-        if(FormUtils.getLength(txtBeneficiaryMobileNumber) != 10 || !FormUtils.isValidMobile(txtBeneficiaryMobileNumber)){
+        if(FormUtils.getEditTextLength(txtBeneficiaryMobileNumber) != 10 || !FormUtils.isValidEditText(txtBeneficiaryMobileNumber)){
             flag = false;
             txtBeneficiaryMobileNumber.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
             txtBeneficiaryMobileNumber.requestFocus();
@@ -154,7 +154,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements BankListCall
             public void afterTextChanged(Editable s) {
                 // Shows an error on every edit while the number is invalid, including partial
                 // input, and pulls focus back to this field.
-                if(!FormUtils.isValidMobile(txtBeneficiaryMobileNumber)){
+                if(!FormUtils.isValidEditText(txtBeneficiaryMobileNumber)){
                     txtBeneficiaryMobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     txtBeneficiaryMobileNumber.requestFocus();
                 }
@@ -178,7 +178,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements BankListCall
             senderMobileNumber = intent.getStringExtra("MobileNumber");
         }
 
-        ViewUtils.styleButtons(btnAdd, btnVerify);
+        ViewUtils.applyClickEffect(btnAdd, btnVerify);
     }
 
     @Override
@@ -194,27 +194,27 @@ public class DMTAddBeneficiary extends AppCompatActivity implements BankListCall
     public void onVerifyClick(View view){
         Boolean flag = true;
 
-        if(FormUtils.isTextEqual(tvBankID, "0") || FormUtils.isDropdownEmpty(txtBank, "")){
+        if(FormUtils.textViewEquals(tvBankID, "0") || FormUtils.textViewEquals(txtBank, "")){
             flag = false;
             txtBank.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             txtBank.requestFocus();
         } else
-        if(!Recipient.containsRecipient(FormUtils.getTextViewValue(tvBankID), FormUtils.getDropdownValue(txtBank), banks)){
+        if(!Recipient.containsRecipient(FormUtils.getTextViewString(tvBankID), FormUtils.getTextViewString(txtBank), banks)){
             flag = false;
             txtBank.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             txtBank.requestFocus();
         } else
-        if(FormUtils.isFieldEmpty(txtIFSCCode, "")){
+        if(FormUtils.textViewEquals(txtIFSCCode, "")){
             flag = false;
             txtIFSCCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
             txtIFSCCode.requestFocus();
         } else
-        if(tvIFSCRequired.getVisibility() == View.VISIBLE && FormUtils.getLength(txtIFSCCode) < 11){
+        if(tvIFSCRequired.getVisibility() == View.VISIBLE && FormUtils.getEditTextLength(txtIFSCCode) < 11){
             flag = false;
             txtIFSCCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
             txtIFSCCode.requestFocus();
         } else
-        if(FormUtils.isFieldEmpty(txtAccountNumber, "")){
+        if(FormUtils.textViewEquals(txtAccountNumber, "")){
             flag = false;
             txtAccountNumber.setError(getResources().getString(R.string.please_enter_account_number));
             txtAccountNumber.requestFocus();

@@ -19,16 +19,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.patil_recharge.R;
 
-import app.common.core.AppUtils;
-import app.common.core.ApiEndpoints;
+import app.common.AppUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.common.core.Beneficiary;
+import app.common.Beneficiary;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.support.form.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -171,7 +171,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
                     intent.putExtra("Beneficiary", beneficiary);
                     // The mobile number is read from the header TextView when tapped, not from the
                     // intent.
-                    FormUtils.putTextToIntent(tvMobileNumber, intent, "MobileNumber");
+                    FormUtils.putTextViewExtra(tvMobileNumber, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
@@ -190,7 +190,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
                 }
             });
 
-            ViewUtils.styleButtons(btnDelete, btnSelect);
+            ViewUtils.applyClickEffect(btnDelete, btnSelect);
 
             return view;
         }
@@ -286,7 +286,7 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DMTBeneficiaries.this, DMTAddBeneficiary.class);
-                FormUtils.putTextToIntent(tvMobileNumber, intent, "MobileNumber");
+                FormUtils.putTextViewExtra(tvMobileNumber, intent, "MobileNumber");
                 startActivityForResult(intent, 1111);
             }
         });

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
-import b.j.c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Screen that asks the server for DMT charges for an entered amount and lists one row per returned
  * entry.
  */
-public class DMTCharges extends i_2 implements ResponseListener {
+public class DMTCharges extends AppCompatActivity implements ResponseListener {
 
 
     public LinearLayout chargesLayout;
@@ -49,7 +49,7 @@ public class DMTCharges extends i_2 implements ResponseListener {
     public final void fetchCharges(){
 
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
+        postData.put("amount", AppUtils.encrypt(amountInput.getText().toString().trim()));
 
         ApiRequest apiRequest = new ApiRequest(DMTCharges.this, DMTCharges.this, ApiEndpoints.DMT_CHARGES, postData, DMTCharges.this, Boolean.TRUE);
         apiRequest.send();
@@ -121,7 +121,7 @@ public class DMTCharges extends i_2 implements ResponseListener {
                     if (i % 2 == 0){
                         backgroundLayout.setBackgroundColor(Color.WHITE);
                     } else {
-                        backgroundLayout.setBackgroundColor(a_2.b(this, R.color.end_primary_faint));
+                        backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.end_primary_faint));
                     }
 
                     chargesLayout.addView(view);
@@ -148,9 +148,9 @@ public class DMTCharges extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_charges);
 
-        getSupportActionBar().s(R.string.dmt_charges);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt_charges);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         chargesLayout = findViewById(R.id.chargesLayout);
         amountInput = findViewById((R.id.txtAmount));
@@ -166,7 +166,7 @@ public class DMTCharges extends i_2 implements ResponseListener {
         // Charges are loaded immediately on open, before the user has typed an amount.
         fetchCharges();
 
-        ViewUtils.applyButtonStyle(searchButton);
+        ViewUtils.applyClickEffect(searchButton);
     }
 
     public void onSearchClick(View view){

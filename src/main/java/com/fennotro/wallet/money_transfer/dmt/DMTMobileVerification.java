@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Screen that checks a sender mobile number and routes to the beneficiary list or to sender
  * registration.
  */
-public class DMTMobileVerification extends i_2 implements BooleanCallback, ResponseListener {
+public class DMTMobileVerification extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     public TextInputEditText mobileInput;
     public InAppKeyboard keyboard;
@@ -56,26 +56,26 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
 
             Boolean isAllowed = true;
 
-            if (FormUtils.isTextEqual(mobileInput, ""))
+            if (FormUtils.textViewEquals(mobileInput, ""))
             {
                 isAllowed = false;
-                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
             }
             else
             {
                 // The number must be exactly 10 characters after trimming and also pass the mobile
                 // number check; either failure shows the same message.
-                if (FormUtils.getTrimmedLength(mobileInput) != 10 || !FormUtils.isValidMobileNumber(mobileInput))
+                if (FormUtils.getEditTextLength(mobileInput) != 10 || !FormUtils.isValidEditText(mobileInput))
                 {
                     isAllowed = false;
-                    AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
+                    AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
                 }
             }
 
             if (isAllowed)
             {
                 HashMap<String, String> data = new HashMap<>();
-                data.put("mobile_number", AppUtils.encode(mobileInput.getText().toString().trim()));
+                data.put("mobile_number", AppUtils.encrypt(mobileInput.getText().toString().trim()));
 
                 ApiRequest apiRequest = new ApiRequest(DMTMobileVerification.this, DMTMobileVerification.this, ApiEndpoints.VERIFY_DMT_MOBILE, data, DMTMobileVerification.this, Boolean.TRUE);
                 apiRequest.send();
@@ -98,10 +98,10 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                h_2.a_2 alertDialogBuilder = new h_2.a_2(this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 // The dialog cannot be dismissed by cancelling, so the user leaves only through
                 // the continue button.
-                alertDialogBuilder.a.k = false;
+                alertDialogBuilder.setCancelable(false);
 
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
                 View view = layoutInflater.inflate(R.layout.verify_dialog, null);
@@ -124,8 +124,8 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
                     tvMobileNumber.setText(mobileInput.getText().toString().trim());
                     tvSenderName.setText(senderName);
 
-                    alertDialogBuilder.a.o = view;
-                    h_2 alertDialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setView(view);
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
                     // The listener is set after show(), which still works because the button
@@ -139,7 +139,7 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
                             intent.putExtra("MobileNumber", mobileInput.getText().toString().trim());
                             // The sender name is passed from the label that was just filled from
                             // the response.
-                            FormUtils.putTextExtra(tvSenderName, intent, "SenderName");
+                            FormUtils.putTextViewExtra(tvSenderName, intent, "SenderName");
                             startActivity(intent);
 
                             // Finishing here removes this screen from the back stack, so back from
@@ -148,7 +148,7 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
                         }
                     });
 
-                    ViewUtils.applyButtonStyle(btnContinue);
+                    ViewUtils.applyClickEffect(btnContinue);
 
                 }
                 else if (status.equals(ResponseCode.responseCode55.toString()))
@@ -158,8 +158,8 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
                     tvTitle.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     ivImage.setImageResource(R.drawable.ic_baseline_error_red_24);
 
-                    alertDialogBuilder.a.o = view;
-                    h_2 alertDialog = alertDialogBuilder.a();
+                    alertDialogBuilder.setView(view);
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
                     btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
                         }
                     });
 
-                    ViewUtils.applyButtonStyle(btnContinue);
+                    ViewUtils.applyClickEffect(btnContinue);
                 }
 
             }
@@ -218,7 +218,7 @@ public class DMTMobileVerification extends i_2 implements BooleanCallback, Respo
 
                 // Every edit is checked, so the error shows while the number is still partly
                 // typed.
-                if (!FormUtils.isValidMobileNumber(mobileInput)) {
+                if (!FormUtils.isValidEditText(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

@@ -12,27 +12,27 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.core.common.AppUtils;
-import app.core.common.Beneficiary;
+import app.common.AppUtils;
+import app.common.Beneficiary;
 import app.common.ImageItem;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
-import app.form.util.helper.FormUtils;
-import app.ui.dialogs.ActionDialog;
-import app.ui.dialogs.ConfirmationDialog;
-import app.ui.dialogs.button.DialogButton;
-import app.ui.dialogs.model.DialogButtonItem;
+import app.ui.text.FormUtils;
+import app.ui.dialog.ActionDialog;
+import app.ui.dialog.ConfirmationDialog;
+import app.ui.dialog.DialogButton;
+import app.ui.dialog.DialogButtonItem;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DMTMoneyTransfer extends i_2 implements ResponseListener {
+public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText beneficiaryCode,beneficiaryName, accountNumber, ifscCode, amount;
     public Button transferButton, viewChargesButton;
@@ -281,9 +281,9 @@ public class DMTMoneyTransfer extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_money_transfer);
 
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryCode = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);
@@ -352,7 +352,7 @@ public class DMTMoneyTransfer extends i_2 implements ResponseListener {
             }
         });
 
-        ViewUtils.styleButtons(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
 
     }
 
@@ -370,16 +370,16 @@ public class DMTMoneyTransfer extends i_2 implements ResponseListener {
             amountInput = new BigDecimal(amount.getText().toString().trim());
         } catch (Exception ignored) {
         }
-        if (FormUtils.isEmpty(beneficiaryCode, "")) {
+        if (FormUtils.textViewEquals(beneficiaryCode, "")) {
             isValid = false;
             AppUtils.showToast(DMTMoneyTransfer.this, MessageType.error, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (FormUtils.isEmpty(beneficiaryName, "")) {
+        } else if (FormUtils.textViewEquals(beneficiaryName, "")) {
             isValid = false;
             AppUtils.showToast(DMTMoneyTransfer.this, MessageType.error, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (FormUtils.isEmpty(accountNumber, "")) {
+        } else if (FormUtils.textViewEquals(accountNumber, "")) {
             isValid = false;
             AppUtils.showToast(DMTMoneyTransfer.this, MessageType.error, getResources().getString(R.string.please_enter_account_number));
-        } else if (FormUtils.isEqual(modeText, "0")) {
+        } else if (FormUtils.textViewEquals(modeText, "0")) {
             isValid = false;
             AppUtils.showToast(DMTMoneyTransfer.this, MessageType.error, getResources().getString(R.string.please_select_mode));
         } else if (amountInput.compareTo(BigDecimal.ZERO) < 1) {
@@ -418,7 +418,7 @@ public class DMTMoneyTransfer extends i_2 implements ResponseListener {
             // The confirmation dialog is built with a false flag and -111 as passed here; only the
             // yes button proceeds to the PIN screen.
             ConfirmationDialog confirmationDialog = new ConfirmationDialog(DMTMoneyTransfer.this, title, message, false, positiveBtn, negativeBtn, -111, null);
-            confirmationDialog.send();
+            confirmationDialog.show();
         }
     }
 
@@ -434,7 +434,7 @@ public class DMTMoneyTransfer extends i_2 implements ResponseListener {
             amountInput = new BigDecimal(amount.getText().toString().trim());
         } catch (Exception ignored) {
         }
-        if (FormUtils.isEqual(modeText, "0")) {
+        if (FormUtils.textViewEquals(modeText, "0")) {
             isValid = false;
             AppUtils.showToast(DMTMoneyTransfer.this, MessageType.error, getResources().getString(R.string.please_select_mode));
         } else if (amountInput.compareTo(BigDecimal.ZERO) < 1) {
@@ -449,7 +449,7 @@ public class DMTMoneyTransfer extends i_2 implements ResponseListener {
             // Set before the request is sent so the response is parsed as a charges reply.
             currentRequest = chargesRequest;
             HashMap<String, String> jsonParams = new HashMap<>();
-            FormUtils.putValue(modeText, jsonParams, "operator_id");
+            FormUtils.putTextViewValue(modeText, jsonParams, "operator_id");
             jsonParams.put("amount", AppUtils.encrypt(amount.getText().toString().trim()));
             new ApiRequest(DMTMoneyTransfer.this, this, ApiEndpoints.DMT_CHARGES, jsonParams, DMTMoneyTransfer.this, Boolean.TRUE).sendRequest();
         }
@@ -470,7 +470,7 @@ public class DMTMoneyTransfer extends i_2 implements ResponseListener {
                 FormUtils.putInputValue(beneficiaryCode, jsonParams, "bene_code");
                 FormUtils.putInputValue(accountNumber, jsonParams, "account_number");
                 FormUtils.putInputValue(ifscCode, jsonParams, "ifsc");
-                FormUtils.putValue(modeText, jsonParams, "operator_id");
+                FormUtils.putTextViewValue(modeText, jsonParams, "operator_id");
                 // The amount is read again from the field at this point. Any edit to it hides the
                 // transfer button, so this amount matches the one whose charges were last
                 // displayed.

@@ -12,13 +12,13 @@ import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.common.core.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.shared.tools.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -34,9 +34,9 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_sender_registration);
 
-        getSupportActionBar().s(R.string.sender_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         senderNameInput = findViewById(R.id.txtSenderName);
@@ -49,7 +49,7 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
             mobileNumberInput.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ViewUtils.applyTouchEffect(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
     }
 
     /**
@@ -58,13 +58,13 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
      */
     public void onRegisterClick(View view) {
         boolean isValid;
-        if (FormUtils.isEmpty(mobileNumberInput, "")) {
+        if (FormUtils.textViewEquals(mobileNumberInput, "")) {
             isValid = false;
             AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
-        } else if (FormUtils.getLength(mobileNumberInput) != 10) {
+        } else if (FormUtils.getEditTextLength(mobileNumberInput) != 10) {
             isValid = false;
             AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
-        } else if (FormUtils.isEmpty(senderNameInput, "")) {
+        } else if (FormUtils.textViewEquals(senderNameInput, "")) {
             isValid = false;
             senderNameInput.setError(getResources().getString(R.string.please_enter_sender_name));
             senderNameInput.requestFocus();
@@ -74,7 +74,7 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
 
         if (isValid) {
             HashMap<String, String> postData = new HashMap<String, String>();
-            FormUtils.putText(mobileNumberInput, postData, "mobile_number");
+            FormUtils.putTextViewValue(mobileNumberInput, postData, "mobile_number");
             // The name is encrypted before sending. The mobile number is added through
             // FormUtils.putText under the key "mobile_number".
             postData.put("name", AppUtils.encrypt(senderNameInput.getText().toString().trim()));

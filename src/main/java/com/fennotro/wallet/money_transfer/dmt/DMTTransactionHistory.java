@@ -22,12 +22,12 @@ import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.common.core.AppUtils;
+import app.common.AppUtils;
 import app.common.RechargeStatus;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.shared.tools.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,9 +52,9 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_transaction_history);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
@@ -66,7 +66,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
 
         loadTransactions();
 
-        ViewUtils.applyTouchEffect(searchButton, fromDateInput, toDateInput);
+        ViewUtils.applyClickEffect(searchButton, fromDateInput, toDateInput);
     }
 
     public void onFromDateClick(View view) {
@@ -74,12 +74,12 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         // first.
         final Calendar calendar = Calendar.getInstance();
 
-        if (!FormUtils.isNotEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             Date date = null;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.dateFromError(e);
+                date = FormUtils.parseErrorDate(e);
             }
 
             calendar.setTime(date);
@@ -100,7 +100,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
                     // which is formatted back as "05/01/2024".
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.dateFromError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
 
                 String dateString = FormUtils.formatDate("dd/MM/yyyy", date);
@@ -108,18 +108,18 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
             }
         }, year, month, day);
 
-        FormUtils.setupDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onToDateClick(View view) {
         final Calendar calendar = Calendar.getInstance();
 
-        if (!FormUtils.isNotEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             Date date = null;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
             } catch (ParseException e) {
-                date = FormUtils.dateFromError(e);
+                date = FormUtils.parseErrorDate(e);
             }
 
             calendar.setTime(date);
@@ -138,7 +138,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
                     // Same zero-based month adjustment as in the from-date picker.
                     date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
                 } catch (ParseException e) {
-                    date = FormUtils.dateFromError(e);
+                    date = FormUtils.parseErrorDate(e);
                 }
 
                 String dateString = FormUtils.formatDate("dd/MM/yyyy", date);
@@ -146,7 +146,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
             }
         }, year, month, day);
 
-        FormUtils.setupDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
+        FormUtils.showDatePickerMaxToday(datePickerDialog.getDatePicker(), datePickerDialog);
     }
 
     public void onSearchClick(View view) {
@@ -166,7 +166,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         String fromDate = "";
         // If a date fails to parse, it is logged and sent as an empty string, the same as a blank
         // field.
-        if (!FormUtils.isNotEmpty(fromDateInput, "")) {
+        if (!FormUtils.textViewEquals(fromDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateInput.getText().toString().trim());
                 fromDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -176,7 +176,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
         }
 
         String toDate = "";
-        if (!FormUtils.isNotEmpty(toDateInput, "")) {
+        if (!FormUtils.textViewEquals(toDateInput, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateInput.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -284,7 +284,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
                     startActivity(intent);
                 }
             });
-            ViewUtils.applyTouchEffect(listItem);
+            ViewUtils.applyClickEffect(listItem);
 
             return listItem;
         }

@@ -15,7 +15,7 @@ import com.fennotro.patil_recharge.R;
 import app.common.RechargeStatus;
 import app.common.ViewUtils;
 
-import app.shared.tools.helpers.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -36,9 +36,9 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_transaction_history_details);
 
-        getSupportActionBar().s(R.string.transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         transactionDate = findViewById(R.id.tvTransactionDate);
         sender = findViewById(R.id.tvSender);
@@ -143,10 +143,10 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
 
             // Total shown is the amount plus the CCF charge
             BigDecimal total = amt1.add(charges);
-            FormUtils.setAmount(total, totalAmount);
+            FormUtils.setStrippedDecimalText(total, totalAmount);
         }
 
-        ViewUtils.applyTouchEffect(raiseDisputeButton, receiptButton);
+        ViewUtils.applyClickEffect(raiseDisputeButton, receiptButton);
     }
 
     @Override
@@ -169,15 +169,15 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
         // The receipt expects a beneficiary code and an IFSC code. This screen has neither, so
         // empty strings are sent.
         intent.putExtra("BeneficiaryCode", "");
-        FormUtils.putTextExtra(receiver, intent, "BeneficiaryName");
-        FormUtils.putTextExtra(accountNumber, intent, "AccountNumber");
+        FormUtils.putTextViewExtra(receiver, intent, "BeneficiaryName");
+        FormUtils.putTextViewExtra(accountNumber, intent, "AccountNumber");
         intent.putExtra("Bank", bank.getText().toString().trim());
         intent.putExtra("IFSCode", "");
-        FormUtils.putTextExtra(mode, intent, "Mode");
-        FormUtils.putTextExtra(amount, intent, "Amount");
-        FormUtils.putTextExtra(referenceNumber, intent, "ReferenceNumber");
-        FormUtils.putTextExtra(transactionId, intent, "RequestID");
-        FormUtils.putTextExtra(description, intent, "Message");
+        FormUtils.putTextViewExtra(mode, intent, "Mode");
+        FormUtils.putTextViewExtra(amount, intent, "Amount");
+        FormUtils.putTextViewExtra(referenceNumber, intent, "ReferenceNumber");
+        FormUtils.putTextViewExtra(transactionId, intent, "RequestID");
+        FormUtils.putTextViewExtra(description, intent, "Message");
 
         String strSuccessAmount = "0";
         String strFailedAmount = "0";
@@ -185,13 +185,13 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
         // The status is compared against the localized text set in onCreate, not the raw server
         // value. Success puts the amount in SuccessAmount and Failed puts it in FailedAmount.
         // Every other status sends "0" for both.
-        String transactionStatus = FormUtils.getText(status);
+        String transactionStatus = FormUtils.getTextViewString(status);
         if (transactionStatus.equals(getResources().getString(R.string.success))) {
-            strSuccessAmount = FormUtils.getText(amount);
+            strSuccessAmount = FormUtils.getTextViewString(amount);
             strFailedAmount = "0";
         } else if (transactionStatus.equals(getResources().getString(R.string.failed))) {
             strSuccessAmount = "0";
-            strFailedAmount = FormUtils.getText(amount);
+            strFailedAmount = FormUtils.getTextViewString(amount);
         } else {
             strSuccessAmount = "0";
             strFailedAmount = "0";
@@ -199,8 +199,8 @@ public class DMTTransactionHistoryDetails extends AppCompatActivity {
 
         intent.putExtra("SuccessAmount", strSuccessAmount);
         intent.putExtra("FailedAmount", strFailedAmount);
-        FormUtils.putTextExtra(ccf, intent, "CCF");
-        FormUtils.putTextExtra(transactionDate, intent, "TransactionDate");
+        FormUtils.putTextViewExtra(ccf, intent, "CCF");
+        FormUtils.putTextViewExtra(transactionDate, intent, "TransactionDate");
         intent.putExtra("Status", status.getText().toString().trim());
 
         startActivity(intent);

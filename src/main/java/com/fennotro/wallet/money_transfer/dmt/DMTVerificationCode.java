@@ -15,13 +15,13 @@ import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.common.core.AppUtils;
-import app.common.core.ApiEndpoints;
+import app.common.AppUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.BooleanCallback;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.common.core.UiStyles;
+import app.common.UiStyles;
 
 import java.util.HashMap;
 

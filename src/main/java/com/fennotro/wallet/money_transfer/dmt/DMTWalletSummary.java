@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.common.core.AppUtils;
-import app.common.core.ApiEndpoints;
+import app.common.AppUtils;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.ResponseListener;
 import app.common.TransactionAdapter2;
@@ -177,7 +177,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
         etToDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 
         fetchSummary();
-        ViewUtils.setupDateFields(etFromDate, etToDate, btnSearch);
+        ViewUtils.applyClickEffect(etFromDate, etToDate, btnSearch);
     }
 
     public void onFromDateClick(View view){

@@ -22,7 +22,7 @@ import app.common.AppUtils;
 import app.common.ResponseListener;
 import app.common.UiStyles;
 import app.common.ViewUtils;
-import app.helpers.FormUtils;
+import app.ui.text.FormUtils;
 import app.moneytransfer.beneficiary.eko.bank.BankItem;
 import app.moneytransfer.beneficiary.eko.bank.BankListCallback;
 import app.moneytransfer.beneficiary.eko.bank.BankListFetcher;
@@ -51,12 +51,12 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             beneficiaryName.setError(getResources().getString(R.string.please_enter_beneficiary_name));
             focusView = beneficiaryName;
             focusView.requestFocus();
-        } else if (FormUtils.textViewEquals(bankIdView, "0") || FormUtils.autoCompleteEquals(bankName, "")) {
+        } else if (FormUtils.textViewEquals(bankIdView, "0") || FormUtils.textViewEquals(bankName, "")) {
             cancel = true;
             bankName.setError(getResources().getString(R.string.please_enter_bank));
             bankName.requestFocus();
         } else {
-            String bankId = FormUtils.trimmedText(bankIdView);
+            String bankId = FormUtils.getTextViewString(bankIdView);
             ArrayList<BankItem> banks = this.banks;
             Boolean found = false;
 
@@ -64,7 +64,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             for (int i = 0; i < banks.size(); i++) {
                 // Ids are trimmed before comparing, so padding in the loaded list does not block a
                 // match. The bank id text itself is trimmed on line 60.
-                if (banks.get(i).id.trim().equals(bankId)) {
+                if (banks.get(i).bankId.trim().equals(bankId)) {
                     found = true;
                 }
             }
@@ -75,7 +75,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                     ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                     focusView = ifscCode;
                     focusView.requestFocus();
-                } else if (FormUtils.textLength(ifscCode) < 11) {
+                } else if (FormUtils.getEditTextLength(ifscCode) < 11) {
                     cancel = true;
                     ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                     focusView = ifscCode;
@@ -97,7 +97,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             HashMap<String, String> data = new HashMap<>();
             // The mobile number and account number are sent through AppUtils.encrypt. The bank id
             // and IFSC are put in as they come from their fields.
-            data.put("mobile_number", AppUtils.encrypt(AppUtils.currentUser.mobileNumber));
+            data.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
             FormUtils.putTextViewValue(bankIdView, data, "bank_id");
             FormUtils.putEditTextValue(ifscCode, data, "ifsc");
             data.put("account", AppUtils.encrypt(accountNumber.getText().toString().trim()));
@@ -139,9 +139,9 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_aepsadd_beneficiary);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryName = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         ifscCode = (TextInputEditText) findViewById(R.id.txtIFSCCode);
@@ -164,7 +164,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         BankListFetcher fetcher = new BankListFetcher(this, this, ApiEndpoints.AEPS_BANK_LIST, new HashMap<>(), this, true);
         fetcher.execute();
 
-        ViewUtils.styleClickable(addButton);
+        ViewUtils.applyClickEffect(addButton);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 // The item is taken from the adapter by position, which may differ from the full
                 // list once filtering has narrowed it.
                 BankItem item = (BankItem) bankName.getAdapter().getItem(position);
-                bankIdView.setText(item.id);
+                bankIdView.setText(item.bankId);
                 // This overwrites any IFSC already typed. The user can still edit it afterwards.
                 ifscCode.setText(item.ifsc);
             }

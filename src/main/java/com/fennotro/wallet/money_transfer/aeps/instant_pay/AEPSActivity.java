@@ -23,9 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -34,16 +33,16 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.patil_recharge.R;
 
-import d.k.a.c.d.m.g_2;
-import d.k.a.c.h.b_2;
-import d.k.a.c.h.h_2;
-import d.k.a.c.n.f_2;
-import app.core.common.AppUtils;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ResponseListener;
 import app.common.MessageType;
 import app.common.ViewUtils;
-import app.core.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import aeps.ActivityCompleteListener;
 import aeps.DismissAndFinishListener;
 import aeps.ConditionalFinishListener;
@@ -55,7 +54,7 @@ import aeps.device.DeviceDataGroup;
 import aeps.device.DeviceInfoItem;
 import aeps.device.PidOptionsBuilder;
 import aeps.device.RdServiceHelper;
-import app.util.view.text.EditTextHelper;
+import app.ui.text.FormUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -63,13 +62,22 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen for one AEPS service (balance, mini statement or cash withdrawal), chosen by the
  * "AEPSService" extra. The flow is: load the bank list, validate the form, get a location fix, ask
  * the RD service for device info, capture a fingerprint, then post the transaction.
  */
-public class AEPSActivity extends i_2 implements ResponseListener {
+public class AEPSActivity extends AppCompatActivity implements ResponseListener {
 
     public EditText bankNameInput, mobileInput, aadhaarInput, amountInput;
     public Button captureButton;
@@ -87,8 +95,8 @@ public class AEPSActivity extends i_2 implements ResponseListener {
     public Integer currentStep = 0, aepsService = 0;
     public final Integer fetchBanksStep = 1, executeStep = 2;
     public ArrayList<BankItem> popularBanks = new ArrayList<>();
-    public d.k.a.c.h.a_2 locationClient;
-    public b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     public Integer locationPermissionCode = 101;
     /**
      * These stay 0.0 until a location fix arrives. The RD service is only started after a fix, so
@@ -103,15 +111,15 @@ public class AEPSActivity extends i_2 implements ResponseListener {
      * locationClient and locationCallback.
      */
     public final void setupLocation() {
-        locationClient = new d.k.a.c.h.a_2(this);
-        h_2 client = new h_2(this);
-        locationCallback = new b_2() {
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient client = new SettingsClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                Location currentLocation = locationResult.V0();
+            public void onLocationResult(LocationResult locationResult) {
+                Location currentLocation = locationResult.getLastLocation();
                 // Updates are removed on the first callback, so only one fix is ever used per
                 // capture attempt, even when that fix is null.
-                locationClient.f(locationCallback).b(AEPSActivity.this, new ActivityCompleteListener(AEPSActivity.this));
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, new ActivityCompleteListener(AEPSActivity.this));
                 if (currentLocation != null) {
                     longitude = currentLocation.getLongitude();
                     latitude = currentLocation.getLatitude();
@@ -133,42 +141,37 @@ public class AEPSActivity extends i_2 implements ResponseListener {
             }
         };
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(1);
+        locationRequest.setNumUpdates(1);
         // 10000 ms update interval with a 5000 ms fastest interval.
-        locationRequest.W0(10000);
-        locationRequest.V0(5000);
-        locationRequest.Y0(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
-        d.k.a.c.h.d_2 request = new d.k.a.c.h.d_2(
-                requests,
-                false,
-                false,
-                null
-        );
-        d.k.a.c.n.i_2<d.k.a.c.h.e_2> responseTask = client.f(request);
-        responseTask.h(AEPSActivity.this, new f_2<d.k.a.c.h.e_2>() {
+        LocationSettingsRequest request = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
+        Task<LocationSettingsResponse> responseTask = client.checkLocationSettings(request);
+        responseTask.addOnSuccessListener(AEPSActivity.this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void d(d.k.a.c.h.e_2 locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // Updates are only requested after the settings check succeeds. On failure the
                 // onFailure branch below runs instead.
-                locationClient.g(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
-        responseTask.e(this, new d.k.a.c.n.e_2() {
+        responseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // This cast assumes every failure carries a status code. Any other exception type
                 // throws ClassCastException here.
-                int statusCode = ((d.k.a.c.d.m.b_2) e).a.g;
+                int statusCode = ((ApiException) e).getStatusCode();
                 switch (statusCode) {
                     // resolution required
                     case 6:
                         try {
-                            g_2 resolvable = (g_2) e;
+                            ResolvableApiException resolvable = (ResolvableApiException) e;
                             // The result comes back in onActivityResult with request code 100.
                             // That path calls setupLocation again when the result is RESULT_OK.
-                            resolvable.a(AEPSActivity.this, 100);
+                            resolvable.startResolutionForResult(AEPSActivity.this, 100);
                         } catch (IntentSender.SendIntentException sendIntentException) {
                             AppUtils.showToast(AEPSActivity.this, MessageType.ERROR, getResources().getString(R.string.unable_to_execute_request));
                         }
@@ -231,7 +234,7 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                             String accountNumber = jsonObject1.getString("account_no");
                             String balance = jsonObject1.getString("balance");
-                            b.b.c.h_2.a_2 builder = new b.b.c.h_2.a_2(AEPSActivity.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(AEPSActivity.this);
                             View view = LayoutInflater.from(this).inflate(R.layout.balance_enquiry_view, null);
                             TextView tvAccountBalance = (TextView) view.findViewById(R.id.tvAccountBalance);
                             TextView tvAccountNumber = (TextView) view.findViewById(R.id.tvAccountNumber);
@@ -239,10 +242,9 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                             tvAccountBalance.setText(balance);
                             tvAccountNumber.setText(accountNumber);
                             // not cancelable, custom content view
-                            AlertController.b_2 params = builder.a;
-                            params.k = false;
-                            params.o = view;
-                            b.b.c.h_2 dialog = builder.a();
+                            builder.setCancelable(false);
+                            builder.setView(view);
+                            AlertDialog dialog = builder.create();
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             try {
                                 dialog.show();
@@ -336,7 +338,7 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                         if (jsonObject.has("message")) {
                             message = jsonObject.getString("message");
                         }
-                        b.b.c.h_2.a_2 builder = new b.b.c.h_2.a_2(AEPSActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AEPSActivity.this);
                         View view = LayoutInflater.from(this).inflate(R.layout.cash_withdrawal_view, null);
                         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
                         TextView tvAmount = (TextView) view.findViewById(R.id.tvAmount);
@@ -354,21 +356,20 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                         if (status.equals("1")) {
                             fab.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
                             tvStatus.setText(R.string.transaction_success);
-                            tvStatus.setTextColor(b.j.c.a_2.b(this, R.color.green));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.green));
                         } else if (status.equals("2")) {
                             fab.setImageResource(R.drawable.ic_baseline_cancel_red_24);
                             tvStatus.setText(R.string.transaction_failed);
-                            tvStatus.setTextColor(b.j.c.a_2.b(this, android.R.color.holo_red_dark));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
                         } else if (status.equals("3")) {
                             fab.setImageResource(R.drawable.ic_baseline_access_time_yellow_24);
                             tvStatus.setText(R.string.transaction_pending);
-                            tvStatus.setTextColor(b.j.c.a_2.b(this, R.color.yellow));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.yellow));
                         }
                         // not cancelable, custom content view
-                        AlertController.b_2 params = builder.a;
-                        params.k = false;
-                        params.o = view;
-                        b.b.c.h_2 dialog = builder.a();
+                        builder.setCancelable(false);
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         try {
                             dialog.show();
@@ -446,8 +447,8 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                     map.put("longitude", AppUtils.encrypt(df.format(longitude)));
                     map.put("mobile", AppUtils.encrypt(mobileInput.getText().toString().trim()));
                     map.put("service", AppUtils.encrypt(aepsService.toString()));
-                    map.put("pidDataType", AppUtils.encrypt(response.pidDataType));
-                    map.put("pidData", AppUtils.encrypt(response.pidData));
+                    map.put("pidDataType", AppUtils.encrypt(response.dataType));
+                    map.put("pidData", AppUtils.encrypt(response.data));
                     map.put("ci", AppUtils.encrypt(response.ci));
                     map.put("dc", AppUtils.encrypt(response.dc));
                     map.put("dpId", AppUtils.encrypt(response.dpId));
@@ -465,7 +466,7 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                     map.put("rdsId", AppUtils.encrypt(response.rdsId));
                     map.put("rdsVer", AppUtils.encrypt(response.rdsVer));
                     map.put("sessionKey", AppUtils.encrypt(response.sessionKey));
-                    map.put("srno", AppUtils.encrypt(response.srno));
+                    map.put("srno", AppUtils.encrypt(response.additionalInfo));
                     map.put("user_agent", AppUtils.encrypt(Build.MODEL));
                     map.put("bank_name", AppUtils.encrypt(bankNameInput.getText().toString().trim()));
                     // Set before sending so that onResponse treats the reply as a transaction
@@ -523,7 +524,7 @@ public class AEPSActivity extends i_2 implements ResponseListener {
             bankNameInput.setError(getResources().getString(R.string.please_enter_bank));
             bankNameInput.requestFocus();
         } else {
-            String bankName = EditTextHelper.getTrimmedText(bankNameInput);
+            String bankName = FormUtils.getTextViewString(bankNameInput);
             Boolean bankFound = false;
             // bankList is null until the bank-list reply arrives. Tapping before then throws
             // NullPointerException here.
@@ -534,16 +535,16 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                 }
             }
             if (bankFound) {
-                if (EditTextHelper.textEquals(aadhaarInput, "")) {
+                if (FormUtils.textViewEquals(aadhaarInput, "")) {
                     aadhaarInput.setError(getResources().getString(R.string.please_enter_aadhar_number));
                     aadhaarInput.requestFocus();
-                } else if (EditTextHelper.trimmedLength(aadhaarInput) != 12) {
+                } else if (FormUtils.getEditTextLength(aadhaarInput) != 12) {
                     aadhaarInput.setError(getResources().getString(R.string.please_enter_valid_aadhar_number));
                     aadhaarInput.requestFocus();
-                } else if (EditTextHelper.textEquals(mobileInput, "")) {
+                } else if (FormUtils.textViewEquals(mobileInput, "")) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_customer_mobile_number));
                     mobileInput.requestFocus();
-                } else if (EditTextHelper.trimmedLength(mobileInput) != 10 || !EditTextHelper.isValidNumber(mobileInput)) {
+                } else if (FormUtils.getEditTextLength(mobileInput) != 10 || !FormUtils.isValidEditText(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_customer_mobile_number));
                     mobileInput.requestFocus();
                 } else if (aepsService.compareTo(CaptureLevel.LEVEL_THREE) == 0 && amount.compareTo(0D) <= 0) {
@@ -562,13 +563,13 @@ public class AEPSActivity extends i_2 implements ResponseListener {
         if (flag) {
             String pkg = getRdServicePackage(deviceGroup.getCheckedChipId());
             if (AppUtils.isPackageInstalled(this, pkg)) {
-                if (b.j.c.a_2.a(AEPSActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AEPSActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Both branches make the same request. The grant result comes back in
                     // onRequestPermissionsResult with locationPermissionCode.
-                    if (b.j.b.a_2.e(AEPSActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        b.j.b.a_2.d(AEPSActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionCode);
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(AEPSActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        ActivityCompat.requestPermissions(AEPSActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionCode);
                     } else {
-                        b.j.b.a_2.d(AEPSActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionCode);
+                        ActivityCompat.requestPermissions(AEPSActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionCode);
                     }
                 } else {
                     setupLocation();
@@ -632,9 +633,9 @@ public class AEPSActivity extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsactivity);
 
-        getSupportActionBar().s(R.string.aeps);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankNameInput = (EditText) findViewById(R.id.txtBank);
         mobileInput = (EditText) findViewById(R.id.txtMobileNumber);
@@ -706,24 +707,24 @@ public class AEPSActivity extends i_2 implements ResponseListener {
         if (intent.hasExtra("AEPSService")) {
             aepsService = intent.getIntExtra("AEPSService", 0);
             if (aepsService.compareTo(CaptureLevel.LEVEL_ONE) == 0) {
-                getSupportActionBar().s(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountView.setVisibility(View.GONE);
             } else if (aepsService.compareTo(CaptureLevel.LEVEL_TWO) == 0) {
-                getSupportActionBar().s(R.string.mini_statement);
+                getSupportActionBar().setTitle(R.string.mini_statement);
                 amountView.setVisibility(View.GONE);
             } else if (aepsService.compareTo(CaptureLevel.LEVEL_THREE) == 0) {
-                getSupportActionBar().s(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
         }
 
-        ViewUtils.styleButton(captureButton);
+        ViewUtils.applyClickEffect(captureButton);
         // Set before the bank-list request, which is sent once per onCreate.
         currentStep = fetchBanksStep;
         ApiRequest apiRequest = new ApiRequest(AEPSActivity.this, this, ApiEndpoints.AEPS_BANK_LIST, new HashMap<>(), this, true);
         apiRequest.send();
-        deviceGroup.setOnCheckedChangeListener(new ChipGroup.d_2() {
+        deviceGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup cg, int i) {
+            public void onCheckedChanged(ChipGroup cg, int i) {
                 // Selecting a device whose RD app isn't installed opens its store page right away.
                 // Clearing the selection passes -1, which opens the store for an empty id.
                 String pkg = getRdServicePackage(i);
@@ -732,9 +733,9 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                 }
             }
         });
-        amountGroup.setOnCheckedChangeListener(new ChipGroup.d_2() {
+        amountGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup chipGroup, int checkedId) {
+            public void onCheckedChanged(ChipGroup chipGroup, int checkedId) {
                 // Any other id, including no selection, clears the amount field.
                 String amount = "";
                 if (checkedId == R.id.chip500) {
@@ -753,9 +754,9 @@ public class AEPSActivity extends i_2 implements ResponseListener {
                 amountInput.setText(amount);
             }
         });
-        bankGroup.setOnCheckedChangeListener(new ChipGroup.d_2() {
+        bankGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup chipGroup, int checkedId) {
+            public void onCheckedChanged(ChipGroup chipGroup, int checkedId) {
                 // Only chips built from popularBanks are in this group, so the lookup normally
                 // finds a match. If it doesn't, the selection and the field are cleared.
                 if (checkedId != ChipGroup.NO_ID) {
@@ -786,11 +787,11 @@ public class AEPSActivity extends i_2 implements ResponseListener {
             public boolean onTouch(View v, MotionEvent event) {
                 // tap on the right-hand drawable opens the barcode scanner
                 if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (aadhaarInput.getRight() - aadhaarInput.getCompoundDrawables()[2].getBounds().width())) {
-                    if (b.j.c.a_2.a(AEPSActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        if (b.j.b.a_2.e(AEPSActivity.this, Manifest.permission.CAMERA)) {
-                            b.j.b.a_2.d(AEPSActivity.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                    if (ContextCompat.checkSelfPermission(AEPSActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(AEPSActivity.this, Manifest.permission.CAMERA)) {
+                            ActivityCompat.requestPermissions(AEPSActivity.this, new String[]{Manifest.permission.CAMERA}, 6874);
                         } else {
-                            b.j.b.a_2.d(AEPSActivity.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                            ActivityCompat.requestPermissions(AEPSActivity.this, new String[]{Manifest.permission.CAMERA}, 6874);
                         }
                     } else {
                         Intent intent = new Intent(AEPSActivity.this, BarcodeScanner.class);

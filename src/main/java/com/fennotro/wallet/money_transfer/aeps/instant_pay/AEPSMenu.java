@@ -40,15 +40,15 @@ public class AEPSMenu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsmenu);
 
-        getSupportActionBar().s(R.string.aeps);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryCard = (CardView) findViewById(R.id.balanceEnquiryFrame);
         cashWithdrawalCard = (CardView) findViewById(R.id.cashWithdrawalFrame);
         miniStatementCard = (CardView) findViewById(R.id.miniStatementFrame);
 
-        ViewUtils.styleClickable(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard);
+        ViewUtils.applyClickEffect(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard);
     }
 
     public void onMiniStatementClick(View view) {

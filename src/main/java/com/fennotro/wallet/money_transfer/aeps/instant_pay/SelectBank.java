@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
@@ -38,9 +38,9 @@ public class SelectBank extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_bank);
 
-        getSupportActionBar().s(R.string.select_bank);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         bankList = findViewById(R.id.lvBank);
@@ -79,7 +79,7 @@ public class SelectBank extends AppCompatActivity {
                     ArrayList<BankItem> filteredBanks = new ArrayList<>();
                     for (int i = 0; i < banks.size(); i++) {
                         BankItem bankItem = banks.get(i);
-                        String bank = bankItem.a.toLowerCase();
+                        String bank = bankItem.bankName.toLowerCase();
                         if (bank.contains(s.toLowerCase())) {
                             filteredBanks.add(bankItem);
                         }
@@ -119,7 +119,7 @@ public class SelectBank extends AppCompatActivity {
 
             TextView tvCircle = circleView.findViewById(R.id.tvCircle);
             BankItem bankItem = items.get(position);
-            tvCircle.setText(bankItem.a);
+            tvCircle.setText(bankItem.bankName);
 
             circleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,7 +133,7 @@ public class SelectBank extends AppCompatActivity {
                 }
             });
 
-            ViewUtils.applyStyle(circleView);
+            ViewUtils.applyClickEffect(circleView);
             return circleView;
         }
     }

@@ -31,12 +31,12 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.patil_recharge.R;
 
-import b.j.b.ActivityCompat;
-import b.j.c.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import aeps.device.DeviceDataGroup;
 import aeps.device.DeviceInfoItem;
@@ -73,9 +73,9 @@ public class ViewStatement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_statement);
 
-        getSupportActionBar().s(R.string.mini_statement);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.mini_statement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceView = findViewById(R.id.tvAccountBalance);
         emptyView = findViewById(R.id.emptyView);
@@ -107,13 +107,13 @@ public class ViewStatement extends AppCompatActivity {
             // Build the printable report that is rendered into the PDF
             for (int i = 0; i < dataGroups.size(); i++) {
                 DeviceDataGroup dataGroup = dataGroups.get(i);
-                String date = dataGroup.a;
-                ArrayList<DeviceInfoItem> items = dataGroup.b;
+                String date = dataGroup.label;
+                ArrayList<DeviceInfoItem> items = dataGroup.items;
                 for (int j = 0; j < items.size(); j++) {
                     DeviceInfoItem item = items.get(j);
-                    String type = item.a;
-                    String amount = item.b;
-                    String narration = item.c;
+                    String type = item.txnType;
+                    String amount = item.amount;
+                    String narration = item.narration;
                     LayoutInflater inflater = LayoutInflater.from(this);
                     View view = inflater.inflate(R.layout.mini_statement_report_view, null);
 
@@ -139,15 +139,15 @@ public class ViewStatement extends AppCompatActivity {
                     // Only the exact string "CR" is shown in green. Any other type, including
                     // lowercase "cr", is shown in red.
                     if(type.equals("CR")){
-                        tvAmount.setTextColor(ContextCompat.b(this, R.color.green));
+                        tvAmount.setTextColor(ContextCompat.getColor(this, R.color.green));
                     }else{
-                        tvAmount.setTextColor(ContextCompat.b(this, android.R.color.holo_red_dark));
+                        tvAmount.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
                     }
                     miniStatementLayout.addView(view);
                 }
             }
         }
-        ViewUtils.applyStyle(saveButton);
+        ViewUtils.applyClickEffect(saveButton);
     }
 
     public class MiniStatementAdapter extends ArrayAdapter<DeviceDataGroup> {
@@ -176,14 +176,14 @@ public class ViewStatement extends AppCompatActivity {
             DeviceDataGroup dataGroup = items.get(position);
             String newDate = "";
             try{
-                Date date = new SimpleDateFormat("dd/MM").parse(dataGroup.a);
+                Date date = new SimpleDateFormat("dd/MM").parse(dataGroup.label);
                 newDate = new SimpleDateFormat("dd MMM").format(date);
             }catch (ParseException e){
                 e.printStackTrace();
             }
             tvDate.setText(newDate);
 
-            ArrayList<DeviceInfoItem> infoItems = dataGroup.b;
+            ArrayList<DeviceInfoItem> infoItems = dataGroup.items;
             for (int i = 0; i < infoItems.size(); i++) {
                 DeviceInfoItem infoItem = infoItems.get(i);
 
@@ -193,14 +193,14 @@ public class ViewStatement extends AppCompatActivity {
                 TextView tvAmount = view.findViewById(R.id.tvAmount);
                 TextView tvNarration = view.findViewById(R.id.tvNarration);
 
-                tvAmount.setText(getResources().getString(R.string.rupee) + " " + infoItem.b + " " + infoItem.a);
-                tvNarration.setText(infoItem.c);
+                tvAmount.setText(getResources().getString(R.string.rupee) + " " + infoItem.amount + " " + infoItem.txnType);
+                tvNarration.setText(infoItem.narration);
 
                 // The coloring rule matches the printable report: only "CR" is green.
-                if(infoItem.a.equals("CR")){
-                    tvAmount.setTextColor(ContextCompat.b(this.context, R.color.green));
+                if(infoItem.txnType.equals("CR")){
+                    tvAmount.setTextColor(ContextCompat.getColor(this.context, R.color.green));
                 }else{
-                    tvAmount.setTextColor(ContextCompat.b(this.context, android.R.color.holo_red_dark));
+                    tvAmount.setTextColor(ContextCompat.getColor(this.context, android.R.color.holo_red_dark));
                 }
 
                 detailsLayout.addView(view);
@@ -258,7 +258,7 @@ public class ViewStatement extends AppCompatActivity {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".pdf");
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
-                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(com.razorpay.R.string.app_name) + "/");
+                contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOCUMENTS + "/" + getResources().getString(com.fennotro.patil_recharge.R.string.app_name) + "/");
 
                 Uri pdfUri = MediaStore.Files.getContentUri("external");
                 uri = resolver.insert(pdfUri, contentValues);
@@ -266,7 +266,7 @@ public class ViewStatement extends AppCompatActivity {
                 // this method handles it.
                 outputStream = resolver.openOutputStream(Objects.requireNonNull(uri));
             } else {
-                String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(com.razorpay.R.string.app_name);
+                String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + getResources().getString(com.fennotro.patil_recharge.R.string.app_name);
                 File file = new File(filePath);
                 if (!file.exists()) {
                     file.mkdirs();

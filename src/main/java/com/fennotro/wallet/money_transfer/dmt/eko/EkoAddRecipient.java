@@ -11,8 +11,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -30,7 +30,7 @@ import app.moneytransfer.beneficiary.eko.bank.BankItem;
 import app.moneytransfer.beneficiary.eko.bank.BankListCallback;
 import app.moneytransfer.beneficiary.eko.bank.BankListFetcher;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * serves both the verify and add requests, so currentAction has to be set before each request is
  * sent.
  */
-public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCallback {
+public class EkoAddRecipient extends AppCompatActivity implements ResponseListener, BankListCallback {
 
     public TextInputLayout beneficiaryNameLayout;
     public TextInputEditText beneficiaryName, accountNumber, ifscCode, beneficiaryMobile;
@@ -79,7 +79,7 @@ public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCa
             bankInput.setError(getResources().getString(R.string.please_enter_bank));
             anchor = bankInput;
         } else {
-            String bankId = FormUtils.getTrimmedText(bankIdView);
+            String bankId = FormUtils.getTextViewString(bankIdView);
             // bankList stays null until onBanksLoaded runs, so validating before the list has
             // loaded throws here.
             ArrayList<BankItem> baseBankList = bankList;
@@ -103,7 +103,7 @@ public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCa
                 } else {
                     // The IFSC filter in onCreate caps the length at 11, so this check in effect
                     // requires exactly 11 characters.
-                    if (FormUtils.getTextLength(ifscCode) < 11) {
+                    if (FormUtils.getEditTextLength(ifscCode) < 11) {
                         ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                         anchor = ifscCode;
                     } else {
@@ -117,7 +117,7 @@ public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCa
                             } else {
                                 // The mobile number must be exactly 10 characters and must also
                                 // pass FormUtils.isValidMobileNumber.
-                                if (FormUtils.getTextLength(beneficiaryMobile) == 10 && FormUtils.isValidMobileNumber(beneficiaryMobile)) {
+                                if (FormUtils.getEditTextLength(beneficiaryMobile) == 10 && FormUtils.isValidEditText(beneficiaryMobile)) {
                                     flag = true;
                                 } else {
                                     beneficiaryMobile.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
@@ -178,9 +178,9 @@ public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCa
                         // the catch below and no dialog is shown.
                         String name = mainObj.getString("name");
 
-                        h_2.a_2 builder = new h_2.a_2(EkoAddRecipient.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(EkoAddRecipient.this);
                         // Makes the dialog non-cancelable, so it can only be closed through btnOK.
-                        builder.a.k = false;
+                        builder.setCancelable(false);
 
                         final View customLayout = LayoutInflater.from(EkoAddRecipient.this).inflate(R.layout.verify_account_dialog, null);
 
@@ -198,16 +198,16 @@ public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCa
                         tvIFSCCode.setText(ifscCode.getText().toString().trim());
                         tvAccountNumber.setText(accountNumber.getText().toString().trim());
 
-                        builder.a.o = customLayout;
+                        builder.setView(customLayout);
 
-                        h_2 dialog = builder.a();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                         // The listener is attached after show(), because it needs the built dialog
                         // in order to dismiss it.
                         btnOK.setOnClickListener(new EkoRecipientConfirmListener(EkoAddRecipient.this, dialog, name));
 
-                        ViewUtils.styleButtons(btnOK);
+                        ViewUtils.applyClickEffect(btnOK);
 
                     } else {
                         AppUtils.showToast(EkoAddRecipient.this, MessageType.ERROR, message);
@@ -244,9 +244,9 @@ public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_add_recipient);
 
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);
         ifscCode = findViewById(R.id.txtIFSCCode);
@@ -270,7 +270,7 @@ public class EkoAddRecipient extends i_2 implements ResponseListener, BankListCa
         // Loads the banks asynchronously, and onBanksLoaded receives the result.
         new BankListFetcher(EkoAddRecipient.this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, true).execute();
 
-        ViewUtils.styleButtons(addButton, verifyButton);
+        ViewUtils.applyClickEffect(addButton, verifyButton);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
@@ -20,7 +20,7 @@ import app.common.ViewUtils;
 
 import app.moneytransfer.beneficiary.eko.EkoDateSetListener;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Registers a new remitter. On status "1" it opens OTP verification, and it returns RESULT_OK to
  * its caller once the OTP screen succeeds.
  */
-public class EkoCustomerRegistration extends i_2 implements ResponseListener {
+public class EkoCustomerRegistration extends AppCompatActivity implements ResponseListener {
 
     public static final int defaultIndex = 0;
 
@@ -59,7 +59,7 @@ public class EkoCustomerRegistration extends i_2 implements ResponseListener {
         } else {
             // Only the length is checked here. There is no isValidMobileNumber call, unlike on the
             // other screens.
-            if (FormUtils.getTextLength(mobileNumber) == 10) {
+            if (FormUtils.getEditTextLength(mobileNumber) == 10) {
                 if (FormUtils.editTextEquals(name, "")) {
                     name.setError(getResources().getString(R.string.please_enter_name));
                     name.requestFocus();
@@ -151,9 +151,9 @@ public class EkoCustomerRegistration extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_customer_registration);
 
-        getSupportActionBar().s(R.string.remitter_registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumber = findViewById(R.id.txtMobileNumber);
         name = findViewById(R.id.txtName);
@@ -166,7 +166,7 @@ public class EkoCustomerRegistration extends i_2 implements ResponseListener {
             mobileNumber.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ViewUtils.styleButtons(registerButton);
+        ViewUtils.applyClickEffect(registerButton);
 
         birthDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class EkoCustomerRegistration extends i_2 implements ResponseListener {
                     } catch (ParseException e) {
                         // If parsing fails, the date falls back to whatever
                         // FormUtils.handleParseException returns.
-                        date = FormUtils.handleParseException(e);
+                        date = FormUtils.parseErrorDate(e);
                     }
                     calendar.setTime(date);
                 }
@@ -193,7 +193,7 @@ public class EkoCustomerRegistration extends i_2 implements ResponseListener {
 
                 // date picker dialog
                 DatePickerDialog dpd = new DatePickerDialog(EkoCustomerRegistration.this, new EkoDateSetListener(EkoCustomerRegistration.this), year, month, day);
-                FormUtils.showDatePicker(dpd.getDatePicker(), dpd);
+                FormUtils.showDatePickerMaxToday(dpd.getDatePicker(), dpd);
             }
         });
     }

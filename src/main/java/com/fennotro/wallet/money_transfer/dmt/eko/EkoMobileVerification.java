@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
@@ -23,7 +23,7 @@ import app.common.BooleanCallback;
 import app.common.MessageType;
 import app.common.ResponseListener;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Entry screen that checks a remitter's mobile number. Input comes from InAppKeyboard, and
  * submitting it triggers onBooleanResult.
  */
-public class EkoMobileVerification extends i_2 implements BooleanCallback, ResponseListener {
+public class EkoMobileVerification extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     public InAppKeyboard inputKeyboard;
     public TextInputEditText mobileNumber;
@@ -47,7 +47,7 @@ public class EkoMobileVerification extends i_2 implements BooleanCallback, Respo
         if (FormUtils.editTextEquals(mobileNumber, "")) {
             AppUtils.showToast(EkoMobileVerification.this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
         } else {
-            if (FormUtils.getTextLength(mobileNumber) == 10 && FormUtils.isValidMobileNumber(mobileNumber)) {
+            if (FormUtils.getEditTextLength(mobileNumber) == 10 && FormUtils.isValidEditText(mobileNumber)) {
                 flag = true;
             } else {
                 AppUtils.showToast(EkoMobileVerification.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
@@ -167,7 +167,7 @@ public class EkoMobileVerification extends i_2 implements BooleanCallback, Respo
             public void afterTextChanged(Editable s) {
                 // Runs after every keystroke, so the field can show an error while the number is
                 // still partly typed.
-                if (!FormUtils.isValidMobileNumber(mobileNumber)) {
+                if (!FormUtils.isValidEditText(mobileNumber)) {
                     mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumber.requestFocus();
                 }

@@ -15,9 +15,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.textfield.TextInputEditText;
@@ -25,8 +25,8 @@ import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.money_transfer.dmt.DMTReceipt;
 
-import d.k.a.c.d.m.g_2;
-import d.k.a.c.n.f_2;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.AppUtils;
@@ -45,8 +45,22 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
-public class EkoMoneyTransfer extends i_2 implements ResponseListener {
+public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText beneficiaryCodeInput, beneficiaryNameInput, accountNumberInput, ifscInput, amountInput;
     public TextView operatorIdView, amountView, ccfView, chargesView, gstView, commissionWithoutGstView, commissionWithGstView, tdsView, chargesGstView, commissionGstView;
@@ -66,8 +80,8 @@ public class EkoMoneyTransfer extends i_2 implements ResponseListener {
     public Integer chargesRequest = 2;
     public Integer operatorsRequest = 3;
 
-    public d.k.a.c.h.b_2 locationCallback;
-    public d.k.a.c.h.a_2 locationClient;
+    public LocationCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
     public Double longitude = 0.0, latitude = 0.0;
     public Integer permissionRequestCode = 101;
 
@@ -97,22 +111,22 @@ public class EkoMoneyTransfer extends i_2 implements ResponseListener {
      */
     public final void fetchLocation() {
         final LocationRequest request = new LocationRequest();
-        request.X0(1);
-        request.W0(10 * 1000);
-        request.V0(5 * 1000);
-        request.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setNumUpdates(1);
+        request.setInterval(10 * 1000);
+        request.setFastestInterval(5 * 1000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        locationClient = new d.k.a.c.h.a_2(this);
-        d.k.a.c.h.h_2 settingsClient = new d.k.a.c.h.h_2(this);
+        locationClient = new FusedLocationProviderClient(this);
+        SettingsClient settingsClient = new SettingsClient(this);
 
-        locationCallback = new d.k.a.c.h.b_2() {
+        locationCallback = new LocationCallback() {
 
             @Override
-            public void a(LocationResult locationResult) {
-                Location location = locationResult.V0();
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so each call to fetchLocation opens the
                 // PIN screen at most once per fix.
-                locationClient.f(locationCallback).b(EkoMoneyTransfer.this, new EkoEmptyCompleteListener(EkoMoneyTransfer.this));
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, new EkoEmptyCompleteListener(EkoMoneyTransfer.this));
                 // A null location leaves latitude and longitude at their previous values, and the
                 // PIN screen is not opened.
                 if (location != null) {
@@ -134,30 +148,30 @@ public class EkoMoneyTransfer extends i_2 implements ResponseListener {
         ArrayList<LocationRequest> locations = new ArrayList<>();
         locations.add(request);
         // The settings check covers the single high-accuracy request built above.
-        d.k.a.c.n.i_2<d.k.a.c.h.e_2> locationSettingsResponseTask = settingsClient.f(new d.k.a.c.h.d_2(locations, false, false, null));
+        Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locations).build());
 
-        locationSettingsResponseTask.h(this, new f_2() {
+        locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
-            public void d(Object o) {
+            public void onSuccess(Object o) {
                 // The callback runs on the looper of the calling thread, here the main thread.
-                locationClient.g(request, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(request, locationCallback, Looper.myLooper());
             }
         });
 
-        locationSettingsResponseTask.e(this, new d.k.a.c.n.e_2() {
+        locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // The exception is cast without a type check; the status code picks how to react
                 // below.
-                int statusCode = ((d.k.a.c.d.m.b_2) e).a.g;
+                int statusCode = ((ApiException) e).getStatusCode();
                 switch (statusCode) {
                     // resolution required
                     case 6:
                         try {
-                            g_2 resolvable = (g_2) e;
+                            ResolvableApiException resolvable = (ResolvableApiException) e;
                             // Request code 100 comes back in onActivityResult, which calls
                             // fetchLocation again on RESULT_OK.
-                            resolvable.a(EkoMoneyTransfer.this, 100);
+                            resolvable.startResolutionForResult(EkoMoneyTransfer.this, 100);
                         } catch (IntentSender.SendIntentException sendIntentException) {
                             String message = getResources().getString(R.string.unable_to_execute_request);
                             AppUtils.showToast(EkoMoneyTransfer.this, MessageType.FAILURE, message);
@@ -429,9 +443,9 @@ public class EkoMoneyTransfer extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_money_transfer);
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Input Fields
 
@@ -507,7 +521,7 @@ public class EkoMoneyTransfer extends i_2 implements ResponseListener {
             }
         });
 
-        ViewUtils.applyButtonStyle(transferButton, viewChargesButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton);
     }
 
     /**
@@ -557,19 +571,19 @@ public class EkoMoneyTransfer extends i_2 implements ResponseListener {
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String yes = getResources().getString(R.string.yes);
 
-            d.r.a.c_2.a_2 listener = new d.r.a.c_2.a_2() {
+            AbstractDialog.OnClickListener listener = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int action) {
-                    ((d.r.a.c_2) item).a();
+                public void onClick(DialogInterface item, int action) {
+                    ((AbstractDialog) item).dismiss();
 
                     // Only the fine location permission is checked. Both coarse and fine are
                     // requested when it is missing.
-                    if (b.j.c.a_2.a(EkoMoneyTransfer.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(EkoMoneyTransfer.this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         // The rationale result is not used; the permissions are always requested.
-                        b.j.b.a_2.e(EkoMoneyTransfer.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                        b.j.b.a_2.d(EkoMoneyTransfer.this,
+                        ActivityCompat.shouldShowRequestPermissionRationale(EkoMoneyTransfer.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                        ActivityCompat.requestPermissions(EkoMoneyTransfer.this,
                                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                                 permissionRequestCode);
 
@@ -580,20 +594,20 @@ public class EkoMoneyTransfer extends i_2 implements ResponseListener {
                     }
                 }
             };
-            d.r.a.g.a_2 positiveButton = new d.r.a.g.a_2(yes, R.drawable.ic_baseline_check_30, listener);
+            DialogButton positiveButton = new DialogButton(yes, R.drawable.ic_baseline_check_30, listener);
             String no = getResources().getString(R.string.no);
 
-            d.r.a.c_2.a_2 listener1 = new d.r.a.c_2.a_2() {
+            AbstractDialog.OnClickListener listener1 = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 item, int action) {
-                    ((d.r.a.c_2) item).a();
+                public void onClick(DialogInterface item, int action) {
+                    ((AbstractDialog) item).dismiss();
                 }
             };
-            d.r.a.g.a_2 negativeButton = new d.r.a.g.a_2(no, R.drawable.ic_baseline_close_24, listener1);
+            DialogButton negativeButton = new DialogButton(no, R.drawable.ic_baseline_close_24, listener1);
 
             // The dialog is built with the yes/no buttons above. The buttons only dismiss it,
             // apart from the location step on yes.
-            new d.r.a.d_2(this, title, message, false, positiveButton, negativeButton, -111, null).b();
+            new MaterialDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build().show();
         }
     }
 

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.patil_recharge.R;
 
-import app.util.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.AppUtils;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the sender's saved recipients, shows the sender's limits, and opens the add-recipient and
  * transfer screens. Every request from this screen reports back through onResponse.
  */
-public class EkoRecipients extends i_2 implements ResponseListener {
+public class EkoRecipients extends AppCompatActivity implements ResponseListener {
 
     public ListView beneficiaryList;
     public FloatingActionButton addButton;
@@ -54,9 +54,9 @@ public class EkoRecipients extends i_2 implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_recipients);
-        getSupportActionBar().s(R.string.select_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);
@@ -126,9 +126,9 @@ public class EkoRecipients extends i_2 implements ResponseListener {
             progressBar.setProgress(percentage.intValue());
             countView.setText(percentage.intValue() + "%");
 
-            FormUtils.displayAmount(availableAmount, availableLimit);
-            FormUtils.displayAmount(totalAmount, totalLimit);
-            FormUtils.displayAmount(utilizedAmount, utilizedLimit);
+            FormUtils.setStrippedDecimalText(availableAmount, availableLimit);
+            FormUtils.setStrippedDecimalText(totalAmount, totalLimit);
+            FormUtils.setStrippedDecimalText(utilizedAmount, utilizedLimit);
 
             // Binds the current (empty) list first, so the empty view is in place while the
             // request is pending.
@@ -141,7 +141,7 @@ public class EkoRecipients extends i_2 implements ResponseListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EkoRecipients.this, EkoAddRecipient.class);
-                FormUtils.putTextExtra(mobileNumber, intent, "MobileNumber");
+                FormUtils.putTextViewExtra(mobileNumber, intent, "MobileNumber");
                 // The request code 1111 must match the check in onActivityResult, so that the list
                 // reloads after a recipient is added.
                 startActivityForResult(intent, 1111);
@@ -287,12 +287,12 @@ public class EkoRecipients extends i_2 implements ResponseListener {
                     // The whole BankInfo is passed as an extra, together with the sender mobile
                     // number from the header.
                     intent.putExtra("Beneficiary", bankInfo);
-                    FormUtils.putTextExtra(mobileNumber, intent, "MobileNumber");
+                    FormUtils.putTextViewExtra(mobileNumber, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
 
-            ViewUtils.applyStyle(btnSelect);
+            ViewUtils.applyClickEffect(btnSelect);
             return view;
         }
     }

@@ -10,14 +10,14 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.util.FormUtils;
-import d.m.b_2;
+import app.ui.text.FormUtils;
+import com.mukesh.OnOtpCompletionListener;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.AppUtils;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * OTP entry screen. It checks a six-digit code against the stored reference id, and can request a
  * new code once the countdown ends.
  */
-public class EkoVerifyOTP extends i_2 implements BooleanCallback, ResponseListener {
+public class EkoVerifyOTP extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     public OtpView otpView;
     public InAppKeyboard keyboard;
@@ -96,9 +96,9 @@ public class EkoVerifyOTP extends i_2 implements BooleanCallback, ResponseListen
         }
 
         // Verifies as soon as the OTP view reports a complete code.
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String otp) {
+            public void onOtpCompleted(String otp) {
                 verifyOtp();
             }
         });
@@ -110,7 +110,7 @@ public class EkoVerifyOTP extends i_2 implements BooleanCallback, ResponseListen
         Boolean isValid = true;
 
         // Only codes of exactly six characters are sent.
-        if (FormUtils.isEmptyText(otpView, "") || FormUtils.getTextLength(otpView) != 6) {
+        if (FormUtils.textViewEquals(otpView, "") || FormUtils.getEditTextLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(EkoVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

@@ -15,21 +15,21 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
 
-import app.ui.form.util.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.moneytransfer.beneficiary.goprocessing.bank.BeneficiaryItem;
 
@@ -41,8 +41,9 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
-public class GPBeneficiaries extends i_2 implements ResponseListener {
+public class GPBeneficiaries extends AppCompatActivity implements ResponseListener {
 
     public SearchView searchView;
     public ListView beneficiaryList;
@@ -98,18 +99,18 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
             beneficiaryName.setText(item.beneficiaryName);
             bankCode.setText(item.bankCode);
             accountNumber.setText(item.accountNumber);
-            ifsc.setText(item.ifsc);
-            bank.setText(item.bank);
+            ifsc.setText(item.ifscCode);
+            bank.setText(item.bankName);
 
             // Each flag counts as on only when it is exactly "1". Any other value hides the
             // related control. Inactive beneficiaries cannot be selected for a transfer.
             if(item.isActive.equals("1")) {
                 status.setText((R.string.active));
-                status.setTextColor(b.j.c.a_2.b(context, R.color.green));
+                status.setTextColor(ContextCompat.getColor(context, R.color.green));
                 selectButton.setVisibility(View.VISIBLE);
             } else {
                 status.setText((R.string.inactive));
-                status.setTextColor(b.j.c.a_2.b(context, android.R.color.holo_red_dark));
+                status.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
                 selectButton.setVisibility(View.GONE);
             }
 
@@ -146,7 +147,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                     intent.putExtra("Beneficiary", item);
                     // The mobile number shown on this screen is passed on, so the transfer screen
                     // uses the same sender.
-                    FormUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
+                    FormUtils.putTextViewExtra(mobileNumberView, intent, "MobileNumber");
                     startActivity(intent);
                 }
             });
@@ -161,9 +162,9 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                     HashMap<String, String> params = new HashMap<>();
                     // The mobile number is trimmed and encoded the same way as in
                     // fetchBeneficiaries.
-                    params.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
-                    params.put("type", AppUtils.encode("delete"));
-                    params.put("beneficiary_id", AppUtils.encode(item.beneficiaryId));
+                    params.put("mobile_number", AppUtils.encrypt(mobileNumberView.getText().toString().trim()));
+                    params.put("type", AppUtils.encrypt("delete"));
+                    params.put("beneficiary_id", AppUtils.encrypt(item.beneficiaryId));
 
                     ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, params, BeneficiaryAdapter.this, true);
                     request.send();
@@ -176,9 +177,9 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                     currentState = stateDelete;
 
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
-                    params.put("type", AppUtils.encode("enable"));
-                    params.put("beneficiary_id", AppUtils.encode(item.beneficiaryId));
+                    params.put("mobile_number", AppUtils.encrypt(mobileNumberView.getText().toString().trim()));
+                    params.put("type", AppUtils.encrypt("enable"));
+                    params.put("beneficiary_id", AppUtils.encrypt(item.beneficiaryId));
 
                     ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, params, BeneficiaryAdapter.this, true);
                     request.send();
@@ -191,9 +192,9 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                     currentState = stateDelete;
 
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
-                    params.put("type", AppUtils.encode("disable"));
-                    params.put("beneficiary_id", AppUtils.encode(item.beneficiaryId));
+                    params.put("mobile_number", AppUtils.encrypt(mobileNumberView.getText().toString().trim()));
+                    params.put("type", AppUtils.encrypt("disable"));
+                    params.put("beneficiary_id", AppUtils.encrypt(item.beneficiaryId));
 
                     ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_UPDATE_BENEFICIARY, params, BeneficiaryAdapter.this, true);
                     request.send();
@@ -209,8 +210,8 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
 
                     // Verify reads the mobile number through FormUtils, unlike the update calls,
                     // which trim and encode it inline.
-                    FormUtils.putEncodedText(mobileNumberView, params, "mobile_number");
-                    params.put("beneficiary_id", AppUtils.encode(item.beneficiaryId));
+                    FormUtils.putTextViewValue(mobileNumberView, params, "mobile_number");
+                    params.put("beneficiary_id", AppUtils.encrypt(item.beneficiaryId));
 
                     ApiRequest request = new ApiRequest(context, GPBeneficiaries.this, ApiUrls.GP_VERIFY_BENEFICIARY, params, BeneficiaryAdapter.this, true);
                     request.send();
@@ -236,7 +237,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                         if (status.equals(ResponseCode.SUCCESS.toString())) {
                             String otp_status = jsonObject.getString("otp_status");
                             String remarks = jsonObject.getString("remarks");
-                            AppUtils.showMessage(context, MessageType.DEFAULT, remarks);
+                            AppUtils.showToast(context, MessageType.DEFAULT, remarks);
 
                             // An otp_status of "1" means the change waits for a code. The list
                             // refreshes only when no code is needed; otherwise the refresh happens
@@ -256,7 +257,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                             }
 
                         } else if (status.equals(ResponseCode.FAILURE.toString())) {
-                            AppUtils.showMessage(context, MessageType.DEFAULT, message);
+                            AppUtils.showToast(context, MessageType.DEFAULT, message);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -280,7 +281,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
 
                             if(otp_status.equals("1")) {
                                 String remarks = responseObject.getString("remarks");
-                                AppUtils.showMessage(context, MessageType.DEFAULT, remarks);
+                                AppUtils.showToast(context, MessageType.DEFAULT, remarks);
 
                                 String TransactionID = responseObject.getString("trans_id");
                                 Intent intent = new Intent(context, GPVerifyBeneficiaryVerificationCode.class);
@@ -290,13 +291,13 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                                 // is then shown in the verify dialog.
                                 startActivityForResult(intent, 300);
                             } else {
-                                AppUtils.showMessage(context, MessageType.DEFAULT, message);
+                                AppUtils.showToast(context, MessageType.DEFAULT, message);
                                 // The dialog's OK button refetches the list, so verification
                                 // status shows up after it is dismissed.
                                 showVerifyDialog(responseObject);
                             }
                         } else if (status.equals("2")) {
-                            AppUtils.showMessage(context, MessageType.DEFAULT, message);
+                            AppUtils.showToast(context, MessageType.DEFAULT, message);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -331,9 +332,9 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
         progressBar.setProgress(percentageConsumed.intValue());
         countView.setText(percentageConsumed.intValue() + "%");
 
-        FormUtils.setAmountText(availableAmount, availableLimitView);
-        FormUtils.setAmountText(limitAmount, limitView);
-        FormUtils.setAmountText(utilizedAmount, utilizedView);
+        FormUtils.setStrippedDecimalText(availableAmount, availableLimitView);
+        FormUtils.setStrippedDecimalText(limitAmount, limitView);
+        FormUtils.setStrippedDecimalText(utilizedAmount, utilizedView);
         senderNameView.setText(senderName);
     }
 
@@ -343,7 +344,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
      */
     public final void fetchBeneficiaries() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("mobile_number", AppUtils.encode(mobileNumberView.getText().toString().trim()));
+        params.put("mobile_number", AppUtils.encrypt(mobileNumberView.getText().toString().trim()));
 
         ApiRequest request = new ApiRequest(this, this, ApiUrls.GP_GET_BENEFICIARIES, params, this, true);
         request.send();
@@ -374,8 +375,8 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
             String BeneficiaryIfsc = response.getString("beneficiary_ifsc_code");
             String BeneficiaryBankCode = response.getString("beneficiary_bank_code");
 
-            h_2.a_2 builder = new h_2.a_2(this);
-            builder.a.k = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.verify_beneficiary_dialog, null);
 
@@ -390,11 +391,11 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
             tvIFSCCode.setText(BeneficiaryIfsc);
             tvAccountNumber.setText(BeneficiaryAccountNo);
 
-            builder.a.o = view;
+            builder.setView(view);
 
             // The click listener is attached after show(). This still works because btnOK belongs
             // to the inflated view held by the dialog.
-            h_2 verifyDialog = builder.a();
+            AlertDialog verifyDialog = builder.create();
             verifyDialog.show();
 
             btnOK.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +432,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                     // 200.
                     if (otpStatus.equals("1")) {
                         String remarks = jsonObject.getString("remarks");
-                        AppUtils.showMessage(this, MessageType.DEFAULT, remarks);
+                        AppUtils.showToast(this, MessageType.DEFAULT, remarks);
 
                         String TransactionID = jsonObject.getString("trans_id");
 
@@ -440,7 +441,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                         intent.putExtra("TransactionID", TransactionID);
                         startActivityForResult(intent, 200);
                     } else {
-                        AppUtils.showMessage(this, MessageType.DEFAULT, message);
+                        AppUtils.showToast(this, MessageType.DEFAULT, message);
 
                         // Limits are updated before the beneficiary array is read. A malformed
                         // array still leaves the limits on screen.
@@ -480,7 +481,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
                         }
                     }
                 } else if (status.equals("2")) {
-                    AppUtils.showMessage(this, MessageType.DEFAULT, message);
+                    AppUtils.showToast(this, MessageType.DEFAULT, message);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -526,9 +527,9 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_beneficiaries);
 
-        getSupportActionBar().s(R.string.select_beneficiary);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         beneficiaryList = (ListView) findViewById(R.id.lvBeneficiaries);
@@ -577,7 +578,7 @@ public class GPBeneficiaries extends i_2 implements ResponseListener {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(GPBeneficiaries.this, GPAddBeneficiary.class);
-                FormUtils.putTextExtra(mobileNumberView, intent, "MobileNumber");
+                FormUtils.putTextViewExtra(mobileNumberView, intent, "MobileNumber");
                 startActivityForResult(intent, 1111);
             }
         });

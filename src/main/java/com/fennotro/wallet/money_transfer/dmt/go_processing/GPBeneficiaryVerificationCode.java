@@ -18,8 +18,8 @@ import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.util.text.form.FormUtils;
-import app.core.common.AppUtils;
+import app.ui.text.FormUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.BooleanCallback;
@@ -78,7 +78,7 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity implements 
      */
     public final void verifyOtp() {
         Boolean isValid = true;
-        if (FormUtils.isOtpEqualTo(otpView, "") || FormUtils.getOtpLength(otpView) != 6) {
+        if (FormUtils.textViewEquals(otpView, "") || FormUtils.getOtpLength(otpView) != 6) {
             isValid = false;
             AppUtils.showToast(GPBeneficiaryVerificationCode.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();

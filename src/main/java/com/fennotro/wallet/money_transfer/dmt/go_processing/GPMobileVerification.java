@@ -22,10 +22,10 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.util.text.form.FormUtils;
+import app.ui.text.FormUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.MessageType;
 import app.common.ResponseCode;
@@ -55,10 +55,10 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
         if (result) {
             Boolean isChecked = true;
 
-            if (FormUtils.isFieldEqualTo(mobileNumberField, "")) {
+            if (FormUtils.textViewEquals(mobileNumberField, "")) {
                 isChecked = false;
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
-            } else if (FormUtils.getFieldLength(mobileNumberField) != 10 || FormUtils.isValidMobile(mobileNumberField) == false) {
+            } else if (FormUtils.getEditTextLength(mobileNumberField) != 10 || FormUtils.isValidEditText(mobileNumberField) == false) {
                 isChecked = false;
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
             }
@@ -106,7 +106,7 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
             public void afterTextChanged(Editable s) {
                 // Runs after every edit. A partly typed number therefore shows the error until it
                 // becomes valid, and focus stays on the field.
-                if (!FormUtils.isValidMobile(mobileNumberField)) {
+                if (!FormUtils.isValidEditText(mobileNumberField)) {
                     mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileNumberField.requestFocus();
                 }
@@ -193,7 +193,7 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
                         }
                     });
 
-                    ViewUtils.styleButton(continueButton);
+                    ViewUtils.applyClickEffect(continueButton);
                 }
                 else if (status.equals(ResponseCode.responseCode55.toString())) {
                     senderExistsLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
                         }
                     });
 
-                    ViewUtils.styleButton(continueButton);
+                    ViewUtils.applyClickEffect(continueButton);
                 }
                 else if(status.equals(ResponseCode.responseCode56.toString())) {
                     senderExistsLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class GPMobileVerification extends AppCompatActivity implements BooleanCa
                         }
                     });
 
-                    ViewUtils.styleButton(continueButton);
+                    ViewUtils.applyClickEffect(continueButton);
                 }
             }
             catch (Exception e) {

@@ -11,20 +11,20 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.money_transfer.dmt.DMTReceipt;
 
-import d.r.a.c_2;
-import d.r.a.d_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 
-import app.main.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.main.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ImageItem;
 import app.common.MessageType;
 import app.common.ResponseCode;
@@ -42,6 +42,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 public class GPMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
@@ -117,9 +119,9 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_money_transfer);
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtBeneficiaryCode = findViewById(R.id.txtBeneficiaryCode);
         txtBeneficiaryName = findViewById(R.id.txtBeneficiaryName);
@@ -143,8 +145,8 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
         // are loaded, and a later transfer would fail when it reads beneficiary.bankCode.
         if (intent.hasExtra("Beneficiary") && intent.hasExtra("MobileNumber")) {
             beneficiary = (BeneficiaryItem) intent.getSerializableExtra("Beneficiary");
-            txtBeneficiaryCode.setText(beneficiary.id);
-            txtBeneficiaryName.setText(beneficiary.name);
+            txtBeneficiaryCode.setText(beneficiary.beneficiaryId);
+            txtBeneficiaryName.setText(beneficiary.beneficiaryName);
             txtAccountNumber.setText(beneficiary.accountNumber);
             txtIFSCCode.setText(beneficiary.ifscCode);
             txtBank.setText(beneficiary.bankName);
@@ -181,7 +183,7 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
             }
         });
 
-        ViewUtils.applyButtonStyle(btnTransfer, btnViewCharges);
+        ViewUtils.applyClickEffect(btnTransfer, btnViewCharges);
 
     }
 
@@ -218,10 +220,10 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
         if (valid){
             // Yes closes the dialog and asks for the PIN. The transfer itself is only sent in
             // onActivityResult once the PIN has been verified.
-            d.r.a.g.a_2 btnYes = new d.r.a.g.a_2(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new c_2.a_2() {
+            DialogButton btnYes = new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 dialog, int which) {
-                    ((c_2) dialog).a();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                     Intent intent = new Intent(GPMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
                     intent.putExtra("ServiceType", "GP_DMT");
@@ -229,14 +231,14 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
                 }
             });
 
-            d.r.a.g.a_2 btnNo = new d.r.a.g.a_2(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new c_2.a_2() {
+            DialogButton btnNo = new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 dialog, int which) {
-                    ((c_2) dialog).a();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                 }
             });
 
-            new d_2(GPMoneyTransfer.this, getResources().getString(R.string.dmt), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, btnYes, btnNo, -111, null).b();
+            new MaterialDialog.Builder(GPMoneyTransfer.this).setTitle(getResources().getString(R.string.dmt)).setMessage(getResources().getString(R.string.are_you_sure_you_want_to_transfer)).setCancelable(false).setPositiveButton(btnYes.getTitle(), btnYes.getIcon(), btnYes.getOnClickListener()).setNegativeButton(btnNo.getTitle(), btnNo.getIcon(), btnNo.getOnClickListener()).build().show();
         }
     }
 

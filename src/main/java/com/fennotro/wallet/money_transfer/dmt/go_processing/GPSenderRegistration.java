@@ -5,19 +5,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.chivorn.smartmaterialspinner.SmartMaterialSpinner;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 
-import app.main.common.ApiEndpoints;
+import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.main.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
-import app.main.common.StateItem;
+import app.common.StateItem;
 import app.common.ViewUtils;
 
 import java.util.ArrayList;
@@ -131,9 +131,9 @@ public class GPSenderRegistration extends AppCompatActivity implements ResponseL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_sender_registration);
-        getSupportActionBar().s(R.string.customer_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.customer_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtMobileNumber = findViewById(R.id.txtMobileNumber);
         txtCustomerName = findViewById(R.id.txtCustomerName);
@@ -156,7 +156,7 @@ public class GPSenderRegistration extends AppCompatActivity implements ResponseL
         ApiRequest apiRequest = new ApiRequest(this, this, ApiEndpoints.stateList, params, this, true);
         apiRequest.send();
 
-        ViewUtils.applyButtonStyle(btnRegister);
+        ViewUtils.applyClickEffect(btnRegister);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.BooleanCallback;

@@ -40,8 +40,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.patil_recharge.R;
 
-import app.network.HashUtils;
-import app.util.FormUtils;
+import app.common.HashUtils;
+import app.ui.text.FormUtils;
 import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiEndpoints;
@@ -110,9 +110,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_add_beneficiary);
-        getSupportActionBar().s(R.string.add_beneficiary);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryName = findViewById(R.id.txtBeneficiaryName);
         ifscCode = findViewById(R.id.txtIFSCCode);
@@ -141,7 +141,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         requestState = bankListState;
         new ApiRequest(this, this, ApiEndpoints.INSTPAY_BANK_LIST,
                 new HashMap<>(), this, true).send();
-        ViewUtils.applyAnimation(addButton, verifyButton);
+        ViewUtils.applyClickEffect(addButton, verifyButton);
     }
 
 
@@ -227,7 +227,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                         // The dialog is built with a custom view and its confirm button is wired
                         // by hand, after show(). Setting the listener before the dialog exists
                         // would have no dialog to pass to the confirm listener.
-                        alert.a.k = false;
+                        alert.setCancelable(false);
                         View view = LayoutInflater.from(this).inflate(R.layout.verify_account_dialog, null);
                         TextView tvMessage = view.findViewById(R.id.tvMessage);
                         TextView tvAccountHolderName = view.findViewById(R.id.tvAccountHolderName);
@@ -242,14 +242,14 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                         tvIFSCCode.setText(ifscCode.getText().toString().trim());
                         tvAccountNumber.setText(accountNumber.getText().toString().trim());
 
-                        alert.a.o = view;
-                        AlertDialog dialog = alert.a();
+                        alert.setView(view);
+                        AlertDialog dialog = alert.create();
                         dialog.show();
                         // The verified holder name is handed to the confirm listener. It is not
                         // read back from the beneficiary name field.
                         btnOK.setOnClickListener(new InstantPayRecipientConfirmListener(INSTPayAddBeneficiary.this, dialog, accountHolderName));
 
-                        ViewUtils.applyAnimation(btnOK);
+                        ViewUtils.applyClickEffect(btnOK);
                     } else {
                         AppUtils.showToast(INSTPayAddBeneficiary.this, MessageType.ERROR, message);
                     }
@@ -284,10 +284,10 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             // The remitter id is encrypted here, while the form fields are added through
             // FormUtils.putText.
             hashMap.put("remitterid", AppUtils.encrypt(remitterId));
-            FormUtils.putText(beneficiaryName, hashMap, "name");
-            FormUtils.putText(beneficiaryMobile, hashMap, "mobile");
-            FormUtils.putText(ifscCode, hashMap, "ifsc");
-            FormUtils.putText(accountNumber, hashMap, "account");
+            FormUtils.putTextViewValue(beneficiaryName, hashMap, "name");
+            FormUtils.putTextViewValue(beneficiaryMobile, hashMap, "mobile");
+            FormUtils.putTextViewValue(ifscCode, hashMap, "ifsc");
+            FormUtils.putTextViewValue(accountNumber, hashMap, "account");
 
             // The state must be set before send(), so the reply is handled as an add result.
             requestState = addState;
@@ -318,7 +318,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         Boolean validate = false;
         EditText editText = null;
 
-        if (!FormUtils.textEquals(beneficiaryName, "")) {
+        if (!FormUtils.textViewEquals(beneficiaryName, "")) {
             if (FormUtils.autoCompleteTextEquals(beneficiaryBank, "")) {
                 beneficiaryBank.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
                 editText = beneficiaryBank;
@@ -338,23 +338,23 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     beneficiaryBank.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
                     editText = beneficiaryBank;
                 } else {
-                    if (FormUtils.textEquals(ifscCode, "")) {
+                    if (FormUtils.textViewEquals(ifscCode, "")) {
                         ifscCode.setError(getResources().getString(R.string.please_enter_ifsc_code));
                         editText = ifscCode;
                     } else {
 
-                        if (FormUtils.textLength(ifscCode) < 11) {
+                        if (FormUtils.getEditTextLength(ifscCode) < 11) {
                             ifscCode.setError(getResources().getString(R.string.please_enter_valid_ifsc_code));
                             editText = ifscCode;
                         } else {
-                            if (FormUtils.textEquals(accountNumber, "")) {
+                            if (FormUtils.textViewEquals(accountNumber, "")) {
                                 accountNumber.setError(getResources().getString(R.string.please_enter_account_number));
                                 editText = accountNumber;
                             } else {
                                 // The mobile number is optional. If one is given, it must be
                                 // exactly 10 characters and numeric.
-                                if (!FormUtils.textEquals(beneficiaryMobile, "")) {
-                                    if (!((FormUtils.textLength(beneficiaryMobile) == 10) && (FormUtils.isNumeric(beneficiaryMobile)))) {
+                                if (!FormUtils.textViewEquals(beneficiaryMobile, "")) {
+                                    if (!((FormUtils.getEditTextLength(beneficiaryMobile) == 10) && (FormUtils.isValidEditText(beneficiaryMobile)))) {
                                         beneficiaryMobile.setError(getResources().getString(R.string.please_enter_valid_beneficiary_mobile_number));
                                         editText = beneficiaryMobile;
                                     } else {
@@ -393,11 +393,11 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.V0();
+                Location location = locationResult.getLastLocation();
 
                 // Updates are removed as soon as the first result arrives, so one verify request
                 // is sent per click and not one per location update.
-                fusedLocationClient.removeLocationUpdates(locationCallback).b(INSTPayAddBeneficiary.this, new InstantPayBeneficiaryCompleteListener(INSTPayAddBeneficiary.this));
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, new InstantPayBeneficiaryCompleteListener(INSTPayAddBeneficiary.this));
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -412,9 +412,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     HashMap<String, String> hashMap = new HashMap<>();
                     String customerMobileNumber = customerMobile;
                     hashMap.put("mobile_number", AppUtils.encrypt(customerMobileNumber));
-                    FormUtils.putText(accountNumber, hashMap, "account_number");
-                    FormUtils.putText(ifscCode, hashMap, "ifsc_code");
-                    FormUtils.putText(beneficiaryName, hashMap, "bene_name");
+                    FormUtils.putTextViewValue(accountNumber, hashMap, "account_number");
+                    FormUtils.putTextViewValue(ifscCode, hashMap, "ifsc_code");
+                    FormUtils.putTextViewValue(beneficiaryName, hashMap, "bene_name");
 
                     hashMap.put("latitude", AppUtils.encrypt(df.format(latitude)));
                     hashMap.put("longitude", AppUtils.encrypt(df.format(longitude)));
@@ -430,14 +430,14 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         };
 
         final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(1);
-        locationRequest.W0(10000);
-        locationRequest.V0(5000);
-        locationRequest.Y0(100);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         ArrayList<LocationRequest> list = new ArrayList<>();
         list.add(locationRequest);
-        LocationSettingsRequest builder = new LocationSettingsRequest(list, false, false, null);
+        LocationSettingsRequest builder = new LocationSettingsRequest.Builder().addAllLocationRequests(list).build();
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder);
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override

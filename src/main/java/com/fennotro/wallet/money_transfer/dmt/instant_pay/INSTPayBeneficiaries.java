@@ -21,7 +21,7 @@ import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
@@ -30,11 +30,11 @@ import remitter.Beneficiary;
 import remitter.RemitterListener;
 import remitter.RemitterResponseHandler;
 
-import app.support.view.form.FormUtils;
+import app.ui.text.FormUtils;
 import app.ui.dialog.ActionDialog;
 import app.ui.dialog.ConfirmationDialog;
-import app.ui.dialog.base.DialogButtonItem;
-import app.ui.dialog.model.DialogButton;
+import app.ui.dialog.DialogButtonItem;
+import app.ui.dialog.DialogButton;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -115,9 +115,9 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterL
         progressBar.setProgress(percentage.intValue());
         countView.setText(percentage.intValue() + "%");
 
-        FormUtils.setAmountText(availableValue, availableView);
-        FormUtils.setAmountText(limitValue, limitView);
-        FormUtils.setAmountText(utilizedValue, utilizedView);
+        FormUtils.setStrippedDecimalText(availableValue, availableView);
+        FormUtils.setStrippedDecimalText(limitValue, limitView);
+        FormUtils.setStrippedDecimalText(utilizedValue, utilizedView);
     }
 
     /* Display Remitter Beneficiaries */
@@ -177,7 +177,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterL
                 public void onClick(View view) {
                     Intent moneyTransfer = new Intent(INSTPayBeneficiaries.this, INSTPayMoneyTransfer.class);
                     moneyTransfer.putExtra("Beneficiary", beneficiary);
-                    FormUtils.putTextExtra(INSTPayBeneficiaries.this.mobileNumberView, moneyTransfer, "MobileNumber");
+                    FormUtils.putTextViewExtra(INSTPayBeneficiaries.this.mobileNumberView, moneyTransfer, "MobileNumber");
                     startActivity(moneyTransfer);
                 }
             });
@@ -185,7 +185,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterL
             // The id is read from the row's code text when delete is confirmed, not captured here,
             // so it matches what that row displays at the time.
             deleteButton.setOnClickListener(new DeleteClickListener(this, codeView));
-            ViewUtils.alignButtons(deleteButton, selectButton);
+            ViewUtils.applyClickEffect(deleteButton, selectButton);
 
             return view;
         }
@@ -239,7 +239,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterL
 
                     // Stored on the adapter before the request is sent, because onResponse needs
                     // this id and only receives the response body.
-                    clickListener.adapter.beneficiaryId = FormUtils.getTextValue(clickListener.codeView);
+                    clickListener.adapter.beneficiaryId = FormUtils.getTextViewString(clickListener.codeView);
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("beneficiaryid", AppUtils.encrypt(clickListener.adapter.beneficiaryId));
@@ -355,7 +355,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterL
             public void onClick(View view) {
                 Intent addBeneficiary = new Intent(INSTPayBeneficiaries.this, INSTPayAddBeneficiary.class);
                 addBeneficiary.putExtra("RemitterID", remitterId);
-                FormUtils.putTextExtra(mobileNumberView, addBeneficiary, "MobileNumber");
+                FormUtils.putTextViewExtra(mobileNumberView, addBeneficiary, "MobileNumber");
                 startActivityForResult(addBeneficiary, 1111);
             }
         });

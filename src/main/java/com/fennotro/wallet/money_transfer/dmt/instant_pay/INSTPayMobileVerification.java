@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.MessageType;
 import app.common.ResponseCode;
@@ -24,7 +24,7 @@ import remitter.Beneficiary;
 import remitter.RemitterListener;
 import remitter.RemitterResponseHandler;
 
-import app.support.view.form.FormUtils;
+import app.ui.text.FormUtils;
 
 import app.common.ApiUrls;
 
@@ -42,10 +42,10 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Bool
         // validation.
         if (payAmount) {
             Boolean isValid;
-            if (FormUtils.isTextEqual(mobileInput, "")) {
+            if (FormUtils.textViewEquals(mobileInput, "")) {
                 isValid = false;
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_mobile_number));
-            } else if (FormUtils.getLength(mobileInput) != 10 || !FormUtils.isValidNumber(mobileInput)) {
+            } else if (FormUtils.getEditTextLength(mobileInput) != 10 || !FormUtils.isValidEditText(mobileInput)) {
                 isValid = false;
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_mobile_number));
             } else {
@@ -155,7 +155,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Bool
             public void afterTextChanged(Editable editable) {
                 // Marks the field as invalid while typing but does not block input; the real check
                 // runs on submit.
-                if (!FormUtils.isValidNumber(mobileInput)) {
+                if (!FormUtils.isValidEditText(mobileInput)) {
                     mobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileInput.requestFocus();
                 }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -42,9 +42,9 @@ import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.money_transfer.dmt.DMTReceipt;
 
-import app.form.input.helper.FormUtils;
-import app.util.HashUtils;
-import app.core.common.AppUtils;
+import app.ui.text.FormUtils;
+import app.common.HashUtils;
+import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.MessageType;
@@ -53,7 +53,7 @@ import app.common.ResponseListener;
 import app.common.ViewUtils;
 import app.moneytransfer.beneficiary.instantpay.InstantPayTransferCompleteListener;
 import remitter.Beneficiary;
-import app.core.moneytransfer.dmt.aeps.device.mode.TransferMode;
+import app.common.TransferMode;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -63,6 +63,10 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Handles every server reply for this screen. Replies are told apart only by serverRequest, so
@@ -219,9 +223,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_money_transfer);
 
-        getSupportActionBar().s(R.string.dmt);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryCodeField = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
@@ -303,7 +307,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             }
         });
 
-        ViewUtils.setupButtons(transferButton, viewChargesButton, sendOtpButton);
+        ViewUtils.applyClickEffect(transferButton, viewChargesButton, sendOtpButton);
     }
 
     @SuppressLint("MissingPermission")
@@ -317,27 +321,27 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 amount = BigDecimal.ZERO;
             }
 
-        if (FormUtils.isEmpty(beneficiaryCodeField, "")) {
+        if (FormUtils.textViewEquals(beneficiaryCodeField, "")) {
             valid = false;
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_beneficiary_code));
-        } else if (FormUtils.isEmpty(beneficiaryNameField, "")) {
+        } else if (FormUtils.textViewEquals(beneficiaryNameField, "")) {
             valid = false;
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_beneficiary_name));
-        } else if (FormUtils.isEmpty(accountNumberField, "")) {
+        } else if (FormUtils.textViewEquals(accountNumberField, "")) {
             valid = false;
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_enter_account_number));
-        } else if (FormUtils.isDefault(modeField, "")) {
+        } else if (FormUtils.textViewEquals(modeField, "")) {
             valid = false;
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
             valid = false;
             amountField.setError(getResources().getString(R.string.please_enter_amount));
             amountField.requestFocus();
-        } else if (otpRequired && FormUtils.isEmpty(otpField, "")) {
+        } else if (otpRequired && FormUtils.textViewEquals(otpField, "")) {
             valid = false;
             otpField.setError(getResources().getString(R.string.please_enter_otp));
             otpField.requestFocus();
-        } else if (FormUtils.isEmpty(remarkField, "")) {
+        } else if (FormUtils.textViewEquals(remarkField, "")) {
             valid = false;
             remarkField.setError(getResources().getString(R.string.please_enter_remark));
             remarkField.requestFocus();
@@ -346,14 +350,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         }
         if (valid) {
 
-            d.r.a.g.a_2 positiveButton, negativeButton;
+            DialogButton positiveButton, negativeButton;
             String positiveButtonText, negativeButtonText;
 
             positiveButtonText = getResources().getString(R.string.yes);
-            positiveButton = new d.r.a.g.a_2(positiveButtonText, R.drawable.ic_baseline_check_30, new d.r.a.c_2.a_2() {
+            positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 button, int which) {
-                    ((d.r.a.c_2) button).a();
+                public void onClick(DialogInterface button, int which) {
+                    ((AbstractDialog) button).dismiss();
                     // With location permission already granted, confirming goes straight to
                     // requestLocation. Otherwise the result arrives in onRequestPermissionsResult
                     // under permissionRequestCode.
@@ -368,15 +372,15 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 }
             });
             negativeButtonText = getResources().getString(R.string.no);
-            negativeButton = new d.r.a.g.a_2(negativeButtonText, R.drawable.ic_baseline_close_24, new d.r.a.c_2.a_2() {
+            negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.r.a.f.a_2 button, int which) {
-                    ((d.r.a.c_2) button).a();
+                public void onClick(DialogInterface button, int which) {
+                    ((AbstractDialog) button).dismiss();
                 }
             });
 
-            d.r.a.d_2 dialog = new d.r.a.d_2(INSTPayMoneyTransfer.this, getResources().getString(R.string.dmt), getResources().getString(R.string.are_you_sure_you_want_to_transfer), false, positiveButton, negativeButton, -111, null);
-            dialog.b();
+            MaterialDialog dialog = new MaterialDialog.Builder(INSTPayMoneyTransfer.this).setTitle(getResources().getString(R.string.dmt)).setMessage(getResources().getString(R.string.are_you_sure_you_want_to_transfer)).setCancelable(false).setPositiveButton(positiveButton.getTitle(), positiveButton.getIcon(), positiveButton.getOnClickListener()).setNegativeButton(negativeButton.getTitle(), negativeButton.getIcon(), negativeButton.getOnClickListener()).build();
+            dialog.show();
         }
     }
 
@@ -390,7 +394,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.V0();
+                Location location = locationResult.getLastLocation();
                 // Updates are removed on the first result, so later results do not open the PIN
                 // screen again.
                 locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new InstantPayTransferCompleteListener(INSTPayMoneyTransfer.this));
@@ -409,15 +413,15 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             }
         };
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.X0(1);
-        locationRequest.W0(10000);
-        locationRequest.V0(5000);
-        locationRequest.Y0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> arrayList = new ArrayList<>();
         arrayList.add(locationRequest);
         // Location updates are requested only if the device settings pass this check. On failure,
         // the user may be sent to change the settings.
-        Task<LocationSettingsResponse> task = locationSettingsClient.checkLocationSettings(new LocationSettingsRequest(arrayList, false, false, null));
+        Task<LocationSettingsResponse> task = locationSettingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(arrayList).build());
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -430,7 +434,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             public void onFailure(Exception e) {
                 // The failure is cast to ApiException. Status codes other than the two handled
                 // below end with no message.
-                int statusCode = ((ApiException) e).a.g;
+                int statusCode = ((ApiException) e).getStatusCode();
                 switch (statusCode) {
                     case CommonStatusCodes.RESOLUTION_REQUIRED:
                         try {
@@ -465,7 +469,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
 
         Boolean valid;
 
-        if (FormUtils.isDefault(modeField, "")) {
+        if (FormUtils.textViewEquals(modeField, "")) {
             valid = false;
             AppUtils.showToast(this, MessageType.WARNING, getResources().getString(R.string.please_select_mode));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
@@ -497,7 +501,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
      */
     public final Integer getTransferMode() {
         Integer mode = 0;
-        String getMode = FormUtils.getText(modeField);
+        String getMode = FormUtils.getTextViewString(modeField);
         if (getMode.equals(getResources().getString(R.string.imps))) {
             mode = TransferMode.IMPS;
         } else if (getMode.equals(getResources().getString(R.string.neft))) {
@@ -524,10 +528,10 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 HashMap<String, String> params = new HashMap<>();
                 params.put("mobile_number", AppUtils.encrypt(mobileNumber));
                 params.put("mode", AppUtils.encrypt(getTransferMode().toString()));
-                FormUtils.putField(amountField, params, "amount");
-                FormUtils.putField(accountNumberField, params, "credit_account");
-                FormUtils.putField(ifscField, params, "ifsc_code");
-                FormUtils.putField(beneficiaryNameField, params, "bene_name");
+                FormUtils.putTextViewValue(amountField, params, "amount");
+                FormUtils.putTextViewValue(accountNumberField, params, "credit_account");
+                FormUtils.putTextViewValue(ifscField, params, "ifsc_code");
+                FormUtils.putTextViewValue(beneficiaryNameField, params, "bene_name");
                 params.put("latitude", AppUtils.encrypt(decimalFormat.format(latitude)));
                 params.put("longitude", AppUtils.encrypt(decimalFormat.format(longitude)));
                 params.put("ip", AppUtils.encrypt(HashUtils.getIpAddress(this)));
@@ -536,7 +540,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 params.put("vpa", AppUtils.encrypt(""));
                 // When no OTP is needed, an encrypted empty string is still sent, so the parameter
                 // is always present.
-                params.put("otp", AppUtils.encrypt(otpRequired.booleanValue() ? FormUtils.getTrimmedText(otpField) : ""));
+                params.put("otp", AppUtils.encrypt(otpRequired.booleanValue() ? FormUtils.getTextViewString(otpField) : ""));
 
                 // Set before sending so onResponse reads the reply as a transfer result.
                 serverRequest = transferRequest;
@@ -575,7 +579,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         if (validateChargeInputs()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("txn_mode", AppUtils.encrypt(getTransferMode().toString()));
-            FormUtils.putField(amountField, params, "credit_amount");
+            FormUtils.putTextViewValue(amountField, params, "credit_amount");
             // Set before sending so the reply is read as an OTP send result.
             serverRequest = sendOtpRequest;
             new ApiRequest(INSTPayMoneyTransfer.this, INSTPayMoneyTransfer.this, ApiUrls.INST_PAY_SEND_OTP, params, INSTPayMoneyTransfer.this, true).send();

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.ResponseListener;
 import app.common.ViewUtils;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Collects remitter details and registers them. On success it either opens OTP verification or
  * returns RESULT_OK to the caller.
  */
-public class INSTPayRemitterRegistration extends i_2 implements ResponseListener {
+public class INSTPayRemitterRegistration extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText mobileNumber, firstName, lastName, pincode;
     public Button btnRegister;
@@ -127,9 +127,9 @@ public class INSTPayRemitterRegistration extends i_2 implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_remitter_registration);
 
-        getSupportActionBar().s(R.string.remitter_registration);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumber = findViewById(R.id.txtMobileNumber);
         firstName = findViewById(R.id.txtFirstName);
@@ -144,7 +144,7 @@ public class INSTPayRemitterRegistration extends i_2 implements ResponseListener
             mobileNumber.setText(intent.getStringExtra("MobileNumber"));
         }
 
-        ViewUtils.styleButton(btnRegister);
+        ViewUtils.applyClickEffect(btnRegister);
     }
 
     @Override

@@ -8,17 +8,17 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mukesh.OtpView;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.views.InAppKeyboard;
 
-import d.m.b_2;
+import com.mukesh.OnOtpCompletionListener;
 
 import app.common.ApiRequest;
 import app.common.ApiUrls;
-import app.core.common.AppUtils;
+import app.common.AppUtils;
 import app.common.BooleanCallback;
 import app.common.MessageType;
 import app.common.ResponseListener;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * OTP screen shared by two flows. Remitter verification needs RemitterID and MobileNumber.
  * Beneficiary deletion needs RemitterID, BeneficiaryID and isDeleteBeneficiary.
  */
-public class INSTPayRemitterVerificationCode extends i_2 implements BooleanCallback, ResponseListener {
+public class INSTPayRemitterVerificationCode extends AppCompatActivity implements BooleanCallback, ResponseListener {
 
     public OtpView otpView;
     public InAppKeyboard keyboard;
@@ -128,9 +128,9 @@ public class INSTPayRemitterVerificationCode extends i_2 implements BooleanCallb
         }
 
         // Filling every OTP digit submits at once, with no extra button press.
-        otpView.setOtpCompletionListener(new b_2() {
+        otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void a(String s) {
+            public void onOtpCompleted(String s) {
                 verifyOtp();
             }
         });

@@ -1,0 +1,41 @@
+// Stand-in for Google Play services location (com.google.android.gms:play-services-location)
+// com.google.android.gms.location.LocationSettingsRequest, which is not served here. The location
+// requests whose settings are to be checked.
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationSettingsRequest {
+
+    private final List<LocationRequest> locationRequests;
+
+    private LocationSettingsRequest(List<LocationRequest> locationRequests) {
+        this.locationRequests = Collections.unmodifiableList(locationRequests);
+    }
+
+    public List<LocationRequest> getLocationRequests() {
+        return locationRequests;
+    }
+
+    public static final class Builder {
+
+        private final List<LocationRequest> locationRequests = new ArrayList<>();
+
+        public Builder addLocationRequest(LocationRequest request) {
+            locationRequests.add(request);
+            return this;
+        }
+
+        public Builder addAllLocationRequests(Collection<LocationRequest> requests) {
+            locationRequests.addAll(requests);
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest(new ArrayList<>(locationRequests));
+        }
+    }
+}

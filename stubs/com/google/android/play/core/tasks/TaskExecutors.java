@@ -1,0 +1,24 @@
+// Stand-in for Play Core in-app update (com.google.android.play:core 1.x)
+// com.google.android.play.core.tasks.TaskExecutors, which is not served here. MAIN_THREAD runs what it
+// is given on the main looper.
+package com.google.android.play.core.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+public final class TaskExecutors {
+
+    public static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
+    private TaskExecutors() {
+    }
+}
