@@ -38,10 +38,10 @@ import org.json.JSONObject;
 /**
  * Stands in for the app's own server, which can't be had. A JDK HTTP server on 127.0.0.1, at the
  * port of ApiEndpoints.BASE_URL, that reads the envelope ApiRequest and ApiRequestSender send (form
- * fields "data", the AES/CBC text of a JSON object, and "hash", the SHA-256 hex of that JSON) and
- * answers each endpoint from its own state, seeded from seed.json beside this file: a bare code of
- * ResponseCode where the caller compares the body with one, else the JSON the caller reads, both
- * encrypted as AppUtils.decrypt expects.
+ * fields "data", the AES/CBC text of a JSON object, and "hash", the SHA-256 hex of that JSON, as
+ * AppUtils.encrypt and HashUtils.hash make them) and answers each endpoint from its own state,
+ * seeded from seed.json beside this file: a bare code of ResponseCode where the caller compares
+ * the body with one, else the JSON the caller reads, both encrypted as AppUtils.decrypt expects.
  */
 public final class AppServer {
     /** The seed, read from the project's base directory, where Maven runs the tests. */
@@ -52,17 +52,13 @@ public final class AppServer {
      */
     private static final String RUNNING_KEY = "server.AppServer.running";
 
-    // Codes the callers compare that ResponseCode does not name yet; each must equal the constant
-    // named beside it when that is written.
-    /** ResponseCode.LOGIN_SUCCESS and ResponseCode.SUCCESS (EnterPIN, LoginActivity). */
-    private static final Integer LOGIN_SUCCESS = ResponseCode.responseCode1;
-    /** ResponseCode.TOKEN_REGENERATED (EnterPIN, fingerprint path). */
-    private static final Integer TOKEN_REGENERATED = ResponseCode.responseCode1;
-    /** ResponseCode.SMS_SENT and ResponseCode.SMS_FAILED (ForgotPIN). */
-    private static final Integer SMS_SENT = ResponseCode.responseCode1, SMS_FAILED = ResponseCode.responseCode2;
-    /** ResponseCode.MOBILE_NOT_FOUND, ACCOUNT_DEACTIVE, INVALID_PASSWORD (LoginActivity), as MainActivity compares them. */
+    /**
+     * The login endpoint answers the splash screen's automatic login (MainActivity) and the login
+     * screen alike, so it refuses with the codes MainActivity compares; ResponseCode's
+     * MOBILE_NOT_FOUND, ACCOUNT_DEACTIVE, INVALID_PASSWORD and GOOGLE_USER_NOT_REGISTERED, which
+     * LoginActivity compares, must hold the same values.
+     */
     private static final Integer MOBILE_NOT_FOUND = ResponseCode.responseCode5, ACCOUNT_DEACTIVE = ResponseCode.responseCode3, INVALID_PASSWORD = ResponseCode.responseCode4;
-    /** ResponseCode.GOOGLE_USER_NOT_REGISTERED (LoginActivity), as MainActivity compares it. */
     private static final Integer GOOGLE_USER_NOT_REGISTERED = ResponseCode.responseCode35;
 
     private static AppServer instance;
@@ -230,7 +226,7 @@ public final class AppServer {
         startSession(account, device);
         // A device that has not yet finished a sign-in with the PIN asks for the OTP first.
         return new JSONObject()
-                .put("status", LOGIN_SUCCESS.toString())
+                .put("status", ResponseCode.LOGIN_SUCCESS.toString())
                 .put("customer_id", account.getString("customer_id"))
                 .put("token", account.getString("token"))
                 .put("auth", known(account, device) ? "0" : "1")
@@ -288,22 +284,22 @@ public final class AppServer {
         String device = account.optString("session_device");
         if (!device.isEmpty() && !known(account, device)) account.getJSONArray("devices").put(device);
         unlock(account);
-        return new JSONObject().put("status", LOGIN_SUCCESS.toString()).put("token", account.getString("token")).toString();
+        return new JSONObject().put("status", ResponseCode.LOGIN_SUCCESS.toString()).put("token", account.getString("token")).toString();
     }
 
     /** regenerateToken (regenerate_token): the fingerprint unlock, a new token without the PIN. */
     private String regenerateToken(JSONObject fields) throws JSONException, Refused {
         JSONObject account = customer(fields);
         unlock(account);
-        return new JSONObject().put("status", TOKEN_REGENERATED.toString()).put("token", account.getString("token")).toString();
+        return new JSONObject().put("status", ResponseCode.TOKEN_REGENERATED.toString()).put("token", account.getString("token")).toString();
     }
 
     /** forgotPin: sends the PIN by SMS to the account's mobile. */
     private String forgotPin(JSONObject fields) throws JSONException, Refused {
         JSONObject account = customer(fields);
-        if (account.optString("mobile").isEmpty()) return SMS_FAILED.toString();
+        if (account.optString("mobile").isEmpty()) return ResponseCode.SMS_FAILED.toString();
         sendMessage(account, "Your security PIN is " + account.getString("pin") + ".");
-        return SMS_SENT.toString();
+        return ResponseCode.SMS_SENT.toString();
     }
 
     /** verifyMobile (mobile): whether an account uses the number; a known one may then set a new password. */
@@ -479,12 +475,12 @@ public final class AppServer {
         return new SecretKeySpec(AppConstants.secretKey.getBytes(StandardCharsets.UTF_8), "AES");
     }
 
-    /** SHA-256 of the JSON text, in hex. */
+    /** SHA-256 of the JSON text, in upper-case hex, as HashUtils.hash makes it. */
     private static String hash(String json) {
         try {
             StringBuilder out = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8))) {
-                out.append(String.format("%02x", b & 0xFF));
+                out.append(String.format("%02X", b & 0xFF));
             }
             return out.toString();
         } catch (Exception e) {

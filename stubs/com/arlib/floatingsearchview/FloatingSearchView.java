@@ -41,7 +41,6 @@ public class FloatingSearchView extends LinearLayout {
     private OnSearchListener searchListener;
     private OnHomeActionClickListener homeActionClickListener;
     private OnMenuItemClickListener menuItemClickListener;
-    private OnFocusChangeListener focusChangeListener;
 
     public FloatingSearchView(Context context) {
         this(context, null);
@@ -111,13 +110,6 @@ public class FloatingSearchView extends LinearLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 suggestionsList.setVisibility(hasFocus && !suggestions.isEmpty() ? VISIBLE : GONE);
-                if (focusChangeListener != null) {
-                    if (hasFocus) {
-                        focusChangeListener.onFocus();
-                    } else {
-                        focusChangeListener.onFocusCleared();
-                    }
-                }
             }
         });
         bar.addView(queryField, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -143,10 +135,6 @@ public class FloatingSearchView extends LinearLayout {
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.menuItemClickListener = listener;
-    }
-
-    public void setOnFocusChangeListener(OnFocusChangeListener listener) {
-        this.focusChangeListener = listener;
     }
 
     public void setSearchText(CharSequence text) {

@@ -416,7 +416,7 @@ public class AppUtils {
         restartApp(context);
     }
 
-    public static void setClickableLinks(TextView textView, Pair<String, View.OnClickListener>[] spans) {
+    public static void setClickableLinks(TextView textView, Pair<String, View.OnClickListener>... spans) {
         try {
             SpannableString ss = new SpannableString(textView.getText());
 

@@ -100,7 +100,7 @@ public class MemberUpdateRequest extends ApiRequest2 {
     }
 
     @Override
-    public Map<String, FileUpload> getFiles() {
+    public Map<String, FileUpload> getFileParams() {
         Map<String, FileUpload> map = new HashMap<>();
         BitmapDrawable drawable;
         Bitmap bitmap;

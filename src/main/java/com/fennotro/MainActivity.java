@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                 // branch.
                 requestState = googleLoginMode;
                 ApiRequest apiRequest = new ApiRequest(this, this, ApiEndpoints.googleLogin, postData, this, true);
-                apiRequest.execute();
+                apiRequest.send();
             } else {
                 loginWithMobile();
             }
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
 
             requestState = loginMode;
             ApiRequest apiRequest = new ApiRequest(this, this, ApiEndpoints.login, postData, this, false);
-            apiRequest.execute();
+            apiRequest.send();
         } else {
             sharedPreferences = getSharedPreferences("app_open_pref", MODE_PRIVATE);
             // A missing key is treated the same as a first open and leads to StartActivity.

@@ -11,8 +11,4 @@ public class ChartCredits {
         this.enabled = enabled;
         return this;
     }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 }

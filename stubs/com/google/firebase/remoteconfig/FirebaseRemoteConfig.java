@@ -96,18 +96,4 @@ public class FirebaseRemoteConfig {
         String value = defaults.get(key);
         return value != null && TRUE_REGEX.matcher(value).matches();
     }
-
-    public String getString(String key) {
-        String value = defaults.get(key);
-        return value != null ? value : "";
-    }
-
-    public long getLong(String key) {
-        String value = defaults.get(key);
-        try {
-            return value != null ? Long.parseLong(value.trim()) : 0L;
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
-    }
 }

@@ -43,7 +43,7 @@ public final class CropImage {
             mSource = source;
         }
 
-        public Intent getIntent(Context context) {
+        private Intent getIntent(Context context) {
             Intent intent = new Intent(context, CropImageActivity.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable(CROP_IMAGE_EXTRA_SOURCE, mSource);
@@ -56,8 +56,8 @@ public final class CropImage {
             activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
 
-        public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
-            mOptions.fixAspectRatio = fixAspectRatio;
+        public ActivityBuilder setAutoZoomEnabled(boolean autoZoomEnabled) {
+            mOptions.autoZoomEnabled = autoZoomEnabled;
             return this;
         }
 
@@ -65,12 +65,6 @@ public final class CropImage {
             mOptions.aspectRatioX = aspectRatioX;
             mOptions.aspectRatioY = aspectRatioY;
             mOptions.fixAspectRatio = true;
-            return this;
-        }
-
-        public ActivityBuilder setRequestedSize(int reqWidth, int reqHeight) {
-            mOptions.outputRequestWidth = reqWidth;
-            mOptions.outputRequestHeight = reqHeight;
             return this;
         }
     }

@@ -72,7 +72,7 @@ public class CropImageActivity extends Activity {
     }
 
     private void cropImage() {
-        Bitmap cropped = cropImageView.getCroppedImage(options.outputRequestWidth, options.outputRequestHeight);
+        Bitmap cropped = cropImageView.getCroppedImage();
         try {
             File output = File.createTempFile("cropped", ".jpg", getCacheDir());
             try (OutputStream out = new FileOutputStream(output)) {

@@ -1,7 +1,7 @@
 // Stand-in for the image cropper library (com.theartofdev.edmodo:android-image-cropper)
 // com.theartofdev.edmodo.cropper.CropImageOptions, which is not served here. What the crop screen is
-// asked for: a fixed aspect ratio or not, and the size the result is brought down to (0 keeps the
-// cropped size).
+// asked for: a fixed aspect ratio or not, and whether the image zooms in on the crop window (this
+// crop screen never zooms).
 package com.theartofdev.edmodo.cropper;
 
 import android.os.Parcel;
@@ -12,8 +12,7 @@ public class CropImageOptions implements Parcelable {
     public boolean fixAspectRatio;
     public int aspectRatioX = 1;
     public int aspectRatioY = 1;
-    public int outputRequestWidth;
-    public int outputRequestHeight;
+    public boolean autoZoomEnabled = true;
 
     public CropImageOptions() {
     }
@@ -22,8 +21,7 @@ public class CropImageOptions implements Parcelable {
         fixAspectRatio = in.readByte() != 0;
         aspectRatioX = in.readInt();
         aspectRatioY = in.readInt();
-        outputRequestWidth = in.readInt();
-        outputRequestHeight = in.readInt();
+        autoZoomEnabled = in.readByte() != 0;
     }
 
     @Override
@@ -31,8 +29,7 @@ public class CropImageOptions implements Parcelable {
         dest.writeByte((byte) (fixAspectRatio ? 1 : 0));
         dest.writeInt(aspectRatioX);
         dest.writeInt(aspectRatioY);
-        dest.writeInt(outputRequestWidth);
-        dest.writeInt(outputRequestHeight);
+        dest.writeByte((byte) (autoZoomEnabled ? 1 : 0));
     }
 
     @Override

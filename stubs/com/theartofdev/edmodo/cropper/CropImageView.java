@@ -45,11 +45,6 @@ public class CropImageView extends View {
         resetCropRect();
     }
 
-    public void setFixedAspectRatio(boolean fixAspectRatio) {
-        this.fixAspectRatio = fixAspectRatio;
-        resetCropRect();
-    }
-
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
         this.aspectRatioX = aspectRatioX;
         this.aspectRatioY = aspectRatioY;
@@ -58,22 +53,16 @@ public class CropImageView extends View {
     }
 
     /**
-     * The image inside the crop window, brought down to fit within reqWidth x reqHeight when it is
-     * larger (keeping its shape); a size of 0 keeps the cropped size.
+     * The part of the image inside the crop window.
      */
-    public Bitmap getCroppedImage(int reqWidth, int reqHeight) {
+    public Bitmap getCroppedImage() {
         if (bitmap == null) {
             return null;
         }
         Rect rect = new Rect();
         cropRect.round(rect);
-        Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, Math.max(1, rect.width()), Math.max(1, rect.height()));
-        if (reqWidth > 0 && reqHeight > 0 && (cropped.getWidth() > reqWidth || cropped.getHeight() > reqHeight)) {
-            float scale = Math.min(reqWidth / (float) cropped.getWidth(), reqHeight / (float) cropped.getHeight());
-            cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(cropped.getWidth() * scale)),
-                    Math.max(1, Math.round(cropped.getHeight() * scale)), true);
-        }
-        return cropped;
+        rect.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Bitmap.createBitmap(bitmap, rect.left, rect.top, Math.max(1, rect.width()), Math.max(1, rect.height()));
     }
 
     private void resetCropRect() {

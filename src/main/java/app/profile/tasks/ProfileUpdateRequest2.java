@@ -105,7 +105,7 @@ public class ProfileUpdateRequest2 extends ApiRequest2 {
     
     //Return File Parameters
     @Override
-    public Map<String, FileUpload> getFiles() {
+    public Map<String, FileUpload> getFileParams() {
         Map<String, FileUpload> params = new HashMap<>();
         // One timestamp is shared by all file names so the parts of a single upload carry matching
         // names.

@@ -4,7 +4,7 @@ import com.fennotro.VerifyLoginOTP;
 import com.fennotro.patil_recharge.R;
 
 import app.common.AppUtils;
-import app.common.LoginFlow;
+import app.common.SessionStarter;
 import app.common.MessageType;
 
 /**
@@ -23,7 +23,7 @@ public class LoginOtpVerifyListener implements com.google.android.gms.tasks.OnCo
         // runs. The activity is passed both as context and as callback.
         if (task.isSuccessful()) {
             AppUtils.saveLoginCredentials(activity, activity.mobileNumber, activity.password);
-            LoginFlow loginFlow = new LoginFlow(Boolean.TRUE, Boolean.FALSE);
+            SessionStarter loginFlow = new SessionStarter(Boolean.TRUE, Boolean.FALSE);
             loginFlow.start(activity, activity);
         } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
             AppUtils.showToast(activity, MessageType.ERROR, activity.getResources().getString(R.string.invalid_code));

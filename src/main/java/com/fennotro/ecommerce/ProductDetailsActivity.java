@@ -458,7 +458,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             public void onClick(View view) {
                 // Opens the review dialog prefilled with the customer's current rating, review
                 // text and rating id, so the existing review can be edited.
-                new ReviewDialog(ProductDetailsActivity.this, ProductDetailsActivity.this, true, String.valueOf(customerRatingBar.getRating()), FormUtils.getTextViewString(reviewText), selectedProductId, FormUtils.getTextViewString(ratingId)).open();
+                new ReviewDialog(ProductDetailsActivity.this, ProductDetailsActivity.this, true, String.valueOf(customerRatingBar.getRating()), FormUtils.getTextViewString(reviewText), selectedProductId, FormUtils.getTextViewString(ratingId)).showReviewDialog();
             }
         });
     }

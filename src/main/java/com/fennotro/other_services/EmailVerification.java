@@ -67,7 +67,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
             FormUtils.putTextViewValue(emailInput, params, "email");
 
             requestStep = sendStep;
-            new ApiRequest(this, this, ApiEndpoints.CHECK_EMAIL, params, this, Boolean.TRUE).execute();
+            new ApiRequest(this, this, ApiEndpoints.CHECK_EMAIL, params, this, Boolean.TRUE).send();
         }
     }
 
@@ -105,7 +105,7 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
                     FormUtils.putTextViewValue(emailInput, params, "email");
 
                     requestStep = verifyStep;
-                    new ApiRequest(this, this, ApiEndpoints.SEND_EMAIL_OTP, params, this, Boolean.TRUE).execute();
+                    new ApiRequest(this, this, ApiEndpoints.SEND_EMAIL_OTP, params, this, Boolean.TRUE).send();
                 }  else if (response.equals(ResponseCode.responseCode40.toString())) {
                     messageType = MessageType.WARNING;
                     message = getResources().getString(R.string.email_id_already_exists);

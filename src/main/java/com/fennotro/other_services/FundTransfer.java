@@ -104,7 +104,7 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
 
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        new ApiRequest(this, this, url, params, this, Boolean.FALSE).execute();
+        new ApiRequest(this, this, url, params, this, Boolean.FALSE).send();
     }
 
     @Override

@@ -152,7 +152,7 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
             String url = ApiEndpoints.FUND_TRANSFER;
             if (isDmtWallet) url = ApiEndpoints.DMT_FUND_TRANSFER;
 
-            new ApiRequest(this, this, url, params, this, Boolean.TRUE).execute();
+            new ApiRequest(this, this, url, params, this, Boolean.TRUE).send();
         }
     }
 

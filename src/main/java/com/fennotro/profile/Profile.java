@@ -1000,7 +1000,7 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
             ProgressDialogHelper progressDialogHelper = new ProgressDialogHelper();
             Request<?> request = new ProfileUpdateRequest(progressDialogHelper, Request.Method.POST, ApiEndpoints.UPDATE_PROFILE,
                     new ProfileUpdateResponseHandler(progressDialogHelper), new ProfileUpdateErrorHandler(progressDialogHelper));
-            RequestQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).getRequestQueue();
+            RequestQueue requestQueue = VolleySingleton.getInstance(getApplicationContext()).createRequestQueue();
             // 60000 ms timeout, 0 retries and backoff 1.0. The profile POST is never resent
             // automatically.
             request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));

@@ -55,7 +55,7 @@ import app.common.VolleySingleton;
 import app.common.ViewUtils;
 import app.profile.tasks.ProfileNewDateSetListener;
 import app.profile.tasks.ProfileUpdateErrorListener;
-import app.profile.tasks.ProfileUpdateRequest;
+import app.profile.tasks.ProfileUpdateRequest2;
 import app.profile.tasks.ProfileUpdateResponseListener;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -535,7 +535,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             // Creating the helper shows the blocking progress dialog at once. The response and
             // error listeners receive the same helper so they can dismiss it.
             ProgressHelper progressHelper = new ProgressHelper();
-            ProfileUpdateRequest sr = new ProfileUpdateRequest(progressHelper,
+            ProfileUpdateRequest2 sr = new ProfileUpdateRequest2(progressHelper,
                     Request.Method.POST, ApiEndpoints.profileUpdate,
                     new ProfileUpdateResponseListener(progressHelper),
                     new ProfileUpdateErrorListener(progressHelper));
@@ -548,7 +548,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
 
             RequestQueue requestQueue = VolleySingleton
                     .getInstance(getApplicationContext())
-                    .getRequestQueue();
+                    .createRequestQueue();
 
             requestQueue.add(sr);
         }

@@ -489,7 +489,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
 
         // requestType must be set before execute(), because onResponse dispatches on it.
         requestType = CHECK_TYPE;
-        new ApiRequest(this, this, ApiUrls.DTH_CUSTOMER_INFO_URL, map, this, true).execute();
+        new ApiRequest(this, this, ApiUrls.DTH_CUSTOMER_INFO_URL, map, this, true).send();
     }
 
     @Override
@@ -524,7 +524,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         // The operator load is issued first without a progress indicator. The INIT_TYPE branch
         // fills the operators list from its reply.
         requestType = INIT_TYPE;
-        new ApiRequest(this, this, ApiUrls.DTH_OPERATORS_URL, map, this, showProgress).execute();
+        new ApiRequest(this, this, ApiUrls.DTH_OPERATORS_URL, map, this, showProgress).send();
 
         // The plan details panel starts hidden.
         planDetailsView.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                 // above used the trimmed text.
                 map.put("amount", AppUtils.encrypt(this.amount.getText().toString()));
 
-                new ApiRequest(this, this, ApiUrls.COMMISSION_URL, map, this, true).execute();
+                new ApiRequest(this, this, ApiUrls.COMMISSION_URL, map, this, true).send();
             }
         }
     }

@@ -134,7 +134,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
             // list.
             currentStep = billingUnitsStep;
 
-            new ApiRequest(this, this, ApiEndpoints.BILLING_UNITS, new HashMap<>(), this, Boolean.TRUE).callAPI();
+            new ApiRequest(this, this, ApiEndpoints.BILLING_UNITS, new HashMap<>(), this, Boolean.TRUE).send();
         }
 
         consumerNumberInput.setText("");
@@ -278,7 +278,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
 
         // The step is set before the request so the reply is parsed as the parameter list.
         currentStep = paramsStep;
-        new ApiRequest(this, this, ApiEndpoints.OPERATOR_PARAMS, params, this, Boolean.TRUE).callAPI();
+        new ApiRequest(this, this, ApiEndpoints.OPERATOR_PARAMS, params, this, Boolean.TRUE).send();
     }
 
     @Override
@@ -716,7 +716,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
             FormUtils.putTextViewValue(operatorIdView, params, "operator_id");
             params.put("customer_mobile", AppUtils.encrypt(customerMobileInput.getText().toString().trim()));
 
-            new ApiRequest(this, this, ApiEndpoints.FETCH_BILL, params, this, Boolean.TRUE).callAPI();
+            new ApiRequest(this, this, ApiEndpoints.FETCH_BILL, params, this, Boolean.TRUE).send();
         }
     }
 
@@ -870,7 +870,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
         HashMap<String, String> params = new HashMap<>();
         // The step is set before the first request so its reply is parsed as the operator list.
         currentStep = operatorsStep;
-        new ApiRequest(this, this, ApiEndpoints.OPERATORS, params, this, showProgress).callAPI();
+        new ApiRequest(this, this, ApiEndpoints.OPERATORS, params, this, showProgress).send();
 
         providerInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -301,7 +301,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Hi
     public void loadOperators() {
         HashMap<String, String> params = new HashMap<>();
         params.put("service_type", AppUtils.encrypt(String.valueOf(8)));
-        new RechargeHistoryRequest(this, this, this, params).load();
+        new RechargeHistoryRequest(this, this, this, params).submitHistoryRequest();
     }
 
     @Override

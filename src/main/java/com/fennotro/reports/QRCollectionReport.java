@@ -79,9 +79,9 @@ public class QRCollectionReport extends AppCompatActivity implements ResultMarke
         reportList.setVisibility(View.GONE);
 
         QRCollectionCountHandler countHandler = new QRCollectionCountHandler(this, this, this, Boolean.FALSE);
-        new ApiRequest(countHandler.context, countHandler.activity, ApiUrls.QR_COLLECTION_COUNT, new HashMap<String, String>(), countHandler, Boolean.FALSE).call();
+        new ApiRequest(countHandler.context, countHandler.activity, ApiUrls.QR_COLLECTION_COUNT, new HashMap<String, String>(), countHandler, Boolean.FALSE).send();
 
-        new ApiRequest(this, this, ApiUrls.QR_COLLECTION_CHART, new HashMap<String, String>(), this, Boolean.FALSE).call();
+        new ApiRequest(this, this, ApiUrls.QR_COLLECTION_CHART, new HashMap<String, String>(), this, Boolean.FALSE).send();
     }
 
 
@@ -93,7 +93,7 @@ public class QRCollectionReport extends AppCompatActivity implements ResultMarke
         HashMap<String, String> map = new HashMap<>();
         map.put("offset", AppUtils.encrypt(String.valueOf(loadedCount)));
 
-        new ApiRequest(QRCollectionReport.this, QRCollectionReport.this, ApiUrls.QR_COLLECTION_REPORT, map, new QRCollectionListHandler(QRCollectionReport.this, QRCollectionReport.this, ApiUrls.QR_COLLECTION_REPORT, map, QRCollectionReport.this, Boolean.FALSE), Boolean.FALSE).call();
+        new ApiRequest(QRCollectionReport.this, QRCollectionReport.this, ApiUrls.QR_COLLECTION_REPORT, map, new QRCollectionListHandler(QRCollectionReport.this, QRCollectionReport.this, ApiUrls.QR_COLLECTION_REPORT, map, QRCollectionReport.this, Boolean.FALSE), Boolean.FALSE).send();
     }
 
     /**

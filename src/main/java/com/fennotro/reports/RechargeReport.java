@@ -50,7 +50,7 @@ public class RechargeReport extends AppCompatActivity implements ResponseListene
         CardView cvCommission = (CardView) findViewById(R.id.cvCommission);
 
         // Boolean.TRUE here differs from the QR report calls; its meaning lies in ApiRequest.
-        new ApiRequest(this, this, ApiUrls.RECHARGE_REPORT, new HashMap<String, String>(), this, Boolean.TRUE).call();
+        new ApiRequest(this, this, ApiUrls.RECHARGE_REPORT, new HashMap<String, String>(), this, Boolean.TRUE).send();
     }
 
     @Override

@@ -671,7 +671,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                new KycResponseHandler(requireContext(), requireActivity(), this, false).request();
+                new KycResponseHandler(requireContext(), requireActivity(), this, false).fetchKycDetails();
 
                 currentState = stateServices;
                 new ApiRequest(requireContext(), requireActivity(), ApiUrls.authServices, new HashMap<>(),

@@ -82,7 +82,7 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
 
         // The request starts before the isDMT extra is read; this works only if the response
         // arrives after onCreate returns, since the click handler reads isDmt later.
-        new ApiRequest(SelectUPIApp.this, SelectUPIApp.this, ApiEndpoints.UPI_APPS, new HashMap<>(), SelectUPIApp.this, true).callAPI();
+        new ApiRequest(SelectUPIApp.this, SelectUPIApp.this, ApiEndpoints.UPI_APPS, new HashMap<>(), SelectUPIApp.this, true).send();
 
         Intent intent = getIntent();
         if (intent.hasExtra("isDMT")) {

@@ -146,7 +146,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             transactionList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
 
-            new ApiRequest(TransactionHistory.this, TransactionHistory.this, ApiEndpoints.TRANSACTION_HISTORY, user, TransactionHistory.this, false).callAPI();
+            new ApiRequest(TransactionHistory.this, TransactionHistory.this, ApiEndpoints.TRANSACTION_HISTORY, user, TransactionHistory.this, false).send();
         }else{
         HashMap<String, String> user = new HashMap<>();
         user.put("id", AppUtils.encrypt(AppUtils.customerId));
@@ -154,7 +154,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
         transactionList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        new ApiRequest(TransactionHistory.this, TransactionHistory.this, ApiEndpoints.TRANSACTION_HISTORY, user, TransactionHistory.this, false).callAPI();}
+        new ApiRequest(TransactionHistory.this, TransactionHistory.this, ApiEndpoints.TRANSACTION_HISTORY, user, TransactionHistory.this, false).send();}
         ViewUtils.applyClickEffect(searchButton);
     }
 
@@ -165,7 +165,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
         // onResponse.
         user.put("number", AppUtils.encrypt(numberInput.getText().toString().trim()));
 
-        new ApiRequest(TransactionHistory.this, TransactionHistory.this, ApiEndpoints.TRANSACTION_HISTORY, user, TransactionHistory.this, true).callAPI();
+        new ApiRequest(TransactionHistory.this, TransactionHistory.this, ApiEndpoints.TRANSACTION_HISTORY, user, TransactionHistory.this, true).send();
     }
 
     @Override

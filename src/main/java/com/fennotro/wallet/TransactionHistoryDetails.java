@@ -243,7 +243,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new ApiRequest(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiEndpoints.CUSTOMER_SUPPORT, new HashMap<>(), TransactionHistoryDetails.this, true).callAPI();
+                new ApiRequest(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiEndpoints.CUSTOMER_SUPPORT, new HashMap<>(), TransactionHistoryDetails.this, true).send();
             } else {
                 AppUtils.showToast(TransactionHistoryDetails.this, UiStyles.ERROR, getResources().getString(R.string.permission_denied));
             }
@@ -275,7 +275,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
                         new String[]{Manifest.permission.CALL_PHONE}, 6479);
             }
         } else {
-            new ApiRequest(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiEndpoints.CUSTOMER_SUPPORT, new HashMap<>(), TransactionHistoryDetails.this, true).callAPI();
+            new ApiRequest(TransactionHistoryDetails.this, TransactionHistoryDetails.this, ApiEndpoints.CUSTOMER_SUPPORT, new HashMap<>(), TransactionHistoryDetails.this, true).send();
         }
     }
 

@@ -16,18 +16,9 @@ public final class LocationSettingsRequest {
         this.locationRequests = Collections.unmodifiableList(locationRequests);
     }
 
-    public List<LocationRequest> getLocationRequests() {
-        return locationRequests;
-    }
-
     public static final class Builder {
 
         private final List<LocationRequest> locationRequests = new ArrayList<>();
-
-        public Builder addLocationRequest(LocationRequest request) {
-            locationRequests.add(request);
-            return this;
-        }
 
         public Builder addAllLocationRequests(Collection<LocationRequest> requests) {
             locationRequests.addAll(requests);

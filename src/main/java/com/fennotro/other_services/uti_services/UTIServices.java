@@ -145,7 +145,7 @@ public class UTIServices extends AppCompatActivity implements StatusResultListen
 
         // The status reply decides whether the PSA details and the coupon button appear. It runs
         // alongside the coupon requests below.
-        new StatusResponseHandler(UTIServices.this, this, new HashMap<>(), this, true).send();
+        new StatusResponseHandler(UTIServices.this, this, new HashMap<>(), this, true).fetchStatus();
         ViewUtils.applyClickEffect(registerButton, applyCouponButton);
         couponList.setEmptyView(emptyView);
         // The shimmer stays up until the first list page arrives.

@@ -4,6 +4,8 @@
 // of update flow it allows.
 package com.google.android.play.core.appupdate;
 
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 public class AppUpdateInfo {
 
     private final int updateAvailability;
@@ -25,11 +27,7 @@ public class AppUpdateInfo {
     /**
      * An update flow of any kind is allowed only for an available update.
      */
-    public boolean isUpdateTypeAllowed(int appUpdateType) {
-        return updateAvailability == com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAILABLE;
-    }
-
     public boolean isUpdateTypeAllowed(AppUpdateOptions appUpdateOptions) {
-        return isUpdateTypeAllowed(appUpdateOptions.appUpdateType());
+        return updateAvailability == UpdateAvailability.UPDATE_AVAILABLE;
     }
 }

@@ -68,7 +68,7 @@ public final class AppUpdateManagerFactory {
         public boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity,
                                                 int requestCode) {
             // A flow starts only for an update the info allows, and no update is available here.
-            return appUpdateInfo.isUpdateTypeAllowed(appUpdateType);
+            return appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(appUpdateType));
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Play Core in-app update (com.google.android.play:core 1.x)
 // com.google.android.play.core.tasks.Task, which is not served here. A finished task: its listeners
-// run on the executor given (the main thread if none) with its result or its failure.
+// run on the executor given with its result or its failure.
 package com.google.android.play.core.tasks;
 
 import java.util.concurrent.Executor;
@@ -15,10 +15,6 @@ public abstract class Task<ResultT> {
 
     public abstract Exception getException();
 
-    public Task<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
-        return addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
-    }
-
     public Task<ResultT> addOnSuccessListener(Executor executor, final OnSuccessListener<? super ResultT> listener) {
         if (isSuccessful()) {
             executor.execute(new Runnable() {
@@ -29,10 +25,6 @@ public abstract class Task<ResultT> {
             });
         }
         return this;
-    }
-
-    public Task<ResultT> addOnFailureListener(OnFailureListener listener) {
-        return addOnFailureListener(TaskExecutors.MAIN_THREAD, listener);
     }
 
     public Task<ResultT> addOnFailureListener(Executor executor, final OnFailureListener listener) {

@@ -143,7 +143,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
             String url;
 
             HashMap<String, String> jsonParams = new HashMap<>();
-            jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
+            jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobile));
             // The bank name goes as the visible text, not the id in bankId.
             jsonParams.put("bank_name", AppUtils.encrypt(bankInput.getText().toString().trim()));
             FormUtils.putTextViewValue(accountNumber, jsonParams, "account_number");

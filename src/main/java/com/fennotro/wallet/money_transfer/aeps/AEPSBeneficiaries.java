@@ -129,7 +129,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
         String url = ApiEndpoints.aepsBeneficiaries;
 
         HashMap<String, String> jsonParams = new HashMap<>();
-        jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
+        jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobile));
 
         new ApiRequest(this, this, url, jsonParams, this, true).send();
     }

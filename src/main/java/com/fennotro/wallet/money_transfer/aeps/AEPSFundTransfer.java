@@ -175,7 +175,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
                     FormUtils.putTextViewValue(amount, jsonParams, "amount");
 
                     String url = ApiEndpoints.aepsFundTransfer;
-                    jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
+                    jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobile));
                 }
             }
         }

@@ -323,7 +323,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
             HashMap<String, String> jsonParams = new HashMap<>();
             // The mode list is requested with the IFSC code encrypted under the key "bank_code".
             jsonParams.put("bank_code", AppUtils.encrypt(ifscCode.getText().toString().trim()));
-            new ApiRequest(DMTMoneyTransfer.this, this, ApiEndpoints.DMT_MODES, jsonParams, DMTMoneyTransfer.this, Boolean.TRUE).sendRequest();
+            new ApiRequest(DMTMoneyTransfer.this, this, ApiEndpoints.DMT_MODES, jsonParams, DMTMoneyTransfer.this, Boolean.TRUE).send();
         }
 
         modeInput.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
             HashMap<String, String> jsonParams = new HashMap<>();
             FormUtils.putTextViewValue(modeText, jsonParams, "operator_id");
             jsonParams.put("amount", AppUtils.encrypt(amount.getText().toString().trim()));
-            new ApiRequest(DMTMoneyTransfer.this, this, ApiEndpoints.DMT_CHARGES, jsonParams, DMTMoneyTransfer.this, Boolean.TRUE).sendRequest();
+            new ApiRequest(DMTMoneyTransfer.this, this, ApiEndpoints.DMT_CHARGES, jsonParams, DMTMoneyTransfer.this, Boolean.TRUE).send();
         }
     }
 
@@ -475,7 +475,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                 // transfer button, so this amount matches the one whose charges were last
                 // displayed.
                 jsonParams.put("amount", AppUtils.encrypt(amount.getText().toString().trim()));
-                new ApiRequest(DMTMoneyTransfer.this, this, ApiEndpoints.DMT_TRANSFER, jsonParams, DMTMoneyTransfer.this, Boolean.TRUE).sendRequest();
+                new ApiRequest(DMTMoneyTransfer.this, this, ApiEndpoints.DMT_TRANSFER, jsonParams, DMTMoneyTransfer.this, Boolean.TRUE).send();
             }
         }
     }

@@ -65,7 +65,7 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
             params.put("pincode", AppUtils.encrypt(pincode.getText().toString().trim()));
 
             new ApiRequest(INSTPayRemitterRegistration.this, INSTPayRemitterRegistration.this, ApiUrls.REMITTER_REGISTRATION_URL, params,
-                    INSTPayRemitterRegistration.this, Boolean.TRUE).sendRequest();
+                    INSTPayRemitterRegistration.this, Boolean.TRUE).send();
         }
     }
 

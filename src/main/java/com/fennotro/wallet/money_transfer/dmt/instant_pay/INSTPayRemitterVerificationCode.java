@@ -73,7 +73,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
             }
 
             new ApiRequest(INSTPayRemitterVerificationCode.this, INSTPayRemitterVerificationCode.this, url, params,
-                    INSTPayRemitterVerificationCode.this, Boolean.TRUE).sendRequest();
+                    INSTPayRemitterVerificationCode.this, Boolean.TRUE).send();
         }
     }
 
