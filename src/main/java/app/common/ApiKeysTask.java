@@ -9,8 +9,8 @@ import com.fennotro.EnterPIN;
 /**
  * Continues the splash screen's automatic login with the stored credentials: the session is
  * opened through the PIN screen as for a login, and the splash screen is closed. With auth set
- * the login OTP screen comes first, as for a password login. isNotification is passed on when the
- * app was opened from a notification.
+ * the login OTP screen comes first, as for a password login. Whether the app was opened from a
+ * notification goes to the PIN screen as the IsNotification extra.
  */
 public class ApiKeysTask {
 

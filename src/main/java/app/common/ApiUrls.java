@@ -106,6 +106,7 @@ public class ApiUrls {
     public static final String POSTPAID_OPERATORS = ApiEndpoints.BASE_URL + "postpaid_operators";
     public static final String PREPAID_OPERATORS = ApiEndpoints.BASE_URL + "prepaid_operators";
     public static final String PRODUCT_COUNT = ApiEndpoints.BASE_URL + "product_count";
+    public static final String SERVICE_FLAGS = ApiEndpoints.BASE_URL + "service_flags";
     public static final String PRODUCTS_URL = ApiEndpoints.BASE_URL + "products";
     public static final String QR_COLLECTION_CHART = ApiEndpoints.BASE_URL + "qr_collection_chart";
     public static final String QR_COLLECTION_COUNT = ApiEndpoints.BASE_URL + "qr_collection_count";

@@ -3,18 +3,12 @@ package app.common;
 import java.io.Serializable;
 
 /**
- * One news alert shown on the home screen ticker and in the news list. The server sends it as an
- * HTML snippet; content is the text the news list renders.
+ * One news alert from the home screen data: its HTML snippet, shown in the home ticker and in the
+ * news list.
  */
 public class CartItem implements Serializable {
     public String htmlCode = "";
-    public String content = "";
 
     public CartItem() {
-    }
-
-    public CartItem(String htmlCode) {
-        this.htmlCode = htmlCode;
-        this.content = htmlCode;
     }
 }

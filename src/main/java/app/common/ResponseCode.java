@@ -38,9 +38,10 @@ public class ResponseCode {
      */
     public static final Integer SERVICE_NOT_ACTIVE = 20, OPERATOR_NOT_ACTIVE = 21, CIRCLE_NOT_ACTIVE = 22, INVALID_AMOUNT = 23, LOW_BALANCE = 24, BALANCE_LOW = LOW_BALANCE, TRY_LATER = 25, TRY_AFTER_SOMETIME = TRY_LATER, SYSTEM_ERROR = 26, SYSTEM_DOWN = 27, SERVICE_DOWN = 28, REQUEST_SUBMITTED = 29, RECHARGE_SUBMITTED = REQUEST_SUBMITTED, SUBMITTED = REQUEST_SUBMITTED, PAYMENT_REQUEST_SUBMITTED = REQUEST_SUBMITTED, PENDING = 30, RECORD_NOT_FOUND = 31, INCORRECT_DETAILS = 32, INCORRECT_CUSTOMER_DETAILS = INCORRECT_DETAILS;
     /**
-     * Bare answers of the login requests.
+     * Bare answers of the login requests: the same codes MainActivity compares for the same login
+     * endpoint.
      */
-    public static final Integer ACCOUNT_DEACTIVE = 33, SOMETHING_WENT_WRONG = 34, INVALID_PASSWORD = 35, MOBILE_NOT_FOUND = 36, GOOGLE_USER_NOT_REGISTERED = 37;
+    public static final Integer ACCOUNT_DEACTIVE = responseCode3, SOMETHING_WENT_WRONG = responseCode2, INVALID_PASSWORD = responseCode4, MOBILE_NOT_FOUND = responseCode5, GOOGLE_USER_NOT_REGISTERED = responseCode35;
     /**
      * Bare answers of the profile, session, PIN, promocode, address and dispute requests.
      */

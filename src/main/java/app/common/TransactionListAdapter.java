@@ -15,9 +15,9 @@ import com.fennotro.wallet.TransactionHistoryDetails;
 import java.util.ArrayList;
 
 /**
- * Rows of recharges and bill payments: operator icon and name, number, amount, status, date and
- * customer name. In the customer's own history a row opens its details; a member report
- * (isMemberReport) only lists the rows.
+ * Rows of recharges and bill payments: operator icon and name, number, amount, status, date,
+ * transaction id and customer name. In the customer's own history a row opens its details; a
+ * member report (isMemberReport) only lists the rows.
  */
 public class TransactionListAdapter extends ArrayAdapter<TransactionItem> {
 
@@ -45,6 +45,7 @@ public class TransactionListAdapter extends ArrayAdapter<TransactionItem> {
         TextView status = view.findViewById(R.id.tvStatus);
         TextView date = view.findViewById(R.id.tvTransactionDate);
         TextView customerName = view.findViewById(R.id.tvCustomerName);
+        TextView referenceNo = view.findViewById(R.id.tvReferenceNo);
 
         final TransactionItem item = items.get(position);
         AppUtils.loadImage(context, operatorImage, item.icon);
@@ -52,6 +53,7 @@ public class TransactionListAdapter extends ArrayAdapter<TransactionItem> {
         number.setText(item.number);
         amount.setText(context.getResources().getString(R.string.rupee) + " " + item.amount);
         date.setText(item.date);
+        referenceNo.setText(item.transactionID);
 
         // Member rows carry no customer name, so the line is hidden there.
         if (item.customerName == null || item.customerName.isEmpty()) {

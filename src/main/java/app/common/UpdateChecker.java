@@ -18,11 +18,11 @@ import java.util.ArrayList;
 public class UpdateChecker extends AsyncTask {
 
     public Context context;
-    public UpdateCallback listener;
+    public Marker listener;
     public boolean updateAvailable, success;
     public String latestVersion = "", installedVersion = "", cachedVersion = "";
 
-    public UpdateChecker(Context context, UpdateCallback listener) {
+    public UpdateChecker(Context context, Marker listener) {
         this.listener = listener;
         this.context = context;
     }

@@ -77,9 +77,9 @@ public class NewsList extends AppCompatActivity {
             // The flags overload of fromHtml exists only from API 24 (N); older devices use the
             // legacy form.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tvNews.setText(Html.fromHtml(newsItems.get(position).content, Html.FROM_HTML_MODE_COMPACT, htmlImageGetter, null));
+                tvNews.setText(Html.fromHtml(newsItems.get(position).htmlCode, Html.FROM_HTML_MODE_COMPACT, htmlImageGetter, null));
             } else {
-                tvNews.setText(Html.fromHtml(newsItems.get(position).content, htmlImageGetter, null));
+                tvNews.setText(Html.fromHtml(newsItems.get(position).htmlCode, htmlImageGetter, null));
             }
 
             // The colour is chosen at random on every bind, so a row's accent changes when it is

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start: opens the app from its launcher activity under Robolectric, as a user opening it would,
  * runs the main looper through what follows and prints each screen shown on the way.
- * Its name keeps it out of `mvn test`; run it with `mvn test -Dtest=AppStart`.
+ * Its name keeps it out of `mvn test`; run it with `mvn test -Dtest=AppStart` (with
+ * -Drobolectric.graphicsMode=NATIVE on x86 it also writes a PNG of each screen to target/screens).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -43,6 +45,11 @@ public class AppStart {
         for (int i = 0; screen != null && i < MAX_SCREENS; i++) {
             TestSupport.runLooper(5000);
             System.out.println(TestSupport.describe(screen));
+            if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+                File picture = new File("target/screens", (i + 1) + "-" + screen.getClass().getSimpleName() + ".png");
+                TestSupport.savePicture(screen, picture);
+                System.out.println("Picture: " + picture);
+            }
             screen = TestSupport.followStarted(screen);
         }
     }

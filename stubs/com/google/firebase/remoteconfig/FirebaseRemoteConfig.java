@@ -66,9 +66,9 @@ public class FirebaseRemoteConfig {
                     tag = null;
                 } else if (event == XmlPullParser.TEXT) {
                     if ("key".equals(tag)) {
-                        key = parser.getText();
+                        key = parser.getText().trim();
                     } else if ("value".equals(tag)) {
-                        value = parser.getText();
+                        value = parser.getText().trim();
                     }
                 }
             }

@@ -29,6 +29,6 @@ public class HomeSliderImageLoader implements CarouselViewListener {
     public void onBindView(View sliderView, int position) {
         ImageView sliderImage = sliderView.findViewById(R.id.slider_image);
         // Each call starts a new image task; the position must be within the images list.
-        this.fragment.new ImageTask(sliderImage).execute(AppConstants.IMAGE_BASE_URL + this.images.get(position));
+        this.fragment.new ImageViewTask(sliderImage).execute(AppConstants.IMAGE_BASE_URL + this.images.get(position));
     }
 }

@@ -27,6 +27,6 @@ public class SliderImageBinder implements com.jama.carouselview.CarouselViewList
         ImageView imageView = view.findViewById(R.id.slider_image);
         // Each entry is appended to the fixed slider path, so items holds relative names. The
         // position must be a valid index into items.
-        fragment.new ImageDownloadTask(imageView).execute(AppConstants.SLIDER_IMAGE_PATH + items.get(position));
+        fragment.new ImageLoadTask(imageView).execute(AppConstants.SLIDER_IMAGE_PATH + items.get(position));
     }
 }

@@ -4,12 +4,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.ecommerce.OrdersActivity;
 
-import app.common.EndlessScrollListener;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Triggers paging of the orders list as the user scrolls.
  */
-public class OrdersScrollListener extends EndlessScrollListener {
+public class OrdersScrollListener extends InfiniteLoadingHelper {
 
     private final OrdersActivity activity;
 
@@ -19,10 +19,10 @@ public class OrdersScrollListener extends EndlessScrollListener {
     }
 
     @Override
-    public void onLoadMore(int page) {
+    public void onLoadNextPage(int page) {
         // Load the next page only while fewer orders than the total are shown
-        if (activity.orderAdapter.getOrderCount() < activity.totalOrders) {
-            activity.loadMoreOrders();
+        if (activity.orderItems.size() < activity.totalOrders) {
+            activity.loadOrders();
         }
     }
 }

@@ -4,12 +4,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.wallet.DepositHistory;
 
-import app.common.EndlessScrollListener;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Pages deposit history as the list scrolls near its end.
  */
-public class DepositHistoryScrollListener extends EndlessScrollListener {
+public class DepositHistoryScrollListener extends InfiniteLoadingHelper {
 
     public final DepositHistory history;
 
@@ -23,7 +23,7 @@ public class DepositHistoryScrollListener extends EndlessScrollListener {
     }
 
     @Override
-    public void loadMore(int totalItemsCount) {
+    public void onLoadNextPage(int totalItemsCount) {
         // A request is made only while the count on the left is below totalCount, so nothing more
         // is asked for once it reaches the total.
         if (history.items.size() < history.totalCount) {

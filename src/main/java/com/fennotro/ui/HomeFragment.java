@@ -85,9 +85,9 @@ import app.listeners.home.AddMoneyPgClickListener2;
 import app.listeners.home.AddMoneyIciciClickListener;
 import app.listeners.home.CollectPayRequestClickListener;
 import app.listeners.home.SliderImageBinder;
-import app.listeners.home.QrKycUploadListener;
+import app.listeners.home.ProfileQrClickListener;
 import app.listeners.home.QrKycCancelListener;
-import app.listeners.home.UtiKycUploadListener;
+import app.listeners.home.ProfileQrListener;
 import app.listeners.home.UtiKycCancelListener;
 import app.listeners.home.DismissDialogListener;
 
@@ -457,7 +457,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     Intent intent = new Intent(requireContext(), QRActivity.class);
                     startActivity(intent);
                 } else {
-                    MaterialDialog confirmationDialog = new MaterialDialog.Builder(requireActivity()).setTitle(getResources().getString(R.string.kyc_not_verified)).setMessage(getResources().getString(R.string.qr_kyc_not_verified_msg)).setCancelable(false).setPositiveButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new QrKycUploadListener(HomeFragment.this)).setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new QrKycCancelListener(HomeFragment.this)).build();
+                    MaterialDialog confirmationDialog = new MaterialDialog.Builder(requireActivity()).setTitle(getResources().getString(R.string.kyc_not_verified)).setMessage(getResources().getString(R.string.qr_kyc_not_verified_msg)).setCancelable(false).setPositiveButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new ProfileQrClickListener(HomeFragment.this)).setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new QrKycCancelListener(HomeFragment.this)).build();
                     confirmationDialog.show();
                 }
             }
@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     intent.putExtra("uti_coupon", utiCoupon);
                     startActivity(intent);
                 } else {
-                    MaterialDialog confirmationDialog = new MaterialDialog.Builder(requireActivity()).setTitle(getResources().getString(R.string.kyc_not_verified)).setMessage(getResources().getString(R.string.uti_kyc_not_verified_msg)).setCancelable(false).setPositiveButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new UtiKycUploadListener(HomeFragment.this)).setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UtiKycCancelListener(HomeFragment.this)).build();
+                    MaterialDialog confirmationDialog = new MaterialDialog.Builder(requireActivity()).setTitle(getResources().getString(R.string.kyc_not_verified)).setMessage(getResources().getString(R.string.uti_kyc_not_verified_msg)).setCancelable(false).setPositiveButton(getResources().getString(R.string.upload_kyc), R.drawable.ic_baseline_check_30, new ProfileQrListener(HomeFragment.this)).setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new UtiKycCancelListener(HomeFragment.this)).build();
                     confirmationDialog.show();
                 }
             }

@@ -128,7 +128,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String url = ((String[]) objects)[0];
+            String url = (String) objects[0];
             Bitmap profile_image = null;
             try {
                 InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
@@ -596,7 +596,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String url = ((String[]) objects)[0];
+            String url = (String) objects[0];
             Bitmap slider_image = null;
             try {
                 InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
@@ -627,7 +627,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String url = ((String[]) objects)[0];
+            String url = (String) objects[0];
             Bitmap popup_image = null;
             try {
                 InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));

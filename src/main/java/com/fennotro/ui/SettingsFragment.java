@@ -39,7 +39,7 @@ import app.ui.listeners.AppConstants;
 import app.common.AppUtils;
 import app.common.CodeLabel;
 import app.common.ServiceFlagsListener;
-import app.common.ServiceStatusLoader;
+import app.common.ServiceFlagsRequest;
 import app.common.ViewUtils;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The context is kept so onServiceFlags can tell whether the fragment is still attached
+        // The context is kept so setServiceFlags can tell whether the fragment is still attached
         // when the async result arrives.
         attachedContext = context;
     }
@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
     public final void populateServices() {
         List<CodeLabel> codeLabelList = new ArrayList<>();
         // The debit fund entry appears only for DT and MD users whose credit or debit permission
-        // came back true from ServiceStatusLoader.
+        // came back true from ServiceFlagsRequest.
         if ((AppUtils.userSession.userType.startsWith("DT") || AppUtils.userSession.userType.startsWith("MD")) && (isCredit || isDebit)) {
             codeLabelList.add(new CodeLabel(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
         }
@@ -118,7 +118,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
             }
         }
 
-        // The grid is cleared first so that a second call, for example after onServiceFlags, does
+        // The grid is cleared first so that a second call, for example after setServiceFlags, does
         // not add duplicate items.
         gridOtherServices.removeAllViews();
         for (int i = 0; i < codeLabelList.size(); i++) {
@@ -232,11 +232,11 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
         gridOtherServices = view.findViewById(R.id.glOtherServices);
         settingsContainer = view.findViewById(R.id.llSettings);
 
-        // For DT and MD users the grid waits for the service flags. ServiceStatusLoader calls back
-        // onServiceFlags, which fills the grid. Other users never need those flags, so their grid
+        // For DT and MD users the grid waits for the service flags. ServiceFlagsRequest calls back
+        // setServiceFlags, which fills the grid. Other users never need those flags, so their grid
         // is built right away with all flags false.
         if (AppUtils.userSession.userType.startsWith("DT") || AppUtils.userSession.userType.startsWith("MD")) {
-            new ServiceStatusLoader(requireContext(), requireActivity(), this).load();
+            new ServiceFlagsRequest(requireContext(), requireActivity(), this).fetch();
         } else {
             populateServices();
         }
@@ -331,7 +331,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
      * fragment.
      */
     @Override
-    public void onServiceFlags(Boolean isCredit, Boolean isDebit, Boolean isCreatePackage, Boolean isEditPackage, Boolean isSpSppOtpEnable, Boolean isIntPymtOtpEnable) {
+    public void setServiceFlags(Boolean isCredit, Boolean isDebit, Boolean isCreatePackage, Boolean isEditPackage, Boolean isSpSppOtpEnable, Boolean isIntPymtOtpEnable) {
         // The flags arrive asynchronously and may come after the fragment has detached. In that
         // case getResources and requireContext in populateServices would throw, so late results
         // are dropped.

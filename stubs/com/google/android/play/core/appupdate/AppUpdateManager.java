@@ -17,6 +17,8 @@ public interface AppUpdateManager {
 
     void unregisterListener(InstallStateUpdatedListener listener);
 
+    Task<Void> completeUpdate();
+
     boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity,
                                      int requestCode) throws IntentSender.SendIntentException;
 }

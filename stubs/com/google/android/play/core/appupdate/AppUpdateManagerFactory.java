@@ -1,7 +1,8 @@
 // Stand-in for Play Core in-app update (com.google.android.play:core 1.x)
 // com.google.android.play.core.appupdate.AppUpdateManagerFactory, which is not served here. There is no
 // Play Store here, so the manager it makes always answers that no update is available: no flow
-// starts and registered listeners hear nothing.
+// starts, completing an update fails (nothing was downloaded) and registered listeners hear
+// nothing.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -30,28 +31,12 @@ public final class AppUpdateManagerFactory {
 
         @Override
         public Task<AppUpdateInfo> getAppUpdateInfo() {
-            final AppUpdateInfo info = new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE, InstallStatus.UNKNOWN);
-            return new Task<AppUpdateInfo>() {
-                @Override
-                public boolean isComplete() {
-                    return true;
-                }
+            return new FinishedTask<>(new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE, InstallStatus.UNKNOWN), null);
+        }
 
-                @Override
-                public boolean isSuccessful() {
-                    return true;
-                }
-
-                @Override
-                public AppUpdateInfo getResult() {
-                    return info;
-                }
-
-                @Override
-                public Exception getException() {
-                    return null;
-                }
-            };
+        @Override
+        public Task<Void> completeUpdate() {
+            return new FinishedTask<>(null, new IllegalStateException("No downloaded update to install"));
         }
 
         @Override
@@ -69,6 +54,37 @@ public final class AppUpdateManagerFactory {
                                                 int requestCode) {
             // A flow starts only for an update the info allows, and no update is available here.
             return appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(appUpdateType));
+        }
+    }
+
+    private static final class FinishedTask<ResultT> extends Task<ResultT> {
+
+        private final ResultT result;
+        private final Exception exception;
+
+        FinishedTask(ResultT result, Exception exception) {
+            this.result = result;
+            this.exception = exception;
+        }
+
+        @Override
+        public boolean isComplete() {
+            return true;
+        }
+
+        @Override
+        public boolean isSuccessful() {
+            return exception == null;
+        }
+
+        @Override
+        public ResultT getResult() {
+            return result;
+        }
+
+        @Override
+        public Exception getException() {
+            return exception;
         }
     }
 }

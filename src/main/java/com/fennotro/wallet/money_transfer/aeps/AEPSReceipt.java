@@ -222,7 +222,7 @@ public class AEPSReceipt extends AppCompatActivity {
                 // This authority must match a FileProvider declared in the manifest, or
                 // getUriForFile throws. A content URI is needed so the viewer app can read a
                 // private-path file.
-                uri = FileProvider.getUriForFile(this, "com.example.app.fileprovider", file);
+                uri = FileProvider.getUriForFile(this, "com.fennotro.patil_recharge.fileprovider", file);
             }
 
             // The PDF must be fully written before the stream is closed and the viewer opened.

@@ -143,7 +143,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                         intent.putExtra("BeneficiaryCode", beneficiaryCode.getText().toString().trim());
                         intent.putExtra("BeneficiaryName", beneficiaryName.getText().toString().trim());
                         intent.putExtra("AccountNumber", accountNumber.getText().toString().trim());
-                        intent.putExtra("Bank", beneficiary.bank);
+                        intent.putExtra("Bank", beneficiary.bankName);
                         intent.putExtra("IFSCode", ifscCode.getText().toString().trim());
                         intent.putExtra("Mode", modeInput.getText().toString().trim());
                         intent.putExtra("Amount", amount.getText().toString().trim());
