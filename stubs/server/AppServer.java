@@ -93,7 +93,7 @@ public final class AppServer {
         String answer(JSONObject fields) throws JSONException, Refused;
     }
 
-    private final JSONObject state;
+    private JSONObject state;
     private final List<Request> requests = new ArrayList<>();
     private final List<JSONObject> messages = new ArrayList<>();
     private final Map<String, String> endpoints = new HashMap<>();
@@ -101,7 +101,7 @@ public final class AppServer {
     private final SecureRandom random = new SecureRandom();
 
     private AppServer() throws IOException, JSONException {
-        state = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
+        state = seed();
 
         route(ApiEndpoints.LOGIN, this::login);
         route(ApiEndpoints.login, this::login);
@@ -146,6 +146,17 @@ public final class AppServer {
         return instance;
     }
 
+    /** Goes back to the seeded state and forgets the requests and messages, for a test that starts afresh. */
+    public synchronized void reset() {
+        try {
+            state = seed();
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("The seed of the server stand-in could not be read", e);
+        }
+        requests.clear();
+        messages.clear();
+    }
+
     /** The requests handled so far, oldest first. */
     public synchronized List<Request> requests() {
         return new ArrayList<>(requests);
@@ -164,6 +175,10 @@ public final class AppServer {
     /** The account with this mobile number, or null. */
     public synchronized JSONObject account(String mobile) {
         return find("mobile", mobile);
+    }
+
+    private static JSONObject seed() throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
     }
 
     private void route(String url, Handler handler) {

@@ -457,6 +457,14 @@ public class AppUtils {
         }
     }
 
+    /**
+     * In-app updates come from the Play Store, so the update check runs only for an install that
+     * the Play Store made.
+     */
+    public static boolean isInstalledFromPlayStore(Context context) {
+        return "com.android.vending".equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
+    }
+
     public static void restartApp(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ComponentName componentName = intent.getComponent();

@@ -48,9 +48,9 @@ public class BeneficiaryAddRequest implements ResponseListener {
             AppUtils.showToast(dmtAddBeneficiary, UiStyles.SUCCESS, message);
             // On success the returned name is locked into the field.
             if (status) {
-                dmtAddBeneficiary.beneficiaryNameInput.setText(beneficiary_name);
-                dmtAddBeneficiary.beneficiaryNameInput.setEnabled(false);
-                dmtAddBeneficiary.beneficiaryNameLayout.setBoxBackgroundColorResource(R.color.light_gray);
+                dmtAddBeneficiary.txtBeneficiaryName.setText(beneficiary_name);
+                dmtAddBeneficiary.txtBeneficiaryName.setEnabled(false);
+                dmtAddBeneficiary.txtIpBeneficiaryName.setBoxBackgroundColorResource(R.color.light_gray);
             }
         }
     }

@@ -23,14 +23,14 @@ public class FundTransferItemClickListener implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is read from the list view's current adapter, so after filtering the position
         // maps to the filtered row.
-        FundTransfer.Member selectedUser = (FundTransfer.Member) fundTransfer.memberListView.getAdapter().getItem(position);
+        FundTransfer.Member selectedUser = (FundTransfer.Member) fundTransfer.listView.getAdapter().getItem(position);
 
         Intent i = new Intent(fundTransfer, FundTransferRequest.class);
         i.putExtra("ID", selectedUser.customerId);
-        i.putExtra("FirstName", selectedUser.firstName);
-        i.putExtra("LastName", selectedUser.lastName);
+        i.putExtra("FirstName", selectedUser.first_name);
+        i.putExtra("LastName", selectedUser.last_name);
         i.putExtra("Balance", selectedUser.balance);
-        i.putExtra("DisplayID", selectedUser.displayId);
+        i.putExtra("DisplayID", selectedUser.displayID);
         // The credit, debit and DMT-wallet flags come from the parent screen, not from the member.
         i.putExtra("is_credit", fundTransfer.isCredit);
         i.putExtra("is_debit", fundTransfer.isDebit);

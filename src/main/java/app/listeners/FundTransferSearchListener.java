@@ -25,7 +25,7 @@ public class FundTransferSearchListener implements SearchView.OnQueryTextListene
     public boolean onQueryTextChange(String newText) {
         // The filter is created lazily on the first keystroke and then reused.
         if (owner.filter == null) {
-            owner.filter = owner.new MemberFilter(null);
+            owner.filter = owner.new MemberFilter();
         }
         owner.filter.filter(newText);
         return false;

@@ -573,7 +573,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         // The update check runs only when this guard returns true. If reading the remote config
         // flag fails, the update is treated as mandatory.
-        if (d.m.d_2.c(this)) {
+        if (AppUtils.isInstalledFromPlayStore(this)) {
             try {
                 mandatoryUpdate = FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");
             } catch (Exception e) {

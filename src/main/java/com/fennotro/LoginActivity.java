@@ -27,6 +27,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -41,6 +43,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.fennotro.b2c.UserRegistration;
@@ -222,8 +225,23 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 GoogleSignInAccount account = completedTask.getResult(ApiException.class);
                 String idToken = account.getIdToken();
                 AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
-                // Signing in with the credential is not supported; this always throws
-                throw null;
+                FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(this, task -> {
+                    if (task.isSuccessful()) {
+                        currentUser = FirebaseAuth.getInstance().getCurrentUser();
+
+                        HashMap<String, String> params = new HashMap<>();
+                        params.put("email", AppUtils.encrypt(currentUser.getEmail()));
+
+                        // Set before send() so that onResponse routes the reply to the Google
+                        // sign-in branch.
+                        requestState = STATE_GOOGLE_SIGN_IN;
+                        ApiRequest apiRequest = new ApiRequest(this, this, ApiEndpoints.googleLogin, params, LoginActivity.this, true);
+                        apiRequest.send();
+                    }
+                    else {
+                        AppUtils.showToast(LoginActivity.this, MessageType.ERROR, getResources().getString(R.string.authentication_failed));
+                    }
+                });
             } catch (ApiException e) {
                 // The ApiException status code indicates the detailed failure reason.
                 e.printStackTrace();
@@ -277,8 +295,13 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     }
 
     public void onGoogleSignInClick(View V) {
-        // Google sign-in is not supported; this always throws
-        throw null;
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
+        // The chosen account comes back to onActivityResult with request code 1.
+        startActivityForResult(signInClient.getSignInIntent(), 1);
     }
 
     public void onLoginClick(View V) {
@@ -371,8 +394,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                             AppUtils.commonToken = jsonObject.getString("token");
                             Boolean auth = false;
                             if (jsonObject.has("auth")) {
-                                // The auth flag is read but not passed on
-                                jsonObject.getString("auth").equals("1");
+                                auth = jsonObject.getString("auth").equals("1");
                             }
 
                             // The stored credentials are the trimmed field values, matching the

@@ -4,11 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Serializable so the list can be passed through intents; the brand id argument is accepted but
- * not stored.
+ * Serializable so the list can be passed through intents.
  */
 public class ProductItem implements Serializable {
     public String productId, productName, description, brandName, imageUrl, rating;
+    public String brandId;
     public Boolean inWishlist;
     public ArrayList<CartItem> variants;
 
@@ -16,6 +16,7 @@ public class ProductItem implements Serializable {
         this.productId = productId;
         this.productName = productName;
         this.description = description;
+        this.brandId = brandId;
         this.brandName = brandName;
         this.imageUrl = imageUrl;
         this.rating = rating;

@@ -39,8 +39,8 @@ public class ProfileLoader implements ResponseListener {
                 // The header views are static fields of HomeActivity, so they are touched only
                 // while the fragment is attached to that activity.
                 if (fragment.context != null && fragment.getActivity() instanceof HomeActivity) {
-                    HomeActivity.userNameView.setText(username);
-                    AppUtils.loadImage(fragment.requireContext(), HomeActivity.profileImageView, profilePhoto);
+                    HomeActivity.customerNameView.setText(username);
+                    AppUtils.loadImage(fragment.requireContext(), HomeActivity.profileImage, profilePhoto);
                 }
 
             } catch (Exception e) {

@@ -28,7 +28,7 @@ public class MemberReportQueryListener implements SearchView.OnQueryTextListener
     public boolean onQueryTextChange(String newText) {
         // The filter is created on first use and reused for later keystrokes.
         if (this.owner.filter == null) {
-            this.owner.filter = this.owner.new MemberFilter(null);
+            this.owner.filter = this.owner.new MemberFilter();
         }
         this.owner.filter.filter(newText);
         return false;

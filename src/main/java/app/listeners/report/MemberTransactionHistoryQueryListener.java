@@ -27,7 +27,7 @@ public class MemberTransactionHistoryQueryListener implements SearchView.OnQuery
     public boolean onQueryTextChange(String newText) {
         // The filter is created on first use, then reused.
         if (this.owner.filter == null) {
-            this.owner.filter = this.owner.new MemberFilter(null);
+            this.owner.filter = this.owner.new MemberFilter();
         }
         this.owner.filter.filter(newText);
         return false;

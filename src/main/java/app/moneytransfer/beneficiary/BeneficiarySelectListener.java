@@ -23,25 +23,25 @@ public class BeneficiarySelectListener implements AdapterView.OnItemClickListene
 
         // The position indexes the dropdown's own adapter, so that adapter must hold Recipient
         // items.
-        Recipient recipient = (Recipient) activity.bankInput.getAdapter().getItem(i);
-        activity.bankIdView.setText(recipient.bankId);
-        activity.ifscCodeInput.setText(recipient.ifscCode);
+        Recipient recipient = (Recipient) activity.txtBank.getAdapter().getItem(i);
+        activity.tvBankID.setText(recipient.code);
+        activity.txtIFSCCode.setText(recipient.value);
 
         // Only the exact string "1" shows the layout; any other value hides it, and a null value
         // throws.
-        if (recipient.verificationAvailable.equals("1")) {
-            activity.verificationLayout.setVisibility(View.VISIBLE);
+        if (recipient.extra.equals("1")) {
+            activity.verification_layout.setVisibility(View.VISIBLE);
         }
         else {
-            activity.verificationLayout.setVisibility(View.GONE);
+            activity.verification_layout.setVisibility(View.GONE);
         }
 
         // The same "1" rule decides whether the IFSC-required marker is shown.
-        if (recipient.ifscRequired.equals("1")) {
-            activity.ifscRequiredView.setVisibility(View.VISIBLE);
+        if (recipient.type.equals("1")) {
+            activity.tvIFSCRequired.setVisibility(View.VISIBLE);
         }
         else {
-            activity.ifscRequiredView.setVisibility(View.GONE);
+            activity.tvIFSCRequired.setVisibility(View.GONE);
         }
     }
 }

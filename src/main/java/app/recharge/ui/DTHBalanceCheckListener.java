@@ -40,7 +40,7 @@ public class DTHBalanceCheckListener implements View.OnClickListener {
 
         BigDecimal rechargeAmount;
         try {
-            rechargeAmount = new BigDecimal(info.amountField.getText().toString().trim());
+            rechargeAmount = new BigDecimal(info.txtAmount.getText().toString().trim());
         } catch (Exception e) {
             rechargeAmount = BigDecimal.ZERO;
         }
@@ -50,7 +50,7 @@ public class DTHBalanceCheckListener implements View.OnClickListener {
             AppUtils.showToast(info, MessageType.ERROR,
                     info.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            info.recharge(info.pinFlag);
+            info.recharge(info.checkTokenValue);
         }
     }
 }

@@ -27,12 +27,12 @@ public class DTHPayListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
         HashMap<String, String> requestParams = new HashMap<>();
-        requestParams.put("number", AppUtils.encrypt(info.customerNumberView.getText().toString().trim()));
+        requestParams.put("number", AppUtils.encrypt(info.tvCustomerNumber.getText().toString().trim()));
         // DTH requests use service_type 4 and a fixed circle_id of 25.
         requestParams.put("service_type", AppUtils.encrypt(4 + ""));
         requestParams.put("operator_id", AppUtils.encrypt(info.operatorId));
         requestParams.put("circle_id", AppUtils.encrypt(25 + ""));
-        requestParams.put("amount", AppUtils.encrypt(info.amountField.getText().toString().trim()));
+        requestParams.put("amount", AppUtils.encrypt(info.txtAmount.getText().toString().trim()));
         new UpiPaymentHandler(info, info, ApiEndpoints.RECHARGE, requestParams, info).startPayment();
     }
 }

@@ -50,7 +50,7 @@ public class ElectricityBalanceCheckListener implements View.OnClickListener {
 		if (walletBalance.compareTo(rechargeAmount) < 0) {
 			AppUtils.showToast(bill, MessageType.ERROR, bill.getResources().getString(R.string.your_wallet_balance_is_low));
 		} else {
-			bill.submitBill(bill.checkToken);
+			bill.submitBill(bill.pinValidated);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class OtpCountDownTimer extends CountDownTimer {
     public void onFinish() {
         verifyScreen.countText.setText(String.valueOf(verifyScreen.timeoutMillis / 1000));
         verifyScreen.countText.setText("60");
-        verifyScreen.countdownLayout.setVisibility(View.GONE);
+        verifyScreen.resendLayout.setVisibility(View.GONE);
         verifyScreen.resendText.setVisibility(View.VISIBLE);
     }
 

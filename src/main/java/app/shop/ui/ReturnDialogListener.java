@@ -73,7 +73,7 @@ public class ReturnDialogListener implements View.OnClickListener {
         handler.productVariantView = dialogView.findViewById(R.id.tvProductVariant);
         handler.quantityView = dialogView.findViewById(R.id.tvQuantity);
         handler.reasonInput = dialogView.findViewById(R.id.txtReason);
-        handler.submitButton = dialogView.findViewById(R.id.submit);
+        handler.submitView = dialogView.findViewById(R.id.submit);
         handler.amountView = dialogView.findViewById(R.id.tvAmount);
 
         // The handler's fields are read back here to fill the dialog, so the handler must be built
@@ -89,6 +89,6 @@ public class ReturnDialogListener implements View.OnClickListener {
         handler.dialog.show();
 
         // The submit listener is attached after show() and reads the views stored on the handler.
-        handler.submitButton.setOnClickListener(new ReturnSubmitListener(handler));
+        handler.submitView.setOnClickListener(new ReturnSubmitListener(handler));
     }
 }

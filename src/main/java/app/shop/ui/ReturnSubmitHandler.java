@@ -23,24 +23,26 @@ import app.ui.text.FormUtils;
 public class ReturnSubmitHandler implements ResponseListener {
 
     public Context context;
-    public String orderId, productId, orderItemId, itemName, itemImage, itemPrice, token;
+    public String orderId, productId, imageUrl, productName, productVariant, quantity, itemPrice;
     public Activity activity;
     public RoundRectView submitView;
     public EditText reasonInput;
+    public ImageView productImageView;
+    public TextView productNameView, productVariantView, quantityView, amountView;
     public ImageView statusImage;
     public TextView titleText, statusText, messageText, dateText;
     public com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
-    public ReturnSubmitHandler(Context context, Activity activity, String orderId, String productId, String orderItemId, String itemName, String itemImage, String itemPrice, String token) {
+    public ReturnSubmitHandler(Context context, Activity activity, String orderId, String productId, String imageUrl, String productName, String productVariant, String quantity, String itemPrice) {
         this.context = context;
         this.activity = activity;
         this.orderId = orderId;
         this.productId = productId;
-        this.orderItemId = orderItemId;
-        this.itemName = itemName;
-        this.itemImage = itemImage;
+        this.imageUrl = imageUrl;
+        this.productName = productName;
+        this.productVariant = productVariant;
+        this.quantity = quantity;
         this.itemPrice = itemPrice;
-        this.token = token;
     }
 
     @Override

@@ -12,4 +12,20 @@ public class SearchFocusListener implements FloatingSearchView.OnFocusChangeList
     public SearchFocusListener(SearchActivity activity) {
         this.activity = activity;
     }
+
+    /**
+     * Regaining focus reloads the suggestions for the text already in the bar.
+     */
+    @Override
+    public void onFocus() {
+        SearchActivity.searchProducts(activity, activity.searchView.getQuery());
+    }
+
+    /**
+     * Losing focus stops any suggestion progress shown in the bar.
+     */
+    @Override
+    public void onFocusCleared() {
+        activity.searchView.hideProgress();
+    }
 }

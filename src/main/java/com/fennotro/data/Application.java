@@ -347,7 +347,7 @@ public class Application extends android.app.Application implements android.app.
                     Ringtone ringtone = RingtoneManager.getRingtone(context2.getApplicationContext(), soundUri);
                     ringtone.play();
 
-                    btnOk.setOnClickListener(new CloseCountdownListener(context2, alertDialog, activity)); // Set Button OnClick Listener
+                    btnOk.setOnClickListener(new CloseCountdownListener(Application.this, alertDialog, activity)); // Set Button OnClick Listener
                     ViewUtils.applyClickEffect(btnOk);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -391,7 +391,7 @@ public class Application extends android.app.Application implements android.app.
                         Ringtone ringtone = RingtoneManager.getRingtone(context2.getApplicationContext(), soundUri);
                         ringtone.play();
 
-                        btnOk.setOnClickListener(new DismissClickListener(context2, alertDialog)); // Set Button OnClick Listener
+                        btnOk.setOnClickListener(new DismissClickListener(Application.this, alertDialog)); // Set Button OnClick Listener
                         ViewUtils.applyClickEffect(btnOk);
                     }
                 } catch (Exception e) {

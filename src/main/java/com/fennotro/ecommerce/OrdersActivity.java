@@ -183,11 +183,11 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
 
                 Chip chip = group.findViewById(checkedId);
                 if (chip == pendingChip) {
-                    status = OrderCodes.PENDING;
+                    status = OrderCodes.CODE_ONE;
                 } else if (chip == deliveredChip) {
-                    status = OrderCodes.DELIVERED;
+                    status = OrderCodes.CODE_TWO;
                 } else if (chip == cancelledChip) {
-                    status = OrderCodes.CANCELLED;
+                    status = OrderCodes.CODE_THREE;
                 }
 
                 shimmerView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
                 OrderCountHandler countHandler = new OrderCountHandler(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, false, status);
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("type", AppUtils.encrypt(CountType.ORDERS.toString()));
-                hashMap.put("status", AppUtils.encrypt(countHandler.status.toString()));
+                hashMap.put("status", AppUtils.encrypt(countHandler.initialCount.toString()));
                 new ApiRequest(countHandler.context, countHandler.activity, ApiUrls.ORDER_COUNT, hashMap, countHandler, false).send();
             }
         });

@@ -81,7 +81,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             if(product.brandId.equals("") || product.brandId.equals("null")) {
                 brandName.setVisibility(View.GONE);
             } else {
-                brandName.setText(product.brandId);
+                brandName.setText(product.brandName);
             }
 
             AppUtils.loadThumbnail(this, productImage, product.imageUrl);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.patil_recharge.R;
+import com.fennotro.ecommerce.data.EmptyRecyclerView;
 
 import app.shop.ui.ProductsAdapterObserver;
 import app.ecommerce.product.ProductAdapter;
@@ -27,7 +28,7 @@ import java.util.Collections;
  */
 public class ProductsActivity extends AppCompatActivity {
 
-    public RecyclerView productsList;
+    public EmptyRecyclerView productsList;
     public ListSection<ProductItem> productsData;
     public MultiViewAdapter adapter;
     public ShimmerFrameLayout shimmerView;

@@ -1172,6 +1172,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
      * Shows a non-cancellable progress dialog from construction until dismissDialog is called.
      */
     public class ProgressDialogHelper {
+        public final EditMember editMember = EditMember.this;
         public Dialog dialog;
 
         public ProgressDialogHelper() {

@@ -102,7 +102,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         account.add(getResources().getString(R.string.customer));
         account.add(getResources().getString(R.string.retailer));
 
-        if (AppUtils.userSession.userId.startsWith("MD")) {
+        if (AppUtils.userSession.customerDisplayId.startsWith("MD")) {
             account.add(getResources().getString(R.string.distributor));
         }
 

@@ -50,7 +50,7 @@ public class RTToRTTransfer extends AppCompatActivity implements DetailsCallback
             isValid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileNumberInput.requestFocus();
-        } else if (AppUtils.userSession.mobileNumber.equals(mobileNumberInput.getText().toString().trim())) {
+        } else if (AppUtils.userSession.mobile.equals(mobileNumberInput.getText().toString().trim())) {
             // The user's own number cannot be the target
             isValid = false;
             mobileNumberInput.setError(getResources().getString(R.string.please_enter_another_mobile_number));

@@ -104,7 +104,7 @@ public class RetailerQRScanner extends AppCompatActivity implements ZXingScanner
             String BusinessName = jObj.getString("business_name");
             String ProfileImage = jObj.getString("profile_image");
             String MobileNumber = jObj.getString("mobile_number");
-            if(MobileNumber.equals(AppUtils.userSession.mobileNumber)) {
+            if(MobileNumber.equals(AppUtils.userSession.mobile)) {
                 AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_scan_another_qr_code));
                 // Resume scanning so another code can be read
                 scanner.resumeCameraPreview(this);

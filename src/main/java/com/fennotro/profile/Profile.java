@@ -48,7 +48,7 @@ import app.common.ApiEndpoints;
 import app.common.ApiRequest;
 import app.common.AppUtils;
 import app.common.ModeConstants;
-import app.ecommerce.product.ProfileLoader;
+import app.common.KycResponseHandler;
 import app.common.ResponseCode;
 import app.common.ResponseListener;
 import app.common.SaveCallback;
@@ -103,7 +103,7 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
             // the default branch.
             int type = 0;
             try {
-                type = Integer.parseInt(AppUtils.userSession.userType);
+                type = Integer.parseInt(AppUtils.userSession.customerType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -138,15 +138,15 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
             firstName.setText(AppUtils.userSession.firstName);
             lastName.setText(AppUtils.userSession.lastName);
             address.setText(AppUtils.userSession.address);
-            birthDate.setText(AppUtils.userSession.birthDate);
+            birthDate.setText(AppUtils.userSession.dateOfBirth);
             pinCode.setText(AppUtils.userSession.pincode);
-            city.setText(AppUtils.userSession.city);
+            city.setText(AppUtils.userSession.village);
             district.setText(AppUtils.userSession.district);
             state.setText(AppUtils.userSession.state);
             // The country field is always set to India, whatever the session holds.
             country.setText("India");
-            emailId.setText(AppUtils.userSession.emailId);
-            mobileNumber.setText(AppUtils.userSession.mobileNumber);
+            emailId.setText(AppUtils.userSession.email);
+            mobileNumber.setText(AppUtils.userSession.mobile);
             aadhaarNumber.setText(AppUtils.userSession.aadhaarNumber);
             panNumber.setText(AppUtils.userSession.panNumber);
             taluka.setText(AppUtils.userSession.taluka);
@@ -181,24 +181,24 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
 
             // The upload placeholder is hidden before the download starts. The load task shows it
             // again if the bitmap cannot be fetched or decoded.
-            if (!AppUtils.userSession.aadhaarImagePath.trim().equals("")) {
+            if (!AppUtils.userSession.aadhaarFile.trim().equals("")) {
                 aadhaarLayout.setVisibility(View.GONE);
-                new AadhaarImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.aadhaarImagePath);
+                new AadhaarImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.aadhaarFile);
             }
 
-            if (!AppUtils.userSession.aadhaarBackImagePath.trim().equals("")) {
+            if (!AppUtils.userSession.aadhaarBackFile.trim().equals("")) {
                 aadhaarBackLayout.setVisibility(View.GONE);
-                new AadhaarBackImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.aadhaarBackImagePath);
+                new AadhaarBackImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.aadhaarBackFile);
             }
 
-            if (!AppUtils.userSession.panImagePath.trim().equals("")) {
+            if (!AppUtils.userSession.panFile.trim().equals("")) {
                 panLayout.setVisibility(View.GONE);
-                new PanImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.panImagePath);
+                new PanImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.panFile);
             }
 
-            if (!AppUtils.userSession.photoImagePath.trim().equals("")) {
+            if (!AppUtils.userSession.photoFile.trim().equals("")) {
                 photoLayout.setVisibility(View.GONE);
-                new PhotoImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.photoImagePath);
+                new PhotoImageLoadTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.photoFile);
             }
 
             // Check if activity was opened directly for KYC
@@ -1116,7 +1116,7 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
 
         // The profile load reports back through onSaved, which fills the form and enables the
         // pincode watcher.
-        new ProfileLoader(this, this, this, Boolean.TRUE).load();
+        new KycResponseHandler(this, this, this, Boolean.TRUE).fetchKycDetails();
 
         birthDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1179,6 +1179,7 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
     }
 
     public class ProgressDialogHelper {
+        public final Profile profile = Profile.this;
         public Dialog dialog;
 
         /**

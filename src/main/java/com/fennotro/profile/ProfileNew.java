@@ -143,7 +143,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             try {
                 // If the stored user type is not a number, roleId stays 0, no case below matches,
                 // and the role field is left empty.
-                roleId = Integer.parseInt(AppUtils.userSession.userType);
+                roleId = Integer.parseInt(AppUtils.userSession.customerType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,20 +179,20 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             firstName.setText(AppUtils.userSession.firstName);
             lastName.setText(AppUtils.userSession.lastName);
             address.setText(AppUtils.userSession.address);
-            birthDate.setText(AppUtils.userSession.birthDate);
-            pinCode.setText(AppUtils.userSession.pinCode);
-            city.setText(AppUtils.userSession.city);
+            birthDate.setText(AppUtils.userSession.dateOfBirth);
+            pinCode.setText(AppUtils.userSession.pincode);
+            city.setText(AppUtils.userSession.village);
             district.setText(AppUtils.userSession.district);
             state.setText(AppUtils.userSession.state);
             // The country is always shown as India, whatever the session holds.
             country.setText("India");
             emailId.setText(AppUtils.userSession.email);
-            mobileNumber.setText(AppUtils.userSession.mobileNumber);
-            aadharNumber.setText(AppUtils.userSession.aadharNumber);
+            mobileNumber.setText(AppUtils.userSession.mobile);
+            aadharNumber.setText(AppUtils.userSession.aadhaarNumber);
             panNumber.setText(AppUtils.userSession.panNumber);
             taluka.setText(AppUtils.userSession.taluka);
             businessName.setText(AppUtils.userSession.businessName);
-            gstNumber.setText(AppUtils.userSession.gstNo);
+            gstNumber.setText(AppUtils.userSession.gstNumber);
             middleName.setText(AppUtils.userSession.middleName);
 
             // This is switched on only after the session values are written into the fields.
@@ -200,7 +200,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             // false that does not send a lookup request.
             pinCodeLookupEnabled = true;
             // KYC details can no longer be edited once approved
-            if (AppUtils.userSession.kycMode.equals(ModeConstants.APPROVED.toString())) {
+            if (AppUtils.userSession.kycStatus.equals(ModeConstants.APPROVED.toString())) {
                 aadhaarLocked = true;
                 aadharNumber.setEnabled(false);
                 aadhaarLayout.setVisibility(View.GONE);
@@ -223,24 +223,24 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
 
             // When a document URL is stored, the upload prompt is hidden before the image starts
             // loading. The load task shows the prompt again if the download or decode fails.
-            if (!AppUtils.userSession.aadhaarURL.trim().equals("")) {
+            if (!AppUtils.userSession.aadhaarFile.trim().equals("")) {
                 aadhaarLayout.setVisibility(View.GONE);
-                new AadhaarLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.aadhaarURL);
+                new AadhaarLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.aadhaarFile);
             }
 
-            if (!AppUtils.userSession.aadhaarBackURL.trim().equals("")) {
+            if (!AppUtils.userSession.aadhaarBackFile.trim().equals("")) {
                 aadhaarBackLayout.setVisibility(View.GONE);
-                new AadhaarBackLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.aadhaarBackURL);
+                new AadhaarBackLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.aadhaarBackFile);
             }
 
-            if (!AppUtils.userSession.panURL.trim().equals("")) {
+            if (!AppUtils.userSession.panFile.trim().equals("")) {
                 panLayout.setVisibility(View.GONE);
-                new PanLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.panURL);
+                new PanLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.panFile);
             }
 
-            if (!AppUtils.userSession.photoURL.trim().equals("")) {
+            if (!AppUtils.userSession.photoFile.trim().equals("")) {
                 photoLayout.setVisibility(View.GONE);
-                new PhotoLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.photoURL);
+                new PhotoLoadTask().execute(AppConstants.imageBaseUrl + AppUtils.userSession.photoFile);
             }
 
             // Email can be edited only while it is empty. Once an address is stored, the field is
@@ -1262,6 +1262,7 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
      * Every helper creates and owns its own dialog.
      */
     public class ProgressHelper {
+        public final ProfileNew profileNew = ProfileNew.this;
         public Dialog dialog;
 
         public ProgressHelper() {

@@ -187,8 +187,8 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         if (status) {
             // An empty or whitespace-only photo name skips the download, so no request is made to
             // the bare base URL.
-            if (!AppUtils.userSession.photo.trim().equals("")) {
-                new BitmapLoadTask().execute(AppConstants.PHOTO_BASE_URL + AppUtils.userSession.photo);
+            if (!AppUtils.userSession.photoFile.trim().equals("")) {
+                new BitmapLoadTask().execute(AppConstants.PHOTO_BASE_URL + AppUtils.userSession.photoFile);
             }
         }
     }
@@ -249,7 +249,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         txtToDate.setText(simpleDateFormat.format(new Date()));
 
         tvCustomerName.setText(AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
-        tvUserID.setText(AppUtils.userSession.userId);
+        tvUserID.setText(AppUtils.userSession.customerDisplayId);
         tvMobileNumber.setText(AppUtils.userSession.mobile);
 
         // The activity is passed as both listeners. onSaved receives the result and starts the

@@ -157,10 +157,10 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     TextView textView = view.findViewById(R.id.textView);
                     CircleView circleView = view.findViewById(R.id.circle_view);
                     CodeLabel item = recharge.get(i);
-                    imageView.setImageResource(item.icon);
+                    imageView.setImageResource(item.code);
                     textView.setText(item.label);
 
-                    if (item.icon == 0) {
+                    if (item.code == 0) {
                         circleView.setVisibility(View.INVISIBLE);
                     }
 
@@ -241,10 +241,10 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     TextView textView = view.findViewById(R.id.textView);
                     CircleView circleView = view.findViewById(R.id.circle_view);
                     CodeLabel item = electricity.get(i);
-                    imageView.setImageResource(item.icon);
+                    imageView.setImageResource(item.code);
                     textView.setText(item.label);
 
-                    if (item.icon == 0) {
+                    if (item.code == 0) {
                         circleView.setVisibility(View.INVISIBLE);
                     }
 
@@ -555,7 +555,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                     CustomerDetails customerDetails = new CustomerDetails();
                     customerDetails.firstName = profile.getString("first_name");
                     customerDetails.lastName = profile.getString("last_name");
-                    customerDetails.displayId = profile.getString("customer_display_id");
+                    customerDetails.customerDisplayId = profile.getString("customer_display_id");
                     customerDetails.mobile = profile.getString("mobile");
                     customerDetails.customerType = profile.getString("customer_type");
                     if (profile.has("email")) {
@@ -564,7 +564,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
 
                     AppUtils.userSession = customerDetails;
 
-                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.userSession.displayId);
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.userSession.customerDisplayId);
                     FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
 
                     memberName.setText(AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
@@ -935,7 +935,7 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
             TextView tvName = view.findViewById(R.id.textView);
 
             CodeLabel item = data.get(position);
-            ivIcon.setImageResource(item.icon);
+            ivIcon.setImageResource(item.code);
             tvName.setText(item.label);
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -119,8 +119,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
     @Override
     public void onSaved(Boolean status) {
         // trim() means a photo path of only spaces counts as no photo and triggers no download.
-        if(status && context != null && !AppUtils.userSession.photoPath.trim().equals("")) {
-            new BalanceImageTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.photoPath);
+        if(status && context != null && !AppUtils.userSession.photoFile.trim().equals("")) {
+            new BalanceImageTask().execute(AppConstants.IMAGE_BASE_URL + AppUtils.userSession.photoFile);
         }
     }
 
@@ -235,6 +235,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
      * argument is accepted but not kept.
      */
     public class ServiceAdapter {
+        public final HomeFragment1 fragment = HomeFragment1.this;
 
         public Context context;
         public ArrayList<CodeLabel> items;
@@ -549,7 +550,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
                     CustomerDetails customerDetails = new CustomerDetails();
                     customerDetails.firstName = obj.getString("first_name");
                     customerDetails.lastName = obj.getString("last_name");
-                    customerDetails.displayId = obj.getString("customer_display_id");
+                    customerDetails.customerDisplayId = obj.getString("customer_display_id");
                     customerDetails.mobile = obj.getString("mobile");
                     customerDetails.customerType = obj.getString("customer_type");
 
@@ -560,7 +561,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
                     }
 
                     AppUtils.userSession = customerDetails;
-                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.userSession.displayId);
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.userSession.customerDisplayId);
                     FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
 
                     memberName.setText(AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);

@@ -115,8 +115,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
     @Override
     public void onSaved(Boolean isSave) {
         if (isSave && context != null) {
-            if (!AppUtils.userSession.profileImage.trim().equals(""))
-            new ProfileImageTask().execute(new String[]{AppConstants.IMAGE_URL + AppUtils.userSession.profileImage});
+            if (!AppUtils.userSession.photoFile.trim().equals(""))
+            new ProfileImageTask().execute(new String[]{AppConstants.IMAGE_URL + AppUtils.userSession.photoFile});
         }
     }
 

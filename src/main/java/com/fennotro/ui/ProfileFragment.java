@@ -63,9 +63,9 @@ public class ProfileFragment extends Fragment implements SaveCallback, ResponseL
         if ((status) && (context != null)) {
             // An empty or blank photo field means there is no photo, so the default image in the
             // layout stays and no request is made.
-            if (!AppUtils.userSession.photo.trim().equals("")) {
+            if (!AppUtils.userSession.photoFile.trim().equals("")) {
                 // The stored photo value is a file name appended to the base URL, not a full URL.
-                String photoURL = AppConstants.PROFILE_PHOTO_URL + AppUtils.userSession.photo;
+                String photoURL = AppConstants.PROFILE_PHOTO_URL + AppUtils.userSession.photoFile;
                 new PhotoLoadTask().execute(photoURL);
             }
         }
@@ -97,8 +97,8 @@ public class ProfileFragment extends Fragment implements SaveCallback, ResponseL
 
         // Full name is the first name, a space and then the last name.
         FormUtils.appendAndSetText(new StringBuilder().append(AppUtils.userSession.firstName).append(" "), AppUtils.userSession.lastName, customerNameText);
-        userIdText.setText(AppUtils.userSession.userId);
-        mobileNumberText.setText(AppUtils.userSession.mobileNumber);
+        userIdText.setText(AppUtils.userSession.customerDisplayId);
+        mobileNumberText.setText(AppUtils.userSession.mobile);
 
         // The handler is given this fragment as its callback target, so its result comes back
         // through onSaved and onResponse.

@@ -66,7 +66,7 @@ public class ReportsFragment extends Fragment {
 
         // This check must match the one used for the icons below; if they differ, labels and icons
         // fall out of step.
-        if (AppUtils.userSession.userId.startsWith("DT") || (AppUtils.userSession.userId.startsWith("MD"))) {
+        if (AppUtils.userSession.customerDisplayId.startsWith("DT") || (AppUtils.userSession.customerDisplayId.startsWith("MD"))) {
             labels.add(getResources().getString(R.string.member_credit_debit_report));
             labels.add(getResources().getString(R.string.member_report));
             labels.add(getResources().getString(R.string.member_transaction_history));
@@ -85,7 +85,7 @@ public class ReportsFragment extends Fragment {
         iconIds.add(R.drawable.ic_transaction_report);
         iconIds.add(R.drawable.ic_qr_report);
 
-        if (AppUtils.userSession.userId.startsWith("DT") || (AppUtils.userSession.userId.startsWith("MD"))) {
+        if (AppUtils.userSession.customerDisplayId.startsWith("DT") || (AppUtils.userSession.customerDisplayId.startsWith("MD"))) {
             iconIds.add(R.drawable.ic_credit_debit);
             iconIds.add(R.drawable.ic_contact);
             iconIds.add(R.drawable.ic_records_search);

@@ -84,12 +84,12 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
         List<CodeLabel> codeLabelList = new ArrayList<>();
         // The debit fund entry appears only for DT and MD users whose credit or debit permission
         // came back true from ServiceFlagsRequest.
-        if ((AppUtils.userSession.userType.startsWith("DT") || AppUtils.userSession.userType.startsWith("MD")) && (isCredit || isDebit)) {
+        if ((AppUtils.userSession.customerDisplayId.startsWith("DT") || AppUtils.userSession.customerDisplayId.startsWith("MD")) && (isCredit || isDebit)) {
             codeLabelList.add(new CodeLabel(R.drawable.ic_debit_fund, getResources().getString(R.string.add_debit_fund)));
         }
         codeLabelList.add(new CodeLabel(R.drawable.ic_my_commission, getResources().getString(R.string.my_commission)));
         codeLabelList.add(new CodeLabel(R.drawable.ic_bank_details, getResources().getString(R.string.bank_details)));
-        if (AppUtils.userSession.userType.startsWith("DT") || AppUtils.userSession.userType.startsWith("MD")){
+        if (AppUtils.userSession.customerDisplayId.startsWith("DT") || AppUtils.userSession.customerDisplayId.startsWith("MD")){
             codeLabelList.add(new CodeLabel(R.drawable.ic_register, getResources().getString(R.string.member_registration)));
         }
         codeLabelList.add(new CodeLabel(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
@@ -97,7 +97,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
         codeLabelList.add(new CodeLabel(R.drawable.ic_add_bank, getResources().getString(R.string.add_bank)));
         // Package management shows for DT and MD users only when either package flag is set.
         // Packages receives both flags so it can tell create from edit.
-        if (AppUtils.userSession.userType.startsWith("DT") || AppUtils.userSession.userType.startsWith("MD")) {
+        if (AppUtils.userSession.customerDisplayId.startsWith("DT") || AppUtils.userSession.customerDisplayId.startsWith("MD")) {
             if (isCreatePackage || isEditPackage) {
                 codeLabelList.add(new CodeLabel(R.drawable.ic_create_package, getResources().getString(R.string.create_package)));
             }
@@ -235,7 +235,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
         // For DT and MD users the grid waits for the service flags. ServiceFlagsRequest calls back
         // setServiceFlags, which fills the grid. Other users never need those flags, so their grid
         // is built right away with all flags false.
-        if (AppUtils.userSession.userType.startsWith("DT") || AppUtils.userSession.userType.startsWith("MD")) {
+        if (AppUtils.userSession.customerDisplayId.startsWith("DT") || AppUtils.userSession.customerDisplayId.startsWith("MD")) {
             new ServiceFlagsRequest(requireContext(), requireActivity(), this).fetch();
         } else {
             populateServices();

@@ -140,7 +140,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
             // Level Q lets the code still scan with about a quarter of it damaged, at the cost of
             // more modules.
             qr.errorCorrectionLevel = ErrorCorrectionLevel.Q;
-            qr.size = 2;
+            qr.margin = 2;
             Bitmap Bmp1 = qr.renderQrBitmap();
             qrImageView.setImageBitmap(Bmp1);
         } else {
@@ -166,7 +166,7 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
         TextView mobileNumberView = findViewById(R.id.tvMobileNumber);
         customerCareView = findViewById(R.id.tvCustomerCare);
         
-        companyNameView.setText(AppUtils.userSession.companyName);
+        companyNameView.setText(AppUtils.userSession.businessName);
 
         ViewUtils.applyClickEffect(shareButton, saveButton);
 

@@ -126,7 +126,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
             QrCodeGenerator qr = QrCodeGenerator.getInstance(QRActivity1.this);
             qr.content = data;
             qr.errorCorrectionLevel = ErrorCorrectionLevel.Q;
-            qr.size = 2;
+            qr.margin = 2;
             Bitmap Bmp1 = qr.renderQrBitmap();
             qrImageView.setImageBitmap(Bmp1);
         } else {
@@ -148,7 +148,7 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
         buttonLayout = findViewById(R.id.buttonLayout);
         detailsLayout = findViewById(R.id.detailsLayout);
 
-        customerNameView.setText(AppUtils.userSession.companyName);
+        customerNameView.setText(AppUtils.userSession.businessName);
 
         // The result arrives in onQrResult, which relies on qrImageView having been bound above.
         QrCodeRequest qrCodeRequest = new QrCodeRequest(QRActivity1.this,

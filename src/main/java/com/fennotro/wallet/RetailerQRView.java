@@ -140,7 +140,7 @@ public class RetailerQRView extends AppCompatActivity implements DetailsCallback
             jsonObject.put("display_id", serverId);
             jsonObject.put("business_name", businessName);
             jsonObject.put("profile_image", imagePath);
-            jsonObject.put("mobile_number", AppUtils.userSession.mobileNumber);
+            jsonObject.put("mobile_number", AppUtils.userSession.mobile);
             String qrContent = jsonObject.toString();
 
             retailerNameView.setText(name);
@@ -153,7 +153,7 @@ public class RetailerQRView extends AppCompatActivity implements DetailsCallback
             QrCodeGenerator qr = QrCodeGenerator.getInstance(RetailerQRView.this);
             qr.content = qrContent;
             qr.errorCorrectionLevel = ErrorCorrectionLevel.Q;
-            qr.size = 2;
+            qr.margin = 2;
             Bitmap Bmp1 = qr.renderQrBitmap();
             qrImageView.setImageBitmap(Bmp1);
         } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class RetailerQRView extends AppCompatActivity implements DetailsCallback
 
         HashMap<String, String> params = new HashMap<>();
         // The mobile number is sent encrypted, and the reply comes back through onDetailsReady.
-        params.put("retailer_mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
+        params.put("retailer_mobile_number", AppUtils.encrypt(AppUtils.userSession.mobile));
 
         new CustomerLookupRequest(this, this, ApiEndpoints.RETAILER_DETAILS, params, this, true)
                 .submitCustomerLookup();

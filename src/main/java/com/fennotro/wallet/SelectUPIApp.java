@@ -132,7 +132,7 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
                     Intent i;
 
                     // Open the app if installed, otherwise its Play Store page
-                    if (AppUtils.isPackageInstalled(context, info.content)) {
+                    if (AppUtils.isPackageInstalled(context, info.date)) {
                             i = new Intent(context, AddMoney.class);
                             // The whole ContactInfo is passed on, so it must stay serializable or
                             // parcelable for this extra to work.
@@ -143,7 +143,7 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
                     } else {
                         i = new Intent(Intent.ACTION_VIEW);
                         // The package name from the server is appended unencoded to the store URL.
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + info.content));
+                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + info.date));
                     }
                     startActivity(i);
                 }

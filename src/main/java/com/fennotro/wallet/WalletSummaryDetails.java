@@ -52,10 +52,10 @@ public class WalletSummaryDetails extends AppCompatActivity {
         if(intent.hasExtra("Wallet")) {
             TransactionRecord walletSummary = (TransactionRecord) intent.getSerializableExtra("Wallet");
 
-            transactionDate = walletSummary.date;
-            creditAmount = walletSummary.creditAmount;
-            debitAmount = walletSummary.debitAmount;
-            remark = walletSummary.remark;
+            transactionDate = walletSummary.id;
+            creditAmount = walletSummary.amount;
+            debitAmount = walletSummary.commission;
+            remark = walletSummary.status;
 
             dateView.setText(transactionDate);
             // A positive credit is shown as green "Cr". If credit is not positive, a positive
@@ -75,14 +75,14 @@ public class WalletSummaryDetails extends AppCompatActivity {
             }
             narrationView.setText(remark);
 
-            String rechargeNumber = walletSummary.number;
+            String rechargeNumber = walletSummary.remark;
             if(rechargeNumber != null) {
                 rechargeNumberView.setText(rechargeNumber);
                 numberLayout.setVisibility(View.VISIBLE);
             }
 
             // transactionType must not be null, because equals is called on it directly.
-            String transactionType = walletSummary.transactionType;
+            String transactionType = walletSummary.type;
 
             // Types are matched against the StatusCodes names in order. Several types share a
             // label: the DMT, AEPS and regular commissions all show the commission string, and the

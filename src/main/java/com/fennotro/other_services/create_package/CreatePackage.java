@@ -131,7 +131,7 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
         // The distributor type is offered only when the current user id starts with "MD". A
         // package loaded for editing can still show distributor, because that text is set directly
         // on the field.
-        if (AppUtils.userSession.userId.startsWith("MD"))
+        if (AppUtils.userSession.customerDisplayId.startsWith("MD"))
             customerTypes.add(getResources().getString(R.string.distributor));
         // The filter below returns no results and publishes nothing, so typing never narrows the
         // list and all offered types stay visible.

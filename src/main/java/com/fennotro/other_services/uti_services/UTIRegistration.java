@@ -51,11 +51,11 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
         if (isKycNotUpdate) {
             nameEdit.setText(AppUtils.userSession.firstName + " " + AppUtils.userSession.lastName);
             businessNameEdit.setText(AppUtils.userSession.businessName);
-            mobileEdit.setText(AppUtils.userSession.mobileNumber);
-            emailEdit.setText(AppUtils.userSession.emailId);
+            mobileEdit.setText(AppUtils.userSession.mobile);
+            emailEdit.setText(AppUtils.userSession.email);
 
             // Address parts are joined with single spaces; an empty part leaves a doubled space.
-            String address = AppUtils.userSession.address + " " + AppUtils.userSession.city + " " + AppUtils.userSession.taluka + " " +
+            String address = AppUtils.userSession.address + " " + AppUtils.userSession.village + " " + AppUtils.userSession.taluka + " " +
                     AppUtils.userSession.district + " " + AppUtils.userSession.state;
             addressEdit.setText(address);
             pincodeEdit.setText(AppUtils.userSession.pincode);

@@ -235,8 +235,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                         // Each non-matching entry clears the text before a match stops the loop.
                         // The result is the first entry whose key equals the amount, or empty.
                         for (int i = 0; i < plans.size(); i++) {
-                            if (planAmount.equals(plans.get(i).key)) {
-                                plan.setText(plans.get(i).value);
+                            if (planAmount.equals(plans.get(i).value)) {
+                                plan.setText(plans.get(i).label);
                                 break;
                             } else {
                                 plan.setText("");

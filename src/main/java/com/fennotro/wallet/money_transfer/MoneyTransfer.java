@@ -104,7 +104,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
             // Only member ids starting with "DT" or "MD" ask for service flags, which decide
             // whether the fund-transfer tile shows. For everyone else the tile is hidden outright.
-            if (AppUtils.userSession.memberId.startsWith("DT") || AppUtils.userSession.memberId.startsWith("MD")) {
+            if (AppUtils.userSession.customerDisplayId.startsWith("DT") || AppUtils.userSession.customerDisplayId.startsWith("MD")) {
                 new ServiceFlagsRequest(this, this, this).fetch();
             } else {
                 dmtFundTransferLayout.setVisibility(View.GONE);
@@ -155,9 +155,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             StringBuilder v = new StringBuilder().append(AppUtils.userSession.firstName).append(" ");
             FormUtils.appendAndSetText(v, AppUtils.userSession.lastName, memberNameText);
 
-            if (!AppUtils.userSession.photo.trim().equals("")) {
+            if (!AppUtils.userSession.photoFile.trim().equals("")) {
                 ProfilePhotoTask fetchProfileTask = new ProfilePhotoTask();
-                fetchProfileTask.execute(new String[]{AppConstants.PROFILE_PHOTO_URL + AppUtils.userSession.photo});
+                fetchProfileTask.execute(new String[]{AppConstants.PROFILE_PHOTO_URL + AppUtils.userSession.photoFile});
             }
         }
     }

@@ -193,7 +193,7 @@ public class MoneyTransferAEPS extends AppCompatActivity implements ResponseList
         isDebit = showRequestHistory;
         showRechargeTransfer = canTransfer1;
 
-        String memberId = AppUtils.userSession.memberId;
+        String memberId = AppUtils.userSession.customerDisplayId;
         boolean isDistributor = memberId != null && (memberId.startsWith("DT") || memberId.startsWith("MD"));
         fundTransferTile.setVisibility(isDistributor && (isCredit || isDebit) ? View.VISIBLE : View.GONE);
     }

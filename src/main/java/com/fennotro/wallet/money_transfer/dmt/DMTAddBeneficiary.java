@@ -20,7 +20,6 @@ import com.fennotro.patil_recharge.R;
 import app.common.AppUtils;
 import app.common.ApiEndpoints;
 import app.common.ApiRequest;
-import app.moneytransfer.beneficiary.eko.bank.BankListCallback;
 import app.common.BankListResponseHandler;
 import app.common.BeneficiaryAddRequest;
 import app.common.BeneficiaryView;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
  * Screen for adding a bank beneficiary under the sender passed in the "MobileNumber" extra. On
  * success it returns RESULT_OK so the caller can reload its list.
  */
-public class DMTAddBeneficiary extends AppCompatActivity implements BankListCallback, ResponseListener, BeneficiaryView {
+public class DMTAddBeneficiary extends AppCompatActivity implements ResponseListener, BeneficiaryView {
 
     public TextView tvIFSCRequired, tvBankID;
     public TextInputEditText txtBeneficiaryName, txtIFSCCode, txtAccountNumber, txtBeneficiaryMobileNumber;

@@ -97,7 +97,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
             HashMap<String, String> data = new HashMap<>();
             // The mobile number and account number are sent through AppUtils.encrypt. The bank id
             // and IFSC are put in as they come from their fields.
-            data.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobileNumber));
+            data.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobile));
             FormUtils.putTextViewValue(bankIdView, data, "bank_id");
             FormUtils.putEditTextValue(ifscCode, data, "ifsc");
             data.put("account", AppUtils.encrypt(accountNumber.getText().toString().trim()));
