@@ -4,36 +4,30 @@ import java.io.Serializable;
 
 /**
  * Profile and KYC details of the logged-in member, as the server sends them; held in
- * AppUtils.userSession. Several fields carry the same value under the names the screens use.
- * Every field starts empty, so screens can trim and compare them before the details are loaded.
+ * AppUtils.userSession. Every field starts empty, so screens can trim and compare them before the
+ * details are loaded.
  */
 public class CustomerDetails implements Serializable {
 
     // Identity
-    public String userId = "", memberId = "", customerDisplayId = "", displayId = "";
-    public String userType = "", customerType = "";
+    public String customerDisplayId = "", customerType = "";
 
     // Name and business
     public String firstName = "", middleName = "", lastName = "";
-    public String businessName = "", companyName = "", gstNumber = "", gstNo = "";
+    public String businessName = "", gstNumber = "";
 
     // Contact
-    public String mobile = "", mobileNumber = "", email = "", emailId = "";
+    public String mobile = "", email = "";
 
     // Address
-    public String address = "", village = "", taluka = "", city = "", district = "", state = "";
-    public String pincode = "", pinCode = "";
-    public String birthDate = "", dateOfBirth = "";
+    public String address = "", village = "", taluka = "", district = "", state = "";
+    public String pincode = "", dateOfBirth = "";
 
     // KYC
-    public String kycStatus = "", kycMode = "";
-    public String aadhaarNumber = "", aadharNumber = "", panNumber = "";
+    public String kycStatus = "", aadhaarNumber = "", panNumber = "";
 
-    // Document and photo file names (appended to the image base URL) and their paths
+    // Document and photo file names (appended to the image base URL)
     public String aadhaarFile = "", aadhaarBackFile = "", panFile = "", photoFile = "";
-    public String aadhaarImagePath = "", aadhaarBackImagePath = "", panImagePath = "", photoImagePath = "";
-    public String aadhaarURL = "", aadhaarBackURL = "", panURL = "", photoURL = "";
-    public String photo = "", photoPath = "", profileImage = "";
 
     public CustomerDetails() {
     }

@@ -2,12 +2,10 @@ package app.helpers;
 
 import app.ui.text.FormUtils;
 import io.grpc.Context;
-import io.grpc.ServiceProviders;
+import io.grpc.InternalServiceProviders;
 import io.grpc.Status;
-import io.grpc.internal.AtomicLongCounter;
 import io.grpc.internal.JsonUtil;
 import io.grpc.internal.LongCounter;
-import io.grpc.internal.ReflectionLongAdderCounter;
 import io.grpc.internal.ServiceConfigUtil.LbConfig;
 
 import java.util.ArrayList;
@@ -23,21 +21,22 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.LongAdder;
 
 public final class Helpers {
     /**
-     * Picks the counter type from whether ReflectionLongAdderCounter is available: if so it gives a
-     * ReflectionLongAdderCounter, otherwise an AtomicLongCounter.
+     * Picks the counter type from whether LongAdderCounter is available: if so it gives a
+     * LongAdderCounter, otherwise an AtomicLongCounter.
      */
     public static LongCounter createDefaultBuilder() {
         boolean stubForJUnitTests;
-        if (ReflectionLongAdderCounter.isAvailable()) {
+        if (LongAdderCounter.isAvailable()) {
             stubForJUnitTests = true;
         } else {
             stubForJUnitTests = false;
         }
         if (stubForJUnitTests) {
-            return new ReflectionLongAdderCounter();
+            return new LongAdderCounter();
         }
         return new AtomicLongCounter();
     }
@@ -116,7 +115,7 @@ public final class Helpers {
      * nothing, with the thread context loader. Only candidates accepted by priorityAccessor.isAvailable are
      * kept, and they are returned with the highest ranked first.
      */
-    public static <T> List<T> loadProviders(Class<T> type, Iterable<Class<? >> hardcoded, ClassLoader classLoader, ServiceProviders.PriorityAccessor<T> priorityAccessor) {
+    public static <T> List<T> loadProviders(Class<T> type, Iterable<Class<? >> hardcoded, ClassLoader classLoader, InternalServiceProviders.PriorityAccessor<T> priorityAccessor) {
         Iterable<T> candidates;
         boolean survivedAssumption = true;
         // Detects Android by looking up its Application class without initializing it
@@ -328,6 +327,50 @@ public final class Helpers {
             throw ((ThreadDeath) t);
         } else if (t instanceof LinkageError) {
             throw ((LinkageError) t);
+        }
+    }
+
+    /**
+     * Counts through a LongAdder, which spreads contended adds over cells. Android has the class only
+     * from API 24, so it is looked up before a counter is made.
+     */
+    private static final class LongAdderCounter implements LongCounter {
+        private final LongAdder adder = new LongAdder();
+
+        static boolean isAvailable() {
+            try {
+                Class.forName("java.util.concurrent.atomic.LongAdder");
+                return true;
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public void add(long delta) {
+            adder.add(delta);
+        }
+
+        @Override
+        public long value() {
+            return adder.sum();
+        }
+    }
+
+    /**
+     * Counts with a single AtomicLong, for runtimes without LongAdder.
+     */
+    private static final class AtomicLongCounter implements LongCounter {
+        private final AtomicLong counter = new AtomicLong();
+
+        @Override
+        public void add(long delta) {
+            counter.getAndAdd(delta);
+        }
+
+        @Override
+        public long value() {
+            return counter.get();
         }
     }
 }

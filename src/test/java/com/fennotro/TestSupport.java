@@ -3,6 +3,8 @@ package com.fennotro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,15 +17,25 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Permission;
 import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import app.common.AppUtils;
 
 import server.AppServer;
 
 /** The shared helper of the tests and the start: runs the main looper and shows what a screen holds. */
 public final class TestSupport {
     private static final long LOOPER_STEP_MILLIS = 50, REAL_PAUSE_MILLIS = 10;
+    private static final String EXIT_STOPPED = "System.exit stopped by the test";
 
     private TestSupport() {
     }
@@ -63,6 +75,74 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Opens the app as it opens with a login saved on this device (the language chosen, the mobile
+     * number and password stored as the login screen stores them), runs the splash screen and its
+     * automatic login against the server stand-in, and answers the splash screen.
+     */
+    public static MainActivity openWithStoredLogin(String mobile, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
+        AppUtils.saveLoginCredentials(context, mobile, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runLooper(5000);
+        return main;
+    }
+
+    /** Taps the keys of the screen's in-app keyboard: a digit key for each digit, delete for each '<'. */
+    public static void tapKeys(Activity activity, String keys) {
+        for (char key : keys.toCharArray()) {
+            String name = key == '<' ? "key_delete" : "key_" + key;
+            activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())).performClick();
+        }
+        runLooper(500);
+    }
+
+    /** The verification code of the last text message the phone sign-in sent (logged under "SMS"). */
+    public static String lastSmsCode() {
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMS");
+        Matcher code = Pattern.compile("\\b(\\d{6})\\b").matcher(sms.get(sms.size() - 1).msg);
+        return code.find() ? code.group(1) : null;
+    }
+
+    /**
+     * Runs the given steps, stopping the System.exit with which the app ends itself after a logout
+     * (AppUtils.restartApp), so the test JVM goes on: a security manager that refuses only exiting is
+     * installed for these steps and removed after. Answers whether the app asked to exit.
+     */
+    @SuppressWarnings("removal")
+    public static boolean stoppingExit(Runnable steps) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+                if (permission.getName().startsWith("exitVM")) throw new SecurityException(EXIT_STOPPED);
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+                checkPermission(permission);
+            }
+        });
+        try {
+            steps.run();
+            return false;
+        } catch (RuntimeException e) {
+            // The looper may hand the refusal on wrapped.
+            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+                if (cause instanceof SecurityException && EXIT_STOPPED.equals(cause.getMessage())) return true;
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    /** Hands the result of a finished activity to the activity that started it for a result, as the system would. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /** Draws the activity's window into a PNG file (a real picture only in Robolectric's NATIVE graphics mode). */
     public static void savePicture(Activity activity, File file) {
         View root = activity.getWindow().getDecorView();
@@ -77,10 +157,15 @@ public final class TestSupport {
         }
     }
 
-    /** The view tree of an activity's window: class, id, text and hint, one view a line. */
+    /** The view tree of an activity's window and of a dialog showing over it: class, id, text and hint, one view a line. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
         describe(activity.getWindow().getDecorView(), 1, out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("  Dialog").append(shadowOf(dialog).isCancelable() ? "" : " (can't be dismissed)").append('\n');
+            describe(dialog.getWindow().getDecorView(), 2, out);
+        }
         return out.toString();
     }
 

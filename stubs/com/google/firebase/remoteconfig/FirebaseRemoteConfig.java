@@ -1,7 +1,8 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config)
 // com.google.firebase.remoteconfig.FirebaseRemoteConfig, which is not served here. There is no config
 // server here: values come only from the defaults XML given to setDefaultsAsync (read with the
-// context FirebaseApp holds), and a fetch finds nothing new to activate.
+// context FirebaseApp holds), and a fetch finds nothing new to activate. A test may stand in for an
+// earlier launch's activated values with setActivatedValue; they win over the defaults, as in Firebase.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -24,6 +25,8 @@ public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     private static final Pattern TRUE_REGEX = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig instance;
+    /** Values that a fetch of an earlier launch activated; they win over the defaults. */
+    private static final Map<String, String> activated = new HashMap<>();
 
     private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
@@ -92,8 +95,20 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
+    /**
+     * Test-only, never called by the app: sets the value of a key as if the config server had
+     * published it and an earlier launch had activated it; null forgets it again.
+     */
+    public static void setActivatedValue(String key, String value) {
+        if (value == null) {
+            activated.remove(key);
+        } else {
+            activated.put(key, value);
+        }
+    }
+
     public boolean getBoolean(String key) {
-        String value = defaults.get(key);
+        String value = activated.containsKey(key) ? activated.get(key) : defaults.get(key);
         return value != null && TRUE_REGEX.matcher(value).matches();
     }
 }
