@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -91,13 +90,9 @@ public class AppStart {
         ViewPager pager = screen.findViewById(R.id.viewPager);
         Button next = screen.findViewById(R.id.btnNext);
         while (!screen.isFinishing()) {
-            View page = null;
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
-            }
-            TextView title = page == null ? null : page.findViewById(R.id.tvTitle);
-            System.out.println("  slide " + (pager.getCurrentItem() + 1) + ": " + (title == null ? "?" : title.getText())
-                    + " [" + next.getText() + "]" + (screen.findViewById(R.id.btnSkip).getVisibility() == View.VISIBLE ? " [Skip]" : ""));
+            StartActivity.Slide slide = ((StartActivity.SlideAdapter) pager.getAdapter()).slides.get(pager.getCurrentItem());
+            System.out.println("  slide " + (pager.getCurrentItem() + 1) + ": " + slide.title + " [" + next.getText() + "]"
+                    + (screen.findViewById(R.id.btnSkip).getVisibility() == View.VISIBLE ? " [Skip]" : ""));
             next.performClick();
             TestSupport.runLooper(1000);
         }
