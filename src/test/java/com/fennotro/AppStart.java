@@ -59,7 +59,7 @@ public class AppStart {
             System.out.println(TestSupport.describe(screen));
             TestSupport.runLooper(5000);
             if (screen instanceof MainActivity) {
-                System.out.println("  after the splash: network " + (HashUtils.isNetworkAvailable(screen) ? "on" : "off")
+                System.out.println("  after the 3 s splash: network " + (HashUtils.isNetworkAvailable(screen) ? "on" : "off")
                         + ", turn_app_off " + FirebaseRemoteConfig.getInstance().getBoolean("turn_app_off") + "\n");
             }
             if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
