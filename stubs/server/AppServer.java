@@ -5,13 +5,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import app.common.ApiEndpoints;
 import app.common.ApiUrls;
+import app.common.ModeConstants;
 import app.common.ResponseCode;
+import app.common.RechargeStatus;
 import app.ui.listeners.AppConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -21,8 +25,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +124,20 @@ public final class AppServer {
         route(ApiUrls.changePasswordUrl, this::changePassword);
         route(ApiUrls.changePinUrl, this::changePin);
         route(ApiUrls.LOGOUT_URL, this::logout);
+        route(ApiUrls.balance, this::balance);
+        route(ApiUrls.dashboard, this::dashboard);
+        route(ApiEndpoints.customerDetails, this::customerDetails);
+        route(ApiUrls.authServices, this::authServices);
+        route(ApiUrls.paymentGatewayStatus, this::paymentGatewayStatus);
+        route(ApiUrls.whatsappSupport, this::supportDetails);
+        route(ApiUrls.supportDetailsUrl, this::supportDetails);
+        route(ApiUrls.referDetailsUrl, this::referDetails);
+        route(ApiEndpoints.SERVICE_CHECK, this::serviceCheck);
+        route(ApiEndpoints.GET_PREPAID_MOBILE_OPERATORS_URL, this::prepaidOperators);
+        route(ApiUrls.CIRCLE_LIST, this::circleList);
+        route(ApiEndpoints.GET_OPERATOR_DETAILS_URL, this::operatorDetails);
+        route(ApiEndpoints.RECHARGE_HISTORY, this::rechargeHistory);
+        route(ApiEndpoints.MOBILE_RECHARGE, this::mobileRecharge);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -412,6 +433,252 @@ public final class AppServer {
         account.remove("token");
         account.remove("locked");
         account.remove("session_device");
+    }
+
+    // Home: the dashboard, the profile and the shell's support and referral details.
+
+    /** balance: the wallet balance, with today's sale and commission from the recorded transactions. */
+    private String balance(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        return new JSONObject()
+                .put("balance", account.getString("wallet_balance"))
+                .put("sale", todaysTotal(account, "amount"))
+                .put("commission", todaysTotal(account, "commission"))
+                .toString();
+    }
+
+    /** dashboard: the member, the news, the services with their status, refer & earn and the slides. */
+    private String dashboard(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields), home = state.getJSONObject("home");
+        JSONObject member = new JSONObject()
+                .put("first_name", namePart(account, 0))
+                .put("last_name", namePart(account, 2))
+                .put("customer_display_id", displayId(account))
+                .put("mobile", account.getString("mobile"))
+                .put("customer_type", account.optString("customer_type"))
+                .put("email", account.optString("email"))
+                .put("money_transfer_status", account.optString("money_transfer_status", "0"))
+                .put("aeps_status", account.optString("aeps_status", "0"));
+        return new JSONObject()
+                .put("customer_details", member)
+                .put("notifications", home.getJSONArray("notifications"))
+                .put("services", home.getJSONArray("services"))
+                .put("refer_earn", new JSONObject().put("status", state.getJSONObject("refer").optBoolean("active") ? "1" : "0"))
+                .put("sliders", home.getJSONArray("sliders"))
+                .toString();
+    }
+
+    /** customerDetails: the profile and KYC details of the account, each key as KycResponseHandler reads it. */
+    private String customerDetails(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        JSONObject details = new JSONObject()
+                .put("customer_display_id", displayId(account))
+                .put("customer_type", account.optString("customer_type"))
+                .put("first_name", namePart(account, 0))
+                .put("middle_name", namePart(account, 1))
+                .put("last_name", namePart(account, 2))
+                .put("email", account.optString("email"))
+                .put("mobile", account.getString("mobile"));
+        for (String key : new String[]{"address", "date_of_birth", "pincode", "village", "taluka", "district", "state",
+                "business_name", "gst_number", "aadhaar_number", "pan_number", "aadhaar_file", "aadhaar_back_file",
+                "pan_file", "photo_file", "kyc_status"}) {
+            details.put(key, account.optString(key));
+        }
+        return details.toString();
+    }
+
+    /** authServices: the service ids open to every member ("services") and those granted to this one ("auth"). */
+    private String authServices(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        return new JSONObject()
+                .put("auth", account.optJSONArray("auth_services") == null ? new JSONArray() : account.getJSONArray("auth_services"))
+                .put("services", state.getJSONObject("home").getJSONArray("service_ids"))
+                .toString();
+    }
+
+    /** paymentGatewayStatus: the ways to add money; the QR collection only for a KYC-verified member. */
+    private String paymentGatewayStatus(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        JSONObject options = new JSONObject(state.getJSONObject("payment_options").toString());
+        return options.put("qr", account.optString("kyc_status").equals(ModeConstants.kycVerified.toString()) ? "1" : "0").toString();
+    }
+
+    /** supportDetailsUrl and whatsappSupport: the support numbers and e-mail. */
+    private String supportDetails(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        return state.getJSONObject("support").toString();
+    }
+
+    /** referDetailsUrl: the member's referral code, the programme's conditions and how many accounts it referred. */
+    private String referDetails(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields), refer = state.getJSONObject("refer");
+        String code = refer.optBoolean("active") ? account.optString("refer_code") : "";
+        int count = 0;
+        JSONArray accounts = state.getJSONArray("accounts");
+        for (int i = 0; i < accounts.length() && !code.isEmpty(); i++) {
+            if (code.equals(accounts.getJSONObject(i).optString("referrer"))) count++;
+        }
+        return new JSONObject()
+                .put("refer_code", code)
+                .put("refer_count", String.valueOf(count))
+                .put("conditions", new JSONObject()
+                        .put("refer_image", refer.optString("refer_image"))
+                        .put("refer_message", refer.optString("refer_message"))
+                        .put("max_refer", refer.optString("max_refer")))
+                .toString();
+    }
+
+    /** SERVICE_CHECK: the member's money transfer / AePS activation requests still waiting ("1" DMT, "2" AePS, "3" both). */
+    private String serviceCheck(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        JSONArray pending = new JSONArray(), requests = account.optJSONArray("service_requests");
+        for (int i = 0; requests != null && i < requests.length(); i++) {
+            pending.put(new JSONObject().put("request_type", requests.getJSONObject(i).getString("request_type")));
+        }
+        return new JSONObject().put("status", pending.length() > 0 ? "1" : "0").put("message", pending).toString();
+    }
+
+    /** The account's name split as first, middle and last name (part 0, 1, 2); a one-word name is a first name. */
+    private static String namePart(JSONObject account, int part) {
+        String[] words = account.optString("name").trim().split("\\s+");
+        if (part == 0) return words[0];
+        if (words.length < 2) return "";
+        if (part == 2) return words[words.length - 1];
+        return String.join(" ", Arrays.copyOfRange(words, 1, words.length - 1));
+    }
+
+    /** The id members see: RT, DT or MD for a retailer, distributor or master distributor, then the customer id. */
+    private static String displayId(JSONObject account) {
+        String type = account.optString("customer_type");
+        String prefix = type.equalsIgnoreCase("Master Distributor") ? "MD" : type.equalsIgnoreCase("Distributor") ? "DT" : "RT";
+        return prefix + account.optString("customer_id");
+    }
+
+    /** The sum of one amount over the account's successful transactions of today, to two places. */
+    private String todaysTotal(JSONObject account, String key) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        BigDecimal total = BigDecimal.ZERO;
+        JSONArray transactions = state.optJSONArray("transactions");
+        for (int i = 0; transactions != null && i < transactions.length(); i++) {
+            JSONObject transaction = transactions.optJSONObject(i);
+            if (transaction == null || !account.optString("customer_id").equals(transaction.optString("customer_id"))
+                    || !transaction.optString("date").startsWith(today) || !RechargeStatus.SUCCESS.toString().equals(transaction.optString("status"))) {
+                continue;
+            }
+            total = total.add(new BigDecimal(transaction.optString(key, "0")));
+        }
+        return total.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** GET_PREPAID_MOBILE_OPERATORS_URL: the prepaid operators, each with its id, name and icon path. */
+    private String prepaidOperators(JSONObject fields) throws JSONException, Refused {
+        customer(fields);
+        JSONArray operators = new JSONArray();
+        JSONArray all = state.getJSONArray("operators");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject operator = all.getJSONObject(i);
+            if (!operator.getString("service").equals("Prepaid-Mobile")) continue;
+            operators.put(new JSONObject().put("operator_id", operator.getString("operator_id"))
+                    .put("operator_name", operator.getString("operator_name")).put("icon", operator.getString("icon")));
+        }
+        return operators.toString();
+    }
+
+    /** CIRCLE_LIST: the telecom circles. */
+    private String circleList(JSONObject fields) throws JSONException, Refused {
+        customer(fields);
+        return state.getJSONArray("circles").toString();
+    }
+
+    /** GET_OPERATOR_DETAILS_URL (number, service_type): the operator and circle of the number's series. */
+    private String operatorDetails(JSONObject fields) throws JSONException, Refused {
+        customer(fields);
+        String number = fields.optString("number");
+        JSONArray series = state.getJSONArray("number_series");
+        for (int i = 0; i < series.length(); i++) {
+            JSONObject range = series.getJSONObject(i);
+            if (!number.startsWith(range.getString("prefix"))) continue;
+            JSONObject operator = item("operators", "operator_id", range.getString("operator_id"));
+            JSONObject circle = item("circles", "circle_id", range.getString("circle_id"));
+            return new JSONObject().put("operator_id", operator.getString("operator_id")).put("operator_name", operator.getString("operator_name"))
+                    .put("circle_id", circle.getString("circle_id")).put("circle_name", circle.getString("circle_name")).toString();
+        }
+        return ResponseCode.RECORD_NOT_FOUND.toString();
+    }
+
+    /** RECHARGE_HISTORY (service_type): the customer's recharges of that service type, newest first. */
+    private String rechargeHistory(JSONObject fields) throws JSONException, Refused {
+        String customerId = customer(fields).getString("customer_id");
+        JSONArray history = new JSONArray();
+        JSONArray transactions = state.getJSONArray("transactions");
+        for (int i = transactions.length() - 1; i >= 0; i--) {
+            JSONObject transaction = transactions.getJSONObject(i);
+            if (!transaction.getString("customer_id").equals(customerId)
+                    || !transaction.getString("service_type").equals(fields.optString("service_type"))) continue;
+            history.put(new JSONObject().put("recharge_id", transaction.getString("recharge_id"))
+                    .put("operator_id", transaction.getString("operator_id")).put("operator_name", transaction.getString("operator_name"))
+                    .put("number", transaction.getString("number")).put("recharge_amount", transaction.getString("amount"))
+                    .put("recharge_date", transaction.getString("date")).put("status", transaction.getString("status"))
+                    .put("icon", item("operators", "operator_id", transaction.getString("operator_id")).getString("icon")));
+        }
+        return history.toString();
+    }
+
+    /**
+     * MOBILE_RECHARGE (mobile_service_type, mobile, mobile_operator, circle, amount, promocode_id,
+     * checkToken), in a session the PIN has unlocked: checks the operator, circle and amount against
+     * the wallet, debits it and records the transaction. The result is also kept as FCM would push it
+     * (title, operator, number, amount), in the state's "pushes".
+     */
+    private String mobileRecharge(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        JSONObject operator = item("operators", "operator_id", fields.optString("mobile_operator"));
+        if (operator == null) return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
+        if (item("circles", "circle_id", fields.optString("circle")) == null) return ResponseCode.CIRCLE_NOT_ACTIVE.toString();
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(fields.optString("amount"));
+        } catch (NumberFormatException e) {
+            amount = BigDecimal.ZERO;
+        }
+        String number = fields.optString("mobile");
+        if (amount.signum() <= 0 || !number.matches("[6-9][0-9]{9}")) return ResponseCode.INVALID_AMOUNT.toString();
+        BigDecimal balance = new BigDecimal(account.getString("wallet_balance"));
+        if (balance.compareTo(amount) < 0) {
+            push(account, "LOW BALANCE", operator, number, amount);
+            return ResponseCode.LOW_BALANCE.toString();
+        }
+        account.put("wallet_balance", balance.subtract(amount).setScale(2).toPlainString());
+        JSONArray transactions = state.getJSONArray("transactions");
+        transactions.put(new JSONObject()
+                .put("recharge_id", String.valueOf(transactions.length() + 1))
+                .put("customer_id", account.getString("customer_id"))
+                .put("service_type", fields.optString("mobile_service_type"))
+                .put("number", number)
+                .put("operator_id", operator.getString("operator_id"))
+                .put("operator_name", operator.getString("operator_name"))
+                .put("circle_id", fields.optString("circle"))
+                .put("amount", amount.setScale(2).toPlainString())
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("status", RechargeStatus.SUCCESS.toString()));
+        push(account, "RECHARGE SUCCESS", operator, number, amount);
+        return ResponseCode.REQUEST_SUBMITTED.toString();
+    }
+
+    /** Keeps a recharge result as FCM would push it to the account's device. */
+    private void push(JSONObject account, String title, JSONObject operator, String number, BigDecimal amount) throws JSONException {
+        if (!state.has("pushes")) state.put("pushes", new JSONArray());
+        state.getJSONArray("pushes").put(new JSONObject().put("to", account.getString("mobile")).put("title", title)
+                .put("operator", operator.getString("operator_name")).put("number", number).put("amount", amount.setScale(2).toPlainString()));
+    }
+
+    /** The entry of the state's list whose key has this value, or null. */
+    private JSONObject item(String list, String key, String value) throws JSONException {
+        JSONArray items = state.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString(key).equals(value)) return items.getJSONObject(i);
+        }
+        return null;
     }
 
     private String signedIn(JSONObject account) throws JSONException {

@@ -310,7 +310,7 @@ public class AppUtils {
     }
 
     public static boolean isAppInForeground(Context context) {
-        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName().equals("com.example.topup");
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName().equals(context.getPackageName());
     }
 
     public static void loadBannerImage(Context context, ImageView imageView, String imageURL) {

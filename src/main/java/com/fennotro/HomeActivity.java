@@ -868,7 +868,7 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
 
         // The install listener is registered only on the flexible update path, so it is removed
         // only there.
-        if (!mandatoryUpdate) {
+        if (!mandatoryUpdate && appUpdateManager != null) {
             appUpdateManager.unregisterListener(installStateListener);
         }
     }

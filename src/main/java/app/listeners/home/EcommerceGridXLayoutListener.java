@@ -18,6 +18,8 @@ public class EcommerceGridXLayoutListener implements ViewTreeObserver.OnGlobalLa
 
     @Override
     public void onGlobalLayout() {
+        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+        fragment.categoriesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Sizes are read here because they are known only after layout.
         int gridWidth = fragment.categoriesGrid.getWidth();
         int gridHeight = fragment.categoriesGrid.getHeight();

@@ -18,6 +18,8 @@ public class EcommerceGridYLayoutListener implements ViewTreeObserver.OnGlobalLa
 
     @Override
     public void onGlobalLayout() {
+        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+        this.fragment.topProductsGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Width and height are known only after layout, which is why this runs as a global layout
         // callback.
         int gridWidth = this.fragment.topProductsGrid.getWidth();

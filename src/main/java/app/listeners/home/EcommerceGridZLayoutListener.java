@@ -18,6 +18,8 @@ public class EcommerceGridZLayoutListener implements ViewTreeObserver.OnGlobalLa
 
     @Override
     public void onGlobalLayout() {
+        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+        this.fragment.featuredProductsGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Sizes are read here because they are known only after layout.
         int gridWidth = this.fragment.featuredProductsGrid.getWidth();
         int gridHeight = this.fragment.featuredProductsGrid.getHeight();

@@ -18,6 +18,8 @@ public class HomeGridZLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 
     @Override
     public void onGlobalLayout() {
+        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+        owner.fragment.servicesGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Sizes are read here because they are known only after layout.
         int gridWidth = owner.fragment.servicesGrid.getWidth();
         int gridHeight = owner.fragment.servicesGrid.getHeight();

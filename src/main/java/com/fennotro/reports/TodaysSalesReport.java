@@ -279,12 +279,12 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
             gridLayout.addView(view);
         }
 
-        // This listener is never removed, and every call to populateSummaryGrid adds another one.
-        // Setting layout params inside it asks for a new layout, which fires the global layout
-        // callbacks again.
+        // Each call to populateSummaryGrid adds a listener that sizes the cells on the next layout.
         gridLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+                gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int gridWidth = gridLayout.getWidth();
                 int gridHeight = gridLayout.getHeight();
 

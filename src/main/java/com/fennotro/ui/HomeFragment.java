@@ -195,6 +195,8 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                 rechargeGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+                        rechargeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int gridWidth = rechargeGrid.getWidth();
                         int gridHeight = rechargeGrid.getHeight();
                         int columns = rechargeGrid.getColumnCount();
@@ -308,6 +310,8 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                 billPaymentGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+                        billPaymentGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int gridWidth = billPaymentGrid.getWidth();
                         int gridHeight = billPaymentGrid.getHeight();
                         int columns = billPaymentGrid.getColumnCount();

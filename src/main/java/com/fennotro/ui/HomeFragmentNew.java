@@ -235,11 +235,13 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
 
                 // Each cell gets an equal share of the grid, minus 10 px taken up by its 5 px
                 // margins on each side. For example, a grid 400 px wide with 4 columns gives cells
-                // 90 px wide plus 10 px of margin, which is 100 px. The listener is never removed,
-                // so it runs again on every layout pass.
+                // 90 px wide plus 10 px of margin, which is 100 px. The listener removes itself
+                // on its first pass.
                 rechargeGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+                        rechargeGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int totalWidth = rechargeGrid.getWidth();
                         int totalHeight = rechargeGrid.getHeight();
 
@@ -341,6 +343,8 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, SaveC
                 billPaymentGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+                        billPaymentGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int totalWidth = billPaymentGrid.getWidth();
                         int totalHeight = billPaymentGrid.getHeight();
 

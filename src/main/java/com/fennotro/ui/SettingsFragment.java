@@ -194,6 +194,8 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
         gridOtherServices.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Sizes the cells once; setting their params again on every pass would lay the grid out without end.
+                gridOtherServices.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int gridViewWidth = gridOtherServices.getWidth();
                 int gridViewHeight = gridOtherServices.getHeight();
                 int numColumns = gridOtherServices.getColumnCount();

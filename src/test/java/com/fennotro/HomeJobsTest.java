@@ -1,0 +1,256 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fennotro.other_services.MyCommission;
+import com.fennotro.patil_recharge.R;
+import com.fennotro.profile.ChangePIN;
+import com.fennotro.profile.ChangePassword;
+import com.fennotro.profile.ProfileNew;
+import com.fennotro.profile.ReferAndEarn;
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.reports.TransactionReport;
+import com.fennotro.settings.AppSettings;
+import com.fennotro.settings.Support;
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.money_transfer.MoneyTransferInstructions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.ApiEndpoints;
+import app.common.ApiUrls;
+import app.common.AppUtils;
+import app.ui.listeners.AppConstants;
+import server.AppServer;
+
+/** Home: the dashboard (J16), the shell around it (J17) and the profile (J18), reports (J19) and settings (J20) tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        // This device has no fingerprint reader.
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
+    /** J16: the dashboard shows the member, the wallet and the open services; a tile and the banking button open their screens. */
+    @Test
+    public void dashboardShowsTheAccountAndOpensServices() throws JSONException {
+        HomeActivity home = signIn();
+
+        assertEquals("Ramesh Patil", text(home, R.id.tvMemberName));
+        assertEquals(server.account(MOBILE).getString("wallet_balance"), text(home, R.id.tvWalletBalance));
+        assertEquals("0.00", text(home, R.id.tvTodaysSale));
+        assertTrue(text(home, R.id.tvNews).contains("commission"));
+        assertEquals(List.of("Prepaid", "Postpaid", "DTH", ""), labels(home.findViewById(R.id.glRecharge)));
+        assertEquals(List.of("Electricity", "Gas", "", ""), labels(home.findViewById(R.id.glBillPayment)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.qr_layout).getVisibility());
+        assertEquals("RT1001", AppUtils.userSession.customerDisplayId);
+        assertEquals("Karad", AppUtils.userSession.taluka);
+        for (String endpoint : new String[]{ApiUrls.balance, ApiUrls.dashboard, ApiEndpoints.customerDetails, ApiUrls.authServices, ApiUrls.paymentGatewayStatus}) {
+            assertTrue(endpoint, asked(endpoint));
+        }
+
+        withText(home.findViewById(R.id.glRecharge), "Prepaid").performClick();
+        Intent tile = shadowOf(home).getNextStartedActivity();
+        assertEquals(MobileActivity.class.getName(), tile.getComponent().getClassName());
+        assertEquals("Prepaid-Mobile", tile.getStringExtra("ServiceType"));
+        // Home goes to the background as the tile's screen opens, and comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        TestSupport.runLooper(1000);
+
+        // No money transfer request is waiting, so the banking button explains how to ask for one.
+        home.findViewById(R.id.fabBanking).performClick();
+        TestSupport.runLooper(1000);
+        assertTrue(asked(ApiEndpoints.SERVICE_CHECK));
+        assertEquals(MoneyTransferInstructions.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J17: no update is offered; support details, WhatsApp, the referral share (no link service here) and the exit dialog. */
+    @Test
+    public void shellShowsSupportReferralAndExit() {
+        // Installed from the Play Store, so home asks Play for an update; there is none.
+        RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending");
+        HomeActivity home = signIn();
+        assertNotNull(home.appUpdateManager);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
+
+        home.findViewById(R.id.fabSupport).performClick();
+        TestSupport.runLooper(1000);
+        PopupWindow support = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(support.isShowing());
+        assertEquals("9876500001", ((TextView) support.getContentView().findViewById(R.id.tvCustomerSupport)).getText().toString());
+        assertEquals("support@example.com", ((TextView) support.getContentView().findViewById(R.id.tvSupportEmail)).getText().toString());
+
+        shadowOf(home).clickMenuItem(R.id.miWhatsappSupport);
+        TestSupport.runLooper(1000);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent whatsapp = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://api.whatsapp.com/send?phone=919876500003", whatsapp.getDataString());
+
+        shadowOf(home).clickMenuItem(R.id.miShare);
+        TestSupport.runLooper(1000);
+        assertTrue(asked(ApiUrls.referDetailsUrl));
+        assertEquals(string(R.string.failed_to_create_referral_link), ShadowToast.getTextOfLatestToast());
+
+        home.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertNotNull(withText(exit.getWindow().getDecorView(), string(R.string.are_you_sure_you_want_to_exit)));
+        assertTrue(TestSupport.stoppingExit(() -> withText(exit.getWindow().getDecorView(), string(R.string.yes)).performClick()));
+        assertTrue(home.isFinishing());
+        assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** J18: the profile tab shows the member's details; its rows open editing, PIN and password change and refer & earn. */
+    @Test
+    public void profileTabShowsTheMemberAndOpensItsScreens() {
+        HomeActivity home = signIn();
+        openTab(home, R.id.navigation_profile);
+
+        assertEquals("Ramesh Patil", text(home, R.id.tvCustomerName));
+        assertEquals("RT1001", text(home, R.id.tvUserID));
+        assertEquals(MOBILE, text(home, R.id.tvMobileNumber));
+        assertEquals(ProfileNew.class.getName(), opened(home, R.id.fabEdit).getComponent().getClassName());
+        assertEquals(ChangePassword.class.getName(), opened(home, R.id.change_password_layout).getComponent().getClassName());
+        assertEquals(ChangePIN.class.getName(), opened(home, R.id.change_pin_layout).getComponent().getClassName());
+
+        home.findViewById(R.id.refer_and_earn_layout).performClick();
+        Activity refer = TestSupport.followStarted(home);
+        assertTrue(refer instanceof ReferAndEarn);
+        TestSupport.runLooper(1000);
+        assertEquals("RAMESH1001", text(refer, R.id.tvReferCode));
+    }
+
+    /** J19: the reports tab lists the nine reports of a retailer; a report opens its screen. */
+    @Test
+    public void reportsTabListsTheReports() {
+        HomeActivity home = signIn();
+        openTab(home, R.id.navigation_reports);
+
+        GridView grid = home.findViewById(R.id.gvMenu);
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(string(R.string.transaction_history), labels(grid.getAdapter().getView(0, null, grid)).get(0));
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(TransactionHistory.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
+        assertEquals(TransactionReport.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J20: the settings tab's services and settings rows open their screens. */
+    @Test
+    public void settingsTabOpensItsScreens() {
+        HomeActivity home = signIn();
+        openTab(home, R.id.navigation_settings);
+
+        withText(home.findViewById(R.id.glOtherServices), string(R.string.my_commission)).performClick();
+        assertEquals(MyCommission.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        withText(home.findViewById(R.id.llSettings), string(R.string.support)).performClick();
+        assertEquals(Support.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        withText(home.findViewById(R.id.llSettings), string(R.string.privacy_policy)).performClick();
+        Intent privacy = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(AppConstants.privacyPolicyUrl, privacy.getStringExtra("Url"));
+        withText(home.findViewById(R.id.llSettings), string(R.string.app_settings)).performClick();
+        assertEquals(AppSettings.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    private static HomeActivity signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
+        TestSupport.runLooper(2000);
+        return home;
+    }
+
+    /** Taps a tab of the bottom bar (the hidden default bar holds the same ids). */
+    private static void openTab(HomeActivity home, int tab) {
+        home.findViewById(R.id.custom_nav_view).findViewById(tab).performClick();
+        TestSupport.runLooper(1500);
+    }
+
+    private static Intent opened(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private boolean asked(String endpoint) {
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) return true;
+        }
+        return false;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the text views under a view, in order. */
+    private static List<String> labels(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(labels(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The tile or row under root that shows this text: the nearest view from its text up that takes clicks. */
+    private static View withText(View root, String text) {
+        View view = textView(root, text);
+        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    private static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

@@ -1,0 +1,259 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennotro.data.MyFirebaseMessagingService;
+import com.fennotro.patil_recharge.R;
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.recharge.MobileRechargeConfirm;
+import com.fennotro.recharge.SelectCircle;
+import com.fennotro.recharge.SelectOperator;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Collections;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** J24: a prepaid mobile recharge paid from the wallet, its result pushed as FCM delivers it. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        // The device's media player plays the status sounds that come with a pushed result.
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Operator and circle picked from the lists, paid after the PIN; the wallet is debited and the success pops up. */
+    @Test
+    public void rechargeIsDebitedAndItsResultPopsUp() throws JSONException {
+        ActivityController<MobileActivity> screen = openPrepaidAfterSignIn();
+        MobileActivity mobile = screen.get();
+        assertEquals("5000.00", text(mobile, R.id.tvWalletBalance));
+
+        // A number of no known series: the operator check finds nothing, so the user picks both.
+        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9876501234");
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
+
+        mobile.findViewById(R.id.txtOperator).performClick();
+        ActivityController<SelectOperator> operators = open(screen, SelectOperator.class);
+        ViewGroup grid = operators.get().findViewById(R.id.gvOperators);
+        assertEquals("[Airtel, Jio, Vi, BSNL]", rows(grid, R.id.tvOperator));
+        row(grid, R.id.tvOperator, "Airtel").performClick();
+        back(screen, operators);
+
+        mobile.findViewById(R.id.txtCircle).performClick();
+        ActivityController<SelectCircle> circles = open(screen, SelectCircle.class);
+        row(circles.get().findViewById(R.id.lvCircle), R.id.tvCircle, "Mumbai").performClick();
+        back(screen, circles);
+        assertEquals("Airtel", text(mobile, R.id.txtOperator));
+        assertEquals("Mumbai", text(mobile, R.id.txtCircle));
+
+        pay(screen, "199");
+        Dialog submitted = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.recharge_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Airtel, Mumbai", ((TextView) submitted.findViewById(R.id.tvOperatorCircle)).getText().toString());
+        submitted.findViewById(R.id.btnOk).performClick();
+        assertFalse(submitted.isShowing());
+
+        assertEquals("4801.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject recharge = last(server.state().getJSONArray("transactions"));
+        assertEquals("9876501234 Airtel 2 199.00 1", recharge.getString("number") + " " + recharge.getString("operator_name") + " "
+                + recharge.getString("circle_id") + " " + recharge.getString("amount") + " " + recharge.getString("status"));
+
+        // The app is in front, so the pushed result shows as the popup and is kept in the inbox.
+        runningOnTop(new ComponentName(mobile, MobileActivity.class));
+        deliver(last(server.state().getJSONArray("pushes")));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("RECHARGE SUCCESS", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(((TextView) popup.findViewById(R.id.tvMessage)).getText().toString().contains("9876501234"));
+        popup.findViewById(R.id.btnOk).performClick();
+        assertFalse(popup.isShowing());
+        JSONObject stored = last(new JSONArray(notifications()));
+        assertEquals("RECHARGE SUCCESS", stored.getString("notif_title"));
+        assertTrue(stored.getString("notif_body").contains("Airtel"));
+
+        // Left and opened again, the screen shows the debited wallet and the recharge among the recent ones.
+        screen.pause().stop().destroy();
+        ActivityController<MobileActivity> again = openPrepaid();
+        assertEquals("4801.00", text(again.get(), R.id.tvWalletBalance));
+        assertTrue(rows(again.get().findViewById(R.id.recent_recharge_layout), R.id.tvNumber).contains("9876501234"));
+    }
+
+    /** Above the wallet: nothing is debited or recorded and the refusal arrives as a notification. */
+    @Test
+    public void rechargeAboveTheWalletIsRefused() throws JSONException {
+        ActivityController<MobileActivity> screen = openPrepaidAfterSignIn();
+        MobileActivity mobile = screen.get();
+
+        // A number of a known series: the operator check fills in the operator and circle.
+        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9822012345");
+        TestSupport.runLooper(1000);
+        assertEquals("Jio", text(mobile, R.id.txtOperator));
+        assertEquals("Maharashtra & Goa", text(mobile, R.id.txtCircle));
+
+        pay(screen, "6000");
+
+        assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals(0, server.state().getJSONArray("transactions").length());
+
+        // The app is in the background, so the pushed refusal is posted as a notification.
+        runningOnTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+        deliver(last(server.state().getJSONArray("pushes")));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("LOW BALANCE", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("6000.00"));
+        assertEquals("LOW BALANCE", last(new JSONArray(notifications())).getString("notif_title"));
+    }
+
+    /** Signs in with the stored login and the PIN, then opens the prepaid screen as the home tile does. */
+    private static ActivityController<MobileActivity> openPrepaidAfterSignIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+        return openPrepaid();
+    }
+
+    private static ActivityController<MobileActivity> openPrepaid() {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
+        TestSupport.runLooper(2000);
+        return screen;
+    }
+
+    /** Enters the amount, proceeds, confirms, gives the PIN and comes back to the recharge screen. */
+    private static void pay(ActivityController<MobileActivity> screen, String amount) {
+        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
+        screen.get().findViewById(R.id.btnProceed).performClick();
+        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
+        assertEquals(amount, text(confirm.get(), R.id.txtAmount));
+
+        confirm.get().findViewById(R.id.btnConfirm).performClick();
+        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        back(confirm, pin);
+        back(screen, confirm);
+        TestSupport.runLooper(1000);
+    }
+
+    /** Opens the screen the caller started, as the system does: the caller pauses first. */
+    private static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> caller, Class<T> type) {
+        Intent next = shadowOf(caller.get()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        caller.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        TestSupport.runLooper(500);
+        return screen;
+    }
+
+    /** Closes a screen that finished and hands its result to the caller, which comes back to the front. */
+    private static void back(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
+        assertTrue(finished.get().isFinishing());
+        finished.pause();
+        TestSupport.returnResult(caller.get(), finished.get());
+        caller.resume();
+        finished.stop().destroy();
+        TestSupport.runLooper(500);
+    }
+
+    /** The system's answer to which task is in front. */
+    private static void runningOnTop(ComponentName activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity;
+        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** Hands a push the server stand-in recorded to the app's messaging service, as FCM delivers it. */
+    private static void deliver(JSONObject push) throws JSONException {
+        RemoteMessage.Builder message = new RemoteMessage.Builder(push.getString("to"));
+        for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("to")) message.addData(key, push.getString(key));
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        TestSupport.runLooper(500);
+    }
+
+    private static String notifications() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "[]");
+    }
+
+    /** The texts of the given view in each row of a layout, or of a list or grid as far as one scrolls it, in order. */
+    private static String rows(ViewGroup list, int id) {
+        StringBuilder texts = new StringBuilder();
+        Adapter adapter = list instanceof AdapterView ? ((AdapterView<?>) list).getAdapter() : null;
+        for (int i = 0; i < (adapter != null ? adapter.getCount() : list.getChildCount()); i++) {
+            TextView text = (adapter != null ? adapter.getView(i, null, list) : list.getChildAt(i)).findViewById(id);
+            if (text != null) texts.append(texts.length() == 0 ? "" : ", ").append(text.getText());
+        }
+        return "[" + texts + "]";
+    }
+
+    private static View row(ViewGroup list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("No row " + text + " in " + rows(list, id));
+    }
+
+    private static JSONObject last(JSONArray array) throws JSONException {
+        return array.getJSONObject(array.length() - 1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
