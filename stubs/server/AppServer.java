@@ -8,6 +8,7 @@ import app.common.ApiUrls;
 import app.common.ModeConstants;
 import app.common.ResponseCode;
 import app.common.RechargeStatus;
+import app.common.StatusCodes;
 import app.ui.listeners.AppConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +139,32 @@ public final class AppServer {
         route(ApiEndpoints.GET_OPERATOR_DETAILS_URL, this::operatorDetails);
         route(ApiEndpoints.RECHARGE_HISTORY, this::rechargeHistory);
         route(ApiEndpoints.MOBILE_RECHARGE, this::mobileRecharge);
+        route(ApiUrls.sendMobileOtp, this::mobileFree);
+        route(ApiUrls.sendEmailVerification, this::emailFree);
+        route(ApiUrls.sendEmailOtp, this::emailOtp);
+        route(ApiUrls.RESEND_EMAIL_OTP_URL, this::emailOtp);
+        route(ApiUrls.PINCODE_DETAILS, this::pincodeDetails);
+        route(ApiUrls.REGISTRATION, this::registration);
+        route(ApiUrls.CHECK_MOBILE_URL, this::mobileFree);
+        route(ApiUrls.CHECK_EMAIL_URL, this::emailFree);
+        route(ApiEndpoints.CUSTOMER_REGISTRATION, this::customerRegistration);
+        route(ApiEndpoints.DTH_OPERATORS, fields -> serviceOperators(fields, "DTH"));
+        route(ApiEndpoints.DTH_CUSTOMER_INFO, this::dthCustomerInfo);
+        route(ApiUrls.dthRecharge, this::dthRecharge);
+        route(ApiEndpoints.GAS_OPERATORS, fields -> serviceOperators(fields, "GAS"));
+        route(ApiEndpoints.GAS_BILL_PAYMENT, this::gasBillPayment);
+        route(ApiUrls.operatorListUrl, this::electricityOperators);
+        route(ApiUrls.fetchBillUrl, this::fetchBill);
+        route(ApiEndpoints.ELECTRICITY_BILL_PAYMENT, this::electricityBillPayment);
+        route(ApiEndpoints.GET_FUND_REQUEST_LOCK, this::fundRequestLock);
+        route(ApiEndpoints.CREATE_PAYMENT_ORDER, this::createPaymentOrder);
+        route(ApiEndpoints.GET_PAYMENT_MODES, this::paymentModes);
+        route(ApiEndpoints.RAZORPAY_KEY, this::razorpayKey);
+        route(ApiEndpoints.ADD_MONEY_PG, this::addMoneyPg);
+        route(ApiUrls.WALLET_SUMMARY, this::walletSummary);
+        route(ApiEndpoints.TRANSACTION_HISTORY, this::transactionHistory);
+        route(ApiEndpoints.UPI_APPS, this::upiApps);
+        route(ApiUrls.TRANSACTION_REPORT, this::transactionReport);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -649,6 +676,7 @@ public final class AppServer {
             return ResponseCode.LOW_BALANCE.toString();
         }
         account.put("wallet_balance", balance.subtract(amount).setScale(2).toPlainString());
+        record(account, StatusCodes.RECHARGE, amount.negate(), "Recharge of " + number, number);
         JSONArray transactions = state.getJSONArray("transactions");
         transactions.put(new JSONObject()
                 .put("recharge_id", String.valueOf(transactions.length() + 1))
@@ -679,6 +707,411 @@ public final class AppServer {
             if (items.getJSONObject(i).getString(key).equals(value)) return items.getJSONObject(i);
         }
         return null;
+    }
+
+    /** sendMobileOtp and CHECK_MOBILE_URL (mobile): "2" for a number no account uses, so the sign-up goes on; "1" when it is taken. */
+    private String mobileFree(JSONObject fields) {
+        return (find("mobile", fields.optString("mobile")) == null ? ResponseCode.responseCode39 : ResponseCode.responseCode40).toString();
+    }
+
+    /** sendEmailVerification and CHECK_EMAIL_URL (email): "2" for an address no account uses; "1" when it is taken. */
+    private String emailFree(JSONObject fields) {
+        return (find("email", fields.optString("email").trim()) == null ? ResponseCode.responseCode39 : ResponseCode.responseCode40).toString();
+    }
+
+    /**
+     * sendEmailOtp and RESEND_EMAIL_OTP_URL (email): mails a new 6-digit code and answers it, as the
+     * screen compares the typed code itself; "2" for no address, "1" for one that isn't an address.
+     */
+    private String emailOtp(JSONObject fields) throws JSONException {
+        String email = fields.optString("email").trim();
+        if (email.isEmpty()) return "2";
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "1";
+        String otp = secret("0123456789", 6);
+        JSONObject mail = new JSONObject().put("to", email).put("text", "Your e-mail verification code is " + otp + ".");
+        messages.add(mail);
+        System.out.println("Mail to " + email + ": " + mail.getString("text"));
+        return otp;
+    }
+
+    /** PINCODE_DETAILS (pincode): the taluka, district and state of a known pincode; "0" for an unknown one. */
+    private String pincodeDetails(JSONObject fields) throws JSONException {
+        JSONObject place = item("pincodes", "pincode", fields.optString("pincode"));
+        return place == null ? ResponseCode.responseCode41.toString() : place.toString();
+    }
+
+    /**
+     * REGISTRATION (customer_type "5" retailer or "6" customer, business_name, gst_number, first_name,
+     * last_name, date_of_birth, email, address, village, pincode, taluka, district, state, mobile,
+     * refer_code): opens the account and sends its password and PIN by SMS ("1"); "3" when the e-mail
+     * is taken, "2" when the mobile is taken or a name, number or address is missing.
+     */
+    private String registration(JSONObject fields) throws JSONException {
+        if (find("email", fields.optString("email")) != null) return ResponseCode.responseCode38.toString();
+        JSONObject account = openAccount(fields);
+        return (account == null ? ResponseCode.responseCode37 : ResponseCode.responseCode36).toString();
+    }
+
+    /** CUSTOMER_REGISTRATION (the REGISTRATION fields, after both OTPs): "1" when the account is opened; "0" when the mobile or e-mail is taken or the form can't open one. */
+    private String customerRegistration(JSONObject fields) throws JSONException {
+        return (openAccount(fields) == null ? ResponseCode.FAILURE : ResponseCode.SUCCESS).toString();
+    }
+
+    /** Opens an account from a sign-up form and sends its password and PIN by SMS; null when the form can't open one. */
+    private JSONObject openAccount(JSONObject fields) throws JSONException {
+        String mobile = fields.optString("mobile"), email = fields.optString("email").trim();
+        String name = (fields.optString("first_name").trim() + " " + fields.optString("last_name").trim()).trim();
+        if (!mobile.matches("[6-9][0-9]{9}") || !email.contains("@") || fields.optString("first_name").trim().isEmpty()
+                || find("mobile", mobile) != null || find("email", email) != null) {
+            return null;
+        }
+        JSONArray accounts = state.getJSONArray("accounts");
+        int lastId = 0;
+        for (int i = 0; i < accounts.length(); i++) {
+            lastId = Math.max(lastId, Integer.parseInt(accounts.getJSONObject(i).getString("customer_id")));
+        }
+        String id = String.valueOf(lastId + 1);
+        JSONObject account = new JSONObject()
+                .put("customer_id", id)
+                .put("name", name)
+                .put("mobile", mobile)
+                .put("email", email)
+                .put("password", secret("ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789", 10))
+                .put("pin", secret("0123456789", 4))
+                .put("customer_type", fields.optString("customer_type").equals("6") ? "Customer" : "Retailer")
+                .put("active", true)
+                .put("google_login", false)
+                .put("devices", new JSONArray())
+                .put("wallet_balance", "0.00")
+                .put("aeps_balance", "0.00")
+                .put("dmt_balance", "0.00")
+                .put("kyc_status", "0")
+                .put("refer_code", name.split(" ")[0].toUpperCase() + id);
+        for (String key : new String[]{"business_name", "gst_number", "date_of_birth", "address", "village", "pincode", "taluka", "district", "state"}) {
+            account.put(key, fields.optString(key).trim());
+        }
+        if (find("refer_code", fields.optString("refer_code")) != null) account.put("referrer", fields.getString("refer_code"));
+        accounts.put(account);
+        sendMessage(account, "Welcome " + name + ". Your password is " + account.getString("password")
+                + " and your security PIN is " + account.getString("pin") + ".");
+        return account;
+    }
+
+    /** DTH_OPERATORS and GAS_OPERATORS: the operators of one service, each with its id, name and icon path. */
+    private String serviceOperators(JSONObject fields, String service) throws JSONException, Refused {
+        customer(fields);
+        JSONArray operators = new JSONArray();
+        JSONArray all = state.getJSONArray("operators");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject operator = all.getJSONObject(i);
+            if (!operator.getString("service").equals(service)) continue;
+            operators.put(new JSONObject().put("operator_id", operator.getString("operator_id"))
+                    .put("operator_name", operator.getString("operator_name")).put("icon", operator.getString("icon")));
+        }
+        return operators.toString();
+    }
+
+    /** DTH_CUSTOMER_INFO (number, operator): the subscriber's name, plan, balance and dates as the operator reports them. */
+    private String dthCustomerInfo(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONArray customers = state.getJSONArray("dth_customers");
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject customer = customers.getJSONObject(i);
+            if (!customer.getString("operator_id").equals(fields.optString("operator")) || !customer.getString("number").equals(fields.optString("number"))) continue;
+            JSONObject info = new JSONObject(customer.toString()).put("status", "true");
+            info.remove("operator_id");
+            info.remove("number");
+            return info.toString();
+        }
+        return ResponseCode.RECORD_NOT_FOUND.toString();
+    }
+
+    /** dthRecharge (dth_number, dth_operator, dth_circle, dth_amount, promocode_id, checkToken): as MOBILE_RECHARGE, service type 4. */
+    private String dthRecharge(JSONObject fields) throws JSONException, Refused {
+        return payFromWallet(session(fields), "4", "DTH", fields.optString("dth_operator"), fields.optString("dth_number"),
+                fields.optString("dth_circle"), fields.optString("dth_amount"));
+    }
+
+    /** GAS_BILL_PAYMENT (gas_number, gas_operator, gas_amount, promocode_id, checkToken): as MOBILE_RECHARGE, service type 7. */
+    private String gasBillPayment(JSONObject fields) throws JSONException, Refused {
+        return payFromWallet(session(fields), "7", "GAS", fields.optString("gas_operator"), fields.optString("gas_number"),
+                "", fields.optString("gas_amount"));
+    }
+
+    /** operatorListUrl: the electricity boards, each with the extra field it asks for (validator2) and its choices (data). */
+    private String electricityOperators(JSONObject fields) throws JSONException, Refused {
+        customer(fields);
+        JSONArray operators = new JSONArray();
+        JSONArray all = state.getJSONArray("operators");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject operator = all.getJSONObject(i);
+            if (!operator.getString("service").equals("Electricity")) continue;
+            operators.put(new JSONObject().put("operator_id", operator.getString("operator_id"))
+                    .put("operator_name", operator.getString("operator_name")).put("icon", operator.getString("icon"))
+                    .put("validator2", operator.getString("validator2")).put("data", operator.getString("data")));
+        }
+        return operators.toString();
+    }
+
+    /** fetchBillUrl (operator_id, consumer_number, validator, mobile_number): the unpaid bill of the consumer, else status "0" and why. */
+    private String fetchBill(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONObject bill = electricityBill(fields.optString("operator_id"), fields.optString("consumer_number"));
+        if (bill == null || bill.optBoolean("paid")) {
+            return new JSONObject().put("status", ResponseCode.FAILURE.toString())
+                    .put("message", bill == null ? "No bill found for consumer number " + fields.optString("consumer_number") + "." : "The bill is already paid.").toString();
+        }
+        return new JSONObject().put("status", ResponseCode.BILL_FETCHED.toString()).put("bill", new JSONObject()
+                .put("consumer_number", bill.getString("consumer_number")).put("billing_unit", bill.getString("billing_unit"))
+                .put("due_date", bill.getString("due_date")).put("amount", bill.getString("amount"))
+                .put("name", bill.getString("name")).put("validator3", "")).toString();
+    }
+
+    /**
+     * ELECTRICITY_BILL_PAYMENT (electricity_number, electricity_operator, electricity_amount, validator,
+     * customer_mobile_number, promocode_id, checkToken, validator3, customer_name): as MOBILE_RECHARGE,
+     * service type 6; the fetched bill is then paid.
+     */
+    private String electricityBillPayment(JSONObject fields) throws JSONException, Refused {
+        String operatorId = fields.optString("electricity_operator"), number = fields.optString("electricity_number");
+        String answer = payFromWallet(session(fields), "6", "Electricity", operatorId, number, "", fields.optString("electricity_amount"));
+        JSONObject bill = electricityBill(operatorId, number);
+        if (bill != null && answer.equals(ResponseCode.REQUEST_SUBMITTED.toString())) bill.put("paid", true);
+        return answer;
+    }
+
+    /** The seeded electricity bill of this board and consumer number, or null. */
+    private JSONObject electricityBill(String operatorId, String number) throws JSONException {
+        JSONArray bills = state.getJSONArray("electricity_bills");
+        for (int i = 0; i < bills.length(); i++) {
+            JSONObject bill = bills.getJSONObject(i);
+            if (bill.getString("operator_id").equals(operatorId) && bill.getString("consumer_number").equals(number)) return bill;
+        }
+        return null;
+    }
+
+    /**
+     * A DTH recharge or bill payment from the wallet, in a session the PIN has unlocked: checks the
+     * operator of the service, the number and the amount against the wallet, debits it and records
+     * the transaction and its pushed result as MOBILE_RECHARGE does.
+     */
+    private String payFromWallet(JSONObject account, String serviceType, String service, String operatorId, String number,
+                                 String circle, String amountText) throws JSONException {
+        JSONObject operator = item("operators", "operator_id", operatorId);
+        if (operator == null || !operator.getString("service").equals(service)) return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(amountText);
+        } catch (NumberFormatException e) {
+            amount = BigDecimal.ZERO;
+        }
+        if (amount.signum() <= 0 || !number.matches("[0-9A-Za-z]{4,20}")) {
+            push(account, "INVALID AMOUNT", operator, number, amount.max(BigDecimal.ZERO));
+            return ResponseCode.INVALID_AMOUNT.toString();
+        }
+        BigDecimal balance = new BigDecimal(account.getString("wallet_balance"));
+        if (balance.compareTo(amount) < 0) {
+            push(account, "LOW BALANCE", operator, number, amount);
+            return ResponseCode.LOW_BALANCE.toString();
+        }
+        account.put("wallet_balance", balance.subtract(amount).setScale(2).toPlainString());
+        record(account, StatusCodes.RECHARGE, amount.negate(), "Recharge of " + number, number);
+        JSONArray transactions = state.getJSONArray("transactions");
+        transactions.put(new JSONObject()
+                .put("recharge_id", String.valueOf(transactions.length() + 1))
+                .put("customer_id", account.getString("customer_id"))
+                .put("service_type", serviceType)
+                .put("number", number)
+                .put("operator_id", operator.getString("operator_id"))
+                .put("operator_name", operator.getString("operator_name"))
+                .put("circle_id", circle)
+                .put("amount", amount.setScale(2).toPlainString())
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("status", RechargeStatus.SUCCESS.toString()));
+        push(account, "RECHARGE SUCCESS", operator, number, amount);
+        return ResponseCode.REQUEST_SUBMITTED.toString();
+    }
+
+    // Wallet: adding money through the payment gateway, the wallet ledger and the recharge history.
+
+    /** GET_FUND_REQUEST_LOCK: the least amount a top-up may be. */
+    private String fundRequestLock(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        return new JSONObject().put("fund_request_lock", state.getJSONObject("gateway").getString("fund_request_lock")).toString();
+    }
+
+    /** CREATE_PAYMENT_ORDER (amount, txn_type): a gateway order for the amount, kept unpaid until ADD_MONEY_PG. */
+    private String createPaymentOrder(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields), gateway = state.getJSONObject("gateway");
+        BigDecimal amount = amount(fields.optString("amount"));
+        if (!"1".equals(state.getJSONObject("payment_options").optString("pgw_status"))) {
+            return new JSONObject().put("status", "0").put("message", state.getJSONObject("payment_options").optString("pgw_msg")).toString();
+        }
+        if (amount.compareTo(new BigDecimal(gateway.getString("fund_request_lock"))) < 0) {
+            return new JSONObject().put("status", "0").put("message", "Minimum amount is " + gateway.getString("fund_request_lock")).toString();
+        }
+        if (!state.has("payment_orders")) state.put("payment_orders", new JSONArray());
+        JSONArray orders = state.getJSONArray("payment_orders");
+        JSONObject order = new JSONObject()
+                .put("payment_id", String.valueOf(orders.length() + 1))
+                .put("order_id", "order_" + secret("ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789", 14))
+                .put("customer_id", account.getString("customer_id"))
+                .put("amount", amount.setScale(2).toPlainString())
+                .put("status", "created");
+        orders.put(order);
+        return new JSONObject().put("status", "1").put("r_order_id", order.getString("order_id")).put("payment_id", order.getString("payment_id")).toString();
+    }
+
+    /** GET_PAYMENT_MODES: the gateway's methods that are open. */
+    private String paymentModes(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONObject gateway = state.getJSONObject("gateway"), modes = new JSONObject();
+        for (String key : new String[]{"pgw_netbanking", "pgw_card", "pgw_upi", "pgw_wallet"}) modes.put(key, gateway.getString(key));
+        return modes.toString();
+    }
+
+    /** RAZORPAY_KEY: the gateway's public key. */
+    private String razorpayKey(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        return new JSONObject().put("razor_key", state.getJSONObject("gateway").getString("razor_key")).toString();
+    }
+
+    /**
+     * ADD_MONEY_PG (amount, razorpay_order_id, razorpay_payment_id, razorpay_signature, payment_id,
+     * fund_request_type): the gateway's report of a paid order; the member's unpaid order of that
+     * amount is marked paid, the wallet (the DMT wallet for type "2") credited and the credit recorded.
+     */
+    private String addMoneyPg(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields), order = null;
+        JSONArray orders = state.optJSONArray("payment_orders");
+        for (int i = 0; orders != null && i < orders.length(); i++) {
+            JSONObject candidate = orders.getJSONObject(i);
+            if (candidate.getString("payment_id").equals(fields.optString("payment_id"))
+                    && candidate.getString("order_id").equals(fields.optString("razorpay_order_id"))
+                    && candidate.getString("customer_id").equals(account.getString("customer_id"))) order = candidate;
+        }
+        String paymentId = fields.optString("razorpay_payment_id");
+        if (order == null || !order.getString("status").equals("created") || paymentId.isEmpty()
+                || fields.optString("razorpay_signature").isEmpty() || amount(fields.optString("amount")).compareTo(new BigDecimal(order.getString("amount"))) != 0) {
+            return new JSONObject().put("status", "0").put("message", "Payment not verified").toString();
+        }
+        order.put("status", "paid").put("gateway_payment_id", paymentId);
+        String wallet = "2".equals(fields.optString("fund_request_type")) ? "dmt_balance" : "wallet_balance";
+        BigDecimal amount = new BigDecimal(order.getString("amount"));
+        account.put(wallet, new BigDecimal(account.getString(wallet)).add(amount).setScale(2).toPlainString());
+        if (wallet.equals("wallet_balance")) record(account, StatusCodes.ONLINE_PAYMENT, amount, "Added by payment gateway, " + paymentId, null);
+        return new JSONObject().put("status", "1").put("message", "Amount added").toString();
+    }
+
+    /** WALLET_SUMMARY (from_date, to_date, both optional, yyyy-MM-dd): the member's wallet entries, newest first. */
+    private String walletSummary(JSONObject fields) throws JSONException, Refused {
+        String customerId = session(fields).getString("customer_id");
+        String from = fields.optString("from_date"), to = fields.optString("to_date");
+        JSONArray entries = new JSONArray(), ledger = state.optJSONArray("ledger");
+        for (int i = ledger == null ? -1 : ledger.length() - 1; i >= 0; i--) {
+            JSONObject entry = ledger.getJSONObject(i);
+            String day = entry.getString("created_at").substring(0, 10);
+            if (!entry.getString("customer_id").equals(customerId) || (!from.isEmpty() && day.compareTo(from) < 0)
+                    || (!to.isEmpty() && day.compareTo(to) > 0)) continue;
+            JSONObject shown = new JSONObject(entry.toString());
+            shown.remove("customer_id");
+            entries.put(shown);
+        }
+        return entries.toString();
+    }
+
+    /** TRANSACTION_HISTORY (id, and recharge_id or number to narrow it): the member's recharges, newest first. */
+    private String transactionHistory(JSONObject fields) throws JSONException, Refused {
+        String customerId = session(fields).getString("customer_id");
+        JSONArray history = new JSONArray(), transactions = state.getJSONArray("transactions");
+        for (int i = transactions.length() - 1; i >= 0; i--) {
+            JSONObject transaction = transactions.getJSONObject(i);
+            if (!transaction.getString("customer_id").equals(customerId)
+                    || (fields.has("recharge_id") && !transaction.getString("recharge_id").equals(fields.optString("recharge_id")))
+                    || (fields.has("number") && !transaction.getString("number").contains(fields.optString("number")))) continue;
+            JSONObject circle = item("circles", "circle_id", transaction.optString("circle_id"));
+            JSONObject operator = item("operators", "operator_id", transaction.getString("operator_id"));
+            history.put(new JSONObject().put("txn_id", transaction.getString("recharge_id"))
+                    .put("operator_id", transaction.getString("operator_id")).put("operator_name", transaction.getString("operator_name"))
+                    .put("number", transaction.getString("number")).put("status", transaction.getString("status"))
+                    .put("recharge_amount", transaction.getString("amount")).put("recharge_date", transaction.getString("date"))
+                    .put("operator_reference", transaction.optString("operator_reference"))
+                    .put("circle_id", transaction.optString("circle_id")).put("circle_name", circle == null ? "" : circle.getString("circle_name"))
+                    .put("service", operator.getString("service")).put("api_message", transaction.optString("api_message"))
+                    .put("icon", operator.getString("icon")));
+        }
+        return history.toString();
+    }
+
+    /** UPI_APPS: the UPI apps a top-up may be paid with, each with the company account it pays (upi_id, bank, holder). */
+    private String upiApps(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        return state.getJSONArray("upi_apps").toString();
+    }
+
+    /**
+     * TRANSACTION_REPORT (id, and recharge_id, or number, from_date and to_date): the member's wallet
+     * entries, newest first, each with the recharge it paid where it paid one.
+     */
+    private String transactionReport(JSONObject fields) throws JSONException, Refused {
+        String customerId = session(fields).getString("customer_id");
+        String from = fields.optString("from_date"), to = fields.optString("to_date"), number = fields.optString("number");
+        JSONArray report = new JSONArray(), ledger = state.optJSONArray("ledger");
+        for (int i = ledger == null ? -1 : ledger.length() - 1; i >= 0; i--) {
+            JSONObject entry = ledger.getJSONObject(i);
+            String day = entry.getString("created_at").substring(0, 10), rechargeId = entry.optString("recharge_id");
+            if (!entry.getString("customer_id").equals(customerId)) continue;
+            if (fields.has("recharge_id") ? !rechargeId.equals(fields.optString("recharge_id"))
+                    : (!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)
+                    || (!number.isEmpty() && !entry.optString("number").contains(number))) continue;
+            JSONObject row = new JSONObject();
+            for (String key : new String[]{"fund_request_id", "fund_transfer_id", "recharge_id", "commission", "surcharge", "operator_id",
+                    "number", "recharge_amount", "recharge_date", "operator_name", "recharge_status", "api_message", "operator_reference",
+                    "request_date", "request_amount", "utr_number", "request_status", "transfer_date", "transfer_amount", "transfer_status",
+                    "downline_id", "member_name", "icon"}) {
+                row.put(key, "");
+            }
+            row.put("wallet_id", String.valueOf(i + 1)).put("credit_amount", entry.getString("credit_amount"))
+                    .put("debit_amount", entry.getString("debit_amount")).put("wallet_balance", entry.getString("wallet_balance"))
+                    .put("transaction_type", entry.getString("transaction_type")).put("created_at", entry.getString("created_at"));
+            JSONObject recharge = rechargeId.isEmpty() ? null : item("transactions", "recharge_id", rechargeId);
+            if (recharge != null) {
+                row.put("recharge_id", rechargeId).put("operator_id", recharge.getString("operator_id")).put("number", recharge.getString("number"))
+                        .put("recharge_amount", recharge.getString("amount")).put("recharge_date", recharge.getString("date"))
+                        .put("operator_name", recharge.getString("operator_name")).put("recharge_status", recharge.getString("status"))
+                        .put("api_message", recharge.optString("api_message")).put("operator_reference", recharge.optString("operator_reference"))
+                        .put("commission", recharge.optString("commission", "0.00")).put("surcharge", recharge.optString("surcharge", "0.00"))
+                        .put("icon", item("operators", "operator_id", recharge.getString("operator_id")).getString("icon"));
+            }
+            report.put(row);
+        }
+        return report.toString();
+    }
+
+    /** Records a wallet entry: a credit for a positive amount, a debit for a negative one, with the balance after it. */
+    private void record(JSONObject account, Integer type, BigDecimal amount, String remark, String number) throws JSONException {
+        if (!state.has("ledger")) state.put("ledger", new JSONArray());
+        JSONObject entry = new JSONObject()
+                .put("customer_id", account.getString("customer_id"))
+                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("credit_amount", amount.signum() > 0 ? amount.setScale(2).toPlainString() : "0.00")
+                .put("debit_amount", amount.signum() < 0 ? amount.negate().setScale(2).toPlainString() : "0.00")
+                .put("wallet_balance", account.getString("wallet_balance"))
+                .put("remark", remark)
+                .put("transaction_type", type.toString())
+                .put("number", number == null ? JSONObject.NULL : number);
+        // A recharge's entry is made just before its transaction is recorded, so it names the id that transaction gets.
+        if (type.equals(StatusCodes.RECHARGE)) entry.put("recharge_id", String.valueOf(state.getJSONArray("transactions").length() + 1));
+        state.getJSONArray("ledger").put(entry);
+    }
+
+    /** An amount as the app sends it; text that is no number counts as zero. */
+    private static BigDecimal amount(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     private String signedIn(JSONObject account) throws JSONException {

@@ -82,6 +82,7 @@ public class TransactionListAdapter extends ArrayAdapter<TransactionItem> {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, TransactionHistoryDetails.class);
                     intent.putExtra("Transaction", item);
+                    intent.putExtra("isReportView", isMemberReport);
                     context.startActivity(intent);
                 }
             });

@@ -329,7 +329,7 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
 
     public final void navigateAfterLogin() {
         if (isLogin) {
-            startActivity(new Intent(EnterPIN.this, HomeActivity.class));
+            startActivity(new Intent(EnterPIN.this, HomeActivity.class).putExtra("IsNotification", getIntent().getBooleanExtra("IsNotification", false)));
             finish();
         } else {
             if (isRecharge) {

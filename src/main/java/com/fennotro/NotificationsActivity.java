@@ -85,6 +85,8 @@ public class NotificationsActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("notif", notifications);
                 editor.commit();
+                // The caller clears its unread badge on RESULT_OK.
+                setResult(RESULT_OK);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -160,7 +160,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
     }
 
     /**
-     * Sends the recharge and then finishes right away with responseCode15, without waiting for the
+     * Sends the recharge and then finishes right away with RECHARGE_SUBMITTED, without waiting for the
      * server reply. The caller gets that code and the amount, not the server's answer.
      */
     public final void recharge(String checkToken) {
@@ -176,7 +176,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
         new ApiRequestSender(this, ApiUrls.dthRecharge, params).sendRequest();
 
         Intent data = new Intent(this, DTHActivity.class);
-        data.putExtra("Response", ResponseCode.responseCode15.toString());
+        data.putExtra("Response", ResponseCode.RECHARGE_SUBMITTED.toString());
         FormUtils.putTextViewExtra(txtAmount, data, "Amount");
         setResult(RESULT_OK, data);
         finish();

@@ -378,7 +378,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 // missing "Response" extra, shows nothing.
                 if (response.equals(ResponseCode.responseCode6.toString())) {
                     AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.service_not_active));
-                } else if (response.equals(ResponseCode.responseCode15.toString())) {
+                } else if (response.equals(ResponseCode.PENDING.toString())) {
                     String successMessage = getResources().getString(R.string.bill_payment_request_submitted);
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);

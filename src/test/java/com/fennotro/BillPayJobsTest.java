@@ -1,0 +1,351 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennotro.data.MyFirebaseMessagingService;
+import com.fennotro.patil_recharge.R;
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.recharge.DTHCustomerInfo;
+import com.fennotro.recharge.Electricity;
+import com.fennotro.recharge.ElectricityBill;
+import com.fennotro.recharge.Gas;
+import com.fennotro.recharge.GasBillConfirm;
+import com.fennotro.recharge.SelectOperator;
+import com.fennotro.recharge.SelectProvider;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Collections;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** J25 DTH recharge, J30 electricity bill (fetched, then paid) and J32 gas bill, paid from the wallet after the PIN. */
+@RunWith(RobolectricTestRunner.class)
+public class BillPayJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        // The device's media player plays the status sounds that come with a pushed result.
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The operator picked from the DTH list, the subscriber's details fetched, paid after the PIN: debited and recorded. */
+    @Test
+    public void dthRechargeShowsTheSubscriberAndIsDebited() throws JSONException {
+        signIn();
+        ActivityController<SelectOperator> operators = Robolectric.buildActivity(SelectOperator.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectOperator.class).putExtra("ServiceType", "DTH")).setup();
+        TestSupport.runLooper(1000);
+        ViewGroup grid = operators.get().findViewById(R.id.gvOperators);
+        assertEquals("[Tata Play, Dish TV]", rows(grid, R.id.tvOperator));
+        row(grid, R.id.tvOperator, "Tata Play").performClick();
+        ActivityController<DTHActivity> screen = open(operators, DTHActivity.class);
+        TestSupport.runLooper(1500);
+        DTHActivity dth = screen.get();
+        assertEquals("Tata Play", text(dth, R.id.txtOperator));
+        assertEquals("5000.00", text(dth, R.id.tvWalletBalance));
+
+        ((EditText) dth.findViewById(R.id.txtCustomerNumber)).setText("1023456789");
+        ((EditText) dth.findViewById(R.id.txtAmount)).setText("299");
+        dth.findViewById(R.id.btnProceed).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<DTHCustomerInfo> info = open(screen, DTHCustomerInfo.class);
+        assertEquals("Ganesh More", text(info.get(), R.id.tvCustomerName));
+        assertEquals("Hindi Basic HD", text(info.get(), R.id.tvPlanName));
+        assertEquals("12.50", text(info.get(), R.id.tvBalance));
+        assertEquals("2026-12-18", text(info.get(), R.id.tvDueDate));
+        assertEquals("299", text(info.get(), R.id.txtAmount));
+
+        payAfterPin(screen, info, R.id.btnPay);
+        Dialog submitted = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.recharge_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("1023456789", ((TextView) submitted.findViewById(R.id.tvNumber)).getText().toString());
+        submitted.findViewById(R.id.btnOk).performClick();
+        assertFalse(submitted.isShowing());
+
+        assertEquals("4701.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject recharge = last(server.state().getJSONArray("transactions"));
+        assertEquals("4 1023456789 Tata Play 299.00 1", recharge.getString("service_type") + " " + recharge.getString("number") + " "
+                + recharge.getString("operator_name") + " " + recharge.getString("amount") + " " + recharge.getString("status"));
+
+        // The pushed result pops up while the app is in front.
+        runningOnTop(new ComponentName(dth, DTHActivity.class));
+        deliver(last(server.state().getJSONArray("pushes")));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("RECHARGE SUCCESS", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(((TextView) popup.findViewById(R.id.tvMessage)).getText().toString().contains("1023456789"));
+
+        // Opened again, the screen shows the debited wallet and the recharge among the recent ones.
+        screen.pause().stop().destroy();
+        ActivityController<DTHActivity> again = Robolectric.buildActivity(DTHActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DTHActivity.class)).setup();
+        TestSupport.runLooper(2000);
+        assertEquals("4701.00", text(again.get(), R.id.tvWalletBalance));
+        assertEquals("[1023456789]", rows(again.get().findViewById(R.id.recent_recharge_layout), R.id.tvNumber));
+    }
+
+    /** No number: the screen asks for it; an unknown subscriber above the wallet: nothing debited, the refusal pushed. */
+    @Test
+    public void dthRechargeWithoutNumberOrAboveTheWalletIsRefused() throws JSONException {
+        signIn();
+        ActivityController<DTHActivity> screen = Robolectric.buildActivity(DTHActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DTHActivity.class).putExtra("OperatorID", "12").putExtra("OperatorName", "Dish TV")).setup();
+        TestSupport.runLooper(1500);
+        DTHActivity dth = screen.get();
+        int sent = server.requests().size();
+        dth.findViewById(R.id.btnProceed).performClick();
+        TestSupport.runLooper(500);
+        assertEquals(string(R.string.please_enter_customer_number), ((EditText) dth.findViewById(R.id.txtCustomerNumber)).getError().toString());
+        assertNull(shadowOf(dth).getNextStartedActivity());
+        assertEquals(sent, server.requests().size());
+
+        ((EditText) dth.findViewById(R.id.txtCustomerNumber)).setText("3099887766");
+        ((EditText) dth.findViewById(R.id.txtAmount)).setText("6000");
+        dth.findViewById(R.id.btnProceed).performClick();
+        TestSupport.runLooper(1000);
+        // The operator knows no such subscriber, so the confirm screen opens without details.
+        assertEquals(string(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
+        ActivityController<DTHCustomerInfo> info = open(screen, DTHCustomerInfo.class);
+        assertEquals("", text(info.get(), R.id.tvCustomerName));
+        payAfterPin(screen, info, R.id.btnPay);
+
+        assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals(0, server.state().getJSONArray("transactions").length());
+        JSONObject refusal = last(server.state().getJSONArray("pushes"));
+        assertEquals("LOW BALANCE Dish TV 3099887766 6000.00", refusal.getString("title") + " " + refusal.getString("operator") + " "
+                + refusal.getString("number") + " " + refusal.getString("amount"));
+    }
+
+    /** The board picked, a wrong and an unknown consumer number refused, the bill fetched and paid after the PIN, then no longer due. */
+    @Test
+    public void electricityBillIsFetchedAndPaid() throws JSONException {
+        signIn();
+        ActivityController<Electricity> screen = Robolectric.buildActivity(Electricity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Electricity.class)).setup();
+        TestSupport.runLooper(1500);
+        Electricity electricity = screen.get();
+        assertEquals("5000.00", text(electricity, R.id.tvWalletBalance));
+        electricity.findViewById(R.id.btnProceed).performClick();
+        assertEquals(string(R.string.please_select_provider), ShadowToast.getTextOfLatestToast());
+
+        electricity.findViewById(R.id.txtProvider).performClick();
+        ActivityController<SelectProvider> providers = open(screen, SelectProvider.class);
+        ViewGroup list = providers.get().findViewById(R.id.lvOperators);
+        assertEquals("[MSEDCL Maharashtra, Tata Power Mumbai]", rows(list, R.id.tvOperator));
+        row(list, R.id.tvOperator, "MSEDCL Maharashtra").performClick();
+        back(screen, providers);
+        assertEquals("MSEDCL Maharashtra", text(electricity, R.id.txtProvider));
+
+        EditText consumer = electricity.findViewById(R.id.txtConsumerNumber);
+        consumer.setText("123");
+        ((EditText) electricity.findViewById(R.id.txtCustomerMobileNumber)).setText("9812345678");
+        electricity.findViewById(R.id.btnProceed).performClick();
+        assertEquals(string(R.string.please_enter_valid_consumer_number), consumer.getError().toString());
+
+        consumer.setText("17009999999");
+        electricity.findViewById(R.id.btnProceed).performClick();
+        TestSupport.runLooper(1000);
+        assertTrue(TestSupport.describe(electricity).contains("No bill found for consumer number 17009999999."));
+        assertNull(shadowOf(electricity).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        consumer.setText("17001234567");
+        electricity.findViewById(R.id.btnProceed).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<ElectricityBill> bill = open(screen, ElectricityBill.class);
+        assertEquals("Sunita Kadam 17001234567 1240.00 2026-12-24", text(bill.get(), R.id.tvConsumerName) + " "
+                + text(bill.get(), R.id.tvConsumerNumber) + " " + text(bill.get(), R.id.tvBillAmount) + " " + text(bill.get(), R.id.tvDueDate));
+        assertTrue(text(bill.get(), R.id.btnPay).endsWith("1240.00"));
+        payAfterPin(screen, bill, R.id.btnPay);
+        Dialog submitted = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.bill_payment_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("17001234567", ((TextView) submitted.findViewById(R.id.tvNumber)).getText().toString());
+        submitted.findViewById(R.id.btnOk).performClick();
+
+        assertEquals("3760.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject payment = last(server.state().getJSONArray("transactions"));
+        assertEquals("6 17001234567 MSEDCL Maharashtra 1240.00 1", payment.getString("service_type") + " " + payment.getString("number") + " "
+                + payment.getString("operator_name") + " " + payment.getString("amount") + " " + payment.getString("status"));
+
+        // Fetched again, the bill is no longer due.
+        electricity.findViewById(R.id.btnProceed).performClick();
+        TestSupport.runLooper(1000);
+        assertTrue(TestSupport.describe(electricity).contains("The bill is already paid."));
+        assertNull(shadowOf(electricity).getNextStartedActivity());
+    }
+
+    /** The gas operator picked, the bill paid after the PIN: debited and recorded; a second bill above the wallet is refused. */
+    @Test
+    public void gasBillIsPaidAndOneAboveTheWalletIsRefused() throws JSONException {
+        signIn();
+        ActivityController<Gas> screen = Robolectric.buildActivity(Gas.class, new Intent(RuntimeEnvironment.getApplication(), Gas.class)).setup();
+        TestSupport.runLooper(1500);
+        Gas gas = screen.get();
+        assertEquals("5000.00", text(gas, R.id.tvWalletBalance));
+
+        // No operator yet, then no amount: each is asked for.
+        gas.findViewById(R.id.btnProceed).performClick();
+        assertEquals(string(R.string.please_select_operator), ShadowToast.getTextOfLatestToast());
+        gas.findViewById(R.id.txtOperator).performClick();
+        ActivityController<SelectOperator> operators = open(screen, SelectOperator.class);
+        ViewGroup grid = operators.get().findViewById(R.id.gvOperators);
+        assertEquals("[Mahanagar Gas, Gujarat Gas]", rows(grid, R.id.tvOperator));
+        row(grid, R.id.tvOperator, "Mahanagar Gas").performClick();
+        back(screen, operators);
+        assertEquals("Mahanagar Gas", text(gas, R.id.txtOperator));
+        ((EditText) gas.findViewById(R.id.txtCustomerID)).setText("210004567890");
+        gas.findViewById(R.id.btnProceed).performClick();
+        assertEquals(string(R.string.please_enter_amount), ((EditText) gas.findViewById(R.id.txtAmount)).getError().toString());
+
+        ((EditText) gas.findViewById(R.id.txtAmount)).setText("845.50");
+        gas.findViewById(R.id.btnProceed).performClick();
+        ActivityController<GasBillConfirm> confirm = open(screen, GasBillConfirm.class);
+        assertEquals("Mahanagar Gas 210004567890 845.50", text(confirm.get(), R.id.tvOperator) + " "
+                + text(confirm.get(), R.id.tvCustomerID) + " " + text(confirm.get(), R.id.tvAmount));
+        payAfterPin(screen, confirm, R.id.btnConfirm);
+        Dialog submitted = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.bill_payment_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
+        submitted.findViewById(R.id.btnOk).performClick();
+
+        assertEquals("4154.50", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject bill = last(server.state().getJSONArray("transactions"));
+        assertEquals("7 210004567890 Mahanagar Gas 845.50 1", bill.getString("service_type") + " " + bill.getString("number") + " "
+                + bill.getString("operator_name") + " " + bill.getString("amount") + " " + bill.getString("status"));
+
+        ((EditText) gas.findViewById(R.id.txtAmount)).setText("5000");
+        gas.findViewById(R.id.btnProceed).performClick();
+        payAfterPin(screen, open(screen, GasBillConfirm.class), R.id.btnConfirm);
+        assertEquals("4154.50", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals(1, server.state().getJSONArray("transactions").length());
+        assertEquals("LOW BALANCE", last(server.state().getJSONArray("pushes")).getString("title"));
+    }
+
+    /** Signs in with the stored login and the PIN, as the app is opened. */
+    private static void signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the confirm screen's pay button, gives the PIN and comes back to the entry screen. */
+    private static void payAfterPin(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> confirm, int payButton) {
+        confirm.get().findViewById(payButton).performClick();
+        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        back(confirm, pin);
+        back(screen, confirm);
+        TestSupport.runLooper(1000);
+    }
+
+    /** Opens the screen the caller started, as the system does: the caller pauses first. */
+    private static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> caller, Class<T> type) {
+        Intent next = shadowOf(caller.get()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        caller.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        TestSupport.runLooper(500);
+        return screen;
+    }
+
+    /** Closes a screen that finished and hands its result to the caller, which comes back to the front. */
+    private static void back(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
+        assertTrue(finished.get().isFinishing());
+        finished.pause();
+        TestSupport.returnResult(caller.get(), finished.get());
+        caller.resume();
+        finished.stop().destroy();
+        TestSupport.runLooper(500);
+    }
+
+    /** The system's answer to which task is in front. */
+    private static void runningOnTop(ComponentName activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity;
+        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** Hands a push the server stand-in recorded to the app's messaging service, as FCM delivers it. */
+    private static void deliver(JSONObject push) throws JSONException {
+        RemoteMessage.Builder message = new RemoteMessage.Builder(push.getString("to"));
+        for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("to")) message.addData(key, push.getString(key));
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        TestSupport.runLooper(500);
+    }
+
+    /** The texts of the given view in each row of a layout, or of a list or grid as far as one scrolls it, in order. */
+    private static String rows(ViewGroup list, int id) {
+        StringBuilder texts = new StringBuilder();
+        Adapter adapter = list instanceof AdapterView ? ((AdapterView<?>) list).getAdapter() : null;
+        for (int i = 0; i < (adapter != null ? adapter.getCount() : list.getChildCount()); i++) {
+            TextView text = (adapter != null ? adapter.getView(i, null, list) : list.getChildAt(i)).findViewById(id);
+            if (text != null) texts.append(texts.length() == 0 ? "" : ", ").append(text.getText());
+        }
+        return "[" + texts + "]";
+    }
+
+    private static View row(ViewGroup list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("No row " + text + " in " + rows(list, id));
+    }
+
+    private static JSONObject last(JSONArray array) throws JSONException {
+        return array.getJSONObject(array.length() - 1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

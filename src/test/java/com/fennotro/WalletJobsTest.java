@@ -1,0 +1,345 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.patil_recharge.R;
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.recharge.MobileRechargeConfirm;
+import com.fennotro.reports.TransactionReport;
+import com.fennotro.wallet.AddMoneyMenu;
+import com.fennotro.wallet.AddMoneyPG;
+import com.fennotro.wallet.SelectUPIApp;
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.TransactionHistoryDetails;
+import com.fennotro.wallet.WalletSummary;
+import com.fennotro.wallet.WalletSummaryDetails;
+import com.razorpay.Checkout;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.ApiEndpoints;
+import server.AppServer;
+
+/** Wallet: the add-money menu (J35), adding money by a UPI app (J36) and by the payment gateway (J37), the wallet ledger (J42) and the recharge history (J43). */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
+    /**
+     * J35 and J37: the menu shows the ways the server has open; by the gateway an unpaid checkout
+     * credits nothing, a paid one credits the wallet, records the credit and home shows the new balance.
+     */
+    @Test
+    public void addMoneyByPaymentGateway() throws JSONException {
+        ActivityController<HomeActivity> screen = signIn();
+        HomeActivity home = screen.get();
+
+        // The gateway is off: the menu offers UPI and UPI apps only, with the server's messages.
+        AddMoneyMenu menu = openMenu(home);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.upi_layout).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.upi_apps_layout).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.payment_gateway_layout).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.icici_layout).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.collect_pay_request_layout).getVisibility());
+        assertEquals("Add money instantly by UPI.", text(menu, R.id.tvUPIMsg));
+        assertEquals("Pay with any UPI app on this phone.", text(menu, R.id.tvUPIAppMsg));
+
+        // The server opens the gateway; the menu opened again offers it.
+        server.state().getJSONObject("payment_options").put("pgw_status", "1").put("pgw_msg", "Pay by card or net banking.");
+        menu = openMenu(home);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.payment_gateway_layout).getVisibility());
+        assertEquals("Pay by card or net banking.", text(menu, R.id.tvPaymentGatewayMsg));
+        menu.findViewById(R.id.payment_gateway_layout).performClick();
+        AddMoneyPG pg = (AddMoneyPG) TestSupport.followStarted(menu);
+        TestSupport.runLooper(1000);
+        assertEquals("Minimum amount is ₹ 100", text(pg, R.id.text1));
+
+        // Below the minimum: refused on the screen, no order is made.
+        EditText amount = pg.findViewById(R.id.txtUPIAmount);
+        amount.setText("50");
+        pg.findViewById(R.id.btnPayAmount).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("Minimum amount is ₹ 100", amount.getError().toString());
+        assertFalse(asked(ApiEndpoints.CREATE_PAYMENT_ORDER));
+
+        // The checkout answers unpaid: the failure shows and nothing is credited.
+        amount.setText("500");
+        pg.findViewById(R.id.btnPayAmount).performClick();
+        TestSupport.runLooper(2000);
+        assertEquals("Error: Payment cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(pg.isFinishing());
+        assertFalse(asked(ApiEndpoints.ADD_MONEY_PG));
+        assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals("created", server.state().getJSONArray("payment_orders").getJSONObject(0).getString("status"));
+
+        // Paid this time: the app reports the payment, the server credits the wallet and records it.
+        Checkout.answerNextPaymentPaid("pay_Nq4TestPaid01", "9f2c4e7d1b");
+        pg.findViewById(R.id.btnPayAmount).performClick();
+        TestSupport.runLooper(2000);
+        assertEquals(string(R.string.amount_added_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(pg.isFinishing());
+        assertEquals("5500.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject order = server.state().getJSONArray("payment_orders").getJSONObject(1);
+        assertEquals("paid pay_Nq4TestPaid01 500.00", order.getString("status") + " " + order.getString("gateway_payment_id") + " " + order.getString("amount"));
+        JSONObject credit = last(server.state().getJSONArray("ledger"));
+        assertEquals("500.00 5500.00 24", credit.getString("credit_amount") + " " + credit.getString("wallet_balance") + " " + credit.getString("transaction_type"));
+
+        // Back on home, the wallet shows the new balance.
+        screen.pause().resume();
+        TestSupport.runLooper(1500);
+        assertEquals("5500.00", text(home, R.id.tvWalletBalance));
+    }
+
+    /** J36: the UPI apps the server lists; none is installed here, so a tap opens the app's store page instead. */
+    @Test
+    public void upiAppNotInstalledOpensItsStorePage() {
+        ActivityController<HomeActivity> home = signIn();
+        AddMoneyMenu menu = openMenu(home.get());
+        menu.findViewById(R.id.upi_apps_layout).performClick();
+        SelectUPIApp select = (SelectUPIApp) TestSupport.followStarted(menu);
+        TestSupport.runLooper(1000);
+        assertTrue(asked(ApiEndpoints.UPI_APPS));
+        ListView apps = select.findViewById(R.id.lvUPIApps);
+        assertEquals("[PhonePe, Google Pay]", rows(apps, R.id.tvAppName));
+
+        apps.getAdapter().getView(0, null, apps).performClick();
+        Intent store = shadowOf(select).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.phonepe.app", store.getDataString());
+    }
+
+    /** J42: the wallet summary lists the recorded credit and the recharge's debit, narrows by date and opens an entry. */
+    @Test
+    public void walletSummaryListsCreditsAndDebits() throws JSONException {
+        ActivityController<HomeActivity> home = signIn();
+        recharge("9822012345", "199");
+        assertEquals("4801.00", server.account(MOBILE).getString("wallet_balance"));
+
+        WalletSummary summary = (WalletSummary) openReport(home.get(), 1);
+        assertTrue(text(summary, R.id.tvWalletBalance).contains("4801.00"));
+        ListView list = summary.findViewById(R.id.lvWalletSummary);
+        assertEquals("[- ₹ 199.00, + ₹ 5000.00]", rows(list, R.id.tvAmount));
+        assertEquals("[₹ 4801.00, ₹ 5000.00]", rows(list, R.id.tvBalance));
+        assertEquals("[" + string(R.string.recharge) + ", " + string(R.string.fund_request) + "]", rows(list, R.id.tvTransactionType));
+
+        // The recharge's entry in detail.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity details = TestSupport.followStarted(summary);
+        assertTrue(details instanceof WalletSummaryDetails);
+        assertEquals("₹ 199.00 Dr", text(details, R.id.tvAmount));
+        assertEquals("Recharge of 9822012345", text(details, R.id.tvNarration));
+        assertEquals(string(R.string.recharge), text(details, R.id.tvTransactionID));
+        assertEquals("9822012345", text(details, R.id.tvRechargeNumber));
+
+        // Narrowed to the day of the fund request.
+        pickDate(summary, R.id.txtFromDate, 2026, 11, 1);
+        pickDate(summary, R.id.txtToDate, 2026, 11, 1);
+        assertEquals("01/12/2026", text(summary, R.id.txtFromDate));
+        summary.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("2026-12-01", last(server.requests()).fields.getString("from_date"));
+        assertEquals("[+ ₹ 5000.00]", rows(list, R.id.tvAmount));
+    }
+
+    /** J43: the recharge history lists the recorded recharge, searches by number, its detail shares and repeats it; the transaction report lists it. */
+    @Test
+    public void transactionHistoryListsRecharges() throws JSONException {
+        ActivityController<HomeActivity> home = signIn();
+        recharge("9822012345", "199");
+
+        TransactionHistory history = (TransactionHistory) openReport(home.get(), 0);
+        ListView list = history.findViewById(R.id.lvTransactionList);
+        assertEquals("[9822012345]", rows(list, R.id.tvNumber));
+        assertEquals("[Jio]", rows(list, R.id.tvOperator));
+        assertEquals("[" + string(R.string.rupee) + " 199]", rows(list, R.id.tvAmount));
+        assertEquals("[" + string(R.string.success) + "]", rows(list, R.id.tvStatus));
+
+        // A number with no recharge finds nothing; the recharged number finds it again.
+        ((EditText) history.findViewById(R.id.txtNumber)).setText("9876501234");
+        history.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(0, list.getAdapter().getCount());
+        ((EditText) history.findViewById(R.id.txtNumber)).setText("9822012345");
+        history.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity details = TestSupport.followStarted(history);
+        assertTrue(details instanceof TransactionHistoryDetails);
+        assertEquals("9822012345", text(details, R.id.tvNumber));
+        assertEquals("Jio", text(details, R.id.tvOperator));
+        assertEquals(string(R.string.success), text(details, R.id.tvStatus));
+        String recorded = last(server.state().getJSONArray("transactions")).getString("recharge_id");
+        assertEquals("Tx. ID " + recorded, text(details, R.id.tvTransactionID));
+
+        details.findViewById(R.id.share_layout).performClick();
+        Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Number: 9822012345") && shared.contains("Tx. ID.: " + recorded));
+
+        details.findViewById(R.id.btnRetry).performClick();
+        Intent repeat = shadowOf(details).getNextStartedActivity();
+        assertEquals(MobileActivity.class.getName(), repeat.getComponent().getClassName());
+        assertEquals("9822012345 199 2", repeat.getStringExtra("Number") + " " + repeat.getStringExtra("Amount") + " " + repeat.getStringExtra("OperatorID"));
+
+        // The transaction report opens on today: the recharge's wallet entry, not the earlier fund request.
+        TransactionReport report = (TransactionReport) openReport(home.get(), 7);
+        ListView entries = report.findViewById(R.id.lvReport);
+        assertEquals("[9822012345]", rows(entries, R.id.tvNumber));
+        assertEquals("[Jio]", rows(entries, R.id.tvOperator));
+        assertEquals("[199]", rows(entries, R.id.tvRechargeAmount));
+        assertEquals("[4801.00]", rows(entries, R.id.tvClosingBalance));
+    }
+
+    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    private static ActivityController<HomeActivity> signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
+        TestSupport.runLooper(2000);
+        return home;
+    }
+
+    /** Taps home's add-money tile and opens the menu, as far as the server has said what is open. */
+    private static AddMoneyMenu openMenu(HomeActivity home) {
+        home.findViewById(R.id.add_money_layout).performClick();
+        AddMoneyMenu menu = (AddMoneyMenu) TestSupport.followStarted(home);
+        TestSupport.runLooper(1000);
+        return menu;
+    }
+
+    /** Opens a report from the reports tab of home. */
+    private static Activity openReport(HomeActivity home, int position) {
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
+        TestSupport.runLooper(1500);
+        GridView grid = home.findViewById(R.id.gvMenu);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Activity report = TestSupport.followStarted(home);
+        TestSupport.runLooper(1500);
+        return report;
+    }
+
+    /** Taps a date field and picks the date (month from 0) in the picker it opens. */
+    private static void pickDate(Activity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.runLooper(100);
+    }
+
+    /** Recharges a number of a known series from the wallet, through the prepaid screen, its confirmation and the PIN. */
+    private static void recharge(String number, String amount) {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
+        TestSupport.runLooper(2000);
+        ((EditText) screen.get().findViewById(R.id.txtMobileNumber)).setText(number);
+        TestSupport.runLooper(1000);
+        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
+        screen.get().findViewById(R.id.btnProceed).performClick();
+        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
+        confirm.get().findViewById(R.id.btnConfirm).performClick();
+        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        back(confirm, pin);
+        back(screen, confirm);
+        TestSupport.runLooper(1000);
+        screen.pause().stop().destroy();
+    }
+
+    /** Opens the screen the caller started, as the system does: the caller pauses first. */
+    private static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> caller, Class<T> type) {
+        Intent next = shadowOf(caller.get()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        caller.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        TestSupport.runLooper(500);
+        return screen;
+    }
+
+    /** Closes a screen that finished and hands its result to the caller, which comes back to the front. */
+    private static void back(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
+        assertTrue(finished.get().isFinishing());
+        finished.pause();
+        TestSupport.returnResult(caller.get(), finished.get());
+        caller.resume();
+        finished.stop().destroy();
+        TestSupport.runLooper(500);
+    }
+
+    /** The texts of the given view in each row of a list, in order. */
+    private static String rows(ListView list, int id) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
+            texts.append(i == 0 ? "" : ", ").append(text.getText());
+        }
+        return "[" + texts + "]";
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private boolean asked(String endpoint) {
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) return true;
+        }
+        return false;
+    }
+
+    private static JSONObject last(JSONArray array) throws JSONException {
+        return array.getJSONObject(array.length() - 1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
