@@ -5,10 +5,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import app.common.ApiEndpoints;
 import app.common.ApiUrls;
+import app.common.DepositStatus;
 import app.common.ModeConstants;
 import app.common.ResponseCode;
 import app.common.RechargeStatus;
 import app.common.StatusCodes;
+import app.ecommerce.product.ItemType;
 import app.ui.listeners.AppConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -165,6 +167,29 @@ public final class AppServer {
         route(ApiEndpoints.TRANSACTION_HISTORY, this::transactionHistory);
         route(ApiEndpoints.UPI_APPS, this::upiApps);
         route(ApiUrls.TRANSACTION_REPORT, this::transactionReport);
+        route(ApiEndpoints.MY_COMMISSION, this::myCommission);
+        route(ApiEndpoints.updateProfile, this::updateProfile);
+        route(ApiEndpoints.pincodeLookup, this::pincodeLookup);
+        route(ApiEndpoints.LANDLINE_OPERATORS, fields -> serviceOperators(fields, "Landline"));
+        route(ApiEndpoints.LANDLINE_RECHARGE, this::landlineRecharge);
+        route(ApiEndpoints.CATEGORIES_URL, this::shopCategories);
+        route(ApiEndpoints.SUB_CATEGORIES_URL, this::shopSubCategories);
+        route(ApiUrls.BRANDS_URL, this::shopBrands);
+        route(ApiUrls.PRODUCT_COUNT, this::productCount);
+        route(ApiEndpoints.PRODUCTS_URL, this::shopProducts);
+        route(ApiEndpoints.PRODUCT_DETAILS, this::shopProducts);
+        route(ApiEndpoints.CART_URL, this::cart);
+        route(ApiEndpoints.CART_UPDATE, this::cartUpdate);
+        route(ApiEndpoints.CART_REMOVE, this::cartRemove);
+        route(ApiUrls.FASTAG_OPERATORS, fields -> serviceOperators(fields, "Fastag"));
+        route(ApiUrls.FASTAG_CHECK, this::fastagCheck);
+        route(ApiUrls.FASTAG_PAY, this::fastagPay);
+        route(ApiUrls.PAYMENT_MODES, this::companyBanks);
+        route(ApiUrls.BANKS, this::customerBanks);
+        route(ApiUrls.FUND_REQUEST, this::fundRequest);
+        route(ApiEndpoints.INSURANCE_OPERATORS, fields -> serviceOperators(fields, "Insurance"));
+        route(ApiEndpoints.RECHARGE, this::recharge);
+        route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -244,7 +269,8 @@ public final class AppServer {
             status = 404;
             body = new byte[0];
         } else {
-            Map<String, String> form = form(read(exchange.getRequestBody()));
+            String type = exchange.getRequestHeaders().getFirst("Content-Type"), text = read(exchange.getRequestBody());
+            Map<String, String> form = type != null && type.startsWith("multipart/form-data") ? multipart(text, type.substring(type.indexOf("boundary=") + 9)) : form(text);
             body = encrypt(serve(path, form)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
@@ -500,7 +526,9 @@ public final class AppServer {
         JSONObject account = session(fields);
         JSONObject details = new JSONObject()
                 .put("customer_display_id", displayId(account))
-                .put("customer_type", account.optString("customer_type"))
+                // The role as its number, 1 master admin to 7 API user, as the profile screens read it.
+                .put("customer_type", String.valueOf(Arrays.asList("Master Admin", "White Label", "Master Distributor", "Distributor",
+                        "Retailer", "Customer", "API User").indexOf(account.optString("customer_type")) + 1))
                 .put("first_name", namePart(account, 0))
                 .put("middle_name", namePart(account, 1))
                 .put("last_name", namePart(account, 2))
@@ -1114,6 +1142,341 @@ public final class AppServer {
         }
     }
 
+    /** LANDLINE_RECHARGE (landline_std_code, landline_number, landline_operator, landline_amount, account_number, promocode_id, checkToken): as MOBILE_RECHARGE, service type 5. */
+    private String landlineRecharge(JSONObject fields) throws JSONException, Refused {
+        return payFromWallet(session(fields), "5", "Landline", fields.optString("landline_operator"), fields.optString("landline_number"),
+                "", fields.optString("landline_amount"));
+    }
+
+    /** CATEGORIES_URL: the shop's categories. */
+    private String shopCategories(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        return state.getJSONArray("categories").toString();
+    }
+
+    /** SUB_CATEGORIES_URL (category_id): that category's sub-categories, each with the category's name. */
+    private String shopSubCategories(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONArray shown = new JSONArray(), subCategories = state.getJSONArray("sub_categories");
+        for (int i = 0; i < subCategories.length(); i++) {
+            JSONObject subCategory = subCategories.getJSONObject(i);
+            if (!subCategory.getString("category_id").equals(fields.optString("category_id"))) continue;
+            shown.put(new JSONObject(subCategory.toString())
+                    .put("category_name", item("categories", "category_id", subCategory.getString("category_id")).getString("category_name")));
+        }
+        return shown.toString();
+    }
+
+    /** BRANDS_URL (sub_category_id): the brands that have products in that sub-category. */
+    private String shopBrands(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONArray shown = new JSONArray(), brands = state.getJSONArray("brands");
+        for (int i = 0; i < brands.length(); i++) {
+            String brandId = brands.getJSONObject(i).getString("brand_id");
+            for (JSONObject product : shopProducts(ItemType.SUBCATEGORY.toString(), fields.optString("sub_category_id"))) {
+                if (product.getString("brand_id").equals(brandId)) {
+                    shown.put(brands.getJSONObject(i));
+                    break;
+                }
+            }
+        }
+        return shown.toString();
+    }
+
+    /** PRODUCT_COUNT (type, id): how many products the category, sub-category or brand has. */
+    private String productCount(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        return new JSONObject().put("count", String.valueOf(shopProducts(fields.optString("type"), fields.optString("id")).size())).toString();
+    }
+
+    /**
+     * PRODUCTS_URL, GET_PRODUCTS and PRODUCT_DETAILS (type, id, offset): a page of ten products of a
+     * category, sub-category or brand, the one product (ItemType) or those of a named list ("top_products", ...), each with its
+     * brand's name and, per variant, the quantity in the member's cart.
+     */
+    private String shopProducts(JSONObject fields) throws JSONException, Refused {
+        String customerId = session(fields).getString("customer_id");
+        List<JSONObject> products = shopProducts(fields.optString("type"), fields.optString("id"));
+        int offset = Math.max(0, (int) amount(fields.optString("offset")).longValue());
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < products.size() && i < offset + 10; i++) {
+            JSONObject product = new JSONObject(products.get(i).toString());
+            product.put("brand_name", item("brands", "brand_id", product.getString("brand_id")).getString("brand_name"))
+                    .put("in_wishlist", "0");
+            JSONArray variants = product.getJSONArray("varients");
+            for (int j = 0; j < variants.length(); j++) {
+                JSONObject line = cartLine(customerId, variants.getJSONObject(j).getString("product_details_id"));
+                variants.getJSONObject(j).put("cart_quantity", line == null ? "0" : line.getString("quantity"));
+            }
+            product.remove("lists");
+            page.put(product);
+        }
+        return new JSONObject().put("products", page).toString();
+    }
+
+    /** The products of a category, sub-category or brand, or the product (ItemType), with this id, or of the list named by the type. */
+    private List<JSONObject> shopProducts(String type, String id) throws JSONException {
+        String key = type.equals(ItemType.CATEGORY.toString()) ? "category_id" : type.equals(ItemType.SUBCATEGORY.toString()) ? "sub_category_id"
+                : type.equals(ItemType.BRAND.toString()) ? "brand_id" : type.equals(ItemType.PRODUCT.toString()) ? "product_id" : null;
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray products = state.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONObject product = products.getJSONObject(i);
+            boolean listed = false;
+            for (int j = 0; key == null && j < product.getJSONArray("lists").length(); j++) listed |= product.getJSONArray("lists").getString(j).equals(type);
+            if (key != null ? product.getString(key).equals(id) : listed) found.add(product);
+        }
+        return found;
+    }
+
+    /** The member's cart line of this variant, or null. */
+    private JSONObject cartLine(String customerId, String productDetailsId) throws JSONException {
+        JSONArray carts = state.getJSONArray("carts");
+        for (int i = 0; i < carts.length(); i++) {
+            JSONObject line = carts.getJSONObject(i);
+            if (line.getString("customer_id").equals(customerId) && line.getString("product_details_id").equals(productDetailsId)) return line;
+        }
+        return null;
+    }
+
+    /** The product that has the variant with this id, or null. */
+    private JSONObject productOfVariant(String productDetailsId) throws JSONException {
+        JSONArray products = state.getJSONArray("products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONArray variants = products.getJSONObject(i).getJSONArray("varients");
+            for (int j = 0; j < variants.length(); j++) {
+                if (variants.getJSONObject(j).getString("product_details_id").equals(productDetailsId)) return products.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** CART_URL: the member's cart, a row per variant with the product, its price, discount and GST rates. */
+    private String cart(JSONObject fields) throws JSONException, Refused {
+        String customerId = session(fields).getString("customer_id");
+        JSONArray rows = new JSONArray(), carts = state.getJSONArray("carts");
+        for (int i = 0; i < carts.length(); i++) {
+            JSONObject line = carts.getJSONObject(i);
+            if (!line.getString("customer_id").equals(customerId)) continue;
+            JSONObject product = productOfVariant(line.getString("product_details_id")), variant = null;
+            JSONArray variants = product.getJSONArray("varients");
+            for (int j = 0; j < variants.length(); j++) {
+                if (variants.getJSONObject(j).getString("product_details_id").equals(line.getString("product_details_id"))) variant = variants.getJSONObject(j);
+            }
+            JSONObject row = new JSONObject(variant.toString()).put("quantity", line.getString("quantity"))
+                    .put("product_id", product.getString("product_id")).put("product_name", product.getString("product_name"))
+                    .put("image", product.getString("image"));
+            for (String rate : new String[]{"igst_rate", "cgst_rate", "sgst_rate"}) row.put(rate, product.getString(rate));
+            rows.put(row);
+        }
+        return rows.toString();
+    }
+
+    /**
+     * CART_UPDATE (product_id, product_details_id, quantity, action): sets the member's quantity of
+     * that variant; a quantity of nought takes it out of the cart. "1" when done, "0" for an unknown
+     * variant or a quantity that is no whole number.
+     */
+    private String cartUpdate(JSONObject fields) throws JSONException, Refused {
+        String customerId = session(fields).getString("customer_id"), productDetailsId = fields.optString("product_details_id");
+        JSONObject product = productOfVariant(productDetailsId);
+        if (product == null || !product.getString("product_id").equals(fields.optString("product_id"))
+                || !fields.optString("quantity").matches("[0-9]{1,3}")) return ResponseCode.FAILURE.toString();
+        int quantity = Integer.parseInt(fields.optString("quantity"));
+        JSONObject line = cartLine(customerId, productDetailsId);
+        if (line == null && quantity > 0) {
+            state.getJSONArray("carts").put(new JSONObject().put("customer_id", customerId).put("product_details_id", productDetailsId)
+                    .put("quantity", String.valueOf(quantity)));
+        } else if (line != null && quantity > 0) {
+            line.put("quantity", String.valueOf(quantity));
+        } else if (line != null) {
+            removeCartLine(customerId, productDetailsId);
+        }
+        return ResponseCode.SUCCESS.toString();
+    }
+
+    /** CART_REMOVE (product_details_id): takes that variant out of the member's cart; "0" when it wasn't there. */
+    private String cartRemove(JSONObject fields) throws JSONException, Refused {
+        String customerId = session(fields).getString("customer_id");
+        return (removeCartLine(customerId, fields.optString("product_details_id")) ? ResponseCode.SUCCESS : ResponseCode.FAILURE).toString();
+    }
+
+    private boolean removeCartLine(String customerId, String productDetailsId) throws JSONException {
+        JSONArray carts = state.getJSONArray("carts");
+        for (int i = 0; i < carts.length(); i++) {
+            JSONObject line = carts.getJSONObject(i);
+            if (line.getString("customer_id").equals(customerId) && line.getString("product_details_id").equals(productDetailsId)) {
+                carts.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * MY_COMMISSION (user_id): the commission and surcharge slabs of the member's type, each with its
+     * operator's name, service and icon.
+     */
+    private String myCommission(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        if (!account.getString("customer_id").equals(fields.optString("user_id"))) throw new Refused(ResponseCode.invalidRequestCode);
+        JSONArray slabs = new JSONArray(), all = state.getJSONArray("commission_slabs");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject slab = all.getJSONObject(i);
+            if (!slab.getString("customer_type").equals(account.optString("customer_type"))) continue;
+            JSONObject operator = item("operators", "operator_id", slab.getString("operator_id"));
+            slabs.put(new JSONObject().put("operator_id", slab.getString("operator_id"))
+                    .put("operator_name", operator.getString("operator_name")).put("service", operator.getString("service"))
+                    .put("icon", operator.getString("icon")).put("type", slab.getString("type"))
+                    .put("is_flat_percent", slab.getString("is_flat_percent")).put("commission_surcharge", slab.getString("commission_surcharge")));
+        }
+        return slabs.toString();
+    }
+
+    /** FASTAG_CHECK (operator_id, vehicle_registration_number, customer_mobile_number): the tag of a registration number at a FASTag issuer, else an invalid request. */
+    private String fastagCheck(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONObject operator = item("operators", "operator_id", fields.optString("operator_id"));
+        String vehicle = fields.optString("vehicle_registration_number").toUpperCase();
+        if (operator == null || !operator.getString("service").equals("Fastag") || !vehicle.matches("[A-Z]{2}[0-9]{1,2}[A-Z]{0,3}[0-9]{4}")
+                || !fields.optString("customer_mobile_number").matches("[6-9][0-9]{9}")) {
+            throw new Refused(ResponseCode.invalidRequestCode);
+        }
+        return new JSONObject().put("status", "1").put("operator_name", operator.getString("operator_name"))
+                .put("vehicle_registration_number", vehicle).toString();
+    }
+
+    /** FASTAG_PAY (vehicle_registration_number, operator_id, customer_mobile_number, amount, promocode_id, checkToken): as MOBILE_RECHARGE, service type 0, which Fastag lists. */
+    private String fastagPay(JSONObject fields) throws JSONException, Refused {
+        return payFromWallet(session(fields), "0", "Fastag", fields.optString("operator_id"), fields.optString("vehicle_registration_number"),
+                "", fields.optString("amount"));
+    }
+
+    /** PAYMENT_MODES: the company's accounts a retailer may deposit into, as the "to" list of a fund request. */
+    private String companyBanks(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONArray banks = new JSONArray();
+        JSONArray seeded = state.getJSONArray("company_banks");
+        for (int i = 0; i < seeded.length(); i++) {
+            banks.put(new JSONObject().put("id", seeded.getJSONObject(i).getString("id")).put("name", seeded.getJSONObject(i).getString("name")));
+        }
+        return banks.toString();
+    }
+
+    /** BANKS: the retailer's own bank accounts, the "from" list of a fund request. */
+    private String customerBanks(JSONObject fields) throws JSONException, Refused {
+        JSONArray banks = session(fields).optJSONArray("banks");
+        return (banks == null ? new JSONArray() : banks).toString();
+    }
+
+    /**
+     * FUND_REQUEST (from_bank, to_bank, amount, payment_mode, utr_number, payment_date, remark, fund_request_type):
+     * recorded as pending (DepositStatus.PROCESSING) for the admin; "3" when the reference was sent before, "2" when a bank, the
+     * amount (below the lock) or the reference is wrong, else "1".
+     */
+    private String fundRequest(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        String utr = fields.optString("utr_number").trim();
+        if (!state.has("fund_requests")) state.put("fund_requests", new JSONArray());
+        JSONArray requests = state.getJSONArray("fund_requests");
+        for (int i = 0; i < requests.length(); i++) {
+            if (requests.getJSONObject(i).getString("utr_number").equalsIgnoreCase(utr)) return ResponseCode.responseCode26.toString();
+        }
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(fields.optString("amount"));
+        } catch (NumberFormatException e) {
+            return ResponseCode.responseCode25.toString();
+        }
+        String fromBank = bankName(account.optJSONArray("banks"), "bank_id", fields.optString("from_bank"));
+        String toBank = bankName(state.getJSONArray("company_banks"), "id", fields.optString("to_bank"));
+        if (fromBank == null || toBank == null || utr.isEmpty() || !fields.optString("payment_date").matches("\\d{4}-\\d{2}-\\d{2}")
+                || amount.compareTo(new BigDecimal(state.getJSONObject("gateway").getString("fund_request_lock"))) < 0) {
+            return ResponseCode.responseCode25.toString();
+        }
+        requests.put(new JSONObject()
+                .put("id", String.valueOf(requests.length() + 1))
+                .put("customer_id", account.getString("customer_id"))
+                .put("from_bank", fromBank)
+                .put("to_bank", toBank)
+                .put("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("payment_mode", fields.optString("payment_mode"))
+                .put("utr_number", utr)
+                .put("payment_date", fields.getString("payment_date"))
+                .put("remark", fields.optString("remark"))
+                .put("fund_request_type", fields.optString("fund_request_type", "1"))
+                .put("status", DepositStatus.PROCESSING.toString())
+                .put("request_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("process_date", JSONObject.NULL));
+        return ResponseCode.responseCode24.toString();
+    }
+
+    /** FUND_REQUEST_SUMMARY (from_date, to_date, txn_id, each may be empty or absent): the retailer's fund requests, newest first. */
+    private String fundRequestSummary(JSONObject fields) throws JSONException, Refused {
+        String customer = session(fields).getString("customer_id");
+        String from = fields.optString("from_date"), to = fields.optString("to_date"), txn = fields.optString("txn_id").trim();
+        JSONArray requests = state.optJSONArray("fund_requests"), found = new JSONArray();
+        for (int i = requests == null ? -1 : requests.length() - 1; i >= 0; i--) {
+            JSONObject request = requests.getJSONObject(i);
+            String day = request.getString("request_date").substring(0, 10);
+            if (request.getString("customer_id").equals(customer) && (from.isEmpty() || day.compareTo(from) >= 0)
+                    && (to.isEmpty() || day.compareTo(to) <= 0) && (txn.isEmpty() || request.getString("utr_number").equalsIgnoreCase(txn))) {
+                found.put(request);
+            }
+        }
+        return found.toString();
+    }
+
+    /** The name of the bank with this id in the list, or null. */
+    private static String bankName(JSONArray banks, String key, String id) throws JSONException {
+        for (int i = 0; banks != null && i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString(key).equals(id)) return banks.getJSONObject(i).getString("name");
+        }
+        return null;
+    }
+
+    /**
+     * updateProfile (first_name, middle_name, last_name, date_of_birth, address, village, pincode,
+     * taluka, district, state, aadhaar_number, pan_number, business_name, gst_number; multipart):
+     * keeps the member's new details ("status" 1); the Aadhaar and PAN numbers only while the KYC is
+     * not approved. A missing name, address or pincode is answered in "error".
+     */
+    private String updateProfile(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        JSONArray error = new JSONArray();
+        for (String key : new String[]{"first_name", "last_name", "address", "pincode"}) {
+            if (fields.optString(key).trim().isEmpty()) error.put(new JSONObject().put(key, "is required"));
+        }
+        if (error.length() > 0) return new JSONObject().put("status", ResponseCode.FAILURE.toString()).put("error", error).toString();
+        account.put("name", (fields.getString("first_name") + " " + fields.optString("middle_name") + " " + fields.getString("last_name")).replaceAll("\\s+", " ").trim());
+        List<String> keys = new ArrayList<>(Arrays.asList("date_of_birth", "address", "village", "pincode", "taluka", "district", "state", "business_name", "gst_number"));
+        if (!account.optString("kyc_status").equals(ModeConstants.APPROVED.toString())) keys.addAll(Arrays.asList("aadhaar_number", "pan_number"));
+        for (String key : keys) {
+            if (fields.has(key)) account.put(key, fields.getString(key).trim());
+        }
+        return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", error).toString();
+    }
+
+    /**
+     * RECHARGE (number, service_type, operator_id, circle_id, amount, optional1, promocode_id, checkToken):
+     * an insurance premium (service type 8, optional1 the holder's birth date) as MOBILE_RECHARGE;
+     * no other service is paid here from the wallet.
+     */
+    private String recharge(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        if (!fields.optString("service_type").equals("8")) return ResponseCode.SERVICE_NOT_ACTIVE.toString();
+        if (!fields.optString("optional1").matches("[0-9]{2}-[0-9]{2}-[0-9]{4}")) return ResponseCode.INCORRECT_DETAILS.toString();
+        return payFromWallet(account, "8", "Insurance", fields.optString("operator_id"), fields.optString("number"),
+                fields.optString("circle_id"), fields.optString("amount"));
+    }
+
+    /** pincodeLookup (pincode): the taluka, district and state of a known pincode; INVALID_PINCODE for an unknown one. */
+    private String pincodeLookup(JSONObject fields) throws JSONException, Refused {
+        session(fields);
+        JSONObject place = item("pincodes", "pincode", fields.optString("pincode"));
+        return place == null ? ResponseCode.INVALID_PINCODE.toString() : place.toString();
+    }
+
     private String signedIn(JSONObject account) throws JSONException {
         return new JSONObject()
                 .put("status", ResponseCode.responseCode1.toString())
@@ -1208,6 +1571,21 @@ public final class AppServer {
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The parts of a multipart/form-data body, as ApiRequest2 sends them: each text part's value, each file part's file name. */
+    private static Map<String, String> multipart(String body, String boundary) {
+        Map<String, String> fields = new HashMap<>();
+        for (String part : body.split("--" + boundary)) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split), value = part.substring(split + 4);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            fields.put(name.group(1), file.find() ? file.group(1) : value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return fields;
     }
 
     /** The fields of an application/x-www-form-urlencoded body, as Volley sends getParams. */

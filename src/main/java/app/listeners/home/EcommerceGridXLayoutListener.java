@@ -32,8 +32,8 @@ public class EcommerceGridXLayoutListener implements ViewTreeObserver.OnGlobalLa
         int cardHeight = gridHeight / numRows;
 
         for (int i = 0; i < numRows; i++) {
-            for (int j = 0; j < numColumns; j++) {
-                // Children are taken row by row, so the grid needs rows times columns children.
+            for (int j = 0; j < numColumns && i * numColumns + j < fragment.categoriesGrid.getChildCount(); j++) {
+                // Children are taken row by row; a last row that is not full has fewer of them.
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) fragment.categoriesGrid.getChildAt(i * numColumns + j).getLayoutParams();
                 params.width = cardWidth + 0;
                 params.height = cardHeight + 0;

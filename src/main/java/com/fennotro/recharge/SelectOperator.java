@@ -256,6 +256,8 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
                         intent = new Intent(SelectOperator.this, Gas.class);
                     } else if(serviceType.equals("Insurance")) {
                         intent = new Intent(SelectOperator.this, Insurance.class);
+                    } else if(serviceType.equals("Fastag")) {
+                        intent = new Intent(SelectOperator.this, Fastag.class);
                     }
 
                     if(intent != null) {

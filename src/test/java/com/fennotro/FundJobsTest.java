@@ -1,0 +1,236 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.patil_recharge.R;
+import com.fennotro.reports.FundRequestDetails;
+import com.fennotro.reports.FundRequestSummary;
+import com.fennotro.wallet.AddMoneyMenu;
+import com.fennotro.wallet.FundRequest;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.ApiUrls;
+import server.AppServer;
+
+/** Fund requests: asking the admin for funds with a bank deposit's proof (J45) and the payment history of the requests (J46). */
+@RunWith(RobolectricTestRunner.class)
+public class FundJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
+    /**
+     * J45: the form lists the retailer's banks and the company's accounts and the minimum; an amount
+     * below it is refused on the screen; a NEFT deposit is sent and recorded as pending; the same UTR
+     * again is refused by the server.
+     */
+    @Test
+    public void fundRequestIsRecordedAsPending() throws JSONException {
+        HomeActivity home = signIn().get();
+        FundRequest form = openFundRequest(home);
+        assertEquals("Minimum amount is ₹ 100", ((TextInputLayout) form.findViewById(R.id.ipAmount)).getHelperText().toString());
+        assertEquals("Bank of Maharashtra - 60123456789", form.fromBankInput.getAdapter().getItem(0).toString());
+        assertEquals(2, form.toBankInput.getAdapter().getCount());
+        assertEquals("Axis Bank - Patil Recharge Services - 918020012345678", form.toBankInput.getAdapter().getItem(1).toString());
+
+        fill(form, 1, "NEFT", "AXISN26348123456", "50", "Deposit at Karad branch");
+        form.findViewById(R.id.btnSendRequest).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("Minimum amount is ₹ 100", ((EditText) form.findViewById(R.id.txtAmount)).getError().toString());
+        assertFalse(asked(ApiUrls.FUND_REQUEST));
+
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("2500");
+        form.findViewById(R.id.btnSendRequest).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.fund_request_sent_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
+        JSONArray recorded = server.state().getJSONArray("fund_requests");
+        assertEquals(2, recorded.length());
+        JSONObject request = recorded.getJSONObject(1);
+        // Pending: DepositStatus.PROCESSING.
+        assertEquals("1001 2500.00 3 AXISN26348123456 0", request.getString("customer_id") + " " + request.getString("amount") + " "
+                + request.getString("payment_mode") + " " + request.getString("utr_number") + " " + request.getString("status"));
+        assertEquals("Bank of Maharashtra - 60123456789", request.getString("from_bank"));
+        assertEquals("Axis Bank - Patil Recharge Services - 918020012345678", request.getString("to_bank"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), request.getString("payment_date"));
+        assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
+
+        // The same UTR a second time: the server refuses it and the form stays open.
+        form = openFundRequest(home);
+        fill(form, 0, "NEFT", "AXISN26348123456", "2500", "Deposit at Karad branch");
+        form.findViewById(R.id.btnSendRequest).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("A fund request with this " + string(R.string.bank_utr_number) + " already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(2, server.state().getJSONArray("fund_requests").length());
+    }
+
+    /**
+     * J46: the payment history lists the new pending request above the approved one, finds one by
+     * its transaction number, and opens a request's details.
+     */
+    @Test
+    public void paymentHistoryListsRequestsWithStatus() throws JSONException {
+        HomeActivity home = signIn().get();
+        FundRequest form = openFundRequest(home);
+        fill(form, 1, "NEFT", "AXISN26348123456", "2500", "Deposit at Karad branch");
+        form.findViewById(R.id.btnSendRequest).performClick();
+        TestSupport.runLooper(1000);
+        assertTrue(form.isFinishing());
+
+        FundRequestSummary summary = (FundRequestSummary) openReport(home, string(R.string.payment_history));
+        ListView list = summary.findViewById(R.id.lvFundRequest);
+        assertEquals("[₹ 2500, ₹ 5000]", rows(list, R.id.tvAmount));
+        assertEquals("[Tx. No. AXISN26348123456, Tx. No. 412345678901]", rows(list, R.id.tvTransactionNumber));
+        assertEquals("[" + string(R.string.processing) + ", " + string(R.string.approved) + "]", rows(list, R.id.tvStatus));
+        assertEquals("[Bank of Maharashtra - 60123456789, Bank of Maharashtra - 60123456789]", rows(list, R.id.tvFromBank));
+
+        // By transaction number: only the approved one.
+        ((EditText) summary.findViewById(R.id.txtTransactionNumber)).setText("412345678901");
+        summary.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("412345678901", last(server.requests()).fields.getString("txn_id"));
+        assertEquals("[₹ 5000]", rows(list, R.id.tvAmount));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity details = TestSupport.followStarted(summary);
+        assertTrue(details instanceof FundRequestDetails);
+        assertEquals("₹ 5000", text(details, R.id.tvAmount));
+        assertEquals("Tx. No. 412345678901", text(details, R.id.tvTransactionNumber));
+        assertEquals(string(R.string.neft), text(details, R.id.tvPaymentMode));
+        assertEquals(string(R.string.approved), text(details, R.id.tvStatus));
+        assertEquals("01/12/2026", text(details, R.id.tvPaymentDate));
+        assertEquals("01/12/2026 10:15:00 AM", text(details, R.id.tvApprovedDate));
+        assertEquals("Opening deposit", text(details, R.id.tvRemark));
+    }
+
+    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    private static ActivityController<HomeActivity> signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
+        TestSupport.runLooper(2000);
+        return home;
+    }
+
+    /** From home's add-money tile, the menu's bank deposit entry, as far as the form's lists have loaded. */
+    private static FundRequest openFundRequest(HomeActivity home) {
+        home.findViewById(R.id.add_money_layout).performClick();
+        AddMoneyMenu menu = (AddMoneyMenu) TestSupport.followStarted(home);
+        TestSupport.runLooper(1000);
+        menu.findViewById(R.id.bank_layout).performClick();
+        FundRequest form = (FundRequest) TestSupport.followStarted(menu);
+        TestSupport.runLooper(2000);
+        return form;
+    }
+
+    /** Fills the form: the first own bank, the company account at toBank, today's date from the picker, the mode and the rest. */
+    private static void fill(FundRequest form, int toBank, String mode, String utr, String amount, String remark) {
+        choose(form.fromBankInput, 0);
+        choose(form.toBankInput, toBank);
+        form.findViewById(R.id.txtPaymentDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.runLooper(100);
+        for (int i = 0; i < form.paymentModeInput.getAdapter().getCount(); i++) {
+            if (form.paymentModeInput.getAdapter().getItem(i).toString().equals(mode)) choose(form.paymentModeInput, i);
+        }
+        ((EditText) form.findViewById(R.id.txtTransactionNumber)).setText(utr);
+        ((EditText) form.findViewById(R.id.txtAmount)).setText(amount);
+        ((EditText) form.findViewById(R.id.txtRemark)).setText(remark);
+    }
+
+    /** Picks an entry of a drop-down field as a tap on it does: its text in the field, then the field's item listener. */
+    private static void choose(AutoCompleteTextView field, int position) {
+        field.setText(field.getAdapter().getItem(position).toString(), false);
+        field.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    /** Opens a report from the reports tab of home by its label. */
+    private static Activity openReport(HomeActivity home, String label) {
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
+        TestSupport.runLooper(1500);
+        GridView grid = home.findViewById(R.id.gvMenu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            ArrayList<View> found = new ArrayList<>();
+            tile.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) grid.performItemClick(tile, i, i);
+        }
+        Activity report = TestSupport.followStarted(home);
+        TestSupport.runLooper(1500);
+        return report;
+    }
+
+    /** The texts of the given view in each row of a list, in order. */
+    private static String rows(ListView list, int id) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
+            texts.append(i == 0 ? "" : ", ").append(text.getText());
+        }
+        return "[" + texts + "]";
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private boolean asked(String endpoint) {
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) return true;
+        }
+        return false;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

@@ -1,0 +1,191 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.other_services.MyCommission;
+import com.fennotro.patil_recharge.R;
+import com.fennotro.profile.ProfileNew;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.ApiEndpoints;
+import server.AppServer;
+
+/** Profile and commission: view and edit the profile (J80) and my commission slabs (J79). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        // This device has no fingerprint reader.
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
+    /**
+     * J80: the profile tab's edit button opens the member's details from the server; a new address
+     * and pincode (which fills taluka, district and state) are saved, the server keeps them, and the
+     * profile shows them when opened again. The approved KYC documents are locked, so no image goes.
+     */
+    @Test
+    public void profileEditIsSavedAndShownAgain() throws JSONException {
+        HomeActivity home = signIn();
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_profile).performClick();
+        TestSupport.runLooper(1500);
+        ProfileNew profile = openProfile(home);
+
+        assertEquals(string(R.string.retailer), text(profile, R.id.txtUserType));
+        assertEquals("RAMESH", text(profile, R.id.txtFirstName));
+        assertEquals("PATIL", text(profile, R.id.txtLastName));
+        assertEquals(MOBILE, text(profile, R.id.txtMobileNumber));
+        assertEquals("12/04/1988", text(profile, R.id.txtBirthDate));
+        assertEquals("MAIN ROAD, NEAR BUS STAND", text(profile, R.id.txtAddress));
+        assertEquals("415110", text(profile, R.id.txtPinCode));
+        assertEquals("KARAD", text(profile, R.id.txtTaluka));
+        assertEquals("ABCPP1234K", text(profile, R.id.txtPANNumber));
+        assertEquals(false, profile.findViewById(R.id.txtPANNumber).isEnabled());
+
+        ((EditText) profile.findViewById(R.id.txtAddress)).setText("Shivaji Chowk, Station Road");
+        ((EditText) profile.findViewById(R.id.txtCity)).setText("Pune");
+        ((EditText) profile.findViewById(R.id.txtPinCode)).setText("411001");
+        TestSupport.runLooper(1000);
+        assertEquals("411001", last(ApiEndpoints.pincodeLookup).fields.optString("pincode"));
+        assertEquals("PUNE CITY", text(profile, R.id.txtTaluka));
+        assertEquals("PUNE", text(profile, R.id.txtDistrict));
+
+        profile.findViewById(R.id.btnUpdate).performClick();
+        TestSupport.runLooper(2000);
+        assertEquals(string(R.string.profile_updated_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(profile.isFinishing());
+        assertEquals("1988-04-12", last(ApiEndpoints.updateProfile).fields.optString("date_of_birth"));
+        JSONObject account = server.account(MOBILE);
+        assertEquals("SHIVAJI CHOWK, STATION ROAD", account.getString("address"));
+        assertEquals("411001", account.getString("pincode"));
+        assertEquals("PUNE CITY", account.getString("taluka"));
+        assertEquals("ABCPP1234K", account.getString("pan_number"));
+
+        ProfileNew again = openProfile(home);
+        assertEquals("SHIVAJI CHOWK, STATION ROAD", text(again, R.id.txtAddress));
+        assertEquals("PUNE", text(again, R.id.txtCity));
+        assertEquals("411001", text(again, R.id.txtPinCode));
+        assertEquals("PUNE CITY", text(again, R.id.txtTaluka));
+    }
+
+    /** J79: the settings tab opens my commission, which lists the slabs of the member's type by service. */
+    @Test
+    public void myCommissionListsTheSlabsByService() {
+        HomeActivity home = signIn();
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
+        TestSupport.runLooper(1500);
+        withText(home.findViewById(R.id.glOtherServices), string(R.string.my_commission)).performClick();
+        Activity commission = TestSupport.followStarted(home);
+        assertTrue(commission instanceof MyCommission);
+        TestSupport.runLooper(1500);
+
+        AppServer.Request asked = last(ApiEndpoints.MY_COMMISSION);
+        assertEquals("1001", asked.fields.optString("user_id"));
+        // The first chip, prepaid mobile, is chosen as the answer arrives.
+        assertEquals(List.of(List.of("Airtel", "3 %", "Prepaid-Mobile"), List.of("Jio", "2.5 %", "Prepaid-Mobile")), rows(commission));
+
+        commission.findViewById(R.id.chipDTH).performClick();
+        assertEquals(List.of(List.of("Tata Play", "₹ 5 Flat", "DTH")), rows(commission));
+        commission.findViewById(R.id.chipElectricity).performClick();
+        assertEquals(List.of(List.of("MSEDCL Maharashtra", "₹ 2 Surcharge", "Electricity")), rows(commission));
+        commission.findViewById(R.id.chipGas).performClick();
+        assertEquals(List.of(), rows(commission));
+        assertEquals(View.VISIBLE, commission.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    private static HomeActivity signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
+        TestSupport.runLooper(2000);
+        return home;
+    }
+
+    private static ProfileNew openProfile(HomeActivity home) {
+        home.findViewById(R.id.fabEdit).performClick();
+        ProfileNew profile = (ProfileNew) TestSupport.followStarted(home);
+        TestSupport.runLooper(1500);
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The last request the server had for this endpoint. */
+    private AppServer.Request last(String endpoint) {
+        AppServer.Request found = null;
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) found = request;
+        }
+        assertTrue(endpoint, found != null);
+        return found;
+    }
+
+    /** The commission list's rows: operator, commission and service of each. */
+    private static List<List<String>> rows(Activity commission) {
+        ListView list = commission.findViewById(R.id.lvCommission);
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(List.of(text(row, R.id.tvOperator), text(row, R.id.tvCommission), text(row, R.id.tvServiceType)));
+        }
+        return out;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The tile or row under root that shows this text: the nearest view from its text up that takes clicks. */
+    private static View withText(View root, String text) {
+        View view = textView(root, text);
+        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    private static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
