@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.runningOnTop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -210,14 +211,6 @@ public class NotificationJobsTest {
         TestSupport.runLooper(1000);
         assertEquals(HomeActivity.class.getName(), shadowOf(pin).peekNextStartedActivity().getComponent().getClassName());
         return pin;
-    }
-
-    /** The system's answer to which task is in front. */
-    private static void runningOnTop(ComponentName activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity;
-        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
-        shadowOf(manager).setTasks(Collections.singletonList(task));
     }
 
     /** Hands a message to the app's messaging service, as FCM delivers it. */

@@ -1,5 +1,9 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.open;
+import static com.fennotro.TestSupport.back;
+import static com.fennotro.TestSupport.runningOnTop;
+import static com.fennotro.TestSupport.deliver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -181,45 +185,6 @@ public class RechargeJobsTest {
         back(confirm, pin);
         back(screen, confirm);
         TestSupport.runLooper(1000);
-    }
-
-    /** Opens the screen the caller started, as the system does: the caller pauses first. */
-    private static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> caller, Class<T> type) {
-        Intent next = shadowOf(caller.get()).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        caller.pause();
-        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
-        TestSupport.runLooper(500);
-        return screen;
-    }
-
-    /** Closes a screen that finished and hands its result to the caller, which comes back to the front. */
-    private static void back(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
-        assertTrue(finished.get().isFinishing());
-        finished.pause();
-        TestSupport.returnResult(caller.get(), finished.get());
-        caller.resume();
-        finished.stop().destroy();
-        TestSupport.runLooper(500);
-    }
-
-    /** The system's answer to which task is in front. */
-    private static void runningOnTop(ComponentName activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity;
-        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
-        shadowOf(manager).setTasks(Collections.singletonList(task));
-    }
-
-    /** Hands a push the server stand-in recorded to the app's messaging service, as FCM delivers it. */
-    private static void deliver(JSONObject push) throws JSONException {
-        RemoteMessage.Builder message = new RemoteMessage.Builder(push.getString("to"));
-        for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            if (!key.equals("to")) message.addData(key, push.getString(key));
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
-        TestSupport.runLooper(500);
     }
 
     private static String notifications() {

@@ -1,9 +1,13 @@
 package com.fennotro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,16 +23,24 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import app.common.AppUtils;
+
+import com.fennotro.data.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import server.AppServer;
 
@@ -190,5 +202,44 @@ public final class TestSupport {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), depth + 1, out);
         }
+    }
+
+    /** Opens the screen the caller started, as the system does: the caller pauses first. */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> caller, Class<T> type) {
+        Intent next = shadowOf(caller.get()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        caller.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
+        TestSupport.runLooper(500);
+        return screen;
+    }
+
+    /** Closes a screen that finished and hands its result to the caller, which comes back to the front. */
+    public static void back(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
+        assertTrue(finished.get().isFinishing());
+        finished.pause();
+        TestSupport.returnResult(caller.get(), finished.get());
+        caller.resume();
+        finished.stop().destroy();
+        TestSupport.runLooper(500);
+    }
+
+    /** The system's answer to which task is in front. */
+    public static void runningOnTop(ComponentName activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity;
+        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** Hands a push the server stand-in recorded to the app's messaging service, as FCM delivers it. */
+    public static void deliver(JSONObject push) throws JSONException {
+        RemoteMessage.Builder message = new RemoteMessage.Builder(push.getString("to"));
+        for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("to")) message.addData(key, push.getString(key));
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+        TestSupport.runLooper(500);
     }
 }

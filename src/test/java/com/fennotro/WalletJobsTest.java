@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.open;
+import static com.fennotro.TestSupport.back;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -288,26 +290,6 @@ public class WalletJobsTest {
         back(screen, confirm);
         TestSupport.runLooper(1000);
         screen.pause().stop().destroy();
-    }
-
-    /** Opens the screen the caller started, as the system does: the caller pauses first. */
-    private static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> caller, Class<T> type) {
-        Intent next = shadowOf(caller.get()).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        caller.pause();
-        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
-        TestSupport.runLooper(500);
-        return screen;
-    }
-
-    /** Closes a screen that finished and hands its result to the caller, which comes back to the front. */
-    private static void back(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> finished) {
-        assertTrue(finished.get().isFinishing());
-        finished.pause();
-        TestSupport.returnResult(caller.get(), finished.get());
-        caller.resume();
-        finished.stop().destroy();
-        TestSupport.runLooper(500);
     }
 
     /** The texts of the given view in each row of a list, in order. */
