@@ -59,8 +59,8 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
 
                     MediaItem operator;
                     JSONArray jArray = new JSONArray(response);
-                    if (jArray.length() > 0) {
-                        JSONObject jObject = jArray.getJSONObject(0);
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject jObject = jArray.getJSONObject(i);
                         String failed_validator1 = jObject.getString("operator_id");
                         String failed_validator2 = jObject.getString("operator_name");
                         String sms = jObject.getString("icon");
@@ -99,9 +99,8 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                         } else {
                             operators.add(operator);
                         }
-
-                        throw null;
                     }
+                    operatorList.setAdapter(new ProviderAdapter(SelectProvider.this, R.layout.provider_view, operators));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
