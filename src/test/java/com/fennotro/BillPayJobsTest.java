@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.last;
+import static com.fennotro.TestSupport.row;
+import static com.fennotro.TestSupport.rows;
 import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.back;
 import static com.fennotro.TestSupport.runningOnTop;
@@ -281,29 +284,6 @@ public class BillPayJobsTest {
         back(confirm, pin);
         back(screen, confirm);
         TestSupport.runLooper(1000);
-    }
-
-    /** The texts of the given view in each row of a layout, or of a list or grid as far as one scrolls it, in order. */
-    private static String rows(ViewGroup list, int id) {
-        StringBuilder texts = new StringBuilder();
-        Adapter adapter = list instanceof AdapterView ? ((AdapterView<?>) list).getAdapter() : null;
-        for (int i = 0; i < (adapter != null ? adapter.getCount() : list.getChildCount()); i++) {
-            TextView text = (adapter != null ? adapter.getView(i, null, list) : list.getChildAt(i)).findViewById(id);
-            if (text != null) texts.append(texts.length() == 0 ? "" : ", ").append(text.getText());
-        }
-        return "[" + texts + "]";
-    }
-
-    private static View row(ViewGroup list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = list.getChildAt(i).findViewById(id);
-            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("No row " + text + " in " + rows(list, id));
-    }
-
-    private static JSONObject last(JSONArray array) throws JSONException {
-        return array.getJSONObject(array.length() - 1);
     }
 
     private static String text(Activity activity, int id) {

@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -241,5 +244,28 @@ public final class TestSupport {
         }
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
         TestSupport.runLooper(500);
+    }
+
+    /** The texts of the given view in each row of a layout, or of a list or grid as far as one scrolls it, in order. */
+    public static String rows(ViewGroup list, int id) {
+        StringBuilder texts = new StringBuilder();
+        Adapter adapter = list instanceof AdapterView ? ((AdapterView<?>) list).getAdapter() : null;
+        for (int i = 0; i < (adapter != null ? adapter.getCount() : list.getChildCount()); i++) {
+            TextView text = (adapter != null ? adapter.getView(i, null, list) : list.getChildAt(i)).findViewById(id);
+            if (text != null) texts.append(texts.length() == 0 ? "" : ", ").append(text.getText());
+        }
+        return "[" + texts + "]";
+    }
+
+    public static View row(ViewGroup list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("No row " + text + " in " + rows(list, id));
+    }
+
+    public static JSONObject last(JSONArray array) throws JSONException {
+        return array.getJSONObject(array.length() - 1);
     }
 }
