@@ -90,7 +90,7 @@ public final class AppServer {
     }
 
     /** A refusal: the request ends with this bare code. */
-    private static final class Refused extends Exception {
+    static final class Refused extends Exception {
         final Integer code;
 
         Refused(Integer code) {
@@ -99,7 +99,7 @@ public final class AppServer {
         }
     }
 
-    private interface Handler {
+    interface Handler {
         String answer(JSONObject fields) throws JSONException, Refused;
     }
 
@@ -250,17 +250,17 @@ public final class AppServer {
         return find("mobile", mobile);
     }
 
-    private static JSONObject seed() throws IOException, JSONException {
+    static JSONObject seed() throws IOException, JSONException {
         return new JSONObject(new String(Files.readAllBytes(Paths.get(SEED_FILE)), StandardCharsets.UTF_8));
     }
 
-    private void route(String url, Handler handler) {
+    void route(String url, Handler handler) {
         String path = URI.create(url).getPath();
         endpoints.put(path, url);
         handlers.put(path, handler);
     }
 
-    private void exchange(HttpExchange exchange) throws IOException {
+    void exchange(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int status = 200;
@@ -284,7 +284,7 @@ public final class AppServer {
     }
 
     /** Opens the envelope, records the request, checks its hash and security token and answers it. */
-    private synchronized String serve(String path, Map<String, String> form) {
+    synchronized String serve(String path, Map<String, String> form) {
         String json = decrypt(form.get("data"));
         if (json == null) return ResponseCode.invalidRequestCode.toString();
         try {
@@ -306,7 +306,7 @@ public final class AppServer {
     // The endpoints.
 
     /** LOGIN and login (mobile_number, password, ip, latitude, longitude, device_name). */
-    private String login(JSONObject fields) throws JSONException {
+    String login(JSONObject fields) throws JSONException {
         JSONObject account = find("mobile", fields.optString("mobile_number"));
         if (account == null) return MOBILE_NOT_FOUND.toString();
         if (!account.optBoolean("active")) return ACCOUNT_DEACTIVE.toString();
@@ -323,7 +323,7 @@ public final class AppServer {
     }
 
     /** googleLogin (email): only accounts registered through Google sign-in. */
-    private String googleLogin(JSONObject fields) throws JSONException, Refused {
+    String googleLogin(JSONObject fields) throws JSONException, Refused {
         JSONObject account = find("email", fields.optString("email"));
         if (account == null || !account.optBoolean("google_login")) return GOOGLE_USER_NOT_REGISTERED.toString();
         if (!account.optBoolean("active")) throw new Refused(ResponseCode.deactivatedCode);
@@ -332,7 +332,7 @@ public final class AppServer {
     }
 
     /** REGISTER (first_name, email, mobile, customer_type, and the address fields when all are given). */
-    private String register(JSONObject fields) throws JSONException {
+    String register(JSONObject fields) throws JSONException {
         String mobile = fields.optString("mobile"), email = fields.optString("email");
         if (!mobile.matches("[6-9][0-9]{9}") || !email.contains("@") || fields.optString("first_name").isEmpty()
                 || find("mobile", mobile) != null || find("email", email) != null) {
@@ -367,7 +367,7 @@ public final class AppServer {
     }
 
     /** verifyPin (pin): unlocks the session with a new token; a wrong PIN answers "2". */
-    private String verifyPin(JSONObject fields) throws JSONException, Refused {
+    String verifyPin(JSONObject fields) throws JSONException, Refused {
         JSONObject account = customer(fields);
         if (!account.getString("pin").equals(fields.optString("pin"))) return ResponseCode.responseCode2.toString();
         String device = account.optString("session_device");
@@ -377,14 +377,14 @@ public final class AppServer {
     }
 
     /** regenerateToken (regenerate_token): the fingerprint unlock, a new token without the PIN. */
-    private String regenerateToken(JSONObject fields) throws JSONException, Refused {
+    String regenerateToken(JSONObject fields) throws JSONException, Refused {
         JSONObject account = customer(fields);
         unlock(account);
         return new JSONObject().put("status", ResponseCode.TOKEN_REGENERATED.toString()).put("token", account.getString("token")).toString();
     }
 
     /** forgotPin: sends the PIN by SMS to the account's mobile. */
-    private String forgotPin(JSONObject fields) throws JSONException, Refused {
+    String forgotPin(JSONObject fields) throws JSONException, Refused {
         JSONObject account = customer(fields);
         if (account.optString("mobile").isEmpty()) return ResponseCode.SMS_FAILED.toString();
         sendMessage(account, "Your security PIN is " + account.getString("pin") + ".");
@@ -392,7 +392,7 @@ public final class AppServer {
     }
 
     /** verifyMobile (mobile): whether an account uses the number; a known one may then set a new password. */
-    private String verifyMobile(JSONObject fields) throws JSONException {
+    String verifyMobile(JSONObject fields) throws JSONException {
         JSONObject account = find("mobile", fields.optString("mobile"));
         if (account == null) return ResponseCode.responseCode39.toString();
         account.put("password_reset", true);
@@ -400,7 +400,7 @@ public final class AppServer {
     }
 
     /** forgotPassword (mobile_number, new_password): only for a number that verifyMobile has just checked. */
-    private String forgotPassword(JSONObject fields) throws JSONException {
+    String forgotPassword(JSONObject fields) throws JSONException {
         JSONObject account = find("mobile", fields.optString("mobile_number"));
         String password = fields.optString("new_password");
         if (account == null || !account.optBoolean("password_reset") || password.length() < 8) {
@@ -413,19 +413,19 @@ public final class AppServer {
     }
 
     /** IS_SESSION_ACTIVE: a locked or stale session asks for the PIN. */
-    private String isSessionActive(JSONObject fields) throws Refused {
+    String isSessionActive(JSONObject fields) throws Refused {
         session(fields);
         return ResponseCode.responseCode1.toString();
     }
 
     /** SESSION_STOPPED: the app went to the background; the session stays locked until the PIN is given. */
-    private String sessionStopped(JSONObject fields) throws JSONException, Refused {
+    String sessionStopped(JSONObject fields) throws JSONException, Refused {
         customer(fields).put("locked", true);
         return ResponseCode.responseCode1.toString();
     }
 
     /** changePasswordUrl (old_password, new_password): a change ends the session. */
-    private String changePassword(JSONObject fields) throws JSONException, Refused {
+    String changePassword(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         if (!account.getString("password").equals(fields.optString("old_password"))) return ResponseCode.responseCode29.toString();
         String password = fields.optString("new_password");
@@ -436,7 +436,7 @@ public final class AppServer {
     }
 
     /** changePinUrl (old_pin, new_pin). */
-    private String changePin(JSONObject fields) throws JSONException, Refused {
+    String changePin(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         // ChangePIN's "invalid old PIN" code (responseCode50) has the value of its success code
         // (responseCode32), so a wrong old PIN is refused with the failure code.
@@ -448,7 +448,7 @@ public final class AppServer {
     }
 
     /** LOGOUT_URL: ends the session. */
-    private String logout(JSONObject fields) throws JSONException, Refused {
+    String logout(JSONObject fields) throws JSONException, Refused {
         endSession(customer(fields));
         return ResponseCode.responseCode1.toString();
     }
@@ -456,7 +456,7 @@ public final class AppServer {
     // Accounts and sessions.
 
     /** The account the request's customer_id and stored password name; the token is not checked. */
-    private JSONObject customer(JSONObject fields) throws Refused {
+    JSONObject customer(JSONObject fields) throws Refused {
         JSONObject account = find("customer_id", fields.optString("customer_id"));
         if (account == null) throw new Refused(ResponseCode.invalidRequestCode);
         if (!account.optString("password").equals(fields.optString("password"))) throw new Refused(ResponseCode.invalidPasswordCode);
@@ -465,7 +465,7 @@ public final class AppServer {
     }
 
     /** As customer, with the session's token, unlocked. */
-    private JSONObject session(JSONObject fields) throws Refused {
+    JSONObject session(JSONObject fields) throws Refused {
         JSONObject account = customer(fields);
         String token = account.optString("token");
         if (token.isEmpty() || !token.equals(fields.optString("comman_token")) || account.optBoolean("locked")) {
@@ -474,15 +474,15 @@ public final class AppServer {
         return account;
     }
 
-    private void startSession(JSONObject account, String device) throws JSONException {
+    void startSession(JSONObject account, String device) throws JSONException {
         account.put("token", secret("0123456789abcdef", 32)).put("locked", false).put("session_device", device);
     }
 
-    private void unlock(JSONObject account) throws JSONException {
+    void unlock(JSONObject account) throws JSONException {
         account.put("token", secret("0123456789abcdef", 32)).put("locked", false);
     }
 
-    private void endSession(JSONObject account) {
+    void endSession(JSONObject account) {
         account.remove("token");
         account.remove("locked");
         account.remove("session_device");
@@ -491,7 +491,7 @@ public final class AppServer {
     // Home: the dashboard, the profile and the shell's support and referral details.
 
     /** balance: the wallet balance, with today's sale and commission from the recorded transactions. */
-    private String balance(JSONObject fields) throws JSONException, Refused {
+    String balance(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         return new JSONObject()
                 .put("balance", account.getString("wallet_balance"))
@@ -501,7 +501,7 @@ public final class AppServer {
     }
 
     /** dashboard: the member, the news, the services with their status, refer & earn and the slides. */
-    private String dashboard(JSONObject fields) throws JSONException, Refused {
+    String dashboard(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields), home = state.getJSONObject("home");
         JSONObject member = new JSONObject()
                 .put("first_name", namePart(account, 0))
@@ -522,7 +522,7 @@ public final class AppServer {
     }
 
     /** customerDetails: the profile and KYC details of the account, each key as KycResponseHandler reads it. */
-    private String customerDetails(JSONObject fields) throws JSONException, Refused {
+    String customerDetails(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         JSONObject details = new JSONObject()
                 .put("customer_display_id", displayId(account))
@@ -543,7 +543,7 @@ public final class AppServer {
     }
 
     /** authServices: the service ids open to every member ("services") and those granted to this one ("auth"). */
-    private String authServices(JSONObject fields) throws JSONException, Refused {
+    String authServices(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         return new JSONObject()
                 .put("auth", account.optJSONArray("auth_services") == null ? new JSONArray() : account.getJSONArray("auth_services"))
@@ -552,20 +552,20 @@ public final class AppServer {
     }
 
     /** paymentGatewayStatus: the ways to add money; the QR collection only for a KYC-verified member. */
-    private String paymentGatewayStatus(JSONObject fields) throws JSONException, Refused {
+    String paymentGatewayStatus(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         JSONObject options = new JSONObject(state.getJSONObject("payment_options").toString());
         return options.put("qr", account.optString("kyc_status").equals(ModeConstants.kycVerified.toString()) ? "1" : "0").toString();
     }
 
     /** supportDetailsUrl and whatsappSupport: the support numbers and e-mail. */
-    private String supportDetails(JSONObject fields) throws JSONException, Refused {
+    String supportDetails(JSONObject fields) throws JSONException, Refused {
         session(fields);
         return state.getJSONObject("support").toString();
     }
 
     /** referDetailsUrl: the member's referral code, the programme's conditions and how many accounts it referred. */
-    private String referDetails(JSONObject fields) throws JSONException, Refused {
+    String referDetails(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields), refer = state.getJSONObject("refer");
         String code = refer.optBoolean("active") ? account.optString("refer_code") : "";
         int count = 0;
@@ -584,7 +584,7 @@ public final class AppServer {
     }
 
     /** SERVICE_CHECK: the member's money transfer / AePS activation requests still waiting ("1" DMT, "2" AePS, "3" both). */
-    private String serviceCheck(JSONObject fields) throws JSONException, Refused {
+    String serviceCheck(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         JSONArray pending = new JSONArray(), requests = account.optJSONArray("service_requests");
         for (int i = 0; requests != null && i < requests.length(); i++) {
@@ -594,7 +594,7 @@ public final class AppServer {
     }
 
     /** The account's name split as first, middle and last name (part 0, 1, 2); a one-word name is a first name. */
-    private static String namePart(JSONObject account, int part) {
+    static String namePart(JSONObject account, int part) {
         String[] words = account.optString("name").trim().split("\\s+");
         if (part == 0) return words[0];
         if (words.length < 2) return "";
@@ -603,14 +603,14 @@ public final class AppServer {
     }
 
     /** The id members see: RT, DT or MD for a retailer, distributor or master distributor, then the customer id. */
-    private static String displayId(JSONObject account) {
+    static String displayId(JSONObject account) {
         String type = account.optString("customer_type");
         String prefix = type.equalsIgnoreCase("Master Distributor") ? "MD" : type.equalsIgnoreCase("Distributor") ? "DT" : "RT";
         return prefix + account.optString("customer_id");
     }
 
     /** The sum of one amount over the account's successful transactions of today, to two places. */
-    private String todaysTotal(JSONObject account, String key) {
+    String todaysTotal(JSONObject account, String key) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         BigDecimal total = BigDecimal.ZERO;
         JSONArray transactions = state.optJSONArray("transactions");
@@ -626,7 +626,7 @@ public final class AppServer {
     }
 
     /** GET_PREPAID_MOBILE_OPERATORS_URL: the prepaid operators, each with its id, name and icon path. */
-    private String prepaidOperators(JSONObject fields) throws JSONException, Refused {
+    String prepaidOperators(JSONObject fields) throws JSONException, Refused {
         customer(fields);
         JSONArray operators = new JSONArray();
         JSONArray all = state.getJSONArray("operators");
@@ -640,13 +640,13 @@ public final class AppServer {
     }
 
     /** CIRCLE_LIST: the telecom circles. */
-    private String circleList(JSONObject fields) throws JSONException, Refused {
+    String circleList(JSONObject fields) throws JSONException, Refused {
         customer(fields);
         return state.getJSONArray("circles").toString();
     }
 
     /** GET_OPERATOR_DETAILS_URL (number, service_type): the operator and circle of the number's series. */
-    private String operatorDetails(JSONObject fields) throws JSONException, Refused {
+    String operatorDetails(JSONObject fields) throws JSONException, Refused {
         customer(fields);
         String number = fields.optString("number");
         JSONArray series = state.getJSONArray("number_series");
@@ -662,7 +662,7 @@ public final class AppServer {
     }
 
     /** RECHARGE_HISTORY (service_type): the customer's recharges of that service type, newest first. */
-    private String rechargeHistory(JSONObject fields) throws JSONException, Refused {
+    String rechargeHistory(JSONObject fields) throws JSONException, Refused {
         String customerId = customer(fields).getString("customer_id");
         JSONArray history = new JSONArray();
         JSONArray transactions = state.getJSONArray("transactions");
@@ -685,7 +685,7 @@ public final class AppServer {
      * the wallet, debits it and records the transaction. The result is also kept as FCM would push it
      * (title, operator, number, amount), in the state's "pushes".
      */
-    private String mobileRecharge(JSONObject fields) throws JSONException, Refused {
+    String mobileRecharge(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         JSONObject operator = item("operators", "operator_id", fields.optString("mobile_operator"));
         if (operator == null) return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
@@ -722,14 +722,14 @@ public final class AppServer {
     }
 
     /** Keeps a recharge result as FCM would push it to the account's device. */
-    private void push(JSONObject account, String title, JSONObject operator, String number, BigDecimal amount) throws JSONException {
+    void push(JSONObject account, String title, JSONObject operator, String number, BigDecimal amount) throws JSONException {
         if (!state.has("pushes")) state.put("pushes", new JSONArray());
         state.getJSONArray("pushes").put(new JSONObject().put("to", account.getString("mobile")).put("title", title)
                 .put("operator", operator.getString("operator_name")).put("number", number).put("amount", amount.setScale(2).toPlainString()));
     }
 
     /** The entry of the state's list whose key has this value, or null. */
-    private JSONObject item(String list, String key, String value) throws JSONException {
+    JSONObject item(String list, String key, String value) throws JSONException {
         JSONArray items = state.getJSONArray(list);
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getString(key).equals(value)) return items.getJSONObject(i);
@@ -738,12 +738,12 @@ public final class AppServer {
     }
 
     /** sendMobileOtp and CHECK_MOBILE_URL (mobile): "2" for a number no account uses, so the sign-up goes on; "1" when it is taken. */
-    private String mobileFree(JSONObject fields) {
+    String mobileFree(JSONObject fields) {
         return (find("mobile", fields.optString("mobile")) == null ? ResponseCode.responseCode39 : ResponseCode.responseCode40).toString();
     }
 
     /** sendEmailVerification and CHECK_EMAIL_URL (email): "2" for an address no account uses; "1" when it is taken. */
-    private String emailFree(JSONObject fields) {
+    String emailFree(JSONObject fields) {
         return (find("email", fields.optString("email").trim()) == null ? ResponseCode.responseCode39 : ResponseCode.responseCode40).toString();
     }
 
@@ -751,7 +751,7 @@ public final class AppServer {
      * sendEmailOtp and RESEND_EMAIL_OTP_URL (email): mails a new 6-digit code and answers it, as the
      * screen compares the typed code itself; "2" for no address, "1" for one that isn't an address.
      */
-    private String emailOtp(JSONObject fields) throws JSONException {
+    String emailOtp(JSONObject fields) throws JSONException {
         String email = fields.optString("email").trim();
         if (email.isEmpty()) return "2";
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "1";
@@ -763,7 +763,7 @@ public final class AppServer {
     }
 
     /** PINCODE_DETAILS (pincode): the taluka, district and state of a known pincode; "0" for an unknown one. */
-    private String pincodeDetails(JSONObject fields) throws JSONException {
+    String pincodeDetails(JSONObject fields) throws JSONException {
         JSONObject place = item("pincodes", "pincode", fields.optString("pincode"));
         return place == null ? ResponseCode.responseCode41.toString() : place.toString();
     }
@@ -774,19 +774,19 @@ public final class AppServer {
      * refer_code): opens the account and sends its password and PIN by SMS ("1"); "3" when the e-mail
      * is taken, "2" when the mobile is taken or a name, number or address is missing.
      */
-    private String registration(JSONObject fields) throws JSONException {
+    String registration(JSONObject fields) throws JSONException {
         if (find("email", fields.optString("email")) != null) return ResponseCode.responseCode38.toString();
         JSONObject account = openAccount(fields);
         return (account == null ? ResponseCode.responseCode37 : ResponseCode.responseCode36).toString();
     }
 
     /** CUSTOMER_REGISTRATION (the REGISTRATION fields, after both OTPs): "1" when the account is opened; "0" when the mobile or e-mail is taken or the form can't open one. */
-    private String customerRegistration(JSONObject fields) throws JSONException {
+    String customerRegistration(JSONObject fields) throws JSONException {
         return (openAccount(fields) == null ? ResponseCode.FAILURE : ResponseCode.SUCCESS).toString();
     }
 
     /** Opens an account from a sign-up form and sends its password and PIN by SMS; null when the form can't open one. */
-    private JSONObject openAccount(JSONObject fields) throws JSONException {
+    JSONObject openAccount(JSONObject fields) throws JSONException {
         String mobile = fields.optString("mobile"), email = fields.optString("email").trim();
         String name = (fields.optString("first_name").trim() + " " + fields.optString("last_name").trim()).trim();
         if (!mobile.matches("[6-9][0-9]{9}") || !email.contains("@") || fields.optString("first_name").trim().isEmpty()
@@ -826,7 +826,7 @@ public final class AppServer {
     }
 
     /** DTH_OPERATORS and GAS_OPERATORS: the operators of one service, each with its id, name and icon path. */
-    private String serviceOperators(JSONObject fields, String service) throws JSONException, Refused {
+    String serviceOperators(JSONObject fields, String service) throws JSONException, Refused {
         customer(fields);
         JSONArray operators = new JSONArray();
         JSONArray all = state.getJSONArray("operators");
@@ -840,7 +840,7 @@ public final class AppServer {
     }
 
     /** DTH_CUSTOMER_INFO (number, operator): the subscriber's name, plan, balance and dates as the operator reports them. */
-    private String dthCustomerInfo(JSONObject fields) throws JSONException, Refused {
+    String dthCustomerInfo(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONArray customers = state.getJSONArray("dth_customers");
         for (int i = 0; i < customers.length(); i++) {
@@ -855,19 +855,19 @@ public final class AppServer {
     }
 
     /** dthRecharge (dth_number, dth_operator, dth_circle, dth_amount, promocode_id, checkToken): as MOBILE_RECHARGE, service type 4. */
-    private String dthRecharge(JSONObject fields) throws JSONException, Refused {
+    String dthRecharge(JSONObject fields) throws JSONException, Refused {
         return payFromWallet(session(fields), "4", "DTH", fields.optString("dth_operator"), fields.optString("dth_number"),
                 fields.optString("dth_circle"), fields.optString("dth_amount"));
     }
 
     /** GAS_BILL_PAYMENT (gas_number, gas_operator, gas_amount, promocode_id, checkToken): as MOBILE_RECHARGE, service type 7. */
-    private String gasBillPayment(JSONObject fields) throws JSONException, Refused {
+    String gasBillPayment(JSONObject fields) throws JSONException, Refused {
         return payFromWallet(session(fields), "7", "GAS", fields.optString("gas_operator"), fields.optString("gas_number"),
                 "", fields.optString("gas_amount"));
     }
 
     /** operatorListUrl: the electricity boards, each with the extra field it asks for (validator2) and its choices (data). */
-    private String electricityOperators(JSONObject fields) throws JSONException, Refused {
+    String electricityOperators(JSONObject fields) throws JSONException, Refused {
         customer(fields);
         JSONArray operators = new JSONArray();
         JSONArray all = state.getJSONArray("operators");
@@ -882,7 +882,7 @@ public final class AppServer {
     }
 
     /** fetchBillUrl (operator_id, consumer_number, validator, mobile_number): the unpaid bill of the consumer, else status "0" and why. */
-    private String fetchBill(JSONObject fields) throws JSONException, Refused {
+    String fetchBill(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONObject bill = electricityBill(fields.optString("operator_id"), fields.optString("consumer_number"));
         if (bill == null || bill.optBoolean("paid")) {
@@ -900,7 +900,7 @@ public final class AppServer {
      * customer_mobile_number, promocode_id, checkToken, validator3, customer_name): as MOBILE_RECHARGE,
      * service type 6; the fetched bill is then paid.
      */
-    private String electricityBillPayment(JSONObject fields) throws JSONException, Refused {
+    String electricityBillPayment(JSONObject fields) throws JSONException, Refused {
         String operatorId = fields.optString("electricity_operator"), number = fields.optString("electricity_number");
         String answer = payFromWallet(session(fields), "6", "Electricity", operatorId, number, "", fields.optString("electricity_amount"));
         JSONObject bill = electricityBill(operatorId, number);
@@ -909,7 +909,7 @@ public final class AppServer {
     }
 
     /** The seeded electricity bill of this board and consumer number, or null. */
-    private JSONObject electricityBill(String operatorId, String number) throws JSONException {
+    JSONObject electricityBill(String operatorId, String number) throws JSONException {
         JSONArray bills = state.getJSONArray("electricity_bills");
         for (int i = 0; i < bills.length(); i++) {
             JSONObject bill = bills.getJSONObject(i);
@@ -923,7 +923,7 @@ public final class AppServer {
      * operator of the service, the number and the amount against the wallet, debits it and records
      * the transaction and its pushed result as MOBILE_RECHARGE does.
      */
-    private String payFromWallet(JSONObject account, String serviceType, String service, String operatorId, String number,
+    String payFromWallet(JSONObject account, String serviceType, String service, String operatorId, String number,
                                  String circle, String amountText) throws JSONException {
         JSONObject operator = item("operators", "operator_id", operatorId);
         if (operator == null || !operator.getString("service").equals(service)) return ResponseCode.OPERATOR_NOT_ACTIVE.toString();
@@ -963,13 +963,13 @@ public final class AppServer {
     // Wallet: adding money through the payment gateway, the wallet ledger and the recharge history.
 
     /** GET_FUND_REQUEST_LOCK: the least amount a top-up may be. */
-    private String fundRequestLock(JSONObject fields) throws JSONException, Refused {
+    String fundRequestLock(JSONObject fields) throws JSONException, Refused {
         session(fields);
         return new JSONObject().put("fund_request_lock", state.getJSONObject("gateway").getString("fund_request_lock")).toString();
     }
 
     /** CREATE_PAYMENT_ORDER (amount, txn_type): a gateway order for the amount, kept unpaid until ADD_MONEY_PG. */
-    private String createPaymentOrder(JSONObject fields) throws JSONException, Refused {
+    String createPaymentOrder(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields), gateway = state.getJSONObject("gateway");
         BigDecimal amount = amount(fields.optString("amount"));
         if (!"1".equals(state.getJSONObject("payment_options").optString("pgw_status"))) {
@@ -991,7 +991,7 @@ public final class AppServer {
     }
 
     /** GET_PAYMENT_MODES: the gateway's methods that are open. */
-    private String paymentModes(JSONObject fields) throws JSONException, Refused {
+    String paymentModes(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONObject gateway = state.getJSONObject("gateway"), modes = new JSONObject();
         for (String key : new String[]{"pgw_netbanking", "pgw_card", "pgw_upi", "pgw_wallet"}) modes.put(key, gateway.getString(key));
@@ -999,7 +999,7 @@ public final class AppServer {
     }
 
     /** RAZORPAY_KEY: the gateway's public key. */
-    private String razorpayKey(JSONObject fields) throws JSONException, Refused {
+    String razorpayKey(JSONObject fields) throws JSONException, Refused {
         session(fields);
         return new JSONObject().put("razor_key", state.getJSONObject("gateway").getString("razor_key")).toString();
     }
@@ -1009,7 +1009,7 @@ public final class AppServer {
      * fund_request_type): the gateway's report of a paid order; the member's unpaid order of that
      * amount is marked paid, the wallet (the DMT wallet for type "2") credited and the credit recorded.
      */
-    private String addMoneyPg(JSONObject fields) throws JSONException, Refused {
+    String addMoneyPg(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields), order = null;
         JSONArray orders = state.optJSONArray("payment_orders");
         for (int i = 0; orders != null && i < orders.length(); i++) {
@@ -1032,7 +1032,7 @@ public final class AppServer {
     }
 
     /** WALLET_SUMMARY (from_date, to_date, both optional, yyyy-MM-dd): the member's wallet entries, newest first. */
-    private String walletSummary(JSONObject fields) throws JSONException, Refused {
+    String walletSummary(JSONObject fields) throws JSONException, Refused {
         String customerId = session(fields).getString("customer_id");
         String from = fields.optString("from_date"), to = fields.optString("to_date");
         JSONArray entries = new JSONArray(), ledger = state.optJSONArray("ledger");
@@ -1049,7 +1049,7 @@ public final class AppServer {
     }
 
     /** TRANSACTION_HISTORY (id, and recharge_id or number to narrow it): the member's recharges, newest first. */
-    private String transactionHistory(JSONObject fields) throws JSONException, Refused {
+    String transactionHistory(JSONObject fields) throws JSONException, Refused {
         String customerId = session(fields).getString("customer_id");
         JSONArray history = new JSONArray(), transactions = state.getJSONArray("transactions");
         for (int i = transactions.length() - 1; i >= 0; i--) {
@@ -1072,7 +1072,7 @@ public final class AppServer {
     }
 
     /** UPI_APPS: the UPI apps a top-up may be paid with, each with the company account it pays (upi_id, bank, holder). */
-    private String upiApps(JSONObject fields) throws JSONException, Refused {
+    String upiApps(JSONObject fields) throws JSONException, Refused {
         session(fields);
         return state.getJSONArray("upi_apps").toString();
     }
@@ -1081,7 +1081,7 @@ public final class AppServer {
      * TRANSACTION_REPORT (id, and recharge_id, or number, from_date and to_date): the member's wallet
      * entries, newest first, each with the recharge it paid where it paid one.
      */
-    private String transactionReport(JSONObject fields) throws JSONException, Refused {
+    String transactionReport(JSONObject fields) throws JSONException, Refused {
         String customerId = session(fields).getString("customer_id");
         String from = fields.optString("from_date"), to = fields.optString("to_date"), number = fields.optString("number");
         JSONArray report = new JSONArray(), ledger = state.optJSONArray("ledger");
@@ -1117,7 +1117,7 @@ public final class AppServer {
     }
 
     /** Records a wallet entry: a credit for a positive amount, a debit for a negative one, with the balance after it. */
-    private void record(JSONObject account, Integer type, BigDecimal amount, String remark, String number) throws JSONException {
+    void record(JSONObject account, Integer type, BigDecimal amount, String remark, String number) throws JSONException {
         if (!state.has("ledger")) state.put("ledger", new JSONArray());
         JSONObject entry = new JSONObject()
                 .put("customer_id", account.getString("customer_id"))
@@ -1134,7 +1134,7 @@ public final class AppServer {
     }
 
     /** An amount as the app sends it; text that is no number counts as zero. */
-    private static BigDecimal amount(String text) {
+    static BigDecimal amount(String text) {
         try {
             return new BigDecimal(text.trim());
         } catch (NumberFormatException e) {
@@ -1143,19 +1143,19 @@ public final class AppServer {
     }
 
     /** LANDLINE_RECHARGE (landline_std_code, landline_number, landline_operator, landline_amount, account_number, promocode_id, checkToken): as MOBILE_RECHARGE, service type 5. */
-    private String landlineRecharge(JSONObject fields) throws JSONException, Refused {
+    String landlineRecharge(JSONObject fields) throws JSONException, Refused {
         return payFromWallet(session(fields), "5", "Landline", fields.optString("landline_operator"), fields.optString("landline_number"),
                 "", fields.optString("landline_amount"));
     }
 
     /** CATEGORIES_URL: the shop's categories. */
-    private String shopCategories(JSONObject fields) throws JSONException, Refused {
+    String shopCategories(JSONObject fields) throws JSONException, Refused {
         session(fields);
         return state.getJSONArray("categories").toString();
     }
 
     /** SUB_CATEGORIES_URL (category_id): that category's sub-categories, each with the category's name. */
-    private String shopSubCategories(JSONObject fields) throws JSONException, Refused {
+    String shopSubCategories(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONArray shown = new JSONArray(), subCategories = state.getJSONArray("sub_categories");
         for (int i = 0; i < subCategories.length(); i++) {
@@ -1168,7 +1168,7 @@ public final class AppServer {
     }
 
     /** BRANDS_URL (sub_category_id): the brands that have products in that sub-category. */
-    private String shopBrands(JSONObject fields) throws JSONException, Refused {
+    String shopBrands(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONArray shown = new JSONArray(), brands = state.getJSONArray("brands");
         for (int i = 0; i < brands.length(); i++) {
@@ -1184,7 +1184,7 @@ public final class AppServer {
     }
 
     /** PRODUCT_COUNT (type, id): how many products the category, sub-category or brand has. */
-    private String productCount(JSONObject fields) throws JSONException, Refused {
+    String productCount(JSONObject fields) throws JSONException, Refused {
         session(fields);
         return new JSONObject().put("count", String.valueOf(shopProducts(fields.optString("type"), fields.optString("id")).size())).toString();
     }
@@ -1194,7 +1194,7 @@ public final class AppServer {
      * category, sub-category or brand, the one product (ItemType) or those of a named list ("top_products", ...), each with its
      * brand's name and, per variant, the quantity in the member's cart.
      */
-    private String shopProducts(JSONObject fields) throws JSONException, Refused {
+    String shopProducts(JSONObject fields) throws JSONException, Refused {
         String customerId = session(fields).getString("customer_id");
         List<JSONObject> products = shopProducts(fields.optString("type"), fields.optString("id"));
         int offset = Math.max(0, (int) amount(fields.optString("offset")).longValue());
@@ -1215,7 +1215,7 @@ public final class AppServer {
     }
 
     /** The products of a category, sub-category or brand, or the product (ItemType), with this id, or of the list named by the type. */
-    private List<JSONObject> shopProducts(String type, String id) throws JSONException {
+    List<JSONObject> shopProducts(String type, String id) throws JSONException {
         String key = type.equals(ItemType.CATEGORY.toString()) ? "category_id" : type.equals(ItemType.SUBCATEGORY.toString()) ? "sub_category_id"
                 : type.equals(ItemType.BRAND.toString()) ? "brand_id" : type.equals(ItemType.PRODUCT.toString()) ? "product_id" : null;
         List<JSONObject> found = new ArrayList<>();
@@ -1230,7 +1230,7 @@ public final class AppServer {
     }
 
     /** The member's cart line of this variant, or null. */
-    private JSONObject cartLine(String customerId, String productDetailsId) throws JSONException {
+    JSONObject cartLine(String customerId, String productDetailsId) throws JSONException {
         JSONArray carts = state.getJSONArray("carts");
         for (int i = 0; i < carts.length(); i++) {
             JSONObject line = carts.getJSONObject(i);
@@ -1240,7 +1240,7 @@ public final class AppServer {
     }
 
     /** The product that has the variant with this id, or null. */
-    private JSONObject productOfVariant(String productDetailsId) throws JSONException {
+    JSONObject productOfVariant(String productDetailsId) throws JSONException {
         JSONArray products = state.getJSONArray("products");
         for (int i = 0; i < products.length(); i++) {
             JSONArray variants = products.getJSONObject(i).getJSONArray("varients");
@@ -1252,7 +1252,7 @@ public final class AppServer {
     }
 
     /** CART_URL: the member's cart, a row per variant with the product, its price, discount and GST rates. */
-    private String cart(JSONObject fields) throws JSONException, Refused {
+    String cart(JSONObject fields) throws JSONException, Refused {
         String customerId = session(fields).getString("customer_id");
         JSONArray rows = new JSONArray(), carts = state.getJSONArray("carts");
         for (int i = 0; i < carts.length(); i++) {
@@ -1277,7 +1277,7 @@ public final class AppServer {
      * that variant; a quantity of nought takes it out of the cart. "1" when done, "0" for an unknown
      * variant or a quantity that is no whole number.
      */
-    private String cartUpdate(JSONObject fields) throws JSONException, Refused {
+    String cartUpdate(JSONObject fields) throws JSONException, Refused {
         String customerId = session(fields).getString("customer_id"), productDetailsId = fields.optString("product_details_id");
         JSONObject product = productOfVariant(productDetailsId);
         if (product == null || !product.getString("product_id").equals(fields.optString("product_id"))
@@ -1296,12 +1296,12 @@ public final class AppServer {
     }
 
     /** CART_REMOVE (product_details_id): takes that variant out of the member's cart; "0" when it wasn't there. */
-    private String cartRemove(JSONObject fields) throws JSONException, Refused {
+    String cartRemove(JSONObject fields) throws JSONException, Refused {
         String customerId = session(fields).getString("customer_id");
         return (removeCartLine(customerId, fields.optString("product_details_id")) ? ResponseCode.SUCCESS : ResponseCode.FAILURE).toString();
     }
 
-    private boolean removeCartLine(String customerId, String productDetailsId) throws JSONException {
+    boolean removeCartLine(String customerId, String productDetailsId) throws JSONException {
         JSONArray carts = state.getJSONArray("carts");
         for (int i = 0; i < carts.length(); i++) {
             JSONObject line = carts.getJSONObject(i);
@@ -1317,7 +1317,7 @@ public final class AppServer {
      * MY_COMMISSION (user_id): the commission and surcharge slabs of the member's type, each with its
      * operator's name, service and icon.
      */
-    private String myCommission(JSONObject fields) throws JSONException, Refused {
+    String myCommission(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         if (!account.getString("customer_id").equals(fields.optString("user_id"))) throw new Refused(ResponseCode.invalidRequestCode);
         JSONArray slabs = new JSONArray(), all = state.getJSONArray("commission_slabs");
@@ -1334,7 +1334,7 @@ public final class AppServer {
     }
 
     /** FASTAG_CHECK (operator_id, vehicle_registration_number, customer_mobile_number): the tag of a registration number at a FASTag issuer, else an invalid request. */
-    private String fastagCheck(JSONObject fields) throws JSONException, Refused {
+    String fastagCheck(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONObject operator = item("operators", "operator_id", fields.optString("operator_id"));
         String vehicle = fields.optString("vehicle_registration_number").toUpperCase();
@@ -1347,13 +1347,13 @@ public final class AppServer {
     }
 
     /** FASTAG_PAY (vehicle_registration_number, operator_id, customer_mobile_number, amount, promocode_id, checkToken): as MOBILE_RECHARGE, service type 0, which Fastag lists. */
-    private String fastagPay(JSONObject fields) throws JSONException, Refused {
+    String fastagPay(JSONObject fields) throws JSONException, Refused {
         return payFromWallet(session(fields), "0", "Fastag", fields.optString("operator_id"), fields.optString("vehicle_registration_number"),
                 "", fields.optString("amount"));
     }
 
     /** PAYMENT_MODES: the company's accounts a retailer may deposit into, as the "to" list of a fund request. */
-    private String companyBanks(JSONObject fields) throws JSONException, Refused {
+    String companyBanks(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONArray banks = new JSONArray();
         JSONArray seeded = state.getJSONArray("company_banks");
@@ -1364,7 +1364,7 @@ public final class AppServer {
     }
 
     /** BANKS: the retailer's own bank accounts, the "from" list of a fund request. */
-    private String customerBanks(JSONObject fields) throws JSONException, Refused {
+    String customerBanks(JSONObject fields) throws JSONException, Refused {
         JSONArray banks = session(fields).optJSONArray("banks");
         return (banks == null ? new JSONArray() : banks).toString();
     }
@@ -1374,7 +1374,7 @@ public final class AppServer {
      * recorded as pending (DepositStatus.PROCESSING) for the admin; "3" when the reference was sent before, "2" when a bank, the
      * amount (below the lock) or the reference is wrong, else "1".
      */
-    private String fundRequest(JSONObject fields) throws JSONException, Refused {
+    String fundRequest(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         String utr = fields.optString("utr_number").trim();
         if (!state.has("fund_requests")) state.put("fund_requests", new JSONArray());
@@ -1412,7 +1412,7 @@ public final class AppServer {
     }
 
     /** FUND_REQUEST_SUMMARY (from_date, to_date, txn_id, each may be empty or absent): the retailer's fund requests, newest first. */
-    private String fundRequestSummary(JSONObject fields) throws JSONException, Refused {
+    String fundRequestSummary(JSONObject fields) throws JSONException, Refused {
         String customer = session(fields).getString("customer_id");
         String from = fields.optString("from_date"), to = fields.optString("to_date"), txn = fields.optString("txn_id").trim();
         JSONArray requests = state.optJSONArray("fund_requests"), found = new JSONArray();
@@ -1428,7 +1428,7 @@ public final class AppServer {
     }
 
     /** The name of the bank with this id in the list, or null. */
-    private static String bankName(JSONArray banks, String key, String id) throws JSONException {
+    static String bankName(JSONArray banks, String key, String id) throws JSONException {
         for (int i = 0; banks != null && i < banks.length(); i++) {
             if (banks.getJSONObject(i).getString(key).equals(id)) return banks.getJSONObject(i).getString("name");
         }
@@ -1441,7 +1441,7 @@ public final class AppServer {
      * keeps the member's new details ("status" 1); the Aadhaar and PAN numbers only while the KYC is
      * not approved. A missing name, address or pincode is answered in "error".
      */
-    private String updateProfile(JSONObject fields) throws JSONException, Refused {
+    String updateProfile(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         JSONArray error = new JSONArray();
         for (String key : new String[]{"first_name", "last_name", "address", "pincode"}) {
@@ -1462,7 +1462,7 @@ public final class AppServer {
      * an insurance premium (service type 8, optional1 the holder's birth date) as MOBILE_RECHARGE;
      * no other service is paid here from the wallet.
      */
-    private String recharge(JSONObject fields) throws JSONException, Refused {
+    String recharge(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         if (!fields.optString("service_type").equals("8")) return ResponseCode.SERVICE_NOT_ACTIVE.toString();
         if (!fields.optString("optional1").matches("[0-9]{2}-[0-9]{2}-[0-9]{4}")) return ResponseCode.INCORRECT_DETAILS.toString();
@@ -1471,13 +1471,13 @@ public final class AppServer {
     }
 
     /** pincodeLookup (pincode): the taluka, district and state of a known pincode; INVALID_PINCODE for an unknown one. */
-    private String pincodeLookup(JSONObject fields) throws JSONException, Refused {
+    String pincodeLookup(JSONObject fields) throws JSONException, Refused {
         session(fields);
         JSONObject place = item("pincodes", "pincode", fields.optString("pincode"));
         return place == null ? ResponseCode.INVALID_PINCODE.toString() : place.toString();
     }
 
-    private String signedIn(JSONObject account) throws JSONException {
+    String signedIn(JSONObject account) throws JSONException {
         return new JSONObject()
                 .put("status", ResponseCode.responseCode1.toString())
                 .put("customer_id", account.getString("customer_id"))
@@ -1486,7 +1486,7 @@ public final class AppServer {
                 .toString();
     }
 
-    private boolean known(JSONObject account, String device) {
+    boolean known(JSONObject account, String device) {
         JSONArray devices = account.optJSONArray("devices");
         for (int i = 0; devices != null && i < devices.length(); i++) {
             if (devices.optString(i).equals(device)) return true;
@@ -1494,7 +1494,7 @@ public final class AppServer {
         return false;
     }
 
-    private JSONObject find(String key, String value) {
+    JSONObject find(String key, String value) {
         if (value == null || value.isEmpty()) return null;
         JSONArray accounts = state.optJSONArray("accounts");
         for (int i = 0; accounts != null && i < accounts.length(); i++) {
@@ -1504,13 +1504,13 @@ public final class AppServer {
         return null;
     }
 
-    private void sendMessage(JSONObject account, String text) throws JSONException {
+    void sendMessage(JSONObject account, String text) throws JSONException {
         JSONObject message = new JSONObject().put("to", account.getString("mobile")).put("text", text);
         messages.add(message);
         System.out.println("SMS to " + account.getString("mobile") + ": " + text);
     }
 
-    private String secret(String alphabet, int length) {
+    String secret(String alphabet, int length) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < length; i++) out.append(alphabet.charAt(random.nextInt(alphabet.length())));
         return out.toString();
@@ -1519,7 +1519,7 @@ public final class AppServer {
     // The envelope, as AppUtils.encrypt/decrypt and HashUtils make it.
 
     /** Base64 of the IV (16 hex characters of 8 random bytes) followed by the AES/CBC/PKCS5 text. */
-    private String encrypt(String plain) {
+    String encrypt(String plain) {
         try {
             byte[] seed = new byte[8];
             random.nextBytes(seed);
@@ -1537,7 +1537,7 @@ public final class AppServer {
     }
 
     /** The plain text of a "data" field, or null when it isn't the app's encryption. */
-    private String decrypt(String data) {
+    String decrypt(String data) {
         if (data == null) return null;
         try {
             byte[] bytes = Base64.getMimeDecoder().decode(data);
@@ -1554,7 +1554,7 @@ public final class AppServer {
     }
 
     /** SHA-256 of the JSON text, in upper-case hex, as HashUtils.hash makes it. */
-    private static String hash(String json) {
+    static String hash(String json) {
         try {
             StringBuilder out = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8))) {
@@ -1566,7 +1566,7 @@ public final class AppServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
