@@ -136,6 +136,7 @@ public final class AppServer {
         route(ApiUrls.supportDetailsUrl, this::supportDetails);
         route(ApiUrls.referDetailsUrl, this::referDetails);
         route(ApiEndpoints.SERVICE_CHECK, this::serviceCheck);
+        route(ApiEndpoints.WALLET_DETAILS, this::walletDetails);
         route(ApiEndpoints.GET_PREPAID_MOBILE_OPERATORS_URL, this::prepaidOperators);
         route(ApiUrls.CIRCLE_LIST, this::circleList);
         route(ApiEndpoints.GET_OPERATOR_DETAILS_URL, this::operatorDetails);
@@ -591,6 +592,16 @@ public final class AppServer {
             pending.put(new JSONObject().put("request_type", requests.getJSONObject(i).getString("request_type")));
         }
         return new JSONObject().put("status", pending.length() > 0 ? "1" : "0").put("message", pending).toString();
+    }
+
+    /** WALLET_DETAILS: the balances of the member's three wallets (recharge, DMT, AePS). */
+    String walletDetails(JSONObject fields) throws JSONException, Refused {
+        JSONObject account = session(fields);
+        return new JSONObject()
+                .put("wallet_balance", account.getString("wallet_balance"))
+                .put("dmt_balance", account.getString("dmt_balance"))
+                .put("aeps_balance", account.getString("aeps_balance"))
+                .toString();
     }
 
     /** The account's name split as first, middle and last name (part 0, 1, 2); a one-word name is a first name. */
