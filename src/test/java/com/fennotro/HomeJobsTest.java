@@ -158,14 +158,14 @@ public class HomeJobsTest {
         assertEquals("RAMESH1001", text(refer, R.id.tvReferCode));
     }
 
-    /** J19: the reports tab lists the nine reports of a retailer; a report opens its screen. */
+    /** J19: the reports tab lists the ten reports of a retailer; a report opens its screen. */
     @Test
     public void reportsTabListsTheReports() {
         HomeActivity home = signIn();
         openTab(home, R.id.navigation_reports);
 
         GridView grid = home.findViewById(R.id.gvMenu);
-        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals(10, grid.getAdapter().getCount());
         assertEquals(string(R.string.transaction_history), labels(grid.getAdapter().getView(0, null, grid)).get(0));
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

@@ -182,6 +182,15 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The prompt answers this activity; the adapter that asked holds the tapped number.
+        if (operatorList.getAdapter() instanceof CustomerCareAdapter) {
+            ((CustomerCareAdapter) operatorList.getAdapter()).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();

@@ -51,8 +51,8 @@ public class ReportsFragment extends Fragment {
         menuGrid = root.findViewById(R.id.gvMenu);
 
         // The labels and the icon list must stay in the same order and have the same length,
-        // because the adapter pairs them by position. Common users get 9 entries and DT/MD users
-        // get 13.
+        // because the adapter pairs them by position. Common users get 10 entries and DT/MD users
+        // get 14.
         ArrayList<String> labels = new ArrayList<>();
         labels.add(getResources().getString(R.string.transaction_history));
         labels.add(getResources().getString(R.string.wallet_summary));
@@ -63,6 +63,7 @@ public class ReportsFragment extends Fragment {
         labels.add(getResources().getString(R.string.recharge_report));
         labels.add(getResources().getString(R.string.transaction_report));
         labels.add(getResources().getString(R.string.qr_collection_report));
+        labels.add(getResources().getString(R.string.dth_wrong_recharge));
 
         // This check must match the one used for the icons below; if they differ, labels and icons
         // fall out of step.
@@ -84,6 +85,7 @@ public class ReportsFragment extends Fragment {
         iconIds.add(R.drawable.ic_postpaid);
         iconIds.add(R.drawable.ic_transaction_report);
         iconIds.add(R.drawable.ic_qr_report);
+        iconIds.add(R.drawable.ic_dth);
 
         if (AppUtils.userSession.customerDisplayId.startsWith("DT") || (AppUtils.userSession.customerDisplayId.startsWith("MD"))) {
             iconIds.add(R.drawable.ic_credit_debit);
