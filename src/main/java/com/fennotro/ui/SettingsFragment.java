@@ -95,6 +95,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
         codeLabelList.add(new CodeLabel(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
         codeLabelList.add(new CodeLabel(R.drawable.ic_customer_care, getResources().getString(R.string.dth_customer_care)));
         codeLabelList.add(new CodeLabel(R.drawable.ic_add_bank, getResources().getString(R.string.add_bank)));
+        codeLabelList.add(new CodeLabel(R.drawable.ic_internal_payment_transfer, getResources().getString(R.string.internal_payment_transfer)));
         // Package management shows for DT and MD users only when either package flag is set.
         // Packages receives both flags so it can tell create from edit.
         if (AppUtils.userSession.customerDisplayId.startsWith("DT") || AppUtils.userSession.customerDisplayId.startsWith("MD")) {
