@@ -41,6 +41,7 @@ public class FloatingSearchView extends LinearLayout {
     private OnSearchListener searchListener;
     private OnHomeActionClickListener homeActionClickListener;
     private OnMenuItemClickListener menuItemClickListener;
+    private OnFocusChangeListener focusChangeListener;
 
     public FloatingSearchView(Context context) {
         this(context, null);
@@ -110,6 +111,11 @@ public class FloatingSearchView extends LinearLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 suggestionsList.setVisibility(hasFocus && !suggestions.isEmpty() ? VISIBLE : GONE);
+                if (focusChangeListener != null && hasFocus) {
+                    focusChangeListener.onFocus();
+                } else if (focusChangeListener != null) {
+                    focusChangeListener.onFocusCleared();
+                }
             }
         });
         bar.addView(queryField, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -135,6 +141,10 @@ public class FloatingSearchView extends LinearLayout {
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.menuItemClickListener = listener;
+    }
+
+    public void setOnFocusChangeListener(OnFocusChangeListener listener) {
+        this.focusChangeListener = listener;
     }
 
     public void setSearchText(CharSequence text) {

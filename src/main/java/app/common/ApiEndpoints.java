@@ -170,7 +170,7 @@ public class ApiEndpoints {
     public static final String VIEW_PLANS_URL = BASE_URL + "view_plans";
     public static final String VIEW_POSTPAID_BILL_DETAILS_URL = BASE_URL + "view_postpaid_bill_details";
     public static final String WALLET_DETAILS = BASE_URL + "wallet_details";
-    public static final String WISHLIST = BASE_URL + "wishlist";
+    public static final String WISHLIST = BASE_URL + "update_wishlist";
     public static final String wrongRechargeCount = BASE_URL + "wrong_recharge_count";
     public static final String wrongRechargeList = BASE_URL + "wrong_recharge_list";
 }

@@ -132,7 +132,7 @@ public class ApiUrls {
     public static final String TRACK_ORDER = ApiEndpoints.BASE_URL + "track_order";
     public static final String TRANSACTION_REPORT = ApiEndpoints.BASE_URL + "transaction_report";
     public static final String UPDATE_ADDRESS = ApiEndpoints.BASE_URL + "update_address";
-    public static final String UPDATE_CART = ApiEndpoints.BASE_URL + "update_cart";
+    public static final String UPDATE_CART = ApiEndpoints.BASE_URL + "cart_update";
     public static final String UPDATE_WISHLIST = ApiEndpoints.BASE_URL + "update_wishlist";
     public static final String VERIFY_BENEFICIARY = ApiEndpoints.BASE_URL + "eko_verify_beneficiary";
     public static final String VERIFY_BENEFICIARY_OTP = ApiEndpoints.BASE_URL + "verify_beneficiary_otp";

@@ -21,6 +21,7 @@ import app.common.AppUtils;
 import app.common.ApiRequest;
 import app.common.ApiUrls;
 import app.common.ResponseListener;
+import app.shop.ui.SearchFocusListener;
 import app.shop.ui.SearchHomeListener;
 import app.shop.ui.SearchMenuListener;
 import app.shop.ui.SearchSuggestionListener;
@@ -90,6 +91,8 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         searchView.setOnHomeActionClickListener(new SearchHomeListener(this));
 
         searchView.setOnMenuItemClickListener(new SearchMenuListener(this));
+
+        searchView.setOnFocusChangeListener(new SearchFocusListener(this));
     }
 
     public static void searchProducts(SearchActivity activity, String str) {

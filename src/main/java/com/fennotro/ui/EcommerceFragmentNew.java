@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 
 import cn.iwgang.countdownview.CountdownView;
@@ -25,6 +26,9 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.ecommerce.CartActivity;
+import com.fennotro.ecommerce.EcommerceActivity;
+import com.fennotro.ecommerce.SearchActivity;
+import com.fennotro.ecommerce.WishlistActivity;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiEndpoints;
@@ -143,7 +147,21 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         ViewUtils.applyClickEffect(topProductsViewAll, featuredProductsViewAll, weeklyBestSellersViewAll);
 
         loadPage();
+        // The shop's drawer, which EcommerceActivity keeps for its fragment, leads to the search and the wishlist.
+        if (getActivity() instanceof EcommerceActivity) {
+            EcommerceActivity.navigationView.setNavigationItemSelectedListener(this::onDrawerItemSelected);
+        }
         return view;
+    }
+
+    public final boolean onDrawerItemSelected(MenuItem item) {
+        EcommerceActivity.drawerLayout.closeDrawer(GravityCompat.START);
+        if (item.getItemId() == R.id.nav_search) {
+            startActivity(new Intent(requireContext(), SearchActivity.class));
+        } else if (item.getItemId() == R.id.nav_wishlist) {
+            startActivity(new Intent(requireContext(), WishlistActivity.class));
+        }
+        return true;
     }
 
     @Override
