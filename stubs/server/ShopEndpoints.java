@@ -451,8 +451,8 @@ public final class ShopEndpoints {
         JSONObject order = new JSONObject().put("order_id", orderId).put("order_number", "ORD" + (1000 + orders.length() + 1)).put("customer_id", customerId)
                 .put("order_date", date).put("expected_delivery_date", later(date, Integer.parseInt(settings.getString("delivery_days"))))
                 .put("order_type", fields.optString("order_type")).put("payment_type", paymentType).put("payment_status", paymentStatus)
-                .put("order_status", PROCESSING).put("total_product_amount", products.toPlainString()).put("delivery_charges", charge.toPlainString())
-                .put("total_discount", discount.toPlainString()).put("total_amount", total.toPlainString())
+                .put("order_status", PROCESSING).put("total_product_amount", products.setScale(2).toPlainString()).put("delivery_charges", charge.setScale(2).toPlainString())
+                .put("total_discount", discount.setScale(2).toPlainString()).put("total_amount", total.setScale(2).toPlainString())
                 .put("history", new JSONArray().put(new JSONObject().put("order_status", PROCESSING).put("status_date", date)))
                 .put("order_details", details);
         for (String key : new String[]{"name", "mobile_number", "address", "city", "district", "state", "pincode"}) order.put(key, fields.optString(key).trim());
