@@ -193,6 +193,7 @@ public final class AppServer {
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
         DthEndpoints.routes(this);
         WalletMoreEndpoints.routes(this);
+        ShopEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
