@@ -191,6 +191,7 @@ public final class AppServer {
         route(ApiEndpoints.INSURANCE_OPERATORS, fields -> serviceOperators(fields, "Insurance"));
         route(ApiEndpoints.RECHARGE, this::recharge);
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
+        ReportEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -1121,6 +1122,19 @@ public final class AppServer {
                         .put("api_message", recharge.optString("api_message")).put("operator_reference", recharge.optString("operator_reference"))
                         .put("commission", recharge.optString("commission", "0.00")).put("surcharge", recharge.optString("surcharge", "0.00"))
                         .put("icon", item("operators", "operator_id", recharge.getString("operator_id")).getString("icon"));
+            }
+            JSONObject request = entry.has("fund_request_id") ? item("fund_requests", "id", entry.getString("fund_request_id")) : null;
+            if (request != null) {
+                row.put("fund_request_id", request.getString("id")).put("request_date", request.getString("request_date"))
+                        .put("request_amount", request.getString("amount")).put("utr_number", request.getString("utr_number"))
+                        .put("request_status", request.getString("status"));
+            }
+            JSONObject transfer = entry.has("fund_transfer_id") ? item("fund_transfers", "fund_transfer_id", entry.getString("fund_transfer_id")) : null;
+            if (transfer != null) {
+                JSONObject other = find("customer_id", transfer.getString(transfer.getString("downline_id").equals(customerId) ? "customer_id" : "downline_id"));
+                row.put("fund_transfer_id", transfer.getString("fund_transfer_id")).put("transfer_date", transfer.getString("transfer_date"))
+                        .put("transfer_amount", transfer.getString("amount")).put("transfer_status", transfer.getString("status"))
+                        .put("downline_id", transfer.getString("downline_id")).put("member_name", other.optString("name"));
             }
             report.put(row);
         }

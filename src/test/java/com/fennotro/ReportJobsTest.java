@@ -1,0 +1,338 @@
+package com.fennotro;
+
+import static com.fennotro.TestSupport.back;
+import static com.fennotro.TestSupport.open;
+import static com.fennotro.TestSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennotro.patil_recharge.R;
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.recharge.MobileRechargeConfirm;
+import com.fennotro.reports.CommissionReport;
+import com.fennotro.reports.MemberCreditDebit;
+import com.fennotro.reports.MemberCreditDebitDetails;
+import com.fennotro.reports.MemberProfitReport;
+import com.fennotro.reports.MemberReport;
+import com.fennotro.reports.MemberTransactionHistory;
+import com.fennotro.reports.MemberTransactionHistoryDetails;
+import com.fennotro.reports.MyEarning;
+import com.fennotro.reports.MyEarningDetails;
+import com.fennotro.reports.QRCollectionReport;
+import com.fennotro.reports.QRCollectionReportDetails;
+import com.fennotro.reports.RechargeReport;
+import com.fennotro.reports.TodaysSalesReport;
+import com.fennotro.reports.TransactionReport;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/**
+ * Reports of the reports tab, signed in as the seeded distributor (DT2001, members RT2002 and RT2003):
+ * the transaction report (J69), the recharge report (J70), today's sales (J71), my earning (J72), the
+ * commission report (J73), the QR collections (J74) and the member reports (J75).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest {
+    private static final String MOBILE = "9890011223", PASSWORD = "Dist@2024", PIN = "2468";
+
+    private AppServer server;
+    private HomeActivity home;
+
+    @Before
+    public void signIn() {
+        server = TestSupport.startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup().get();
+        TestSupport.runLooper(2000);
+    }
+
+    /** J69: the report opens on today's recharge; from the 1st it lists the transfers to members and the gateway top-up too; a number finds its entry. */
+    @Test
+    public void transactionReportListsEachKind() throws JSONException {
+        recharge("9822012345", "199");
+        TransactionReport report = (TransactionReport) openReport(R.string.transaction_report);
+        ListView list = report.findViewById(R.id.lvReport);
+        assertEquals("[9822012345]", rows(list, R.id.tvNumber));
+
+        pickDate(report, R.id.txtFromDate, 2026, 11, 1);
+        report.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("2026-12-01", last().fields.getString("from_date"));
+        String transfer = string(R.string.fund_transfer);
+        assertEquals("[Jio, " + transfer + ", " + transfer + ", " + transfer + ", " + string(R.string.online_payment) + "]", rows(list, R.id.tvOperator));
+        assertEquals("[9822012345, Meena Kulkarni, Meena Kulkarni, Kiran Pawar, ]", rows(list, R.id.tvNumber));
+        assertEquals("[" + string(R.string.success) + ", " + string(R.string.debit) + ", " + string(R.string.credit) + ", " + string(R.string.credit) + ", " + string(R.string.credit) + "]",
+                rows(list, R.id.tvStatus));
+        assertEquals("[17701.00, 17900.00, 17700.00, 18500.00, 20000.00]", rows(list, R.id.tvClosingBalance));
+
+        ((EditText) report.findViewById(R.id.txtNumber)).setText("9822012345");
+        report.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("[9822012345]", rows(list, R.id.tvNumber));
+    }
+
+    /** J70: today's and this month's recharges are the one just made; the commission is the distributor's 3% of it. */
+    @Test
+    public void rechargeReportSumsTheRecharges() {
+        recharge("9822012345", "199");
+        RechargeReport report = (RechargeReport) openReport(R.string.recharge_report);
+        assertEquals("199.00 1", text(report, R.id.tvTodaysRechargeAmount) + " " + text(report, R.id.tvTodaysTotalRecharge));
+        assertEquals("0.00 0", text(report, R.id.tvYesterdaysRechargeAmount) + " " + text(report, R.id.tvYesterdaysTotalRecharge));
+        assertEquals("199.00 1", text(report, R.id.tvThisMonthRechargeAmount) + " " + text(report, R.id.tvThisMonthTotalRecharge));
+        assertEquals("0.00 0", text(report, R.id.tvLastMonthRechargeAmount) + " " + text(report, R.id.tvLastMonthTotalRecharge));
+        assertEquals("5.97", text(report, R.id.tvCommissionEarned));
+    }
+
+    /** J71: today's balances and recharge; from the 1st, the gateway top-up and the transfers to members. */
+    @Test
+    public void todaysSalesReportShowsTheDaysTotals() {
+        recharge("9822012345", "199");
+        TodaysSalesReport report = (TodaysSalesReport) openReport(R.string.todays_sales_report);
+        assertEquals("DT2001", text(report, R.id.tvUserID));
+        ViewGroup grid = report.findViewById(R.id.grid_layout);
+        assertEquals("[" + string(R.string.opening_balance) + ", " + string(R.string.closing_balance) + ", " + string(R.string.add_balance) + ", "
+                + string(R.string.balance_transfer) + ", " + string(R.string.total_recharge) + ", " + string(R.string.add_old_refund) + ", "
+                + string(R.string.commission) + ", " + string(R.string.surcharge) + "]", rows(grid, R.id.tvTitle));
+        assertEquals("[17900.00, 17701.00, 0.00, 0.00, 199.00, 0.00, 5.97, 0.00]", rows(grid, R.id.tvAmount));
+
+        pickDate(report, R.id.txtFromDate, 2026, 11, 1);
+        report.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("[0.00, 17701.00, 20000.00, 2300.00, 199.00, 0.00, 5.97, 0.00]", rows(grid, R.id.tvAmount));
+    }
+
+    /** J72: the commission of the recharge, its detail, and the totals. */
+    @Test
+    public void myEarningListsTheCommissionOfEachRecharge() {
+        recharge("9822012345", "199");
+        MyEarning earning = (MyEarning) openReport(R.string.my_earning);
+        ListView list = earning.findViewById(R.id.lvEarning);
+        assertEquals("[9822012345]", rows(list, R.id.tvNumber));
+        assertEquals("[₹ 5.97]", rows(list, R.id.tvCommission));
+        assertTrue(text(earning, R.id.tvTotalCommission).endsWith("5.97"));
+        assertTrue(text(earning, R.id.tvTotalAmount).endsWith("199"));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MyEarningDetails details = (MyEarningDetails) TestSupport.followStarted(earning);
+        assertEquals("9822012345", text(details, R.id.tvNumber));
+        assertEquals("Vijay Shinde", text(details, R.id.tvCustomerName));
+        assertTrue(text(details, R.id.tvCommission).contains("5.97"));
+    }
+
+    /** J73: today only the distributor's recharge; from the 1st, each member's recharges, commission and wallet credits and debits. */
+    @Test
+    public void commissionReportShowsEachMember() {
+        recharge("9822012345", "199");
+        CommissionReport report = (CommissionReport) openReport(R.string.commission_report);
+        ViewGroup rows = report.findViewById(R.id.linear);
+        assertEquals("[Vijay Shinde (DT2001)]", rows(rows, R.id.tvUserID));
+
+        pickDate(report, R.id.txtFromDate, 2026, 11, 1);
+        report.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("[Vijay Shinde (DT2001), Kiran Pawar (RT2002), Meena Kulkarni (RT2003)]", rows(rows, R.id.tvUserID));
+        assertEquals("[1, 2, 1]", rows(rows, R.id.tvTotalRecharges));
+        String rupee = string(R.string.rupee) + " ";
+        assertEquals("[" + rupee + "5.97, " + rupee + "9.98, " + rupee + "2.98]", rows(rows, R.id.tvTotalCommission));
+        assertEquals("[" + rupee + "20200.00, " + rupee + "1500.00, " + rupee + "800.00]", rows(rows, R.id.tvCreditAmount));
+        assertEquals("[" + rupee + "2499.00, " + rupee + "498.00, " + rupee + "349.00]", rows(rows, R.id.tvDebitAmount));
+    }
+
+    /** J74: the collections of the distributor's QR code, newest first, and one in detail. */
+    @Test
+    public void qrCollectionReportListsTheCollections() {
+        QRCollectionReport report = (QRCollectionReport) openReport(R.string.qr_collection_report);
+        assertEquals(3, report.totalCount);
+        RecyclerView list = report.findViewById(R.id.rvReport);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("[Rahul Gaikwad, Sneha Joshi, Anil Deshmukh]", rows(list, R.id.tvCustomerName));
+
+        TestSupport.row(list, R.id.tvCustomerName, "Sneha Joshi").performClick();
+        QRCollectionReportDetails details = (QRCollectionReportDetails) TestSupport.followStarted(report);
+        assertEquals("QR10002", text(details, R.id.tvTransactionID));
+        assertEquals("434512011245", text(details, R.id.tvUPIReferenceNumber));
+        assertEquals("DT2001", text(details, R.id.tvDisplayID));
+        assertTrue(text(details, R.id.tvAmount).contains("1200"));
+    }
+
+    /**
+     * J75: the members with their balances (a search narrows them, a tap calls one); a member's
+     * recharges; what the distributor earned on them; its credits and debits to members.
+     */
+    @Test
+    public void memberReportsShowTheDownline() throws JSONException {
+        MemberReport members = (MemberReport) openReport(R.string.member_report);
+        ListView list = members.findViewById(R.id.lvMembers);
+        assertEquals("[Kiran Pawar, Meena Kulkarni]", rows(list, R.id.tvMemberName));
+        assertEquals("[1002.00, 451.00]", rows(list, R.id.tvBalance));
+        ((SearchView) members.findViewById(R.id.txtSearch)).setQuery("meena", false);
+        TestSupport.runLooper(500);
+        assertEquals("[Meena Kulkarni]", rows(list, R.id.tvMemberName));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent call = shadowOf(members).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:+919890033445", call.getAction() + " " + call.getDataString());
+
+        MemberTransactionHistory history = (MemberTransactionHistory) openReport(R.string.member_transaction_history);
+        ListView memberList = history.findViewById(R.id.lvMembers);
+        assertEquals("[RT2002, RT2003]", rows(memberList, R.id.tvDisplayID));
+        memberList.getAdapter().getView(0, null, memberList).performClick();
+        MemberTransactionHistoryDetails recharges = (MemberTransactionHistoryDetails) TestSupport.followStarted(history);
+        TestSupport.runLooper(1000);
+        pickDate(recharges, R.id.txtFromDate, 2026, 11, 1);
+        recharges.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("2002", last().fields.getString("id"));
+        ListView rechargeList = recharges.findViewById(R.id.lvReport);
+        assertEquals("[1023456789, 9822098765]", rows(rechargeList, R.id.tvNumber));
+
+        MemberTransactionHistory profitMembers = (MemberTransactionHistory) openReport(R.string.member_profit_report);
+        ListView profitMemberList = profitMembers.findViewById(R.id.lvMembers);
+        profitMemberList.getAdapter().getView(0, null, profitMemberList).performClick();
+        MemberProfitReport profit = (MemberProfitReport) TestSupport.followStarted(profitMembers);
+        TestSupport.runLooper(1000);
+        pickDate(profit, R.id.txtFromDate, 2026, 11, 1);
+        profit.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        ListView profits = profit.findViewById(R.id.lvReport);
+        assertEquals("[1023456789, 9822098765]", rows(profits, R.id.tvNumber));
+        assertEquals("[₹ 1.00, ₹ 0.99]", rows(profits, R.id.tvCommission));
+
+        MemberCreditDebit transfers = (MemberCreditDebit) openReport(R.string.member_credit_debit_report);
+        pickDate(transfers, R.id.txtFromDate, 2026, 11, 1);
+        transfers.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        ListView transferList = transfers.findViewById(R.id.lvReport);
+        assertEquals("[Meena Kulkarni, Meena Kulkarni, Kiran Pawar]", rows(transferList, R.id.tvMemberName));
+        assertEquals("[" + string(R.string.debit) + ", " + string(R.string.credit) + ", " + string(R.string.credit) + "]", rows(transferList, R.id.tvStatus));
+        transferList.getAdapter().getView(0, null, transferList).performClick();
+        MemberCreditDebitDetails details = (MemberCreditDebitDetails) TestSupport.followStarted(transfers);
+        assertEquals("RT2003", text(details, R.id.tvMemberID));
+        assertEquals("Excess credit taken back", text(details, R.id.tvRemark));
+    }
+
+    /** The reports' error paths: a from-date after the to-date, and a number or days with nothing recorded. */
+    @Test
+    public void reportsWithNothingFound() {
+        TodaysSalesReport sales = (TodaysSalesReport) openReport(R.string.todays_sales_report);
+        pickDate(sales, R.id.txtToDate, 2026, 11, 1);
+        sales.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.failed_to_get_data), ShadowToast.getTextOfLatestToast());
+
+        CommissionReport commission = (CommissionReport) openReport(R.string.commission_report);
+        pickDate(commission, R.id.txtToDate, 2026, 11, 1);
+        commission.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(0, ((ViewGroup) commission.findViewById(R.id.linear)).getChildCount());
+        assertEquals(string(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
+
+        TransactionReport report = (TransactionReport) openReport(R.string.transaction_report);
+        pickDate(report, R.id.txtToDate, 2026, 11, 1);
+        report.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(0, ((ListView) report.findViewById(R.id.lvReport)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.empty_view).getVisibility());
+
+        MyEarning earning = (MyEarning) openReport(R.string.my_earning);
+        ((EditText) earning.findViewById(R.id.txtNumber)).setText("9000000000");
+        earning.findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(0, ((ListView) earning.findViewById(R.id.lvEarning)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, earning.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    /** Opens a report from the reports tab of home, by its label. */
+    private Activity openReport(int label) {
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
+        TestSupport.runLooper(1500);
+        GridView grid = home.findViewById(R.id.gvMenu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) item.findViewById(R.id.textView)).getText().toString().equals(string(label))) {
+                grid.performItemClick(item, i, i);
+                Activity report = TestSupport.followStarted(home);
+                TestSupport.runLooper(1500);
+                return report;
+            }
+        }
+        throw new AssertionError("No report " + string(label));
+    }
+
+    /** Taps a date field and picks the date (month from 0) in the picker it opens. */
+    private static void pickDate(Activity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.runLooper(100);
+    }
+
+    /** Recharges a number of a known series from the wallet, through the prepaid screen, its confirmation and the PIN. */
+    private static void recharge(String number, String amount) {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
+        TestSupport.runLooper(2000);
+        ((EditText) screen.get().findViewById(R.id.txtMobileNumber)).setText(number);
+        TestSupport.runLooper(1000);
+        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
+        screen.get().findViewById(R.id.btnProceed).performClick();
+        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
+        confirm.get().findViewById(R.id.btnConfirm).performClick();
+        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        back(confirm, pin);
+        back(screen, confirm);
+        TestSupport.runLooper(1000);
+        screen.pause().stop().destroy();
+    }
+
+    private AppServer.Request last() {
+        return server.requests().get(server.requests().size() - 1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
