@@ -192,6 +192,7 @@ public final class AppServer {
         route(ApiEndpoints.RECHARGE, this::recharge);
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
         ReportEndpoints.routes(this);
+        MemberEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -291,6 +292,10 @@ public final class AppServer {
         if (json == null) return ResponseCode.invalidRequestCode.toString();
         try {
             JSONObject fields = new JSONObject(json);
+            // A multipart request's file parts stand beside the fields, by their file names.
+            for (Map.Entry<String, String> part : form.entrySet()) {
+                if (!part.getKey().equals("data") && !part.getKey().equals("hash") && !fields.has(part.getKey())) fields.put(part.getKey(), part.getValue());
+            }
             requests.add(new Request(endpoints.get(path), fields));
             String securityToken = fields.optString("securityToken");
             if (!hash(json).equalsIgnoreCase(form.getOrDefault("hash", ""))

@@ -91,6 +91,7 @@ public class SettingsFragment extends Fragment implements ServiceFlagsListener {
         codeLabelList.add(new CodeLabel(R.drawable.ic_bank_details, getResources().getString(R.string.bank_details)));
         if (AppUtils.userSession.customerDisplayId.startsWith("DT") || AppUtils.userSession.customerDisplayId.startsWith("MD")){
             codeLabelList.add(new CodeLabel(R.drawable.ic_register, getResources().getString(R.string.member_registration)));
+            codeLabelList.add(new CodeLabel(R.drawable.ic_contact, getResources().getString(R.string.edit_member)));
         }
         codeLabelList.add(new CodeLabel(R.drawable.ic_complaint, getResources().getString(R.string.dispute_settlement)));
         codeLabelList.add(new CodeLabel(R.drawable.ic_customer_care, getResources().getString(R.string.dth_customer_care)));
