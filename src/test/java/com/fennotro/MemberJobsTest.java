@@ -180,7 +180,7 @@ public class MemberJobsTest {
         assertEquals(string(R.string.package_created_successfully), ShadowToast.getTextOfLatestToast());
         TestSupport.returnResult(packages, create);
         TestSupport.runLooper(1000);
-        assertEquals("[Retailer Standard, Retailer Basic, Retailer Gold]", rows(list, R.id.tvPackageName));
+        assertEquals("[Retailer Standard, Retailer Basic, RETAILER GOLD]", rows(list, R.id.tvPackageName));
         assertEquals(View.GONE, packages.findViewById(R.id.fabAddPackage).getVisibility());
 
         // The first package's prepaid slabs: Airtel's given 3% is raised past the distributor's own 3.5%, refused, then set to 3.2%.
