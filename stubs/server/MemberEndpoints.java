@@ -5,6 +5,7 @@ import app.common.ModeConstants;
 import app.common.ResponseCode;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -243,7 +244,7 @@ final class MemberEndpoints {
 
     /** The packages the distributor made, oldest first. */
     static List<JSONObject> packages(AppServer server, JSONObject distributor) throws JSONException {
-        List<JSONObject> found = new java.util.ArrayList<>();
+        List<JSONObject> found = new ArrayList<>();
         JSONArray all = server.state().optJSONArray("packages");
         for (int i = 0; all != null && i < all.length(); i++) {
             if (all.getJSONObject(i).getString("owner_id").equals(distributor.getString("customer_id"))) found.add(all.getJSONObject(i));
