@@ -194,6 +194,8 @@ public final class AppServer {
         DthEndpoints.routes(this);
         WalletMoreEndpoints.routes(this);
         ShopEndpoints.routes(this);
+        ReportEndpoints.routes(this);
+        MemberEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -293,6 +295,10 @@ public final class AppServer {
         if (json == null) return ResponseCode.invalidRequestCode.toString();
         try {
             JSONObject fields = new JSONObject(json);
+            // A multipart request's file parts stand beside the fields, by their file names.
+            for (Map.Entry<String, String> part : form.entrySet()) {
+                if (!part.getKey().equals("data") && !part.getKey().equals("hash") && !fields.has(part.getKey())) fields.put(part.getKey(), part.getValue());
+            }
             requests.add(new Request(endpoints.get(path), fields));
             String securityToken = fields.optString("securityToken");
             if (!hash(json).equalsIgnoreCase(form.getOrDefault("hash", ""))
@@ -1124,6 +1130,19 @@ public final class AppServer {
                         .put("api_message", recharge.optString("api_message")).put("operator_reference", recharge.optString("operator_reference"))
                         .put("commission", recharge.optString("commission", "0.00")).put("surcharge", recharge.optString("surcharge", "0.00"))
                         .put("icon", item("operators", "operator_id", recharge.getString("operator_id")).getString("icon"));
+            }
+            JSONObject request = entry.has("fund_request_id") ? item("fund_requests", "id", entry.getString("fund_request_id")) : null;
+            if (request != null) {
+                row.put("fund_request_id", request.getString("id")).put("request_date", request.getString("request_date"))
+                        .put("request_amount", request.getString("amount")).put("utr_number", request.getString("utr_number"))
+                        .put("request_status", request.getString("status"));
+            }
+            JSONObject transfer = entry.has("fund_transfer_id") ? item("fund_transfers", "fund_transfer_id", entry.getString("fund_transfer_id")) : null;
+            if (transfer != null) {
+                JSONObject other = find("customer_id", transfer.getString(transfer.getString("downline_id").equals(customerId) ? "customer_id" : "downline_id"));
+                row.put("fund_transfer_id", transfer.getString("fund_transfer_id")).put("transfer_date", transfer.getString("transfer_date"))
+                        .put("transfer_amount", transfer.getString("amount")).put("transfer_status", transfer.getString("status"))
+                        .put("downline_id", transfer.getString("downline_id")).put("member_name", other.optString("name"));
             }
             report.put(row);
         }

@@ -200,8 +200,8 @@ public class WalletMoreJobsTest {
         TestSupport.runLooper(1000);
         ActivityController<RTToRTTransferPayment> payment = open(transfer, RTToRTTransferPayment.class);
         TestSupport.runLooper(1000);
-        assertEquals("Vijay Shinde", text(payment.get(), R.id.tvRetailerName));
-        assertEquals("Shinde Telecom", text(payment.get(), R.id.tvBusinessName));
+        assertEquals("Sunil Jadhav", text(payment.get(), R.id.tvRetailerName));
+        assertEquals("Jadhav Telecom", text(payment.get(), R.id.tvBusinessName));
         assertEquals("RT1003", text(payment.get(), R.id.tvDisplayID));
         assertEquals("5000.00", text(payment.get(), R.id.tvWalletBalance));
 
@@ -209,7 +209,7 @@ public class WalletMoreJobsTest {
         ((EditText) payment.get().findViewById(R.id.txtRemark)).setText("Stock settlement");
         payment.get().findViewById(R.id.btnTransfer).performClick();
         TestSupport.runLooper(1000);
-        assertEquals("₹ 250.00 transferred to Shinde Telecom", ShadowToast.getTextOfLatestToast());
+        assertEquals("₹ 250.00 transferred to Jadhav Telecom", ShadowToast.getTextOfLatestToast());
         assertEquals("4750.00", server.account(MOBILE).getString("wallet_balance"));
         assertEquals("1750.00", server.account(OTHER_RETAILER).getString("wallet_balance"));
         JSONObject debit = server.state().getJSONArray("ledger").getJSONObject(server.state().getJSONArray("ledger").length() - 2);
@@ -233,12 +233,12 @@ public class WalletMoreJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         transfer.get().findViewById(R.id.ivScanQR).performClick();
         ActivityController<RetailerQRScanner> scanner = open(transfer, RetailerQRScanner.class);
-        String scanned = new JSONObject().put("retailer_id", "1003").put("retailer_name", "Vijay Shinde").put("display_id", "RT1003")
-                .put("business_name", "Shinde Telecom").put("profile_image", "").put("mobile_number", OTHER_RETAILER).toString();
+        String scanned = new JSONObject().put("retailer_id", "1003").put("retailer_name", "Sunil Jadhav").put("display_id", "RT1003")
+                .put("business_name", "Jadhav Telecom").put("profile_image", "").put("mobile_number", OTHER_RETAILER).toString();
         scanner.get().handleResult(new Result(scanned, null, null, BarcodeFormat.QR_CODE));
         back(transfer, scanner);
         payment = open(transfer, RTToRTTransferPayment.class);
-        assertEquals("Vijay Shinde", text(payment.get(), R.id.tvRetailerName));
+        assertEquals("Sunil Jadhav", text(payment.get(), R.id.tvRetailerName));
         assertEquals(OTHER_RETAILER, text(payment.get(), R.id.tvMobileNumber));
     }
 
@@ -317,7 +317,7 @@ public class WalletMoreJobsTest {
         assertEquals(null, shadowOf(transfer).getNextStartedActivity());
 
         Intent retailer = new Intent(RuntimeEnvironment.getApplication(), RTToRTTransferPayment.class).putExtra("RetailerID", "1003")
-                .putExtra("RetailerName", "Vijay Shinde").putExtra("DisplayID", "RT1003").putExtra("BusinessName", "Shinde Telecom")
+                .putExtra("RetailerName", "Sunil Jadhav").putExtra("DisplayID", "RT1003").putExtra("BusinessName", "Jadhav Telecom")
                 .putExtra("ProfileImage", "").putExtra("MobileNumber", OTHER_RETAILER);
         RTToRTTransferPayment payment = Robolectric.buildActivity(RTToRTTransferPayment.class, retailer).setup().get();
         TestSupport.runLooper(1000);
