@@ -191,6 +191,7 @@ public final class AppServer {
         route(ApiEndpoints.INSURANCE_OPERATORS, fields -> serviceOperators(fields, "Insurance"));
         route(ApiEndpoints.RECHARGE, this::recharge);
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
+        RechargePlansEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -710,12 +711,13 @@ public final class AppServer {
         String number = fields.optString("mobile");
         if (amount.signum() <= 0 || !number.matches("[6-9][0-9]{9}")) return ResponseCode.INVALID_AMOUNT.toString();
         BigDecimal balance = new BigDecimal(account.getString("wallet_balance"));
-        if (balance.compareTo(amount) < 0) {
+        BigDecimal debit = RechargePlansEndpoints.debit(this, account, operator.getString("operator_id"), amount);
+        if (balance.compareTo(debit) < 0) {
             push(account, "LOW BALANCE", operator, number, amount);
             return ResponseCode.LOW_BALANCE.toString();
         }
-        account.put("wallet_balance", balance.subtract(amount).setScale(2).toPlainString());
-        record(account, StatusCodes.RECHARGE, amount.negate(), "Recharge of " + number, number);
+        account.put("wallet_balance", balance.subtract(debit).setScale(2).toPlainString());
+        record(account, StatusCodes.RECHARGE, debit.negate(), "Recharge of " + number, number);
         JSONArray transactions = state.getJSONArray("transactions");
         transactions.put(new JSONObject()
                 .put("recharge_id", String.valueOf(transactions.length() + 1))
@@ -728,6 +730,7 @@ public final class AppServer {
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("status", RechargeStatus.SUCCESS.toString()));
+        RechargePlansEndpoints.paid(this, debit);
         push(account, "RECHARGE SUCCESS", operator, number, amount);
         return ResponseCode.REQUEST_SUBMITTED.toString();
     }
@@ -949,12 +952,13 @@ public final class AppServer {
             return ResponseCode.INVALID_AMOUNT.toString();
         }
         BigDecimal balance = new BigDecimal(account.getString("wallet_balance"));
-        if (balance.compareTo(amount) < 0) {
+        BigDecimal debit = RechargePlansEndpoints.debit(this, account, operator.getString("operator_id"), amount);
+        if (balance.compareTo(debit) < 0) {
             push(account, "LOW BALANCE", operator, number, amount);
             return ResponseCode.LOW_BALANCE.toString();
         }
-        account.put("wallet_balance", balance.subtract(amount).setScale(2).toPlainString());
-        record(account, StatusCodes.RECHARGE, amount.negate(), "Recharge of " + number, number);
+        account.put("wallet_balance", balance.subtract(debit).setScale(2).toPlainString());
+        record(account, StatusCodes.RECHARGE, debit.negate(), "Recharge of " + number, number);
         JSONArray transactions = state.getJSONArray("transactions");
         transactions.put(new JSONObject()
                 .put("recharge_id", String.valueOf(transactions.length() + 1))
@@ -967,6 +971,7 @@ public final class AppServer {
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("status", RechargeStatus.SUCCESS.toString()));
+        RechargePlansEndpoints.paid(this, debit);
         push(account, "RECHARGE SUCCESS", operator, number, amount);
         return ResponseCode.REQUEST_SUBMITTED.toString();
     }

@@ -26,14 +26,19 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.MobileActivity;
+import com.fennotro.recharge.MobilePlansActivity;
 import com.fennotro.recharge.MobileRechargeConfirm;
+import com.fennotro.recharge.PlansActivity;
 import com.fennotro.recharge.SelectCircle;
 import com.fennotro.recharge.SelectOperator;
+import com.fennotro.recharge.SelectPromocode;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
@@ -57,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J24: a prepaid mobile recharge paid from the wallet, its result pushed as FCM delivers it. */
+/** J24: a prepaid mobile recharge paid from the wallet, its result pushed as FCM delivers it; plans, commission, promocodes and a postpaid bill. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -158,6 +163,143 @@ public class RechargeJobsTest {
         assertEquals("LOW BALANCE", last(new JSONArray(notifications())).getString("notif_title"));
     }
 
+    /** A plan picked from each plan list fills the amount; the commission is shown; a promocode lowers what the wallet is debited. */
+    @Test
+    public void planFillsTheAmountAndAPromocodeLowersTheDebit() throws JSONException {
+        ActivityController<MobileActivity> screen = openPrepaidAfterSignIn();
+        MobileActivity mobile = screen.get();
+        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9822012345");
+        TestSupport.runLooper(1000);
+
+        mobile.findViewById(R.id.btnPlans).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<PlansActivity> plans = open(screen, PlansActivity.class);
+        tap(plans.get().findViewById(R.id.lvPlans), R.id.tvPlanAmount, "239", "[239, 666, 19]");
+        back(screen, plans);
+        assertEquals("239", text(mobile, R.id.txtAmount));
+        assertEquals("1.5GB/day, unlimited calls, 100 SMS/day", text(mobile, R.id.tvPlan));
+
+        // View Plan: the plans of the operator and circle, a tab per category.
+        mobile.findViewById(R.id.btnViewPlan).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<MobilePlansActivity> byCategory = open(screen, MobilePlansActivity.class);
+        TabLayout tabs = byCategory.get().findViewById(R.id.tabLayout);
+        assertEquals("Unlimited Data", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
+        tap(byCategory.get().findViewById(R.id.lvPlans), R.id.tvPlanAmount, "666", "[239, 666]");
+        back(screen, byCategory);
+        assertEquals("666", text(mobile, R.id.txtAmount));
+        assertTrue(text(mobile, R.id.tvPlan).endsWith("Validity: 84 days"));
+
+        mobile.findViewById(R.id.btnCashback).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.commission) + ": " + string(R.string.rupee) + " 16.65",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        mobile.findViewById(R.id.btnProceed).performClick();
+        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
+        applyPromocode(confirm, "MOBILE20");
+        assertEquals("MOBILE20", text(confirm.get(), R.id.tvPromocode));
+        confirmWithPin(screen, confirm);
+
+        assertEquals("4354.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject recharge = last(server.state().getJSONArray("transactions"));
+        assertEquals("666.00 1 646.00", recharge.getString("amount") + " " + recharge.getString("promocode_id") + " " + recharge.getString("debit_amount"));
+    }
+
+    /** Postpaid: the operator from the postpaid list, the bill fetched fills the amount and is paid after the PIN. */
+    @Test
+    public void postpaidBillIsFetchedAndPaid() throws JSONException {
+        openPrepaidAfterSignIn().pause().stop().destroy();
+        ActivityController<MobileActivity> screen = openMobile("Postpaid-Mobile");
+        MobileActivity mobile = screen.get();
+        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9876512345");
+        mobile.findViewById(R.id.txtOperator).performClick();
+        ActivityController<SelectOperator> operators = open(screen, SelectOperator.class);
+        ViewGroup grid = operators.get().findViewById(R.id.gvOperators);
+        assertEquals("[Airtel Postpaid, Jio Postpaid]", rows(grid, R.id.tvOperator));
+        // The DTH cards stand only on the DTH list.
+        assertFalse(operators.get().findViewById(R.id.cvHeavyRefresh).isShown() || operators.get().findViewById(R.id.cvDTHBooking).isShown());
+        row(grid, R.id.tvOperator, "Airtel Postpaid").performClick();
+        back(screen, operators);
+        mobile.findViewById(R.id.txtCircle).performClick();
+        ActivityController<SelectCircle> circles = open(screen, SelectCircle.class);
+        row(circles.get().findViewById(R.id.lvCircle), R.id.tvCircle, "Mumbai").performClick();
+        back(screen, circles);
+
+        mobile.findViewById(R.id.btnViewPostpaidBill).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
+        assertEquals("Anil Shinde 649.00", text(confirm.get(), R.id.tvName) + " " + text(confirm.get(), R.id.txtAmount));
+        confirmWithPin(screen, confirm);
+        assertEquals("4351.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject bill = last(server.state().getJSONArray("transactions"));
+        assertEquals("2 9876512345 Airtel Postpaid 649.00", bill.getString("service_type") + " " + bill.getString("number") + " "
+                + bill.getString("operator_name") + " " + bill.getString("amount"));
+
+        mobile.findViewById(R.id.btnViewPostpaidBill).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("The bill is already paid.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A promocode below its least amount is refused; an operator whose slab pays nothing shows why. */
+    @Test
+    public void promocodeAndCommissionRulesAreChecked() {
+        ActivityController<MobileActivity> screen = openPrepaidAfterSignIn();
+        MobileActivity mobile = screen.get();
+        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9822012345");
+        TestSupport.runLooper(1000);
+        ((EditText) mobile.findViewById(R.id.txtAmount)).setText("99");
+        mobile.findViewById(R.id.btnProceed).performClick();
+        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
+        applyPromocode(confirm, "MOBILE20");
+        assertEquals(string(R.string.this_promocode_is_not_applicable_for_this_transaction), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(confirm.get(), R.id.tvPromocode));
+
+        confirm.get().onBackPressed();
+        back(screen, confirm);
+        mobile.findViewById(R.id.txtOperator).performClick();
+        ActivityController<SelectOperator> operators = open(screen, SelectOperator.class);
+        row(operators.get().findViewById(R.id.gvOperators), R.id.tvOperator, "Vi").performClick();
+        back(screen, operators);
+        mobile.findViewById(R.id.btnCashback).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("No commission on this operator.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the row of a list whose given view shows this text, after checking the list's texts. */
+    private static void tap(ListView list, int id, String text, String expected) {
+        assertEquals(expected, rows(list, id));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) {
+                row.performClick();
+                TestSupport.runLooper(1000);
+                return;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    /** Opens the promocode list from a confirm screen and taps the code; a valid one comes back to the screen. */
+    static void applyPromocode(ActivityController<? extends Activity> confirm, String code) {
+        confirm.get().findViewById(R.id.tvApplyPromocode).performClick();
+        ActivityController<SelectPromocode> promocodes = open(confirm, SelectPromocode.class);
+        tap(promocodes.get().findViewById(R.id.lvPromocode), R.id.tvPromocode, code, "[MOBILE20, BILL5]");
+        if (promocodes.get().isFinishing()) back(confirm, promocodes);
+    }
+
+    /** Confirms, gives the PIN and comes back to the entry screen. */
+    private static void confirmWithPin(ActivityController<MobileActivity> screen, ActivityController<MobileRechargeConfirm> confirm) {
+        confirm.get().findViewById(R.id.btnConfirm).performClick();
+        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        back(confirm, pin);
+        back(screen, confirm);
+        TestSupport.runLooper(1000);
+    }
+
     /** Signs in with the stored login and the PIN, then opens the prepaid screen as the home tile does. */
     private static ActivityController<MobileActivity> openPrepaidAfterSignIn() {
         EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
@@ -168,7 +310,11 @@ public class RechargeJobsTest {
     }
 
     private static ActivityController<MobileActivity> openPrepaid() {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
+        return openMobile("Prepaid-Mobile");
+    }
+
+    private static ActivityController<MobileActivity> openMobile(String serviceType) {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", serviceType);
         ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
         TestSupport.runLooper(2000);
         return screen;

@@ -42,6 +42,7 @@ import com.fennotro.other_services.uti_services.UTIServices;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.Electricity;
 import com.fennotro.recharge.Gas;
+import com.fennotro.recharge.Fastag;
 import com.fennotro.recharge.Insurance;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
@@ -228,6 +229,8 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                 electricity.add(new CodeLabel(R.drawable.insurance, getResources().getString(R.string.insurance)));
             if (FlagEntry.findFlag("BroadBand", HomeActivity.serviceStatuses))
                 electricity.add(new CodeLabel(R.drawable.brodband, getResources().getString(R.string.broadband)));
+            if (FlagEntry.findFlag("Fastag", HomeActivity.serviceStatuses))
+                electricity.add(new CodeLabel(R.drawable.ic_fastag_1, getResources().getString(R.string.fastag)));
             if (electricity.size() % COLUMN_COUNT != 0) {
                 int blankSpace = COLUMN_COUNT - electricity.size() % COLUMN_COUNT;
                 for (int i = 0; i < blankSpace; i++) {
@@ -265,6 +268,9 @@ public class HomeFragment extends Fragment implements ResponseListener, SaveCall
                                 startActivity(intent);
                             } else if (item.label.equals(getResources().getString(R.string.broadband))) {
                                 AppUtils.showToast(requireContext(), MessageType.info, getResources().getString(R.string.coming_soon));
+                            } else if (item.label.equals(getResources().getString(R.string.fastag))) {
+                                intent = new Intent(requireContext(), Fastag.class);
+                                startActivity(intent);
                             } else if (item.label.equals(getResources().getString(R.string.more))){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                                 View dialogLayout = LayoutInflater.from(requireContext()).inflate(R.layout.more_services_layout, null);
