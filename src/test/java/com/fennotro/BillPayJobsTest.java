@@ -85,6 +85,7 @@ public class BillPayJobsTest {
         TestSupport.runLooper(1000);
         ViewGroup grid = operators.get().findViewById(R.id.gvOperators);
         assertEquals("[Tata Play, Dish TV]", rows(grid, R.id.tvOperator));
+        assertTrue(operators.get().findViewById(R.id.cvHeavyRefresh).isShown() && operators.get().findViewById(R.id.cvDTHBooking).isShown());
         row(grid, R.id.tvOperator, "Tata Play").performClick();
         ActivityController<DTHActivity> screen = open(operators, DTHActivity.class);
         TestSupport.runLooper(1500);
@@ -265,6 +266,28 @@ public class BillPayJobsTest {
         assertEquals("4154.50", server.account(MOBILE).getString("wallet_balance"));
         assertEquals(1, server.state().getJSONArray("transactions").length());
         assertEquals("LOW BALANCE", last(server.state().getJSONArray("pushes")).getString("title"));
+    }
+
+    /** The promocode step of the gas confirm screen: the code checked against the amount takes 5% off what is debited. */
+    @Test
+    public void gasBillWithAPromocodeIsDebitedLess() throws JSONException {
+        signIn();
+        ActivityController<Gas> screen = Robolectric.buildActivity(Gas.class, new Intent(RuntimeEnvironment.getApplication(), Gas.class)).setup();
+        TestSupport.runLooper(1500);
+        screen.get().findViewById(R.id.txtOperator).performClick();
+        ActivityController<SelectOperator> operators = open(screen, SelectOperator.class);
+        row(operators.get().findViewById(R.id.gvOperators), R.id.tvOperator, "Gujarat Gas").performClick();
+        back(screen, operators);
+        ((EditText) screen.get().findViewById(R.id.txtCustomerID)).setText("210004567890");
+        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText("200");
+        screen.get().findViewById(R.id.btnProceed).performClick();
+        ActivityController<GasBillConfirm> confirm = open(screen, GasBillConfirm.class);
+        RechargeJobsTest.applyPromocode(confirm, "BILL5");
+        assertEquals("BILL5", text(confirm.get(), R.id.tvPromocode));
+        payAfterPin(screen, confirm, R.id.btnConfirm);
+        assertEquals("4810.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals("200.00 2", last(server.state().getJSONArray("transactions")).getString("amount") + " "
+                + last(server.state().getJSONArray("transactions")).getString("promocode_id"));
     }
 
     /** Signs in with the stored login and the PIN, as the app is opened. */

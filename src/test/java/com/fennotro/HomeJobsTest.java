@@ -23,6 +23,7 @@ import com.fennotro.profile.ChangePIN;
 import com.fennotro.profile.ChangePassword;
 import com.fennotro.profile.ProfileNew;
 import com.fennotro.profile.ReferAndEarn;
+import com.fennotro.recharge.Fastag;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.settings.AppSettings;
@@ -75,8 +76,8 @@ public class HomeJobsTest {
         assertEquals(server.account(MOBILE).getString("wallet_balance"), text(home, R.id.tvWalletBalance));
         assertEquals("0.00", text(home, R.id.tvTodaysSale));
         assertTrue(text(home, R.id.tvNews).contains("commission"));
-        assertEquals(List.of("Prepaid", "Postpaid", "DTH", ""), labels(home.findViewById(R.id.glRecharge)));
-        assertEquals(List.of("Electricity", "Gas", "", ""), labels(home.findViewById(R.id.glBillPayment)));
+        assertEquals(List.of("Prepaid", "Postpaid", "DTH", "Landline"), labels(home.findViewById(R.id.glRecharge)));
+        assertEquals(List.of("Electricity", "Gas", "Insurance", "Fastag"), labels(home.findViewById(R.id.glBillPayment)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.qr_layout).getVisibility());
         assertEquals("RT1001", AppUtils.userSession.customerDisplayId);
         assertEquals("Karad", AppUtils.userSession.taluka);
@@ -92,6 +93,9 @@ public class HomeJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         TestSupport.runLooper(1000);
+
+        withText(home.findViewById(R.id.glBillPayment), "Fastag").performClick();
+        assertEquals(Fastag.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // No money transfer request is waiting, so the banking button explains how to ask for one.
         home.findViewById(R.id.fabBanking).performClick();
