@@ -192,6 +192,7 @@ public final class AppServer {
         route(ApiEndpoints.RECHARGE, this::recharge);
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
         RechargePlansEndpoints.routes(this);
+        AddMoneyEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */

@@ -11,6 +11,11 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +27,7 @@ import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.reports.TransactionReport;
+import com.fennotro.wallet.AddMoney;
 import com.fennotro.wallet.AddMoneyMenu;
 import com.fennotro.wallet.AddMoneyPG;
 import com.fennotro.wallet.SelectUPIApp;
@@ -44,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +156,57 @@ public class WalletJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.phonepe.app", store.getDataString());
     }
 
+    /** J36: the UPI app picked pays with the server's remark; its answer of success with the reference is recorded, credited, and the status shows. */
+    @Test
+    public void addMoneyByUpiAppIsRecordedAndCredited() throws JSONException {
+        ActivityController<HomeActivity> home = signIn();
+        installUpiApp("com.phonepe.app");
+        AddMoneyMenu menu = openMenu(home.get());
+        menu.findViewById(R.id.upi_apps_layout).performClick();
+        SelectUPIApp select = (SelectUPIApp) TestSupport.followStarted(menu);
+        TestSupport.runLooper(1000);
+        ListView apps = select.findViewById(R.id.lvUPIApps);
+        apps.getAdapter().getView(0, null, apps).performClick();
+        AddMoney add = (AddMoney) TestSupport.followStarted(select);
+        TestSupport.runLooper(1000);
+        assertEquals("PhonePe", text(add, R.id.tvAppName));
+
+        Intent pay = payInUpiApp(add, "500");
+        assertEquals("com.phonepe.app", pay.getPackage());
+        assertEquals("patilrecharge@ybl 500.00", pay.getData().getQueryParameter("pa") + " " + pay.getData().getQueryParameter("am"));
+        String remark = pay.getData().getQueryParameter("tn");
+        assertTrue(remark, remark.startsWith("RT1001."));
+
+        // PhonePe answers as UPI apps do: the payment went through, with its reference.
+        answer(add, "txnId=PPX0042&responseCode=00&Status=SUCCESS&txnRef=" + pay.getData().getQueryParameter("tr") + "&ApprovalRefNo=434512345678");
+        assertEquals(string(R.string.money_added_to_wallet_successfully), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("5500.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject request = last(server.state().getJSONArray("fund_requests"));
+        assertEquals("434512345678 500.00 8 1 " + remark, request.getString("utr_number") + " " + request.getString("amount") + " "
+                + request.getString("payment_mode") + " " + request.getString("status") + " " + request.getString("remark"));
+    }
+
+    /** J36 by the menu's plain UPI option: the payee found, an amount below the least refused, a failed payment recorded and nothing credited. */
+    @Test
+    public void plainUpiPaymentThatFailsCreditsNothing() throws JSONException {
+        ActivityController<HomeActivity> home = signIn();
+        installUpiApp("com.google.android.apps.nbu.paisa.user");
+        AddMoneyMenu menu = openMenu(home.get());
+        menu.findViewById(R.id.upi_layout).performClick();
+        AddMoney add = (AddMoney) TestSupport.followStarted(menu);
+        TestSupport.runLooper(1000);
+        ((EditText) add.findViewById(R.id.txtUPIAmount)).setText("50");
+        add.findViewById(R.id.btnPayAmount).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.inst_1, "100"), ((EditText) add.findViewById(R.id.txtUPIAmount)).getError().toString());
+
+        Intent pay = payInUpiApp(add, "300");
+        assertEquals("patilrecharge@sbi", pay.getData().getQueryParameter("pa"));
+        answer(add, "txnId=GPX77&responseCode=U30&Status=FAILURE&txnRef=" + pay.getData().getQueryParameter("tr") + "&ApprovalRefNo=434500000001");
+        assertEquals(string(R.string.txn_failed), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals("3", last(server.state().getJSONArray("fund_requests")).getString("status"));
+    }
+
     /** J42: the wallet summary lists the recorded credit and the recharge's debit, narrows by date and opens an entry. */
     @Test
     public void walletSummaryListsCreditsAndDebits() throws JSONException {
@@ -182,7 +240,7 @@ public class WalletJobsTest {
         assertEquals("[+ ₹ 5000.00]", rows(list, R.id.tvAmount));
     }
 
-    /** J43: the recharge history lists the recorded recharge, searches by number, its detail shares and repeats it; the transaction report lists it. */
+    /** J43: the recharge history lists the recorded recharge, searches by number, its detail shares, calls support and repeats it; the transaction report lists it. */
     @Test
     public void transactionHistoryListsRecharges() throws JSONException {
         ActivityController<HomeActivity> home = signIn();
@@ -220,6 +278,14 @@ public class WalletJobsTest {
         String shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("Number: 9822012345") && shared.contains("Tx. ID.: " + recorded));
 
+        // Call support: seen and tapped, with the call permission given, it dials the first support number.
+        assertTrue(details.findViewById(R.id.support_call_layout).isShown() && details.findViewById(R.id.support_call_layout).getHeight() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        details.findViewById(R.id.support_call_layout).performClick();
+        TestSupport.runLooper(1000);
+        Intent call = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:+919876500001", call.getAction() + " " + call.getDataString());
+
         details.findViewById(R.id.btnRetry).performClick();
         Intent repeat = shadowOf(details).getNextStartedActivity();
         assertEquals(MobileActivity.class.getName(), repeat.getComponent().getClassName());
@@ -242,6 +308,38 @@ public class WalletJobsTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
         TestSupport.runLooper(2000);
         return home;
+    }
+
+    /** This phone has the UPI app installed; Android's chooser offers it for a upi://pay link. */
+    private static void installUpiApp(String packageName) {
+        PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        shadowOf(manager).installPackage(app);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        shadowOf(manager).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+    }
+
+    /** Types the amount and pays: the remark is asked for and the upi://pay link goes to the chooser; answers the link. */
+    private static Intent payInUpiApp(AddMoney add, String amount) {
+        ((EditText) add.findViewById(R.id.txtUPIAmount)).setText(amount);
+        add.findViewById(R.id.btnPayAmount).performClick();
+        TestSupport.runLooper(1000);
+        Intent chooser = shadowOf(add).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Hands the UPI app's answer back to the screen, as Android returns it from the chooser. */
+    private static void answer(AddMoney add, String response) {
+        ShadowActivity.IntentForResult chooser = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("response", response));
+        TestSupport.runLooper(1000);
     }
 
     /** Taps home's add-money tile and opens the menu, as far as the server has said what is open. */
