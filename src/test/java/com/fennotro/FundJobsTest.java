@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,7 +23,11 @@ import com.fennotro.patil_recharge.R;
 import com.fennotro.reports.FundRequestDetails;
 import com.fennotro.reports.FundRequestSummary;
 import com.fennotro.wallet.AddMoneyMenu;
+import com.fennotro.wallet.DepositHistory;
 import com.fennotro.wallet.FundRequest;
+import com.fennotro.wallet.SelectUPIApp;
+import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.text.SimpleDateFormat;
@@ -43,10 +50,11 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.common.ApiEndpoints;
 import app.common.ApiUrls;
 import server.AppServer;
 
-/** Fund requests: asking the admin for funds with a bank deposit's proof (J45) and the payment history of the requests (J46). */
+/** Fund requests: asking the admin for funds with a bank deposit's proof (J45), the payment history and the deposit history of the requests (J46). */
 @RunWith(RobolectricTestRunner.class)
 public class FundJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -144,6 +152,40 @@ public class FundJobsTest {
         assertEquals("01/12/2026", text(details, R.id.tvPaymentDate));
         assertEquals("01/12/2026 10:15:00 AM", text(details, R.id.tvApprovedDate));
         assertEquals("Opening deposit", text(details, R.id.tvRemark));
+    }
+
+    /**
+     * J46: the DMT wallet's add-money tile opens the sheet of the ways the server has open, each
+     * option in DMT mode; the deposit history (opened as its screen is, with no extras: the sheet
+     * keeps its option hidden) counts and lists the retailer's fund requests, newest first.
+     */
+    @Test
+    public void depositHistoryListsFundRequests() throws JSONException {
+        server.account(MOBILE).put("money_transfer_status", "1");
+        ActivityController<HomeActivity> home = signIn();
+        home.get().findViewById(R.id.fabBanking).performClick();
+        Activity hub = TestSupport.followStarted(home.get());
+        assertTrue(hub instanceof MoneyTransferAEPS);
+        hub.findViewById(R.id.add_money_layout).performClick();
+        TestSupport.runLooper(1000);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
+        assertEquals("Pay with any UPI app on this phone.", ((TextView) sheet.findViewById(R.id.tvUPIAppMsg)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.deposit_history_layout).getVisibility());
+        sheet.findViewById(R.id.upi_apps_layout).performClick();
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(SelectUPIApp.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isDMT", false));
+
+        server.state().getJSONArray("fund_requests").put(new JSONObject(server.state().getJSONArray("fund_requests").getJSONObject(0).toString())
+                .put("utr_number", "412345600002").put("amount", "1500.00").put("payment_mode", "5").put("status", "0").put("request_date", "2026-12-05 11:20:00"));
+        DepositHistory history = Robolectric.buildActivity(DepositHistory.class, new Intent(hub, DepositHistory.class)).setup().get();
+        TestSupport.runLooper(1500);
+        assertTrue(asked(ApiEndpoints.DEPOSIT_COUNT) && asked(ApiEndpoints.DEPOSIT_LIST));
+        ViewGroup list = history.findViewById(R.id.rvReport);
+        assertEquals("[Tx. No. 412345600002, Tx. No. 412345678901]", TestSupport.rows(list, R.id.tvTransactionNumber));
+        assertEquals("[1500, 5000]", TestSupport.rows(list, R.id.tvAmount));
+        assertEquals("[" + string(R.string.imps) + ", " + string(R.string.neft) + "]", TestSupport.rows(list, R.id.tvPaymentMode));
     }
 
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
