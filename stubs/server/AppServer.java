@@ -109,6 +109,8 @@ public final class AppServer {
     private final Map<String, String> endpoints = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The form of the request being answered: its fields and, of a multipart one, each file's name and bytes (KycDocuments). */
+    Map<String, String> form = new HashMap<>();
 
     private AppServer() throws IOException, JSONException {
         state = seed();
@@ -267,13 +269,18 @@ public final class AppServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int status = 200;
-        if (!handlers.containsKey(path) || !"POST".equals(exchange.getRequestMethod())) {
+        if ("GET".equals(exchange.getRequestMethod()) && KycDocuments.kept(path) != null) {
+            body = KycDocuments.kept(path);
+        } else if (!handlers.containsKey(path) || !"POST".equals(exchange.getRequestMethod())) {
             System.out.println("Server stand-in: no endpoint " + exchange.getRequestMethod() + " " + path);
             status = 404;
             body = new byte[0];
         } else {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type"), text = read(exchange.getRequestBody());
-            Map<String, String> form = type != null && type.startsWith("multipart/form-data") ? multipart(text, type.substring(type.indexOf("boundary=") + 9)) : form(text);
+            // A multipart body is read byte for byte, so the files among its parts keep their bytes.
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            boolean multipart = type != null && type.startsWith("multipart/form-data");
+            String text = read(exchange.getRequestBody(), multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            Map<String, String> form = multipart ? multipart(text, type.substring(type.indexOf("boundary=") + 9)) : form(text);
             body = encrypt(serve(path, form)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
@@ -288,6 +295,7 @@ public final class AppServer {
 
     /** Opens the envelope, records the request, checks its hash and security token and answers it. */
     synchronized String serve(String path, Map<String, String> form) {
+        this.form = form;
         String json = decrypt(form.get("data"));
         if (json == null) return ResponseCode.invalidRequestCode.toString();
         try {
@@ -1471,6 +1479,7 @@ public final class AppServer {
         for (String key : keys) {
             if (fields.has(key)) account.put(key, fields.getString(key).trim());
         }
+        KycDocuments.keep(this, account);
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", error).toString();
     }
 
@@ -1583,14 +1592,14 @@ public final class AppServer {
         }
     }
 
-    static String read(InputStream in) throws IOException {
+    static String read(InputStream in, java.nio.charset.Charset charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toString(charset);
     }
 
-    /** The parts of a multipart/form-data body, as ApiRequest2 sends them: each text part's value, each file part's file name. */
+    /** The parts of a multipart/form-data body, as ApiRequest2 sends them: each text part's value, each file part's file name (and its bytes, KycDocuments.CONTENT). */
     private static Map<String, String> multipart(String body, String boundary) {
         Map<String, String> fields = new HashMap<>();
         for (String part : body.split("--" + boundary)) {
@@ -1600,7 +1609,10 @@ public final class AppServer {
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (!name.find()) continue;
-            fields.put(name.group(1), file.find() ? file.group(1) : value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            boolean isFile = file.find();
+            value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+            if (isFile) fields.put(name.group(1) + KycDocuments.CONTENT, value);
+            fields.put(name.group(1), isFile ? file.group(1) : value);
         }
         return fields;
     }

@@ -1,23 +1,38 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotro.other_services.MyCommission;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.profile.ProfileNew;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiEndpoints;
@@ -123,6 +140,46 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, commission.findViewById(R.id.empty_view).getVisibility());
     }
 
+    /**
+     * J80: with the KYC not yet approved, each document is picked from the gallery or taken by the
+     * camera (their answers handed back as Android does), cut on the crop screen and sent with the
+     * update; the server keeps the four files and names them in the profile, which shows them again.
+     */
+    @Test
+    public void kycDocumentsAreCroppedAndUploaded() throws Exception {
+        server.account(MOBILE).put("kyc_status", "1");
+        HomeActivity home = signIn();
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_profile).performClick();
+        TestSupport.runLooper(1500);
+        ProfileNew profile = openProfile(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+
+        upload(profile, R.id.aadhaar_layout, false);
+        upload(profile, R.id.aadhaar_layout_back, true);
+        upload(profile, R.id.pan_layout, true);
+        upload(profile, R.id.photo_layout, false);
+        for (int id : new int[]{R.id.ivUploadAadhar, R.id.ivUploadAadharBack, R.id.ivUploadPAN, R.id.ivUploadPhoto}) {
+            assertNotNull(((ImageView) profile.findViewById(id)).getDrawable());
+        }
+
+        profile.findViewById(R.id.btnUpdate).performClick();
+        TestSupport.runLooper(2000);
+        assertEquals(string(R.string.profile_updated_successfully), ShadowToast.getTextOfLatestToast());
+        JSONObject account = server.account(MOBILE);
+        for (String key : new String[]{"aadhaar_file", "aadhaar_back_file", "pan_file", "photo_file"}) {
+            String kept = account.getString(key);
+            assertTrue(key + " " + kept, kept.startsWith("uploads/1001/"));
+            assertTrue(kept, Files.size(Paths.get("target", "server-uploads", kept)) > 0);
+        }
+
+        // Opened again, the profile loads the kept documents in place of the upload prompts.
+        ProfileNew again = openProfile(home);
+        TestSupport.runLooper(1500);
+        assertEquals(View.GONE, again.findViewById(R.id.aadhaar_layout).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.pan_layout).getVisibility());
+        assertNotNull(((ImageView) again.findViewById(R.id.ivUploadPAN)).getDrawable());
+    }
+
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
     private static HomeActivity signIn() {
         EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
@@ -131,6 +188,43 @@ public class ProfileJobsTest {
         HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
         TestSupport.runLooper(2000);
         return home;
+    }
+
+    /**
+     * Taps a document's upload prompt, chooses the camera or the gallery, answers as the in-app camera
+     * (the path of the picture it saved) or the gallery (the picked image's content Uri) does, and
+     * crops the image on the crop screen, whose result comes back to the profile.
+     */
+    private static void upload(ProfileNew profile, int prompt, boolean camera) throws IOException {
+        profile.findViewById(prompt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.tvTakePhoto : R.id.tvSelectImage).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
+        Intent answer;
+        if (camera) {
+            File picture = File.createTempFile("camera", ".jpg", profile.getCacheDir());
+            Files.write(picture.toPath(), jpeg());
+            answer = new Intent().putExtra("file_path", picture.getAbsolutePath());
+        } else {
+            assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+            Uri picked = Uri.parse("content://media/external/images/media/" + prompt);
+            shadowOf(profile.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+            answer = new Intent().setData(picked);
+        }
+        shadowOf(profile).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        Activity crop = TestSupport.followStarted(profile);
+        assertTrue(crop instanceof CropImageActivity);
+        withText(crop.getWindow().getDecorView(), "Crop").performClick();
+        TestSupport.returnResult(profile, crop);
+        TestSupport.runLooper(500);
+    }
+
+    /** A small JPEG picture, as a camera or the gallery holds one. */
+    private static byte[] jpeg() throws IOException {
+        BufferedImage image = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(20, 20, 120, 60);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private static ProfileNew openProfile(HomeActivity home) {
