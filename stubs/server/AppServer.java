@@ -703,7 +703,8 @@ public final class AppServer {
     /**
      * MOBILE_RECHARGE (mobile_service_type, mobile, mobile_operator, circle, amount, promocode_id,
      * checkToken), in a session the PIN has unlocked: checks the operator, circle and amount against
-     * the wallet, debits it and records the transaction. The result is also kept as FCM would push it
+     * the wallet, debits it (less a promocode's cashback, RechargePlansEndpoints; a postpaid bill is
+     * then paid) and records the transaction. The result is also kept as FCM would push it
      * (title, operator, number, amount), in the state's "pushes".
      */
     String mobileRecharge(JSONObject fields) throws JSONException, Refused {
@@ -943,8 +944,8 @@ public final class AppServer {
 
     /**
      * A DTH recharge or bill payment from the wallet, in a session the PIN has unlocked: checks the
-     * operator of the service, the number and the amount against the wallet, debits it and records
-     * the transaction and its pushed result as MOBILE_RECHARGE does.
+     * operator of the service, the number and the amount against the wallet, debits it (less a
+     * promocode's cashback) and records the transaction and its pushed result as MOBILE_RECHARGE does.
      */
     String payFromWallet(JSONObject account, String serviceType, String service, String operatorId, String number,
                                  String circle, String amountText) throws JSONException {
@@ -1464,7 +1465,8 @@ public final class AppServer {
      * updateProfile (first_name, middle_name, last_name, date_of_birth, address, village, pincode,
      * taluka, district, state, aadhaar_number, pan_number, business_name, gst_number; multipart):
      * keeps the member's new details ("status" 1); the Aadhaar and PAN numbers only while the KYC is
-     * not approved. A missing name, address or pincode is answered in "error".
+     * not approved, and the document images sent (KycDocuments). A missing name, address or pincode
+     * is answered in "error".
      */
     String updateProfile(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
@@ -1479,7 +1481,7 @@ public final class AppServer {
         for (String key : keys) {
             if (fields.has(key)) account.put(key, fields.getString(key).trim());
         }
-        KycDocuments.keep(this, account);
+        if (!account.optString("kyc_status").equals(ModeConstants.APPROVED.toString())) KycDocuments.keep(this, account);
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", error).toString();
     }
 
