@@ -109,6 +109,8 @@ public final class AppServer {
     private final Map<String, String> endpoints = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The form of the request being answered: its fields and, of a multipart one, each file's name and bytes (KycDocuments). */
+    Map<String, String> form = new HashMap<>();
 
     private AppServer() throws IOException, JSONException {
         state = seed();
@@ -196,6 +198,8 @@ public final class AppServer {
         ShopEndpoints.routes(this);
         ReportEndpoints.routes(this);
         MemberEndpoints.routes(this);
+        RechargePlansEndpoints.routes(this);
+        AddMoneyEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -270,13 +274,18 @@ public final class AppServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int status = 200;
-        if (!handlers.containsKey(path) || !"POST".equals(exchange.getRequestMethod())) {
+        if ("GET".equals(exchange.getRequestMethod()) && KycDocuments.kept(path) != null) {
+            body = KycDocuments.kept(path);
+        } else if (!handlers.containsKey(path) || !"POST".equals(exchange.getRequestMethod())) {
             System.out.println("Server stand-in: no endpoint " + exchange.getRequestMethod() + " " + path);
             status = 404;
             body = new byte[0];
         } else {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type"), text = read(exchange.getRequestBody());
-            Map<String, String> form = type != null && type.startsWith("multipart/form-data") ? multipart(text, type.substring(type.indexOf("boundary=") + 9)) : form(text);
+            // A multipart body is read byte for byte, so the files among its parts keep their bytes.
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            boolean multipart = type != null && type.startsWith("multipart/form-data");
+            String text = read(exchange.getRequestBody(), multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            Map<String, String> form = multipart ? multipart(text, type.substring(type.indexOf("boundary=") + 9)) : form(text);
             body = encrypt(serve(path, form)).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
@@ -291,6 +300,7 @@ public final class AppServer {
 
     /** Opens the envelope, records the request, checks its hash and security token and answers it. */
     synchronized String serve(String path, Map<String, String> form) {
+        this.form = form;
         String json = decrypt(form.get("data"));
         if (json == null) return ResponseCode.invalidRequestCode.toString();
         try {
@@ -702,7 +712,8 @@ public final class AppServer {
     /**
      * MOBILE_RECHARGE (mobile_service_type, mobile, mobile_operator, circle, amount, promocode_id,
      * checkToken), in a session the PIN has unlocked: checks the operator, circle and amount against
-     * the wallet, debits it and records the transaction. The result is also kept as FCM would push it
+     * the wallet, debits it (less a promocode's cashback, RechargePlansEndpoints; a postpaid bill is
+     * then paid) and records the transaction. The result is also kept as FCM would push it
      * (title, operator, number, amount), in the state's "pushes".
      */
     String mobileRecharge(JSONObject fields) throws JSONException, Refused {
@@ -719,12 +730,13 @@ public final class AppServer {
         String number = fields.optString("mobile");
         if (amount.signum() <= 0 || !number.matches("[6-9][0-9]{9}")) return ResponseCode.INVALID_AMOUNT.toString();
         BigDecimal balance = new BigDecimal(account.getString("wallet_balance"));
-        if (balance.compareTo(amount) < 0) {
+        BigDecimal debit = RechargePlansEndpoints.debit(this, account, operator.getString("operator_id"), amount);
+        if (balance.compareTo(debit) < 0) {
             push(account, "LOW BALANCE", operator, number, amount);
             return ResponseCode.LOW_BALANCE.toString();
         }
-        account.put("wallet_balance", balance.subtract(amount).setScale(2).toPlainString());
-        record(account, StatusCodes.RECHARGE, amount.negate(), "Recharge of " + number, number);
+        account.put("wallet_balance", balance.subtract(debit).setScale(2).toPlainString());
+        record(account, StatusCodes.RECHARGE, debit.negate(), "Recharge of " + number, number);
         JSONArray transactions = state.getJSONArray("transactions");
         transactions.put(new JSONObject()
                 .put("recharge_id", String.valueOf(transactions.length() + 1))
@@ -737,6 +749,7 @@ public final class AppServer {
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("status", RechargeStatus.SUCCESS.toString()));
+        RechargePlansEndpoints.paid(this, debit);
         push(account, "RECHARGE SUCCESS", operator, number, amount);
         return ResponseCode.REQUEST_SUBMITTED.toString();
     }
@@ -940,8 +953,8 @@ public final class AppServer {
 
     /**
      * A DTH recharge or bill payment from the wallet, in a session the PIN has unlocked: checks the
-     * operator of the service, the number and the amount against the wallet, debits it and records
-     * the transaction and its pushed result as MOBILE_RECHARGE does.
+     * operator of the service, the number and the amount against the wallet, debits it (less a
+     * promocode's cashback) and records the transaction and its pushed result as MOBILE_RECHARGE does.
      */
     String payFromWallet(JSONObject account, String serviceType, String service, String operatorId, String number,
                                  String circle, String amountText) throws JSONException {
@@ -958,12 +971,13 @@ public final class AppServer {
             return ResponseCode.INVALID_AMOUNT.toString();
         }
         BigDecimal balance = new BigDecimal(account.getString("wallet_balance"));
-        if (balance.compareTo(amount) < 0) {
+        BigDecimal debit = RechargePlansEndpoints.debit(this, account, operator.getString("operator_id"), amount);
+        if (balance.compareTo(debit) < 0) {
             push(account, "LOW BALANCE", operator, number, amount);
             return ResponseCode.LOW_BALANCE.toString();
         }
-        account.put("wallet_balance", balance.subtract(amount).setScale(2).toPlainString());
-        record(account, StatusCodes.RECHARGE, amount.negate(), "Recharge of " + number, number);
+        account.put("wallet_balance", balance.subtract(debit).setScale(2).toPlainString());
+        record(account, StatusCodes.RECHARGE, debit.negate(), "Recharge of " + number, number);
         JSONArray transactions = state.getJSONArray("transactions");
         transactions.put(new JSONObject()
                 .put("recharge_id", String.valueOf(transactions.length() + 1))
@@ -976,6 +990,7 @@ public final class AppServer {
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("status", RechargeStatus.SUCCESS.toString()));
+        RechargePlansEndpoints.paid(this, debit);
         push(account, "RECHARGE SUCCESS", operator, number, amount);
         return ResponseCode.REQUEST_SUBMITTED.toString();
     }
@@ -1472,7 +1487,8 @@ public final class AppServer {
      * updateProfile (first_name, middle_name, last_name, date_of_birth, address, village, pincode,
      * taluka, district, state, aadhaar_number, pan_number, business_name, gst_number; multipart):
      * keeps the member's new details ("status" 1); the Aadhaar and PAN numbers only while the KYC is
-     * not approved. A missing name, address or pincode is answered in "error".
+     * not approved, and the document images sent (KycDocuments). A missing name, address or pincode
+     * is answered in "error".
      */
     String updateProfile(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
@@ -1487,6 +1503,7 @@ public final class AppServer {
         for (String key : keys) {
             if (fields.has(key)) account.put(key, fields.getString(key).trim());
         }
+        if (!account.optString("kyc_status").equals(ModeConstants.APPROVED.toString())) KycDocuments.keep(this, account);
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", error).toString();
     }
 
@@ -1599,14 +1616,14 @@ public final class AppServer {
         }
     }
 
-    static String read(InputStream in) throws IOException {
+    static String read(InputStream in, java.nio.charset.Charset charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toString(charset);
     }
 
-    /** The parts of a multipart/form-data body, as ApiRequest2 sends them: each text part's value, each file part's file name. */
+    /** The parts of a multipart/form-data body, as ApiRequest2 sends them: each text part's value, each file part's file name (and its bytes, KycDocuments.CONTENT). */
     private static Map<String, String> multipart(String body, String boundary) {
         Map<String, String> fields = new HashMap<>();
         for (String part : body.split("--" + boundary)) {
@@ -1616,7 +1633,10 @@ public final class AppServer {
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (!name.find()) continue;
-            fields.put(name.group(1), file.find() ? file.group(1) : value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+            boolean isFile = file.find();
+            value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+            if (isFile) fields.put(name.group(1) + KycDocuments.CONTENT, value);
+            fields.put(name.group(1), isFile ? file.group(1) : value);
         }
         return fields;
     }
