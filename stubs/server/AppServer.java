@@ -191,6 +191,7 @@ public final class AppServer {
         route(ApiEndpoints.INSURANCE_OPERATORS, fields -> serviceOperators(fields, "Insurance"));
         route(ApiEndpoints.RECHARGE, this::recharge);
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
+        StartEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -265,7 +266,10 @@ public final class AppServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int status = 200;
-        if (!handlers.containsKey(path) || !"POST".equals(exchange.getRequestMethod())) {
+        byte[] file = "GET".equals(exchange.getRequestMethod()) ? StartEndpoints.file(path) : null;
+        if (file != null) {
+            body = file;
+        } else if (!handlers.containsKey(path) || !"POST".equals(exchange.getRequestMethod())) {
             System.out.println("Server stand-in: no endpoint " + exchange.getRequestMethod() + " " + path);
             status = 404;
             body = new byte[0];
@@ -274,7 +278,7 @@ public final class AppServer {
             Map<String, String> form = type != null && type.startsWith("multipart/form-data") ? multipart(text, type.substring(type.indexOf("boundary=") + 9)) : form(text);
             body = encrypt(serve(path, form)).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", file != null ? StartEndpoints.type(path) : "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
     /**
      * 0 matches none of the STATE_ constants, so a reply arriving before any request is sent falls
-     * through every branch.
+     * through every branch. onCreate sends the support request first.
      */
     public Integer requestState = 0;
     public final Integer STATE_LOGIN = 1,  STATE_SUPPORT = 2, STATE_GOOGLE_SIGN_IN = 3, STATE_REGISTER = 4;
@@ -172,6 +172,11 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         });
 
         ViewUtils.applyClickEffect(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
+
+        // The support contacts shown at the foot of the screen; the reply fills them in the
+        // STATE_SUPPORT branch of onResponse.
+        requestState = STATE_SUPPORT;
+        new ApiRequest(this, this, ApiEndpoints.SUPPORT_INFO, new HashMap<>(), LoginActivity.this, true).send();
     }
 
     @Override

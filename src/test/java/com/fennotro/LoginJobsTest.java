@@ -106,7 +106,7 @@ public class LoginJobsTest {
         assertEquals(text(R.string.enter_password), String.valueOf(login.passwordInput.getError()));
         logIn(login, MOBILE, "Retail");
         assertEquals(text(R.string.please_enter_valid_password), String.valueOf(login.passwordInput.getError()));
-        assertTrue(server.requests().isEmpty());
+        assertEquals(0, count(ApiEndpoints.LOGIN));
 
         logIn(login, MOBILE, "Retail@2023");
         assertEquals(text(R.string.please_enter_valid_password), ShadowToast.getTextOfLatestToast());
@@ -115,7 +115,7 @@ public class LoginJobsTest {
         logIn(login, DEACTIVATED_MOBILE, DEACTIVATED_PASSWORD);
         assertEquals(text(R.string.account_deactive), ShadowToast.getTextOfLatestToast());
 
-        assertEquals(3, server.requests().size());
+        assertEquals(3, count(ApiEndpoints.LOGIN));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -132,7 +132,7 @@ public class LoginJobsTest {
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         TestSupport.runLooper(1000);
 
-        assertTrue(server.requests().isEmpty());
+        assertEquals(0, count(ApiEndpoints.googleLogin));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
@@ -178,6 +178,15 @@ public class LoginJobsTest {
         fill(login, mobile, password);
         login.findViewById(R.id.btnLogin).performClick();
         TestSupport.runLooper(3000);
+    }
+
+    /** How many requests the server had for this endpoint (the screen also asks for its support contacts). */
+    private int count(String endpoint) {
+        int found = 0;
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) found++;
+        }
+        return found;
     }
 
     private AppServer.Request last(String endpoint) {

@@ -1,17 +1,24 @@
 // Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links)
-// com.google.firebase.dynamiclinks.FirebaseDynamicLinks, which is not served here. No dynamic link
-// reaches this machine, so the link an app was opened with is always none (a null result), as the
-// real SDK answers when there is no link.
+// com.google.firebase.dynamiclinks.FirebaseDynamicLinks, which is not served here. Keeps the short
+// links made here (DynamicLink.Builder) with the deep link each stands for, and answers the link an
+// app was opened with: the deep link of the short link in the intent's data, or none (a null
+// result) when the intent carries no link made here, as the real SDK answers when there is no link.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FirebaseDynamicLinks {
 
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+    /** The short links made so far and the deep link of each. */
+    private static final Map<String, Uri> LINKS = new HashMap<>();
 
     private FirebaseDynamicLinks() {
     }
@@ -25,6 +32,16 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        return Tasks.forResult(null);
+        Uri deepLink;
+        synchronized (LINKS) {
+            deepLink = intent == null || intent.getData() == null ? null : LINKS.get(intent.getData().toString());
+        }
+        return Tasks.forResult(deepLink == null ? null : new PendingDynamicLinkData(deepLink));
+    }
+
+    static void remember(Uri shortLink, Uri deepLink) {
+        synchronized (LINKS) {
+            LINKS.put(shortLink.toString(), deepLink);
+        }
     }
 }

@@ -1,0 +1,238 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.data.MyFirebaseMessagingService;
+import com.fennotro.patil_recharge.R;
+import com.fennotro.profile.ChangePassword;
+import com.fennotro.profile.ProfileNew;
+import com.fennotro.profile.ReferAndEarn;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+
+import app.common.ApiEndpoints;
+import app.ui.listeners.AppConstants;
+import server.AppServer;
+
+/**
+ * The start, sign-in and home as a new user tries them: the app in Hindi (J3), the password rule
+ * (J7, J11), the login screen's support contacts (J5), the referral link opening registration (J17,
+ * J15), an image push (J23, J21) and the KYC update (J18, J80).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartMoreJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(context.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
+    /** J3: Hindi chosen at the first run; the slides and the login screen speak Hindi, and the terms link opens the terms. */
+    @Test
+    public void hindiChosenAtFirstRunShowsTheSlidesAndLoginInHindi() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.runLooper(3500);
+        Activity choose = TestSupport.followStarted(main);
+        choose.findViewById(R.id.rbHindi).performClick();
+        choose.findViewById(R.id.btnSave).performClick();
+        TestSupport.returnResult(main, choose);
+        Activity slides = TestSupport.followStarted(main);
+        assertTrue(slides instanceof StartActivity);
+
+        assertEquals("मोबाइल रिचार्ज", text(slides, R.id.tvTitle));
+        assertEquals("प्रीपेड और पोस्टपेड मोबाइल का रिचार्ज करें", text(slides, R.id.tvMessage));
+        assertEquals("छोड़ें", text(slides, R.id.btnSkip));
+        slides.findViewById(R.id.btnSkip).performClick();
+        LoginActivity login = (LoginActivity) TestSupport.followStarted(slides);
+        TestSupport.runLooper(1000);
+
+        assertEquals("लॉगिन", text(login, R.id.btnLogin));
+        assertEquals("लॉगिन आईडी", ((EditText) login.findViewById(R.id.txtLoginID)).getHint().toString());
+        CheckBox terms = login.findViewById(R.id.cbTerms);
+        assertEquals("मैं नियम और शर्तों से सहमत हूँ", terms.getText().toString());
+        Spanned label = (Spanned) terms.getText();
+        ClickableSpan[] links = label.getSpans(0, label.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("नियम और शर्तों", label.subSequence(label.getSpanStart(links[0]), label.getSpanEnd(links[0])).toString());
+        links[0].onClick(terms);
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppConstants.TERMS_AND_CONDITIONS_URL, page.getStringExtra("Url"));
+        assertEquals("नियम और शर्तें", page.getStringExtra("Title"));
+    }
+
+    /** J11: the message for a too-short new password tells the rule the screen applies (8 characters), in each language. */
+    @Test
+    public void shortNewPasswordIsToldTheEightCharacterRule() {
+        String[][] messages = {{"en", "Password must be at least 8 characters long"},
+                {"hi", "पासवर्ड कम से कम 8 अक्षरों का होना चाहिए"}, {"mr", "पासवर्ड किमान 8 अक्षरांचा असावा"}};
+        for (String[] language : messages) {
+            context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", language[0]).commit();
+            ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
+            ((EditText) change.findViewById(R.id.txtExistingPassword)).setText(PASSWORD);
+            ((EditText) change.findViewById(R.id.txtNewPassword)).setText("Abc@123");
+            ((EditText) change.findViewById(R.id.txtConfirmPassword)).setText("Abc@123");
+            change.findViewById(R.id.btnChangePassword).performClick();
+            assertEquals(language[1], String.valueOf(((EditText) change.findViewById(R.id.txtNewPassword)).getError()));
+        }
+        assertTrue(server.requests().isEmpty());
+    }
+
+    /** J5: the login screen asks for the support contacts as it opens and shows them; WhatsApp opens a chat. */
+    @Test
+    public void loginScreenShowsTheSupportContacts() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.runLooper(1000);
+
+        assertEquals(ApiEndpoints.SUPPORT_INFO, server.requests().get(0).endpoint);
+        assertEquals("9876500001", text(login, R.id.tvCustomerCare));
+        assertEquals("9876500003", text(login, R.id.tvWhatsAppSupport));
+        assertEquals("support@example.com", text(login, R.id.tvEmail));
+        login.findViewById(R.id.tvWhatsAppSupport).performClick();
+        Intent whatsapp = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://api.whatsapp.com/send?phone=919876500003", whatsapp.getDataString());
+    }
+
+    /** J17 (refer and earn) and J15: the shared referral link, opened on a new user's phone, starts registration with the code. */
+    @Test
+    public void sharedReferralLinkOpensRegistrationWithTheCode() {
+        HomeActivity home = signIn();
+        openTab(home, R.id.navigation_profile);
+        home.findViewById(R.id.refer_and_earn_layout).performClick();
+        ReferAndEarn refer = (ReferAndEarn) TestSupport.followStarted(home);
+        TestSupport.runLooper(1000);
+        refer.findViewById(R.id.btnShare).performClick();
+        TestSupport.runLooper(3000);
+
+        Intent share = shadowOf(refer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.lastIndexOf('\n') + 1);
+        assertTrue(text, link.startsWith(AppConstants.dynamicLinkDomain + "/"));
+
+        // On a new user's phone: nobody is signed in, and the link opens the app.
+        context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit().clear().commit();
+        CustomerRegistration registration = openLink(link);
+        assertEquals("RAMESH1001", registration.referCode);
+        assertTrue(!registration.isFinishing());
+    }
+
+    /** J23 and J21: a push with an image, in the background, is posted with its picture and kept in the inbox with it. */
+    @Test
+    public void imagePushIsPostedAndKept() throws JSONException {
+        TestSupport.runningOnTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
+        String image = ApiEndpoints.imageBaseUrl + "offer.png";
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder(MOBILE)
+                .addData("title", "DIWALI OFFER").addData("body", "Cashback on every DTH recharge").addData("img", image).build());
+        TestSupport.runLooper(3000);
+
+        List<Notification> posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("DIWALI OFFER", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(posted.get(0).extras.get(Notification.EXTRA_PICTURE));
+        JSONArray stored = new JSONArray(context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "[]"));
+        assertEquals(1, stored.length());
+        assertEquals(image, stored.getJSONObject(0).getString("image_url"));
+
+        TestSupport.openWithStoredLogin(MOBILE, PASSWORD);
+        NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ListView list = inbox.findViewById(R.id.lvNotifications);
+        View row = list.getAdapter().getView(0, null, list);
+        TestSupport.runLooper(1000);
+        assertEquals("DIWALI OFFER", ((TextView) row.findViewById(R.id.tvNotificationTitle)).getText().toString().trim());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_layout).getVisibility());
+    }
+
+    /** J18 and J80: "update KYC" on the profile tab opens the profile on its KYC tab alone. */
+    @Test
+    public void updateKycOpensTheKycTab() {
+        HomeActivity home = signIn();
+        openTab(home, R.id.navigation_profile);
+        home.findViewById(R.id.tvUpdateKYC).performClick();
+        ProfileNew profile = (ProfileNew) TestSupport.followStarted(home);
+        TestSupport.runLooper(1500);
+
+        assertEquals(2, profile.tabHost.getCurrentTab());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tab3).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.tab1).getVisibility());
+        for (int i = 0; i < 3; i++) assertEquals(View.GONE, profile.tabHost.getTabWidget().getChildTabViewAt(i).getVisibility());
+        assertEquals(context.getString(R.string.update_kyc), profile.getSupportActionBar().getTitle().toString());
+    }
+
+    /** What the link and registration screens check: a link not made by the link service opens registration with no code. */
+    @Test
+    public void unknownLinkOpensRegistrationWithoutACode() {
+        CustomerRegistration registration = openLink(AppConstants.dynamicLinkDomain + "/Zz9Zz9");
+        assertEquals("", registration.referCode);
+    }
+
+    /** Opens a link as the system does: the activity whose intent filter takes it, given the link. */
+    private CustomerRegistration openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo opens = context.getPackageManager().resolveActivity(view, 0);
+        assertEquals(CustomerRegistration.class.getName(), opens.activityInfo.name);
+        view.setComponent(new ComponentName(context, opens.activityInfo.name));
+        CustomerRegistration registration = Robolectric.buildActivity(CustomerRegistration.class, view).setup().get();
+        TestSupport.runLooper(500);
+        return registration;
+    }
+
+    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    private static HomeActivity signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
+        TestSupport.runLooper(2000);
+        return home;
+    }
+
+    private static void openTab(HomeActivity home, int tab) {
+        home.findViewById(R.id.custom_nav_view).findViewById(tab).performClick();
+        TestSupport.runLooper(1500);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
