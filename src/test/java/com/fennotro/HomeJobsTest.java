@@ -32,6 +32,7 @@ import com.fennotro.wallet.money_transfer.MoneyTransferInstructions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -42,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiEndpoints;
 import app.common.ApiUrls;
@@ -100,7 +100,7 @@ public class HomeJobsTest {
         assertEquals(MoneyTransferInstructions.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J17: no update is offered; support details, WhatsApp, the referral share (no link service here) and the exit dialog. */
+    /** J17: no update is offered; support details, WhatsApp, the referral share with its link and the exit dialog. */
     @Test
     public void shellShowsSupportReferralAndExit() {
         // Installed from the Play Store, so home asks Play for an update; there is none.
@@ -125,9 +125,11 @@ public class HomeJobsTest {
         assertEquals("https://api.whatsapp.com/send?phone=919876500003", whatsapp.getDataString());
 
         shadowOf(home).clickMenuItem(R.id.miShare);
-        TestSupport.runLooper(1000);
+        TestSupport.runLooper(3000);
         assertTrue(asked(ApiUrls.referDetailsUrl));
-        assertEquals(string(R.string.failed_to_create_referral_link), ShadowToast.getTextOfLatestToast());
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*\\n" + Pattern.quote(AppConstants.dynamicLinkDomain) + "/\\w+"));
 
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();

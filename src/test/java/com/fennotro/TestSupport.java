@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import app.common.AppUtils;
@@ -55,8 +59,23 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in of the app's server, once per JVM, and answers it. */
+    /**
+     * Starts the stand-in of the app's server, once per JVM, and answers it. Also makes the content
+     * providers the manifest declares, as the system does when the app's process starts (Robolectric
+     * makes each only when first asked for; Picasso.get() needs its own provider made), on an external
+     * storage that stays the same from test to test, as on one phone (FileProvider keeps the folders
+     * it first finds for the rest of the JVM).
+     */
     public static AppServer startServer() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get("target", "external-storage").toAbsolutePath());
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return AppServer.startOnce();
     }
 
