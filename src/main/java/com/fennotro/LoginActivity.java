@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
     /**
      * 0 matches none of the STATE_ constants, so a reply arriving before any request is sent falls
-     * through every branch. onCreate sends the support request first.
+     * through every branch.
      */
     public Integer requestState = 0;
     public final Integer STATE_LOGIN = 1,  STATE_SUPPORT = 2, STATE_GOOGLE_SIGN_IN = 3, STATE_REGISTER = 4;

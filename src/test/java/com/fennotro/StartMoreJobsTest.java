@@ -1,6 +1,7 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +155,7 @@ public class StartMoreJobsTest {
         context.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit().clear().commit();
         CustomerRegistration registration = openLink(link);
         assertEquals("RAMESH1001", registration.referCode);
-        assertTrue(!registration.isFinishing());
+        assertFalse(registration.isFinishing());
     }
 
     /** J23 and J21: a push with an image, in the background, is posted with its picture and kept in the inbox with it. */
@@ -174,7 +175,6 @@ public class StartMoreJobsTest {
         assertEquals(1, stored.length());
         assertEquals(image, stored.getJSONObject(0).getString("image_url"));
 
-        TestSupport.openWithStoredLogin(MOBILE, PASSWORD);
         NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         ListView list = inbox.findViewById(R.id.lvNotifications);
         View row = list.getAdapter().getView(0, null, list);
