@@ -200,6 +200,7 @@ public final class AppServer {
         MemberEndpoints.routes(this);
         RechargePlansEndpoints.routes(this);
         AddMoneyEndpoints.routes(this);
+        StartEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -274,8 +275,9 @@ public final class AppServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int status = 200;
-        if ("GET".equals(exchange.getRequestMethod()) && KycDocuments.kept(path) != null) {
-            body = KycDocuments.kept(path);
+        byte[] file = !"GET".equals(exchange.getRequestMethod()) ? null : KycDocuments.kept(path) != null ? KycDocuments.kept(path) : StartEndpoints.file(path);
+        if (file != null) {
+            body = file;
         } else if (!handlers.containsKey(path) || !"POST".equals(exchange.getRequestMethod())) {
             System.out.println("Server stand-in: no endpoint " + exchange.getRequestMethod() + " " + path);
             status = 404;
@@ -288,7 +290,7 @@ public final class AppServer {
             Map<String, String> form = multipart ? multipart(text, type.substring(type.indexOf("boundary=") + 9)) : form(text);
             body = encrypt(serve(path, form)).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", file != null ? StartEndpoints.type(path) : "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -172,6 +172,11 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         });
 
         ViewUtils.applyClickEffect(forgotPasswordText, registerText, loginButton, faqLayout, contactLayout, emailLayout, demoLayout, googleSignInButton);
+
+        // The support contacts shown at the foot of the screen; the reply fills them in the
+        // STATE_SUPPORT branch of onResponse.
+        requestState = STATE_SUPPORT;
+        new ApiRequest(this, this, ApiEndpoints.SUPPORT_INFO, new HashMap<>(), LoginActivity.this, true).send();
     }
 
     @Override
