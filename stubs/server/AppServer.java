@@ -191,6 +191,7 @@ public final class AppServer {
         route(ApiEndpoints.INSURANCE_OPERATORS, fields -> serviceOperators(fields, "Insurance"));
         route(ApiEndpoints.RECHARGE, this::recharge);
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
+        DmtEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -594,13 +595,14 @@ public final class AppServer {
         return new JSONObject().put("status", pending.length() > 0 ? "1" : "0").put("message", pending).toString();
     }
 
-    /** WALLET_DETAILS: the balances of the member's three wallets (recharge, DMT, AePS). */
+    /** WALLET_DETAILS: the balances of the member's three wallets (recharge, DMT, AePS) and the slides the DMT screen shows. */
     String walletDetails(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         return new JSONObject()
                 .put("wallet_balance", account.getString("wallet_balance"))
                 .put("dmt_balance", account.getString("dmt_balance"))
                 .put("aeps_balance", account.getString("aeps_balance"))
+                .put("slider", state.getJSONObject("home").getJSONArray("sliders"))
                 .toString();
     }
 

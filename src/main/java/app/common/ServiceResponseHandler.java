@@ -2,12 +2,19 @@ package app.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.fennotro.wallet.money_transfer.MoneyTransfer;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Handles the money transfer service reply, which lists the services already requested in the
- * same form as the service check: the listener is told whether DMT and AePS were requested.
+ * Handles the money transfer service reply: with money transfer active it opens the money transfer
+ * screen; else the reply lists the services already requested in the same form as the service
+ * check, and the listener is told whether DMT and AePS were requested.
  */
 public class ServiceResponseHandler implements ResponseListener {
 
@@ -29,7 +36,15 @@ public class ServiceResponseHandler implements ResponseListener {
 
     @Override
     public void onResponse(String response, boolean error) {
-        // The reply is read exactly as a service check reply.
+        // A member whose money transfer is active goes on to the money transfer screen; otherwise
+        // the reply is read exactly as a service check reply.
+        try {
+            if (!error && new JSONObject(response).optString("money_transfer_status").equals("1")) {
+                context.startActivity(new Intent(context, MoneyTransfer.class));
+                return;
+            }
+        } catch (JSONException ignored) {
+        }
         new ServiceCheckRequest(context, activity, params, listener, showProgress).onResponse(response, error);
     }
 }

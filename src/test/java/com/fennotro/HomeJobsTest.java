@@ -69,6 +69,8 @@ public class HomeJobsTest {
     /** J16: the dashboard shows the member, the wallet and the open services; a tile and the banking button open their screens. */
     @Test
     public void dashboardShowsTheAccountAndOpensServices() throws JSONException {
+        // Money transfer and AePS not yet activated for this member.
+        server.account(MOBILE).put("money_transfer_status", "0").put("aeps_status", "0");
         HomeActivity home = signIn();
 
         assertEquals("Ramesh Patil", text(home, R.id.tvMemberName));

@@ -1,0 +1,257 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.patil_recharge.R;
+import com.fennotro.wallet.money_transfer.MoneyTransfer;
+import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
+import com.fennotro.wallet.money_transfer.dmt.DMTAddBeneficiary;
+import com.fennotro.wallet.money_transfer.dmt.DMTBeneficiaries;
+import com.fennotro.wallet.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.wallet.money_transfer.dmt.DMTMoneyTransfer;
+import com.fennotro.wallet.money_transfer.dmt.DMTReceipt;
+import com.fennotro.wallet.money_transfer.dmt.DMTSenderRegistration;
+import com.fennotro.wallet.money_transfer.dmt.DMTVerificationCode;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.common.ApiEndpoints;
+import app.common.ApiUrls;
+import server.AppServer;
+
+/**
+ * Money transfer (DMT): the hub and its activation path (J47), the generic provider's transfer
+ * (J48), charges (J49), the DMT wallet's summary, history and earning (J50), Eko (J51), Go
+ * Processing (J52), InstantPay (J53) and fund transfer to a downline member (J54).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DmtJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+    /** The generic provider's seeded sender, with one beneficiary. */
+    private static final String SENDER = "9822011223";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
+    /**
+     * J47: home's money-transfer tile opens the hub with the DMT and AePS balances; its start tile
+     * shows a waiting activation request while money transfer is not active, and the money transfer
+     * screen (DMT balance, secure window) once it is.
+     */
+    @Test
+    public void hubShowsBalancesAndOpensMoneyTransfer() throws JSONException {
+        ActivityController<HomeActivity> home = signIn();
+        ActivityController<MoneyTransferAEPS> hub = openHub(home);
+        assertEquals("₹ 2500.00", text(hub.get(), R.id.tvDMTWalletBalance));
+        assertEquals("₹ 1200.00", text(hub.get(), R.id.tvAEPSWalletBalance));
+        assertEquals(View.GONE, hub.get().findViewById(R.id.activate_layout).getVisibility());
+
+        // Not active on the server, with a DMT activation request waiting.
+        server.account(MOBILE).put("money_transfer_status", "0").put("service_requests", new JSONArray().put(new JSONObject().put("request_type", "1")));
+        hub.get().findViewById(R.id.dmt_money_transfer).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<MoneyTransferRequest> request = TestSupport.open(hub, MoneyTransferRequest.class);
+        assertEquals(string(R.string.request_pending), text(request.get(), R.id.tvTitle));
+        assertEquals(string(R.string.money_transfer), text(request.get(), R.id.tvServices));
+        assertSecure(request.get());
+        request.pause().stop().destroy();
+        hub.resume();
+
+        server.account(MOBILE).put("money_transfer_status", "1");
+        hub.get().findViewById(R.id.dmt_money_transfer).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<MoneyTransfer> transfer = TestSupport.open(hub, MoneyTransfer.class);
+        TestSupport.runLooper(1000);
+        assertEquals("₹ 2500.00", text(transfer.get(), R.id.tvDMTWalletBalance));
+        assertEquals("Ramesh Patil", text(transfer.get(), R.id.tvMemberName));
+        assertSecure(transfer.get());
+        transfer.get().findViewById(R.id.dmt_money_transfer).performClick();
+        assertEquals(DMTMobileVerification.class.getName(), shadowOf(transfer.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * J48: a new sender registers with the OTP sent to it, adds a verified beneficiary, sends money
+     * by IMPS after the charges and the PIN, and gets the receipt; the DMT wallet is debited by the
+     * amount and the CCF; then the beneficiary is deleted.
+     */
+    @Test
+    public void genericTransferRegistersSenderAddsBeneficiaryAndPays() throws JSONException {
+        ActivityController<MoneyTransfer> hub = openMoneyTransfer();
+        hub.get().findViewById(R.id.dmt_money_transfer).performClick();
+        ActivityController<DMTMobileVerification> verify = TestSupport.open(hub, DMTMobileVerification.class);
+        assertSecure(verify.get());
+        TestSupport.tapKeys(verify.get(), "9822033445");
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+
+        ActivityController<DMTSenderRegistration> register = TestSupport.open(verify, DMTSenderRegistration.class);
+        assertEquals("9822033445", text(register.get(), R.id.txtMobileNumber));
+        ((EditText) register.get().findViewById(R.id.txtSenderName)).setText("Vijay Kale");
+        register.get().findViewById(R.id.btnRegister).performClick();
+        TestSupport.runLooper(1000);
+
+        ActivityController<DMTVerificationCode> code = TestSupport.open(register, DMTVerificationCode.class);
+        TestSupport.tapKeys(code.get(), lastOtp("9822033445"));
+        TestSupport.runLooper(1000);
+
+        ActivityController<DMTBeneficiaries> beneficiaries = TestSupport.open(code, DMTBeneficiaries.class);
+        assertEquals("Vijay Kale", text(beneficiaries.get(), R.id.tvSenderName));
+        assertEquals("25000", text(beneficiaries.get(), R.id.tvAvailable));
+        assertEquals(0, ((ListView) beneficiaries.get().findViewById(R.id.lvBeneficiaries)).getAdapter().getCount());
+
+        beneficiaries.get().findViewById(R.id.fabAdd).performClick();
+        ActivityController<DMTAddBeneficiary> add = TestSupport.open(beneficiaries, DMTAddBeneficiary.class);
+        choose(add.get().txtBank, 1);
+        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB0000123");
+        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("60198765432");
+        add.get().findViewById(R.id.btnVerify).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("Kavita Jadhav", text(add.get(), R.id.txtBeneficiaryName));
+        ((EditText) add.get().findViewById(R.id.txtBeneficiaryMobile)).setText("9822055667");
+        add.get().findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(1000);
+        TestSupport.back(beneficiaries, add);
+        ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
+        assertEquals("[Kavita Jadhav]", TestSupport.rows(list, R.id.tvBeneficiaryName));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
+        ActivityController<DMTMoneyTransfer> transfer = TestSupport.open(beneficiaries, DMTMoneyTransfer.class);
+        pay(transfer, 0, "1000");
+        ActivityController<DMTReceipt> receipt = TestSupport.open(transfer, DMTReceipt.class);
+        assertEquals("Kavita Jadhav", text(receipt.get(), R.id.tvBeneficiaryName));
+        assertEquals("IMPS", text(receipt.get(), R.id.tvMode));
+        assertEquals("10.00", text(receipt.get(), R.id.tvCCF));
+        assertEquals("₹ 1010.00", text(receipt.get(), R.id.tvTotalAmount));
+        assertEquals(string(R.string.success), text(receipt.get(), R.id.tvStatus));
+        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
+        assertEquals("9822033445 60198765432 1000.00", recorded.getString("sender") + " " + recorded.getString("account_number") + " " + recorded.getString("amount"));
+        assertEquals("1490.00", server.account(MOBILE).getString("dmt_balance"));
+
+        // Back on the list, the beneficiary is deleted.
+        receipt.pause().stop().destroy();
+        beneficiaries.resume();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("24000", text(beneficiaries.get(), R.id.tvAvailable));
+    }
+
+    // Steps.
+
+    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    private static ActivityController<HomeActivity> signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
+        TestSupport.runLooper(2000);
+        return home;
+    }
+
+    /** Home's money-transfer tile: the hub, with its balances loaded. */
+    private static ActivityController<MoneyTransferAEPS> openHub(ActivityController<HomeActivity> home) {
+        home.get().findViewById(R.id.money_transfer_layout).performClick();
+        ActivityController<MoneyTransferAEPS> hub = TestSupport.open(home, MoneyTransferAEPS.class);
+        TestSupport.runLooper(1000);
+        return hub;
+    }
+
+    /** Signs in and opens the generic provider's money transfer screen from the hub's start tile. */
+    private static ActivityController<MoneyTransfer> openMoneyTransfer() {
+        ActivityController<MoneyTransferAEPS> hub = openHub(signIn());
+        hub.get().findViewById(R.id.dmt_money_transfer).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<MoneyTransfer> transfer = TestSupport.open(hub, MoneyTransfer.class);
+        TestSupport.runLooper(1000);
+        return transfer;
+    }
+
+    /** On the transfer screen: the mode, the amount, the charges, the confirmation and the PIN, as far as the server's answer. */
+    private static void pay(ActivityController<DMTMoneyTransfer> transfer, int mode, String amount) {
+        choose(transfer.get().modeInput, mode);
+        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText(amount);
+        transfer.get().findViewById(R.id.btnViewCharges).performClick();
+        TestSupport.runLooper(1000);
+        transfer.get().findViewById(R.id.btnTransfer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        TestSupport.back(transfer, pin);
+        TestSupport.runLooper(1000);
+    }
+
+    /** Picks an entry of a drop-down field as a tap on it does: its text in the field, then the field's item listener. */
+    private static void choose(AutoCompleteTextView field, int position) {
+        field.setText(field.getAdapter().getItem(position).toString(), false);
+        field.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    /** The OTP of the last text message the server sent to this mobile. */
+    private String lastOtp(String mobile) throws JSONException {
+        List<JSONObject> messages = server.messages();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Matcher otp = Pattern.compile("\\b(\\d{6})\\b").matcher(messages.get(i).getString("text"));
+            if (messages.get(i).getString("to").equals(mobile) && otp.find()) return otp.group(1);
+        }
+        throw new AssertionError("No OTP sent to " + mobile);
+    }
+
+    private static void assertSecure(Activity activity) {
+        assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    private boolean asked(String endpoint) {
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) return true;
+        }
+        return false;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

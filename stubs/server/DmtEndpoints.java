@@ -1,0 +1,422 @@
+package server;
+
+import app.common.ApiEndpoints;
+import app.common.ApiUrls;
+import app.common.RechargeStatus;
+import app.common.ResponseCode;
+import app.common.StatusCodes;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Part of the stand-in of the app's server (AppServer): money transfer (DMT). It answers the hub's
+ * start of money transfer (moneyTransferUrl) and its service flags (SERVICE_FLAGS); the generic
+ * provider's senders, OTPs, beneficiaries, banks, modes, charges and transfers (VERIFY_DMT_MOBILE,
+ * DMT_SENDER_REGISTRATION, DMT_VERIFY_OTP, DMT_RESEND_OTP, BENEFICIARY_LIST, DELETE_BENEFICIARY,
+ * BANK_LIST, VERIFY_BENEFICIARY, ADD_BENEFICIARY, DMT_MODES, DMT_CHARGES, DMT_TRANSFER); and the DMT
+ * wallet's summary, transfer history and earning (DMT_WALLET_SUMMARY, DMT_TRANSACTION_HISTORY,
+ * MY_EARNING for "DMT"). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
+ * with their charges, the banks, the accounts banks know (for verification), the senders of each
+ * provider with their beneficiaries, the transfers and the DMT wallet's ledger. A sender's OTP is
+ * sent by SMS (AppServer.messages); a transfer checks the sender's monthly limit and the DMT
+ * balance, and debits the amount and its charges (CCF).
+ */
+final class DmtEndpoints {
+    private final AppServer server;
+
+    private DmtEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    static void routes(AppServer server) {
+        DmtEndpoints dmt = new DmtEndpoints(server);
+        server.route(ApiUrls.moneyTransferUrl, dmt::moneyTransfer);
+        server.route(ApiUrls.SERVICE_FLAGS, dmt::serviceFlags);
+        server.route(ApiEndpoints.VERIFY_DMT_MOBILE, dmt::verifyMobile);
+        server.route(ApiUrls.DMT_SENDER_REGISTRATION, dmt::senderRegistration);
+        server.route(ApiEndpoints.DMT_VERIFY_OTP, dmt::verifyOtp);
+        server.route(ApiEndpoints.DMT_RESEND_OTP, dmt::resendOtp);
+        server.route(ApiEndpoints.BENEFICIARY_LIST, dmt::beneficiaryList);
+        server.route(ApiEndpoints.DELETE_BENEFICIARY, dmt::deleteBeneficiary);
+        server.route(ApiEndpoints.BANK_LIST, dmt::bankList);
+        server.route(ApiEndpoints.VERIFY_BENEFICIARY, dmt::verifyBeneficiary);
+        server.route(ApiEndpoints.ADD_BENEFICIARY, dmt::addBeneficiary);
+        server.route(ApiEndpoints.DMT_MODES, dmt::modes);
+        server.route(ApiEndpoints.DMT_CHARGES, dmt::charges);
+        server.route(ApiEndpoints.DMT_TRANSFER, dmt::transfer);
+        server.route(ApiEndpoints.DMT_WALLET_SUMMARY, dmt::walletSummary);
+        server.route(ApiUrls.DMT_TRANSACTION_HISTORY, dmt::transactionHistory);
+        server.route(ApiEndpoints.MY_EARNING, dmt::myEarning);
+    }
+
+    // The hub.
+
+    /** moneyTransferUrl: whether money transfer is active for the member, with its activation requests still waiting as SERVICE_CHECK lists them. */
+    String moneyTransfer(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        return new JSONObject(server.serviceCheck(fields)).put("money_transfer_status", account.optString("money_transfer_status", "0")).toString();
+    }
+
+    /** SERVICE_FLAGS: what the member may do: credit and debit its downline (distributors), the rest off. */
+    String serviceFlags(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        String downline = AppServer.displayId(account).startsWith("RT") ? "0" : "1";
+        return new JSONObject().put("is_credit", downline).put("is_debit", downline).put("is_create_package", "0")
+                .put("is_edit_package", "0").put("is_sp_spp_otp_enable", "0").put("is_int_pymt_otp_enable", "0").toString();
+    }
+
+    // Senders.
+
+    /** VERIFY_DMT_MOBILE (mobile_number): a registered sender answers with its name, else the sender is to register. */
+    String verifyMobile(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("dmt", fields.optString("mobile_number"));
+        if (sender == null || !sender.optBoolean("verified")) {
+            return status(ResponseCode.responseCode55, "Sender is not registered").toString();
+        }
+        return status(ResponseCode.responseCode54, "Sender found").put("name", sender.getString("name")).toString();
+    }
+
+    /** DMT_SENDER_REGISTRATION (mobile_number, name): keeps the sender unverified and sends its OTP by SMS; answers the reference. */
+    String senderRegistration(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        String mobile = fields.optString("mobile_number").trim(), name = fields.optString("name").trim();
+        JSONObject sender = sender("dmt", mobile);
+        if (!mobile.matches("[6-9][0-9]{9}") || name.isEmpty()) return status(ResponseCode.responseCode59, "Invalid mobile number or name").toString();
+        if (sender != null && sender.optBoolean("verified")) return status(ResponseCode.responseCode58, "Sender already registered").toString();
+        if (sender == null) {
+            sender = new JSONObject().put("provider", "dmt").put("mobile", mobile).put("beneficiaries", new JSONArray());
+            dmt().getJSONArray("senders").put(sender);
+        }
+        sender.put("name", name).put("verified", false).put("ref_no", server.secret("0123456789", 10));
+        sendOtp(sender);
+        return status(ResponseCode.responseCode57, "OTP sent to " + mobile).put("ref_no", sender.getString("ref_no")).toString();
+    }
+
+    /** DMT_VERIFY_OTP (reference_number, otp): the OTP last sent for that reference registers the sender. */
+    String verifyOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = senderByRef(fields.optString("reference_number"));
+        if (sender == null || !sender.optString("otp").equals(fields.optString("otp"))) {
+            return status(ResponseCode.responseCode61, "Invalid OTP").toString();
+        }
+        sender.put("verified", true).remove("otp");
+        return status(ResponseCode.responseCode60, "Sender registered").toString();
+    }
+
+    /** DMT_RESEND_OTP (ref_id): a new OTP for a registration still waiting. */
+    String resendOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = senderByRef(fields.optString("ref_id"));
+        if (sender == null || sender.optBoolean("verified")) return status(ResponseCode.responseCode74, "No registration is waiting").toString();
+        sendOtp(sender);
+        return status(ResponseCode.responseCode73, "OTP sent again").toString();
+    }
+
+    // Beneficiaries and banks.
+
+    /** BENEFICIARY_LIST (mobile_number): the sender's limit left this month of its monthly limit, and its beneficiaries. */
+    String beneficiaryList(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = verifiedSender("dmt", fields.optString("mobile_number"));
+        JSONArray shown = new JSONArray(), beneficiaries = sender.getJSONArray("beneficiaries");
+        for (int i = 0; i < beneficiaries.length(); i++) {
+            JSONObject beneficiary = beneficiaries.getJSONObject(i);
+            shown.put(new JSONObject().put("BeneficiaryCode", beneficiary.getString("code")).put("BeneficiaryName", beneficiary.getString("name"))
+                    .put("AccountNumber", beneficiary.getString("account_number")).put("AccountType", beneficiary.optString("account_type"))
+                    .put("IFSC", beneficiary.getString("ifsc")).put("Bankname", beneficiary.getString("bank")));
+        }
+        return new JSONObject()
+                .put("sender", new JSONObject().put("name", sender.getString("name")).put("mobile", sender.getString("mobile"))
+                        .put("balance", money(limitLeft(sender))).put("max_limit", money(monthlyLimit())))
+                .put("beneficiary", new JSONObject().put("Beneficiary", shown))
+                .toString();
+    }
+
+    /** DELETE_BENEFICIARY (mobile_number, code). */
+    String deleteBeneficiary(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONArray beneficiaries = verifiedSender("dmt", fields.optString("mobile_number")).getJSONArray("beneficiaries");
+        for (int i = 0; i < beneficiaries.length(); i++) {
+            if (beneficiaries.getJSONObject(i).getString("code").equals(fields.optString("code"))) {
+                beneficiaries.remove(i);
+                return status(ResponseCode.responseCode67, "Beneficiary deleted").toString();
+            }
+        }
+        return status(ResponseCode.responseCode68, "No such beneficiary").toString();
+    }
+
+    /** BANK_LIST: the banks, under the keys of the generic provider's list and of Eko's (BankListFetcher). */
+    String bankList(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONArray shown = new JSONArray(), banks = dmt().getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject bank = banks.getJSONObject(i);
+            shown.put(new JSONObject(bank.toString()).put("BankID", bank.getString("bank_id")).put("BANK_NAME", bank.getString("bank_name"))
+                    .put("IFSC", bank.getString("ifsc")).put("IMPS_Status", "1").put("NEFT_Status", "1")
+                    .put("IFSC_Status", bank.getString("ifsc_required")).put("Verification_Status", bank.getString("verification_available")));
+        }
+        return shown.toString();
+    }
+
+    /** VERIFY_BENEFICIARY (mobile_number, account_number, bank_code: the IFSC): the account holder's name, as the bank knows it. */
+    String verifyBeneficiary(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject account = bankAccount(fields.optString("account_number"), fields.optString("bank_code"));
+        if (account == null) return status(ResponseCode.responseCode64, "Invalid account number or IFSC").toString();
+        return status(ResponseCode.responseCode63, "Account verified").put("name", account.getString("name")).toString();
+    }
+
+    /** ADD_BENEFICIARY (mobile_number, bank_id, bene_name, account_number, ifsc, bene_mobile). */
+    String addBeneficiary(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = verifiedSender("dmt", fields.optString("mobile_number"));
+        JSONObject bank = listItem(dmt().getJSONArray("banks"), "bank_id", fields.optString("bank_id"));
+        String account = fields.optString("account_number").trim(), ifsc = fields.optString("ifsc").trim().toUpperCase();
+        if (bank == null || !validIfsc(ifsc) || !account.matches("[0-9]{9,18}")) return status(ResponseCode.responseCode66, "Invalid bank, IFSC or account number").toString();
+        JSONArray beneficiaries = sender.getJSONArray("beneficiaries");
+        if (listItem(beneficiaries, "account_number", account) != null) return status(ResponseCode.responseCode66, "Beneficiary already added").toString();
+        int code = 0;
+        for (int i = 0; i < beneficiaries.length(); i++) code = Math.max(code, Integer.parseInt(beneficiaries.getJSONObject(i).getString("code")));
+        beneficiaries.put(new JSONObject().put("code", String.valueOf(code + 1)).put("name", fields.optString("bene_name").trim())
+                .put("account_number", account).put("ifsc", ifsc).put("bank", bank.getString("bank_name")).put("account_type", "Savings")
+                .put("mobile", fields.optString("bene_mobile")));
+        return status(ResponseCode.responseCode65, "Beneficiary added").toString();
+    }
+
+    // Modes, charges and the transfer.
+
+    /** DMT_MODES (bank_code): the transfer modes. */
+    String modes(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONArray shown = new JSONArray(), modes = dmt().getJSONArray("modes");
+        for (int i = 0; i < modes.length(); i++) {
+            shown.put(new JSONObject().put("operator_id", modes.getJSONObject(i).getString("operator_id"))
+                    .put("operator_name", modes.getJSONObject(i).getString("operator_name")));
+        }
+        return shown.toString();
+    }
+
+    /**
+     * DMT_CHARGES (amount, and operator_id for one mode): with a mode, the charges of that transfer
+     * as the transfer screen reads them ({"status", "message": {...}}); without, those of each mode
+     * as the charges screen lists them. A positive amount only.
+     */
+    String charges(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        JSONArray modes = dmt().getJSONArray("modes");
+        if (!fields.has("operator_id")) {
+            JSONArray table = new JSONArray();
+            for (int i = 0; i < modes.length() && amount.signum() > 0; i++) table.put(charges(modes.getJSONObject(i), amount));
+            return table.toString();
+        }
+        JSONObject mode = listItem(modes, "operator_id", fields.optString("operator_id"));
+        if (mode == null || amount.signum() <= 0) return status(ResponseCode.DMT_CHARGES_FAILED, "Invalid mode or amount").toString();
+        return status(ResponseCode.DMT_CHARGES_SUCCESS, "").put("message", charges(mode, amount)).toString();
+    }
+
+    /**
+     * The charges of a transfer: the CCF the customer pays (a share of the amount, at least the
+     * minimum), 18% GST within it, the member's commission on the amount with its GST, and 5% TDS.
+     */
+    JSONObject charges(JSONObject mode, BigDecimal amount) throws JSONException {
+        BigDecimal ccf = amount.multiply(new BigDecimal(mode.getString("ccf_percent"))).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP)
+                .max(new BigDecimal(mode.getString("ccf_min"))).setScale(2);
+        BigDecimal gst = ccf.multiply(new BigDecimal("18")).divide(new BigDecimal("118"), 2, RoundingMode.HALF_UP);
+        BigDecimal commission = amount.multiply(new BigDecimal(mode.getString("commission_percent"))).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+        BigDecimal commissionGst = commission.multiply(new BigDecimal("0.18")).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal tds = commission.multiply(new BigDecimal("0.05")).setScale(2, RoundingMode.HALF_UP);
+        return new JSONObject().put("mode", mode.getString("operator_name")).put("amount", money(amount)).put("ccf", money(ccf))
+                .put("gst", money(gst)).put("ezypay_charges", money(ccf.subtract(gst))).put("charges_gst", money(gst))
+                .put("commission_without_gst", money(commission)).put("commission_gst", money(commissionGst))
+                .put("commission_with_gst", money(commission.add(commissionGst))).put("tds", money(tds));
+    }
+
+    /**
+     * DMT_TRANSFER (mobile_number, bene_code, account_number, ifsc, operator_id, amount), after the
+     * PIN: refused above the sender's limit left this month or the DMT balance (amount and CCF);
+     * else the DMT wallet is debited, the transfer and its ledger entry recorded.
+     */
+    String transfer(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        JSONObject sender = verifiedSender("dmt", fields.optString("mobile_number"));
+        JSONObject beneficiary = listItem(sender.getJSONArray("beneficiaries"), "code", fields.optString("bene_code"));
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", fields.optString("operator_id"));
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        if (beneficiary == null || mode == null || amount.signum() <= 0) return status(ResponseCode.DMT_TRANSFER_FAILED, "Invalid beneficiary, mode or amount").toString();
+        String refused = refusal(account, sender, amount, charges(mode, amount));
+        if (refused != null) return status(ResponseCode.DMT_TRANSFER_FAILED, refused).toString();
+        JSONObject transfer = pay(account, "dmt", sender, beneficiary, mode.getString("operator_name"), amount, charges(mode, amount));
+        return status(ResponseCode.DMT_TRANSFER_SUCCESS, "Transferred")
+                .put("details", new JSONObject().put("ref_no", transfer.getString("ref_no")).put("txn_id", transfer.getString("txn_id")))
+                .put("success", transfer.getString("amount")).put("failed", "0.00").put("errors", new JSONArray())
+                .toString();
+    }
+
+    /** Why a transfer can't be made: above the sender's limit left this month, or above the DMT balance with its CCF; null when it can. */
+    String refusal(JSONObject account, JSONObject sender, BigDecimal amount, JSONObject charges) throws JSONException {
+        if (amount.compareTo(limitLeft(sender)) > 0) return "Amount is above the sender's limit left this month (" + money(limitLeft(sender)) + ")";
+        if (amount.add(new BigDecimal(charges.getString("ccf"))).compareTo(new BigDecimal(account.getString("dmt_balance"))) > 0) {
+            return "Insufficient DMT wallet balance";
+        }
+        return null;
+    }
+
+    /** Debits the DMT wallet by the amount and its CCF and records the transfer (successful) and the ledger entry. */
+    JSONObject pay(JSONObject account, String provider, JSONObject sender, JSONObject beneficiary, String mode, BigDecimal amount,
+                   JSONObject charges) throws JSONException {
+        JSONArray transfers = dmt().getJSONArray("transfers");
+        BigDecimal debit = amount.add(new BigDecimal(charges.getString("ccf")));
+        account.put("dmt_balance", money(new BigDecimal(account.getString("dmt_balance")).subtract(debit)));
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JSONObject transfer = new JSONObject(charges.toString())
+                .put("provider", provider).put("customer_id", account.getString("customer_id"))
+                .put("txn_id", "DMT" + (1001 + transfers.length())).put("ref_no", server.secret("0123456789", 12))
+                .put("sender", sender.getString("mobile")).put("sender_name", sender.getString("name"))
+                .put("name", beneficiary.getString("name")).put("account_number", beneficiary.getString("account_number"))
+                .put("ifsc", beneficiary.optString("ifsc")).put("banking_name", beneficiary.optString("bank"))
+                .put("operator_name", mode).put("amount", money(amount)).put("status", RechargeStatus.SUCCESS.toString())
+                .put("description", "Transfer to " + beneficiary.getString("name")).put("created_at", now);
+        transfers.put(transfer);
+        dmt().getJSONArray("ledger").put(new JSONObject().put("customer_id", account.getString("customer_id")).put("created_at", now)
+                .put("credit_amount", "0.00").put("debit_amount", money(debit)).put("wallet_balance", account.getString("dmt_balance"))
+                .put("txn_id", transfer.getString("txn_id")).put("transaction_type", StatusCodes.DMT.toString())
+                .put("remark", "Transfer to " + beneficiary.getString("name") + ", " + mode));
+        return transfer;
+    }
+
+    // The DMT wallet.
+
+    /** DMT_WALLET_SUMMARY (from_date, to_date, yyyy-MM-dd, either may be empty): the DMT wallet's entries, newest first. */
+    String walletSummary(JSONObject fields) throws JSONException, AppServer.Refused {
+        String customerId = server.session(fields).getString("customer_id");
+        JSONArray shown = new JSONArray();
+        for (JSONObject entry : newestFirst(dmt().getJSONArray("ledger"), customerId, fields)) {
+            JSONObject row = new JSONObject(entry.toString());
+            row.remove("customer_id");
+            shown.put(row);
+        }
+        return shown.toString();
+    }
+
+    /** DMT_TRANSACTION_HISTORY (from_date, to_date, transaction_id, each may be empty): the member's transfers, newest first. */
+    String transactionHistory(JSONObject fields) throws JSONException, AppServer.Refused {
+        String customerId = server.session(fields).getString("customer_id"), txn = fields.optString("transaction_id").trim();
+        JSONArray shown = new JSONArray();
+        for (JSONObject transfer : newestFirst(dmt().getJSONArray("transfers"), customerId, fields)) {
+            if (txn.isEmpty() || transfer.getString("txn_id").equalsIgnoreCase(txn) || transfer.getString("ref_no").equals(txn)) shown.put(transfer);
+        }
+        return shown.toString();
+    }
+
+    /** MY_EARNING (service "DMT", from_date, to_date): the commission the member earned on each transfer, net of TDS, newest first. */
+    String myEarning(JSONObject fields) throws JSONException, AppServer.Refused {
+        String customerId = server.session(fields).getString("customer_id");
+        JSONArray shown = new JSONArray();
+        if (!fields.optString("service").equals("DMT")) return shown.toString();
+        for (JSONObject transfer : newestFirst(dmt().getJSONArray("transfers"), customerId, fields)) {
+            BigDecimal earned = new BigDecimal(transfer.getString("commission_without_gst")).subtract(new BigDecimal(transfer.getString("tds")));
+            shown.put(new JSONObject().put("number", transfer.getString("account_number")).put("name", transfer.getString("name"))
+                    .put("txn_id", transfer.getString("txn_id")).put("recharge_amount", transfer.getString("amount"))
+                    .put("credit_amount", money(earned)).put("recharge_date", transfer.getString("created_at")));
+        }
+        return shown.toString();
+    }
+
+    // State.
+
+    JSONObject dmt() throws JSONException {
+        return server.state().getJSONObject("dmt");
+    }
+
+    JSONObject sender(String provider, String mobile) throws JSONException {
+        JSONArray senders = dmt().getJSONArray("senders");
+        for (int i = 0; i < senders.length(); i++) {
+            JSONObject sender = senders.getJSONObject(i);
+            if (sender.getString("provider").equals(provider) && sender.getString("mobile").equals(mobile.trim())) return sender;
+        }
+        return null;
+    }
+
+    /** A registered sender of the provider; any other request is refused as invalid. */
+    JSONObject verifiedSender(String provider, String mobile) throws JSONException, AppServer.Refused {
+        JSONObject sender = sender(provider, mobile);
+        if (sender == null || !sender.optBoolean("verified")) throw new AppServer.Refused(ResponseCode.invalidRequestCode);
+        return sender;
+    }
+
+    JSONObject senderByRef(String ref) throws JSONException {
+        JSONArray senders = dmt().getJSONArray("senders");
+        return ref.isEmpty() ? null : listItem(senders, "ref_no", ref);
+    }
+
+    /** Makes the sender's OTP and sends it to the sender's mobile. */
+    void sendOtp(JSONObject sender) throws JSONException {
+        sender.put("otp", server.secret("0123456789", 6));
+        server.sendMessage(sender, "Your OTP for money transfer is " + sender.getString("otp") + ". Ref " + sender.optString("ref_no") + ".");
+    }
+
+    BigDecimal monthlyLimit() throws JSONException {
+        return new BigDecimal(dmt().getString("monthly_limit"));
+    }
+
+    /** The monthly limit less what the sender's successful transfers of this month with its provider came to. */
+    BigDecimal limitLeft(JSONObject sender) throws JSONException {
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        BigDecimal used = BigDecimal.ZERO;
+        JSONArray transfers = dmt().getJSONArray("transfers");
+        for (int i = 0; i < transfers.length(); i++) {
+            JSONObject transfer = transfers.getJSONObject(i);
+            if (transfer.getString("provider").equals(sender.getString("provider")) && transfer.getString("sender").equals(sender.getString("mobile"))
+                    && transfer.getString("created_at").startsWith(month) && transfer.getString("status").equals(RechargeStatus.SUCCESS.toString())) {
+                used = used.add(new BigDecimal(transfer.getString("amount")));
+            }
+        }
+        return monthlyLimit().subtract(used).max(BigDecimal.ZERO);
+    }
+
+    JSONObject bankAccount(String number, String ifsc) throws JSONException {
+        JSONObject account = listItem(dmt().getJSONArray("bank_accounts"), "account_number", number.trim());
+        return account != null && account.getString("ifsc").equalsIgnoreCase(ifsc.trim()) ? account : null;
+    }
+
+    static boolean validIfsc(String ifsc) {
+        return ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}");
+    }
+
+    /** The member's entries of a list, in the dates asked (from_date, to_date, yyyy-MM-dd), newest first. */
+    static java.util.List<JSONObject> newestFirst(JSONArray list, String customerId, JSONObject fields) throws JSONException {
+        String from = fields.optString("from_date"), to = fields.optString("to_date");
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        for (int i = list.length() - 1; i >= 0; i--) {
+            JSONObject entry = list.getJSONObject(i);
+            String day = entry.getString("created_at").substring(0, 10);
+            if (entry.getString("customer_id").equals(customerId) && (from.isEmpty() || day.compareTo(from) >= 0)
+                    && (to.isEmpty() || day.compareTo(to) <= 0)) found.add(entry);
+        }
+        return found;
+    }
+
+    static JSONObject listItem(JSONArray list, String key, String value) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString(key).equals(value)) return list.getJSONObject(i);
+        }
+        return null;
+    }
+
+    static JSONObject status(Integer code, String message) throws JSONException {
+        return new JSONObject().put("status", code.toString()).put("message", message);
+    }
+
+    static String money(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+}
