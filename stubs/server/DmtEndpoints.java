@@ -281,8 +281,8 @@ final class DmtEndpoints {
                 .put("provider", provider).put("customer_id", account.getString("customer_id"))
                 .put("txn_id", "DMT" + (1001 + transfers.length())).put("ref_no", server.secret("0123456789", 12))
                 .put("sender", sender.getString("mobile")).put("sender_name", sender.getString("name"))
-                .put("name", beneficiary.getString("name")).put("account_number", beneficiary.getString("account_number"))
-                .put("ifsc", beneficiary.optString("ifsc")).put("banking_name", beneficiary.optString("bank"))
+                .put("banking_name", beneficiary.getString("name")).put("account_number", beneficiary.getString("account_number"))
+                .put("ifsc", beneficiary.optString("ifsc")).put("name", beneficiary.optString("bank"))
                 .put("operator_name", mode).put("amount", money(amount)).put("status", RechargeStatus.SUCCESS.toString())
                 .put("description", "Transfer to " + beneficiary.getString("name")).put("created_at", now);
         transfers.put(transfer);
@@ -307,7 +307,10 @@ final class DmtEndpoints {
         return shown.toString();
     }
 
-    /** DMT_TRANSACTION_HISTORY (from_date, to_date, transaction_id, each may be empty): the member's transfers, newest first. */
+    /**
+     * DMT_TRANSACTION_HISTORY (from_date, to_date, transaction_id, each may be empty): the member's
+     * transfers, newest first; "banking_name" is the receiver's name as the bank has it, "name" the bank.
+     */
     String transactionHistory(JSONObject fields) throws JSONException, AppServer.Refused {
         String customerId = server.session(fields).getString("customer_id"), txn = fields.optString("transaction_id").trim();
         JSONArray shown = new JSONArray();
@@ -324,7 +327,7 @@ final class DmtEndpoints {
         if (!fields.optString("service").equals("DMT")) return shown.toString();
         for (JSONObject transfer : newestFirst(dmt().getJSONArray("transfers"), customerId, fields)) {
             BigDecimal earned = new BigDecimal(transfer.getString("commission_without_gst")).subtract(new BigDecimal(transfer.getString("tds")));
-            shown.put(new JSONObject().put("number", transfer.getString("account_number")).put("name", transfer.getString("name"))
+            shown.put(new JSONObject().put("number", transfer.getString("account_number")).put("name", transfer.getString("banking_name"))
                     .put("txn_id", transfer.getString("txn_id")).put("recharge_amount", transfer.getString("amount"))
                     .put("credit_amount", money(earned)).put("recharge_date", transfer.getString("created_at")));
         }

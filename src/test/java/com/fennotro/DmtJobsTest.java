@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -19,13 +21,19 @@ import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.money_transfer.MoneyTransfer;
 import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
 import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
+import com.fennotro.other_services.Dispute;
 import com.fennotro.wallet.money_transfer.dmt.DMTAddBeneficiary;
 import com.fennotro.wallet.money_transfer.dmt.DMTBeneficiaries;
+import com.fennotro.wallet.money_transfer.dmt.DMTCharges;
 import com.fennotro.wallet.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.wallet.money_transfer.dmt.DMTMoneyTransfer;
+import com.fennotro.wallet.money_transfer.dmt.DMTMyEarning;
 import com.fennotro.wallet.money_transfer.dmt.DMTReceipt;
 import com.fennotro.wallet.money_transfer.dmt.DMTSenderRegistration;
+import com.fennotro.wallet.money_transfer.dmt.DMTTransactionHistory;
+import com.fennotro.wallet.money_transfer.dmt.DMTTransactionHistoryDetails;
 import com.fennotro.wallet.money_transfer.dmt.DMTVerificationCode;
+import com.fennotro.wallet.money_transfer.dmt.DMTWalletSummary;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -175,6 +183,76 @@ public class DmtJobsTest {
         assertEquals("24000", text(beneficiaries.get(), R.id.tvAvailable));
     }
 
+    /** J49: the hub's charges tile lists each mode's CCF, commission and net charges for an amount. */
+    @Test
+    public void chargesListEachModeForAnAmount() {
+        ActivityController<MoneyTransferAEPS> hub = openHub(signIn());
+        hub.get().findViewById(R.id.dmt_charges).performClick();
+        ActivityController<DMTCharges> charges = TestSupport.open(hub, DMTCharges.class);
+        assertSecure(charges.get());
+        ((EditText) charges.get().findViewById(R.id.txtAmount)).setText("5000");
+        charges.get().findViewById(R.id.btnSearch).performClick();
+        TestSupport.runLooper(1000);
+        ViewGroup rows = charges.get().findViewById(R.id.chargesLayout);
+        assertEquals("[IMPS, NEFT]", TestSupport.rows(rows, R.id.tvMode));
+        assertEquals("[50.00, 50.00]", TestSupport.rows(rows, R.id.tvCCF));
+        assertEquals("[20.00, 15.00]", TestSupport.rows(rows, R.id.tvCommissionWithoutGST));
+        assertEquals("[30.00, 35.00]", TestSupport.rows(rows, R.id.tvNetCharges));
+        assertEquals("5000", last(server.requests()).fields.optString("amount"));
+    }
+
+    /**
+     * J50: after a transfer, the DMT screen's wallet summary shows today's debit, the transfer
+     * history lists it and opens its details, receipt and dispute, and the earning shows the
+     * commission.
+     */
+    @Test
+    public void walletSummaryHistoryAndEarningShowTheTransfer() throws JSONException {
+        ActivityController<MoneyTransfer> dmt = openMoneyTransfer();
+        ActivityController<DMTMoneyTransfer> transfer = openSeededBeneficiary(dmt);
+        pay(transfer, 0, "2000");
+        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        dmt.resume();
+
+        dmt.get().findViewById(R.id.dmt_wallet_summary).performClick();
+        ActivityController<DMTWalletSummary> summary = TestSupport.open(dmt, DMTWalletSummary.class);
+        TestSupport.runLooper(1000);
+        ListView entries = summary.get().findViewById(R.id.lvWalletSummary);
+        assertEquals("[- ₹ 2020.00]", TestSupport.rows(entries, R.id.tvAmount));
+        assertEquals("[₹ 480.00]", TestSupport.rows(entries, R.id.tvBalance));
+        summary.pause().stop().destroy();
+
+        dmt.get().findViewById(R.id.dmt_transaction_history).performClick();
+        ActivityController<DMTTransactionHistory> history = TestSupport.open(dmt, DMTTransactionHistory.class);
+        TestSupport.runLooper(1000);
+        ListView list = history.get().findViewById(R.id.lvTransactionList);
+        assertEquals("[Sunil Pawar]", TestSupport.rows(list, R.id.tvReceiver));
+        assertEquals("[Tx. ID " + recorded.getString("txn_id") + "]", TestSupport.rows(list, R.id.tvTransactionID));
+        assertEquals("[" + string(R.string.success) + "]", TestSupport.rows(list, R.id.tvStatus));
+        list.getAdapter().getView(0, null, list).performClick();
+        ActivityController<DMTTransactionHistoryDetails> details = TestSupport.open(history, DMTTransactionHistoryDetails.class);
+        assertEquals("State Bank of India", text(details.get(), R.id.tvBank));
+        assertEquals("20.00", text(details.get(), R.id.tvCCF));
+        assertEquals(recorded.getString("ref_no"), text(details.get(), R.id.tvReferenceNumber));
+        details.get().findViewById(R.id.btnReceipt).performClick();
+        ActivityController<DMTReceipt> receipt = TestSupport.open(details, DMTReceipt.class);
+        assertEquals("Sunil Pawar", text(receipt.get(), R.id.tvBeneficiaryName));
+        assertEquals("₹ 2020.00", text(receipt.get(), R.id.tvTotalAmount));
+        receipt.pause().stop().destroy();
+        details.resume();
+        details.get().findViewById(R.id.btnRaiseDispute).performClick();
+        Intent dispute = shadowOf(details.get()).getNextStartedActivity();
+        assertEquals(Dispute.class.getName(), dispute.getComponent().getClassName());
+        assertEquals(recorded.getString("txn_id"), dispute.getStringExtra("TransactionID"));
+
+        dmt.get().findViewById(R.id.dmt_my_earning).performClick();
+        ActivityController<DMTMyEarning> earning = TestSupport.open(dmt, DMTMyEarning.class);
+        TestSupport.runLooper(1000);
+        // 0.4% commission on 2000, less 5% TDS.
+        assertEquals("[₹ 7.60]", TestSupport.rows(earning.get().findViewById(R.id.lvEarning), R.id.tvCommission));
+        assertEquals(string(R.string.commission) + ": ₹ 7.60", text(earning.get(), R.id.tvTotalCommission));
+    }
+
     // Steps.
 
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
@@ -202,6 +280,23 @@ public class DmtJobsTest {
         TestSupport.runLooper(1000);
         ActivityController<MoneyTransfer> transfer = TestSupport.open(hub, MoneyTransfer.class);
         TestSupport.runLooper(1000);
+        return transfer;
+    }
+
+    /** From the DMT screen's transfer tile, the seeded sender's first beneficiary: its transfer screen, with the modes loaded. */
+    private static ActivityController<DMTMoneyTransfer> openSeededBeneficiary(ActivityController<MoneyTransfer> dmt) {
+        dmt.get().findViewById(R.id.dmt_money_transfer).performClick();
+        ActivityController<DMTMobileVerification> verify = TestSupport.open(dmt, DMTMobileVerification.class);
+        TestSupport.tapKeys(verify.get(), SENDER);
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        ActivityController<DMTBeneficiaries> beneficiaries = TestSupport.open(verify, DMTBeneficiaries.class);
+        TestSupport.runLooper(500);
+        ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
+        ActivityController<DMTMoneyTransfer> transfer = TestSupport.open(beneficiaries, DMTMoneyTransfer.class);
+        TestSupport.runLooper(500);
         return transfer;
     }
 
@@ -238,6 +333,10 @@ public class DmtJobsTest {
 
     private static void assertSecure(Activity activity) {
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 
     private boolean asked(String endpoint) {
