@@ -22,7 +22,9 @@ import org.json.JSONObject;
  * DMT_SENDER_REGISTRATION, DMT_VERIFY_OTP, DMT_RESEND_OTP, BENEFICIARY_LIST, DELETE_BENEFICIARY,
  * BANK_LIST, VERIFY_BENEFICIARY, ADD_BENEFICIARY, DMT_MODES, DMT_CHARGES, DMT_TRANSFER); and the DMT
  * wallet's summary, transfer history and earning (DMT_WALLET_SUMMARY, DMT_TRANSACTION_HISTORY,
- * MY_EARNING for "DMT"). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
+ * MY_EARNING for "DMT"); Eko's customers, recipients, charges and transfers (CHECK_MOBILE,
+ * REGISTER_CUSTOMER, EKO_VERIFY_OTP, EKO_RESEND_OTP, EKO_RECIPIENT_LIST, Eko's VERIFY_BENEFICIARY and
+ * ADD_BENEFICIARY, GET_OPERATORS, CALCULATE_CHARGES, TRANSFER). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
  * with their charges, the banks, the accounts banks know (for verification), the senders of each
  * provider with their beneficiaries, the transfers and the DMT wallet's ledger. A sender's OTP is
  * sent by SMS (AppServer.messages); a transfer checks the sender's monthly limit and the DMT
@@ -54,6 +56,16 @@ final class DmtEndpoints {
         server.route(ApiEndpoints.DMT_WALLET_SUMMARY, dmt::walletSummary);
         server.route(ApiUrls.DMT_TRANSACTION_HISTORY, dmt::transactionHistory);
         server.route(ApiEndpoints.MY_EARNING, dmt::myEarning);
+        server.route(ApiUrls.CHECK_MOBILE, dmt::ekoCheckMobile);
+        server.route(ApiUrls.REGISTER_CUSTOMER, dmt::ekoRegister);
+        server.route(ApiUrls.EKO_VERIFY_OTP, dmt::ekoVerifyOtp);
+        server.route(ApiUrls.EKO_RESEND_OTP, dmt::ekoResendOtp);
+        server.route(ApiUrls.EKO_RECIPIENT_LIST, dmt::ekoRecipients);
+        server.route(ApiUrls.VERIFY_BENEFICIARY, dmt::ekoVerifyRecipient);
+        server.route(ApiUrls.ADD_BENEFICIARY, dmt::ekoAddRecipient);
+        server.route(ApiEndpoints.GET_OPERATORS, dmt::modes);
+        server.route(ApiEndpoints.CALCULATE_CHARGES, dmt::ekoCharges);
+        server.route(ApiEndpoints.TRANSFER, dmt::ekoTransfer);
     }
 
     // The hub.
@@ -160,8 +172,8 @@ final class DmtEndpoints {
         for (int i = 0; i < banks.length(); i++) {
             JSONObject bank = banks.getJSONObject(i);
             shown.put(new JSONObject(bank.toString()).put("BankID", bank.getString("bank_id")).put("BANK_NAME", bank.getString("bank_name"))
-                    .put("IFSC", bank.getString("ifsc")).put("IMPS_Status", "1").put("NEFT_Status", "1")
-                    .put("IFSC_Status", bank.getString("ifsc_required")).put("Verification_Status", bank.getString("verification_available")));
+                    .put("ShortCode", bank.getString("ifsc")).put("IMPS_Status", "1").put("NEFT_Status", "1")
+                    .put("IsVerficationAvailable", bank.getString("verification_available")));
         }
         return shown.toString();
     }
@@ -334,6 +346,136 @@ final class DmtEndpoints {
         return shown.toString();
     }
 
+    // Eko: its customers (senders) and recipients, answered with Eko's codes ("2" found or done, "1" or "3" otherwise).
+
+    /**
+     * CHECK_MOBILE (mobile_number): a verified customer with its limits ("2"); one not registered
+     * ("1"); one registered but not verified gets a new OTP ("3", otp_ref_id).
+     */
+    String ekoCheckMobile(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("eko", fields.optString("mobile_number"));
+        if (sender == null) return status(1, "Customer is not registered").toString();
+        if (!sender.optBoolean("verified")) {
+            sender.put("ref_no", server.secret("0123456789", 10));
+            sendOtp(sender);
+            return status(3, "OTP sent to " + sender.getString("mobile")).put("data", new JSONObject().put("otp_ref_id", sender.getString("ref_no"))).toString();
+        }
+        BigDecimal left = limitLeft(sender);
+        return status(2, "Customer found").put("data", new JSONObject().put("mobile", sender.getString("mobile")).put("name", sender.getString("name"))
+                .put("used_limit", money(monthlyLimit().subtract(left))).put("total_limit", money(monthlyLimit())).put("available_limit", money(left))).toString();
+    }
+
+    /** REGISTER_CUSTOMER (mobile_number, name, address, dob yyyy-MM-dd): keeps the customer unverified and sends its OTP ("1", otp_ref_id). */
+    String ekoRegister(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        String mobile = fields.optString("mobile_number").trim(), name = fields.optString("name").trim(), dob = fields.optString("dob");
+        if (!mobile.matches("[6-9][0-9]{9}") || name.isEmpty() || fields.optString("address").trim().isEmpty()
+                || !dob.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}") || dob.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0) {
+            return status(2, "Invalid mobile number, name, birth date or address").toString();
+        }
+        JSONObject sender = sender("eko", mobile);
+        if (sender != null && sender.optBoolean("verified")) return status(2, "Customer already registered").toString();
+        if (sender == null) {
+            sender = new JSONObject().put("provider", "eko").put("mobile", mobile).put("beneficiaries", new JSONArray());
+            dmt().getJSONArray("senders").put(sender);
+        }
+        sender.put("name", name).put("dob", dob).put("address", fields.optString("address").trim()).put("verified", false)
+                .put("ref_no", server.secret("0123456789", 10));
+        sendOtp(sender);
+        return status(1, "OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", sender.getString("ref_no"))).toString();
+    }
+
+    /** EKO_VERIFY_OTP (mobile_number, otp, ref_no): the OTP last sent verifies the customer ("2"). */
+    String ekoVerifyOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("eko", fields.optString("mobile_number"));
+        if (sender == null || !sender.optString("ref_no").equals(fields.optString("ref_no")) || !sender.optString("otp").equals(fields.optString("otp"))) {
+            return status(1, "Invalid OTP").toString();
+        }
+        sender.put("verified", true).remove("otp");
+        return status(2, "Customer verified").toString();
+    }
+
+    /** EKO_RESEND_OTP (mobile_number): a new OTP and reference ("2"); "1" when the customer is verified already. */
+    String ekoResendOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("eko", fields.optString("mobile_number"));
+        if (sender == null) return status(3, "Customer is not registered").toString();
+        if (sender.optBoolean("verified")) return status(1, "Customer is verified already").toString();
+        sender.put("ref_no", server.secret("0123456789", 10));
+        sendOtp(sender);
+        return status(2, "OTP sent again").put("data", new JSONObject().put("otp_ref_id", sender.getString("ref_no"))).toString();
+    }
+
+    /** EKO_RECIPIENT_LIST (mobile_number): the customer's recipients ("2"). */
+    String ekoRecipients(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("eko", fields.optString("mobile_number"));
+        if (sender == null || !sender.optBoolean("verified")) return status(3, "Customer is not registered").toString();
+        JSONArray shown = new JSONArray(), beneficiaries = sender.getJSONArray("beneficiaries");
+        for (int i = 0; i < beneficiaries.length(); i++) {
+            JSONObject beneficiary = beneficiaries.getJSONObject(i);
+            shown.put(new JSONObject().put("recipient_id", beneficiary.getString("code")).put("bank", beneficiary.getString("bank"))
+                    .put("recipient_mobile", beneficiary.optString("mobile")).put("recipient_name", beneficiary.getString("name"))
+                    .put("ifsc", beneficiary.getString("ifsc")).put("account", beneficiary.getString("account_number")));
+        }
+        return status(2, "").put("data", new JSONObject().put("recipient_list", shown)).toString();
+    }
+
+    /** Eko's VERIFY_BENEFICIARY (ifsc_code, account_number): the account holder's name ("1"). */
+    String ekoVerifyRecipient(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject account = bankAccount(fields.optString("account_number"), fields.optString("ifsc_code"));
+        if (account == null) return status(2, "Invalid account number or IFSC").toString();
+        return status(1, "Account verified").put("name", account.getString("name")).toString();
+    }
+
+    /** Eko's ADD_BENEFICIARY (mobile_number, bank, bene_name, bene_mobile, ifsc, account_number): "2" when added. */
+    String ekoAddRecipient(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("eko", fields.optString("mobile_number"));
+        JSONObject bank = listItem(dmt().getJSONArray("banks"), "bank_id", fields.optString("bank"));
+        String account = fields.optString("account_number").trim(), ifsc = fields.optString("ifsc").trim().toUpperCase();
+        if (sender == null || !sender.optBoolean("verified")) return status(3, "Customer is not registered").toString();
+        if (bank == null || !validIfsc(ifsc) || !account.matches("[0-9]{9,18}")) return status(1, "Invalid bank, IFSC or account number").toString();
+        if (listItem(sender.getJSONArray("beneficiaries"), "account_number", account) != null) return status(1, "Recipient already added").toString();
+        sender.getJSONArray("beneficiaries").put(new JSONObject().put("code", String.valueOf(5001 + sender.getJSONArray("beneficiaries").length()))
+                .put("name", fields.optString("bene_name").trim()).put("account_number", account).put("ifsc", ifsc)
+                .put("bank", bank.getString("bank_name")).put("mobile", fields.optString("bene_mobile")));
+        return status(2, "Recipient added").toString();
+    }
+
+    /** CALCULATE_CHARGES (operator_id, amount): Eko's charges of a transfer ("2", as DMT_CHARGES reads them), "3" for a wrong mode or amount. */
+    String ekoCharges(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", fields.optString("operator_id"));
+        if (mode == null || amount.signum() <= 0) return status(ResponseCode.responseCode70, "Invalid mode or amount").toString();
+        return status(ResponseCode.responseCode69, "").put("message", charges(mode, amount)).toString();
+    }
+
+    /**
+     * TRANSFER (mobile_number, recipient_id, account_number, ifsc, banking_name, operator_id, amount,
+     * location), after the PIN: as DMT_TRANSFER for an Eko customer; "1" with "res" when done.
+     */
+    String ekoTransfer(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        JSONObject sender = sender("eko", fields.optString("mobile_number"));
+        JSONObject beneficiary = sender == null ? null : listItem(sender.getJSONArray("beneficiaries"), "code", fields.optString("recipient_id"));
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", fields.optString("operator_id"));
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        if (beneficiary == null || mode == null || amount.signum() <= 0 || fields.optString("location").trim().isEmpty()) {
+            return status(ResponseCode.FAILURE, "Invalid recipient, mode, amount or location").toString();
+        }
+        String refused = refusal(account, sender, amount, charges(mode, amount));
+        if (refused != null) return status(ResponseCode.FAILURE, refused).toString();
+        JSONObject transfer = pay(account, "eko", sender, beneficiary, mode.getString("operator_name"), amount, charges(mode, amount));
+        transfer.put("location", fields.optString("location"));
+        return status(ResponseCode.responseCode27, "Transferred")
+                .put("res", new JSONObject().put("ref_no", transfer.getString("ref_no")).put("txn_id", transfer.getString("txn_id"))).toString();
+    }
+
     // State.
 
     JSONObject dmt() throws JSONException {
@@ -415,8 +557,8 @@ final class DmtEndpoints {
         return null;
     }
 
-    static JSONObject status(Integer code, String message) throws JSONException {
-        return new JSONObject().put("status", code.toString()).put("message", message);
+    static JSONObject status(int code, String message) throws JSONException {
+        return new JSONObject().put("status", String.valueOf(code)).put("message", message);
     }
 
     static String money(BigDecimal amount) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
@@ -34,6 +37,13 @@ import com.fennotro.wallet.money_transfer.dmt.DMTTransactionHistory;
 import com.fennotro.wallet.money_transfer.dmt.DMTTransactionHistoryDetails;
 import com.fennotro.wallet.money_transfer.dmt.DMTVerificationCode;
 import com.fennotro.wallet.money_transfer.dmt.DMTWalletSummary;
+import com.fennotro.wallet.money_transfer.dmt.eko.EkoAddRecipient;
+import com.fennotro.wallet.money_transfer.dmt.eko.EkoCustomerRegistration;
+import com.fennotro.wallet.money_transfer.dmt.eko.EkoMobileVerification;
+import com.fennotro.wallet.money_transfer.dmt.eko.EkoMoneyTransfer;
+import com.fennotro.wallet.money_transfer.dmt.eko.EkoRecipients;
+import com.fennotro.wallet.money_transfer.dmt.eko.EkoVerifyOTP;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -251,6 +261,91 @@ public class DmtJobsTest {
         // 0.4% commission on 2000, less 5% TDS.
         assertEquals("[₹ 7.60]", TestSupport.rows(earning.get().findViewById(R.id.lvEarning), R.id.tvCommission));
         assertEquals(string(R.string.commission) + ": ₹ 7.60", text(earning.get(), R.id.tvTotalCommission));
+    }
+
+    /**
+     * J51: the hub's Eko tile: a new customer registers with a birth date and the OTP sent to it, adds
+     * a recipient whose account the bank verifies, and sends money by NEFT from the fixed location
+     * after the PIN; the receipt shows it and the DMT wallet is debited.
+     */
+    @Test
+    public void ekoTransferRegistersCustomerAddsRecipientAndPays() throws JSONException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MoneyTransferAEPS> hub = openHub(signIn());
+        hub.get().findViewById(R.id.eko_money_transfer).performClick();
+        ActivityController<EkoMobileVerification> verify = TestSupport.open(hub, EkoMobileVerification.class);
+        assertSecure(verify.get());
+        TestSupport.tapKeys(verify.get(), "9822044556");
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+
+        ActivityController<EkoCustomerRegistration> register = TestSupport.open(verify, EkoCustomerRegistration.class);
+        ((EditText) register.get().findViewById(R.id.txtName)).setText("Meena Gaikwad");
+        register.get().findViewById(R.id.txtBirthDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 5, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.runLooper(100);
+        assertEquals("15/06/1990", text(register.get(), R.id.txtBirthDate));
+        ((EditText) register.get().findViewById(R.id.txtAddress)).setText("Shivaji Chowk, Karad");
+        register.get().findViewById(R.id.btnRegister).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("1990-06-15", last(server.requests()).fields.getString("dob"));
+
+        ActivityController<EkoVerifyOTP> otp = TestSupport.open(register, EkoVerifyOTP.class);
+        TestSupport.tapKeys(otp.get(), lastOtp("9822044556"));
+        TestSupport.runLooper(1000);
+        TestSupport.back(register, otp);
+        TestSupport.back(verify, register);
+        TestSupport.runLooper(1000);
+
+        ActivityController<EkoRecipients> recipients = TestSupport.open(verify, EkoRecipients.class);
+        assertEquals("Meena Gaikwad", text(recipients.get(), R.id.tvSenderName));
+        assertEquals("25000", text(recipients.get(), R.id.tvAvailable));
+        recipients.get().findViewById(R.id.fabAdd).performClick();
+        ActivityController<EkoAddRecipient> add = TestSupport.open(recipients, EkoAddRecipient.class);
+        choose(add.get().bankInput, 0);
+        assertEquals("SBIN0000001", text(add.get(), R.id.txtIFSCCode));
+        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("SBIN0000456");
+        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("30912345001");
+        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Sunil");
+        ((EditText) add.get().findViewById(R.id.txtBeneficiaryMobile)).setText("9822099887");
+        add.get().findViewById(R.id.btnVerify).performClick();
+        TestSupport.runLooper(1000);
+        Dialog verified = ShadowDialog.getLatestDialog();
+        assertEquals("Sunil Pawar", ((TextView) verified.findViewById(R.id.tvAccountHolderName)).getText().toString());
+        verified.findViewById(R.id.btnOK).performClick();
+        add.get().findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(1000);
+        TestSupport.back(recipients, add);
+        ListView list = recipients.get().findViewById(R.id.lvBeneficiaries);
+        assertEquals("[Sunil Pawar]", TestSupport.rows(list, R.id.tvBeneficiaryName));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
+        ActivityController<EkoMoneyTransfer> transfer = TestSupport.open(recipients, EkoMoneyTransfer.class);
+        choose(transfer.get().modeInput, 1);
+        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText("1500");
+        transfer.get().findViewById(R.id.btnViewCharges).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("15.00", text(transfer.get(), R.id.tvCCF));
+        transfer.get().findViewById(R.id.btnTransfer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        TestSupport.back(transfer, pin);
+        TestSupport.runLooper(1000);
+
+        ActivityController<DMTReceipt> receipt = TestSupport.open(transfer, DMTReceipt.class);
+        assertEquals("Sunil Pawar", text(receipt.get(), R.id.tvBeneficiaryName));
+        assertEquals("NEFT", text(receipt.get(), R.id.tvMode));
+        assertEquals("₹ 1515.00", text(receipt.get(), R.id.tvTotalAmount));
+        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
+        assertEquals("eko 9822044556 30912345001", recorded.getString("provider") + " " + recorded.getString("sender") + " " + recorded.getString("account_number"));
+        assertEquals(FusedLocationProviderClient.FIXED_LATITUDE + " " + FusedLocationProviderClient.FIXED_LONGITUDE, recorded.getString("location"));
+        assertEquals("985.00", server.account(MOBILE).getString("dmt_balance"));
     }
 
     // Steps.
