@@ -24,7 +24,10 @@ import org.json.JSONObject;
  * wallet's summary, transfer history and earning (DMT_WALLET_SUMMARY, DMT_TRANSACTION_HISTORY,
  * MY_EARNING for "DMT"); Eko's customers, recipients, charges and transfers (CHECK_MOBILE,
  * REGISTER_CUSTOMER, EKO_VERIFY_OTP, EKO_RESEND_OTP, EKO_RECIPIENT_LIST, Eko's VERIFY_BENEFICIARY and
- * ADD_BENEFICIARY, GET_OPERATORS, CALCULATE_CHARGES, TRANSFER). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
+ * ADD_BENEFICIARY, GET_OPERATORS, CALCULATE_CHARGES, TRANSFER); Go Processing's senders, beneficiaries
+ * and transfers, each confirmed by an OTP (VERIFY_MOBILE, stateList, gpSenderRegistration, VERIFY_OTP,
+ * RESEND_OTP, GP_GET_BENEFICIARIES, GP_UPDATE_BENEFICIARY, VERIFY_BENEFICIARY_OTP, GP_VERIFY_BENEFICIARY,
+ * gpTransferModes, gpTransferCharges, gpMoneyTransfer, VERIFY_TRANSFER_OTP). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
  * with their charges, the banks, the accounts banks know (for verification), the senders of each
  * provider with their beneficiaries, the transfers and the DMT wallet's ledger. A sender's OTP is
  * sent by SMS (AppServer.messages); a transfer checks the sender's monthly limit and the DMT
@@ -66,6 +69,19 @@ final class DmtEndpoints {
         server.route(ApiEndpoints.GET_OPERATORS, dmt::modes);
         server.route(ApiEndpoints.CALCULATE_CHARGES, dmt::ekoCharges);
         server.route(ApiEndpoints.TRANSFER, dmt::ekoTransfer);
+        server.route(ApiUrls.VERIFY_MOBILE, dmt::gpVerifyMobile);
+        server.route(ApiEndpoints.stateList, dmt::states);
+        server.route(ApiEndpoints.gpSenderRegistration, dmt::gpRegister);
+        server.route(ApiUrls.VERIFY_OTP, dmt::gpVerifyOtp);
+        server.route(ApiUrls.RESEND_OTP, dmt::gpResendOtp);
+        server.route(ApiUrls.GP_GET_BENEFICIARIES, dmt::gpBeneficiaries);
+        server.route(ApiUrls.GP_UPDATE_BENEFICIARY, dmt::gpUpdateBeneficiary);
+        server.route(ApiUrls.VERIFY_BENEFICIARY_OTP, dmt::gpVerifyBeneficiaryOtp);
+        server.route(ApiUrls.GP_VERIFY_BENEFICIARY, dmt::gpVerifyBeneficiary);
+        server.route(ApiEndpoints.gpTransferModes, dmt::gpModes);
+        server.route(ApiEndpoints.gpTransferCharges, dmt::gpCharges);
+        server.route(ApiEndpoints.gpMoneyTransfer, dmt::gpTransfer);
+        server.route(ApiUrls.VERIFY_TRANSFER_OTP, dmt::gpVerifyTransferOtp);
     }
 
     // The hub.
@@ -165,7 +181,7 @@ final class DmtEndpoints {
         return status(ResponseCode.responseCode68, "No such beneficiary").toString();
     }
 
-    /** BANK_LIST: the banks, under the keys of the generic provider's list and of Eko's (BankListFetcher). */
+    /** BANK_LIST: the banks, under the keys of the generic provider's list, of Eko's (BankListFetcher) and of Go Processing's (GoBankListParser). */
     String bankList(JSONObject fields) throws JSONException, AppServer.Refused {
         server.session(fields);
         JSONArray shown = new JSONArray(), banks = dmt().getJSONArray("banks");
@@ -173,7 +189,12 @@ final class DmtEndpoints {
             JSONObject bank = banks.getJSONObject(i);
             shown.put(new JSONObject(bank.toString()).put("BankID", bank.getString("bank_id")).put("BANK_NAME", bank.getString("bank_name"))
                     .put("ShortCode", bank.getString("ifsc")).put("IMPS_Status", "1").put("NEFT_Status", "1")
-                    .put("IsVerficationAvailable", bank.getString("verification_available")));
+                    .put("IsVerficationAvailable", bank.getString("verification_available"))
+                    .put("bank_code", bank.getString("ifsc").isEmpty() ? "" : bank.getString("ifsc").substring(0, 4)).put("bank_type", "")
+                    .put("bank_website", "").put("ifsc_code_count", "1").put("is_sponsored_bank", "0").put("sponsored_bank_code", "")
+                    .put("sponsored_bank_name", "").put("is_imps", "1").put("is_neft", "1").put("is_rtgs", "0")
+                    .put("is_verification", bank.getString("verification_available")).put("is_without_ifsc", "0").put("is_aeps", "0")
+                    .put("is_nach", "0").put("is_net_banking", "0"));
         }
         return shown.toString();
     }
@@ -474,6 +495,241 @@ final class DmtEndpoints {
         transfer.put("location", fields.optString("location"));
         return status(ResponseCode.responseCode27, "Transferred")
                 .put("res", new JSONObject().put("ref_no", transfer.getString("ref_no")).put("txn_id", transfer.getString("txn_id"))).toString();
+    }
+
+    // Go Processing: senders, their beneficiaries and transfers, each confirmed with an OTP sent to the sender.
+
+    /**
+     * VERIFY_MOBILE (mobile_number): a sender not registered ("1"); a registered one ("3"), with an
+     * OTP sent ("otp" 1, trans_id) until it is verified.
+     */
+    String gpVerifyMobile(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("gp", fields.optString("mobile_number"));
+        if (sender == null) return status(ResponseCode.responseCode55, "Sender is not registered").toString();
+        JSONObject answer = status(ResponseCode.responseCode54, "Sender found").put("otp", sender.optBoolean("verified") ? "0" : "1");
+        if (!sender.optBoolean("verified")) answer.put("trans_id", otpFor(sender, "register", new JSONObject()).getString("trans_id"));
+        return answer.toString();
+    }
+
+    /** stateList: the states a sender's address may name. */
+    String states(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        return dmt().getJSONArray("states").toString();
+    }
+
+    /** gpSenderRegistration (mobile_number, name, address, city, state, pincode): keeps the sender, to be verified by OTP ("3"). */
+    String gpRegister(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        String mobile = fields.optString("mobile_number").trim();
+        if (!mobile.matches("[6-9][0-9]{9}") || fields.optString("name").trim().isEmpty() || fields.optString("city").trim().isEmpty()
+                || listItem(dmt().getJSONArray("states"), "state_code", fields.optString("state")) == null || !fields.optString("pincode").matches("[0-9]{6}")) {
+            return status(ResponseCode.responseCode58, "Invalid sender details").toString();
+        }
+        if (sender("gp", mobile) != null) return status(ResponseCode.responseCode58, "Sender already registered").toString();
+        JSONObject sender = new JSONObject().put("provider", "gp").put("mobile", mobile).put("verified", false).put("beneficiaries", new JSONArray());
+        for (String key : new String[]{"name", "address", "city", "state", "pincode"}) sender.put(key, fields.optString(key).trim());
+        dmt().getJSONArray("senders").put(sender);
+        return status(ResponseCode.responseCode57, "Sender registered, verify the mobile number").toString();
+    }
+
+    /** VERIFY_OTP (trans_id, otp, mobile_number): verifies the sender ("1", with its limits and beneficiaries); "2" for a wrong OTP. */
+    String gpVerifyOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject otp = checkOtp(fields, "register");
+        if (otp == null) return status(ResponseCode.responseCode61, "Invalid OTP").toString();
+        JSONObject sender = sender("gp", otp.getString("mobile"));
+        sender.put("verified", true);
+        return gpSender(status(ResponseCode.responseCode60, "Mobile number verified"), sender).toString();
+    }
+
+    /** RESEND_OTP (mobile_number, trans_id): the OTP of that request again, under a new trans_id ("5"). */
+    String gpResendOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject otp = listItem(dmt().getJSONArray("otps"), "trans_id", fields.optString("trans_id"));
+        JSONObject sender = otp == null ? null : sender("gp", otp.getString("mobile"));
+        if (sender == null) return status(ResponseCode.responseCode74, "No OTP is waiting").toString();
+        otp.put("trans_id", server.secret("0123456789", 12)).put("otp", server.secret("0123456789", 6));
+        server.sendMessage(sender, "Your OTP for money transfer is " + otp.getString("otp") + ".");
+        return status(ResponseCode.responseCode73, "").put("trans_id", otp.getString("trans_id")).put("remarks", "OTP sent again").toString();
+    }
+
+    /** GP_GET_BENEFICIARIES (mobile_number): the sender's limits and beneficiaries ("1"). */
+    String gpBeneficiaries(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("gp", fields.optString("mobile_number"));
+        if (sender == null || !sender.optBoolean("verified")) return status(2, "Sender is not verified").toString();
+        return gpSender(status(1, "Beneficiaries").put("otp_status", "0"), sender).toString();
+    }
+
+    /**
+     * GP_UPDATE_BENEFICIARY (mobile_number, type, and for "add" beneficiary_name, beneficiary_account_no,
+     * beneficiary_ifsc_code, bank_id, bank_code; else beneficiary_id): adding or deleting waits for the
+     * sender's OTP ("1", otp_status 1, trans_id); enabling or disabling is done at once.
+     */
+    String gpUpdateBeneficiary(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = verifiedSender("gp", fields.optString("mobile_number"));
+        String type = fields.optString("type");
+        JSONObject beneficiary;
+        if (type.equals("add")) {
+            JSONObject bank = listItem(dmt().getJSONArray("banks"), "bank_id", fields.optString("bank_id"));
+            String account = fields.optString("beneficiary_account_no").trim(), ifsc = fields.optString("beneficiary_ifsc_code").trim();
+            if (bank == null || !validIfsc(ifsc) || !account.matches("[0-9]{9,18}") || fields.optString("beneficiary_name").trim().isEmpty()) {
+                return status(ResponseCode.FAILURE, "Invalid bank, IFSC or account number").toString();
+            }
+            beneficiary = new JSONObject().put("code", "GP" + (101 + sender.getJSONArray("beneficiaries").length()))
+                    .put("name", fields.optString("beneficiary_name").trim()).put("account_number", account).put("ifsc", ifsc)
+                    .put("bank", bank.getString("bank_name")).put("bank_code", fields.optString("bank_code")).put("active", "1").put("verified", "0");
+        } else {
+            beneficiary = listItem(sender.getJSONArray("beneficiaries"), "code", fields.optString("beneficiary_id"));
+            if (beneficiary == null) return status(ResponseCode.FAILURE, "No such beneficiary").toString();
+            if (type.equals("enable") || type.equals("disable")) {
+                beneficiary.put("active", type.equals("enable") ? "1" : "0");
+                return status(ResponseCode.SUCCESS, "Beneficiary " + type + "d").put("otp_status", "0").put("remarks", "Beneficiary " + type + "d").toString();
+            }
+            if (!type.equals("delete")) return status(ResponseCode.FAILURE, "Unknown request").toString();
+        }
+        JSONObject otp = otpFor(sender, type, beneficiary);
+        return status(ResponseCode.SUCCESS, "OTP sent").put("otp_status", "1").put("trans_id", otp.getString("trans_id"))
+                .put("remarks", "OTP sent to " + sender.getString("mobile")).toString();
+    }
+
+    /** VERIFY_BENEFICIARY_OTP (trans_id, otp, mobile_number): adds or deletes the beneficiary that waited for it ("1"). */
+    String gpVerifyBeneficiaryOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject otp = checkOtp(fields, "add");
+        if (otp == null) otp = checkOtp(fields, "delete");
+        if (otp == null) return status(ResponseCode.responseCode61, "Invalid OTP").toString();
+        JSONArray beneficiaries = sender("gp", otp.getString("mobile")).getJSONArray("beneficiaries");
+        JSONObject beneficiary = otp.getJSONObject("data");
+        if (otp.getString("purpose").equals("add")) {
+            beneficiaries.put(beneficiary);
+        } else {
+            for (int i = 0; i < beneficiaries.length(); i++) {
+                if (beneficiaries.getJSONObject(i).getString("code").equals(beneficiary.getString("code"))) beneficiaries.remove(i);
+            }
+        }
+        return status(ResponseCode.responseCode60, otp.getString("purpose").equals("add") ? "Beneficiary added" : "Beneficiary deleted").toString();
+    }
+
+    /** GP_VERIFY_BENEFICIARY (mobile_number, beneficiary_id): the bank's name of the account ("1", response), and the beneficiary marked verified. */
+    String gpVerifyBeneficiary(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = verifiedSender("gp", fields.optString("mobile_number"));
+        JSONObject beneficiary = listItem(sender.getJSONArray("beneficiaries"), "code", fields.optString("beneficiary_id"));
+        JSONObject account = beneficiary == null ? null : bankAccount(beneficiary.getString("account_number"), beneficiary.getString("ifsc"));
+        if (account == null) return status(2, "Invalid account number or IFSC").toString();
+        beneficiary.put("verified", "1").put("verified_on", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return status(1, "Account verified").put("response", new JSONObject().put("otp_status", "0").put("beneficiary_name", account.getString("name"))
+                .put("beneficiary_account_no", beneficiary.getString("account_number")).put("beneficiary_bank_name", beneficiary.getString("bank"))
+                .put("beneficiary_ifsc_code", beneficiary.getString("ifsc")).put("beneficiary_bank_code", beneficiary.optString("bank_code"))).toString();
+    }
+
+    /** gpTransferModes: the modes, each id with its name. */
+    String gpModes(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject modes = new JSONObject();
+        JSONArray list = dmt().getJSONArray("modes");
+        for (int i = 0; i < list.length(); i++) modes.put(list.getJSONObject(i).getString("operator_id"), list.getJSONObject(i).getString("operator_name"));
+        return modes.toString();
+    }
+
+    /** gpTransferCharges (operator_id, amount): the customer's fee with its charges and GST, and the member's commission ("2"). */
+    String gpCharges(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", fields.optString("operator_id"));
+        if (mode == null || amount.signum() <= 0) return status(ResponseCode.responseCode70, "Invalid mode or amount").toString();
+        JSONObject charges = charges(mode, amount);
+        return status(ResponseCode.responseCode69, "").put("message", new JSONObject().put("amount", charges.getString("amount"))
+                .put("customer_fee", charges.getString("ccf")).put("charges", charges.getString("ezypay_charges")).put("gst", charges.getString("gst"))
+                .put("service_charge", charges.getString("ccf")).put("commission", charges.getString("commission_without_gst"))).toString();
+    }
+
+    /**
+     * gpMoneyTransfer (mobile_number, beneficiary_id, operator_id, amount, ...), after the PIN: checked
+     * against the limit and the balance, then waits for the sender's OTP ("3", response with
+     * otp_status 1, trans_id and the request); "4" when refused.
+     */
+    String gpTransfer(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        JSONObject sender = verifiedSender("gp", fields.optString("mobile_number"));
+        JSONObject beneficiary = listItem(sender.getJSONArray("beneficiaries"), "code", fields.optString("beneficiary_id"));
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", fields.optString("operator_id"));
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        if (beneficiary == null || !beneficiary.optString("active").equals("1") || mode == null || amount.signum() <= 0) {
+            return status(ResponseCode.responseCode72, "Invalid beneficiary, mode or amount").toString();
+        }
+        String refused = refusal(account, sender, amount, charges(mode, amount));
+        if (refused != null) return status(ResponseCode.responseCode72, refused).toString();
+        JSONObject request = new JSONObject().put("beneficiary_id", beneficiary.getString("code")).put("operator_id", mode.getString("operator_id"))
+                .put("amount", money(amount));
+        JSONObject otp = otpFor(sender, "transfer", request);
+        return status(ResponseCode.responseCode71, "OTP sent").put("response", new JSONObject().put("otp_status", "1")
+                .put("remarks", "OTP sent to " + sender.getString("mobile")).put("trans_id", otp.getString("trans_id")).put("request", request)).toString();
+    }
+
+    /** VERIFY_TRANSFER_OTP (trans_id, otp, mobile_number, request): makes the transfer that waited for it ("1", the receipt's details). */
+    String gpVerifyTransferOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        JSONObject otp = checkOtp(fields, "transfer");
+        if (otp == null) return status(ResponseCode.responseCode61, "Invalid OTP").toString();
+        JSONObject sender = sender("gp", otp.getString("mobile")), request = otp.getJSONObject("data");
+        JSONObject beneficiary = listItem(sender.getJSONArray("beneficiaries"), "code", request.getString("beneficiary_id"));
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", request.getString("operator_id"));
+        BigDecimal amount = new BigDecimal(request.getString("amount"));
+        String refused = refusal(account, sender, amount, charges(mode, amount));
+        if (refused != null) return status(ResponseCode.responseCode61, refused).toString();
+        JSONObject transfer = pay(account, "gp", sender, beneficiary, mode.getString("operator_name"), amount, charges(mode, amount));
+        return status(ResponseCode.responseCode60, "Transferred").put("beneficiary_id", beneficiary.getString("code"))
+                .put("beneficiary_name", beneficiary.getString("name")).put("beneficiary_account_no", beneficiary.getString("account_number"))
+                .put("beneficiary_bank_name", beneficiary.getString("bank")).put("beneficiary_ifsc_code", beneficiary.getString("ifsc"))
+                .put("transfer_type", mode.getString("operator_name")).put("amount", transfer.getString("amount"))
+                .put("bank_trans_id", transfer.getString("ref_no")).put("client_trans_id", transfer.getString("txn_id"))
+                .put("datetime", transfer.getString("created_at")).put("customer_fee", transfer.getString("ccf")).toString();
+    }
+
+    /** The sender's name, limits and beneficiaries, as Go Processing's screens read them. */
+    JSONObject gpSender(JSONObject answer, JSONObject sender) throws JSONException {
+        BigDecimal left = limitLeft(sender);
+        JSONArray shown = new JSONArray(), beneficiaries = sender.getJSONArray("beneficiaries");
+        for (int i = 0; i < beneficiaries.length(); i++) {
+            JSONObject beneficiary = beneficiaries.getJSONObject(i);
+            shown.put(new JSONObject().put("beneficiary_id", beneficiary.getString("code")).put("beneficiary_name", beneficiary.getString("name"))
+                    .put("beneficiary_account_no", beneficiary.getString("account_number")).put("beneficiary_type", "Savings")
+                    .put("beneficiary_ifsc_code", beneficiary.getString("ifsc")).put("beneficiary_bank_name", beneficiary.getString("bank"))
+                    .put("beneficiary_bank_code", beneficiary.optString("bank_code")).put("is_active", beneficiary.optString("active", "1"))
+                    .put("is_verified", beneficiary.optString("verified", "0")).put("verified_on", beneficiary.optString("verified_on"))
+                    .put("verification_available", "1").put("delete_available", "1")
+                    .put("disabled_available", beneficiary.optString("active", "1").equals("1") ? "1" : "0")
+                    .put("enable_available", beneficiary.optString("active", "1").equals("1") ? "0" : "1"));
+        }
+        return answer.put("user_name", sender.getString("name")).put("remaining_limit", money(left)).put("total_limit", money(monthlyLimit()))
+                .put("consume_limit", money(monthlyLimit().subtract(left))).put("beneficiary", shown);
+    }
+
+    /** Makes an OTP for a request of the sender (its purpose and data), sends it to the sender and keeps it under a new trans_id. */
+    JSONObject otpFor(JSONObject sender, String purpose, JSONObject data) throws JSONException {
+        JSONObject otp = new JSONObject().put("trans_id", server.secret("0123456789", 12)).put("otp", server.secret("0123456789", 6))
+                .put("provider", sender.getString("provider")).put("mobile", sender.getString("mobile")).put("purpose", purpose).put("data", data);
+        dmt().getJSONArray("otps").put(otp);
+        server.sendMessage(sender, "Your OTP for money transfer is " + otp.getString("otp") + ".");
+        return otp;
+    }
+
+    /** The waiting OTP of this purpose that the request's trans_id and otp name (used up), or null. */
+    JSONObject checkOtp(JSONObject fields, String purpose) throws JSONException {
+        JSONArray otps = dmt().getJSONArray("otps");
+        for (int i = 0; i < otps.length(); i++) {
+            JSONObject otp = otps.getJSONObject(i);
+            if (otp.getString("trans_id").equals(fields.optString("trans_id")) && otp.getString("purpose").equals(purpose)
+                    && otp.getString("otp").equals(fields.optString("otp"))) {
+                otps.remove(i);
+                return otp;
+            }
+        }
+        return null;
     }
 
     // State.

@@ -43,6 +43,14 @@ import com.fennotro.wallet.money_transfer.dmt.eko.EkoMobileVerification;
 import com.fennotro.wallet.money_transfer.dmt.eko.EkoMoneyTransfer;
 import com.fennotro.wallet.money_transfer.dmt.eko.EkoRecipients;
 import com.fennotro.wallet.money_transfer.dmt.eko.EkoVerifyOTP;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPAddBeneficiary;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPAddBeneficiaryVerificationCode;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPBeneficiaries;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPMobileVerification;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPMoneyTransfer;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPSenderRegistration;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPTransferVerificationCode;
+import com.fennotro.wallet.money_transfer.dmt.go_processing.GPVerificationCode;
 import com.google.android.gms.location.FusedLocationProviderClient;
 
 import java.util.List;
@@ -346,6 +354,88 @@ public class DmtJobsTest {
         assertEquals("eko 9822044556 30912345001", recorded.getString("provider") + " " + recorded.getString("sender") + " " + recorded.getString("account_number"));
         assertEquals(FusedLocationProviderClient.FIXED_LATITUDE + " " + FusedLocationProviderClient.FIXED_LONGITUDE, recorded.getString("location"));
         assertEquals("985.00", server.account(MOBILE).getString("dmt_balance"));
+    }
+
+    /**
+     * J52: Go Processing (nothing opens its first screen in the code; opened as its code reads it):
+     * a new sender registers with its state, verifies its mobile by OTP, adds a beneficiary confirmed
+     * by OTP, and sends money after the charges, the PIN and the transfer's OTP; the receipt shows it.
+     */
+    @Test
+    public void goProcessingTransferConfirmsEachStepByOtp() throws JSONException {
+        signIn();
+        ActivityController<GPMobileVerification> verify = Robolectric.buildActivity(GPMobileVerification.class).setup();
+        assertSecure(verify.get());
+        TestSupport.tapKeys(verify.get(), "9822066778");
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+
+        ActivityController<GPSenderRegistration> register = TestSupport.open(verify, GPSenderRegistration.class);
+        ((EditText) register.get().findViewById(R.id.txtCustomerName)).setText("Rahul Deshmukh");
+        ((EditText) register.get().findViewById(R.id.txtAddress)).setText("Station Road");
+        ((EditText) register.get().findViewById(R.id.txtCity)).setText("Satara");
+        register.get().spState.setSelection(1);
+        ((EditText) register.get().findViewById(R.id.txtPincode)).setText("415001");
+        register.get().findViewById(R.id.btnRegister).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("MH", last(server.requests()).fields.getString("state"));
+
+        verify = TestSupport.open(register, GPMobileVerification.class);
+        TestSupport.tapKeys(verify.get(), "9822066778");
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        ActivityController<GPVerificationCode> code = TestSupport.open(verify, GPVerificationCode.class);
+        TestSupport.tapKeys(code.get(), lastOtp("9822066778"));
+        TestSupport.runLooper(1000);
+
+        ActivityController<GPBeneficiaries> beneficiaries = TestSupport.open(code, GPBeneficiaries.class);
+        assertEquals("9822066778", text(beneficiaries.get(), R.id.tvMobileNumber));
+        beneficiaries.get().findViewById(R.id.fabAdd).performClick();
+        ActivityController<GPAddBeneficiary> add = TestSupport.open(beneficiaries, GPAddBeneficiary.class);
+        choose(add.get().beneficiaryBank, 0);
+        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Sunil Pawar");
+        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("30912345001");
+        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("SBIN0000456");
+        add.get().findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<GPAddBeneficiaryVerificationCode> addCode = TestSupport.open(add, GPAddBeneficiaryVerificationCode.class);
+        TestSupport.tapKeys(addCode.get(), lastOtp("9822066778"));
+        TestSupport.runLooper(1000);
+        TestSupport.back(add, addCode);
+        TestSupport.back(beneficiaries, add);
+        ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
+        assertEquals("[Sunil Pawar]", TestSupport.rows(list, R.id.tvBeneficiaryName));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
+        ActivityController<GPMoneyTransfer> transfer = TestSupport.open(beneficiaries, GPMoneyTransfer.class);
+        choose(transfer.get().txtMode, 0);
+        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText("700");
+        transfer.get().findViewById(R.id.btnViewCharges).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("10.00", text(transfer.get(), R.id.tvCustomerFee));
+        transfer.get().findViewById(R.id.btnTransfer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        TestSupport.back(transfer, pin);
+        TestSupport.runLooper(1000);
+        assertEquals("2500.00", server.account(MOBILE).getString("dmt_balance"));
+
+        ActivityController<GPTransferVerificationCode> transferCode = TestSupport.open(transfer, GPTransferVerificationCode.class);
+        TestSupport.tapKeys(transferCode.get(), lastOtp("9822066778"));
+        TestSupport.runLooper(1000);
+        TestSupport.back(transfer, transferCode);
+        ActivityController<DMTReceipt> receipt = TestSupport.open(transfer, DMTReceipt.class);
+        assertEquals("Sunil Pawar", text(receipt.get(), R.id.tvBeneficiaryName));
+        assertEquals("IMPS", text(receipt.get(), R.id.tvMode));
+        assertEquals("₹ 710.00", text(receipt.get(), R.id.tvTotalAmount));
+        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
+        assertEquals("gp 9822066778", recorded.getString("provider") + " " + recorded.getString("sender"));
+        assertEquals("1790.00", server.account(MOBILE).getString("dmt_balance"));
     }
 
     // Steps.

@@ -147,7 +147,7 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
                         }
 
                         Intent intent = new Intent(this, GPBeneficiaries.class);
-                        intent.putExtra("mobile_number", mobileNumber);
+                        intent.putExtra("MobileNumber", mobileNumber);
                         intent.putExtra("user_name", user_name);
                         intent.putExtra("remaining_limit", remaining_limit);
                         intent.putExtra("total_limit", total_limit);
