@@ -27,7 +27,11 @@ import org.json.JSONObject;
  * ADD_BENEFICIARY, GET_OPERATORS, CALCULATE_CHARGES, TRANSFER); Go Processing's senders, beneficiaries
  * and transfers, each confirmed by an OTP (VERIFY_MOBILE, stateList, gpSenderRegistration, VERIFY_OTP,
  * RESEND_OTP, GP_GET_BENEFICIARIES, GP_UPDATE_BENEFICIARY, VERIFY_BENEFICIARY_OTP, GP_VERIFY_BENEFICIARY,
- * gpTransferModes, gpTransferCharges, gpMoneyTransfer, VERIFY_TRANSFER_OTP). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
+ * gpTransferModes, gpTransferCharges, gpMoneyTransfer, VERIFY_TRANSFER_OTP); InstantPay's remitters,
+ * beneficiaries and transfers (MOBILE_VERIFY, REMITTER_REGISTRATION_URL, REMITTER_VERIFICATION_URL,
+ * INSTPAY_BANK_LIST, INSTPAY_VERIFY_ACCOUNT, INSTPAY_ADD_BENEFICIARY, its DELETE_BENEFICIARY and
+ * DELETE_BENEFICIARY_VERIFICATION_URL, OTP_AUTH_SETTING, INST_PAY_SEND_OTP, INST_PAY_CHARGES,
+ * INST_PAY_TRANSFER). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
  * with their charges, the banks, the accounts banks know (for verification), the senders of each
  * provider with their beneficiaries, the transfers and the DMT wallet's ledger. A sender's OTP is
  * sent by SMS (AppServer.messages); a transfer checks the sender's monthly limit and the DMT
@@ -82,6 +86,18 @@ final class DmtEndpoints {
         server.route(ApiEndpoints.gpTransferCharges, dmt::gpCharges);
         server.route(ApiEndpoints.gpMoneyTransfer, dmt::gpTransfer);
         server.route(ApiUrls.VERIFY_TRANSFER_OTP, dmt::gpVerifyTransferOtp);
+        server.route(ApiUrls.MOBILE_VERIFY, dmt::ipRemitter);
+        server.route(ApiUrls.REMITTER_REGISTRATION_URL, dmt::ipRegister);
+        server.route(ApiUrls.REMITTER_VERIFICATION_URL, dmt::ipVerifyRemitter);
+        server.route(ApiEndpoints.INSTPAY_BANK_LIST, dmt::ipBanks);
+        server.route(ApiEndpoints.INSTPAY_VERIFY_ACCOUNT, dmt::ipVerifyAccount);
+        server.route(ApiEndpoints.INSTPAY_ADD_BENEFICIARY, dmt::ipAddBeneficiary);
+        server.route(ApiUrls.DELETE_BENEFICIARY, dmt::ipDeleteBeneficiary);
+        server.route(ApiUrls.DELETE_BENEFICIARY_VERIFICATION_URL, dmt::ipVerifyDelete);
+        server.route(ApiUrls.OTP_AUTH_SETTING, dmt::ipOtpSetting);
+        server.route(ApiUrls.INST_PAY_SEND_OTP, dmt::ipSendOtp);
+        server.route(ApiUrls.INST_PAY_CHARGES, dmt::ipCharges);
+        server.route(ApiUrls.INST_PAY_TRANSFER, dmt::ipTransfer);
     }
 
     // The hub.
@@ -190,7 +206,7 @@ final class DmtEndpoints {
             shown.put(new JSONObject(bank.toString()).put("BankID", bank.getString("bank_id")).put("BANK_NAME", bank.getString("bank_name"))
                     .put("ShortCode", bank.getString("ifsc")).put("IMPS_Status", "1").put("NEFT_Status", "1")
                     .put("IsVerficationAvailable", bank.getString("verification_available"))
-                    .put("bank_code", bank.getString("ifsc").isEmpty() ? "" : bank.getString("ifsc").substring(0, 4)).put("bank_type", "")
+                    .put("bank_code", bank.getString("code")).put("bank_type", "")
                     .put("bank_website", "").put("ifsc_code_count", "1").put("is_sponsored_bank", "0").put("sponsored_bank_code", "")
                     .put("sponsored_bank_name", "").put("is_imps", "1").put("is_neft", "1").put("is_rtgs", "0")
                     .put("is_verification", bank.getString("verification_available")).put("is_without_ifsc", "0").put("is_aeps", "0")
@@ -730,6 +746,185 @@ final class DmtEndpoints {
             }
         }
         return null;
+    }
+
+    // InstantPay: remitters (senders) and their beneficiaries; a transfer asks the member's own OTP when the setting says so.
+
+    /**
+     * MOBILE_VERIFY (mobile_number): a verified remitter with its beneficiaries, limits and modes
+     * ("86"); one not registered ("88"); one not verified gets an OTP ("89", its id).
+     */
+    String ipRemitter(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = sender("instpay", fields.optString("mobile_number"));
+        if (sender == null) return status(ResponseCode.responseCode88, "Remitter is not registered").toString();
+        if (!sender.optBoolean("verified")) {
+            sendOtp(sender);
+            return status(ResponseCode.responseCode89, "OTP sent to " + sender.getString("mobile"))
+                    .put("data", new JSONObject().put("remitter", new JSONObject().put("id", sender.getString("id")))).toString();
+        }
+        BigDecimal left = limitLeft(sender);
+        JSONArray shown = new JSONArray(), beneficiaries = sender.getJSONArray("beneficiaries");
+        for (int i = 0; i < beneficiaries.length(); i++) {
+            JSONObject beneficiary = beneficiaries.getJSONObject(i);
+            shown.put(new JSONObject().put("id", beneficiary.getString("code")).put("name", beneficiary.getString("name"))
+                    .put("mobile", beneficiary.optString("mobile")).put("account", beneficiary.getString("account_number"))
+                    .put("bank", beneficiary.getString("bank")).put("status", "1").put("ifsc", beneficiary.getString("ifsc")));
+        }
+        JSONObject limit = new JSONObject().put("mode", new JSONObject().put("imps", "1").put("neft", "1"))
+                .put("limit", new JSONObject().put("total", money(monthlyLimit())).put("consumed", money(monthlyLimit().subtract(left))).put("remaining", money(left)));
+        return status(ResponseCode.responseCode86, "Remitter found").put("data", new JSONObject()
+                .put("remitter", new JSONObject().put("id", sender.getString("id")).put("is_verified", "1").put("name", sender.getString("name"))
+                        .put("mobile", sender.getString("mobile")))
+                .put("beneficiary", shown).put("remitter_limit", new JSONArray().put(limit))).toString();
+    }
+
+    /** REMITTER_REGISTRATION_URL (mobile_number, name, surname, pincode): keeps the remitter unverified and sends its OTP ("1", its id). */
+    String ipRegister(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        String mobile = fields.optString("mobile_number").trim();
+        if (!mobile.matches("[6-9][0-9]{9}") || fields.optString("name").trim().isEmpty() || fields.optString("surname").trim().isEmpty()
+                || !fields.optString("pincode").matches("[0-9]{6}")) {
+            return status(2, "Invalid remitter details").toString();
+        }
+        if (sender("instpay", mobile) != null) return status(2, "Remitter already registered").toString();
+        JSONObject sender = new JSONObject().put("provider", "instpay").put("mobile", mobile).put("id", "R" + (1 + dmt().getJSONArray("senders").length()))
+                .put("name", fields.optString("name").trim() + " " + fields.optString("surname").trim()).put("pincode", fields.optString("pincode"))
+                .put("verified", false).put("beneficiaries", new JSONArray());
+        dmt().getJSONArray("senders").put(sender);
+        sendOtp(sender);
+        return status(1, "OTP sent to " + mobile).put("data", new JSONObject().put("remitter", new JSONObject().put("id", sender.getString("id"))
+                .put("is_verified", "0"))).toString();
+    }
+
+    /** REMITTER_VERIFICATION_URL (remitterid, otp, mobile_number): the OTP sent verifies the remitter ("1"). */
+    String ipVerifyRemitter(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = listItem(dmt().getJSONArray("senders"), "id", fields.optString("remitterid"));
+        if (sender == null || !sender.optString("otp").equals(fields.optString("otp"))) return status(2, "Invalid OTP").toString();
+        sender.put("verified", true).remove("otp");
+        return status(1, "Remitter verified").put("data", new JSONObject().put("remitter", new JSONObject().put("id", sender.getString("id"))
+                .put("is_verified", "1"))).toString();
+    }
+
+    /** INSTPAY_BANK_LIST: the banks with a branch IFSC each ("1"). */
+    String ipBanks(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONArray shown = new JSONArray(), banks = dmt().getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            shown.put(new JSONObject().put("bank_name", banks.getJSONObject(i).getString("bank_name")).put("branch_ifsc", banks.getJSONObject(i).getString("ifsc")));
+        }
+        return status(1, "").put("data", shown).toString();
+    }
+
+    /** INSTPAY_VERIFY_ACCOUNT (mobile_number, account_number, ifsc_code, bene_name, latitude, longitude, ip): the holder's name ("1"). */
+    String ipVerifyAccount(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject account = bankAccount(fields.optString("account_number"), fields.optString("ifsc_code"));
+        if (account == null || fields.optString("latitude").isEmpty()) return status(2, "Invalid account number or IFSC").toString();
+        return status(1, "Account verified").put("name", account.getString("name")).toString();
+    }
+
+    /** INSTPAY_ADD_BENEFICIARY (remitterid, name, mobile, ifsc, account): "1" with the beneficiary's status "1" when added. */
+    String ipAddBeneficiary(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = listItem(dmt().getJSONArray("senders"), "id", fields.optString("remitterid"));
+        String account = fields.optString("account").trim(), ifsc = fields.optString("ifsc").trim();
+        JSONObject bank = null;
+        JSONArray banks = dmt().getJSONArray("banks");
+        for (int i = 0; i < banks.length() && validIfsc(ifsc); i++) {
+            if (banks.getJSONObject(i).getString("code").equals(ifsc.substring(0, 4))) bank = banks.getJSONObject(i);
+        }
+        if (sender == null || !sender.optBoolean("verified")) return status(2, "Remitter is not verified").toString();
+        if (bank == null || !account.matches("[0-9]{9,18}") || fields.optString("name").trim().isEmpty()) return status(2, "Invalid IFSC or account number").toString();
+        sender.getJSONArray("beneficiaries").put(new JSONObject().put("code", "B" + (1 + sender.getJSONArray("beneficiaries").length()))
+                .put("name", fields.optString("name").trim()).put("account_number", account).put("ifsc", ifsc).put("bank", bank.getString("bank_name"))
+                .put("mobile", fields.optString("mobile")));
+        return status(1, "Beneficiary added").put("data", new JSONObject().put("remitter", new JSONObject().put("id", sender.getString("id")))
+                .put("beneficiary", new JSONObject().put("status", "1"))).toString();
+    }
+
+    /** InstantPay's DELETE_BENEFICIARY (beneficiaryid, remitterid): an OTP is sent to the remitter first ("1", otp 1). */
+    String ipDeleteBeneficiary(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = listItem(dmt().getJSONArray("senders"), "id", fields.optString("remitterid"));
+        if (sender == null || listItem(sender.getJSONArray("beneficiaries"), "code", fields.optString("beneficiaryid")) == null) {
+            return status(2, "No such beneficiary").toString();
+        }
+        sendOtp(sender);
+        return status(1, "OTP sent to " + sender.getString("mobile")).put("data", new JSONObject().put("otp", "1")).toString();
+    }
+
+    /** DELETE_BENEFICIARY_VERIFICATION_URL (remitterid, beneficiaryid, otp): deletes the beneficiary ("1"). */
+    String ipVerifyDelete(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject sender = listItem(dmt().getJSONArray("senders"), "id", fields.optString("remitterid"));
+        if (sender == null || !sender.optString("otp").equals(fields.optString("otp"))) return status(2, "Invalid OTP").toString();
+        JSONArray beneficiaries = sender.getJSONArray("beneficiaries");
+        for (int i = 0; i < beneficiaries.length(); i++) {
+            if (beneficiaries.getJSONObject(i).getString("code").equals(fields.optString("beneficiaryid"))) {
+                beneficiaries.remove(i);
+                sender.remove("otp");
+                return status(1, "Beneficiary deleted").toString();
+            }
+        }
+        return status(2, "No such beneficiary").toString();
+    }
+
+    /** OTP_AUTH_SETTING: whether an InstantPay transfer asks the member's OTP. */
+    String ipOtpSetting(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        return new JSONObject().put("aeps_otp_auth", dmt().getString("instpay_otp_auth")).toString();
+    }
+
+    /** INST_PAY_SEND_OTP (txn_mode, credit_amount): the transfer's OTP, sent to the member's own mobile ("1"). */
+    String ipSendOtp(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        if (AppServer.amount(fields.optString("credit_amount")).signum() <= 0) return status(2, "Invalid amount").toString();
+        account.put("dmt_otp", server.secret("0123456789", 6));
+        server.sendMessage(account, "Your OTP for the money transfer of Rs " + fields.optString("credit_amount") + " is " + account.getString("dmt_otp") + ".");
+        return status(1, "OTP sent to your mobile").toString();
+    }
+
+    /** INST_PAY_CHARGES (mode: TransferMode, amount): the charges of the transfer ("1"). */
+    String ipCharges(JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", fields.optString("mode"));
+        if (mode == null || amount.signum() <= 0) return status(2, "Invalid mode or amount").toString();
+        return status(1, "").put("message", new JSONObject().put("amount", money(amount)).put("charges", charges(mode, amount).getString("ccf"))).toString();
+    }
+
+    /**
+     * INST_PAY_TRANSFER (mobile_number, mode, amount, credit_account, ifsc_code, bene_name, latitude,
+     * longitude, ip, remark, otp), after the PIN: the member's OTP when the setting asks it, then as
+     * DMT_TRANSFER ("90" with rrn and txn_id when done).
+     */
+    String ipTransfer(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        JSONObject sender = verifiedSender("instpay", fields.optString("mobile_number"));
+        JSONObject beneficiary = null;
+        JSONArray beneficiaries = sender.getJSONArray("beneficiaries");
+        for (int i = 0; i < beneficiaries.length(); i++) {
+            JSONObject candidate = beneficiaries.getJSONObject(i);
+            if (candidate.getString("account_number").equals(fields.optString("credit_account")) && candidate.getString("ifsc").equals(fields.optString("ifsc_code"))) {
+                beneficiary = candidate;
+            }
+        }
+        JSONObject mode = listItem(dmt().getJSONArray("modes"), "operator_id", fields.optString("mode"));
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        if (dmt().getString("instpay_otp_auth").equals("1") && (!account.has("dmt_otp") || !account.getString("dmt_otp").equals(fields.optString("otp")))) {
+            return status(2, "Invalid OTP").toString();
+        }
+        if (beneficiary == null || mode == null || amount.signum() <= 0 || fields.optString("latitude").isEmpty()) {
+            return status(2, "Invalid beneficiary, mode, amount or location").toString();
+        }
+        String refused = refusal(account, sender, amount, charges(mode, amount));
+        if (refused != null) return status(2, refused).toString();
+        account.remove("dmt_otp");
+        JSONObject transfer = pay(account, "instpay", sender, beneficiary, mode.getString("operator_name"), amount, charges(mode, amount));
+        transfer.put("location", fields.optString("latitude") + " " + fields.optString("longitude")).put("remark", fields.optString("remark"));
+        return status(ResponseCode.responseCode90, "Transferred").put("rrn", transfer.getString("ref_no")).put("txn_id", transfer.getString("txn_id")).toString();
     }
 
     // State.

@@ -51,6 +51,12 @@ import com.fennotro.wallet.money_transfer.dmt.go_processing.GPMoneyTransfer;
 import com.fennotro.wallet.money_transfer.dmt.go_processing.GPSenderRegistration;
 import com.fennotro.wallet.money_transfer.dmt.go_processing.GPTransferVerificationCode;
 import com.fennotro.wallet.money_transfer.dmt.go_processing.GPVerificationCode;
+import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayAddBeneficiary;
+import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayBeneficiaries;
+import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayMobileVerification;
+import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayMoneyTransfer;
+import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayRemitterRegistration;
+import com.fennotro.wallet.money_transfer.dmt.instant_pay.INSTPayRemitterVerificationCode;
 import com.google.android.gms.location.FusedLocationProviderClient;
 
 import java.util.List;
@@ -436,6 +442,95 @@ public class DmtJobsTest {
         assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
         assertEquals("gp 9822066778", recorded.getString("provider") + " " + recorded.getString("sender"));
         assertEquals("1790.00", server.account(MOBILE).getString("dmt_balance"));
+    }
+
+    /**
+     * J53: InstantPay (nothing opens its first screen in the code; opened as its code reads it): a
+     * new remitter registers with the OTP sent to it, adds a beneficiary whose account is verified,
+     * sends money with the OTP sent to the member after the charges and the PIN, and deletes the
+     * beneficiary with the remitter's OTP.
+     */
+    @Test
+    public void instantPayTransferWithMemberOtpAndDeleteWithRemitterOtp() throws JSONException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn();
+        ActivityController<INSTPayMobileVerification> verify = Robolectric.buildActivity(INSTPayMobileVerification.class).setup();
+        assertSecure(verify.get());
+        TestSupport.tapKeys(verify.get(), "9822077889");
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+
+        ActivityController<INSTPayRemitterRegistration> register = TestSupport.open(verify, INSTPayRemitterRegistration.class);
+        ((EditText) register.get().findViewById(R.id.txtFirstName)).setText("Sachin");
+        ((EditText) register.get().findViewById(R.id.txtLastName)).setText("Mane");
+        ((EditText) register.get().findViewById(R.id.txtPincode)).setText("415110");
+        register.get().findViewById(R.id.btnRegister).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<INSTPayRemitterVerificationCode> code = TestSupport.open(register, INSTPayRemitterVerificationCode.class);
+        TestSupport.tapKeys(code.get(), lastOtp("9822077889"));
+        TestSupport.runLooper(1000);
+        TestSupport.back(register, code);
+        TestSupport.back(verify, register);
+        TestSupport.runLooper(1000);
+
+        ActivityController<INSTPayBeneficiaries> beneficiaries = TestSupport.open(verify, INSTPayBeneficiaries.class);
+        assertEquals("Sachin Mane", text(beneficiaries.get(), R.id.tvSenderName));
+        beneficiaries.get().findViewById(R.id.fabAdd).performClick();
+        ActivityController<INSTPayAddBeneficiary> add = TestSupport.open(beneficiaries, INSTPayAddBeneficiary.class);
+        choose(add.get().beneficiaryBank, 1);
+        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB0000123");
+        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("60198765432");
+        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Kavita");
+        add.get().findViewById(R.id.btnVerify).performClick();
+        TestSupport.runLooper(1000);
+        Dialog verified = ShadowDialog.getLatestDialog();
+        assertEquals("Kavita Jadhav", ((TextView) verified.findViewById(R.id.tvAccountHolderName)).getText().toString());
+        verified.findViewById(R.id.btnOK).performClick();
+        add.get().findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(1000);
+        TestSupport.back(beneficiaries, add);
+        ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
+        assertEquals("[Kavita Jadhav]", TestSupport.rows(list, R.id.tvBeneficiaryName));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
+        ActivityController<INSTPayMoneyTransfer> transfer = TestSupport.open(beneficiaries, INSTPayMoneyTransfer.class);
+        choose(transfer.get().modeField, 0);
+        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText("1200");
+        transfer.get().findViewById(R.id.btnViewCharges).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("12.00", text(transfer.get(), R.id.tvCharges));
+        transfer.get().findViewById(R.id.btnSendOTP).performClick();
+        TestSupport.runLooper(1000);
+        ((EditText) transfer.get().findViewById(R.id.txtOTP)).setText(lastOtp(MOBILE));
+        ((EditText) transfer.get().findViewById(R.id.txtRemark)).setText("Rent");
+        transfer.get().findViewById(R.id.btnTransfer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        TestSupport.back(transfer, pin);
+        TestSupport.runLooper(1000);
+
+        ActivityController<DMTReceipt> receipt = TestSupport.open(transfer, DMTReceipt.class);
+        assertEquals("Kavita Jadhav", text(receipt.get(), R.id.tvBeneficiaryName));
+        assertEquals("₹ 1212.00", text(receipt.get(), R.id.tvTotalAmount));
+        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
+        assertEquals("instpay 9822077889 Rent", recorded.getString("provider") + " " + recorded.getString("sender") + " " + recorded.getString("remark"));
+        assertEquals("1288.00", server.account(MOBILE).getString("dmt_balance"));
+        receipt.pause().stop().destroy();
+
+        beneficiaries.resume();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        TestSupport.runLooper(1000);
+        code = TestSupport.open(beneficiaries, INSTPayRemitterVerificationCode.class);
+        TestSupport.tapKeys(code.get(), lastOtp("9822077889"));
+        TestSupport.runLooper(1000);
+        TestSupport.back(beneficiaries, code);
+        TestSupport.runLooper(1000);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     // Steps.
