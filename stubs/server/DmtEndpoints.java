@@ -17,7 +17,9 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in of the app's server (AppServer): money transfer (DMT). It answers the hub's
- * start of money transfer (moneyTransferUrl) and its service flags (SERVICE_FLAGS); the generic
+ * start of money transfer (moneyTransferUrl) and its service flags (SERVICE_FLAGS); a distributor's
+ * fund transfer to its downline, recharge or DMT wallet (MEMBER_LIST, DMT_MEMBER_LIST,
+ * FUND_TRANSFER, DMT_FUND_TRANSFER); the generic
  * provider's senders, OTPs, beneficiaries, banks, modes, charges and transfers (VERIFY_DMT_MOBILE,
  * DMT_SENDER_REGISTRATION, DMT_VERIFY_OTP, DMT_RESEND_OTP, BENEFICIARY_LIST, DELETE_BENEFICIARY,
  * BANK_LIST, VERIFY_BENEFICIARY, ADD_BENEFICIARY, DMT_MODES, DMT_CHARGES, DMT_TRANSFER); and the DMT
@@ -48,6 +50,10 @@ final class DmtEndpoints {
         DmtEndpoints dmt = new DmtEndpoints(server);
         server.route(ApiUrls.moneyTransferUrl, dmt::moneyTransfer);
         server.route(ApiUrls.SERVICE_FLAGS, dmt::serviceFlags);
+        server.route(ApiEndpoints.MEMBER_LIST, fields -> dmt.members(fields, false));
+        server.route(ApiEndpoints.DMT_MEMBER_LIST, fields -> dmt.members(fields, true));
+        server.route(ApiEndpoints.FUND_TRANSFER, fields -> dmt.fundTransfer(fields, false));
+        server.route(ApiEndpoints.DMT_FUND_TRANSFER, fields -> dmt.fundTransfer(fields, true));
         server.route(ApiEndpoints.VERIFY_DMT_MOBILE, dmt::verifyMobile);
         server.route(ApiUrls.DMT_SENDER_REGISTRATION, dmt::senderRegistration);
         server.route(ApiEndpoints.DMT_VERIFY_OTP, dmt::verifyOtp);
@@ -108,12 +114,66 @@ final class DmtEndpoints {
         return new JSONObject(server.serviceCheck(fields)).put("money_transfer_status", account.optString("money_transfer_status", "0")).toString();
     }
 
-    /** SERVICE_FLAGS: what the member may do: credit and debit its downline (distributors), the rest off. */
+    /** SERVICE_FLAGS: the member's service flags as its account holds them (a distributor's credit and debit of its downline); none set otherwise. */
     String serviceFlags(JSONObject fields) throws JSONException, AppServer.Refused {
-        JSONObject account = server.session(fields);
-        String downline = AppServer.displayId(account).startsWith("RT") ? "0" : "1";
-        return new JSONObject().put("is_credit", downline).put("is_debit", downline).put("is_create_package", "0")
-                .put("is_edit_package", "0").put("is_sp_spp_otp_enable", "0").put("is_int_pymt_otp_enable", "0").toString();
+        JSONObject account = server.session(fields), flags = new JSONObject();
+        for (String key : new String[]{"is_credit", "is_debit", "is_create_package", "is_edit_package", "is_sp_spp_otp_enable", "is_int_pymt_otp_enable"}) {
+            flags.put(key, account.has("service_flags") ? account.getJSONObject("service_flags").optString(key, "0") : "0");
+        }
+        return flags.toString();
+    }
+
+    // Fund transfer to a downline member.
+
+    /** MEMBER_LIST and DMT_MEMBER_LIST: the member's downline (accounts whose parent it is), with the recharge or the DMT wallet's balance. */
+    String members(JSONObject fields, boolean dmtWallet) throws JSONException, AppServer.Refused {
+        String customerId = server.session(fields).getString("customer_id");
+        JSONArray shown = new JSONArray(), accounts = server.state().getJSONArray("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject member = accounts.getJSONObject(i);
+            if (!customerId.equals(member.optString("parent_id"))) continue;
+            shown.put(new JSONObject().put("customer_id", member.getString("customer_id")).put("first_name", AppServer.namePart(member, 0))
+                    .put("last_name", AppServer.namePart(member, 2)).put("customer_display_id", AppServer.displayId(member))
+                    .put("business_name", member.optString("business_name"))
+                    .put(dmtWallet ? "money_transfer_wallet_balance" : "wallet_balance", member.getString(dmtWallet ? "dmt_balance" : "wallet_balance")));
+        }
+        return shown.toString();
+    }
+
+    /**
+     * FUND_TRANSFER and DMT_FUND_TRANSFER (amount, remark, is_advance, status: "1" credit, "0" debit,
+     * downline_id, transferer_id): moves the amount from the member's recharge or DMT wallet to its
+     * downline member's, or back; each side's entry recorded. Answers a bare code: done, "insufficient
+     * balance" (of the side that pays), or failed.
+     */
+    String fundTransfer(JSONObject fields, boolean dmtWallet) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields), member = server.find("customer_id", fields.optString("downline_id"));
+        BigDecimal amount = AppServer.amount(fields.optString("amount"));
+        String wallet = dmtWallet ? "dmt_balance" : "wallet_balance";
+        if (member == null || !account.getString("customer_id").equals(member.optString("parent_id")) || amount.signum() <= 0
+                || !account.getString("customer_id").equals(fields.optString("transferer_id"))) {
+            return ResponseCode.responseCode44.toString();
+        }
+        boolean credit = fields.optString("status").equals("1");
+        JSONObject payer = credit ? account : member, payee = credit ? member : account;
+        if (amount.compareTo(new BigDecimal(payer.getString(wallet))) > 0) return ResponseCode.responseCode43.toString();
+        String remark = fields.optString("remark").trim();
+        for (JSONObject side : new JSONObject[]{payer, payee}) {
+            BigDecimal change = side == payer ? amount.negate() : amount;
+            side.put(wallet, money(new BigDecimal(side.getString(wallet)).add(change)));
+            String text = (side == payer ? "Fund transfer to " + AppServer.displayId(payee) : "Fund transfer from " + AppServer.displayId(payer))
+                    + (remark.isEmpty() ? "" : ", " + remark);
+            if (dmtWallet) {
+                dmt().getJSONArray("ledger").put(new JSONObject().put("customer_id", side.getString("customer_id"))
+                        .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                        .put("credit_amount", change.signum() > 0 ? money(change) : "0.00").put("debit_amount", change.signum() < 0 ? money(amount) : "0.00")
+                        .put("wallet_balance", side.getString(wallet)).put("txn_id", JSONObject.NULL)
+                        .put("transaction_type", StatusCodes.FUND_TRANSFER.toString()).put("remark", text));
+            } else {
+                server.record(side, StatusCodes.FUND_TRANSFER, change, text, null);
+            }
+        }
+        return ResponseCode.responseCode42.toString();
     }
 
     // Senders.

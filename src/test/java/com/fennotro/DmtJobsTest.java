@@ -25,6 +25,8 @@ import com.fennotro.wallet.money_transfer.MoneyTransfer;
 import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
 import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 import com.fennotro.other_services.Dispute;
+import com.fennotro.other_services.FundTransfer;
+import com.fennotro.other_services.FundTransferRequest;
 import com.fennotro.wallet.money_transfer.dmt.DMTAddBeneficiary;
 import com.fennotro.wallet.money_transfer.dmt.DMTBeneficiaries;
 import com.fennotro.wallet.money_transfer.dmt.DMTCharges;
@@ -76,6 +78,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiEndpoints;
 import app.common.ApiUrls;
@@ -91,6 +94,8 @@ public class DmtJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
     /** The generic provider's seeded sender, with one beneficiary. */
     private static final String SENDER = "9822011223";
+    /** The seeded distributor whose downline the retailer is. */
+    private static final String DISTRIBUTOR = "9890012345";
 
     private AppServer server;
 
@@ -533,12 +538,52 @@ public class DmtJobsTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+    /**
+     * J54: a distributor credits its downline retailer's DMT wallet from the hub's fund transfer
+     * tile, and debits its recharge wallet from the settings tab; each amount moves between the
+     * two accounts.
+     */
+    @Test
+    public void distributorCreditsAndDebitsItsDownline() throws JSONException {
+        ActivityController<HomeActivity> home = signIn(DISTRIBUTOR, "Dist@2024", "2468");
+        ActivityController<MoneyTransferAEPS> hub = openHub(home);
+        assertEquals(View.VISIBLE, hub.get().findViewById(R.id.dmt_fund_transfer).getVisibility());
+        hub.get().findViewById(R.id.dmt_fund_transfer).performClick();
+        ActivityController<FundTransfer> members = TestSupport.open(hub, FundTransfer.class);
+        TestSupport.runLooper(1000);
+        assertEquals("[Ramesh Patil]", TestSupport.rows(members.get().listView, R.id.txtName));
+        assertEquals("[₹ 2500.00]", TestSupport.rows(members.get().listView, R.id.txtBalance));
+        fundTransfer(members, string(R.string.add_funding), "1000");
+        assertEquals(string(R.string.fund_transfer_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals("[₹ 3500.00]", TestSupport.rows(members.get().listView, R.id.txtBalance));
+        assertEquals("9000.00 3500.00", server.account(DISTRIBUTOR).getString("dmt_balance") + " " + server.account(MOBILE).getString("dmt_balance"));
+        members.pause().stop().destroy();
+        hub.pause().stop().destroy();
+
+        home.resume();
+        home.get().findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
+        TestSupport.runLooper(1500);
+        TestSupport.row(home.get().findViewById(R.id.glOtherServices), R.id.textView, string(R.string.add_debit_fund)).performClick();
+        members = TestSupport.open(home, FundTransfer.class);
+        TestSupport.runLooper(1000);
+        assertEquals("[₹ 5000.00]", TestSupport.rows(members.get().listView, R.id.txtBalance));
+        fundTransfer(members, string(R.string.deduct_funding), "1500");
+        assertEquals(string(R.string.fund_transfer_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals("21500.00 3500.00", server.account(DISTRIBUTOR).getString("wallet_balance") + " " + server.account(MOBILE).getString("wallet_balance"));
+        JSONObject entry = TestSupport.last(server.state().getJSONArray("ledger"));
+        assertEquals("2001 1500.00 Fund transfer from RT1001", entry.getString("customer_id") + " " + entry.getString("credit_amount") + " " + entry.getString("remark"));
+    }
+
     // Steps.
 
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    /** Signs in the retailer with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
     private static ActivityController<HomeActivity> signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
+        return signIn(MOBILE, PASSWORD, PIN);
+    }
+
+    private static ActivityController<HomeActivity> signIn(String mobile, String password, String pinCode) {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(mobile, password));
+        TestSupport.tapKeys(pin, pinCode);
         TestSupport.runLooper(1000);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
         TestSupport.runLooper(2000);
@@ -578,6 +623,19 @@ public class DmtJobsTest {
         ActivityController<DMTMoneyTransfer> transfer = TestSupport.open(beneficiaries, DMTMoneyTransfer.class);
         TestSupport.runLooper(500);
         return transfer;
+    }
+
+    /** On the member list: the first member, the funding type, the amount and submit, back to the list with the answer. */
+    private static void fundTransfer(ActivityController<FundTransfer> members, String type, String amount) {
+        ListView list = members.get().listView;
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<FundTransferRequest> request = TestSupport.open(members, FundTransferRequest.class);
+        choose(request.get().fundingType, request.get().fundingType.getAdapter().getItem(0).toString().equals(type) ? 0 : 1);
+        ((EditText) request.get().findViewById(R.id.txtAmount)).setText(amount);
+        request.get().findViewById(R.id.btnSubmit).performClick();
+        TestSupport.runLooper(1000);
+        TestSupport.back(members, request);
+        TestSupport.runLooper(1000);
     }
 
     /** On the transfer screen: the mode, the amount, the charges, the confirmation and the PIN, as far as the server's answer. */
