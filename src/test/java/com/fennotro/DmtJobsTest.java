@@ -574,6 +574,68 @@ public class DmtJobsTest {
         assertEquals("2001 1500.00 Fund transfer from RT1001", entry.getString("customer_id") + " " + entry.getString("credit_amount") + " " + entry.getString("remark"));
     }
 
+    /**
+     * The error paths of the money transfer screens: a wrong OTP leaves the sender unregistered; a
+     * short IFSC is refused on the screen and an account the bank doesn't know by the server; an
+     * amount above the sender's monthly limit and one above the DMT balance with its charges are
+     * refused, and nothing is debited.
+     */
+    @Test
+    public void wrongOtpInvalidAccountAndAmountsOverLimitOrBalanceAreRefused() throws JSONException {
+        ActivityController<MoneyTransfer> dmt = openMoneyTransfer();
+        dmt.get().findViewById(R.id.dmt_money_transfer).performClick();
+        ActivityController<DMTMobileVerification> verify = TestSupport.open(dmt, DMTMobileVerification.class);
+        TestSupport.tapKeys(verify.get(), "9822033445");
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        ActivityController<DMTSenderRegistration> register = TestSupport.open(verify, DMTSenderRegistration.class);
+        ((EditText) register.get().findViewById(R.id.txtSenderName)).setText("Vijay Kale");
+        register.get().findViewById(R.id.btnRegister).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<DMTVerificationCode> code = TestSupport.open(register, DMTVerificationCode.class);
+        TestSupport.tapKeys(code.get(), lastOtp("9822033445").equals("000000") ? "111111" : "000000");
+        TestSupport.runLooper(1000);
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(code.get(), R.id.otp_view));
+        assertTrue(!code.get().isFinishing());
+        assertTrue(!TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("senders")).getBoolean("verified"));
+        code.pause().stop().destroy();
+        dmt.resume();
+
+        ActivityController<DMTBeneficiaries> beneficiaries = openSeededSender(dmt);
+        beneficiaries.get().findViewById(R.id.fabAdd).performClick();
+        ActivityController<DMTAddBeneficiary> add = TestSupport.open(beneficiaries, DMTAddBeneficiary.class);
+        choose(add.get().txtBank, 1);
+        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Kavita Jadhav");
+        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB012");
+        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("60198765432");
+        ((EditText) add.get().findViewById(R.id.txtBeneficiaryMobile)).setText("9822055667");
+        add.get().findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(500);
+        assertEquals(string(R.string.please_enter_valid_ifsc_code), add.get().txtIFSCCode.getError().toString());
+        assertTrue(!asked(ApiEndpoints.ADD_BENEFICIARY));
+        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB0000999");
+        add.get().findViewById(R.id.btnVerify).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("Invalid account number or IFSC", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.get().txtBeneficiaryName.isEnabled());
+        add.pause().stop().destroy();
+        beneficiaries.resume();
+
+        ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
+        ActivityController<DMTMoneyTransfer> transfer = TestSupport.open(beneficiaries, DMTMoneyTransfer.class);
+        pay(transfer, 0, "26000");
+        assertEquals("Amount is above the sender's limit left this month (25000.00)", ShadowToast.getTextOfLatestToast());
+        assertTrue(!transfer.get().isFinishing());
+        // 2495 and its CCF of 24.95 come to more than the 2500 in the DMT wallet.
+        pay(transfer, 0, "2495");
+        assertEquals("Insufficient DMT wallet balance", ShadowToast.getTextOfLatestToast());
+        assertEquals("2500.00", server.account(MOBILE).getString("dmt_balance"));
+        assertEquals(0, server.state().getJSONObject("dmt").getJSONArray("transfers").length());
+    }
+
     // Steps.
 
     /** Signs in the retailer with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
@@ -610,6 +672,16 @@ public class DmtJobsTest {
 
     /** From the DMT screen's transfer tile, the seeded sender's first beneficiary: its transfer screen, with the modes loaded. */
     private static ActivityController<DMTMoneyTransfer> openSeededBeneficiary(ActivityController<MoneyTransfer> dmt) {
+        ActivityController<DMTBeneficiaries> beneficiaries = openSeededSender(dmt);
+        ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
+        ActivityController<DMTMoneyTransfer> transfer = TestSupport.open(beneficiaries, DMTMoneyTransfer.class);
+        TestSupport.runLooper(500);
+        return transfer;
+    }
+
+    /** From the DMT screen's transfer tile, the seeded sender: its beneficiaries. */
+    private static ActivityController<DMTBeneficiaries> openSeededSender(ActivityController<MoneyTransfer> dmt) {
         dmt.get().findViewById(R.id.dmt_money_transfer).performClick();
         ActivityController<DMTMobileVerification> verify = TestSupport.open(dmt, DMTMobileVerification.class);
         TestSupport.tapKeys(verify.get(), SENDER);
@@ -618,11 +690,7 @@ public class DmtJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
         ActivityController<DMTBeneficiaries> beneficiaries = TestSupport.open(verify, DMTBeneficiaries.class);
         TestSupport.runLooper(500);
-        ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
-        ActivityController<DMTMoneyTransfer> transfer = TestSupport.open(beneficiaries, DMTMoneyTransfer.class);
-        TestSupport.runLooper(500);
-        return transfer;
+        return beneficiaries;
     }
 
     /** On the member list: the first member, the funding type, the amount and submit, back to the list with the answer. */
