@@ -19,8 +19,7 @@ import org.json.JSONObject;
  * Part of the stand-in of the app's server (AppServer): money transfer (DMT). It answers the hub's
  * start of money transfer (moneyTransferUrl) and its service flags (SERVICE_FLAGS); a distributor's
  * fund transfer to its downline, recharge or DMT wallet (MEMBER_LIST, DMT_MEMBER_LIST,
- * FUND_TRANSFER, DMT_FUND_TRANSFER); the generic
- * provider's senders, OTPs, beneficiaries, banks, modes, charges and transfers (VERIFY_DMT_MOBILE,
+ * FUND_TRANSFER, DMT_FUND_TRANSFER); the generic provider's senders, OTPs, beneficiaries, banks, modes, charges and transfers (VERIFY_DMT_MOBILE,
  * DMT_SENDER_REGISTRATION, DMT_VERIFY_OTP, DMT_RESEND_OTP, BENEFICIARY_LIST, DELETE_BENEFICIARY,
  * BANK_LIST, VERIFY_BENEFICIARY, ADD_BENEFICIARY, DMT_MODES, DMT_CHARGES, DMT_TRANSFER); and the DMT
  * wallet's summary, transfer history and earning (DMT_WALLET_SUMMARY, DMT_TRANSACTION_HISTORY,
@@ -34,8 +33,9 @@ import org.json.JSONObject;
  * INSTPAY_BANK_LIST, INSTPAY_VERIFY_ACCOUNT, INSTPAY_ADD_BENEFICIARY, its DELETE_BENEFICIARY and
  * DELETE_BENEFICIARY_VERIFICATION_URL, OTP_AUTH_SETTING, INST_PAY_SEND_OTP, INST_PAY_CHARGES,
  * INST_PAY_TRANSFER). Its state is seed.json's "dmt": the monthly limit of a sender, the modes
- * with their charges, the banks, the accounts banks know (for verification), the senders of each
- * provider with their beneficiaries, the transfers and the DMT wallet's ledger. A sender's OTP is
+ * with their charges, the banks, the accounts banks know (for verification), the states, the
+ * senders of each provider with their beneficiaries, the OTPs waiting, the transfers and the DMT
+ * wallet's ledger; a distributor's downline are the accounts that name it as "parent_id". A sender's OTP is
  * sent by SMS (AppServer.messages); a transfer checks the sender's monthly limit and the DMT
  * balance, and debits the amount and its charges (CCF).
  */
