@@ -201,6 +201,7 @@ public final class AppServer {
         RechargePlansEndpoints.routes(this);
         AddMoneyEndpoints.routes(this);
         StartEndpoints.routes(this);
+        DmtEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
@@ -615,13 +616,14 @@ public final class AppServer {
         return new JSONObject().put("status", pending.length() > 0 ? "1" : "0").put("message", pending).toString();
     }
 
-    /** WALLET_DETAILS: the balances of the member's three wallets (recharge, DMT, AePS). */
+    /** WALLET_DETAILS: the balances of the member's three wallets (recharge, DMT, AePS) and the slides the DMT screen shows. */
     String walletDetails(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         return new JSONObject()
                 .put("wallet_balance", account.getString("wallet_balance"))
                 .put("dmt_balance", account.getString("dmt_balance"))
                 .put("aeps_balance", account.getString("aeps_balance"))
+                .put("slider", state.getJSONObject("home").getJSONArray("sliders"))
                 .toString();
     }
 
