@@ -8,7 +8,8 @@
 //  - in.gov.uidai.rdservice.fp.CAPTURE: PID_DATA, a PID block made from the PID_OPTIONS extra
 //    (fCount, fType, format, pidVer, env, wadh, posh): Resp with errCode 0 and a quality score, the
 //    device info with its serial number, Skey, Hmac and Data; errCode 1 (this stand-in's code) when
-//    the options can't be read or ask for no finger.
+//    the options can't be read or ask for no finger, or the error a test set with failNextCapture
+//    (as the device answers when no finger is placed in time, 700 "Capture timed out").
 // No finger is read: each biometric record is random bytes. The real device encrypts the PID block
 // with a fresh AES-256 session key (GCM, as the Aadhaar auth API 2.0 describes) and that key with
 // UIDAI's public key. UIDAI's key can't be had here, so the session key is encrypted with an RSA key
@@ -60,6 +61,7 @@ public final class RdServiceDevice {
     private static final String serialNumber = String.valueOf(1000000000L + (long) (random.nextDouble() * 9000000000L));
 
     private static String lastPidData;
+    private static String[] nextCaptureError;
 
     private RdServiceDevice() {
     }
@@ -84,6 +86,11 @@ public final class RdServiceDevice {
         return result;
     }
 
+    /** Makes the next capture fail with this error code and text, and no biometric data. */
+    public static synchronized void failNextCapture(String errCode, String errInfo) {
+        nextCaptureError = new String[]{errCode, errInfo};
+    }
+
     /** The PID block the last capture answered with, or null before any capture. */
     public static synchronized String lastPidData() {
         return lastPidData;
@@ -93,9 +100,11 @@ public final class RdServiceDevice {
         Element opts = readOpts(pidOptions);
         int fCount = opts != null ? parseCount(opts.getAttribute("fCount")) : 0;
         StringBuilder xml = new StringBuilder("<PidData><Resp");
-        if (fCount <= 0) {
-            attr(xml, "errCode", ERR_BAD_OPTIONS);
-            attr(xml, "errInfo", "Invalid PidOptions");
+        String[] error = fCount <= 0 ? new String[]{ERR_BAD_OPTIONS, "Invalid PidOptions"} : nextCaptureError;
+        nextCaptureError = null;
+        if (error != null) {
+            attr(xml, "errCode", error[0]);
+            attr(xml, "errInfo", error[1]);
             attr(xml, "fCount", "0");
             return xml.append("/>").append(deviceInfo(rdsId, "")).append("</PidData>").toString();
         }

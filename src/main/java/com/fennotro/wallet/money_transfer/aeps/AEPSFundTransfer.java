@@ -15,6 +15,7 @@ import com.fennotro.EnterPIN;
 import com.fennotro.patil_recharge.R;
 
 import app.common.ApiEndpoints;
+import app.common.ApiRequest;
 import app.common.AppUtils;
 import app.common.MessageType;
 import app.common.NotificationItem;
@@ -176,6 +177,7 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
 
                     String url = ApiEndpoints.aepsFundTransfer;
                     jsonParams.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobile));
+                    new ApiRequest(this, this, url, jsonParams, this, true).send();
                 }
             }
         }
