@@ -120,6 +120,7 @@ public class RdServiceHelper {
                 } else {
 
                     String errorMessage = captureResponse.errInfo;
+                    captureResponse = null;
                     AppUtils.showToast(context, MessageType.ERROR, errorMessage);
                 }
             } else {

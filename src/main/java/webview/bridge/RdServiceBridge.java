@@ -38,13 +38,13 @@ public class RdServiceBridge {
         // picks a case and equals confirms it, since different strings can share a hash.
         char c = 65535;
         switch (action.hashCode()) {
-            case -1363888877:
+            case 933207690:
                 if (action.equals("capture_rdservice")) {
                     c = 4;
                     break;
                 }
                 break;
-            case -1052702737:
+            case -512090259:
                 if (action.equals("discover_rdservice")) {
                     c = 0;
                     break;
@@ -56,13 +56,13 @@ public class RdServiceBridge {
                     break;
                 }
                 break;
-            case 1051996802:
+            case 138743009:
                 if (action.equals("print_page")) {
                     c = 2;
                     break;
                 }
                 break;
-            case 1594289072:
+            case 469224578:
                 if (action.equals("transaction_response")) {
                     c = 3;
                     break;

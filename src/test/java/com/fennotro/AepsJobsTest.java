@@ -22,6 +22,9 @@ import java.util.Date;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import android.app.Activity;
+import in.co.eko.ekopay.EkoPayActivity;
+import org.robolectric.shadows.ShadowWebView;
+import webview.bridge.RdServiceBridge;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
@@ -86,7 +89,7 @@ import server.AppServer;
  * Eko web flow (J59).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
+@Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
 public class AepsJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
     private static final String AADHAAR = "234567891234", CUSTOMER_MOBILE = "9822098220", MANTRA = "com.mantra.rdservice";
@@ -337,6 +340,70 @@ public class AepsJobsTest {
         assertEquals("[" + string(R.string.settlement) + ", " + string(R.string.cash_withdrawal) + "]", rows(entries, R.id.tvTransactionType));
     }
 
+    /**
+     * J59: the Eko AePS web flow. Nothing in the app opens the Eko SDK's activity, so it opens with no
+     * extras; the test is the page's script, calling the bridge as the page would: it finds the Mantra
+     * device's app, has it capture a finger (both answers come back to the page), prints the page, keeps
+     * the transaction's response and closes, handing the response back.
+     */
+    @Test
+    public void ekoWebFlow() throws JSONException {
+        installDeviceApp(MANTRA);
+        ActivityController<EkoPayActivity> eko = Robolectric.buildActivity(EkoPayActivity.class).setup();
+        ShadowWebView page = shadowOf(eko.get().webView);
+        RdServiceBridge bridge = (RdServiceBridge) page.getJavascriptInterface("Android");
+
+        bridge.doAction("discover_rdservice", "");
+        answerDevice(eko.get(), RdServiceDevice.ACTION_INFO);
+        assertTrue(page.getLastEvaluatedJavascript().startsWith("javascript:callFromAndroid('rdservice_info', '<RDService status=\"READY\""));
+
+        bridge.doAction("capture_rdservice", new JSONObject().put("package", MANTRA).put("pidopts", "<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" "
+                + "format=\"0\" pidVer=\"2.0\" timeout=\"10000\" posh=\"UNKNOWN\" env=\"P\"/></PidOptions>").toString());
+        answerDevice(eko.get(), RdServiceDevice.ACTION_CAPTURE);
+        assertEquals("javascript:callFromAndroid('rdservice_capture', '" + RdServiceDevice.lastPidData() + "')", page.getLastEvaluatedJavascript());
+        assertTrue(RdServiceDevice.lastPidData().contains("errCode=\"0\""));
+
+        bridge.doAction("print_page", "AePS receipt 8841");
+        TestSupport.runLooper(300);
+        assertEquals("AePS receipt 8841", ShadowPrintManager.lastJob());
+
+        bridge.doAction("transaction_response", "{\"tx_status\": \"0\", \"amount\": \"500\"}");
+        bridge.doAction("close", "");
+        assertTrue(eko.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(eko.get()).getResultCode());
+        assertEquals("{\"tx_status\": \"0\", \"amount\": \"500\"}", shadowOf(eko.get()).getResultIntent().getStringExtra("transaction_response"));
+    }
+
+    /** The checks of the AePS form: no bank picked, a short Aadhaar number, and a capture the device fails. */
+    @Test
+    public void aepsFormErrors() throws JSONException {
+        ActivityController<HomeActivity> home = signIn();
+        installDeviceApp(MANTRA);
+        home.get().findViewById(R.id.fabBanking).performClick();
+        ActivityController<MoneyTransferAEPS> hub = open(home, MoneyTransferAEPS.class);
+        ActivityController<AEPSActivity> enquiry = openService(hub, R.id.balanceEnquiryFrame);
+        AEPSActivity screen = enquiry.get();
+        type(screen, R.id.txtAadhaarNumber, "23456789");
+        type(screen, R.id.txtMobileNumber, CUSTOMER_MOBILE);
+        screen.findViewById(R.id.chipMantra).performClick();
+
+        // No bank picked.
+        screen.findViewById(R.id.btnCaptureFingerprint).performClick();
+        assertEquals(string(R.string.please_enter_bank), ((EditText) screen.findViewById(R.id.txtBank)).getError().toString());
+
+        // A short Aadhaar number.
+        pickBank(enquiry, "STATE BANK OF INDIA");
+        screen.findViewById(R.id.btnCaptureFingerprint).performClick();
+        assertEquals(string(R.string.please_enter_valid_aadhar_number), ((EditText) screen.findViewById(R.id.txtAadhaarNumber)).getError().toString());
+
+        // The device fails the capture: its error shows and nothing is sent.
+        type(screen, R.id.txtAadhaarNumber, AADHAAR);
+        RdServiceDevice.failNextCapture("700", "Capture timed out");
+        capture(screen);
+        assertEquals("Capture timed out", ShadowToast.getTextOfLatestToast());
+        for (AppServer.Request request : server.requests()) assertFalse(request.endpoint.equals(ApiEndpoints.AEPS_TRANSACTION));
+    }
+
     // Steps.
 
     private ActivityController<HomeActivity> signIn() {
@@ -424,7 +491,8 @@ public class AepsJobsTest {
 
     private static void answerDevice(Activity screen, String action) {
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(action, request.intent.getAction());
+        while (request != null && !action.equals(request.intent.getAction())) request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("the device app was not asked " + action, request);
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, RdServiceDevice.answer(request.intent));
         TestSupport.runLooper(500);
     }
