@@ -11,25 +11,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.hardware.biometrics.BiometricManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import android.app.Activity;
-import in.co.eko.ekopay.EkoPayActivity;
-import org.robolectric.shadows.ShadowWebView;
-import webview.bridge.RdServiceBridge;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
-import app.common.SettlementType;
-import app.common.StatusCodes;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.patil_recharge.R;
+import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
 import com.fennotro.wallet.money_transfer.aeps.AEPSAddBeneficiary;
 import com.fennotro.wallet.money_transfer.aeps.AEPSBeneficiaries;
 import com.fennotro.wallet.money_transfer.aeps.AEPSFundTransfer;
@@ -38,29 +44,18 @@ import com.fennotro.wallet.money_transfer.aeps.AEPSTransactionHistory;
 import com.fennotro.wallet.money_transfer.aeps.AEPSTransactionHistoryDetails;
 import com.fennotro.wallet.money_transfer.aeps.AEPSWalletSummary;
 import com.fennotro.wallet.money_transfer.aeps.SettlementTransfer;
-import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSSettlement;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.hardware.biometrics.BiometricManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.fennotro.patil_recharge.R;
-import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSActivity;
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSMenu;
+import com.fennotro.wallet.money_transfer.aeps.instant_pay.AEPSSettlement;
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.BarcodeScanner;
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.SelectBank;
 import com.fennotro.wallet.money_transfer.aeps.instant_pay.ViewStatement;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import in.co.eko.ekopay.EkoPayActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,12 +71,18 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import app.common.ApiEndpoints;
+import app.common.SettlementType;
+import app.common.StatusCodes;
 import rdservice.RdServiceDevice;
 import server.AppServer;
+import webview.bridge.RdServiceBridge;
 
 /**
  * AePS: withdrawal, balance enquiry and mini statement with the fingerprint device (J55), payout
