@@ -202,6 +202,7 @@ public final class AppServer {
         AddMoneyEndpoints.routes(this);
         StartEndpoints.routes(this);
         DmtEndpoints.routes(this);
+        AepsEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */
