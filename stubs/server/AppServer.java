@@ -191,6 +191,7 @@ public final class AppServer {
         route(ApiEndpoints.INSURANCE_OPERATORS, fields -> serviceOperators(fields, "Insurance"));
         route(ApiEndpoints.RECHARGE, this::recharge);
         route(ApiEndpoints.FUND_REQUEST_SUMMARY, this::fundRequestSummary);
+        SupportEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */

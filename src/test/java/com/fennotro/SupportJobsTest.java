@@ -1,0 +1,182 @@
+package com.fennotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.other_services.Dispute;
+import com.fennotro.other_services.DisputeSummary;
+import com.fennotro.patil_recharge.R;
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.TransactionHistoryDetails;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowToast;
+
+import app.common.ApiEndpoints;
+import server.AppServer;
+
+/**
+ * Support, help and other services: disputes (J86), support contacts (J81), my bank accounts (J89),
+ * company bank details (J88), rewards (J87), UTI coupons (J85) and PSA registration (J84), help and
+ * FAQ (J82), web pages (J83) and the session watchdog (J90).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupportJobsTest {
+    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+
+    private AppServer server;
+
+    @Before
+    public void startServer() {
+        server = TestSupport.startServer();
+        server.reset();
+        // This device has no fingerprint reader.
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
+    /**
+     * J86 (and J43's dispute button): a recharge's detail screen raises a dispute on it, the settings
+     * tab's dispute summary lists it, and a second one on the same transaction is refused as raised.
+     */
+    @Test
+    public void disputeRaisedOnATransactionShowsInTheSummary() throws JSONException {
+        HomeActivity home = signIn();
+        String txnId = recharged("9822012345", "199.00");
+
+        TransactionHistory history = (TransactionHistory) openReport(home, 0);
+        ListView transactions = history.findViewById(R.id.lvTransactionList);
+        transactions.getAdapter().getView(0, null, transactions).performClick();
+        TransactionHistoryDetails details = (TransactionHistoryDetails) TestSupport.followStarted(history);
+        details.findViewById(R.id.dispute_layout).performClick();
+        Dispute dispute = (Dispute) TestSupport.followStarted(details);
+        assertEquals(txnId, text(dispute, R.id.txtTransactionID));
+        assertFalse(dispute.findViewById(R.id.txtTransactionID).isEnabled());
+
+        ((EditText) dispute.findViewById(R.id.txtComment)).setText("Recharge not received on the number");
+        dispute.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.dispute_raised_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(dispute.isFinishing());
+        JSONObject raised = server.state().getJSONArray("disputes").getJSONObject(0);
+        assertEquals(txnId + " 1 Recharge not received on the number", raised.getString("txn_id") + " " + raised.getString("status") + " " + raised.getString("dispute_message"));
+
+        // The settings tab's dispute settlement lists it, pending.
+        DisputeSummary summary = (DisputeSummary) openSetting(home, R.string.dispute_settlement);
+        ListView disputes = summary.findViewById(R.id.lvDisputeList);
+        assertEquals("[Tx. ID " + txnId + "]", TestSupport.rows(disputes, R.id.tvTransactionID));
+        assertEquals("[" + string(R.string.pending) + "]", TestSupport.rows(disputes, R.id.tvStatus));
+        assertEquals("[Recharge not received on the number]", TestSupport.rows(disputes, R.id.tvMessage));
+
+        // Raised again from the summary: the id typed is checked as the field is left, and the server refuses a second dispute.
+        summary.findViewById(R.id.fabDispute).performClick();
+        Dispute again = (Dispute) TestSupport.followStarted(summary);
+        EditText id = again.findViewById(R.id.txtTransactionID), comment = again.findViewById(R.id.txtComment);
+        id.requestFocus();
+        id.setText(txnId);
+        comment.requestFocus();
+        TestSupport.runLooper(1000);
+        assertEquals(txnId, last(ApiEndpoints.VALIDATE_DISPUTE).fields.optString("txn_id"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btnSubmit).getVisibility());
+        comment.setText("Still not received");
+        again.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.dispute_already_raised), ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+        assertEquals(1, server.state().getJSONArray("disputes").length());
+    }
+
+    // Helpers.
+
+    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
+    private static HomeActivity signIn() {
+        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
+        TestSupport.tapKeys(pin, PIN);
+        TestSupport.runLooper(1000);
+        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
+        TestSupport.runLooper(2000);
+        return home;
+    }
+
+    /** Records a successful prepaid recharge of the member, as the server records one, and answers its id. */
+    private String recharged(String number, String amount) throws JSONException {
+        JSONArray transactions = server.state().getJSONArray("transactions");
+        String id = String.valueOf(transactions.length() + 1);
+        transactions.put(new JSONObject().put("recharge_id", id).put("customer_id", "1001").put("service_type", "1")
+                .put("number", number).put("operator_id", "2").put("operator_name", "Jio").put("circle_id", "1").put("amount", amount)
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("status", "SUCCESS"));
+        return id;
+    }
+
+    /** Opens a report from the reports tab of home. */
+    private static Activity openReport(HomeActivity home, int position) {
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
+        TestSupport.runLooper(1500);
+        GridView grid = home.findViewById(R.id.gvMenu);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Activity report = TestSupport.followStarted(home);
+        TestSupport.runLooper(1500);
+        return report;
+    }
+
+    /** Taps the item with this label in the settings tab (its grid of services or its list) and opens what it starts. */
+    private static Activity openSetting(HomeActivity home, int label) {
+        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
+        TestSupport.runLooper(1500);
+        View item = withText(home.findViewById(R.id.glOtherServices), string(label));
+        if (item == null) item = withText(home.findViewById(R.id.llSettings), string(label));
+        item.performClick();
+        Activity screen = TestSupport.followStarted(home);
+        TestSupport.runLooper(1500);
+        return screen;
+    }
+
+    /** The child of the container whose text view shows this text, or null. */
+    private static View withText(ViewGroup container, String text) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            TextView label = container.getChildAt(i).findViewById(R.id.textView);
+            if (label != null && label.getText().toString().equals(text)) return container.getChildAt(i);
+        }
+        return null;
+    }
+
+    private AppServer.Request last(String endpoint) {
+        List<AppServer.Request> requests = server.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).endpoint.equals(endpoint)) return requests.get(i);
+        }
+        throw new AssertionError("No request to " + endpoint);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}

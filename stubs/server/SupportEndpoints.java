@@ -1,0 +1,111 @@
+package server;
+
+import app.common.ApiEndpoints;
+import app.common.ResponseCode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Part of the stand-in of the app's server (AppServer): the support area. Answers CUSTOMER_SUPPORT
+ * and the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE), each from the request and the
+ * state as AppServer's own endpoints do.
+ */
+final class SupportEndpoints {
+    /** dispute_type as the app sends it for a money transfer; a recharge's dispute sends none. */
+    private static final String DMT_DISPUTE = "2", RECHARGE_DISPUTE = "1";
+
+    private SupportEndpoints() {
+    }
+
+    static void routes(AppServer server) {
+        route(server, ApiEndpoints.CUSTOMER_SUPPORT, SupportEndpoints::customerSupport);
+        route(server, ApiEndpoints.VIEW_DISPUTE, SupportEndpoints::viewDispute);
+        route(server, ApiEndpoints.VALIDATE_DISPUTE, SupportEndpoints::validateDispute);
+        route(server, ApiEndpoints.SUBMIT_DISPUTE, SupportEndpoints::submitDispute);
+    }
+
+    interface Handler {
+        String answer(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused;
+    }
+
+    private static void route(AppServer server, String url, Handler handler) {
+        server.route(url, fields -> handler.answer(server, fields));
+    }
+
+    /** CUSTOMER_SUPPORT: the support numbers (customer_support, comma-separated) and e-mail. */
+    static String customerSupport(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        return server.state().getJSONObject("support").toString();
+    }
+
+    /** VIEW_DISPUTE (dispute_type "2" for money transfers, else none): the member's disputes of that kind, newest first. */
+    static String viewDispute(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        String customerId = server.session(fields).getString("customer_id"), type = disputeType(fields);
+        JSONArray shown = new JSONArray(), disputes = server.state().getJSONArray("disputes");
+        for (int i = disputes.length() - 1; i >= 0; i--) {
+            JSONObject dispute = disputes.getJSONObject(i);
+            if (!dispute.getString("customer_id").equals(customerId) || !dispute.getString("dispute_type").equals(type)) continue;
+            JSONObject row = new JSONObject(dispute.toString());
+            row.remove("customer_id");
+            shown.put(row);
+        }
+        return shown.toString();
+    }
+
+    /** VALIDATE_DISPUTE (txn_id, dispute_type): whether the member has that transaction, of that kind. */
+    static String validateDispute(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        return (transaction(server, account, fields) != null ? ResponseCode.transactionAvailable : ResponseCode.transactionNotAvailable).toString();
+    }
+
+    /**
+     * SUBMIT_DISPUTE (txn_id, msg, dispute_type): records a pending dispute of the member's transaction;
+     * disputeAlreadyRaised when one is open on it, disputeFailed for a transaction the member hasn't
+     * or an empty message.
+     */
+    static String submitDispute(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        String txnId = fields.optString("txn_id").trim(), message = fields.optString("msg").trim(), type = disputeType(fields);
+        if (transaction(server, account, fields) == null || message.isEmpty()) return ResponseCode.disputeFailed.toString();
+        JSONArray disputes = server.state().getJSONArray("disputes");
+        for (int i = 0; i < disputes.length(); i++) {
+            JSONObject dispute = disputes.getJSONObject(i);
+            if (dispute.getString("txn_id").equals(txnId) && dispute.getString("dispute_type").equals(type)) {
+                return ResponseCode.disputeAlreadyRaised.toString();
+            }
+        }
+        disputes.put(new JSONObject()
+                .put("dispute_id", String.valueOf(disputes.length() + 1))
+                .put("customer_id", account.getString("customer_id"))
+                .put("txn_id", txnId)
+                .put("dispute_type", type)
+                .put("dispute_message", message)
+                // 1 pending, 2 processing, 3 processed, as DisputeSummary shows them.
+                .put("status", "1")
+                .put("admin_remark", "")
+                .put("dispute_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return ResponseCode.disputeRaised.toString();
+    }
+
+    static String disputeType(JSONObject fields) {
+        return DMT_DISPUTE.equals(fields.optString("dispute_type")) ? DMT_DISPUTE : RECHARGE_DISPUTE;
+    }
+
+    /** The member's recharge (transactions, by recharge_id) or money transfer (dmt_transactions, by txn_id) that the request names, or null. */
+    static JSONObject transaction(AppServer server, JSONObject account, JSONObject fields) throws JSONException {
+        boolean dmt = disputeType(fields).equals(DMT_DISPUTE);
+        JSONArray transactions = server.state().optJSONArray(dmt ? "dmt_transactions" : "transactions");
+        String txnId = fields.optString("txn_id").trim();
+        for (int i = 0; transactions != null && i < transactions.length(); i++) {
+            JSONObject transaction = transactions.getJSONObject(i);
+            if (transaction.optString(dmt ? "txn_id" : "recharge_id").equals(txnId)
+                    && transaction.optString("customer_id").equals(account.getString("customer_id"))) return transaction;
+        }
+        return null;
+    }
+}
