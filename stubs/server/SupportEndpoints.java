@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the stand-in of the app's server (AppServer): the support area. Answers CUSTOMER_SUPPORT
- * and the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE), each from the request and the
+ * Part of the stand-in of the app's server (AppServer): the support area. Answers SUPPORT_INFO,
+ * CUSTOMER_SUPPORT and the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE), each from the request and the
  * state as AppServer's own endpoints do.
  */
 final class SupportEndpoints {
@@ -23,6 +23,7 @@ final class SupportEndpoints {
     }
 
     static void routes(AppServer server) {
+        route(server, ApiEndpoints.SUPPORT_INFO, SupportEndpoints::supportInfo);
         route(server, ApiEndpoints.CUSTOMER_SUPPORT, SupportEndpoints::customerSupport);
         route(server, ApiEndpoints.VIEW_DISPUTE, SupportEndpoints::viewDispute);
         route(server, ApiEndpoints.VALIDATE_DISPUTE, SupportEndpoints::validateDispute);
@@ -35,6 +36,16 @@ final class SupportEndpoints {
 
     private static void route(AppServer server, String url, Handler handler) {
         server.route(url, fields -> handler.answer(server, fields));
+    }
+
+    /**
+     * SUPPORT_INFO: the support and sales numbers (each list comma-separated), WhatsApp number,
+     * e-mails and office address; open to anyone, as the login screen asks it before a sign-in.
+     */
+    static String supportInfo(AppServer server, JSONObject fields) throws JSONException {
+        JSONObject support = server.state().getJSONObject("support"), office = server.state().getJSONObject("office");
+        return new JSONObject(support.toString()).put("sales_support", office.getString("sales_support"))
+                .put("sales_email", office.getString("sales_email")).put("address", office.getString("address")).toString();
     }
 
     /** CUSTOMER_SUPPORT: the support numbers (customer_support, comma-separated) and e-mail. */

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.DisputeSummary;
 import com.fennotro.patil_recharge.R;
+import com.fennotro.settings.Support;
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
@@ -30,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -108,6 +115,52 @@ public class SupportJobsTest {
         assertEquals(string(R.string.dispute_already_raised), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals(1, server.state().getJSONArray("disputes").length());
+    }
+
+    /**
+     * J81: support (settings tab) shows the server's contacts; a number is dialled once the call
+     * permission is granted, WhatsApp, the e-mail and the address open as their intents; from the
+     * login screen's e-mail item the numbers are hidden.
+     */
+    @Test
+    public void supportContactsOpenAsTheirIntents() {
+        HomeActivity home = signIn();
+        Support support = (Support) openSetting(home, R.string.support);
+        assertEquals("9876500001 9876500002", text(support, R.id.tvCustomerSupport1) + " " + text(support, R.id.tvCustomerSupport2));
+        assertEquals("9876500011 9876500012", text(support, R.id.tvSalesSupport1) + " " + text(support, R.id.tvSalesSupport2));
+        assertEquals("support@example.com", text(support, R.id.tvSupportEmail));
+        assertEquals("Shop 4, Station Road, Karad 415110", text(support, R.id.tvAddress));
+
+        // The call waits for the permission; granted, the number is called.
+        support.findViewById(R.id.tvCustomerSupport2).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(support).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(support).getNextStartedActivity().getAction());
+        shadowOf(support.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        support.onRequestPermissionsResult(shadowOf(support).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(support).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:+919876500002", call.getAction() + " " + call.getDataString());
+        support.findViewById(R.id.tvSalesSupport1).performClick();
+        assertEquals("tel:+919876500011", shadowOf(support).getNextStartedActivity().getDataString());
+
+        support.findViewById(R.id.tvWhatsAppSupport).performClick();
+        Intent whatsApp = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://api.whatsapp.com/send?phone=919876500003", whatsApp.getDataString());
+        support.findViewById(R.id.tvAddress).performClick();
+        Intent map = shadowOf(support).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.google.android.apps.maps geo:0,0?q=Shop 4, Station Road, Karad 415110", map.getPackage() + " " + map.getDataString());
+        TextView email = support.findViewById(R.id.tvSupportEmail);
+        ((Spanned) email.getText()).getSpans(0, email.length(), URLSpan.class)[0].onClick(email);
+        assertEquals("mailto:support@example.com", shadowOf(support).getNextStartedActivity().getDataString());
+
+        // The login screen's e-mail item: the same screen with the e-mails and address only.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.email_layout).performClick();
+        Support mails = (Support) TestSupport.followStarted(login);
+        TestSupport.runLooper(1000);
+        assertEquals(View.GONE, mails.findViewById(R.id.linear1).getVisibility());
+        assertEquals(View.GONE, mails.findViewById(R.id.linear2).getVisibility());
+        assertEquals("sales@example.com", text(mails, R.id.tvSalesEmail));
     }
 
     // Helpers.
