@@ -1,6 +1,7 @@
 package server;
 
 import app.common.ApiEndpoints;
+import app.common.ApiUrls;
 import app.common.ResponseCode;
 
 import java.text.SimpleDateFormat;
@@ -12,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in of the app's server (AppServer): the support area. Answers SUPPORT_INFO,
- * CUSTOMER_SUPPORT and the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE), each from the request and the
- * state as AppServer's own endpoints do.
+ * CUSTOMER_SUPPORT, the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE) and the member's
+ * own bank accounts (LOAD_BANK_ACCOUNTS, ITEM_LIST the banks to choose from, saveBankUrl), each from
+ * the request and the state as AppServer's own endpoints do.
  */
 final class SupportEndpoints {
     /** dispute_type as the app sends it for a money transfer; a recharge's dispute sends none. */
@@ -28,6 +30,9 @@ final class SupportEndpoints {
         route(server, ApiEndpoints.VIEW_DISPUTE, SupportEndpoints::viewDispute);
         route(server, ApiEndpoints.VALIDATE_DISPUTE, SupportEndpoints::validateDispute);
         route(server, ApiEndpoints.SUBMIT_DISPUTE, SupportEndpoints::submitDispute);
+        route(server, ApiEndpoints.LOAD_BANK_ACCOUNTS, SupportEndpoints::loadBankAccounts);
+        route(server, ApiUrls.ITEM_LIST, SupportEndpoints::bankList);
+        route(server, ApiUrls.saveBankUrl, SupportEndpoints::saveBank);
     }
 
     interface Handler {
@@ -118,5 +123,67 @@ final class SupportEndpoints {
                     && transaction.optString("customer_id").equals(account.getString("customer_id"))) return transaction;
         }
         return null;
+    }
+
+    /** ITEM_LIST (what ItemListFetcher asks for the bank list of AddBank): the banks a member's account may be with. */
+    static String bankList(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        return server.state().getJSONArray("bank_list").toString();
+    }
+
+    /** LOAD_BANK_ACCOUNTS: the member's bank accounts, each with its bank's name. */
+    static String loadBankAccounts(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONArray accounts = server.session(fields).optJSONArray("bank_accounts"), shown = new JSONArray();
+        for (int i = 0; accounts != null && i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            shown.put(new JSONObject(account.toString()).put("name", server.item("bank_list", "id", account.getString("bank_id")).getString("name")));
+        }
+        return shown.toString();
+    }
+
+    /**
+     * saveBankUrl (bank_id, ac_holder_name, account_number, ac_type, ifsc, branch, mobile_number, and
+     * id to edit one): keeps the member's account, also as a "from" bank of its fund requests
+     * (responseCode27); responseCode35 for an unknown bank or account, a number of another account of
+     * the member, an account number that is not 9 to 18 digits, an IFSC that is not four letters, 0
+     * and six letters or digits, an account type other than saving (1) or current (2) or a mobile
+     * number that is not one.
+     */
+    static String saveBank(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject member = server.session(fields);
+        if (!member.has("bank_accounts")) member.put("bank_accounts", new JSONArray());
+        if (!member.has("banks")) member.put("banks", new JSONArray());
+        JSONArray accounts = member.getJSONArray("bank_accounts");
+        String id = fields.optString("id"), number = fields.optString("account_number").trim();
+        JSONObject bank = server.item("bank_list", "id", fields.optString("bank_id")), edited = null;
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject account = accounts.getJSONObject(i);
+            if (account.getString("id").equals(id)) edited = account;
+            else if (account.getString("account_number").equals(number)) return ResponseCode.responseCode35.toString();
+        }
+        if (bank == null || (fields.has("id") && edited == null) || !number.matches("[0-9]{9,18}")
+                || !fields.optString("ifsc").trim().matches("[A-Z]{4}0[A-Z0-9]{6}") || !fields.optString("ac_type").matches("[12]")
+                || !fields.optString("mobile_number").trim().matches("[6-9][0-9]{9}") || fields.optString("ac_holder_name").trim().isEmpty()
+                || fields.optString("branch").trim().isEmpty()) {
+            return ResponseCode.responseCode35.toString();
+        }
+        if (edited == null) {
+            int lastId = 0;
+            for (int i = 0; i < accounts.length(); i++) lastId = Math.max(lastId, Integer.parseInt(accounts.getJSONObject(i).getString("id")));
+            edited = new JSONObject().put("id", String.valueOf(lastId + 1));
+            accounts.put(edited);
+        }
+        for (String key : new String[]{"bank_id", "ac_holder_name", "account_number", "ac_type", "ifsc", "branch", "mobile_number"}) {
+            edited.put(key, fields.optString(key).trim());
+        }
+        // The fund request's list of the member's banks names each account by its bank and number.
+        JSONArray banks = member.getJSONArray("banks");
+        JSONObject from = null;
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("bank_id").equals(edited.getString("id"))) from = banks.getJSONObject(i);
+        }
+        if (from == null) banks.put(from = new JSONObject().put("bank_id", edited.getString("id")));
+        from.put("name", bank.getString("name") + " - " + number);
+        return ResponseCode.responseCode27.toString();
     }
 }

@@ -14,11 +14,14 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.other_services.AddBank;
+import com.fennotro.other_services.CustomerBanks;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.DisputeSummary;
 import com.fennotro.patil_recharge.R;
@@ -163,6 +166,42 @@ public class SupportJobsTest {
         assertEquals("sales@example.com", text(mails, R.id.tvSalesEmail));
     }
 
+    /**
+     * J89: the settings tab's add bank lists the member's accounts; a new one, its bank picked from
+     * the server's list, is saved and shows in the list, and the fund request may now name it.
+     */
+    @Test
+    public void savedBankAccountShowsInTheList() throws JSONException {
+        HomeActivity home = signIn();
+        CustomerBanks banks = (CustomerBanks) openSetting(home, R.string.add_bank);
+        ListView list = banks.findViewById(R.id.lvBanks);
+        assertEquals("[Bank of Maharashtra]", TestSupport.rows(list, R.id.tvBank));
+        assertEquals("[60123456789]", TestSupport.rows(list, R.id.tvAccountNumber));
+
+        banks.findViewById(R.id.fabAdd).performClick();
+        AddBank add = (AddBank) TestSupport.followStarted(banks);
+        TestSupport.runLooper(1000);
+        pickBank(add, "HDF", "HDFC Bank");
+        type(add, R.id.txtAccountHolderName, "Ramesh Patil");
+        type(add, R.id.txtAccountNumber, "50100234567890");
+        type(add, R.id.txtAccountType, string(R.string.current));
+        type(add, R.id.txtIFSCCode, "hdfc0001234");
+        type(add, R.id.txtBranch, "Satara");
+        type(add, R.id.txtMobileNumber, MOBILE);
+        add.findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.bank_added_successfully), ShadowToast.getTextOfLatestToast());
+        JSONObject saved = server.account(MOBILE).getJSONArray("bank_accounts").getJSONObject(1);
+        assertEquals("3 50100234567890 2 HDFC0001234", saved.getString("bank_id") + " " + saved.getString("account_number") + " "
+                + saved.getString("ac_type") + " " + saved.getString("ifsc"));
+        assertEquals("HDFC Bank - 50100234567890", server.account(MOBILE).getJSONArray("banks").getJSONObject(1).getString("name"));
+
+        TestSupport.returnResult(banks, add);
+        TestSupport.runLooper(1000);
+        assertEquals("[Bank of Maharashtra, HDFC Bank]", TestSupport.rows(list, R.id.tvBank));
+        assertEquals("[" + string(R.string.saving) + ", " + string(R.string.current) + "]", TestSupport.rows(list, R.id.tvAccountType));
+    }
+
     // Helpers.
 
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
@@ -215,6 +254,26 @@ public class SupportJobsTest {
             if (label != null && label.getText().toString().equals(text)) return container.getChildAt(i);
         }
         return null;
+    }
+
+    /** Types the start of a bank's name and picks the bank from the suggestions, as a user does. */
+    private static void pickBank(AddBank add, String typed, String bank) {
+        AutoCompleteTextView field = add.findViewById(R.id.txtBank);
+        field.requestFocus();
+        field.setText(typed);
+        TestSupport.runLooper(500);
+        // The suggestions drop down over the field as its window has focus.
+        field.showDropDown();
+        TestSupport.runLooper(100);
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (field.getAdapter().getItem(i).toString().equals(bank)) field.setListSelection(i);
+        }
+        field.performCompletion();
+        TestSupport.runLooper(100);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private AppServer.Request last(String endpoint) {
