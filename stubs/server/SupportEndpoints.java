@@ -14,7 +14,8 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in of the app's server (AppServer): the support area. Answers SUPPORT_INFO,
  * CUSTOMER_SUPPORT, the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE) and the member's
- * own bank accounts (LOAD_BANK_ACCOUNTS, ITEM_LIST the banks to choose from, saveBankUrl), each from
+ * own bank accounts (LOAD_BANK_ACCOUNTS, ITEM_LIST the banks to choose from, saveBankUrl), the company's
+ * (bankDetailsUrl), each from
  * the request and the state as AppServer's own endpoints do.
  */
 final class SupportEndpoints {
@@ -33,6 +34,7 @@ final class SupportEndpoints {
         route(server, ApiEndpoints.LOAD_BANK_ACCOUNTS, SupportEndpoints::loadBankAccounts);
         route(server, ApiUrls.ITEM_LIST, SupportEndpoints::bankList);
         route(server, ApiUrls.saveBankUrl, SupportEndpoints::saveBank);
+        route(server, ApiUrls.bankDetailsUrl, SupportEndpoints::bankDetails);
     }
 
     interface Handler {
@@ -185,5 +187,17 @@ final class SupportEndpoints {
         if (from == null) banks.put(from = new JSONObject().put("bank_id", edited.getString("id")));
         from.put("name", bank.getString("name") + " - " + number);
         return ResponseCode.responseCode27.toString();
+    }
+
+    /** bankDetailsUrl: the company's accounts members deposit into, with holder, number, type (1 saving, 2 current), branch and IFSC. */
+    static String bankDetails(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONArray shown = new JSONArray(), banks = server.state().getJSONArray("company_bank_details");
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject bank = new JSONObject(banks.getJSONObject(i).toString());
+            bank.remove("id");
+            shown.put(bank);
+        }
+        return shown.toString();
     }
 }

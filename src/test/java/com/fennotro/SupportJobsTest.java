@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotro.other_services.AddBank;
+import com.fennotro.other_services.BankDetails;
 import com.fennotro.other_services.CustomerBanks;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.DisputeSummary;
@@ -200,6 +201,25 @@ public class SupportJobsTest {
         TestSupport.runLooper(1000);
         assertEquals("[Bank of Maharashtra, HDFC Bank]", TestSupport.rows(list, R.id.tvBank));
         assertEquals("[" + string(R.string.saving) + ", " + string(R.string.current) + "]", TestSupport.rows(list, R.id.tvAccountType));
+    }
+
+    /** J88: the settings tab's bank details lists the company's accounts; one is shared as text. */
+    @Test
+    public void companyBankDetailsAreShared() {
+        HomeActivity home = signIn();
+        BankDetails details = (BankDetails) openSetting(home, R.string.bank_details);
+        ListView list = details.findViewById(R.id.lvBankDetails);
+        assertEquals("[30912345678, 918020012345678]", TestSupport.rows(list, R.id.tvAccNo));
+        assertEquals("[" + string(R.string.current) + ", " + string(R.string.current) + "]", TestSupport.rows(list, R.id.tvAccType));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imgBtnShare).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " text/plain", share.getAction() + " " + share.getType());
+        assertEquals("Axis Bank\n" + string(R.string.account_holder) + ": Patil Recharge Services\n" + string(R.string.account_number) + ": 918020012345678\n"
+                + string(R.string.ifsc_code) + ": UTIB0000596\n" + string(R.string.account_type) + ": " + string(R.string.current) + "\n"
+                + string(R.string.branch) + ": Satara", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // Helpers.
