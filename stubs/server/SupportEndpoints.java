@@ -4,6 +4,8 @@ import app.common.ApiEndpoints;
 import app.common.ApiUrls;
 import app.common.ResponseCode;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
  * Part of the stand-in of the app's server (AppServer): the support area. Answers SUPPORT_INFO,
  * CUSTOMER_SUPPORT, the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE) and the member's
  * own bank accounts (LOAD_BANK_ACCOUNTS, ITEM_LIST the banks to choose from, saveBankUrl), the company's
- * (bankDetailsUrl), each from
+ * (bankDetailsUrl) and the rewards (REWARDS), each from
  * the request and the state as AppServer's own endpoints do.
  */
 final class SupportEndpoints {
@@ -35,6 +37,7 @@ final class SupportEndpoints {
         route(server, ApiUrls.ITEM_LIST, SupportEndpoints::bankList);
         route(server, ApiUrls.saveBankUrl, SupportEndpoints::saveBank);
         route(server, ApiUrls.bankDetailsUrl, SupportEndpoints::bankDetails);
+        route(server, ApiEndpoints.REWARDS, SupportEndpoints::rewards);
     }
 
     interface Handler {
@@ -199,5 +202,20 @@ final class SupportEndpoints {
             shown.put(bank);
         }
         return shown.toString();
+    }
+
+    /** REWARDS: the cashbacks credited to the member, newest first, and their total. */
+    static String rewards(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        String customerId = server.session(fields).getString("customer_id");
+        JSONArray shown = new JSONArray(), cashbacks = server.state().getJSONArray("cashbacks");
+        BigDecimal total = BigDecimal.ZERO;
+        for (int i = cashbacks.length() - 1; i >= 0; i--) {
+            JSONObject cashback = cashbacks.getJSONObject(i);
+            if (!cashback.getString("customer_id").equals(customerId)) continue;
+            shown.put(new JSONObject().put("cashback", cashback.getString("cashback")).put("date", cashback.getString("date")));
+            total = total.add(AppServer.amount(cashback.getString("cashback")));
+        }
+        return new JSONObject().put("cashbacks", shown)
+                .put("total", new JSONObject().put("total_cashback", total.setScale(2, RoundingMode.HALF_UP).toPlainString())).toString();
     }
 }

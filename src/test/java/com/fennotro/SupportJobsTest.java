@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
@@ -24,6 +26,7 @@ import com.fennotro.other_services.AddBank;
 import com.fennotro.other_services.BankDetails;
 import com.fennotro.other_services.CustomerBanks;
 import com.fennotro.other_services.Dispute;
+import com.fennotro.other_services.Rewards;
 import com.fennotro.other_services.DisputeSummary;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.settings.Support;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiEndpoints;
@@ -220,6 +224,29 @@ public class SupportJobsTest {
         assertEquals("Axis Bank\n" + string(R.string.account_holder) + ": Patil Recharge Services\n" + string(R.string.account_number) + ": 918020012345678\n"
                 + string(R.string.ifsc_code) + ": UTIB0000596\n" + string(R.string.account_type) + ": " + string(R.string.current) + "\n"
                 + string(R.string.branch) + ": Satara", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * J87: the settings tab's rewards shows the member's cashbacks and their total; a cashback push
+     * (J23's service) opens the scratch card over the screen in front.
+     */
+    @Test
+    public void rewardsListCashbacksAndAPushShowsTheCard() throws JSONException {
+        HomeActivity home = signIn();
+        Rewards rewards = (Rewards) openSetting(home, R.string.rewards);
+        assertEquals("[12.5, 5]", TestSupport.rows(rewards.findViewById(R.id.gvRewards), R.id.tvAmount));
+        assertEquals("17.50", text(rewards, R.id.tvTotalRewards));
+
+        TestSupport.runningOnTop(new ComponentName(rewards, Rewards.class));
+        JSONObject cashback = server.state().getJSONArray("cashbacks").getJSONObject(1);
+        TestSupport.deliver(new JSONObject().put("to", MOBILE).put("title", "CASHBACK").put("body", cashback.getString("message")));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+        assertEquals("CASHBACK", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Cashback of Rs 12.50 on your Tata Play recharge", ((TextView) card.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.scratch_view).getVisibility());
+        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("notif_pref", 0).getString("notif", "");
+        assertTrue(stored, new JSONArray(stored).getJSONObject(0).getBoolean("is_cashback_shown"));
     }
 
     // Helpers.
