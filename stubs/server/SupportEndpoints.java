@@ -3,6 +3,7 @@ package server;
 import app.common.ApiEndpoints;
 import app.common.ApiUrls;
 import app.common.ResponseCode;
+import app.common.StatusCodes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -17,7 +18,9 @@ import org.json.JSONObject;
  * Part of the stand-in of the app's server (AppServer): the support area. Answers SUPPORT_INFO,
  * CUSTOMER_SUPPORT, the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE) and the member's
  * own bank accounts (LOAD_BANK_ACCOUNTS, ITEM_LIST the banks to choose from, saveBankUrl), the company's
- * (bankDetailsUrl) and the rewards (REWARDS), each from
+ * (bankDetailsUrl), the rewards (REWARDS) and the UTI (PAN card) services: the PSA registration
+ * (utiPsaDetails, UTI_REGISTRATION) and the coupons (couponCountUrl, couponListUrl, COUPON_CHARGES,
+ * PURCHASE_COUPON, a paid service the wallet is debited for), each from
  * the request and the state as AppServer's own endpoints do.
  */
 final class SupportEndpoints {
@@ -38,6 +41,12 @@ final class SupportEndpoints {
         route(server, ApiUrls.saveBankUrl, SupportEndpoints::saveBank);
         route(server, ApiUrls.bankDetailsUrl, SupportEndpoints::bankDetails);
         route(server, ApiEndpoints.REWARDS, SupportEndpoints::rewards);
+        route(server, ApiEndpoints.utiPsaDetails, SupportEndpoints::utiPsaDetails);
+        route(server, ApiEndpoints.UTI_REGISTRATION, SupportEndpoints::utiRegistration);
+        route(server, ApiUrls.couponCountUrl, SupportEndpoints::couponCount);
+        route(server, ApiUrls.couponListUrl, SupportEndpoints::couponList);
+        route(server, ApiEndpoints.COUPON_CHARGES, SupportEndpoints::couponCharges);
+        route(server, ApiEndpoints.PURCHASE_COUPON, SupportEndpoints::purchaseCoupon);
     }
 
     interface Handler {
@@ -217,5 +226,106 @@ final class SupportEndpoints {
         }
         return new JSONObject().put("cashbacks", shown)
                 .put("total", new JSONObject().put("total_cashback", total.setScale(2, RoundingMode.HALF_UP).toPlainString())).toString();
+    }
+
+    /**
+     * utiPsaDetails: the member's PSA registration, "status" 0 not applied, 1 in process, 2 done, 3
+     * rejected; when done, "data" holds the PSA id, the coupons whose physical forms are still to be
+     * sent and those sent.
+     */
+    static String utiPsaDetails(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields), psa = account.optJSONObject("uti_psa");
+        String status = psa == null ? "0" : psa.getString("status");
+        JSONObject answer = new JSONObject().put("status", status);
+        if (status.equals("2")) {
+            int bought = 0, submitted = Integer.parseInt(psa.optString("submitted_physical_forms", "0"));
+            for (JSONObject coupon : coupons(server, account)) bought += Integer.parseInt(coupon.getString("quantity"));
+            answer.put("data", new JSONObject().put("psa", psa.getString("psa_id")).put("physical_forms", String.valueOf(bought - submitted))
+                    .put("submitted_phyisical_forms", String.valueOf(submitted)));
+        }
+        return answer.toString();
+    }
+
+    /**
+     * UTI_REGISTRATION: applies for the member's PSA id from the profile's KYC details (name, business
+     * name, mobile, e-mail, address, 6-digit pincode, Aadhaar and PAN), which must all be there; the
+     * request is then in process (responseCode27). Refused (responseCode35, with why) when a detail is
+     * missing or one is in process or done.
+     */
+    static String utiRegistration(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields), psa = account.optJSONObject("uti_psa");
+        String status = psa == null ? "0" : psa.getString("status");
+        String refused = !status.equals("0") && !status.equals("3") ? "UTI registration request is already submitted" : null;
+        for (String key : new String[]{"name", "business_name", "mobile", "email", "address", "aadhaar_number"}) {
+            if (refused == null && account.optString(key).trim().isEmpty()) refused = "Please update " + key.replace('_', ' ') + " in your profile";
+        }
+        if (refused == null && !account.optString("pincode").matches("[0-9]{6}")) refused = "Please update pincode in your profile";
+        if (refused == null && !account.optString("pan_number").matches("[A-Z]{5}[0-9]{4}[A-Z]")) refused = "Please update PAN number in your profile";
+        if (refused != null) return new JSONObject().put("status", ResponseCode.responseCode35.toString()).put("message", refused).toString();
+        account.put("uti_psa", new JSONObject().put("status", "1").put("request_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return new JSONObject().put("status", ResponseCode.responseCode27.toString()).put("message", "UTI registration request submitted").toString();
+    }
+
+    /** couponCountUrl: how many coupon purchases the member made. */
+    static String couponCount(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        return new JSONObject().put("count", String.valueOf(coupons(server, server.session(fields)).size())).toString();
+    }
+
+    /** couponListUrl (offset): a page of ten of the member's coupon purchases, newest first. */
+    static String couponList(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        java.util.List<JSONObject> coupons = coupons(server, server.session(fields));
+        int offset = Math.max(0, AppServer.amount(fields.optString("offset")).intValue());
+        JSONArray page = new JSONArray();
+        for (int i = coupons.size() - 1 - offset; i >= 0 && i > coupons.size() - 11 - offset; i--) {
+            JSONObject coupon = coupons.get(i);
+            page.put(new JSONObject().put("quantity", coupon.getString("quantity")).put("charges", coupon.getString("charges"))
+                    .put("remark", coupon.getString("remark")).put("created_at", coupon.getString("created_at")));
+        }
+        return page.toString();
+    }
+
+    /** COUPON_CHARGES: the charge of one coupon and the quantities sold. */
+    static String couponCharges(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        server.session(fields);
+        JSONObject uti = server.state().getJSONObject("uti");
+        return new JSONObject().put("charges", uti.getString("coupon_charge")).put("quantity", uti.getJSONArray("coupon_quantities")).toString();
+    }
+
+    /**
+     * PURCHASE_COUPON (quantity, charges): for a member whose PSA id is done, a quantity the server
+     * sells at its charge (quantity times the coupon's charge, as the screen computed it) is debited
+     * from the wallet, the debit recorded in the ledger and the purchase kept (responseCode27); else
+     * responseCode35 with why.
+     */
+    static String purchaseCoupon(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields), psa = account.optJSONObject("uti_psa"), uti = server.state().getJSONObject("uti");
+        String quantity = fields.optString("quantity").trim(), refused = null;
+        boolean sold = false;
+        for (int i = 0; i < uti.getJSONArray("coupon_quantities").length(); i++) sold |= uti.getJSONArray("coupon_quantities").getString(i).equals(quantity);
+        BigDecimal charges = sold ? new BigDecimal(uti.getString("coupon_charge")).multiply(new BigDecimal(quantity)) : BigDecimal.ZERO;
+        BigDecimal balance = new BigDecimal(account.getString("wallet_balance"));
+        if (psa == null || !psa.getString("status").equals("2")) refused = "UTI registration is not complete";
+        else if (!sold) refused = "Invalid coupon quantity";
+        else if (AppServer.amount(fields.optString("charges")).compareTo(charges) != 0) refused = "Invalid charges";
+        else if (balance.compareTo(charges) < 0) refused = "Insufficient wallet balance";
+        if (refused != null) return new JSONObject().put("status", ResponseCode.responseCode35.toString()).put("message", refused).toString();
+        account.put("wallet_balance", balance.subtract(charges).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        String remark = quantity + " UTI coupons for PSA " + psa.getString("psa_id");
+        server.record(account, StatusCodes.PAN_APPLICATION, charges.negate(), remark, null);
+        if (!server.state().has("uti_coupons")) server.state().put("uti_coupons", new JSONArray());
+        server.state().getJSONArray("uti_coupons").put(new JSONObject().put("customer_id", account.getString("customer_id"))
+                .put("quantity", quantity).put("charges", charges.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("remark", remark)
+                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return new JSONObject().put("status", ResponseCode.responseCode27.toString()).put("message", quantity + " coupons purchased").toString();
+    }
+
+    /** The member's coupon purchases, oldest first. */
+    static java.util.List<JSONObject> coupons(AppServer server, JSONObject account) throws JSONException {
+        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+        JSONArray coupons = server.state().optJSONArray("uti_coupons");
+        for (int i = 0; coupons != null && i < coupons.length(); i++) {
+            if (coupons.getJSONObject(i).getString("customer_id").equals(account.getString("customer_id"))) found.add(coupons.getJSONObject(i));
+        }
+        return found;
     }
 }

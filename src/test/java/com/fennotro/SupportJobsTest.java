@@ -27,6 +27,8 @@ import com.fennotro.other_services.BankDetails;
 import com.fennotro.other_services.CustomerBanks;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.Rewards;
+import com.fennotro.other_services.uti_services.ApplyCoupon;
+import com.fennotro.other_services.uti_services.UTIServices;
 import com.fennotro.other_services.DisputeSummary;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.settings.Support;
@@ -249,6 +251,42 @@ public class SupportJobsTest {
         assertTrue(stored, new JSONArray(stored).getJSONObject(0).getBoolean("is_cashback_shown"));
     }
 
+    /**
+     * J85: with the UTI services granted and the PSA id done, home's UTI tile shows the PSA details;
+     * five coupons bought at the server's charge are debited from the wallet and listed.
+     */
+    @Test
+    public void couponsBoughtAreDebitedAndListed() throws JSONException {
+        server.account(MOBILE).put("auth_services", new JSONArray("[72, 73, 201]"))
+                .put("uti_psa", new JSONObject().put("status", "2").put("psa_id", "PSA1001KRD").put("submitted_physical_forms", "0"));
+        HomeActivity home = signIn();
+        UTIServices services = openUtiServices(home);
+        assertEquals("PSA1001KRD", text(services, R.id.tvPSAID));
+        assertEquals(View.VISIBLE, services.findViewById(R.id.fabApplyCoupon).getVisibility());
+        assertEquals(View.GONE, services.findViewById(R.id.btnRegisterUTI).getVisibility());
+
+        services.findViewById(R.id.fabApplyCoupon).performClick();
+        ApplyCoupon apply = (ApplyCoupon) TestSupport.followStarted(services);
+        TestSupport.runLooper(1000);
+        assertEquals("PSA1001KRD", text(apply, R.id.txtPSAId));
+        assertEquals("107.00", text(apply, R.id.tvUnitPrice));
+        pick(apply.findViewById(R.id.txtCouponQuantity), "5");
+        assertEquals("535", text(apply, R.id.txtPrice));
+        apply.findViewById(R.id.btnPurchase).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("5 coupons purchased", ShadowToast.getTextOfLatestToast());
+        assertTrue(apply.isFinishing());
+        assertEquals("4465.00", server.account(MOBILE).getString("wallet_balance"));
+        JSONObject debit = TestSupport.last(server.state().getJSONArray("ledger"));
+        assertEquals("535.00 29", debit.getString("debit_amount") + " " + debit.getString("transaction_type"));
+
+        // The tile opened again lists the purchase, its five forms still to be sent.
+        UTIServices again = openUtiServices(home);
+        assertEquals("5", text(again, R.id.tvHardCopyPending));
+        assertEquals("[5]", TestSupport.rows(again.findViewById(R.id.rvCoupons), R.id.tvQuantity));
+        assertEquals("[5 UTI coupons for PSA PSA1001KRD]", TestSupport.rows(again.findViewById(R.id.rvCoupons), R.id.tvRemark));
+    }
+
     // Helpers.
 
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
@@ -301,6 +339,25 @@ public class SupportJobsTest {
             if (label != null && label.getText().toString().equals(text)) return container.getChildAt(i);
         }
         return null;
+    }
+
+    /** Taps home's UTI tile and opens the services screen, as far as its replies have come. */
+    private static UTIServices openUtiServices(HomeActivity home) {
+        home.findViewById(R.id.uti_services_layout).performClick();
+        UTIServices services = (UTIServices) TestSupport.followStarted(home);
+        TestSupport.runLooper(1500);
+        return services;
+    }
+
+    /** Taps a drop-down field and picks the item with this text from its list, as a user does. */
+    private static void pick(AutoCompleteTextView field, String item) {
+        field.performClick();
+        TestSupport.runLooper(100);
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (field.getAdapter().getItem(i).toString().equals(item)) field.setListSelection(i);
+        }
+        field.performCompletion();
+        TestSupport.runLooper(100);
     }
 
     /** Types the start of a bank's name and picks the bank from the suggestions, as a user does. */
