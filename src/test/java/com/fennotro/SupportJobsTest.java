@@ -28,10 +28,13 @@ import com.fennotro.other_services.CustomerBanks;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.Rewards;
 import com.fennotro.other_services.uti_services.ApplyCoupon;
+import com.fennotro.other_services.uti_services.UTIRegistration;
 import com.fennotro.other_services.uti_services.UTIServices;
 import com.fennotro.other_services.DisputeSummary;
 import com.fennotro.patil_recharge.R;
+import com.fennotro.profile.ProfileNew;
 import com.fennotro.settings.Support;
+import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
@@ -287,6 +290,48 @@ public class SupportJobsTest {
         assertEquals("[5 UTI coupons for PSA PSA1001KRD]", TestSupport.rows(again.findViewById(R.id.rvCoupons), R.id.tvRemark));
     }
 
+    /**
+     * J84: a member whose profile lacks the business name is sent from the UTI registration to the
+     * profile (UTI view); once saved the form is filled again and the registration is submitted, then
+     * shown as in process.
+     */
+    @Test
+    public void utiRegistrationAfterTheProfileIsCompleted() throws JSONException {
+        server.account(MOBILE).put("auth_services", new JSONArray("[72, 73, 201]")).put("business_name", "");
+        HomeActivity home = signIn();
+        UTIServices services = openUtiServices(home);
+        assertEquals(View.GONE, services.findViewById(R.id.fabApplyCoupon).getVisibility());
+        UTIRegistration registration = openUtiRegistration(services);
+        assertEquals("Ramesh Patil", text(registration, R.id.txtName));
+        assertEquals(string(R.string.please_enter_business_name), ((TextInputLayout) registration.findViewById(R.id.txtIpBusinessName)).getHelperText().toString());
+        assertEquals(View.VISIBLE, registration.findViewById(R.id.update_profile_layout).getVisibility());
+        assertEquals(View.GONE, registration.findViewById(R.id.btnRegister).getVisibility());
+
+        registration.findViewById(R.id.update_profile_layout).performClick();
+        ProfileNew profile = (ProfileNew) TestSupport.followStarted(registration);
+        TestSupport.runLooper(1500);
+        assertTrue(profile.isUtiView);
+        type(profile, R.id.txtBusinessName, "Patil Mobile Shoppe");
+        profile.findViewById(R.id.btnUpdate).performClick();
+        TestSupport.runLooper(2000);
+        assertTrue(profile.isFinishing());
+        assertEquals("PATIL MOBILE SHOPPE", server.account(MOBILE).getString("business_name"));
+        TestSupport.returnResult(registration, profile);
+        TestSupport.runLooper(1000);
+        assertEquals("PATIL MOBILE SHOPPE", text(registration, R.id.txtBusinessName));
+
+        // The complete profile may now register; the request is then in process.
+        assertEquals(View.VISIBLE, registration.findViewById(R.id.btnRegister).getVisibility());
+        registration.findViewById(R.id.btnRegister).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("UTI registration request submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(registration.isFinishing());
+        assertEquals("1", server.account(MOBILE).getJSONObject("uti_psa").getString("status"));
+        UTIRegistration submitted = openUtiRegistration(services);
+        assertEquals(string(R.string.uti_registration_request_is_already_submitted), text(submitted, R.id.tvNote));
+        assertEquals(View.GONE, submitted.findViewById(R.id.btnRegister).getVisibility());
+    }
+
     // Helpers.
 
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
@@ -347,6 +392,14 @@ public class SupportJobsTest {
         UTIServices services = (UTIServices) TestSupport.followStarted(home);
         TestSupport.runLooper(1500);
         return services;
+    }
+
+    /** Taps the UTI services' register button and opens the registration, as far as its replies have come. */
+    private static UTIRegistration openUtiRegistration(UTIServices services) {
+        services.findViewById(R.id.btnRegisterUTI).performClick();
+        UTIRegistration registration = (UTIRegistration) TestSupport.followStarted(services);
+        TestSupport.runLooper(1500);
+        return registration;
     }
 
     /** Taps a drop-down field and picks the item with this text from its list, as a user does. */

@@ -62,6 +62,8 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
             aadhaarEdit.setText(AppUtils.userSession.aadhaarNumber);
             panEdit.setText(AppUtils.userSession.panNumber);
         }
+        // The status is judged on the filled form, so it is fetched once the KYC data is in.
+        new StatusResponseHandler(this, this, new HashMap<>(), this, true).fetchStatus();
     }
 
     @Override
@@ -280,10 +282,8 @@ public class UTIRegistration extends AppCompatActivity implements SaveCallback, 
         psaIdLayout.setVisibility(View.GONE);
         noteText.setVisibility(View.GONE);
 
-        // The KYC fetch and the status fetch run at the same time, so the status may be validated
-        // before the KYC data has filled the form, showing the update-profile prompt even when the
-        // profile is complete.
+        // The status fetch follows the KYC fetch (onSaved), so the status is validated on the
+        // filled form.
         new KycResponseHandler(this, this, this, true).fetchKycDetails();
-        new StatusResponseHandler(this, this, new HashMap<>(), this, true).fetchStatus();
     }
 }
