@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,10 @@ import com.fennotro.other_services.uti_services.UTIServices;
 import com.fennotro.other_services.DisputeSummary;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.profile.ProfileNew;
+import com.fennotro.settings.FAQ;
+import com.fennotro.settings.HelpDetails;
+import com.fennotro.settings.HelpNew;
+import com.fennotro.settings.HelpRechargeNew;
 import com.fennotro.settings.Support;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.wallet.TransactionHistory;
@@ -332,6 +337,44 @@ public class SupportJobsTest {
         assertEquals(View.GONE, submitted.findViewById(R.id.btnRegister).getVisibility());
     }
 
+    /**
+     * J82: the settings tab's help lists its topics, each opening in place to its steps; its recharge
+     * help opens a service's steps, numbered; the FAQ lists the questions with their answers.
+     */
+    @Test
+    public void helpAndFaqShowTheirTopics() {
+        HomeActivity home = signIn();
+        String appName = string(R.string.app_name);
+        HelpNew help = (HelpNew) openSetting(home, R.string.help);
+        ListView topics = help.findViewById(R.id.lvHelp);
+        assertEquals(5, topics.getAdapter().getCount());
+        View topic = topics.getAdapter().getView(0, null, topics);
+        assertEquals(string(R.string.help_add_money), ((TextView) topic.findViewById(R.id.txt)).getText().toString());
+        assertEquals(View.GONE, topic.findViewById(R.id.linearLayout).getVisibility());
+        topic.performClick();
+        LinearLayout steps = topic.findViewById(R.id.linearLayout);
+        assertEquals(View.VISIBLE, steps.getVisibility());
+        assertEquals(string(R.string.help_add_money_1), ((TextView) steps.getChildAt(0).findViewById(R.id.txt)).getText().toString());
+
+        help.findViewById(R.id.recharge_layout).performClick();
+        HelpRechargeNew recharge = (HelpRechargeNew) TestSupport.followStarted(help);
+        recharge.findViewById(R.id.prepaid_frame).performClick();
+        HelpDetails details = (HelpDetails) TestSupport.followStarted(recharge);
+        assertEquals(string(R.string.prepaid_mobile_recharge), text(details, R.id.tvTitle));
+        LinearLayout points = details.findViewById(R.id.points_layout);
+        assertEquals(8, points.getChildCount());
+        assertEquals("1. " + string(R.string.h1), text(points.getChildAt(0), R.id.tvCount) + " " + text(points.getChildAt(0), R.id.txt));
+        assertEquals("8. " + RuntimeEnvironment.getApplication().getString(R.string.h10, appName),
+                text(points.getChildAt(7), R.id.tvCount) + " " + text(points.getChildAt(7), R.id.txt));
+
+        FAQ faq = (FAQ) openSetting(home, R.string.faq);
+        ListView questions = faq.findViewById(R.id.lvFAQ);
+        assertEquals(8, questions.getAdapter().getCount());
+        View first = questions.getAdapter().getView(0, null, questions);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.faq_q1, appName), text(first, R.id.txtQ));
+        assertEquals(string(R.string.faq_a1), text(first, R.id.txtA));
+    }
+
     // Helpers.
 
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
@@ -439,6 +482,10 @@ public class SupportJobsTest {
             if (requests.get(i).endpoint.equals(endpoint)) return requests.get(i);
         }
         throw new AssertionError("No request to " + endpoint);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity activity, int id) {
