@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.webkit.WebViewClient;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiEndpoints;
+import app.ui.listeners.AppConstants;
 import server.AppServer;
 
 /**
@@ -373,6 +375,26 @@ public class SupportJobsTest {
         View first = questions.getAdapter().getView(0, null, questions);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.faq_q1, appName), text(first, R.id.txtQ));
         assertEquals(string(R.string.faq_a1), text(first, R.id.txtA));
+    }
+
+    /**
+     * J83: the settings tab's privacy policy opens its page (under the server's address) in the web
+     * view under its title; a link on the site stays in it, one off the site opens outside.
+     */
+    @Test
+    public void webPageLoadsAndOutsideLinksOpenOutside() {
+        HomeActivity home = signIn();
+        WebViewActivity page = (WebViewActivity) openSetting(home, R.string.privacy_policy);
+        assertEquals(string(R.string.privacy_policy), page.getSupportActionBar().getTitle().toString());
+        assertEquals(AppConstants.privacyPolicyUrl, shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(AppConstants.privacyPolicyUrl.startsWith(ApiEndpoints.BASE_URL));
+
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, AppConstants.termsUrl));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.npci.org.in/what-we-do/upi"));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://www.npci.org.in/what-we-do/upi", outside.getAction() + " " + outside.getDataString());
     }
 
     // Helpers.
