@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
@@ -23,6 +24,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fennotro.other_services.AddBank;
 import com.fennotro.other_services.BankDetails;
@@ -56,13 +59,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiEndpoints;
+import app.common.AppUtils;
 import app.ui.listeners.AppConstants;
 import server.AppServer;
 
@@ -84,6 +90,8 @@ public class SupportJobsTest {
         // This device has no fingerprint reader.
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(false);
+        // The result sounds play as a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /**
@@ -395,6 +403,58 @@ public class SupportJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "https://www.npci.org.in/what-we-do/upi"));
         Intent outside = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://www.npci.org.in/what-we-do/upi", outside.getAction() + " " + outside.getDataString());
+    }
+
+    /**
+     * J90: the app left (its last screen stopped) tells the server the session stopped, which locks
+     * it; back in front the session check is refused and the PIN screen opens, whose PIN unlocks it.
+     * A result broadcast to "RechargePopup" pops up over the screen in front, not over one left.
+     */
+    @Test
+    public void sessionLocksWhenLeftAndResultsPopUp() throws JSONException {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
+        AppUtils.saveLoginCredentials(context, MOBILE, PASSWORD);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.runLooper(5000);
+        ActivityController<EnterPIN> pin = TestSupport.open(main, EnterPIN.class);
+        main.stop().destroy();
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        ActivityController<HomeActivity> home = TestSupport.open(pin, HomeActivity.class);
+        pin.stop().destroy();
+        TestSupport.runLooper(1500);
+
+        // A failed recharge's result pops up over home.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RechargePopup")
+                .putExtra("title", "RECHARGE FAILED").putExtra("message", "Jio 9822012345 Rs 199").putExtra("id", 0));
+        TestSupport.runLooper(500);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals("RECHARGE FAILED", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Jio 9822012345 Rs 199", ((TextView) popup.findViewById(R.id.tvMessage)).getText().toString());
+        popup.findViewById(R.id.btnOk).performClick();
+        assertFalse(popup.isShowing());
+
+        // The app is left: the session is stopped and locked; a result sent now pops up nothing.
+        home.pause().stop();
+        TestSupport.runLooper(1000);
+        assertEquals(ApiEndpoints.SESSION_STOPPED, server.requests().get(server.requests().size() - 1).endpoint);
+        assertTrue(server.account(MOBILE).getBoolean("locked"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RechargePopup")
+                .putExtra("title", "RECHARGE SUCCESS").putExtra("message", "Jio 9822012345 Rs 199"));
+        TestSupport.runLooper(500);
+        assertEquals(popup, ShadowDialog.getLatestDialog());
+
+        // Back in front: the session check asks for the PIN, which unlocks the session.
+        home.restart().resume();
+        TestSupport.runLooper(1500);
+        assertEquals("1001", last(ApiEndpoints.IS_SESSION_ACTIVE).fields.getString("customer_id"));
+        ActivityController<EnterPIN> relock = TestSupport.open(home, EnterPIN.class);
+        TestSupport.tapKeys(relock.get(), PIN);
+        TestSupport.runLooper(1000);
+        assertTrue(relock.get().isFinishing());
+        assertFalse(server.account(MOBILE).getBoolean("locked"));
     }
 
     // Helpers.
