@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.ApiEndpoints;
+import app.common.ApiUrls;
 import app.common.AppUtils;
 import app.ui.listeners.AppConstants;
 import server.AppServer;
@@ -457,6 +458,59 @@ public class SupportJobsTest {
         assertFalse(server.account(MOBILE).getBoolean("locked"));
     }
 
+    /**
+     * The error paths these screens check: a coupon quantity of zero (no charge on the screen; with a
+     * charge typed in, refused by the server), and a bank account without its number or with a wrong
+     * IFSC (by length on the screen, by form at the server). Nothing is debited or saved.
+     */
+    @Test
+    public void zeroCouponsEmptyAccountNumberAndWrongIfscAreRefused() throws JSONException {
+        server.account(MOBILE).put("auth_services", new JSONArray("[72, 73, 201]"))
+                .put("uti_psa", new JSONObject().put("status", "2").put("psa_id", "PSA1001KRD").put("submitted_physical_forms", "0"));
+        HomeActivity home = signIn();
+        UTIServices services = openUtiServices(home);
+        services.findViewById(R.id.fabApplyCoupon).performClick();
+        ApplyCoupon apply = (ApplyCoupon) TestSupport.followStarted(services);
+        TestSupport.runLooper(1000);
+        type(apply, R.id.txtCouponQuantity, "0");
+        apply.findViewById(R.id.btnPurchase).performClick();
+        assertEquals(string(R.string.please_enter_charges), ShadowToast.getTextOfLatestToast());
+        assertFalse(asked(ApiEndpoints.PURCHASE_COUPON));
+        type(apply, R.id.txtPrice, "107");
+        apply.findViewById(R.id.btnPurchase).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("Invalid coupon quantity", ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+        assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals(0, server.state().getJSONArray("uti_coupons").length());
+
+        CustomerBanks banks = (CustomerBanks) openSetting(home, R.string.add_bank);
+        banks.findViewById(R.id.fabAdd).performClick();
+        AddBank add = (AddBank) TestSupport.followStarted(banks);
+        TestSupport.runLooper(1000);
+        pickBank(add, "Sta", "State Bank of India");
+        type(add, R.id.txtAccountHolderName, "Ramesh Patil");
+        type(add, R.id.txtAccountType, string(R.string.saving));
+        type(add, R.id.txtIFSCCode, "SBIN0001234");
+        type(add, R.id.txtBranch, "Karad");
+        type(add, R.id.txtMobileNumber, MOBILE);
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals(string(R.string.please_enter_account_number), ((EditText) add.findViewById(R.id.txtAccountNumber)).getError().toString());
+
+        type(add, R.id.txtAccountNumber, "30123456789");
+        type(add, R.id.txtIFSCCode, "SBIN01234");
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals(string(R.string.please_enter_valid_ifsc_code), ((EditText) add.findViewById(R.id.txtIFSCCode)).getError().toString());
+        assertFalse(asked(ApiUrls.saveBankUrl));
+
+        type(add, R.id.txtIFSCCode, "SBIN1001234");
+        add.findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals(string(R.string.failed_to_add_bank), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(1, server.account(MOBILE).getJSONArray("bank_accounts").length());
+    }
+
     // Helpers.
 
     /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
@@ -556,6 +610,13 @@ public class SupportJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private boolean asked(String endpoint) {
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) return true;
+        }
+        return false;
     }
 
     private AppServer.Request last(String endpoint) {
