@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
@@ -48,6 +49,7 @@ import com.fennotro.wallet.TransactionHistory;
 import com.fennotro.wallet.TransactionHistoryDetails;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -253,16 +255,21 @@ public class SupportJobsTest {
      */
     @Test
     public void rewardsListCashbacksAndAPushShowsTheCard() throws JSONException {
-        HomeActivity home = signIn();
-        Rewards rewards = (Rewards) openSetting(home, R.string.rewards);
+        // Each screen is paused as the next comes to the front, so only the one in front listens for results.
+        ActivityController<HomeActivity> home = signInScreenByScreen();
+        home.get().findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
+        TestSupport.runLooper(1500);
+        withText(home.get().findViewById(R.id.glOtherServices), string(R.string.rewards)).performClick();
+        Rewards rewards = TestSupport.open(home, Rewards.class).get();
+        TestSupport.runLooper(1000);
         assertEquals("[12.5, 5]", TestSupport.rows(rewards.findViewById(R.id.gvRewards), R.id.tvAmount));
         assertEquals("17.50", text(rewards, R.id.tvTotalRewards));
 
         TestSupport.runningOnTop(new ComponentName(rewards, Rewards.class));
         JSONObject cashback = server.state().getJSONArray("cashbacks").getJSONObject(1);
         TestSupport.deliver(new JSONObject().put("to", MOBILE).put("title", "CASHBACK").put("body", cashback.getString("message")));
-        Dialog card = ShadowDialog.getLatestDialog();
-        assertTrue(card.isShowing());
+        assertEquals(1, showingOver(rewards).size());
+        Dialog card = showingOver(rewards).get(0);
         assertEquals("CASHBACK", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Cashback of Rs 12.50 on your Tata Play recharge", ((TextView) card.findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(View.VISIBLE, card.findViewById(R.id.scratch_view).getVisibility());
@@ -414,24 +421,14 @@ public class SupportJobsTest {
     @Test
     public void sessionLocksWhenLeftAndResultsPopUp() throws JSONException {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
-        AppUtils.saveLoginCredentials(context, MOBILE, PASSWORD);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.runLooper(5000);
-        ActivityController<EnterPIN> pin = TestSupport.open(main, EnterPIN.class);
-        main.stop().destroy();
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        ActivityController<HomeActivity> home = TestSupport.open(pin, HomeActivity.class);
-        pin.stop().destroy();
-        TestSupport.runLooper(1500);
+        ActivityController<HomeActivity> home = signInScreenByScreen();
 
         // A failed recharge's result pops up over home.
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RechargePopup")
                 .putExtra("title", "RECHARGE FAILED").putExtra("message", "Jio 9822012345 Rs 199").putExtra("id", 0));
         TestSupport.runLooper(500);
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
+        assertEquals(1, showingOver(home.get()).size());
+        Dialog popup = showingOver(home.get()).get(0);
         assertEquals("RECHARGE FAILED", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Jio 9822012345 Rs 199", ((TextView) popup.findViewById(R.id.tvMessage)).getText().toString());
         popup.findViewById(R.id.btnOk).performClick();
@@ -445,7 +442,7 @@ public class SupportJobsTest {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("RechargePopup")
                 .putExtra("title", "RECHARGE SUCCESS").putExtra("message", "Jio 9822012345 Rs 199"));
         TestSupport.runLooper(500);
-        assertEquals(popup, ShadowDialog.getLatestDialog());
+        assertEquals(0, showingOver(home.get()).size());
 
         // Back in front: the session check asks for the PIN, which unlocks the session.
         home.restart().resume();
@@ -520,6 +517,26 @@ public class SupportJobsTest {
         TestSupport.runLooper(1000);
         HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
         TestSupport.runLooper(2000);
+        return home;
+    }
+
+    /**
+     * Signs in as signIn does, but each screen goes to the back as Android does it (paused and stopped,
+     * the splash and PIN screens finished), so that home is the one screen started.
+     */
+    private static ActivityController<HomeActivity> signInScreenByScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
+        AppUtils.saveLoginCredentials(context, MOBILE, PASSWORD);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.runLooper(5000);
+        ActivityController<EnterPIN> pin = TestSupport.open(main, EnterPIN.class);
+        main.stop().destroy();
+        TestSupport.tapKeys(pin.get(), PIN);
+        TestSupport.runLooper(1000);
+        ActivityController<HomeActivity> home = TestSupport.open(pin, HomeActivity.class);
+        pin.stop().destroy();
+        TestSupport.runLooper(1500);
         return home;
     }
 
@@ -610,6 +627,17 @@ public class SupportJobsTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The dialogs showing over this screen, as the result popups are built on the screen in front. */
+    private static List<Dialog> showingOver(Activity activity) {
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != activity) context = ((ContextWrapper) context).getBaseContext();
+            if (context == activity && dialog.isShowing()) found.add(dialog);
+        }
+        return found;
     }
 
     private boolean asked(String endpoint) {
