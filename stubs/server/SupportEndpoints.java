@@ -8,20 +8,22 @@ import app.common.StatusCodes;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part of the stand-in of the app's server (AppServer): the support area. Answers SUPPORT_INFO,
- * CUSTOMER_SUPPORT, the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE) and the member's
- * own bank accounts (LOAD_BANK_ACCOUNTS, ITEM_LIST the banks to choose from, saveBankUrl), the company's
- * (bankDetailsUrl), the rewards (REWARDS) and the UTI (PAN card) services: the PSA registration
- * (utiPsaDetails, UTI_REGISTRATION) and the coupons (couponCountUrl, couponListUrl, COUPON_CHARGES,
- * PURCHASE_COUPON, a paid service the wallet is debited for), each from
- * the request and the state as AppServer's own endpoints do.
+ * Part of the stand-in of the app's server (AppServer): the support area. Answers SUPPORT_INFO and
+ * CUSTOMER_SUPPORT; the disputes (VIEW_DISPUTE, VALIDATE_DISPUTE, SUBMIT_DISPUTE); the member's own
+ * bank accounts (LOAD_BANK_ACCOUNTS, ITEM_LIST the banks to choose from, saveBankUrl) and the
+ * company's (bankDetailsUrl); the rewards (REWARDS); the UTI (PAN card) services: the PSA
+ * registration (utiPsaDetails, UTI_REGISTRATION) and the coupons (couponCountUrl, couponListUrl,
+ * COUPON_CHARGES, PURCHASE_COUPON, a paid service the wallet is debited for). Each answers from the
+ * request and the state as AppServer's own endpoints do.
  */
 final class SupportEndpoints {
     /** dispute_type as the app sends it for a money transfer; a recharge's dispute sends none. */
@@ -273,7 +275,7 @@ final class SupportEndpoints {
 
     /** couponListUrl (offset): a page of ten of the member's coupon purchases, newest first. */
     static String couponList(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
-        java.util.List<JSONObject> coupons = coupons(server, server.session(fields));
+        List<JSONObject> coupons = coupons(server, server.session(fields));
         int offset = Math.max(0, AppServer.amount(fields.optString("offset")).intValue());
         JSONArray page = new JSONArray();
         for (int i = coupons.size() - 1 - offset; i >= 0 && i > coupons.size() - 11 - offset; i--) {
@@ -320,8 +322,8 @@ final class SupportEndpoints {
     }
 
     /** The member's coupon purchases, oldest first. */
-    static java.util.List<JSONObject> coupons(AppServer server, JSONObject account) throws JSONException {
-        java.util.List<JSONObject> found = new java.util.ArrayList<>();
+    static List<JSONObject> coupons(AppServer server, JSONObject account) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
         JSONArray coupons = server.state().optJSONArray("uti_coupons");
         for (int i = 0; coupons != null && i < coupons.length(); i++) {
             if (coupons.getJSONObject(i).getString("customer_id").equals(account.getString("customer_id"))) found.add(coupons.getJSONObject(i));

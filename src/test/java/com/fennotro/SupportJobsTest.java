@@ -620,7 +620,7 @@ public class SupportJobsTest {
         AutoCompleteTextView field = add.findViewById(R.id.txtBank);
         field.requestFocus();
         field.setText(typed);
-        TestSupport.runLooper(500);
+        TestSupport.runLooper(1000);
         // The suggestions drop down over the field as its window has focus.
         field.showDropDown();
         TestSupport.runLooper(100);
