@@ -1,6 +1,6 @@
 // Part of the stand-in of the app's server (see AppServer): the AePS endpoints. It answers
 // AEPS_BANK_LIST, AEPS_TRANSACTION (balance enquiry, mini statement and cash withdrawal with the PID
-// block of the RD-service device), aepsBeneficiaries, ITEM_LIST (the payout banks), addAepsBeneficiary,
+// block of the RD-service device), aepsBeneficiaries, addAepsBeneficiary,
 // updateAepsBeneficiary, deleteAepsBeneficiary, aepsFundTransfer, AEPS_SETTLEMENT_TRANSFER,
 // AEPS_TRANSACTION_HISTORY, AEPS_CHECK_STATUS and AEPS_WALLET_SUMMARY, from the state's "aeps_banks",
 // "aeps_bank_accounts" (the customers' accounts the banks hold, by Aadhaar number), "aeps_beneficiaries",
@@ -8,7 +8,6 @@
 package server;
 
 import app.common.ApiEndpoints;
-import app.common.ApiUrls;
 import app.common.RechargeStatus;
 import app.common.StatusCodes;
 
@@ -41,7 +40,6 @@ final class AepsEndpoints {
         server.route(ApiEndpoints.AEPS_BANK_LIST, aeps::bankList);
         server.route(ApiEndpoints.AEPS_TRANSACTION, aeps::transaction);
         server.route(ApiEndpoints.aepsBeneficiaries, aeps::beneficiaries);
-        server.route(ApiUrls.ITEM_LIST, aeps::payoutBanks);
         server.route(ApiEndpoints.addAepsBeneficiary, fields -> aeps.saveBeneficiary(fields, false));
         server.route(ApiEndpoints.updateAepsBeneficiary, fields -> aeps.saveBeneficiary(fields, true));
         server.route(ApiEndpoints.deleteAepsBeneficiary, aeps::deleteBeneficiary);
@@ -175,16 +173,6 @@ final class AepsEndpoints {
         return new JSONObject().put("status", "1").put("data", new JSONObject().put("fund_transfer_list", list)).toString();
     }
 
-    /** ITEM_LIST: the banks a payout beneficiary may hold an account at, as id and name. */
-    String payoutBanks(JSONObject fields) throws JSONException, AppServer.Refused {
-        server.session(fields);
-        JSONArray banks = new JSONArray(), list = server.state().getJSONArray("aeps_banks");
-        for (int i = 0; i < list.length(); i++) {
-            banks.put(new JSONObject().put("id", list.getJSONObject(i).getString("bank_id")).put("name", list.getJSONObject(i).getString("bank_name")));
-        }
-        return banks.toString();
-    }
-
     /**
      * addAepsBeneficiary and updateAepsBeneficiary (id) with bank_name, account_number, ifsc,
      * bene_name: checks the bank, IFSC and account number and that the member has no other beneficiary
@@ -193,7 +181,7 @@ final class AepsEndpoints {
     String saveBeneficiary(JSONObject fields, boolean update) throws JSONException, AppServer.Refused {
         String customerId = server.session(fields).getString("customer_id");
         String name = fields.optString("bene_name").trim(), account = fields.optString("account_number").trim(), ifsc = fields.optString("ifsc").trim();
-        JSONObject bank = server.item("aeps_banks", "bank_name", fields.optString("bank_name").trim());
+        JSONObject bank = server.item("bank_list", "name", fields.optString("bank_name").trim());
         JSONObject saved = update ? beneficiary(customerId, fields.optString("id")) : null;
         if (update && saved == null) return "2";
         if (name.isEmpty() || bank == null) return answer("2", "Enter the beneficiary's name and bank");
@@ -250,7 +238,7 @@ final class AepsEndpoints {
         if (mode.equals("RTGS") && amount.compareTo(RTGS_MINIMUM) < 0) return answer("2", "RTGS takes Rs 200000 or more");
         if (amount.compareTo(AppServer.amount(account.getString("aeps_balance"))) > 0) return answer("2", "Insufficient AePS wallet balance");
         boolean now = mode.equals("IMPS");
-        JSONObject bank = server.item("aeps_banks", "bank_name", beneficiary.getString("bank_name"));
+        JSONObject bank = new JSONObject().put("bank_name", beneficiary.getString("bank_name"));
         JSONObject recorded = record(account, "AePS Payout (" + mode + ")", amount, bank, "Payout by " + mode + " to " + beneficiary.getString("name"),
                 now ? RechargeStatus.SUCCESS : RechargeStatus.PENDING, now ? server.secret("0123456789", 12) : "")
                 .put("account_number", beneficiary.getString("account")).put("ifsc", beneficiary.getString("ifsc")).put("bene_name", beneficiary.getString("name"));

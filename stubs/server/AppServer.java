@@ -200,9 +200,9 @@ public final class AppServer {
         MemberEndpoints.routes(this);
         RechargePlansEndpoints.routes(this);
         AddMoneyEndpoints.routes(this);
-        StartEndpoints.routes(this);
         DmtEndpoints.routes(this);
         AepsEndpoints.routes(this);
+        SupportEndpoints.routes(this);
     }
 
     /** Starts the server once per JVM and answers the running one on every later call. */

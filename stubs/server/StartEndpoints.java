@@ -7,15 +7,10 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Iterator;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * Part of the stand-in of the app's server (AppServer): the start and sign-in area. Answers
- * SUPPORT_INFO, the support contacts that the login screen and the support screen show before any
- * sign-in, and serves the files the app loads by plain GET under the base URL: the images under
+ * Part of the stand-in of the app's server (AppServer): serves the files the app loads by plain GET
+ * under the base URL: the images under
  * ApiEndpoints.imageBaseUrl (the referral image, a pushed message's image), kept in files/ beside
  * this file.
  */
@@ -24,24 +19,6 @@ final class StartEndpoints {
     static final Path FILES = Paths.get(System.getProperty("user.dir"), "stubs", "server", "files");
 
     private StartEndpoints() {
-    }
-
-    static void routes(AppServer server) {
-        server.route(ApiEndpoints.SUPPORT_INFO, fields -> supportInfo(server));
-    }
-
-    /**
-     * SUPPORT_INFO: customer care, sales, WhatsApp, the e-mails and the address. Asked before sign-in,
-     * so no session is needed.
-     */
-    static String supportInfo(AppServer server) throws JSONException {
-        JSONObject state = server.state(), info = new JSONObject(state.getJSONObject("support").toString());
-        JSONObject more = state.getJSONObject("support_info");
-        for (Iterator<String> keys = more.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            info.put(key, more.get(key));
-        }
-        return info.toString();
     }
 
     /** The bytes of the file at this path under the base URL (images/...), or null when there is none. */
