@@ -200,7 +200,7 @@ final class AepsEndpoints {
             saved = new JSONObject().put("recipient_id", String.valueOf(next)).put("customer_id", customerId);
             all.put(saved);
         }
-        saved.put("name", name).put("bank_name", bank.getString("bank_name")).put("account", account).put("ifsc", ifsc);
+        saved.put("name", name).put("bank_name", bank.getString("name")).put("account", account).put("ifsc", ifsc);
         return "1";
     }
 
