@@ -3,6 +3,11 @@ package com.fennotro;
 import static com.fennotro.TestSupport.back;
 import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.rows;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.pickDate;
+import static com.fennotro.TestSupport.type;
+import static com.fennotro.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,16 +17,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.hardware.biometrics.BiometricManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -67,9 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -99,12 +99,9 @@ public class AepsJobsTest {
 
     @Before
     public void startServer() throws JSONException {
-        server = TestSupport.startServer();
-        server.reset();
+        server = TestSupport.startServerWithoutFingerprint();
         // The member's AePS service is active.
         server.account(MOBILE).put("aeps_status", "1");
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
         // The phone has a notification sound, which the capture plays.
         Context context = RuntimeEnvironment.getApplication();
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, Uri.parse("content://media/internal/audio/media/12"));
@@ -121,7 +118,7 @@ public class AepsJobsTest {
      */
     @Test
     public void withdrawalBalanceEnquiryAndMiniStatement() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         installDeviceApp(MANTRA);
         home.get().findViewById(R.id.fabBanking).performClick();
         ActivityController<MoneyTransferAEPS> hub = open(home, MoneyTransferAEPS.class);
@@ -208,7 +205,7 @@ public class AepsJobsTest {
      */
     @Test
     public void payoutBeneficiaryAndTransfer() throws JSONException {
-        signIn();
+        signIn(MOBILE, PASSWORD, PIN);
         ActivityController<AEPSBeneficiaries> list = Robolectric.buildActivity(AEPSBeneficiaries.class).setup();
         TestSupport.runLooper(1000);
         ListView beneficiaries = list.get().findViewById(R.id.lvBeneficiaries);
@@ -257,7 +254,7 @@ public class AepsJobsTest {
      */
     @Test
     public void settlementToWalletAndBank() throws JSONException {
-        signIn();
+        signIn(MOBILE, PASSWORD, PIN);
         Intent toWallet = new Intent(RuntimeEnvironment.getApplication(), SettlementTransfer.class).putExtra("SettlementType", SettlementType.RECHARGE);
         ActivityController<SettlementTransfer> transfer = Robolectric.buildActivity(SettlementTransfer.class, toWallet).setup();
         assertEquals(string(R.string.transfer_to_recharge_wallet), transfer.get().getSupportActionBar().getTitle().toString());
@@ -293,7 +290,7 @@ public class AepsJobsTest {
      */
     @Test
     public void historyReceiptAndWalletSummary() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         home.get().findViewById(R.id.fabBanking).performClick();
         ActivityController<MoneyTransferAEPS> hub = open(home, MoneyTransferAEPS.class);
 
@@ -378,7 +375,7 @@ public class AepsJobsTest {
     /** The checks of the AePS form: no bank picked, a short Aadhaar number, and a capture the device fails. */
     @Test
     public void aepsFormErrors() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         installDeviceApp(MANTRA);
         home.get().findViewById(R.id.fabBanking).performClick();
         ActivityController<MoneyTransferAEPS> hub = open(home, MoneyTransferAEPS.class);
@@ -407,15 +404,6 @@ public class AepsJobsTest {
 
     // Steps.
 
-    private ActivityController<HomeActivity> signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
     /** Taps the confirmation dialog's positive button. */
     private static void confirm() {
         TestSupport.runLooper(300);
@@ -425,10 +413,7 @@ public class AepsJobsTest {
 
     /** Enters the PIN on the PIN screen the given screen opened, which hands the answer back. */
     private static void enterPin(ActivityController<? extends Activity> screen) {
-        ActivityController<EnterPIN> pin = open(screen, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(screen, pin);
+        TestSupport.enterPin(screen, PIN);
         TestSupport.runLooper(1500);
     }
 
@@ -444,15 +429,6 @@ public class AepsJobsTest {
         field.setText(field.getAdapter().getItem(0).toString(), false);
         field.getOnItemClickListener().onItemClick(null, null, 0, field.getAdapter().getItemId(0));
         field.dismissDropDown();
-    }
-
-    /** Taps a date field and picks the date (month from 0) in the picker it opens. */
-    private static void pickDate(Activity activity, int field, int year, int month, int day) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.runLooper(100);
     }
 
     /** Opens the AePS services from the hub's tile and one of them from the menu's cards. */
@@ -472,7 +448,7 @@ public class AepsJobsTest {
         ListView banks = select.get().findViewById(R.id.lvBank);
         for (int i = 0; i < banks.getAdapter().getCount(); i++) {
             View row = banks.getAdapter().getView(i, null, banks);
-            if (((TextView) row.findViewById(R.id.tvCircle)).getText().toString().equals(bank)) row.performClick();
+            if (text(row, R.id.tvCircle).equals(bank)) row.performClick();
         }
         back(screen, select);
         assertEquals(bank, text(screen.get(), R.id.txtBank));
@@ -548,10 +524,6 @@ public class AepsJobsTest {
         return false;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private JSONObject lastRequest(String endpoint) {
         JSONObject found = null;
         for (AppServer.Request request : server.requests()) {
@@ -559,17 +531,5 @@ public class AepsJobsTest {
         }
         assertNotNull("no request to " + endpoint, found);
         return found;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -7,24 +7,26 @@ import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.back;
 import static com.fennotro.TestSupport.runningOnTop;
 import static com.fennotro.TestSupport.deliver;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.signInUpToHome;
+import static com.fennotro.TestSupport.payAfterPin;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.patil_recharge.R;
@@ -51,8 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -68,10 +68,7 @@ public class BillPayJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
         // The device's media player plays the status sounds that come with a pushed result.
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -79,7 +76,7 @@ public class BillPayJobsTest {
     /** The operator picked from the DTH list, the subscriber's details fetched, paid after the PIN: debited and recorded. */
     @Test
     public void dthRechargeShowsTheSubscriberAndIsDebited() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<SelectOperator> operators = Robolectric.buildActivity(SelectOperator.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectOperator.class).putExtra("ServiceType", "DTH")).setup();
         TestSupport.runLooper(1000);
@@ -93,8 +90,8 @@ public class BillPayJobsTest {
         assertEquals("Tata Play", text(dth, R.id.txtOperator));
         assertEquals("5000.00", text(dth, R.id.tvWalletBalance));
 
-        ((EditText) dth.findViewById(R.id.txtCustomerNumber)).setText("1023456789");
-        ((EditText) dth.findViewById(R.id.txtAmount)).setText("299");
+        type(dth, R.id.txtCustomerNumber, "1023456789");
+        type(dth, R.id.txtAmount, "299");
         dth.findViewById(R.id.btnProceed).performClick();
         TestSupport.runLooper(1000);
         ActivityController<DTHCustomerInfo> info = open(screen, DTHCustomerInfo.class);
@@ -104,10 +101,10 @@ public class BillPayJobsTest {
         assertEquals("2026-12-18", text(info.get(), R.id.tvDueDate));
         assertEquals("299", text(info.get(), R.id.txtAmount));
 
-        payAfterPin(screen, info, R.id.btnPay);
+        payAfterPin(screen, info, R.id.btnPay, PIN);
         Dialog submitted = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.recharge_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("1023456789", ((TextView) submitted.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals(string(R.string.recharge_request_submitted), text(submitted, R.id.tvTitle));
+        assertEquals("1023456789", text(submitted, R.id.tvNumber));
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 
@@ -120,8 +117,8 @@ public class BillPayJobsTest {
         runningOnTop(new ComponentName(dth, DTHActivity.class));
         deliver(last(server.state().getJSONArray("pushes")));
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("RECHARGE SUCCESS", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
-        assertTrue(((TextView) popup.findViewById(R.id.tvMessage)).getText().toString().contains("1023456789"));
+        assertEquals("RECHARGE SUCCESS", text(popup, R.id.tvTitle));
+        assertTrue(text(popup, R.id.tvMessage).contains("1023456789"));
 
         // Opened again, the screen shows the debited wallet and the recharge among the recent ones.
         screen.pause().stop().destroy();
@@ -135,7 +132,7 @@ public class BillPayJobsTest {
     /** No number: the screen asks for it; an unknown subscriber above the wallet: nothing debited, the refusal pushed. */
     @Test
     public void dthRechargeWithoutNumberOrAboveTheWalletIsRefused() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<DTHActivity> screen = Robolectric.buildActivity(DTHActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DTHActivity.class).putExtra("OperatorID", "12").putExtra("OperatorName", "Dish TV")).setup();
         TestSupport.runLooper(1500);
@@ -147,15 +144,15 @@ public class BillPayJobsTest {
         assertNull(shadowOf(dth).getNextStartedActivity());
         assertEquals(sent, server.requests().size());
 
-        ((EditText) dth.findViewById(R.id.txtCustomerNumber)).setText("3099887766");
-        ((EditText) dth.findViewById(R.id.txtAmount)).setText("6000");
+        type(dth, R.id.txtCustomerNumber, "3099887766");
+        type(dth, R.id.txtAmount, "6000");
         dth.findViewById(R.id.btnProceed).performClick();
         TestSupport.runLooper(1000);
         // The operator knows no such subscriber, so the confirm screen opens without details.
         assertEquals(string(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
         ActivityController<DTHCustomerInfo> info = open(screen, DTHCustomerInfo.class);
         assertEquals("", text(info.get(), R.id.tvCustomerName));
-        payAfterPin(screen, info, R.id.btnPay);
+        payAfterPin(screen, info, R.id.btnPay, PIN);
 
         assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
         assertEquals(0, server.state().getJSONArray("transactions").length());
@@ -167,7 +164,7 @@ public class BillPayJobsTest {
     /** The board picked, a wrong and an unknown consumer number refused, the bill fetched and paid after the PIN, then no longer due. */
     @Test
     public void electricityBillIsFetchedAndPaid() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<Electricity> screen = Robolectric.buildActivity(Electricity.class,
                 new Intent(RuntimeEnvironment.getApplication(), Electricity.class)).setup();
         TestSupport.runLooper(1500);
@@ -186,7 +183,7 @@ public class BillPayJobsTest {
 
         EditText consumer = electricity.findViewById(R.id.txtConsumerNumber);
         consumer.setText("123");
-        ((EditText) electricity.findViewById(R.id.txtCustomerMobileNumber)).setText("9812345678");
+        type(electricity, R.id.txtCustomerMobileNumber, "9812345678");
         electricity.findViewById(R.id.btnProceed).performClick();
         assertEquals(string(R.string.please_enter_valid_consumer_number), consumer.getError().toString());
 
@@ -204,10 +201,10 @@ public class BillPayJobsTest {
         assertEquals("Sunita Kadam 17001234567 1240.00 2026-12-24", text(bill.get(), R.id.tvConsumerName) + " "
                 + text(bill.get(), R.id.tvConsumerNumber) + " " + text(bill.get(), R.id.tvBillAmount) + " " + text(bill.get(), R.id.tvDueDate));
         assertTrue(text(bill.get(), R.id.btnPay).endsWith("1240.00"));
-        payAfterPin(screen, bill, R.id.btnPay);
+        payAfterPin(screen, bill, R.id.btnPay, PIN);
         Dialog submitted = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.bill_payment_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("17001234567", ((TextView) submitted.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals(string(R.string.bill_payment_request_submitted), text(submitted, R.id.tvTitle));
+        assertEquals("17001234567", text(submitted, R.id.tvNumber));
         submitted.findViewById(R.id.btnOk).performClick();
 
         assertEquals("3760.00", server.account(MOBILE).getString("wallet_balance"));
@@ -225,7 +222,7 @@ public class BillPayJobsTest {
     /** The gas operator picked, the bill paid after the PIN: debited and recorded; a second bill above the wallet is refused. */
     @Test
     public void gasBillIsPaidAndOneAboveTheWalletIsRefused() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<Gas> screen = Robolectric.buildActivity(Gas.class, new Intent(RuntimeEnvironment.getApplication(), Gas.class)).setup();
         TestSupport.runLooper(1500);
         Gas gas = screen.get();
@@ -241,18 +238,18 @@ public class BillPayJobsTest {
         row(grid, R.id.tvOperator, "Mahanagar Gas").performClick();
         back(screen, operators);
         assertEquals("Mahanagar Gas", text(gas, R.id.txtOperator));
-        ((EditText) gas.findViewById(R.id.txtCustomerID)).setText("210004567890");
+        type(gas, R.id.txtCustomerID, "210004567890");
         gas.findViewById(R.id.btnProceed).performClick();
         assertEquals(string(R.string.please_enter_amount), ((EditText) gas.findViewById(R.id.txtAmount)).getError().toString());
 
-        ((EditText) gas.findViewById(R.id.txtAmount)).setText("845.50");
+        type(gas, R.id.txtAmount, "845.50");
         gas.findViewById(R.id.btnProceed).performClick();
         ActivityController<GasBillConfirm> confirm = open(screen, GasBillConfirm.class);
         assertEquals("Mahanagar Gas 210004567890 845.50", text(confirm.get(), R.id.tvOperator) + " "
                 + text(confirm.get(), R.id.tvCustomerID) + " " + text(confirm.get(), R.id.tvAmount));
-        payAfterPin(screen, confirm, R.id.btnConfirm);
+        payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
         Dialog submitted = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.bill_payment_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(string(R.string.bill_payment_request_submitted), text(submitted, R.id.tvTitle));
         submitted.findViewById(R.id.btnOk).performClick();
 
         assertEquals("4154.50", server.account(MOBILE).getString("wallet_balance"));
@@ -260,9 +257,9 @@ public class BillPayJobsTest {
         assertEquals("7 210004567890 Mahanagar Gas 845.50 1", bill.getString("service_type") + " " + bill.getString("number") + " "
                 + bill.getString("operator_name") + " " + bill.getString("amount") + " " + bill.getString("status"));
 
-        ((EditText) gas.findViewById(R.id.txtAmount)).setText("5000");
+        type(gas, R.id.txtAmount, "5000");
         gas.findViewById(R.id.btnProceed).performClick();
-        payAfterPin(screen, open(screen, GasBillConfirm.class), R.id.btnConfirm);
+        payAfterPin(screen, open(screen, GasBillConfirm.class), R.id.btnConfirm, PIN);
         assertEquals("4154.50", server.account(MOBILE).getString("wallet_balance"));
         assertEquals(1, server.state().getJSONArray("transactions").length());
         assertEquals("LOW BALANCE", last(server.state().getJSONArray("pushes")).getString("title"));
@@ -271,49 +268,22 @@ public class BillPayJobsTest {
     /** The promocode step of the gas confirm screen: the code checked against the amount takes 5% off what is debited. */
     @Test
     public void gasBillWithAPromocodeIsDebitedLess() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<Gas> screen = Robolectric.buildActivity(Gas.class, new Intent(RuntimeEnvironment.getApplication(), Gas.class)).setup();
         TestSupport.runLooper(1500);
         screen.get().findViewById(R.id.txtOperator).performClick();
         ActivityController<SelectOperator> operators = open(screen, SelectOperator.class);
         row(operators.get().findViewById(R.id.gvOperators), R.id.tvOperator, "Gujarat Gas").performClick();
         back(screen, operators);
-        ((EditText) screen.get().findViewById(R.id.txtCustomerID)).setText("210004567890");
-        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText("200");
+        type(screen.get(), R.id.txtCustomerID, "210004567890");
+        type(screen.get(), R.id.txtAmount, "200");
         screen.get().findViewById(R.id.btnProceed).performClick();
         ActivityController<GasBillConfirm> confirm = open(screen, GasBillConfirm.class);
         RechargeJobsTest.applyPromocode(confirm, "BILL5");
         assertEquals("BILL5", text(confirm.get(), R.id.tvPromocode));
-        payAfterPin(screen, confirm, R.id.btnConfirm);
+        payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
         assertEquals("4810.00", server.account(MOBILE).getString("wallet_balance"));
         assertEquals("200.00 2", last(server.state().getJSONArray("transactions")).getString("amount") + " "
                 + last(server.state().getJSONArray("transactions")).getString("promocode_id"));
-    }
-
-    /** Signs in with the stored login and the PIN, as the app is opened. */
-    private static void signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Taps the confirm screen's pay button, gives the PIN and comes back to the entry screen. */
-    private static void payAfterPin(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> confirm, int payButton) {
-        confirm.get().findViewById(payButton).performClick();
-        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(confirm, pin);
-        back(screen, confirm);
-        TestSupport.runLooper(1000);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

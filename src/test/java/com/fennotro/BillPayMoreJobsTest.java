@@ -5,24 +5,27 @@ import static com.fennotro.TestSupport.row;
 import static com.fennotro.TestSupport.rows;
 import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.back;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.signInUpToHome;
+import static com.fennotro.TestSupport.payAfterPin;
+import static com.fennotro.TestSupport.enterPin;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.Fastag;
@@ -43,8 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,16 +60,13 @@ public class BillPayMoreJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /** The operator picked, the form checked field by field, the bill paid after the PIN: debited, recorded and listed; one above the wallet refused. */
     @Test
     public void landlineBillIsPaidAndOneAboveTheWalletIsRefused() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<Landline> screen = Robolectric.buildActivity(Landline.class, new Intent(RuntimeEnvironment.getApplication(), Landline.class)).setup();
         TestSupport.runLooper(1500);
         Landline landline = screen.get();
@@ -86,21 +84,21 @@ public class BillPayMoreJobsTest {
 
         landline.findViewById(R.id.btnProceed).performClick();
         assertEquals(string(R.string.please_enter_std_code), ((EditText) landline.findViewById(R.id.txtSTDCode)).getError().toString());
-        ((EditText) landline.findViewById(R.id.txtSTDCode)).setText("022");
-        ((EditText) landline.findViewById(R.id.txtLandlineNumber)).setText("24561234");
+        type(landline, R.id.txtSTDCode, "022");
+        type(landline, R.id.txtLandlineNumber, "24561234");
         landline.findViewById(R.id.btnProceed).performClick();
         assertEquals(string(R.string.please_enter_amount), ((EditText) landline.findViewById(R.id.txtAmount)).getError().toString());
         assertNull(shadowOf(landline).getNextStartedActivity());
 
-        ((EditText) landline.findViewById(R.id.txtAmount)).setText("649");
+        type(landline, R.id.txtAmount, "649");
         landline.findViewById(R.id.btnProceed).performClick();
         ActivityController<LandlineBillConfirm> confirm = open(screen, LandlineBillConfirm.class);
         assertEquals("BSNL Landline 022 24561234 649", text(confirm.get(), R.id.tvOperator) + " " + text(confirm.get(), R.id.tvSTDCode) + " "
                 + text(confirm.get(), R.id.tvLandlineNumber) + " " + text(confirm.get(), R.id.tvAmount));
-        payAfterPin(screen, confirm, R.id.btnConfirm);
+        payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
         Dialog submitted = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.bill_payment_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("022-24561234", ((TextView) submitted.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals(string(R.string.bill_payment_request_submitted), text(submitted, R.id.tvTitle));
+        assertEquals("022-24561234", text(submitted, R.id.tvNumber));
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 
@@ -109,9 +107,9 @@ public class BillPayMoreJobsTest {
         assertEquals("5 24561234 BSNL Landline 649.00 1", bill.getString("service_type") + " " + bill.getString("number") + " "
                 + bill.getString("operator_name") + " " + bill.getString("amount") + " " + bill.getString("status"));
 
-        ((EditText) landline.findViewById(R.id.txtAmount)).setText("4400");
+        type(landline, R.id.txtAmount, "4400");
         landline.findViewById(R.id.btnProceed).performClick();
-        payAfterPin(screen, open(screen, LandlineBillConfirm.class), R.id.btnConfirm);
+        payAfterPin(screen, open(screen, LandlineBillConfirm.class), R.id.btnConfirm, PIN);
         assertEquals("4351.00", server.account(MOBILE).getString("wallet_balance"));
         assertEquals(1, server.state().getJSONArray("transactions").length());
         assertEquals("LOW BALANCE", last(server.state().getJSONArray("pushes")).getString("title"));
@@ -127,7 +125,7 @@ public class BillPayMoreJobsTest {
     /** The issuer picked, a wrong registration number refused by the check, the tag recharged after the PIN: debited, recorded and listed. */
     @Test
     public void fastagIsCheckedAndRecharged() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<Fastag> screen = Robolectric.buildActivity(Fastag.class, new Intent(RuntimeEnvironment.getApplication(), Fastag.class)).setup();
         TestSupport.runLooper(1500);
         Fastag fastag = screen.get();
@@ -159,7 +157,7 @@ public class BillPayMoreJobsTest {
         assertNull(shadowOf(fastag).getNextStartedActivity());
 
         vehicle.setText("MH12AB4321");
-        ((EditText) fastag.findViewById(R.id.txtAmount)).setText("500");
+        type(fastag, R.id.txtAmount, "500");
         fastag.findViewById(R.id.btnProceed).performClick();
         TestSupport.runLooper(1000);
         ActivityController<FastagConfirm> confirm = open(screen, FastagConfirm.class);
@@ -172,10 +170,10 @@ public class BillPayMoreJobsTest {
         confirm.get().findViewById(R.id.btnConfirm).performClick();
         assertEquals(string(R.string.please_enter_amount), amount.getError().toString());
         amount.setText("750");
-        payAfterPin(screen, confirm, R.id.btnConfirm);
+        payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
         Dialog submitted = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.bill_payment_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("MH12AB4321", ((TextView) submitted.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals(string(R.string.bill_payment_request_submitted), text(submitted, R.id.tvTitle));
+        assertEquals("MH12AB4321", text(submitted, R.id.tvNumber));
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 
@@ -195,7 +193,7 @@ public class BillPayMoreJobsTest {
     /** The insurer picked, the holder's birth date chosen, the premium paid from the wallet after the PIN: debited, recorded and listed; one above the wallet stopped. */
     @Test
     public void insurancePremiumIsPaidFromTheWallet() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ActivityController<Insurance> screen = Robolectric.buildActivity(Insurance.class, new Intent(RuntimeEnvironment.getApplication(), Insurance.class)).setup();
         TestSupport.runLooper(1500);
         Insurance insurance = screen.get();
@@ -213,7 +211,7 @@ public class BillPayMoreJobsTest {
 
         insurance.findViewById(R.id.btnProceed).performClick();
         assertEquals(string(R.string.please_enter_policy_id), ((EditText) insurance.findViewById(R.id.txtPolicyID)).getError().toString());
-        ((EditText) insurance.findViewById(R.id.txtPolicyID)).setText("LIC45678901");
+        type(insurance, R.id.txtPolicyID, "LIC45678901");
         insurance.findViewById(R.id.btnProceed).performClick();
         assertEquals(string(R.string.please_enter_date_of_birth), ShadowToast.getTextOfLatestToast());
 
@@ -229,7 +227,7 @@ public class BillPayMoreJobsTest {
         assertNull(shadowOf(insurance).getNextStartedActivity());
 
         // A premium above the wallet is stopped before the PIN; nothing is sent.
-        ((EditText) insurance.findViewById(R.id.txtAmount)).setText("6000");
+        type(insurance, R.id.txtAmount, "6000");
         insurance.findViewById(R.id.btnProceed).performClick();
         ActivityController<InsuranceConfirm> confirm = open(screen, InsuranceConfirm.class);
         payFromWalletMenu(confirm);
@@ -239,21 +237,18 @@ public class BillPayMoreJobsTest {
         confirm.pause().stop().destroy();
         screen.resume();
 
-        ((EditText) insurance.findViewById(R.id.txtAmount)).setText("1850.75");
+        type(insurance, R.id.txtAmount, "1850.75");
         insurance.findViewById(R.id.btnProceed).performClick();
         confirm = open(screen, InsuranceConfirm.class);
         assertEquals("LIC of India LIC45678901 12-05-1985 1850.75", text(confirm.get(), R.id.tvOperator) + " " + text(confirm.get(), R.id.tvPolicyID) + " "
                 + text(confirm.get(), R.id.tvBirthDate) + " " + text(confirm.get(), R.id.tvAmount));
         payFromWalletMenu(confirm);
-        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(confirm, pin);
+        enterPin(confirm, PIN);
         back(screen, confirm);
         TestSupport.runLooper(1000);
         Dialog submitted = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.payment_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("LIC45678901", ((TextView) submitted.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals(string(R.string.payment_request_submitted), text(submitted, R.id.tvTitle));
+        assertEquals("LIC45678901", text(submitted, R.id.tvNumber));
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 
@@ -276,35 +271,8 @@ public class BillPayMoreJobsTest {
         confirm.get().findViewById(R.id.btnConfirm).performClick();
         TestSupport.runLooper(1500);
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals("5000.00", ((TextView) menu.findViewById(R.id.tvWalletBalance)).getText().toString());
+        assertEquals("5000.00", text(menu, R.id.tvWalletBalance));
         menu.findViewById(R.id.wallet_layout).performClick();
         TestSupport.runLooper(500);
-    }
-
-    /** Signs in with the stored login and the PIN, as the app is opened. */
-    private static void signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Taps the confirm screen's pay button, gives the PIN and comes back to the entry screen. */
-    private static void payAfterPin(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> confirm, int payButton) {
-        confirm.get().findViewById(payButton).performClick();
-        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(confirm, pin);
-        back(screen, confirm);
-        TestSupport.runLooper(1000);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,5 +1,15 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.asked;
+import static com.fennotro.TestSupport.choose;
+import static com.fennotro.TestSupport.last;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.enterPin;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.pickDate;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennotro.patil_recharge.R;
 import com.fennotro.wallet.money_transfer.MoneyTransfer;
@@ -75,8 +79,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,10 +103,7 @@ public class DmtJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /**
@@ -114,7 +113,7 @@ public class DmtJobsTest {
      */
     @Test
     public void hubShowsBalancesAndOpensMoneyTransfer() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         ActivityController<MoneyTransferAEPS> hub = openHub(home);
         assertEquals("₹ 2500.00", text(hub.get(), R.id.tvDMTWalletBalance));
         assertEquals("₹ 1200.00", text(hub.get(), R.id.tvAEPSWalletBalance));
@@ -161,7 +160,7 @@ public class DmtJobsTest {
 
         ActivityController<DMTSenderRegistration> register = TestSupport.open(verify, DMTSenderRegistration.class);
         assertEquals("9822033445", text(register.get(), R.id.txtMobileNumber));
-        ((EditText) register.get().findViewById(R.id.txtSenderName)).setText("Vijay Kale");
+        type(register.get(), R.id.txtSenderName, "Vijay Kale");
         register.get().findViewById(R.id.btnRegister).performClick();
         TestSupport.runLooper(1000);
 
@@ -177,12 +176,12 @@ public class DmtJobsTest {
         beneficiaries.get().findViewById(R.id.fabAdd).performClick();
         ActivityController<DMTAddBeneficiary> add = TestSupport.open(beneficiaries, DMTAddBeneficiary.class);
         choose(add.get().txtBank, 1);
-        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB0000123");
-        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("60198765432");
+        type(add.get(), R.id.txtIFSCCode, "MAHB0000123");
+        type(add.get(), R.id.txtAccountNumber, "60198765432");
         add.get().findViewById(R.id.btnVerify).performClick();
         TestSupport.runLooper(1000);
         assertEquals("Kavita Jadhav", text(add.get(), R.id.txtBeneficiaryName));
-        ((EditText) add.get().findViewById(R.id.txtBeneficiaryMobile)).setText("9822055667");
+        type(add.get(), R.id.txtBeneficiaryMobile, "9822055667");
         add.get().findViewById(R.id.btnAdd).performClick();
         TestSupport.runLooper(1000);
         TestSupport.back(beneficiaries, add);
@@ -215,11 +214,11 @@ public class DmtJobsTest {
     /** J49: the hub's charges tile lists each mode's CCF, commission and net charges for an amount. */
     @Test
     public void chargesListEachModeForAnAmount() {
-        ActivityController<MoneyTransferAEPS> hub = openHub(signIn());
+        ActivityController<MoneyTransferAEPS> hub = openHub(signIn(MOBILE, PASSWORD, PIN));
         hub.get().findViewById(R.id.dmt_charges).performClick();
         ActivityController<DMTCharges> charges = TestSupport.open(hub, DMTCharges.class);
         assertSecure(charges.get());
-        ((EditText) charges.get().findViewById(R.id.txtAmount)).setText("5000");
+        type(charges.get(), R.id.txtAmount, "5000");
         charges.get().findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
         ViewGroup rows = charges.get().findViewById(R.id.chargesLayout);
@@ -290,7 +289,7 @@ public class DmtJobsTest {
     @Test
     public void ekoTransferRegistersCustomerAddsRecipientAndPays() throws JSONException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<MoneyTransferAEPS> hub = openHub(signIn());
+        ActivityController<MoneyTransferAEPS> hub = openHub(signIn(MOBILE, PASSWORD, PIN));
         hub.get().findViewById(R.id.eko_money_transfer).performClick();
         ActivityController<EkoMobileVerification> verify = TestSupport.open(hub, EkoMobileVerification.class);
         assertSecure(verify.get());
@@ -299,14 +298,10 @@ public class DmtJobsTest {
         TestSupport.runLooper(1000);
 
         ActivityController<EkoCustomerRegistration> register = TestSupport.open(verify, EkoCustomerRegistration.class);
-        ((EditText) register.get().findViewById(R.id.txtName)).setText("Meena Gaikwad");
-        register.get().findViewById(R.id.txtBirthDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 5, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.runLooper(100);
+        type(register.get(), R.id.txtName, "Meena Gaikwad");
+        pickDate(register.get(), R.id.txtBirthDate, 1990, 5, 15);
         assertEquals("15/06/1990", text(register.get(), R.id.txtBirthDate));
-        ((EditText) register.get().findViewById(R.id.txtAddress)).setText("Shivaji Chowk, Karad");
+        type(register.get(), R.id.txtAddress, "Shivaji Chowk, Karad");
         register.get().findViewById(R.id.btnRegister).performClick();
         TestSupport.runLooper(1000);
         assertEquals("1990-06-15", last(server.requests()).fields.getString("dob"));
@@ -325,14 +320,14 @@ public class DmtJobsTest {
         ActivityController<EkoAddRecipient> add = TestSupport.open(recipients, EkoAddRecipient.class);
         choose(add.get().bankInput, 0);
         assertEquals("SBIN0000001", text(add.get(), R.id.txtIFSCCode));
-        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("SBIN0000456");
-        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("30912345001");
-        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Sunil");
-        ((EditText) add.get().findViewById(R.id.txtBeneficiaryMobile)).setText("9822099887");
+        type(add.get(), R.id.txtIFSCCode, "SBIN0000456");
+        type(add.get(), R.id.txtAccountNumber, "30912345001");
+        type(add.get(), R.id.txtBeneficiaryName, "Sunil");
+        type(add.get(), R.id.txtBeneficiaryMobile, "9822099887");
         add.get().findViewById(R.id.btnVerify).performClick();
         TestSupport.runLooper(1000);
         Dialog verified = ShadowDialog.getLatestDialog();
-        assertEquals("Sunil Pawar", ((TextView) verified.findViewById(R.id.tvAccountHolderName)).getText().toString());
+        assertEquals("Sunil Pawar", text(verified, R.id.tvAccountHolderName));
         verified.findViewById(R.id.btnOK).performClick();
         add.get().findViewById(R.id.btnAdd).performClick();
         TestSupport.runLooper(1000);
@@ -343,17 +338,14 @@ public class DmtJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
         ActivityController<EkoMoneyTransfer> transfer = TestSupport.open(recipients, EkoMoneyTransfer.class);
         choose(transfer.get().modeInput, 1);
-        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText("1500");
+        type(transfer.get(), R.id.txtAmount, "1500");
         transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
         assertEquals("15.00", text(transfer.get(), R.id.tvCCF));
         transfer.get().findViewById(R.id.btnTransfer).performClick();
         ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
         TestSupport.runLooper(1000);
-        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        TestSupport.back(transfer, pin);
+        enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
 
         ActivityController<DMTReceipt> receipt = TestSupport.open(transfer, DMTReceipt.class);
@@ -374,7 +366,7 @@ public class DmtJobsTest {
      */
     @Test
     public void goProcessingTransferConfirmsEachStepByOtp() throws JSONException {
-        signIn();
+        signIn(MOBILE, PASSWORD, PIN);
         ActivityController<GPMobileVerification> verify = Robolectric.buildActivity(GPMobileVerification.class).setup();
         assertSecure(verify.get());
         TestSupport.tapKeys(verify.get(), "9822066778");
@@ -383,11 +375,11 @@ public class DmtJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
 
         ActivityController<GPSenderRegistration> register = TestSupport.open(verify, GPSenderRegistration.class);
-        ((EditText) register.get().findViewById(R.id.txtCustomerName)).setText("Rahul Deshmukh");
-        ((EditText) register.get().findViewById(R.id.txtAddress)).setText("Station Road");
-        ((EditText) register.get().findViewById(R.id.txtCity)).setText("Satara");
+        type(register.get(), R.id.txtCustomerName, "Rahul Deshmukh");
+        type(register.get(), R.id.txtAddress, "Station Road");
+        type(register.get(), R.id.txtCity, "Satara");
         register.get().spState.setSelection(1);
-        ((EditText) register.get().findViewById(R.id.txtPincode)).setText("415001");
+        type(register.get(), R.id.txtPincode, "415001");
         register.get().findViewById(R.id.btnRegister).performClick();
         TestSupport.runLooper(1000);
         assertEquals("MH", last(server.requests()).fields.getString("state"));
@@ -406,9 +398,9 @@ public class DmtJobsTest {
         beneficiaries.get().findViewById(R.id.fabAdd).performClick();
         ActivityController<GPAddBeneficiary> add = TestSupport.open(beneficiaries, GPAddBeneficiary.class);
         choose(add.get().beneficiaryBank, 0);
-        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Sunil Pawar");
-        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("30912345001");
-        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("SBIN0000456");
+        type(add.get(), R.id.txtBeneficiaryName, "Sunil Pawar");
+        type(add.get(), R.id.txtAccountNumber, "30912345001");
+        type(add.get(), R.id.txtIFSCCode, "SBIN0000456");
         add.get().findViewById(R.id.btnAdd).performClick();
         TestSupport.runLooper(1000);
         ActivityController<GPAddBeneficiaryVerificationCode> addCode = TestSupport.open(add, GPAddBeneficiaryVerificationCode.class);
@@ -422,16 +414,13 @@ public class DmtJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
         ActivityController<GPMoneyTransfer> transfer = TestSupport.open(beneficiaries, GPMoneyTransfer.class);
         choose(transfer.get().txtMode, 0);
-        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText("700");
+        type(transfer.get(), R.id.txtAmount, "700");
         transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
         assertEquals("10.00", text(transfer.get(), R.id.tvCustomerFee));
         transfer.get().findViewById(R.id.btnTransfer).performClick();
         ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
-        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        TestSupport.back(transfer, pin);
+        enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
         assertEquals("2500.00", server.account(MOBILE).getString("dmt_balance"));
 
@@ -458,7 +447,7 @@ public class DmtJobsTest {
     @Test
     public void instantPayTransferWithMemberOtpAndDeleteWithRemitterOtp() throws JSONException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        signIn();
+        signIn(MOBILE, PASSWORD, PIN);
         ActivityController<INSTPayMobileVerification> verify = Robolectric.buildActivity(INSTPayMobileVerification.class).setup();
         assertSecure(verify.get());
         TestSupport.tapKeys(verify.get(), "9822077889");
@@ -466,9 +455,9 @@ public class DmtJobsTest {
         TestSupport.runLooper(1000);
 
         ActivityController<INSTPayRemitterRegistration> register = TestSupport.open(verify, INSTPayRemitterRegistration.class);
-        ((EditText) register.get().findViewById(R.id.txtFirstName)).setText("Sachin");
-        ((EditText) register.get().findViewById(R.id.txtLastName)).setText("Mane");
-        ((EditText) register.get().findViewById(R.id.txtPincode)).setText("415110");
+        type(register.get(), R.id.txtFirstName, "Sachin");
+        type(register.get(), R.id.txtLastName, "Mane");
+        type(register.get(), R.id.txtPincode, "415110");
         register.get().findViewById(R.id.btnRegister).performClick();
         TestSupport.runLooper(1000);
         ActivityController<INSTPayRemitterVerificationCode> code = TestSupport.open(register, INSTPayRemitterVerificationCode.class);
@@ -483,13 +472,13 @@ public class DmtJobsTest {
         beneficiaries.get().findViewById(R.id.fabAdd).performClick();
         ActivityController<INSTPayAddBeneficiary> add = TestSupport.open(beneficiaries, INSTPayAddBeneficiary.class);
         choose(add.get().beneficiaryBank, 1);
-        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB0000123");
-        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("60198765432");
-        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Kavita");
+        type(add.get(), R.id.txtIFSCCode, "MAHB0000123");
+        type(add.get(), R.id.txtAccountNumber, "60198765432");
+        type(add.get(), R.id.txtBeneficiaryName, "Kavita");
         add.get().findViewById(R.id.btnVerify).performClick();
         TestSupport.runLooper(1000);
         Dialog verified = ShadowDialog.getLatestDialog();
-        assertEquals("Kavita Jadhav", ((TextView) verified.findViewById(R.id.tvAccountHolderName)).getText().toString());
+        assertEquals("Kavita Jadhav", text(verified, R.id.tvAccountHolderName));
         verified.findViewById(R.id.btnOK).performClick();
         add.get().findViewById(R.id.btnAdd).performClick();
         TestSupport.runLooper(1000);
@@ -500,21 +489,18 @@ public class DmtJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnSelect).performClick();
         ActivityController<INSTPayMoneyTransfer> transfer = TestSupport.open(beneficiaries, INSTPayMoneyTransfer.class);
         choose(transfer.get().modeField, 0);
-        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText("1200");
+        type(transfer.get(), R.id.txtAmount, "1200");
         transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
         assertEquals("12.00", text(transfer.get(), R.id.tvCharges));
         transfer.get().findViewById(R.id.btnSendOTP).performClick();
         TestSupport.runLooper(1000);
-        ((EditText) transfer.get().findViewById(R.id.txtOTP)).setText(lastOtp(MOBILE));
-        ((EditText) transfer.get().findViewById(R.id.txtRemark)).setText("Rent");
+        type(transfer.get(), R.id.txtOTP, lastOtp(MOBILE));
+        type(transfer.get(), R.id.txtRemark, "Rent");
         transfer.get().findViewById(R.id.btnTransfer).performClick();
         ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
         TestSupport.runLooper(1000);
-        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        TestSupport.back(transfer, pin);
+        enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
 
         ActivityController<DMTReceipt> receipt = TestSupport.open(transfer, DMTReceipt.class);
@@ -561,8 +547,7 @@ public class DmtJobsTest {
         hub.pause().stop().destroy();
 
         home.resume();
-        home.get().findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        openTab(home.get(), R.id.navigation_settings);
         TestSupport.row(home.get().findViewById(R.id.glOtherServices), R.id.textView, string(R.string.add_debit_fund)).performClick();
         members = TestSupport.open(home, FundTransfer.class);
         TestSupport.runLooper(1000);
@@ -590,7 +575,7 @@ public class DmtJobsTest {
         TestSupport.runLooper(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
         ActivityController<DMTSenderRegistration> register = TestSupport.open(verify, DMTSenderRegistration.class);
-        ((EditText) register.get().findViewById(R.id.txtSenderName)).setText("Vijay Kale");
+        type(register.get(), R.id.txtSenderName, "Vijay Kale");
         register.get().findViewById(R.id.btnRegister).performClick();
         TestSupport.runLooper(1000);
         ActivityController<DMTVerificationCode> code = TestSupport.open(register, DMTVerificationCode.class);
@@ -607,15 +592,15 @@ public class DmtJobsTest {
         beneficiaries.get().findViewById(R.id.fabAdd).performClick();
         ActivityController<DMTAddBeneficiary> add = TestSupport.open(beneficiaries, DMTAddBeneficiary.class);
         choose(add.get().txtBank, 1);
-        ((EditText) add.get().findViewById(R.id.txtBeneficiaryName)).setText("Kavita Jadhav");
-        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB012");
-        ((EditText) add.get().findViewById(R.id.txtAccountNumber)).setText("60198765432");
-        ((EditText) add.get().findViewById(R.id.txtBeneficiaryMobile)).setText("9822055667");
+        type(add.get(), R.id.txtBeneficiaryName, "Kavita Jadhav");
+        type(add.get(), R.id.txtIFSCCode, "MAHB012");
+        type(add.get(), R.id.txtAccountNumber, "60198765432");
+        type(add.get(), R.id.txtBeneficiaryMobile, "9822055667");
         add.get().findViewById(R.id.btnAdd).performClick();
         TestSupport.runLooper(500);
         assertEquals(string(R.string.please_enter_valid_ifsc_code), add.get().txtIFSCCode.getError().toString());
-        assertTrue(!asked(ApiEndpoints.ADD_BENEFICIARY));
-        ((EditText) add.get().findViewById(R.id.txtIFSCCode)).setText("MAHB0000999");
+        assertTrue(!asked(server, ApiEndpoints.ADD_BENEFICIARY));
+        type(add.get(), R.id.txtIFSCCode, "MAHB0000999");
         add.get().findViewById(R.id.btnVerify).performClick();
         TestSupport.runLooper(1000);
         assertEquals("Invalid account number or IFSC", ShadowToast.getTextOfLatestToast());
@@ -638,20 +623,6 @@ public class DmtJobsTest {
 
     // Steps.
 
-    /** Signs in the retailer with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static ActivityController<HomeActivity> signIn() {
-        return signIn(MOBILE, PASSWORD, PIN);
-    }
-
-    private static ActivityController<HomeActivity> signIn(String mobile, String password, String pinCode) {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(mobile, password));
-        TestSupport.tapKeys(pin, pinCode);
-        TestSupport.runLooper(1000);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
     /** Home's money-transfer tile: the hub, with its balances loaded. */
     private static ActivityController<MoneyTransferAEPS> openHub(ActivityController<HomeActivity> home) {
         home.get().findViewById(R.id.money_transfer_layout).performClick();
@@ -662,7 +633,7 @@ public class DmtJobsTest {
 
     /** Signs in and opens the generic provider's money transfer screen from the hub's start tile. */
     private static ActivityController<MoneyTransfer> openMoneyTransfer() {
-        ActivityController<MoneyTransferAEPS> hub = openHub(signIn());
+        ActivityController<MoneyTransferAEPS> hub = openHub(signIn(MOBILE, PASSWORD, PIN));
         hub.get().findViewById(R.id.dmt_money_transfer).performClick();
         TestSupport.runLooper(1000);
         ActivityController<MoneyTransfer> transfer = TestSupport.open(hub, MoneyTransfer.class);
@@ -699,7 +670,7 @@ public class DmtJobsTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ActivityController<FundTransferRequest> request = TestSupport.open(members, FundTransferRequest.class);
         choose(request.get().fundingType, request.get().fundingType.getAdapter().getItem(0).toString().equals(type) ? 0 : 1);
-        ((EditText) request.get().findViewById(R.id.txtAmount)).setText(amount);
+        type(request.get(), R.id.txtAmount, amount);
         request.get().findViewById(R.id.btnSubmit).performClick();
         TestSupport.runLooper(1000);
         TestSupport.back(members, request);
@@ -709,22 +680,13 @@ public class DmtJobsTest {
     /** On the transfer screen: the mode, the amount, the charges, the confirmation and the PIN, as far as the server's answer. */
     private static void pay(ActivityController<DMTMoneyTransfer> transfer, int mode, String amount) {
         choose(transfer.get().modeInput, mode);
-        ((EditText) transfer.get().findViewById(R.id.txtAmount)).setText(amount);
+        type(transfer.get(), R.id.txtAmount, amount);
         transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
         transfer.get().findViewById(R.id.btnTransfer).performClick();
         ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
-        ActivityController<EnterPIN> pin = TestSupport.open(transfer, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
+        enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
-        TestSupport.back(transfer, pin);
-        TestSupport.runLooper(1000);
-    }
-
-    /** Picks an entry of a drop-down field as a tap on it does: its text in the field, then the field's item listener. */
-    private static void choose(AutoCompleteTextView field, int position) {
-        field.setText(field.getAdapter().getItem(position).toString(), false);
-        field.getOnItemClickListener().onItemClick(null, null, position, position);
     }
 
     /** The OTP of the last text message the server sent to this mobile. */
@@ -739,24 +701,5 @@ public class DmtJobsTest {
 
     private static void assertSecure(Activity activity) {
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
-    private boolean asked(String endpoint) {
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) return true;
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

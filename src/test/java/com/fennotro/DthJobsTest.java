@@ -4,6 +4,12 @@ import static com.fennotro.TestSupport.last;
 import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.row;
 import static com.fennotro.TestSupport.rows;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.withText;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +20,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,12 +45,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +62,7 @@ public class DthJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /** J26: home's DTH tile, the mobile-number card, an operator and a registered mobile: the customer id found opens the recharge with it. */
@@ -78,7 +77,7 @@ public class DthJobsTest {
         assertEquals("[Tata Play, Dish TV]", rows(grid, R.id.tvOperator));
 
         row(grid, R.id.tvOperator, "Tata Play").performClick();
-        ((EditText) screen.get().findViewById(R.id.txtMobileNumber)).setText("9822098765");
+        type(screen.get(), R.id.txtMobileNumber, "9822098765");
         screen.get().findViewById(R.id.btnProceed).performClick();
         TestSupport.runLooper(1000);
         JSONObject asked = lastRequest().fields;
@@ -92,9 +91,9 @@ public class DthJobsTest {
         assertTrue(screen.get().isFinishing());
         ActivityController<DTHActivity> dth = open(screen, DTHActivity.class);
         TestSupport.runLooper(1000);
-        assertEquals("1023456789", ((TextView) dth.get().findViewById(R.id.txtCustomerNumber)).getText().toString());
-        assertEquals("Tata Play", ((TextView) dth.get().findViewById(R.id.txtOperator)).getText().toString());
-        assertEquals("11", ((TextView) dth.get().findViewById(R.id.txtOperatorID)).getText().toString());
+        assertEquals("1023456789", text(dth.get(), R.id.txtCustomerNumber));
+        assertEquals("Tata Play", text(dth.get(), R.id.txtOperator));
+        assertEquals("11", text(dth.get(), R.id.txtOperatorID));
     }
 
     /** J27: the heavy-refresh card, an operator and the customer id: the refresh is recorded and its answer shown. */
@@ -108,7 +107,7 @@ public class DthJobsTest {
         assertEquals("[Tata Play, Dish TV]", rows(grid, R.id.tvOperator));
 
         row(grid, R.id.tvOperator, "Tata Play").performClick();
-        ((EditText) screen.get().findViewById(R.id.txtCustomerNumber)).setText("1023456789");
+        type(screen.get(), R.id.txtCustomerNumber, "1023456789");
         screen.get().findViewById(R.id.btnProceed).performClick();
         TestSupport.runLooper(1000);
         JSONObject refresh = server.state().getJSONArray("heavy_refreshes").getJSONObject(0);
@@ -125,9 +124,8 @@ public class DthJobsTest {
     /** J28: the reports tab's wrong-recharge item lists the member's complaints, newest first, with their status. */
     @Test
     public void wrongRechargeComplaintsAreListed() {
-        ActivityController<HomeActivity> home = signIn();
-        home.get().findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
-        TestSupport.runLooper(1500);
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
+        openTab(home.get(), R.id.navigation_reports);
         GridView grid = home.get().findViewById(R.id.gvMenu);
         int position = grid.getAdapter().getCount() - 1;
         View tile = grid.getAdapter().getView(position, null, grid);
@@ -151,9 +149,8 @@ public class DthJobsTest {
     /** J29: the settings tab's DTH customer care lists each operator's number; a tap asks for the call permission, then calls. */
     @Test
     public void customerCareNumberIsCalled() {
-        ActivityController<HomeActivity> home = signIn();
-        home.get().findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
+        openTab(home.get(), R.id.navigation_settings);
         withText(home.get().findViewById(R.id.glOtherServices), string(R.string.dth_customer_care)).performClick();
         ActivityController<DTHCustomerCare> care = open(home, DTHCustomerCare.class);
         TestSupport.runLooper(1000);
@@ -219,37 +216,11 @@ public class DthJobsTest {
 
     /** Signs in and taps home's DTH tile, as far as the operators have loaded. */
     private static ActivityController<SelectOperator> openDthOperators() {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         withText(home.get().findViewById(R.id.glRecharge), "DTH").performClick();
         ActivityController<SelectOperator> operators = open(home, SelectOperator.class);
         TestSupport.runLooper(1000);
         return operators;
-    }
-
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static ActivityController<HomeActivity> signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
-    /** The tile or row under root that shows this text: the nearest view from its text up that takes clicks. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
-        return view;
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The texts of the given view in each row of a recycler list, as its adapter binds them, scrolled or not. */
@@ -268,13 +239,5 @@ public class DthJobsTest {
 
     private AppServer.Request lastRequest() {
         return server.requests().get(server.requests().size() - 1);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

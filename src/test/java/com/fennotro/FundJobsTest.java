@@ -1,5 +1,14 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.asked;
+import static com.fennotro.TestSupport.choose;
+import static com.fennotro.TestSupport.last;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.rows;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +19,11 @@ import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennotro.patil_recharge.R;
 import com.fennotro.reports.FundRequestDetails;
@@ -33,7 +39,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,10 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +65,7 @@ public class FundJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /**
@@ -76,7 +75,7 @@ public class FundJobsTest {
      */
     @Test
     public void fundRequestIsRecordedAsPending() throws JSONException {
-        HomeActivity home = signIn().get();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         FundRequest form = openFundRequest(home);
         assertEquals("Minimum amount is ₹ 100", ((TextInputLayout) form.findViewById(R.id.ipAmount)).getHelperText().toString());
         assertEquals("Bank of Maharashtra - 60123456789", form.fromBankInput.getAdapter().getItem(0).toString());
@@ -87,9 +86,9 @@ public class FundJobsTest {
         form.findViewById(R.id.btnSendRequest).performClick();
         TestSupport.runLooper(1000);
         assertEquals("Minimum amount is ₹ 100", ((EditText) form.findViewById(R.id.txtAmount)).getError().toString());
-        assertFalse(asked(ApiUrls.FUND_REQUEST));
+        assertFalse(asked(server, ApiUrls.FUND_REQUEST));
 
-        ((EditText) form.findViewById(R.id.txtAmount)).setText("2500");
+        type(form, R.id.txtAmount, "2500");
         form.findViewById(R.id.btnSendRequest).performClick();
         TestSupport.runLooper(1000);
         assertEquals(string(R.string.fund_request_sent_successfully), ShadowToast.getTextOfLatestToast());
@@ -121,7 +120,7 @@ public class FundJobsTest {
      */
     @Test
     public void paymentHistoryListsRequestsWithStatus() throws JSONException {
-        HomeActivity home = signIn().get();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         FundRequest form = openFundRequest(home);
         fill(form, 1, "NEFT", "AXISN26348123456", "2500", "Deposit at Karad branch");
         form.findViewById(R.id.btnSendRequest).performClick();
@@ -136,7 +135,7 @@ public class FundJobsTest {
         assertEquals("[Bank of Maharashtra - 60123456789, Bank of Maharashtra - 60123456789]", rows(list, R.id.tvFromBank));
 
         // By transaction number: only the approved one.
-        ((EditText) summary.findViewById(R.id.txtTransactionNumber)).setText("412345678901");
+        type(summary, R.id.txtTransactionNumber, "412345678901");
         summary.findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
         assertEquals("412345678901", last(server.requests()).fields.getString("txn_id"));
@@ -162,7 +161,7 @@ public class FundJobsTest {
     @Test
     public void depositHistoryListsFundRequests() throws JSONException {
         server.account(MOBILE).put("money_transfer_status", "1");
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         home.get().findViewById(R.id.fabBanking).performClick();
         Activity hub = TestSupport.followStarted(home.get());
         assertTrue(hub instanceof MoneyTransferAEPS);
@@ -170,7 +169,7 @@ public class FundJobsTest {
         TestSupport.runLooper(1000);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog && sheet.isShowing());
-        assertEquals("Pay with any UPI app on this phone.", ((TextView) sheet.findViewById(R.id.tvUPIAppMsg)).getText().toString());
+        assertEquals("Pay with any UPI app on this phone.", text(sheet, R.id.tvUPIAppMsg));
         assertEquals(View.GONE, sheet.findViewById(R.id.deposit_history_layout).getVisibility());
         sheet.findViewById(R.id.upi_apps_layout).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
@@ -181,21 +180,11 @@ public class FundJobsTest {
                 .put("utr_number", "412345600002").put("amount", "1500.00").put("payment_mode", "5").put("status", "0").put("request_date", "2026-12-05 11:20:00"));
         DepositHistory history = Robolectric.buildActivity(DepositHistory.class, new Intent(hub, DepositHistory.class)).setup().get();
         TestSupport.runLooper(1500);
-        assertTrue(asked(ApiEndpoints.DEPOSIT_COUNT) && asked(ApiEndpoints.DEPOSIT_LIST));
+        assertTrue(asked(server, ApiEndpoints.DEPOSIT_COUNT) && asked(server, ApiEndpoints.DEPOSIT_LIST));
         ViewGroup list = history.findViewById(R.id.rvReport);
         assertEquals("[Tx. No. 412345600002, Tx. No. 412345678901]", TestSupport.rows(list, R.id.tvTransactionNumber));
         assertEquals("[1500, 5000]", TestSupport.rows(list, R.id.tvAmount));
         assertEquals("[" + string(R.string.imps) + ", " + string(R.string.neft) + "]", TestSupport.rows(list, R.id.tvPaymentMode));
-    }
-
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static ActivityController<HomeActivity> signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
-        TestSupport.runLooper(2000);
-        return home;
     }
 
     /** From home's add-money tile, the menu's bank deposit entry, as far as the form's lists have loaded. */
@@ -220,21 +209,14 @@ public class FundJobsTest {
         for (int i = 0; i < form.paymentModeInput.getAdapter().getCount(); i++) {
             if (form.paymentModeInput.getAdapter().getItem(i).toString().equals(mode)) choose(form.paymentModeInput, i);
         }
-        ((EditText) form.findViewById(R.id.txtTransactionNumber)).setText(utr);
-        ((EditText) form.findViewById(R.id.txtAmount)).setText(amount);
-        ((EditText) form.findViewById(R.id.txtRemark)).setText(remark);
-    }
-
-    /** Picks an entry of a drop-down field as a tap on it does: its text in the field, then the field's item listener. */
-    private static void choose(AutoCompleteTextView field, int position) {
-        field.setText(field.getAdapter().getItem(position).toString(), false);
-        field.getOnItemClickListener().onItemClick(null, null, position, position);
+        type(form, R.id.txtTransactionNumber, utr);
+        type(form, R.id.txtAmount, amount);
+        type(form, R.id.txtRemark, remark);
     }
 
     /** Opens a report from the reports tab of home by its label. */
     private static Activity openReport(HomeActivity home, String label) {
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
-        TestSupport.runLooper(1500);
+        openTab(home, R.id.navigation_reports);
         GridView grid = home.findViewById(R.id.gvMenu);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View tile = grid.getAdapter().getView(i, null, grid);
@@ -245,34 +227,5 @@ public class FundJobsTest {
         Activity report = TestSupport.followStarted(home);
         TestSupport.runLooper(1500);
         return report;
-    }
-
-    /** The texts of the given view in each row of a list, in order. */
-    private static String rows(ListView list, int id) {
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
-            texts.append(i == 0 ? "" : ", ").append(text.getText());
-        }
-        return "[" + texts + "]";
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
-    private boolean asked(String endpoint) {
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) return true;
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,5 +1,11 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.withText;
+import static com.fennotro.TestSupport.asked;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -41,8 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ApiEndpoints;
@@ -60,11 +63,7 @@ public class HomeJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        // This device has no fingerprint reader.
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /** J16: the dashboard shows the member, the wallet and the open services; a tile and the banking button open their screens. */
@@ -72,7 +71,7 @@ public class HomeJobsTest {
     public void dashboardShowsTheAccountAndOpensServices() throws JSONException {
         // Money transfer and AePS not yet activated for this member.
         server.account(MOBILE).put("money_transfer_status", "0").put("aeps_status", "0");
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
 
         assertEquals("Ramesh Patil", text(home, R.id.tvMemberName));
         assertEquals(server.account(MOBILE).getString("wallet_balance"), text(home, R.id.tvWalletBalance));
@@ -84,7 +83,7 @@ public class HomeJobsTest {
         assertEquals("RT1001", AppUtils.userSession.customerDisplayId);
         assertEquals("Karad", AppUtils.userSession.taluka);
         for (String endpoint : new String[]{ApiUrls.balance, ApiUrls.dashboard, ApiEndpoints.customerDetails, ApiUrls.authServices, ApiUrls.paymentGatewayStatus}) {
-            assertTrue(endpoint, asked(endpoint));
+            assertTrue(endpoint, asked(server, endpoint));
         }
 
         withText(home.findViewById(R.id.glRecharge), "Prepaid").performClick();
@@ -102,7 +101,7 @@ public class HomeJobsTest {
         // No money transfer request is waiting, so the banking button explains how to ask for one.
         home.findViewById(R.id.fabBanking).performClick();
         TestSupport.runLooper(1000);
-        assertTrue(asked(ApiEndpoints.SERVICE_CHECK));
+        assertTrue(asked(server, ApiEndpoints.SERVICE_CHECK));
         assertEquals(MoneyTransferInstructions.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -111,7 +110,7 @@ public class HomeJobsTest {
     public void shellShowsSupportReferralAndExit() {
         // Installed from the Play Store, so home asks Play for an update; there is none.
         RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending");
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         assertNotNull(home.appUpdateManager);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == null || !shown.isShowing());
@@ -120,8 +119,8 @@ public class HomeJobsTest {
         TestSupport.runLooper(1000);
         PopupWindow support = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(support.isShowing());
-        assertEquals("9876500001", ((TextView) support.getContentView().findViewById(R.id.tvCustomerSupport)).getText().toString());
-        assertEquals("support@example.com", ((TextView) support.getContentView().findViewById(R.id.tvSupportEmail)).getText().toString());
+        assertEquals("9876500001", text(support.getContentView(), R.id.tvCustomerSupport));
+        assertEquals("support@example.com", text(support.getContentView(), R.id.tvSupportEmail));
 
         shadowOf(home).clickMenuItem(R.id.miWhatsappSupport);
         TestSupport.runLooper(1000);
@@ -132,7 +131,7 @@ public class HomeJobsTest {
 
         shadowOf(home).clickMenuItem(R.id.miShare);
         TestSupport.runLooper(3000);
-        assertTrue(asked(ApiUrls.referDetailsUrl));
+        assertTrue(asked(server, ApiUrls.referDetailsUrl));
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*\\n" + Pattern.quote(AppConstants.dynamicLinkDomain) + "/\\w+"));
@@ -149,7 +148,7 @@ public class HomeJobsTest {
     /** J18: the profile tab shows the member's details; its rows open editing, PIN and password change and refer & earn. */
     @Test
     public void profileTabShowsTheMemberAndOpensItsScreens() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         openTab(home, R.id.navigation_profile);
 
         assertEquals("Ramesh Patil", text(home, R.id.tvCustomerName));
@@ -169,7 +168,7 @@ public class HomeJobsTest {
     /** J19: the reports tab lists the ten reports of a retailer; a report opens its screen. */
     @Test
     public void reportsTabListsTheReports() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         openTab(home, R.id.navigation_reports);
 
         GridView grid = home.findViewById(R.id.gvMenu);
@@ -185,7 +184,7 @@ public class HomeJobsTest {
     /** J20: the settings tab's services and settings rows open their screens. */
     @Test
     public void settingsTabOpensItsScreens() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         openTab(home, R.id.navigation_settings);
 
         withText(home.findViewById(R.id.glOtherServices), string(R.string.my_commission)).performClick();
@@ -200,36 +199,9 @@ public class HomeJobsTest {
         assertEquals(AppSettings.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static HomeActivity signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
-    /** Taps a tab of the bottom bar (the hidden default bar holds the same ids). */
-    private static void openTab(HomeActivity home, int tab) {
-        home.findViewById(R.id.custom_nav_view).findViewById(tab).performClick();
-        TestSupport.runLooper(1500);
-    }
-
     private static Intent opened(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private boolean asked(String endpoint) {
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) return true;
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the text views under a view, in order. */
@@ -240,25 +212,5 @@ public class HomeJobsTest {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(labels(((ViewGroup) root).getChildAt(i)));
         }
         return out;
-    }
-
-    /** The tile or row under root that shows this text: the nearest view from its text up that takes clicks. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
-        return view;
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

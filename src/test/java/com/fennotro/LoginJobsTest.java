@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.fennotro.patil_recharge.R;
@@ -63,11 +64,11 @@ public class LoginJobsTest {
     @Test
     public void refusedStoredLoginOpensTheLoginScreen() {
         MainActivity main = TestSupport.openWithStoredLogin(MOBILE, "Retail@2023");
-        assertEquals(text(R.string.please_enter_valid_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.please_enter_valid_password), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main = TestSupport.openWithStoredLogin(DEACTIVATED_MOBILE, DEACTIVATED_PASSWORD);
-        assertEquals(text(R.string.account_deactive), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.account_deactive), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -103,17 +104,17 @@ public class LoginJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         logIn(login, MOBILE, "");
-        assertEquals(text(R.string.enter_password), String.valueOf(login.passwordInput.getError()));
+        assertEquals(string(R.string.enter_password), String.valueOf(login.passwordInput.getError()));
         logIn(login, MOBILE, "Retail");
-        assertEquals(text(R.string.please_enter_valid_password), String.valueOf(login.passwordInput.getError()));
+        assertEquals(string(R.string.please_enter_valid_password), String.valueOf(login.passwordInput.getError()));
         assertEquals(0, count(ApiEndpoints.LOGIN));
 
         logIn(login, MOBILE, "Retail@2023");
-        assertEquals(text(R.string.please_enter_valid_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.please_enter_valid_password), ShadowToast.getTextOfLatestToast());
         logIn(login, "9812345678", PASSWORD);
-        assertEquals(text(R.string.mobile_number_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.mobile_number_not_found), ShadowToast.getTextOfLatestToast());
         logIn(login, DEACTIVATED_MOBILE, DEACTIVATED_PASSWORD);
-        assertEquals(text(R.string.account_deactive), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.account_deactive), ShadowToast.getTextOfLatestToast());
 
         assertEquals(3, count(ApiEndpoints.LOGIN));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -151,7 +152,7 @@ public class LoginJobsTest {
         String code = TestSupport.lastSmsCode();
 
         TestSupport.tapKeys(otp, code.equals("000000") ? "111111" : "000000");
-        assertEquals(text(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(otp).getNextStartedActivity());
 
         TestSupport.tapKeys(otp, "<<<<<<" + code);
@@ -169,8 +170,8 @@ public class LoginJobsTest {
     }
 
     private static void fill(LoginActivity login, String mobile, String password) {
-        ((EditText) login.findViewById(R.id.txtLoginID)).setText(mobile);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        type(login, R.id.txtLoginID, mobile);
+        type(login, R.id.txtPassword, password);
         ((CheckBox) login.findViewById(R.id.cbTerms)).setChecked(true);
     }
 
@@ -195,9 +196,5 @@ public class LoginJobsTest {
             if (request.endpoint.equals(endpoint)) found = request;
         }
         return found;
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,6 +1,11 @@
 package com.fennotro;
 
 import static com.fennotro.TestSupport.rows;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.pickDate;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,15 +73,8 @@ public class MemberJobsTest {
 
     @Before
     public void signIn() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup().get();
-        TestSupport.runLooper(2000);
+        server = TestSupport.startServerWithoutFingerprint();
+        home = TestSupport.signIn(MOBILE, PASSWORD, PIN).get();
     }
 
     /** J76: the number and e-mail are verified by their codes, the form is filled, and the member opens under the distributor and shows in its member list. */
@@ -91,18 +84,18 @@ public class MemberJobsTest {
         assertEquals(NEW_MOBILE, text(form, R.id.txtMobileNumber));
         assertEquals(NEW_EMAIL, text(form, R.id.txtEmailID));
         ((TextView) form.findViewById(R.id.txtAccountType)).setText(string(R.string.retailer));
-        ((EditText) form.findViewById(R.id.txtFirstName)).setText("Sunil");
-        ((EditText) form.findViewById(R.id.txtLastName)).setText("More");
-        ((EditText) form.findViewById(R.id.txtBusinessName)).setText("More Telecom");
+        type(form, R.id.txtFirstName, "Sunil");
+        type(form, R.id.txtLastName, "More");
+        type(form, R.id.txtBusinessName, "More Telecom");
         form.findViewById(R.id.txtSelectPackage).performClick();
         ListView packages = listIn(ShadowDialog.getLatestDialog());
         assertEquals("Retailer Standard, Retailer Basic", packages.getAdapter().getItem(0) + ", " + packages.getAdapter().getItem(1));
         packages.performItemClick(packages.getAdapter().getView(1, null, packages), 1, 1);
         assertEquals("Retailer Basic", text(form, R.id.txtSelectPackage));
         pickDate(form, R.id.txtBirthDate, 1990, 2, 5);
-        ((EditText) form.findViewById(R.id.txtAddress)).setText("Shivaji Chowk");
-        ((EditText) form.findViewById(R.id.txtCity)).setText("Karad");
-        ((EditText) form.findViewById(R.id.txtPincode)).setText("415110");
+        type(form, R.id.txtAddress, "Shivaji Chowk");
+        type(form, R.id.txtCity, "Karad");
+        type(form, R.id.txtPincode, "415110");
         TestSupport.runLooper(1000);
         assertEquals("SATARA", text(form, R.id.txtDistrict));
         form.findViewById(R.id.btnRegister).performClick();
@@ -130,7 +123,7 @@ public class MemberJobsTest {
         assertEquals("100.00", text(edit, R.id.txtFundRequestLock));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.aadhaar_layout).getVisibility());
 
-        ((EditText) edit.findViewById(R.id.txtBusinessName)).setText("Pawar Telecom");
+        type(edit, R.id.txtBusinessName, "Pawar Telecom");
         edit.findViewById(R.id.txtSelectPackage).performClick();
         ListView packages = listIn(ShadowDialog.getLatestDialog());
         packages.performItemClick(packages.getAdapter().getView(1, null, packages), 1, 1);
@@ -172,7 +165,7 @@ public class MemberJobsTest {
 
         packages.findViewById(R.id.fabAddPackage).performClick();
         CreatePackage create = (CreatePackage) TestSupport.followStarted(packages);
-        ((EditText) create.findViewById(R.id.txtPackageName)).setText("Retailer Gold");
+        type(create, R.id.txtPackageName, "Retailer Gold");
         ((TextView) create.findViewById(R.id.txtCustomerType)).setText(string(R.string.retailer));
         create.findViewById(R.id.btnAdd).performClick();
         ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
@@ -248,7 +241,7 @@ public class MemberJobsTest {
 
         // The admin lowers the limit to the two packages the distributor has: the new one is refused, and the list no longer offers to add.
         server.account(MOBILE).put("package_limit", "2");
-        ((EditText) create.findViewById(R.id.txtPackageName)).setText("Retailer Gold");
+        type(create, R.id.txtPackageName, "Retailer Gold");
         create.findViewById(R.id.btnAdd).performClick();
         ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
         TestSupport.runLooper(1000);
@@ -280,7 +273,7 @@ public class MemberJobsTest {
         ListView list = members.findViewById(R.id.lvMembers);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tvDisplayID)).getText().toString().equals(displayId)) row.performClick();
+            if (text(row, R.id.tvDisplayID).equals(displayId)) row.performClick();
         }
         EditMember edit = (EditMember) TestSupport.followStarted(members);
         TestSupport.runLooper(1500);
@@ -289,8 +282,7 @@ public class MemberJobsTest {
 
     /** Opens an item of the settings tab of home, by its label, as far as the screen has loaded. */
     private Activity openSetting(int label) {
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        openTab(home, R.id.navigation_settings);
         TestSupport.row(home.findViewById(R.id.glOtherServices), R.id.textView, string(label)).performClick();
         Activity screen = TestSupport.followStarted(home);
         TestSupport.runLooper(1500);
@@ -299,7 +291,7 @@ public class MemberJobsTest {
 
     /** Types into the field (ticking the terms where the screen has them) and taps send. */
     private static void send(Activity screen, int field, String value) {
-        ((EditText) screen.findViewById(field)).setText(value);
+        type(screen, field, value);
         CheckBox terms = screen.findViewById(R.id.cbTerms);
         if (terms != null) terms.setChecked(true);
         screen.findViewById(R.id.btnSend).performClick();
@@ -339,14 +331,6 @@ public class MemberJobsTest {
         return Uri.fromFile(file);
     }
 
-    private static void pickDate(Activity activity, int field, int year, int month, int day) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.runLooper(100);
-    }
-
     private String lastMessage(String to) throws JSONException {
         for (int i = server.messages().size() - 1; i >= 0; i--) {
             if (server.messages().get(i).getString("to").equals(to)) return server.messages().get(i).getString("text");
@@ -363,13 +347,5 @@ public class MemberJobsTest {
     /** Another code of the same length. */
     private static String wrong(String code) {
         return code.endsWith("0") ? code.substring(0, 5) + "1" : code.substring(0, 5) + "0";
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,6 +1,11 @@
 package com.fennotro;
 
 import static com.fennotro.TestSupport.runningOnTop;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.withText;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +19,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -58,10 +59,7 @@ public class NotificationJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
         // The device's media player plays the sounds that come with a pushed result.
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -69,10 +67,8 @@ public class NotificationJobsTest {
     /** J4: App settings -> language: Hindi is stored, the app starts again, and the settings show it. */
     @Test
     public void languageChangedInSettingsIsStoredAndRestartsTheApp() {
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(signIn());
-        TestSupport.runLooper(2000);
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
+        openTab(home, R.id.navigation_settings);
         withText(home.findViewById(R.id.llSettings), string(R.string.app_settings)).performClick();
         AppSettings settings = (AppSettings) TestSupport.followStarted(home);
         assertEquals(string(R.string.language_english), text(settings, R.id.tvLanguage));
@@ -102,8 +98,7 @@ public class NotificationJobsTest {
     /** J22: the news ticker on home opens the list of every news item the server sent. */
     @Test
     public void newsTickerOpensTheNewsList() throws JSONException {
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(signIn());
-        TestSupport.runLooper(2000);
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
 
         home.findViewById(R.id.tvNews).performClick();
         NewsList news = (NewsList) TestSupport.followStarted(home);
@@ -123,9 +118,8 @@ public class NotificationJobsTest {
      */
     @Test
     public void pushesAreKeptAndReadInTheInbox() throws JSONException {
-        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, shadowOf(signIn()).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> screen = signIn(MOBILE, PASSWORD, PIN);
         HomeActivity home = screen.get();
-        TestSupport.runLooper(2000);
         assertEquals(View.GONE, home.notificationBadge.getVisibility());
 
         runningOnTop(new ComponentName(home, HomeActivity.class));
@@ -133,10 +127,10 @@ public class NotificationJobsTest {
                 .addData("PayeeName", "Suresh Kale").addData("UPIID", "suresh@upi").addData("Amount", "500.00"));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertEquals(string(R.string.money_added_to_wallet_successfully), dialogText(popup, R.id.tvMessage));
-        assertEquals("Suresh Kale", dialogText(popup, R.id.tvPayeeName));
-        assertEquals("suresh@upi", dialogText(popup, R.id.tvUPIID));
-        assertEquals("500.00", dialogText(popup, R.id.tvAmount));
+        assertEquals(string(R.string.money_added_to_wallet_successfully), text(popup, R.id.tvMessage));
+        assertEquals("Suresh Kale", text(popup, R.id.tvPayeeName));
+        assertEquals("suresh@upi", text(popup, R.id.tvUPIID));
+        assertEquals("500.00", text(popup, R.id.tvAmount));
         popup.findViewById(R.id.btnOk).performClick();
         assertFalse(popup.isShowing());
 
@@ -204,15 +198,6 @@ public class NotificationJobsTest {
         assertTrue(new JSONArray(notifications()).getJSONObject(0).getBoolean("is_read"));
     }
 
-    /** Signs in with the stored login and the PIN; answers the PIN screen, which has started home. */
-    private static EnterPIN signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        assertEquals(HomeActivity.class.getName(), shadowOf(pin).peekNextStartedActivity().getComponent().getClassName());
-        return pin;
-    }
-
     /** Hands a message to the app's messaging service, as FCM delivers it. */
     private static void deliver(RemoteMessage.Builder message) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
@@ -237,33 +222,5 @@ public class NotificationJobsTest {
             texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString().trim());
         }
         return texts;
-    }
-
-    /** The row under root that shows this text: the nearest view from its text up that takes clicks. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
-        return view;
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String dialogText(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

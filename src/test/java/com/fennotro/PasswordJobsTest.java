@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.signInToPin;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.fennotro.patil_recharge.R;
 import com.fennotro.profile.ChangePassword;
@@ -49,24 +51,24 @@ public class PasswordJobsTest {
         VerifyMobile verify = (VerifyMobile) TestSupport.followStarted(login);
 
         send(verify, "9812345678");
-        assertEquals(text(R.string.no_account_registered_with_this_mobile_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.no_account_registered_with_this_mobile_number), ShadowToast.getTextOfLatestToast());
         send(verify, MOBILE);
         VerifyOTP otp = (VerifyOTP) TestSupport.followStarted(verify);
         TestSupport.runLooper(500);
         TestSupport.tapKeys(otp, TestSupport.lastSmsCode());
         ForgotPassword reset = (ForgotPassword) TestSupport.followStarted(otp);
 
-        ((EditText) reset.findViewById(R.id.txtNewPassword)).setText(NEW_PASSWORD);
-        ((EditText) reset.findViewById(R.id.txtConfirmPassword)).setText(NEW_PASSWORD);
+        type(reset, R.id.txtNewPassword, NEW_PASSWORD);
+        type(reset, R.id.txtConfirmPassword, NEW_PASSWORD);
         reset.findViewById(R.id.btnSetPassword).performClick();
         TestSupport.runLooper(1000);
-        assertEquals(text(R.string.password_set_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.password_set_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(reset.isFinishing());
         assertEquals(NEW_PASSWORD, server.account(MOBILE).getString("password"));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.txtLoginID)).setText(MOBILE);
-        ((EditText) again.findViewById(R.id.txtPassword)).setText(NEW_PASSWORD);
+        type(again, R.id.txtLoginID, MOBILE);
+        type(again, R.id.txtPassword, NEW_PASSWORD);
         ((CheckBox) again.findViewById(R.id.cbTerms)).setChecked(true);
         again.findViewById(R.id.btnLogin).performClick();
         TestSupport.runLooper(3000);
@@ -76,11 +78,11 @@ public class PasswordJobsTest {
     /** J11: a changed password ends the session: the stored login is cleared and the app starts again. */
     @Test
     public void changedPasswordLogsOut() throws JSONException {
-        signIn();
+        signInToPin(MOBILE, PASSWORD, PIN);
         ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
-        ((EditText) change.findViewById(R.id.txtExistingPassword)).setText(PASSWORD);
-        ((EditText) change.findViewById(R.id.txtNewPassword)).setText(NEW_PASSWORD);
-        ((EditText) change.findViewById(R.id.txtConfirmPassword)).setText(NEW_PASSWORD);
+        type(change, R.id.txtExistingPassword, PASSWORD);
+        type(change, R.id.txtNewPassword, NEW_PASSWORD);
+        type(change, R.id.txtConfirmPassword, NEW_PASSWORD);
 
         boolean exited = TestSupport.stoppingExit(() -> {
             change.findViewById(R.id.btnChangePassword).performClick();
@@ -88,7 +90,7 @@ public class PasswordJobsTest {
         });
 
         assertTrue(exited);
-        assertEquals(text(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(NEW_PASSWORD, server.account(MOBILE).getString("password"));
         assertLoggedOut(change);
     }
@@ -96,7 +98,7 @@ public class PasswordJobsTest {
     /** J13: logout from the profile clears what the app stored and starts the app again. */
     @Test
     public void logoutClearsTheStoredLoginAndRestarts() {
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(signIn());
+        HomeActivity home = (HomeActivity) TestSupport.followStarted(signInToPin(MOBILE, PASSWORD, PIN));
         TestSupport.runLooper(1000);
         home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_profile).performClick();
         TestSupport.runLooper(1000);
@@ -117,22 +119,9 @@ public class PasswordJobsTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    /** Signs in with the stored login and the PIN, as far as home. */
-    private static EnterPIN signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        assertEquals(HomeActivity.class.getName(), shadowOf(pin).peekNextStartedActivity().getComponent().getClassName());
-        return pin;
-    }
-
     private static void send(VerifyMobile verify, String mobile) {
-        ((EditText) verify.findViewById(R.id.txtMobileNumber)).setText(mobile);
+        type(verify, R.id.txtMobileNumber, mobile);
         verify.findViewById(R.id.btnSend).performClick();
         TestSupport.runLooper(1000);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.signInUpToHome;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.fennotro.patil_recharge.R;
 import com.fennotro.profile.ChangePIN;
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppUtils;
@@ -39,11 +38,7 @@ public class PinJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        // This device has no fingerprint reader.
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /** J8: after the login a wrong PIN is refused and the right one opens home; no biometric hardware here. */
@@ -54,7 +49,7 @@ public class PinJobsTest {
 
         TestSupport.tapKeys(pin, "1111");
         TestSupport.runLooper(1000);
-        assertEquals(text(R.string.please_enter_valid_pin), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.please_enter_valid_pin), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pin).getNextStartedActivity());
 
         TestSupport.tapKeys(pin, "<<<<" + PIN);
@@ -66,7 +61,7 @@ public class PinJobsTest {
     /** J8: the PIN step before a payment answers the confirm screen with Status=true. */
     @Test
     public void pinBeforePaymentAnswersTheConfirmScreen() {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         Intent step = new Intent(RuntimeEnvironment.getApplication(), EnterPIN.class).putExtra("isRecharge", true).putExtra("ServiceType", "Mobile");
         EnterPIN pin = Robolectric.buildActivity(EnterPIN.class, step).setup().get();
 
@@ -99,13 +94,13 @@ public class PinJobsTest {
     /** J12: a wrong old PIN is refused; the changed PIN then opens the next session. */
     @Test
     public void changedPinOpensTheNextSession() throws JSONException {
-        signIn();
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         ChangePIN change = Robolectric.buildActivity(ChangePIN.class).setup().get();
 
         changePin(change, "1111", "2468");
-        assertEquals(text(R.string.failed_to_change_security_access_pin), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.failed_to_change_security_access_pin), ShadowToast.getTextOfLatestToast());
         changePin(change, PIN, "2468");
-        assertEquals(text(R.string.PIN_changed_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.PIN_changed_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(change.isFinishing());
         assertEquals("2468", server.account(MOBILE).getString("pin"));
 
@@ -119,22 +114,10 @@ public class PinJobsTest {
         return (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
     }
 
-    /** Signs in with the stored login and the PIN, as far as home. */
-    private static void signIn() {
-        EnterPIN pin = pinScreenAfterStoredLogin();
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
-    }
-
     private static void changePin(ChangePIN change, String oldPin, String newPin) {
-        ((EditText) change.findViewById(R.id.txtExistingPIN)).setText(oldPin);
-        ((EditText) change.findViewById(R.id.txtNewPIN)).setText(newPin);
+        type(change, R.id.txtExistingPIN, oldPin);
+        type(change, R.id.txtNewPIN, newPin);
         change.findViewById(R.id.btnChangePIN).performClick();
         TestSupport.runLooper(1000);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,5 +1,11 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.withText;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennotro.other_services.MyCommission;
 import com.fennotro.patil_recharge.R;
@@ -41,9 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,11 +59,7 @@ public class ProfileJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        // This device has no fingerprint reader.
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /**
@@ -73,9 +69,8 @@ public class ProfileJobsTest {
      */
     @Test
     public void profileEditIsSavedAndShownAgain() throws JSONException {
-        HomeActivity home = signIn();
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_profile).performClick();
-        TestSupport.runLooper(1500);
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
+        openTab(home, R.id.navigation_profile);
         ProfileNew profile = openProfile(home);
 
         assertEquals(string(R.string.retailer), text(profile, R.id.txtUserType));
@@ -89,9 +84,9 @@ public class ProfileJobsTest {
         assertEquals("ABCPP1234K", text(profile, R.id.txtPANNumber));
         assertEquals(false, profile.findViewById(R.id.txtPANNumber).isEnabled());
 
-        ((EditText) profile.findViewById(R.id.txtAddress)).setText("Shivaji Chowk, Station Road");
-        ((EditText) profile.findViewById(R.id.txtCity)).setText("Pune");
-        ((EditText) profile.findViewById(R.id.txtPinCode)).setText("411001");
+        type(profile, R.id.txtAddress, "Shivaji Chowk, Station Road");
+        type(profile, R.id.txtCity, "Pune");
+        type(profile, R.id.txtPinCode, "411001");
         TestSupport.runLooper(1000);
         assertEquals("411001", last(ApiEndpoints.pincodeLookup).fields.optString("pincode"));
         assertEquals("PUNE CITY", text(profile, R.id.txtTaluka));
@@ -118,9 +113,8 @@ public class ProfileJobsTest {
     /** J79: the settings tab opens my commission, which lists the slabs of the member's type by service. */
     @Test
     public void myCommissionListsTheSlabsByService() {
-        HomeActivity home = signIn();
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
+        openTab(home, R.id.navigation_settings);
         withText(home.findViewById(R.id.glOtherServices), string(R.string.my_commission)).performClick();
         Activity commission = TestSupport.followStarted(home);
         assertTrue(commission instanceof MyCommission);
@@ -148,9 +142,8 @@ public class ProfileJobsTest {
     @Test
     public void kycDocumentsAreCroppedAndUploaded() throws Exception {
         server.account(MOBILE).put("kyc_status", "1");
-        HomeActivity home = signIn();
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_profile).performClick();
-        TestSupport.runLooper(1500);
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
+        openTab(home, R.id.navigation_profile);
         ProfileNew profile = openProfile(home);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
@@ -178,16 +171,6 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.aadhaar_layout).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.pan_layout).getVisibility());
         assertNotNull(((ImageView) again.findViewById(R.id.ivUploadPAN)).getDrawable());
-    }
-
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static HomeActivity signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
-        TestSupport.runLooper(2000);
-        return home;
     }
 
     /**
@@ -234,10 +217,6 @@ public class ProfileJobsTest {
         return profile;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The last request the server had for this endpoint. */
     private AppServer.Request last(String endpoint) {
         AppServer.Request found = null;
@@ -257,29 +236,5 @@ public class ProfileJobsTest {
             out.add(List.of(text(row, R.id.tvOperator), text(row, R.id.tvCommission), text(row, R.id.tvServiceType)));
         }
         return out;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The tile or row under root that shows this text: the nearest view from its text up that takes clicks. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
-        return view;
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

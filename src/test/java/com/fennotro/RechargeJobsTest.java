@@ -7,6 +7,11 @@ import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.back;
 import static com.fennotro.TestSupport.runningOnTop;
 import static com.fennotro.TestSupport.deliver;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.payAfterPin;
+import static com.fennotro.TestSupport.signInUpToHome;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +25,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.patil_recharge.R;
@@ -54,8 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -71,10 +71,7 @@ public class RechargeJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
         // The device's media player plays the status sounds that come with a pushed result.
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -87,7 +84,7 @@ public class RechargeJobsTest {
         assertEquals("5000.00", text(mobile, R.id.tvWalletBalance));
 
         // A number of no known series: the operator check finds nothing, so the user picks both.
-        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9876501234");
+        type(mobile, R.id.txtMobileNumber, "9876501234");
         TestSupport.runLooper(1000);
         assertEquals(string(R.string.record_not_found), ShadowToast.getTextOfLatestToast());
 
@@ -107,8 +104,8 @@ public class RechargeJobsTest {
 
         pay(screen, "199");
         Dialog submitted = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.recharge_request_submitted), ((TextView) submitted.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("Airtel, Mumbai", ((TextView) submitted.findViewById(R.id.tvOperatorCircle)).getText().toString());
+        assertEquals(string(R.string.recharge_request_submitted), text(submitted, R.id.tvTitle));
+        assertEquals("Airtel, Mumbai", text(submitted, R.id.tvOperatorCircle));
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 
@@ -121,8 +118,8 @@ public class RechargeJobsTest {
         runningOnTop(new ComponentName(mobile, MobileActivity.class));
         deliver(last(server.state().getJSONArray("pushes")));
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("RECHARGE SUCCESS", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
-        assertTrue(((TextView) popup.findViewById(R.id.tvMessage)).getText().toString().contains("9876501234"));
+        assertEquals("RECHARGE SUCCESS", text(popup, R.id.tvTitle));
+        assertTrue(text(popup, R.id.tvMessage).contains("9876501234"));
         popup.findViewById(R.id.btnOk).performClick();
         assertFalse(popup.isShowing());
         JSONObject stored = last(new JSONArray(notifications()));
@@ -143,7 +140,7 @@ public class RechargeJobsTest {
         MobileActivity mobile = screen.get();
 
         // A number of a known series: the operator check fills in the operator and circle.
-        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9822012345");
+        type(mobile, R.id.txtMobileNumber, "9822012345");
         TestSupport.runLooper(1000);
         assertEquals("Jio", text(mobile, R.id.txtOperator));
         assertEquals("Maharashtra & Goa", text(mobile, R.id.txtCircle));
@@ -168,7 +165,7 @@ public class RechargeJobsTest {
     public void planFillsTheAmountAndAPromocodeLowersTheDebit() throws JSONException {
         ActivityController<MobileActivity> screen = openPrepaidAfterSignIn();
         MobileActivity mobile = screen.get();
-        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9822012345");
+        type(mobile, R.id.txtMobileNumber, "9822012345");
         TestSupport.runLooper(1000);
 
         mobile.findViewById(R.id.btnPlans).performClick();
@@ -193,14 +190,14 @@ public class RechargeJobsTest {
         mobile.findViewById(R.id.btnCashback).performClick();
         TestSupport.runLooper(1000);
         assertEquals(string(R.string.commission) + ": " + string(R.string.rupee) + " 16.65",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                text(ShadowDialog.getLatestDialog(), android.R.id.message));
         ShadowDialog.getLatestDialog().dismiss();
 
         mobile.findViewById(R.id.btnProceed).performClick();
         ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
         applyPromocode(confirm, "MOBILE20");
         assertEquals("MOBILE20", text(confirm.get(), R.id.tvPromocode));
-        confirmWithPin(screen, confirm);
+        payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
 
         assertEquals("4354.00", server.account(MOBILE).getString("wallet_balance"));
         JSONObject recharge = last(server.state().getJSONArray("transactions"));
@@ -213,7 +210,7 @@ public class RechargeJobsTest {
         openPrepaidAfterSignIn().pause().stop().destroy();
         ActivityController<MobileActivity> screen = openMobile("Postpaid-Mobile");
         MobileActivity mobile = screen.get();
-        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9876512345");
+        type(mobile, R.id.txtMobileNumber, "9876512345");
         mobile.findViewById(R.id.txtOperator).performClick();
         ActivityController<SelectOperator> operators = open(screen, SelectOperator.class);
         ViewGroup grid = operators.get().findViewById(R.id.gvOperators);
@@ -231,7 +228,7 @@ public class RechargeJobsTest {
         TestSupport.runLooper(1000);
         ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
         assertEquals("Anil Shinde 649.00", text(confirm.get(), R.id.tvName) + " " + text(confirm.get(), R.id.txtAmount));
-        confirmWithPin(screen, confirm);
+        payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
         assertEquals("4351.00", server.account(MOBILE).getString("wallet_balance"));
         JSONObject bill = last(server.state().getJSONArray("transactions"));
         assertEquals("2 9876512345 Airtel Postpaid 649.00", bill.getString("service_type") + " " + bill.getString("number") + " "
@@ -247,9 +244,9 @@ public class RechargeJobsTest {
     public void promocodeAndCommissionRulesAreChecked() {
         ActivityController<MobileActivity> screen = openPrepaidAfterSignIn();
         MobileActivity mobile = screen.get();
-        ((EditText) mobile.findViewById(R.id.txtMobileNumber)).setText("9822012345");
+        type(mobile, R.id.txtMobileNumber, "9822012345");
         TestSupport.runLooper(1000);
-        ((EditText) mobile.findViewById(R.id.txtAmount)).setText("99");
+        type(mobile, R.id.txtAmount, "99");
         mobile.findViewById(R.id.btnProceed).performClick();
         ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
         applyPromocode(confirm, "MOBILE20");
@@ -272,7 +269,7 @@ public class RechargeJobsTest {
         assertEquals(expected, rows(list, id));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(id)).getText().toString().equals(text)) {
+            if (text(row, id).equals(text)) {
                 row.performClick();
                 TestSupport.runLooper(1000);
                 return;
@@ -289,23 +286,9 @@ public class RechargeJobsTest {
         if (promocodes.get().isFinishing()) back(confirm, promocodes);
     }
 
-    /** Confirms, gives the PIN and comes back to the entry screen. */
-    private static void confirmWithPin(ActivityController<MobileActivity> screen, ActivityController<MobileRechargeConfirm> confirm) {
-        confirm.get().findViewById(R.id.btnConfirm).performClick();
-        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(confirm, pin);
-        back(screen, confirm);
-        TestSupport.runLooper(1000);
-    }
-
     /** Signs in with the stored login and the PIN, then opens the prepaid screen as the home tile does. */
     private static ActivityController<MobileActivity> openPrepaidAfterSignIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        assertEquals(HomeActivity.class.getName(), shadowOf(pin).getNextStartedActivity().getComponent().getClassName());
+        signInUpToHome(MOBILE, PASSWORD, PIN);
         return openPrepaid();
     }
 
@@ -322,29 +305,15 @@ public class RechargeJobsTest {
 
     /** Enters the amount, proceeds, confirms, gives the PIN and comes back to the recharge screen. */
     private static void pay(ActivityController<MobileActivity> screen, String amount) {
-        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
+        type(screen.get(), R.id.txtAmount, amount);
         screen.get().findViewById(R.id.btnProceed).performClick();
         ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
         assertEquals(amount, text(confirm.get(), R.id.txtAmount));
 
-        confirm.get().findViewById(R.id.btnConfirm).performClick();
-        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(confirm, pin);
-        back(screen, confirm);
-        TestSupport.runLooper(1000);
+        payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
     }
 
     private static String notifications() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "[]");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

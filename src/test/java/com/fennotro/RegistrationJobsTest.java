@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.type;
+import static com.fennotro.TestSupport.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.view.View;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -62,32 +62,32 @@ public class RegistrationJobsTest {
         CustomerMobileVerification mobileStep = (CustomerMobileVerification) TestSupport.followStarted(login);
 
         typeAndSend(mobileStep, R.id.txtMobileNumber, TAKEN_MOBILE);
-        assertEquals(text(R.string.mobile_number_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.mobile_number_already_exists), ShadowToast.getTextOfLatestToast());
         typeAndSend(mobileStep, R.id.txtMobileNumber, MOBILE);
         CustomerVerifyMobileOTP mobileOtp = (CustomerVerifyMobileOTP) TestSupport.followStarted(mobileStep);
         TestSupport.runLooper(500);
         String code = TestSupport.lastSmsCode();
         TestSupport.tapKeys(mobileOtp, wrong(code));
-        assertEquals(text(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
         TestSupport.tapKeys(mobileOtp, "<<<<<<" + code);
         MobileNumberVerified verified = (MobileNumberVerified) TestSupport.followStarted(mobileOtp);
 
         verified.findViewById(R.id.btnNext).performClick();
         CustomerEmailVerification emailStep = (CustomerEmailVerification) TestSupport.followStarted(verified);
         typeAndSend(emailStep, R.id.txtEmailID, TAKEN_EMAIL);
-        assertEquals(text(R.string.email_id_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.email_id_already_exists), ShadowToast.getTextOfLatestToast());
         typeAndSend(emailStep, R.id.txtEmailID, EMAIL);
         CustomerVerifyEmailOTP emailOtp = (CustomerVerifyEmailOTP) TestSupport.followStarted(emailStep);
         String mailed = lastMessage(EMAIL, "code is (\\d{6})");
         TestSupport.tapKeys(emailOtp, wrong(mailed));
-        assertEquals(text(R.string.please_enter_valid_otp), ((EditText) emailOtp.findViewById(R.id.otp_view)).getError().toString());
+        assertEquals(string(R.string.please_enter_valid_otp), ((EditText) emailOtp.findViewById(R.id.otp_view)).getError().toString());
         assertNull(shadowOf(emailOtp).peekNextStartedActivity());
         TestSupport.tapKeys(emailOtp, "<<<<<<" + mailed);
         Registration form = (Registration) TestSupport.followStarted(emailOtp);
 
         assertEquals(MOBILE, ((EditText) form.findViewById(R.id.txtMobileNumber)).getText().toString());
         assertEquals(EMAIL, ((EditText) form.findViewById(R.id.txtEmailID)).getText().toString());
-        ((TextView) form.findViewById(R.id.txtAccount)).setText(text(R.string.retailer));
+        ((TextView) form.findViewById(R.id.txtAccount)).setText(string(R.string.retailer));
         type(form, R.id.txtFirstName, "Anita");
         type(form, R.id.txtLastName, "More");
         type(form, R.id.txtBusinessName, "More Mobile Point");
@@ -101,7 +101,7 @@ public class RegistrationJobsTest {
         form.findViewById(R.id.btnRegister).performClick();
         TestSupport.runLooper(1000);
 
-        assertEquals(text(R.string.registration_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.registration_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
         JSONObject account = server.account(MOBILE);
         assertNotNull(account);
@@ -125,7 +125,7 @@ public class RegistrationJobsTest {
         assertEquals(View.GONE, form.findViewById(R.id.txtIpEmail).getVisibility());
         type(form, R.id.txtMobileNumber, TAKEN_MOBILE);
         click(form, R.id.btnMobileVerify);
-        assertEquals(text(R.string.mobile_number_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.mobile_number_already_exists), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.txtIpEmail).getVisibility());
         type(form, R.id.txtMobileNumber, MOBILE);
         click(form, R.id.btnMobileVerify);
@@ -133,12 +133,12 @@ public class RegistrationJobsTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.txtIpEmail).getVisibility());
         type(form, R.id.txtEmailID, TAKEN_EMAIL);
         click(form, R.id.btnEmailVerify);
-        assertEquals(text(R.string.email_id_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.email_id_already_exists), ShadowToast.getTextOfLatestToast());
         type(form, R.id.txtEmailID, EMAIL);
         click(form, R.id.btnEmailVerify);
         assertEquals(View.GONE, form.findViewById(R.id.btnEmailVerify).getVisibility());
 
-        ((TextView) form.findViewById(R.id.txtAccount)).setText(text(R.string.customer));
+        ((TextView) form.findViewById(R.id.txtAccount)).setText(string(R.string.customer));
         type(form, R.id.txtFirstName, "Anita");
         type(form, R.id.txtLastName, "More");
         pickBirthDate(form);
@@ -155,19 +155,19 @@ public class RegistrationJobsTest {
         String smsCode = TestSupport.lastSmsCode(), mailed = lastMessage(EMAIL, "code is (\\d{6})");
         type(otp, R.id.mobile_otp_view, wrong(smsCode));
         TestSupport.runLooper(500);
-        assertEquals(text(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.invalid_code), ShadowToast.getTextOfLatestToast());
         click(otp, R.id.btnProceed);
-        assertEquals(text(R.string.please_enter_valid_mobile_otp), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.please_enter_valid_mobile_otp), ShadowToast.getTextOfLatestToast());
         type(otp, R.id.mobile_otp_view, smsCode);
         type(otp, R.id.email_otp_view, wrong(mailed));
         TestSupport.runLooper(500);
         click(otp, R.id.btnProceed);
-        assertEquals(text(R.string.please_enter_valid_email_otp), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.please_enter_valid_email_otp), ShadowToast.getTextOfLatestToast());
         assertNull(server.account(MOBILE));
         type(otp, R.id.email_otp_view, mailed);
         click(otp, R.id.btnProceed);
 
-        assertEquals(text(R.string.registration_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.registration_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(otp.isFinishing());
         TestSupport.returnResult(form, otp);
         assertTrue(form.isFinishing());
@@ -181,11 +181,7 @@ public class RegistrationJobsTest {
     }
 
     private static void pickBirthDate(Activity form) {
-        form.findViewById(R.id.txtBirthDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1992, 6, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.runLooper(100);
+        pickDate(form, R.id.txtBirthDate, 1992, 6, 15);
         assertEquals("15/07/1992", ((EditText) form.findViewById(R.id.txtBirthDate)).getText().toString());
     }
 
@@ -212,10 +208,6 @@ public class RegistrationJobsTest {
         TestSupport.runLooper(2000);
     }
 
-    private static void type(Activity activity, int field, String value) {
-        ((EditText) activity.findViewById(field)).setText(value);
-    }
-
     /** The code with its last digit changed. */
     private static String wrong(String code) {
         char last = code.charAt(code.length() - 1);
@@ -231,9 +223,5 @@ public class RegistrationJobsTest {
             if (matcher.find()) return matcher.group(1);
         }
         throw new AssertionError("No message to " + to);
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,31 +1,29 @@
 package com.fennotro;
 
 import static com.fennotro.TestSupport.back;
-import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.rows;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.pickDate;
+import static com.fennotro.TestSupport.recharge;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.patil_recharge.R;
-import com.fennotro.recharge.MobileActivity;
-import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.reports.CommissionReport;
 import com.fennotro.reports.MemberCreditDebit;
 import com.fennotro.reports.MemberCreditDebitDetails;
@@ -45,13 +43,8 @@ import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
@@ -70,21 +63,14 @@ public class ReportJobsTest {
 
     @Before
     public void signIn() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup().get();
-        TestSupport.runLooper(2000);
+        server = TestSupport.startServerWithoutFingerprint();
+        home = TestSupport.signIn(MOBILE, PASSWORD, PIN).get();
     }
 
     /** J69: the report opens on today's recharge; from the 1st it lists the transfers to members and the gateway top-up too; a number finds its entry. */
     @Test
     public void transactionReportListsEachKind() throws JSONException {
-        recharge("9822012345", "199");
+        recharge("9822012345", "199", PIN);
         TransactionReport report = (TransactionReport) openReport(R.string.transaction_report);
         ListView list = report.findViewById(R.id.lvReport);
         assertEquals("[9822012345]", rows(list, R.id.tvNumber));
@@ -100,7 +86,7 @@ public class ReportJobsTest {
                 rows(list, R.id.tvStatus));
         assertEquals("[17701.00, 17900.00, 17700.00, 18500.00, 20000.00]", rows(list, R.id.tvClosingBalance));
 
-        ((EditText) report.findViewById(R.id.txtNumber)).setText("9822012345");
+        type(report, R.id.txtNumber, "9822012345");
         report.findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
         assertEquals("[9822012345]", rows(list, R.id.tvNumber));
@@ -109,7 +95,7 @@ public class ReportJobsTest {
     /** J70: today's and this month's recharges are the one just made; the commission is the distributor's 3% of it. */
     @Test
     public void rechargeReportSumsTheRecharges() {
-        recharge("9822012345", "199");
+        recharge("9822012345", "199", PIN);
         RechargeReport report = (RechargeReport) openReport(R.string.recharge_report);
         assertEquals("199.00 1", text(report, R.id.tvTodaysRechargeAmount) + " " + text(report, R.id.tvTodaysTotalRecharge));
         assertEquals("0.00 0", text(report, R.id.tvYesterdaysRechargeAmount) + " " + text(report, R.id.tvYesterdaysTotalRecharge));
@@ -121,7 +107,7 @@ public class ReportJobsTest {
     /** J71: today's balances and recharge; from the 1st, the gateway top-up and the transfers to members. */
     @Test
     public void todaysSalesReportShowsTheDaysTotals() {
-        recharge("9822012345", "199");
+        recharge("9822012345", "199", PIN);
         TodaysSalesReport report = (TodaysSalesReport) openReport(R.string.todays_sales_report);
         assertEquals("DT2001", text(report, R.id.tvUserID));
         ViewGroup grid = report.findViewById(R.id.grid_layout);
@@ -139,7 +125,7 @@ public class ReportJobsTest {
     /** J72: the commission of the recharge, its detail, and the totals. */
     @Test
     public void myEarningListsTheCommissionOfEachRecharge() {
-        recharge("9822012345", "199");
+        recharge("9822012345", "199", PIN);
         MyEarning earning = (MyEarning) openReport(R.string.my_earning);
         ListView list = earning.findViewById(R.id.lvEarning);
         assertEquals("[9822012345]", rows(list, R.id.tvNumber));
@@ -157,7 +143,7 @@ public class ReportJobsTest {
     /** J73: today only the distributor's recharge; from the 1st, each member's recharges, commission and wallet credits and debits. */
     @Test
     public void commissionReportShowsEachMember() {
-        recharge("9822012345", "199");
+        recharge("9822012345", "199", PIN);
         CommissionReport report = (CommissionReport) openReport(R.string.commission_report);
         ViewGroup rows = report.findViewById(R.id.linear);
         assertEquals("[Vijay Shinde (DT2001)]", rows(rows, R.id.tvUserID));
@@ -271,7 +257,7 @@ public class ReportJobsTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.empty_view).getVisibility());
 
         MyEarning earning = (MyEarning) openReport(R.string.my_earning);
-        ((EditText) earning.findViewById(R.id.txtNumber)).setText("9000000000");
+        type(earning, R.id.txtNumber, "9000000000");
         earning.findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
         assertEquals(0, ((ListView) earning.findViewById(R.id.lvEarning)).getAdapter().getCount());
@@ -280,12 +266,11 @@ public class ReportJobsTest {
 
     /** Opens a report from the reports tab of home, by its label. */
     private Activity openReport(int label) {
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
-        TestSupport.runLooper(1500);
+        openTab(home, R.id.navigation_reports);
         GridView grid = home.findViewById(R.id.gvMenu);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
-            if (((TextView) item.findViewById(R.id.textView)).getText().toString().equals(string(label))) {
+            if (text(item, R.id.textView).equals(string(label))) {
                 grid.performItemClick(item, i, i);
                 Activity report = TestSupport.followStarted(home);
                 TestSupport.runLooper(1500);
@@ -295,44 +280,7 @@ public class ReportJobsTest {
         throw new AssertionError("No report " + string(label));
     }
 
-    /** Taps a date field and picks the date (month from 0) in the picker it opens. */
-    private static void pickDate(Activity activity, int field, int year, int month, int day) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.runLooper(100);
-    }
-
-    /** Recharges a number of a known series from the wallet, through the prepaid screen, its confirmation and the PIN. */
-    private static void recharge(String number, String amount) {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
-        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
-        TestSupport.runLooper(2000);
-        ((EditText) screen.get().findViewById(R.id.txtMobileNumber)).setText(number);
-        TestSupport.runLooper(1000);
-        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
-        screen.get().findViewById(R.id.btnProceed).performClick();
-        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
-        confirm.get().findViewById(R.id.btnConfirm).performClick();
-        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(confirm, pin);
-        back(screen, confirm);
-        TestSupport.runLooper(1000);
-        screen.pause().stop().destroy();
-    }
-
     private AppServer.Request last() {
         return server.requests().get(server.requests().size() - 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -1,5 +1,13 @@
 package com.fennotro;
 
+import static com.fennotro.ShopJobsTest.follow;
+import static com.fennotro.ShopJobsTest.openShop;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.withText;
+import static com.fennotro.TestSupport.textView;
+import static com.fennotro.TestSupport.asked;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,9 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,17 +60,13 @@ import server.ShopEndpoints;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMoreJobsTest {
-    private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
+    private static final String MOBILE = "9876543210";
 
     private AppServer server;
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        // This device has no fingerprint reader.
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /** J61: the shop home shows its banners, the running flash sale and the cart count; a product's page its rating and reviews. */
@@ -74,7 +74,7 @@ public class ShopMoreJobsTest {
     public void shopHomeShowsBannersFlashSaleCartCountAndRatings() {
         Activity shop = openShop();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.carouselView).getVisibility());
-        assertTrue(asked(ApiUrls.HOME_DETAILS));
+        assertTrue(asked(server, ApiUrls.HOME_DETAILS));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.countdownView).getVisibility());
         assertEquals(List.of("Wired Earphones"), texts(shop.findViewById(R.id.flash_sale_content), R.id.tvProductName));
         assertEquals("Cart (2)", shadowOf(shop).getOptionsMenu().findItem(R.id.miCart).getTitle().toString());
@@ -87,7 +87,7 @@ public class ShopMoreJobsTest {
         assertEquals(List.of("Meena Kulkarni", "Sunil Jadhav"), texts(product.findViewById(R.id.reviewView), R.id.tvCustomerName));
         // The member hasn't rated this product.
         assertEquals(View.GONE, product.findViewById(R.id.yourReviewView).getVisibility());
-        assertTrue(asked(ApiEndpoints.PRODUCT_RATING));
+        assertTrue(asked(server, ApiEndpoints.PRODUCT_RATING));
     }
 
     /** J63: the delivery addresses are listed from the checkout; one is added, one edited, one deleted, and the list shows each change. */
@@ -113,7 +113,7 @@ public class ShopMoreJobsTest {
         row(addresses, 1).findViewById(R.id.ivEdit).performClick();
         Activity edit = follow(list);
         assertEquals("Sunita Patil", ((EditText) edit.findViewById(R.id.txtName)).getText().toString());
-        ((EditText) edit.findViewById(R.id.txtMobileNumber)).setText("9876509999");
+        type(edit, R.id.txtMobileNumber, "9876509999");
         edit.findViewById(R.id.saveView).performClick();
         TestSupport.runLooper(1500);
         assertEquals(string(R.string.address_updated_successfully), ShadowToast.getTextOfLatestToast());
@@ -197,14 +197,14 @@ public class ShopMoreJobsTest {
         TestSupport.runLooper(1500);
         Dialog track = ShadowDialog.getLatestDialog();
         // Placed, and not yet packed.
-        assertFalse(((TextView) track.findViewById(R.id.textView22)).getText().toString().isEmpty());
-        assertEquals("", ((TextView) track.findViewById(R.id.textView33)).getText().toString());
+        assertFalse(text(track, R.id.textView22).isEmpty());
+        assertEquals("", text(track, R.id.textView33));
         track.dismiss();
 
         details.findViewById(R.id.btnCancelOrder).performClick();
         TestSupport.runLooper(1500);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to cancel order 2%?", ((TextView) confirm.findViewById(dev.shreyaspatil.MaterialDialog.R.id.textView_message)).getText().toString());
+        assertEquals("Are you sure you want to cancel order 2%?", text(confirm, dev.shreyaspatil.MaterialDialog.R.id.textView_message));
         confirm.findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
         TestSupport.runLooper(1500);
         back(orders, details);
@@ -281,7 +281,7 @@ public class ShopMoreJobsTest {
         withText(bar, "Chargers").performClick();
         TestSupport.runLooper(2000);
         assertEquals(List.of("Fast Charger 20W", "Car Charger Dual USB"), texts(search.findViewById(R.id.rvProducts), R.id.tvProductName));
-        assertTrue(asked(ApiUrls.PRODUCT_COUNT));
+        assertTrue(asked(server, ApiUrls.PRODUCT_COUNT));
     }
 
     /** J68: the product page shows the member's own review; changed there, the new text heads all reviews and the rating follows. */
@@ -292,7 +292,7 @@ public class ShopMoreJobsTest {
         Activity product = follow(shop);
         assertEquals("4 Ratings", text(product, R.id.tvRating));
         View own = product.findViewById(R.id.yourReviewView);
-        assertEquals("Works well in my car.", ((TextView) own.findViewById(R.id.tvReview)).getText().toString());
+        assertEquals("Works well in my car.", text(own, R.id.tvReview));
 
         product.findViewById(R.id.editReview).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -308,7 +308,7 @@ public class ShopMoreJobsTest {
         Activity reviews = follow(product);
         assertEquals(List.of("Ramesh Patil", "Sunil Jadhav"), texts(reviews.findViewById(R.id.rvReview), R.id.tvCustomerName));
         assertEquals(List.of("Still charging fast after a month.", "Solid build."), texts(reviews.findViewById(R.id.rvReview), R.id.tvReview));
-        assertTrue(asked(ApiEndpoints.REVIEW_DETAILS));
+        assertTrue(asked(server, ApiEndpoints.REVIEW_DETAILS));
 
         // 5 and 4 stars now.
         withText(shop.findViewById(R.id.gridTopProducts), "Car Charger Dual USB").performClick();
@@ -331,7 +331,7 @@ public class ShopMoreJobsTest {
         TestSupport.runLooper(500);
         assertEquals(string(R.string.please_enter_address), ((EditText) add.findViewById(R.id.txtAddress)).getError().toString());
         assertFalse(add.isFinishing());
-        assertFalse(asked(ApiUrls.ADD_ADDRESS));
+        assertFalse(asked(server, ApiUrls.ADD_ADDRESS));
         add.onBackPressed();
         list.onBackPressed();
 
@@ -351,7 +351,7 @@ public class ShopMoreJobsTest {
         TestSupport.runLooper(2500);
         assertEquals(string(R.string.error) + ": " + string(R.string.payment_cancelled), ShadowToast.getTextOfLatestToast());
         assertFalse(payment.isFinishing());
-        assertFalse(asked(ApiUrls.PLACE_ORDER));
+        assertFalse(asked(server, ApiUrls.PLACE_ORDER));
         assertEquals("created", TestSupport.last(server.state().getJSONArray("payment_orders")).getString("status"));
         assertEquals(2, server.state().getJSONArray("carts").length());
         assertEquals("500.00", server.account(MOBILE).getString("wallet_balance"));
@@ -403,40 +403,6 @@ public class ShopMoreJobsTest {
         TestSupport.runLooper(1500);
     }
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Signs in with the stored login and the PIN, opens the shop from home and waits for its strips. */
-    private static Activity openShop() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
-        TestSupport.runLooper(2000);
-        home.findViewById(R.id.ecommerce_layout).performClick();
-        Activity shop = follow(home);
-        assertTrue(shop instanceof EcommerceActivity);
-        return shop;
-    }
-
-    private static Activity follow(Activity from) {
-        Activity next = TestSupport.followStarted(from);
-        TestSupport.runLooper(2000);
-        return next;
-    }
-
-    private boolean asked(String endpoint) {
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) return true;
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The texts of the views with this id under a view, in order; a list is laid out tall enough for every row first. */
     private static List<String> texts(View root, int id) {
         if (root instanceof RecyclerView) {
@@ -452,21 +418,5 @@ public class ShopMoreJobsTest {
     private static void collect(View root, int id, List<String> out) {
         if (root.getId() == id && root instanceof TextView && root.getVisibility() == View.VISIBLE) out.add(((TextView) root).getText().toString());
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), id, out);
-    }
-
-    /** The row under root that shows this text: the nearest view from its text up that takes clicks. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
-        return view;
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,5 +1,9 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,7 +24,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.patil_recharge.R;
@@ -40,8 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 
 import app.common.ApiEndpoints;
 import app.ui.listeners.AppConstants;
@@ -61,10 +61,7 @@ public class StartMoreJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(context.getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /** J3: Hindi chosen at the first run; the slides and the login screen speak Hindi, and the terms link opens the terms. */
@@ -109,9 +106,9 @@ public class StartMoreJobsTest {
         for (String[] language : messages) {
             context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", language[0]).commit();
             ChangePassword change = Robolectric.buildActivity(ChangePassword.class).setup().get();
-            ((EditText) change.findViewById(R.id.txtExistingPassword)).setText(PASSWORD);
-            ((EditText) change.findViewById(R.id.txtNewPassword)).setText("Abc@123");
-            ((EditText) change.findViewById(R.id.txtConfirmPassword)).setText("Abc@123");
+            type(change, R.id.txtExistingPassword, PASSWORD);
+            type(change, R.id.txtNewPassword, "Abc@123");
+            type(change, R.id.txtConfirmPassword, "Abc@123");
             change.findViewById(R.id.btnChangePassword).performClick();
             assertEquals(language[1], String.valueOf(((EditText) change.findViewById(R.id.txtNewPassword)).getError()));
         }
@@ -136,7 +133,7 @@ public class StartMoreJobsTest {
     /** J17 (refer and earn) and J15: the shared referral link, opened on a new user's phone, starts registration with the code. */
     @Test
     public void sharedReferralLinkOpensRegistrationWithTheCode() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         openTab(home, R.id.navigation_profile);
         home.findViewById(R.id.refer_and_earn_layout).performClick();
         ReferAndEarn refer = (ReferAndEarn) TestSupport.followStarted(home);
@@ -179,14 +176,14 @@ public class StartMoreJobsTest {
         ListView list = inbox.findViewById(R.id.lvNotifications);
         View row = list.getAdapter().getView(0, null, list);
         TestSupport.runLooper(1000);
-        assertEquals("DIWALI OFFER", ((TextView) row.findViewById(R.id.tvNotificationTitle)).getText().toString().trim());
+        assertEquals("DIWALI OFFER", text(row, R.id.tvNotificationTitle).trim());
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_layout).getVisibility());
     }
 
     /** J18 and J80: "update KYC" on the profile tab opens the profile on its KYC tab alone. */
     @Test
     public void updateKycOpensTheKycTab() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         openTab(home, R.id.navigation_profile);
         home.findViewById(R.id.tvUpdateKYC).performClick();
         ProfileNew profile = (ProfileNew) TestSupport.followStarted(home);
@@ -215,24 +212,5 @@ public class StartMoreJobsTest {
         CustomerRegistration registration = Robolectric.buildActivity(CustomerRegistration.class, view).setup().get();
         TestSupport.runLooper(500);
         return registration;
-    }
-
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static HomeActivity signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
-    private static void openTab(HomeActivity home, int tab) {
-        home.findViewById(R.id.custom_nav_view).findViewById(tab).performClick();
-        TestSupport.runLooper(1500);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,12 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.asked;
+import static com.fennotro.TestSupport.type;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.openReport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +20,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.biometrics.BiometricManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,8 +68,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -88,11 +91,7 @@ public class SupportJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        // This device has no fingerprint reader.
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
         // The result sounds play as a short clip.
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -103,7 +102,7 @@ public class SupportJobsTest {
      */
     @Test
     public void disputeRaisedOnATransactionShowsInTheSummary() throws JSONException {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         String txnId = recharged("9822012345", "199.00");
 
         TransactionHistory history = (TransactionHistory) openReport(home, 0);
@@ -121,7 +120,7 @@ public class SupportJobsTest {
         assertEquals(txnId, text(dispute, R.id.txtTransactionID));
         assertFalse(dispute.findViewById(R.id.txtTransactionID).isEnabled());
 
-        ((EditText) dispute.findViewById(R.id.txtComment)).setText("Recharge not received on the number");
+        type(dispute, R.id.txtComment, "Recharge not received on the number");
         dispute.findViewById(R.id.btnSubmit).performClick();
         TestSupport.runLooper(1000);
         assertEquals(string(R.string.dispute_raised_successfully), ShadowToast.getTextOfLatestToast());
@@ -161,7 +160,7 @@ public class SupportJobsTest {
      */
     @Test
     public void supportContactsOpenAsTheirIntents() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         Support support = (Support) openSetting(home, R.string.support);
         assertEquals("9876500001 9876500002", text(support, R.id.tvCustomerSupport1) + " " + text(support, R.id.tvCustomerSupport2));
         assertEquals("9876500011 9876500012", text(support, R.id.tvSalesSupport1) + " " + text(support, R.id.tvSalesSupport2));
@@ -206,7 +205,7 @@ public class SupportJobsTest {
      */
     @Test
     public void savedBankAccountShowsInTheList() throws JSONException {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         CustomerBanks banks = (CustomerBanks) openSetting(home, R.string.add_bank);
         ListView list = banks.findViewById(R.id.lvBanks);
         assertEquals("[Bank of Maharashtra]", TestSupport.rows(list, R.id.tvBank));
@@ -239,7 +238,7 @@ public class SupportJobsTest {
     /** J88: the settings tab's bank details lists the company's accounts; one is shared as text. */
     @Test
     public void companyBankDetailsAreShared() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         BankDetails details = (BankDetails) openSetting(home, R.string.bank_details);
         ListView list = details.findViewById(R.id.lvBankDetails);
         assertEquals("[30912345678, 918020012345678]", TestSupport.rows(list, R.id.tvAccNo));
@@ -263,8 +262,7 @@ public class SupportJobsTest {
     public void rewardsListCashbacksAndAPushShowsTheCard() throws JSONException {
         // Each screen is paused as the next comes to the front, so only the one in front listens for results.
         ActivityController<HomeActivity> home = signInScreenByScreen();
-        home.get().findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        openTab(home.get(), R.id.navigation_settings);
         withText(home.get().findViewById(R.id.glOtherServices), string(R.string.rewards)).performClick();
         Rewards rewards = TestSupport.open(home, Rewards.class).get();
         TestSupport.runLooper(1000);
@@ -276,8 +274,8 @@ public class SupportJobsTest {
         TestSupport.deliver(new JSONObject().put("to", MOBILE).put("title", "CASHBACK").put("body", cashback.getString("message")));
         assertEquals(1, showingOver(rewards).size());
         Dialog card = showingOver(rewards).get(0);
-        assertEquals("CASHBACK", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("Cashback of Rs 12.50 on your Tata Play recharge", ((TextView) card.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("CASHBACK", text(card, R.id.tvTitle));
+        assertEquals("Cashback of Rs 12.50 on your Tata Play recharge", text(card, R.id.tvMessage));
         assertEquals(View.VISIBLE, card.findViewById(R.id.scratch_view).getVisibility());
         String stored = RuntimeEnvironment.getApplication().getSharedPreferences("notif_pref", 0).getString("notif", "");
         assertTrue(stored, new JSONArray(stored).getJSONObject(0).getBoolean("is_cashback_shown"));
@@ -291,7 +289,7 @@ public class SupportJobsTest {
     public void couponsBoughtAreDebitedAndListed() throws JSONException {
         server.account(MOBILE).put("auth_services", new JSONArray("[72, 73, 201]"))
                 .put("uti_psa", new JSONObject().put("status", "2").put("psa_id", "PSA1001KRD").put("submitted_physical_forms", "0"));
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         UTIServices services = openUtiServices(home);
         assertEquals("PSA1001KRD", text(services, R.id.tvPSAID));
         assertEquals(View.VISIBLE, services.findViewById(R.id.fabApplyCoupon).getVisibility());
@@ -327,7 +325,7 @@ public class SupportJobsTest {
     @Test
     public void utiRegistrationAfterTheProfileIsCompleted() throws JSONException {
         server.account(MOBILE).put("auth_services", new JSONArray("[72, 73, 201]")).put("business_name", "");
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         UTIServices services = openUtiServices(home);
         assertEquals(View.GONE, services.findViewById(R.id.fabApplyCoupon).getVisibility());
         UTIRegistration registration = openUtiRegistration(services);
@@ -367,18 +365,18 @@ public class SupportJobsTest {
      */
     @Test
     public void helpAndFaqShowTheirTopics() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         String appName = string(R.string.app_name);
         HelpNew help = (HelpNew) openSetting(home, R.string.help);
         ListView topics = help.findViewById(R.id.lvHelp);
         assertEquals(5, topics.getAdapter().getCount());
         View topic = topics.getAdapter().getView(0, null, topics);
-        assertEquals(string(R.string.help_add_money), ((TextView) topic.findViewById(R.id.txt)).getText().toString());
+        assertEquals(string(R.string.help_add_money), text(topic, R.id.txt));
         assertEquals(View.GONE, topic.findViewById(R.id.linearLayout).getVisibility());
         topic.performClick();
         LinearLayout steps = topic.findViewById(R.id.linearLayout);
         assertEquals(View.VISIBLE, steps.getVisibility());
-        assertEquals(string(R.string.help_add_money_1), ((TextView) steps.getChildAt(0).findViewById(R.id.txt)).getText().toString());
+        assertEquals(string(R.string.help_add_money_1), text(steps.getChildAt(0), R.id.txt));
 
         help.findViewById(R.id.recharge_layout).performClick();
         HelpRechargeNew recharge = (HelpRechargeNew) TestSupport.followStarted(help);
@@ -405,7 +403,7 @@ public class SupportJobsTest {
      */
     @Test
     public void webPageLoadsAndOutsideLinksOpenOutside() {
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         WebViewActivity page = (WebViewActivity) openSetting(home, R.string.privacy_policy);
         assertEquals(string(R.string.privacy_policy), page.getSupportActionBar().getTitle().toString());
         assertEquals(AppConstants.privacyPolicyUrl, shadowOf(page.webView).getLastLoadedUrl());
@@ -435,8 +433,8 @@ public class SupportJobsTest {
         TestSupport.runLooper(500);
         assertEquals(1, showingOver(home.get()).size());
         Dialog popup = showingOver(home.get()).get(0);
-        assertEquals("RECHARGE FAILED", ((TextView) popup.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("Jio 9822012345 Rs 199", ((TextView) popup.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("RECHARGE FAILED", text(popup, R.id.tvTitle));
+        assertEquals("Jio 9822012345 Rs 199", text(popup, R.id.tvMessage));
         popup.findViewById(R.id.btnOk).performClick();
         assertFalse(popup.isShowing());
 
@@ -470,7 +468,7 @@ public class SupportJobsTest {
     public void zeroCouponsEmptyAccountNumberAndWrongIfscAreRefused() throws JSONException {
         server.account(MOBILE).put("auth_services", new JSONArray("[72, 73, 201]"))
                 .put("uti_psa", new JSONObject().put("status", "2").put("psa_id", "PSA1001KRD").put("submitted_physical_forms", "0"));
-        HomeActivity home = signIn();
+        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
         UTIServices services = openUtiServices(home);
         services.findViewById(R.id.fabApplyCoupon).performClick();
         ApplyCoupon apply = (ApplyCoupon) TestSupport.followStarted(services);
@@ -478,7 +476,7 @@ public class SupportJobsTest {
         type(apply, R.id.txtCouponQuantity, "0");
         apply.findViewById(R.id.btnPurchase).performClick();
         assertEquals(string(R.string.please_enter_charges), ShadowToast.getTextOfLatestToast());
-        assertFalse(asked(ApiEndpoints.PURCHASE_COUPON));
+        assertFalse(asked(server, ApiEndpoints.PURCHASE_COUPON));
         type(apply, R.id.txtPrice, "107");
         apply.findViewById(R.id.btnPurchase).performClick();
         TestSupport.runLooper(1000);
@@ -504,7 +502,7 @@ public class SupportJobsTest {
         type(add, R.id.txtIFSCCode, "SBIN01234");
         add.findViewById(R.id.btnAdd).performClick();
         assertEquals(string(R.string.please_enter_valid_ifsc_code), ((EditText) add.findViewById(R.id.txtIFSCCode)).getError().toString());
-        assertFalse(asked(ApiUrls.saveBankUrl));
+        assertFalse(asked(server, ApiUrls.saveBankUrl));
 
         type(add, R.id.txtIFSCCode, "SBIN1001234");
         add.findViewById(R.id.btnAdd).performClick();
@@ -516,18 +514,8 @@ public class SupportJobsTest {
 
     // Helpers.
 
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static HomeActivity signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
     /**
-     * Signs in as signIn does, but each screen goes to the back as Android does it (paused and stopped,
+     * Signs in as TestSupport.signIn does, but each screen goes to the back as Android does it (paused and stopped,
      * the splash and PIN screens finished), so that home is the one screen started.
      */
     private static ActivityController<HomeActivity> signInScreenByScreen() {
@@ -556,21 +544,9 @@ public class SupportJobsTest {
         return id;
     }
 
-    /** Opens a report from the reports tab of home. */
-    private static Activity openReport(HomeActivity home, int position) {
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
-        TestSupport.runLooper(1500);
-        GridView grid = home.findViewById(R.id.gvMenu);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        Activity report = TestSupport.followStarted(home);
-        TestSupport.runLooper(1500);
-        return report;
-    }
-
     /** Taps the item with this label in the settings tab (its grid of services or its list) and opens what it starts. */
     private static Activity openSetting(HomeActivity home, int label) {
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        openTab(home, R.id.navigation_settings);
         View item = withText(home.findViewById(R.id.glOtherServices), string(label));
         if (item == null) item = withText(home.findViewById(R.id.llSettings), string(label));
         item.performClick();
@@ -631,10 +607,6 @@ public class SupportJobsTest {
         TestSupport.runLooper(100);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     /** The dialogs showing over this screen, as the result popups are built on the screen in front. */
     private static List<Dialog> showingOver(Activity activity) {
         List<Dialog> found = new ArrayList<>();
@@ -646,30 +618,11 @@ public class SupportJobsTest {
         return found;
     }
 
-    private boolean asked(String endpoint) {
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) return true;
-        }
-        return false;
-    }
-
     private AppServer.Request last(String endpoint) {
         List<AppServer.Request> requests = server.requests();
         for (int i = requests.size() - 1; i >= 0; i--) {
             if (requests.get(i).endpoint.equals(endpoint)) return requests.get(i);
         }
         throw new AssertionError("No request to " + endpoint);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

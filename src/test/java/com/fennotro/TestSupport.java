@@ -6,20 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -40,6 +45,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +54,9 @@ import org.robolectric.shadows.ShadowLog;
 import app.common.AppUtils;
 
 import com.fennotro.data.MyFirebaseMessagingService;
+import com.fennotro.patil_recharge.R;
+import com.fennotro.recharge.MobileActivity;
+import com.fennotro.recharge.MobileRechargeConfirm;
 import com.google.firebase.messaging.RemoteMessage;
 
 import server.AppServer;
@@ -286,5 +296,155 @@ public final class TestSupport {
 
     public static JSONObject last(JSONArray array) throws JSONException {
         return array.getJSONObject(array.length() - 1);
+    }
+
+    /**
+     * Starts the stand-in of the app's server (startServer) with its seed state again, on a device that
+     * has no fingerprint reader, so the PIN screen asks for the PIN.
+     */
+    public static AppServer startServerWithoutFingerprint() {
+        AppServer server = startServer();
+        server.reset();
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        return server;
+    }
+
+    /**
+     * Signs in as a user does with a login saved on this device (openWithStoredLogin): the PIN on the PIN
+     * screen that the splash screen opens. Answers the PIN screen, which has started the home screen.
+     */
+    public static EnterPIN signInToPin(String mobile, String password, String pin) {
+        EnterPIN screen = (EnterPIN) followStarted(openWithStoredLogin(mobile, password));
+        tapKeys(screen, pin);
+        runLooper(1000);
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
+        return screen;
+    }
+
+    /** Signs in (signInToPin) and takes the start of the home screen off the started ones, unopened; answers it. */
+    public static Intent signInUpToHome(String mobile, String password, String pin) {
+        return shadowOf(signInToPin(mobile, password, pin)).getNextStartedActivity();
+    }
+
+    /** Signs in (signInToPin) and opens the home screen that the PIN screen started. */
+    public static ActivityController<HomeActivity> signIn(String mobile, String password, String pin) {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, signInUpToHome(mobile, password, pin)).setup();
+        runLooper(2000);
+        return home;
+    }
+
+    /** Recharges a prepaid mobile from its screen, as its tile opens it: number, amount, confirm, the PIN. */
+    public static void recharge(String number, String amount, String pin) {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
+        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
+        runLooper(2000);
+        ((EditText) screen.get().findViewById(R.id.txtMobileNumber)).setText(number);
+        runLooper(1000);
+        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
+        screen.get().findViewById(R.id.btnProceed).performClick();
+        payAfterPin(screen, open(screen, MobileRechargeConfirm.class), R.id.btnConfirm, pin);
+        screen.pause().stop().destroy();
+    }
+
+    /** Gives the PIN on the PIN screen that the screen started for it, and hands the answer back to the screen. */
+    public static void enterPin(ActivityController<? extends Activity> screen, String pin) {
+        ActivityController<EnterPIN> pinScreen = open(screen, EnterPIN.class);
+        tapKeys(pinScreen.get(), pin);
+        runLooper(1000);
+        back(screen, pinScreen);
+    }
+
+    /** Taps the confirm screen's pay button, gives the PIN and comes back to the entry screen. */
+    public static void payAfterPin(ActivityController<? extends Activity> screen, ActivityController<? extends Activity> confirm, int payButton, String pin) {
+        confirm.get().findViewById(payButton).performClick();
+        enterPin(confirm, pin);
+        back(screen, confirm);
+        runLooper(1000);
+    }
+
+    /** Opens a tab of the home screen's bottom bar, as a tap on it does. */
+    public static void openTab(Activity home, int tab) {
+        home.findViewById(R.id.custom_nav_view).findViewById(tab).performClick();
+        runLooper(1500);
+    }
+
+    /** Opens the report at the given place of the home screen's reports tab, as a tap on its tile does. */
+    public static Activity openReport(Activity home, int position) {
+        openTab(home, R.id.navigation_reports);
+        GridView grid = home.findViewById(R.id.gvMenu);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Activity report = followStarted(home);
+        runLooper(1500);
+        return report;
+    }
+
+    /** Picks a date in the date picker that a tap on the given field opens (month from 0, as DatePicker counts). */
+    public static void pickDate(Activity activity, int field, int year, int month, int day) {
+        activity.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runLooper(100);
+    }
+
+    /** Chooses the item at the given position of a drop-down field, as a tap on it in the list does. */
+    public static void choose(AutoCompleteTextView field, int position) {
+        field.setText(field.getAdapter().getItem(position).toString(), false);
+        field.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    /** Types the text into the field. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text that the given view of the activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text that the given view of the dialog shows. */
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text that the given view under root (a list's row, a popup) shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The app's string resource. */
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The first view under root that shows the text, else null. */
+    public static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** What a user taps to tap the text under root: the view showing it, or the nearest parent that takes clicks. */
+    public static View withText(View root, String text) {
+        View view = textView(root, text);
+        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Whether the app called the endpoint of the server stand-in. */
+    public static boolean asked(AppServer server, String endpoint) {
+        for (AppServer.Request request : server.requests()) {
+            if (request.endpoint.equals(endpoint)) return true;
+        }
+        return false;
+    }
+
+    public static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
     }
 }

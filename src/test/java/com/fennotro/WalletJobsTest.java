@@ -2,30 +2,34 @@ package com.fennotro;
 
 import static com.fennotro.TestSupport.open;
 import static com.fennotro.TestSupport.back;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.asked;
+import static com.fennotro.TestSupport.last;
+import static com.fennotro.TestSupport.pickDate;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.recharge;
+import static com.fennotro.TestSupport.openReport;
+import static com.fennotro.TestSupport.rows;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.MobileActivity;
-import com.fennotro.recharge.MobileRechargeConfirm;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.wallet.AddMoney;
 import com.fennotro.wallet.AddMoneyMenu;
@@ -37,21 +41,16 @@ import com.fennotro.wallet.WalletSummary;
 import com.fennotro.wallet.WalletSummaryDetails;
 import com.razorpay.Checkout;
 
-import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,10 +66,7 @@ public class WalletJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /**
@@ -79,7 +75,7 @@ public class WalletJobsTest {
      */
     @Test
     public void addMoneyByPaymentGateway() throws JSONException {
-        ActivityController<HomeActivity> screen = signIn();
+        ActivityController<HomeActivity> screen = signIn(MOBILE, PASSWORD, PIN);
         HomeActivity home = screen.get();
 
         // The gateway is off: the menu offers UPI and UPI apps only, with the server's messages.
@@ -108,7 +104,7 @@ public class WalletJobsTest {
         pg.findViewById(R.id.btnPayAmount).performClick();
         TestSupport.runLooper(1000);
         assertEquals("Minimum amount is ₹ 100", amount.getError().toString());
-        assertFalse(asked(ApiEndpoints.CREATE_PAYMENT_ORDER));
+        assertFalse(asked(server, ApiEndpoints.CREATE_PAYMENT_ORDER));
 
         // The checkout answers unpaid: the failure shows and nothing is credited.
         amount.setText("500");
@@ -116,7 +112,7 @@ public class WalletJobsTest {
         TestSupport.runLooper(2000);
         assertEquals("Error: Payment cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(pg.isFinishing());
-        assertFalse(asked(ApiEndpoints.ADD_MONEY_PG));
+        assertFalse(asked(server, ApiEndpoints.ADD_MONEY_PG));
         assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
         assertEquals("created", server.state().getJSONArray("payment_orders").getJSONObject(0).getString("status"));
 
@@ -141,12 +137,12 @@ public class WalletJobsTest {
     /** J36: the UPI apps the server lists; none is installed here, so a tap opens the app's store page instead. */
     @Test
     public void upiAppNotInstalledOpensItsStorePage() {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         AddMoneyMenu menu = openMenu(home.get());
         menu.findViewById(R.id.upi_apps_layout).performClick();
         SelectUPIApp select = (SelectUPIApp) TestSupport.followStarted(menu);
         TestSupport.runLooper(1000);
-        assertTrue(asked(ApiEndpoints.UPI_APPS));
+        assertTrue(asked(server, ApiEndpoints.UPI_APPS));
         ListView apps = select.findViewById(R.id.lvUPIApps);
         assertEquals("[PhonePe, Google Pay]", rows(apps, R.id.tvAppName));
 
@@ -159,7 +155,7 @@ public class WalletJobsTest {
     /** J36: the UPI app picked pays with the server's remark; its answer of success with the reference is recorded, credited, and the status shows. */
     @Test
     public void addMoneyByUpiAppIsRecordedAndCredited() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         installUpiApp("com.phonepe.app");
         AddMoneyMenu menu = openMenu(home.get());
         menu.findViewById(R.id.upi_apps_layout).performClick();
@@ -179,7 +175,7 @@ public class WalletJobsTest {
 
         // PhonePe answers as UPI apps do: the payment went through, with its reference.
         answer(add, "txnId=PPX0042&responseCode=00&Status=SUCCESS&txnRef=" + pay.getData().getQueryParameter("tr") + "&ApprovalRefNo=434512345678");
-        assertEquals(string(R.string.money_added_to_wallet_successfully), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(string(R.string.money_added_to_wallet_successfully), text(ShadowDialog.getLatestDialog(), R.id.tvMessage));
         assertEquals("5500.00", server.account(MOBILE).getString("wallet_balance"));
         JSONObject request = last(server.state().getJSONArray("fund_requests"));
         assertEquals("434512345678 500.00 8 1 " + remark, request.getString("utr_number") + " " + request.getString("amount") + " "
@@ -189,20 +185,20 @@ public class WalletJobsTest {
     /** J36 by the menu's plain UPI option: the payee found, an amount below the least refused, a failed payment recorded and nothing credited. */
     @Test
     public void plainUpiPaymentThatFailsCreditsNothing() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         installUpiApp("com.google.android.apps.nbu.paisa.user");
         AddMoneyMenu menu = openMenu(home.get());
         menu.findViewById(R.id.upi_layout).performClick();
         AddMoney add = (AddMoney) TestSupport.followStarted(menu);
         TestSupport.runLooper(1000);
-        ((EditText) add.findViewById(R.id.txtUPIAmount)).setText("50");
+        type(add, R.id.txtUPIAmount, "50");
         add.findViewById(R.id.btnPayAmount).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.inst_1, "100"), ((EditText) add.findViewById(R.id.txtUPIAmount)).getError().toString());
 
         Intent pay = payInUpiApp(add, "300");
         assertEquals("patilrecharge@sbi", pay.getData().getQueryParameter("pa"));
         answer(add, "txnId=GPX77&responseCode=U30&Status=FAILURE&txnRef=" + pay.getData().getQueryParameter("tr") + "&ApprovalRefNo=434500000001");
-        assertEquals(string(R.string.txn_failed), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(string(R.string.txn_failed), text(ShadowDialog.getLatestDialog(), R.id.tvMessage));
         assertEquals("5000.00", server.account(MOBILE).getString("wallet_balance"));
         assertEquals("3", last(server.state().getJSONArray("fund_requests")).getString("status"));
     }
@@ -210,8 +206,8 @@ public class WalletJobsTest {
     /** J42: the wallet summary lists the recorded credit and the recharge's debit, narrows by date and opens an entry. */
     @Test
     public void walletSummaryListsCreditsAndDebits() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
-        recharge("9822012345", "199");
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
+        recharge("9822012345", "199", PIN);
         assertEquals("4801.00", server.account(MOBILE).getString("wallet_balance"));
 
         WalletSummary summary = (WalletSummary) openReport(home.get(), 1);
@@ -243,8 +239,8 @@ public class WalletJobsTest {
     /** J43: the recharge history lists the recorded recharge, searches by number, its detail shares, calls support and repeats it; the transaction report lists it. */
     @Test
     public void transactionHistoryListsRecharges() throws JSONException {
-        ActivityController<HomeActivity> home = signIn();
-        recharge("9822012345", "199");
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
+        recharge("9822012345", "199", PIN);
 
         TransactionHistory history = (TransactionHistory) openReport(home.get(), 0);
         ListView list = history.findViewById(R.id.lvTransactionList);
@@ -254,11 +250,11 @@ public class WalletJobsTest {
         assertEquals("[" + string(R.string.success) + "]", rows(list, R.id.tvStatus));
 
         // A number with no recharge finds nothing; the recharged number finds it again.
-        ((EditText) history.findViewById(R.id.txtNumber)).setText("9876501234");
+        type(history, R.id.txtNumber, "9876501234");
         history.findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
         assertEquals(0, list.getAdapter().getCount());
-        ((EditText) history.findViewById(R.id.txtNumber)).setText("9822012345");
+        type(history, R.id.txtNumber, "9822012345");
         history.findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
         assertEquals(1, list.getAdapter().getCount());
@@ -300,16 +296,6 @@ public class WalletJobsTest {
         assertEquals("[4801.00]", rows(entries, R.id.tvClosingBalance));
     }
 
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static ActivityController<HomeActivity> signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
     /** This phone has the UPI app installed; Android's chooser offers it for a upi://pay link. */
     private static void installUpiApp(String packageName) {
         PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();
@@ -327,7 +313,7 @@ public class WalletJobsTest {
 
     /** Types the amount and pays: the remark is asked for and the upi://pay link goes to the chooser; answers the link. */
     private static Intent payInUpiApp(AddMoney add, String amount) {
-        ((EditText) add.findViewById(R.id.txtUPIAmount)).setText(amount);
+        type(add, R.id.txtUPIAmount, amount);
         add.findViewById(R.id.btnPayAmount).performClick();
         TestSupport.runLooper(1000);
         Intent chooser = shadowOf(add).peekNextStartedActivityForResult().intent;
@@ -348,78 +334,5 @@ public class WalletJobsTest {
         AddMoneyMenu menu = (AddMoneyMenu) TestSupport.followStarted(home);
         TestSupport.runLooper(1000);
         return menu;
-    }
-
-    /** Opens a report from the reports tab of home. */
-    private static Activity openReport(HomeActivity home, int position) {
-        home.findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_reports).performClick();
-        TestSupport.runLooper(1500);
-        GridView grid = home.findViewById(R.id.gvMenu);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        Activity report = TestSupport.followStarted(home);
-        TestSupport.runLooper(1500);
-        return report;
-    }
-
-    /** Taps a date field and picks the date (month from 0) in the picker it opens. */
-    private static void pickDate(Activity activity, int field, int year, int month, int day) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.runLooper(100);
-    }
-
-    /** Recharges a number of a known series from the wallet, through the prepaid screen, its confirmation and the PIN. */
-    private static void recharge(String number, String amount) {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
-        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
-        TestSupport.runLooper(2000);
-        ((EditText) screen.get().findViewById(R.id.txtMobileNumber)).setText(number);
-        TestSupport.runLooper(1000);
-        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
-        screen.get().findViewById(R.id.btnProceed).performClick();
-        ActivityController<MobileRechargeConfirm> confirm = open(screen, MobileRechargeConfirm.class);
-        confirm.get().findViewById(R.id.btnConfirm).performClick();
-        ActivityController<EnterPIN> pin = open(confirm, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(confirm, pin);
-        back(screen, confirm);
-        TestSupport.runLooper(1000);
-        screen.pause().stop().destroy();
-    }
-
-    /** The texts of the given view in each row of a list, in order. */
-    private static String rows(ListView list, int id) {
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
-            texts.append(i == 0 ? "" : ", ").append(text.getText());
-        }
-        return "[" + texts + "]";
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
-    private boolean asked(String endpoint) {
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) return true;
-        }
-        return false;
-    }
-
-    private static JSONObject last(JSONArray array) throws JSONException {
-        return array.getJSONObject(array.length() - 1);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -3,6 +3,13 @@ package com.fennotro;
 import static com.fennotro.TestSupport.back;
 import static com.fennotro.TestSupport.last;
 import static com.fennotro.TestSupport.open;
+import static com.fennotro.TestSupport.text;
+import static com.fennotro.TestSupport.string;
+import static com.fennotro.TestSupport.withText;
+import static com.fennotro.TestSupport.signIn;
+import static com.fennotro.TestSupport.enterPin;
+import static com.fennotro.TestSupport.openTab;
+import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,15 +29,12 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fennotro.other_services.RTToRTTransfer;
 import com.fennotro.other_services.RTToRTTransferPayment;
@@ -68,8 +72,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -86,10 +88,7 @@ public class WalletMoreJobsTest {
 
     @Before
     public void startServer() {
-        server = TestSupport.startServer();
-        server.reset();
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
+        server = TestSupport.startServerWithoutFingerprint();
     }
 
     /** J38: the menu's UPI QR option, an amount: the top-up is asked for and its UPI link offered to the apps; the app's answer decides. */
@@ -97,7 +96,7 @@ public class WalletMoreJobsTest {
     public void addMoneyByUpiIntent() throws Exception {
         server.state().getJSONObject("payment_options").put("icici_bank", "1").put("icici_bank_msg", "Pay by UPI to your own collection account.");
         deviceHasTheSystemChooser();
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         ActivityController<AddMoneyMenu> menu = openMenu(home);
         assertEquals(View.VISIBLE, menu.get().findViewById(R.id.icici_layout).getVisibility());
         assertEquals("Pay by UPI to your own collection account.", text(menu.get(), R.id.tvICICIMsg));
@@ -106,7 +105,7 @@ public class WalletMoreJobsTest {
         TestSupport.runLooper(1000);
         assertEquals("Minimum amount is ₹ 100", text(screen.get(), R.id.text1));
 
-        ((EditText) screen.get().findViewById(R.id.txtUPIAmount)).setText("500");
+        type(screen.get(), R.id.txtUPIAmount, "500");
         screen.get().findViewById(R.id.btnPayAmount).performClick();
         TestSupport.runLooper(1000);
         JSONObject asked = last(server.state().getJSONArray("upi_qr_requests"));
@@ -131,15 +130,15 @@ public class WalletMoreJobsTest {
     @Test
     public void collectRequestCountsDown() throws JSONException {
         server.state().getJSONObject("payment_options").put("collect_pay", "1");
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         ActivityController<AddMoneyMenu> menu = openMenu(home);
         menu.get().findViewById(R.id.collect_pay_request_layout).performClick();
         ActivityController<CollectPayRequest> screen = open(menu, CollectPayRequest.class);
         TestSupport.runLooper(1000);
         assertEquals("Minimum amount is ₹ 100", text(screen.get(), R.id.text1));
 
-        ((EditText) screen.get().findViewById(R.id.txtUPIID)).setText("ramesh.patil@ybl");
-        ((EditText) screen.get().findViewById(R.id.txtUPIAmount)).setText("750");
+        type(screen.get(), R.id.txtUPIID, "ramesh.patil@ybl");
+        type(screen.get(), R.id.txtUPIAmount, "750");
         screen.get().findViewById(R.id.btnPayAmount).performClick();
         TestSupport.runLooper(1000);
         JSONObject request = last(server.state().getJSONArray("collect_requests"));
@@ -160,7 +159,7 @@ public class WalletMoreJobsTest {
     /** J40: home's QR tile shows the member's QR (its text the member's UPI id) with the support number; share saves it and sends the image. */
     @Test
     public void myQrIsShownAndShared() throws Exception {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         home.get().findViewById(R.id.qr_layout).performClick();
         ActivityController<QRActivity> screen = open(home, QRActivity.class);
         TestSupport.runLooper(1000);
@@ -192,10 +191,10 @@ public class WalletMoreJobsTest {
     /** J41: the settings tab's internal payment transfer finds a retailer by mobile number or by scanning their QR; the transfer debits this wallet and credits theirs. */
     @Test
     public void retailerToRetailerTransfer() throws Exception {
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         ActivityController<RTToRTTransfer> transfer = openRetailerTransfer(home);
 
-        ((EditText) transfer.get().findViewById(R.id.txtMobileNumber)).setText(OTHER_RETAILER);
+        type(transfer.get(), R.id.txtMobileNumber, OTHER_RETAILER);
         transfer.get().findViewById(R.id.btnProceed).performClick();
         TestSupport.runLooper(1000);
         ActivityController<RTToRTTransferPayment> payment = open(transfer, RTToRTTransferPayment.class);
@@ -205,8 +204,8 @@ public class WalletMoreJobsTest {
         assertEquals("RT1003", text(payment.get(), R.id.tvDisplayID));
         assertEquals("5000.00", text(payment.get(), R.id.tvWalletBalance));
 
-        ((EditText) payment.get().findViewById(R.id.txtAmount)).setText("250");
-        ((EditText) payment.get().findViewById(R.id.txtRemark)).setText("Stock settlement");
+        type(payment.get(), R.id.txtAmount, "250");
+        type(payment.get(), R.id.txtRemark, "Stock settlement");
         payment.get().findViewById(R.id.btnTransfer).performClick();
         TestSupport.runLooper(1000);
         assertEquals("₹ 250.00 transferred to Jadhav Telecom", ShadowToast.getTextOfLatestToast());
@@ -246,7 +245,7 @@ public class WalletMoreJobsTest {
     @Test
     public void transferBetweenOwnWallets() throws JSONException {
         server.account(MOBILE).put("money_transfer_status", "1").put("aeps_status", "1");
-        ActivityController<HomeActivity> home = signIn();
+        ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         home.get().findViewById(R.id.fabBanking).performClick();
         ActivityController<MoneyTransferAEPS> hub = open(home, MoneyTransferAEPS.class);
         TestSupport.runLooper(1000);
@@ -263,13 +262,10 @@ public class WalletMoreJobsTest {
         assertEquals("Charges: ₹ 5.00", text(screen.get(), R.id.tvCharges));
         assertEquals(View.GONE, screen.get().findViewById(R.id.cvDMT).getVisibility());
 
-        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText("500");
+        type(screen.get(), R.id.txtAmount, "500");
         screen.get().findViewById(R.id.btnTransfer).performClick();
         ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
-        ActivityController<EnterPIN> pin = open(screen, EnterPIN.class);
-        TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
-        back(screen, pin);
+        enterPin(screen, PIN);
         TestSupport.runLooper(1000);
         assertEquals("₹ 495.00 transferred to the recharge wallet", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.get().isFinishing());
@@ -285,7 +281,7 @@ public class WalletMoreJobsTest {
     /** An amount below the minimum, an empty UPI id or one of no known app, an unknown retailer and too low a balance: nothing is asked for or moved. */
     @Test
     public void wrongAmountsIdsRetailersAndLowBalancesAreRefused() throws JSONException {
-        signIn();
+        signIn(MOBILE, PASSWORD, PIN);
         AddMoneyICICI icici = Robolectric.buildActivity(AddMoneyICICI.class).setup().get();
         TestSupport.runLooper(1000);
         EditText amount = icici.findViewById(R.id.txtUPIAmount);
@@ -296,7 +292,7 @@ public class WalletMoreJobsTest {
         CollectPayRequest collect = Robolectric.buildActivity(CollectPayRequest.class).setup().get();
         TestSupport.runLooper(1000);
         EditText upi = collect.findViewById(R.id.txtUPIID);
-        ((EditText) collect.findViewById(R.id.txtUPIAmount)).setText("500");
+        type(collect, R.id.txtUPIAmount, "500");
         collect.findViewById(R.id.btnPayAmount).performClick();
         assertEquals(string(R.string.please_enter_upi_id), upi.getError().toString());
         upi.setText("ramesh@nobank");
@@ -321,8 +317,8 @@ public class WalletMoreJobsTest {
                 .putExtra("ProfileImage", "").putExtra("MobileNumber", OTHER_RETAILER);
         RTToRTTransferPayment payment = Robolectric.buildActivity(RTToRTTransferPayment.class, retailer).setup().get();
         TestSupport.runLooper(1000);
-        ((EditText) payment.findViewById(R.id.txtAmount)).setText("5000.01");
-        ((EditText) payment.findViewById(R.id.txtRemark)).setText("Too much");
+        type(payment, R.id.txtAmount, "5000.01");
+        type(payment, R.id.txtRemark, "Too much");
         payment.findViewById(R.id.btnTransfer).performClick();
         assertEquals(string(R.string.low_wallet_balance), ShadowToast.getTextOfLatestToast());
 
@@ -338,16 +334,6 @@ public class WalletMoreJobsTest {
         assertEquals("5000.00 1200.00", server.account(MOBILE).getString("wallet_balance") + " " + server.account(MOBILE).getString("aeps_balance"));
     }
 
-    /** Signs in with the stored login and the PIN and opens home, as far as its dashboard has loaded. */
-    private static ActivityController<HomeActivity> signIn() {
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(TestSupport.openWithStoredLogin(MOBILE, PASSWORD));
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pin).getNextStartedActivity()).setup();
-        TestSupport.runLooper(2000);
-        return home;
-    }
-
     /** Taps home's add-money tile, as far as the menu knows what is open. */
     private static ActivityController<AddMoneyMenu> openMenu(ActivityController<HomeActivity> home) {
         home.get().findViewById(R.id.add_money_layout).performClick();
@@ -358,8 +344,7 @@ public class WalletMoreJobsTest {
 
     /** Opens the settings tab and its internal payment transfer item. */
     private static ActivityController<RTToRTTransfer> openRetailerTransfer(ActivityController<HomeActivity> home) {
-        home.get().findViewById(R.id.custom_nav_view).findViewById(R.id.navigation_settings).performClick();
-        TestSupport.runLooper(1500);
+        openTab(home.get(), R.id.navigation_settings);
         withText(home.get().findViewById(R.id.glOtherServices), string(R.string.internal_payment_transfer)).performClick();
         return open(home, RTToRTTransfer.class);
     }
@@ -383,22 +368,6 @@ public class WalletMoreJobsTest {
         for (int i = 0; i < pixels.length; i++) pixels[i] |= 0xFF000000;
         RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new InvertedLuminanceSource(source)))).getText();
-    }
-
-    /** The tile or row under root that shows this text: the nearest view from its text up that takes clicks. */
-    private static View withText(View root, String text) {
-        View view = textView(root, text);
-        while (view != null && view != root && !view.hasOnClickListeners()) view = (View) view.getParent();
-        return view;
-    }
-
-    private static TextView textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The device's media store, as Android's takes a new picture: its row kept, the row's Uri answered. */
@@ -435,13 +404,5 @@ public class WalletMoreJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
