@@ -153,9 +153,7 @@ public class DmtJobsTest {
         hub.get().findViewById(R.id.dmt_money_transfer).performClick();
         ActivityController<DMTMobileVerification> verify = TestSupport.open(hub, DMTMobileVerification.class);
         assertSecure(verify.get());
-        TestSupport.tapKeys(verify.get(), "9822033445");
-        verify.get().findViewById(R.id.key_submit).performClick();
-        TestSupport.runLooper(1000);
+        submitMobile(verify, "9822033445");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
 
         ActivityController<DMTSenderRegistration> register = TestSupport.open(verify, DMTSenderRegistration.class);
@@ -197,7 +195,7 @@ public class DmtJobsTest {
         assertEquals("10.00", text(receipt.get(), R.id.tvCCF));
         assertEquals("₹ 1010.00", text(receipt.get(), R.id.tvTotalAmount));
         assertEquals(string(R.string.success), text(receipt.get(), R.id.tvStatus));
-        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        JSONObject recorded = lastTransfer();
         assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
         assertEquals("9822033445 60198765432 1000.00", recorded.getString("sender") + " " + recorded.getString("account_number") + " " + recorded.getString("amount"));
         assertEquals("1490.00", server.account(MOBILE).getString("dmt_balance"));
@@ -239,7 +237,7 @@ public class DmtJobsTest {
         ActivityController<MoneyTransfer> dmt = openMoneyTransfer();
         ActivityController<DMTMoneyTransfer> transfer = openSeededBeneficiary(dmt);
         pay(transfer, 0, "2000");
-        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        JSONObject recorded = lastTransfer();
         dmt.resume();
 
         dmt.get().findViewById(R.id.dmt_wallet_summary).performClick();
@@ -293,9 +291,7 @@ public class DmtJobsTest {
         hub.get().findViewById(R.id.eko_money_transfer).performClick();
         ActivityController<EkoMobileVerification> verify = TestSupport.open(hub, EkoMobileVerification.class);
         assertSecure(verify.get());
-        TestSupport.tapKeys(verify.get(), "9822044556");
-        verify.get().findViewById(R.id.key_submit).performClick();
-        TestSupport.runLooper(1000);
+        submitMobile(verify, "9822044556");
 
         ActivityController<EkoCustomerRegistration> register = TestSupport.open(verify, EkoCustomerRegistration.class);
         type(register.get(), R.id.txtName, "Meena Gaikwad");
@@ -342,8 +338,7 @@ public class DmtJobsTest {
         transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
         assertEquals("15.00", text(transfer.get(), R.id.tvCCF));
-        transfer.get().findViewById(R.id.btnTransfer).performClick();
-        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        confirmTransfer(transfer);
         TestSupport.runLooper(1000);
         enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
@@ -352,7 +347,7 @@ public class DmtJobsTest {
         assertEquals("Sunil Pawar", text(receipt.get(), R.id.tvBeneficiaryName));
         assertEquals("NEFT", text(receipt.get(), R.id.tvMode));
         assertEquals("₹ 1515.00", text(receipt.get(), R.id.tvTotalAmount));
-        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        JSONObject recorded = lastTransfer();
         assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
         assertEquals("eko 9822044556 30912345001", recorded.getString("provider") + " " + recorded.getString("sender") + " " + recorded.getString("account_number"));
         assertEquals(FusedLocationProviderClient.FIXED_LATITUDE + " " + FusedLocationProviderClient.FIXED_LONGITUDE, recorded.getString("location"));
@@ -369,9 +364,7 @@ public class DmtJobsTest {
         signIn(MOBILE, PASSWORD, PIN);
         ActivityController<GPMobileVerification> verify = Robolectric.buildActivity(GPMobileVerification.class).setup();
         assertSecure(verify.get());
-        TestSupport.tapKeys(verify.get(), "9822066778");
-        verify.get().findViewById(R.id.key_submit).performClick();
-        TestSupport.runLooper(1000);
+        submitMobile(verify, "9822066778");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
 
         ActivityController<GPSenderRegistration> register = TestSupport.open(verify, GPSenderRegistration.class);
@@ -385,9 +378,7 @@ public class DmtJobsTest {
         assertEquals("MH", last(server.requests()).fields.getString("state"));
 
         verify = TestSupport.open(register, GPMobileVerification.class);
-        TestSupport.tapKeys(verify.get(), "9822066778");
-        verify.get().findViewById(R.id.key_submit).performClick();
-        TestSupport.runLooper(1000);
+        submitMobile(verify, "9822066778");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
         ActivityController<GPVerificationCode> code = TestSupport.open(verify, GPVerificationCode.class);
         TestSupport.tapKeys(code.get(), lastOtp("9822066778"));
@@ -418,8 +409,7 @@ public class DmtJobsTest {
         transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
         assertEquals("10.00", text(transfer.get(), R.id.tvCustomerFee));
-        transfer.get().findViewById(R.id.btnTransfer).performClick();
-        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        confirmTransfer(transfer);
         enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
         assertEquals("2500.00", server.account(MOBILE).getString("dmt_balance"));
@@ -432,7 +422,7 @@ public class DmtJobsTest {
         assertEquals("Sunil Pawar", text(receipt.get(), R.id.tvBeneficiaryName));
         assertEquals("IMPS", text(receipt.get(), R.id.tvMode));
         assertEquals("₹ 710.00", text(receipt.get(), R.id.tvTotalAmount));
-        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        JSONObject recorded = lastTransfer();
         assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
         assertEquals("gp 9822066778", recorded.getString("provider") + " " + recorded.getString("sender"));
         assertEquals("1790.00", server.account(MOBILE).getString("dmt_balance"));
@@ -450,9 +440,7 @@ public class DmtJobsTest {
         signIn(MOBILE, PASSWORD, PIN);
         ActivityController<INSTPayMobileVerification> verify = Robolectric.buildActivity(INSTPayMobileVerification.class).setup();
         assertSecure(verify.get());
-        TestSupport.tapKeys(verify.get(), "9822077889");
-        verify.get().findViewById(R.id.key_submit).performClick();
-        TestSupport.runLooper(1000);
+        submitMobile(verify, "9822077889");
 
         ActivityController<INSTPayRemitterRegistration> register = TestSupport.open(verify, INSTPayRemitterRegistration.class);
         type(register.get(), R.id.txtFirstName, "Sachin");
@@ -497,8 +485,7 @@ public class DmtJobsTest {
         TestSupport.runLooper(1000);
         type(transfer.get(), R.id.txtOTP, lastOtp(MOBILE));
         type(transfer.get(), R.id.txtRemark, "Rent");
-        transfer.get().findViewById(R.id.btnTransfer).performClick();
-        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        confirmTransfer(transfer);
         TestSupport.runLooper(1000);
         enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
@@ -506,7 +493,7 @@ public class DmtJobsTest {
         ActivityController<DMTReceipt> receipt = TestSupport.open(transfer, DMTReceipt.class);
         assertEquals("Kavita Jadhav", text(receipt.get(), R.id.tvBeneficiaryName));
         assertEquals("₹ 1212.00", text(receipt.get(), R.id.tvTotalAmount));
-        JSONObject recorded = TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
+        JSONObject recorded = lastTransfer();
         assertEquals(recorded.getString("ref_no"), text(receipt.get(), R.id.tvReferenceNumber));
         assertEquals("instpay 9822077889 Rent", recorded.getString("provider") + " " + recorded.getString("sender") + " " + recorded.getString("remark"));
         assertEquals("1288.00", server.account(MOBILE).getString("dmt_balance"));
@@ -570,9 +557,7 @@ public class DmtJobsTest {
         ActivityController<MoneyTransfer> dmt = openMoneyTransfer();
         dmt.get().findViewById(R.id.dmt_money_transfer).performClick();
         ActivityController<DMTMobileVerification> verify = TestSupport.open(dmt, DMTMobileVerification.class);
-        TestSupport.tapKeys(verify.get(), "9822033445");
-        verify.get().findViewById(R.id.key_submit).performClick();
-        TestSupport.runLooper(1000);
+        submitMobile(verify, "9822033445");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
         ActivityController<DMTSenderRegistration> register = TestSupport.open(verify, DMTSenderRegistration.class);
         type(register.get(), R.id.txtSenderName, "Vijay Kale");
@@ -655,9 +640,7 @@ public class DmtJobsTest {
     private static ActivityController<DMTBeneficiaries> openSeededSender(ActivityController<MoneyTransfer> dmt) {
         dmt.get().findViewById(R.id.dmt_money_transfer).performClick();
         ActivityController<DMTMobileVerification> verify = TestSupport.open(dmt, DMTMobileVerification.class);
-        TestSupport.tapKeys(verify.get(), SENDER);
-        verify.get().findViewById(R.id.key_submit).performClick();
-        TestSupport.runLooper(1000);
+        submitMobile(verify, SENDER);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
         ActivityController<DMTBeneficiaries> beneficiaries = TestSupport.open(verify, DMTBeneficiaries.class);
         TestSupport.runLooper(500);
@@ -683,10 +666,27 @@ public class DmtJobsTest {
         type(transfer.get(), R.id.txtAmount, amount);
         transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
-        transfer.get().findViewById(R.id.btnTransfer).performClick();
-        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        confirmTransfer(transfer);
         enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
+    }
+
+    /** On a mobile verification screen: the mobile on its keypad and submit, as far as the server's answer. */
+    private static void submitMobile(ActivityController<? extends Activity> verify, String mobile) {
+        TestSupport.tapKeys(verify.get(), mobile);
+        verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+    }
+
+    /** On a transfer screen: transfer, and yes in the confirmation that asks. */
+    private static void confirmTransfer(ActivityController<? extends Activity> transfer) {
+        transfer.get().findViewById(R.id.btnTransfer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+    }
+
+    /** The last money transfer the server recorded. */
+    private JSONObject lastTransfer() throws JSONException {
+        return TestSupport.last(server.state().getJSONObject("dmt").getJSONArray("transfers"));
     }
 
     /** The OTP of the last text message the server sent to this mobile. */

@@ -339,9 +339,9 @@ public final class TestSupport {
         Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
         ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
         runLooper(2000);
-        ((EditText) screen.get().findViewById(R.id.txtMobileNumber)).setText(number);
+        type(screen.get(), R.id.txtMobileNumber, number);
         runLooper(1000);
-        ((EditText) screen.get().findViewById(R.id.txtAmount)).setText(amount);
+        type(screen.get(), R.id.txtAmount, amount);
         screen.get().findViewById(R.id.btnProceed).performClick();
         payAfterPin(screen, open(screen, MobileRechargeConfirm.class), R.id.btnConfirm, pin);
         screen.pause().stop().destroy();
