@@ -320,14 +320,7 @@ public class DmtJobsTest {
         type(add.get(), R.id.txtAccountNumber, "30912345001");
         type(add.get(), R.id.txtBeneficiaryName, "Sunil");
         type(add.get(), R.id.txtBeneficiaryMobile, "9822099887");
-        add.get().findViewById(R.id.btnVerify).performClick();
-        TestSupport.runLooper(1000);
-        Dialog verified = ShadowDialog.getLatestDialog();
-        assertEquals("Sunil Pawar", text(verified, R.id.tvAccountHolderName));
-        verified.findViewById(R.id.btnOK).performClick();
-        add.get().findViewById(R.id.btnAdd).performClick();
-        TestSupport.runLooper(1000);
-        TestSupport.back(recipients, add);
+        addVerified(recipients, add, "Sunil Pawar");
         ListView list = recipients.get().findViewById(R.id.lvBeneficiaries);
         assertEquals("[Sunil Pawar]", TestSupport.rows(list, R.id.tvBeneficiaryName));
 
@@ -335,8 +328,7 @@ public class DmtJobsTest {
         ActivityController<EkoMoneyTransfer> transfer = TestSupport.open(recipients, EkoMoneyTransfer.class);
         choose(transfer.get().modeInput, 1);
         type(transfer.get(), R.id.txtAmount, "1500");
-        transfer.get().findViewById(R.id.btnViewCharges).performClick();
-        TestSupport.runLooper(1000);
+        viewCharges(transfer);
         assertEquals("15.00", text(transfer.get(), R.id.tvCCF));
         confirmTransfer(transfer);
         TestSupport.runLooper(1000);
@@ -406,8 +398,7 @@ public class DmtJobsTest {
         ActivityController<GPMoneyTransfer> transfer = TestSupport.open(beneficiaries, GPMoneyTransfer.class);
         choose(transfer.get().txtMode, 0);
         type(transfer.get(), R.id.txtAmount, "700");
-        transfer.get().findViewById(R.id.btnViewCharges).performClick();
-        TestSupport.runLooper(1000);
+        viewCharges(transfer);
         assertEquals("10.00", text(transfer.get(), R.id.tvCustomerFee));
         confirmTransfer(transfer);
         enterPin(transfer, PIN);
@@ -463,14 +454,7 @@ public class DmtJobsTest {
         type(add.get(), R.id.txtIFSCCode, "MAHB0000123");
         type(add.get(), R.id.txtAccountNumber, "60198765432");
         type(add.get(), R.id.txtBeneficiaryName, "Kavita");
-        add.get().findViewById(R.id.btnVerify).performClick();
-        TestSupport.runLooper(1000);
-        Dialog verified = ShadowDialog.getLatestDialog();
-        assertEquals("Kavita Jadhav", text(verified, R.id.tvAccountHolderName));
-        verified.findViewById(R.id.btnOK).performClick();
-        add.get().findViewById(R.id.btnAdd).performClick();
-        TestSupport.runLooper(1000);
-        TestSupport.back(beneficiaries, add);
+        addVerified(beneficiaries, add, "Kavita Jadhav");
         ListView list = beneficiaries.get().findViewById(R.id.lvBeneficiaries);
         assertEquals("[Kavita Jadhav]", TestSupport.rows(list, R.id.tvBeneficiaryName));
 
@@ -478,8 +462,7 @@ public class DmtJobsTest {
         ActivityController<INSTPayMoneyTransfer> transfer = TestSupport.open(beneficiaries, INSTPayMoneyTransfer.class);
         choose(transfer.get().modeField, 0);
         type(transfer.get(), R.id.txtAmount, "1200");
-        transfer.get().findViewById(R.id.btnViewCharges).performClick();
-        TestSupport.runLooper(1000);
+        viewCharges(transfer);
         assertEquals("12.00", text(transfer.get(), R.id.tvCharges));
         transfer.get().findViewById(R.id.btnSendOTP).performClick();
         TestSupport.runLooper(1000);
@@ -664,8 +647,7 @@ public class DmtJobsTest {
     private static void pay(ActivityController<DMTMoneyTransfer> transfer, int mode, String amount) {
         choose(transfer.get().modeInput, mode);
         type(transfer.get(), R.id.txtAmount, amount);
-        transfer.get().findViewById(R.id.btnViewCharges).performClick();
-        TestSupport.runLooper(1000);
+        viewCharges(transfer);
         confirmTransfer(transfer);
         enterPin(transfer, PIN);
         TestSupport.runLooper(1000);
@@ -675,6 +657,27 @@ public class DmtJobsTest {
     private static void submitMobile(ActivityController<? extends Activity> verify, String mobile) {
         TestSupport.tapKeys(verify.get(), mobile);
         verify.get().findViewById(R.id.key_submit).performClick();
+        TestSupport.runLooper(1000);
+    }
+
+    /**
+     * On an add-beneficiary screen with the account typed: verify, the account holder's name the bank
+     * answers, OK, add, and back to the list.
+     */
+    private static void addVerified(ActivityController<? extends Activity> list, ActivityController<? extends Activity> add, String holder) {
+        add.get().findViewById(R.id.btnVerify).performClick();
+        TestSupport.runLooper(1000);
+        Dialog verified = ShadowDialog.getLatestDialog();
+        assertEquals(holder, text(verified, R.id.tvAccountHolderName));
+        verified.findViewById(R.id.btnOK).performClick();
+        add.get().findViewById(R.id.btnAdd).performClick();
+        TestSupport.runLooper(1000);
+        TestSupport.back(list, add);
+    }
+
+    /** On a transfer screen with the amount typed: its charges, as far as the server's answer. */
+    private static void viewCharges(ActivityController<? extends Activity> transfer) {
+        transfer.get().findViewById(R.id.btnViewCharges).performClick();
         TestSupport.runLooper(1000);
     }
 
