@@ -130,7 +130,8 @@ public class HomeJobsTest {
         assertEquals("https://api.whatsapp.com/send?phone=919876500003", whatsapp.getDataString());
 
         shadowOf(home).clickMenuItem(R.id.miShare);
-        TestSupport.runLooper(3000);
+        // The share starts once Picasso has fetched the referral image on its own thread.
+        for (int i = 0; i < 150 && shadowOf(home).peekNextStartedActivity() == null; i++) TestSupport.runLooper(200);
         assertTrue(asked(server, ApiUrls.referDetailsUrl));
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

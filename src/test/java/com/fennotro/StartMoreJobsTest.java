@@ -139,7 +139,8 @@ public class StartMoreJobsTest {
         ReferAndEarn refer = (ReferAndEarn) TestSupport.followStarted(home);
         TestSupport.runLooper(1000);
         refer.findViewById(R.id.btnShare).performClick();
-        TestSupport.runLooper(3000);
+        // The share starts once Picasso has fetched the referral image on its own thread.
+        for (int i = 0; i < 150 && shadowOf(refer).peekNextStartedActivity() == null; i++) TestSupport.runLooper(200);
 
         Intent share = shadowOf(refer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -162,7 +163,8 @@ public class StartMoreJobsTest {
         String image = ApiEndpoints.imageBaseUrl + "offer.png";
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder(MOBILE)
                 .addData("title", "DIWALI OFFER").addData("body", "Cashback on every DTH recharge").addData("img", image).build());
-        TestSupport.runLooper(3000);
+        // The notification is posted once Picasso has fetched its image on its own thread.
+        for (int i = 0; i < 150 && shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty(); i++) TestSupport.runLooper(200);
 
         List<Notification> posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
