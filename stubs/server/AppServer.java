@@ -109,8 +109,6 @@ public final class AppServer {
     private final Map<String, String> endpoints = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    /** The form of the request being answered: its fields and, of a multipart one, each file's name and bytes (KycDocuments). */
-    Map<String, String> form = new HashMap<>();
 
     private AppServer() throws IOException, JSONException {
         state = seed();
@@ -118,7 +116,6 @@ public final class AppServer {
         route(ApiEndpoints.LOGIN, this::login);
         route(ApiEndpoints.login, this::login);
         route(ApiEndpoints.googleLogin, this::googleLogin);
-        route(ApiEndpoints.REGISTER, this::register);
         route(ApiEndpoints.verifyPin, this::verifyPin);
         route(ApiEndpoints.regenerateToken, this::regenerateToken);
         route(ApiEndpoints.forgotPin, this::forgotPin);
@@ -154,7 +151,6 @@ public final class AppServer {
         route(ApiUrls.CHECK_EMAIL_URL, this::emailFree);
         route(ApiEndpoints.CUSTOMER_REGISTRATION, this::customerRegistration);
         route(ApiEndpoints.DTH_OPERATORS, fields -> serviceOperators(fields, "DTH"));
-        route(ApiEndpoints.DTH_CUSTOMER_INFO, this::dthCustomerInfo);
         route(ApiUrls.dthRecharge, this::dthRecharge);
         route(ApiEndpoints.GAS_OPERATORS, fields -> serviceOperators(fields, "GAS"));
         route(ApiEndpoints.GAS_BILL_PAYMENT, this::gasBillPayment);
@@ -179,8 +175,6 @@ public final class AppServer {
         route(ApiEndpoints.SUB_CATEGORIES_URL, this::shopSubCategories);
         route(ApiUrls.BRANDS_URL, this::shopBrands);
         route(ApiUrls.PRODUCT_COUNT, this::productCount);
-        route(ApiEndpoints.PRODUCTS_URL, this::shopProducts);
-        route(ApiEndpoints.PRODUCT_DETAILS, this::shopProducts);
         route(ApiEndpoints.CART_URL, this::cart);
         route(ApiEndpoints.CART_UPDATE, this::cartUpdate);
         route(ApiEndpoints.CART_REMOVE, this::cartRemove);
@@ -304,7 +298,6 @@ public final class AppServer {
 
     /** Opens the envelope, records the request, checks its hash and security token and answers it. */
     synchronized String serve(String path, Map<String, String> form) {
-        this.form = form;
         String json = decrypt(form.get("data"));
         if (json == null) return ResponseCode.invalidRequestCode.toString();
         try {
@@ -1508,7 +1501,7 @@ public final class AppServer {
         for (String key : keys) {
             if (fields.has(key)) account.put(key, fields.getString(key).trim());
         }
-        if (!account.optString("kyc_status").equals(ModeConstants.APPROVED.toString())) KycDocuments.keep(this, account);
+        if (!account.optString("kyc_status").equals(ModeConstants.APPROVED.toString())) KycDocuments.keep(fields, account);
         return new JSONObject().put("status", ResponseCode.SUCCESS.toString()).put("error", error).toString();
     }
 

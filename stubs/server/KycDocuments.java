@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * gives it back at the image URL the profile loads it from (AppConstants.imageBaseUrl + that name).
  */
 final class KycDocuments {
-    /** Suffix of the form key under which a file part's bytes (ISO-8859-1 text) stand beside its file name. */
+    /** Suffix of the field under which a file part's bytes (ISO-8859-1 text) stand beside its file name. */
     static final String CONTENT = "/content";
     /** Where the kept files are written: the build's folder, so a clean clone starts with none. */
     static final Path FOLDER = Paths.get(System.getProperty("user.dir"), "target", "server-uploads");
@@ -31,10 +31,10 @@ final class KycDocuments {
     private KycDocuments() {
     }
 
-    /** Keeps the files of the request being answered as the member's documents. */
-    static void keep(AppServer server, JSONObject account) throws JSONException {
+    /** Keeps the files among the request's fields as the member's documents. */
+    static void keep(JSONObject fields, JSONObject account) throws JSONException {
         for (String[] part : PARTS) {
-            String fileName = server.form.get(part[0]), content = server.form.get(part[0] + CONTENT);
+            String fileName = fields.optString(part[0], null), content = fields.optString(part[0] + CONTENT, null);
             if (content == null || fileName == null || !fileName.matches("[A-Za-z0-9_.-]+")) continue;
             String name = "uploads/" + account.getString("customer_id") + "/" + fileName;
             try {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the app's server (see AppServer): the reports of the reports tab, computed
  * from the state's transactions, wallet ledger, members, fund transfers and QR collections. Answers
- * RECHARGE_REPORT, TODAYS_SALES_REPORT, MY_EARNING, COMMISSION_REPORT, QR_COLLECTION_COUNT,
+ * RECHARGE_REPORT, TODAYS_SALES_REPORT, MY_EARNING (routed by DmtEndpoints, which answers its DMT kind), COMMISSION_REPORT, QR_COLLECTION_COUNT,
  * QR_COLLECTION_CHART, QR_COLLECTION_REPORT, MEMBER_LIST, MEMBER_HISTORY, MEMBER_PROFIT_REPORT,
  * MEMBER_CREDIT_DEBIT and SERVICE_FLAGS. The recharges are those recorded in this run ("transactions")
  * and those the seed's members made before it ("downline_transactions").
@@ -38,7 +38,6 @@ final class ReportEndpoints {
     static void routes(AppServer server) {
         route(server, ApiUrls.RECHARGE_REPORT, ReportEndpoints::rechargeReport);
         route(server, ApiEndpoints.TODAYS_SALES_REPORT, ReportEndpoints::todaysSalesReport);
-        route(server, ApiEndpoints.MY_EARNING, ReportEndpoints::myEarning);
         route(server, ApiEndpoints.COMMISSION_REPORT, ReportEndpoints::commissionReport);
         route(server, ApiUrls.QR_COLLECTION_COUNT, ReportEndpoints::qrCollectionCount);
         route(server, ApiUrls.QR_COLLECTION_CHART, ReportEndpoints::qrCollectionChart);
