@@ -158,6 +158,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
         snackbar.show();
     }
     public AppUpdateManager appUpdateManager;
+    /** Picasso holds its target weakly, so the referral share's target is kept here until its image has loaded. */
+    public ShareImageListener shareTarget;
     public boolean pendingUpdateCheck = true;
     public boolean mandatoryUpdate = false;
     public RelativeLayout rootContainer;
@@ -199,8 +201,8 @@ public class HomeActivity extends AppCompatActivity implements Marker, ResponseL
                     Uri link = task.getResult().getShortLink();
                     try {
                         String imageUrl = ApiUrls.imageBaseUrl + refer_image;
-                        Picasso.get().load(imageUrl).into(new ShareImageListener(HomeActivity.this, refer_message,
-                                link.toString()));
+                        shareTarget = new ShareImageListener(HomeActivity.this, refer_message, link.toString());
+                        Picasso.get().load(imageUrl).into(shareTarget);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -38,7 +38,8 @@ public class ReferralLinkListener implements com.google.android.gms.tasks.OnComp
                 String imageUrl = ApiEndpoints.imageBaseUrl + activity.referImage;
                 // Sharing happens only after the image loads; if it fails to load, the share
                 // target shows a toast and nothing is shared.
-                Picasso.get().load(imageUrl).into(new ReferralShareTarget(activity, link));
+                activity.shareTarget = new ReferralShareTarget(activity, link);
+                Picasso.get().load(imageUrl).into(activity.shareTarget);
             } catch (Exception e) {
                 e.printStackTrace();
             }

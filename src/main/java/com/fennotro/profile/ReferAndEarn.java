@@ -27,6 +27,8 @@ import app.common.ViewUtils;
 import app.profile.tasks.ReferralLinkListener;
 import app.ui.listeners.AppConstants;
 
+import com.squareup.picasso.Target;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -43,6 +45,8 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
     public Button shareButton;
 
     public String referCode = "", referImage = "", referMessageText = "";
+    /** Picasso holds its target weakly, so the share's target is kept here until its image has loaded. */
+    public Target shareTarget;
     public int maxRefer = 0, referCount = 0;
 
     @Override
