@@ -31,6 +31,7 @@ import com.fennotro.settings.SelectLanguage;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,7 +65,10 @@ public class NotificationJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** J4: App settings -> language: Hindi is stored, the app starts again, and the settings show it. */
+    /**
+     * J4: App settings -> language: Hindi is stored, the app starts again, and the settings show it;
+     * signed in again, the PIN screen, the home tiles and the recharge screen show Hindi.
+     */
     @Test
     public void languageChangedInSettingsIsStoredAndRestartsTheApp() {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
@@ -93,6 +97,8 @@ public class NotificationJobsTest {
         assertEquals(string(R.string.language_hindi), text(again, R.id.tvLanguage));
         SelectLanguage reopened = Robolectric.buildActivity(SelectLanguage.class).setup().get();
         assertTrue(((RadioButton) reopened.findViewById(R.id.rbHindi)).isChecked());
+        assertEquals(Arrays.asList("पिन भूल गए", "लॉगिन पर जाएँ", "पैसे जोड़ें", "ई-कॉमर्स", "ऑपरेटर", "राशि", "मोबाइल नंबर", "प्लान", "आगे बढ़ें"),
+                TestSupport.labelsAfterSignIn(MOBILE, PASSWORD, PIN));
     }
 
     /** J22: the news ticker on home opens the list of every news item the server sent. */

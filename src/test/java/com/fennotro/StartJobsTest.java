@@ -19,6 +19,8 @@ import android.widget.Button;
 import com.fennotro.patil_recharge.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +117,10 @@ public class StartJobsTest {
         assertOpensLoginAsOpened(slides);
     }
 
-    /** J3: the chosen language is stored and the splash screen, given RESULT_OK, goes on to the slides. */
+    /**
+     * J3: the chosen language is stored and the splash screen, given RESULT_OK, goes on to the slides;
+     * signed in, the PIN screen, the home tiles and the recharge screen show in that language.
+     */
     @Test
     public void chosenLanguageIsStoredAndTheStartGoesOn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -129,6 +134,10 @@ public class StartJobsTest {
 
         TestSupport.returnResult(main, choose);
         assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.startServerWithoutFingerprint();
+        assertEquals(Arrays.asList("पिन विसरलात", "लॉगिनकडे जा", "पैसे जोडा", "ई-कॉमर्स", "ऑपरेटर", "रक्कम", "मोबाइल क्रमांक", "प्लॅन्स", "पुढे जा"),
+                TestSupport.labelsAfterSignIn("9876543210", "Retail@2024", "4826"));
     }
 
     private SharedPreferences prefs(String name) {

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -120,13 +122,14 @@ public final class TestSupport {
     }
 
     /**
-     * Opens the app as it opens with a login saved on this device (the language chosen, the mobile
-     * number and password stored as the login screen stores them), runs the splash screen and its
+     * Opens the app as it opens with a login saved on this device (the language chosen, English where none
+     * is, the mobile number and password stored as the login screen stores them), runs the splash screen and its
      * automatic login against the server stand-in, and answers the splash screen.
      */
     public static MainActivity openWithStoredLogin(String mobile, String password) {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
+        SharedPreferences language = context.getSharedPreferences("language_pref", Context.MODE_PRIVATE);
+        if (!language.contains("language_code")) language.edit().putString("language_code", "en").commit();
         AppUtils.saveLoginCredentials(context, mobile, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         runLooper(5000);
@@ -332,6 +335,26 @@ public final class TestSupport {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, signInUpToHome(mobile, password, pin)).setup();
         runLooper(2000);
         return home;
+    }
+
+    /**
+     * Signs in (signInToPin) and reads, as shown, the PIN screen's links, two tiles of the home screen
+     * (Add Money, Ecommerce) and the prepaid recharge screen's hints and buttons.
+     */
+    public static List<String> labelsAfterSignIn(String mobile, String password, String pin) {
+        EnterPIN pinScreen = signInToPin(mobile, password, pin);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pinScreen).getNextStartedActivity()).setup().get();
+        runLooper(2000);
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
+        MobileActivity recharge = Robolectric.buildActivity(MobileActivity.class, tile).setup().get();
+        runLooper(2000);
+        return Arrays.asList(text(pinScreen, R.id.tvForgotPIN), text(pinScreen, R.id.tvContinueToLogin),
+                ((TextView) ((ViewGroup) home.findViewById(R.id.add_money_layout)).getChildAt(0)).getText().toString(),
+                ((TextView) ((ViewGroup) home.findViewById(R.id.ecommerce_layout)).getChildAt(0)).getText().toString(),
+                ((EditText) recharge.findViewById(R.id.txtOperator)).getHint().toString(),
+                ((EditText) recharge.findViewById(R.id.txtAmount)).getHint().toString(),
+                ((EditText) recharge.findViewById(R.id.txtMobileNumber)).getHint().toString(),
+                text(recharge, R.id.btnPlans), text(recharge, R.id.btnProceed));
     }
 
     /** Recharges a prepaid mobile from its screen, as its tile opens it: number, amount, confirm, the PIN. */
