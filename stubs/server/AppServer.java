@@ -1360,17 +1360,16 @@ public final class AppServer {
     }
 
     /**
-     * MY_COMMISSION (user_id): the commission and surcharge slabs of the member's type, each with its
-     * operator's name, service and icon.
+     * MY_COMMISSION (user_id): the commission and surcharge slab that applies to the member on each
+     * operator (ReportEndpoints.slab, as its earnings), each with its operator's name, service and icon.
      */
     String myCommission(JSONObject fields) throws JSONException, Refused {
         JSONObject account = session(fields);
         if (!account.getString("customer_id").equals(fields.optString("user_id"))) throw new Refused(ResponseCode.invalidRequestCode);
-        JSONArray slabs = new JSONArray(), all = state.getJSONArray("commission_slabs");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject slab = all.getJSONObject(i);
-            if (!slab.getString("customer_type").equals(account.optString("customer_type"))) continue;
-            JSONObject operator = item("operators", "operator_id", slab.getString("operator_id"));
+        JSONArray slabs = new JSONArray(), operators = state.getJSONArray("operators");
+        for (int i = 0; i < operators.length(); i++) {
+            JSONObject operator = operators.getJSONObject(i), slab = ReportEndpoints.slab(this, account, operator.getString("operator_id"));
+            if (slab == null) continue;
             slabs.put(new JSONObject().put("operator_id", slab.getString("operator_id"))
                     .put("operator_name", operator.getString("operator_name")).put("service", operator.getString("service"))
                     .put("icon", operator.getString("icon")).put("type", slab.getString("type"))

@@ -323,19 +323,27 @@ final class ReportEndpoints {
      * the operator in the member's package, else in its own slabs, else in those of its kind of member.
      */
     static BigDecimal earning(AppServer server, JSONObject account, JSONObject recharge, String type) throws JSONException {
-        String operator = recharge.getString("operator_id");
-        JSONObject slab = null;
-        JSONObject pack = account.has("package_id") ? server.item("packages", "package_id", account.getString("package_id")) : null;
-        if (pack != null) {
-            slab = slab(pack.getJSONArray("details"), operator, null);
-            if (slab != null && !slab.optString("status", "1").equals("1")) return BigDecimal.ZERO;
-        }
-        if (slab == null && account.has("commission_slabs")) slab = slab(account.getJSONArray("commission_slabs"), operator, null);
-        if (slab == null) slab = slab(server.state().getJSONArray("commission_slabs"), operator, account.optString("customer_type"));
+        JSONObject slab = slab(server, account, recharge.getString("operator_id"));
         if (slab == null || !slab.getString("type").equals(type)) return BigDecimal.ZERO;
         BigDecimal value = new BigDecimal(slab.getString("commission_surcharge"));
         if (slab.getString("is_flat_percent").equals("2")) value = value.multiply(new BigDecimal(recharge.getString("amount"))).divide(new BigDecimal(100));
         return value.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * The slab of an operator that applies to a member: in the member's package, else in its own
+     * slabs, else in those of its kind of member; none when its package turns the operator off.
+     */
+    static JSONObject slab(AppServer server, JSONObject account, String operator) throws JSONException {
+        JSONObject slab = null;
+        JSONObject pack = account.has("package_id") ? server.item("packages", "package_id", account.getString("package_id")) : null;
+        if (pack != null) {
+            slab = slab(pack.getJSONArray("details"), operator, null);
+            if (slab != null && !slab.optString("status", "1").equals("1")) return null;
+        }
+        if (slab == null && account.has("commission_slabs")) slab = slab(account.getJSONArray("commission_slabs"), operator, null);
+        if (slab == null) slab = slab(server.state().getJSONArray("commission_slabs"), operator, account.optString("customer_type"));
+        return slab;
     }
 
     private static JSONObject slab(JSONArray slabs, String operator, String customerType) throws JSONException {

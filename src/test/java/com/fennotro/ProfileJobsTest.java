@@ -110,10 +110,15 @@ public class ProfileJobsTest {
         assertEquals("PUNE CITY", text(again, R.id.txtTaluka));
     }
 
-    /** J79: the settings tab opens my commission, which lists the slabs of the member's type by service. */
+    /**
+     * J79: the settings tab opens my commission, which lists by service the slabs that apply to the
+     * member, as its earnings take them: a member on the 2% package sees its package's rates, not
+     * the retailers' (3%), nothing for the operator its package turns off, and the retailers' slab
+     * where the package names no operator.
+     */
     @Test
     public void myCommissionListsTheSlabsByService() {
-        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
+        HomeActivity home = signIn("9890033445", "Meena@2024", "3344").get();
         openTab(home, R.id.navigation_settings);
         withText(home.findViewById(R.id.glOtherServices), string(R.string.my_commission)).performClick();
         Activity commission = TestSupport.followStarted(home);
@@ -121,12 +126,12 @@ public class ProfileJobsTest {
         TestSupport.runLooper(1500);
 
         AppServer.Request asked = last(ApiEndpoints.MY_COMMISSION);
-        assertEquals("1001", asked.fields.optString("user_id"));
+        assertEquals("2003", asked.fields.optString("user_id"));
         // The first chip, prepaid mobile, is chosen as the answer arrives.
-        assertEquals(List.of(List.of("Airtel", "3 %", "Prepaid-Mobile"), List.of("Jio", "2.5 %", "Prepaid-Mobile")), rows(commission));
+        assertEquals(List.of(List.of("Airtel", "2 %", "Prepaid-Mobile"), List.of("Jio", "2 %", "Prepaid-Mobile")), rows(commission));
 
         commission.findViewById(R.id.chipDTH).performClick();
-        assertEquals(List.of(List.of("Tata Play", "₹ 5 Flat", "DTH")), rows(commission));
+        assertEquals(List.of(), rows(commission));
         commission.findViewById(R.id.chipElectricity).performClick();
         assertEquals(List.of(List.of("MSEDCL Maharashtra", "₹ 2 Surcharge", "Electricity")), rows(commission));
         commission.findViewById(R.id.chipGas).performClick();
