@@ -117,8 +117,9 @@ final class MemberEndpoints {
      * MEMBER_UPDATE (downline_customer, business_name, gst_number, first_name, last_name, date_of_birth,
      * address, village, pincode, taluka, district, state, package_id, aadhaar_number, pan_number and the
      * files aadhar_file, aadhaar_back_file, pan_file, photo_file; multipart): keeps the member's new
-     * details ("status" 1); the KYC numbers and images only while its KYC is not approved. A missing
-     * name, address or pincode is answered in "error"; a package that isn't the distributor's fails.
+     * details ("status" 1); the KYC numbers and images (kept and served back by KycDocuments) only while
+     * its KYC is not approved. A missing name, address or pincode is answered in "error"; a package that
+     * isn't the distributor's fails.
      */
     static String memberUpdate(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
         JSONObject distributor = server.session(fields), member = downline(server, distributor, fields.optString("downline_customer"));
@@ -135,10 +136,7 @@ final class MemberEndpoints {
         }
         if (!member.optString("kyc_status").equals(ModeConstants.mode2.toString())) {
             for (String key : new String[]{"aadhaar_number", "pan_number"}) member.put(key, fields.optString(key).trim());
-            String[][] files = {{"aadhar_file", "aadhaar_file"}, {"aadhaar_back_file", "aadhaar_back_file"}, {"pan_file", "pan_file"}, {"photo_file", "photo_file"}};
-            for (String[] file : files) {
-                if (!fields.optString(file[0]).isEmpty()) member.put(file[1], fields.getString(file[0]));
-            }
+            KycDocuments.keep(fields, member);
         }
         return answer.put("status", ResponseCode.SUCCESS.toString()).toString();
     }

@@ -7,6 +7,7 @@ import static com.fennotro.TestSupport.pickDate;
 import static com.fennotro.TestSupport.openTab;
 import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,12 +150,14 @@ public class MemberJobsTest {
         assertTrue(edit.isFinishing());
         JSONObject member = server.account("9890022334");
         assertEquals("PAWAR TELECOM 2", member.getString("business_name") + " " + member.getString("package_id"));
-        assertTrue(member.getString("aadhaar_file"), member.getString("aadhaar_file").matches("aadhar_\\d+\\.jpg"));
+        assertTrue(member.getString("aadhaar_file"), member.getString("aadhaar_file").matches("uploads/2002/aadhar_\\d+\\.jpg"));
 
         EditMember again = openMember("RT2002");
         assertEquals("PAWAR TELECOM", text(again, R.id.txtBusinessName));
         assertEquals("Retailer Basic", text(again, R.id.txtSelectPackage));
         assertEquals(View.GONE, again.findViewById(R.id.aadhaar_layout).getVisibility());
+        // The kept image is fetched back and shown.
+        assertNotNull(((ImageView) again.findViewById(R.id.ivUploadAadhar)).getDrawable());
     }
 
     /** J78: a new package joins the list; a package's prepaid commission is changed, checked against the distributor's own, and kept. */
