@@ -47,9 +47,13 @@ final class KycDocuments {
         }
     }
 
-    /** The bytes of a kept file asked for at this path of the image URL, or null. */
+    /**
+     * The bytes of a kept file asked for at this path of the image URL, or null. The profile tab asks
+     * for the photo under AppConstants.PROFILE_PHOTO_URL, where the same names are served.
+     */
     static byte[] kept(String path) {
-        String images = URI.create(AppConstants.imageBaseUrl).getPath();
+        String images = URI.create(AppConstants.imageBaseUrl).getPath(), profile = URI.create(AppConstants.PROFILE_PHOTO_URL).getPath();
+        if (path.startsWith(profile)) path = images + path.substring(profile.length());
         if (!path.startsWith(images + "uploads/") || path.contains("..")) return null;
         try {
             Path file = FOLDER.resolve(path.substring(images.length()));

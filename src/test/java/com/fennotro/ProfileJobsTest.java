@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -142,7 +144,8 @@ public class ProfileJobsTest {
     /**
      * J80: with the KYC not yet approved, each document is picked from the gallery or taken by the
      * camera (their answers handed back as Android does), cut on the crop screen and sent with the
-     * update; the server keeps the four files and names them in the profile, which shows them again.
+     * update; the server keeps the four files and names them in the profile, which shows them again,
+     * and the profile tab shows the photo.
      */
     @Test
     public void kycDocumentsAreCroppedAndUploaded() throws Exception {
@@ -176,6 +179,14 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.aadhaar_layout).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.pan_layout).getVisibility());
         assertNotNull(((ImageView) again.findViewById(R.id.ivUploadPAN)).getDrawable());
+
+        // The profile tab, opened again, shows the uploaded photo from the address it builds for it.
+        openTab(home, R.id.navigation_home);
+        openTab(home, R.id.navigation_profile);
+        TestSupport.runLooper(1500);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap();
+        BufferedImage photo = ImageIO.read(Paths.get("target", "server-uploads", account.getString("photo_file")).toFile());
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), shown.getWidth() + "x" + shown.getHeight());
     }
 
     /**
