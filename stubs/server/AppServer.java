@@ -568,11 +568,10 @@ public final class AppServer {
                 .toString();
     }
 
-    /** paymentGatewayStatus: the ways to add money; the QR collection only for a KYC-verified member. */
+    /** paymentGatewayStatus: the ways to add money and the QR collection, as the server's options have them (the app's tile checks the KYC). */
     String paymentGatewayStatus(JSONObject fields) throws JSONException, Refused {
-        JSONObject account = session(fields);
-        JSONObject options = new JSONObject(state.getJSONObject("payment_options").toString());
-        return options.put("qr", account.optString("kyc_status").equals(ModeConstants.kycVerified.toString()) ? "1" : "0").toString();
+        session(fields);
+        return state.getJSONObject("payment_options").toString();
     }
 
     /** supportDetailsUrl and whatsappSupport: the support numbers and e-mail. */

@@ -40,6 +40,7 @@ import com.fennotro.other_services.RTToRTTransfer;
 import com.fennotro.other_services.RTToRTTransferPayment;
 import com.fennotro.other_services.RetailerQRScanner;
 import com.fennotro.patil_recharge.R;
+import com.fennotro.profile.ProfileNew;
 import com.fennotro.wallet.AddMoneyICICI;
 import com.fennotro.wallet.AddMoneyMenu;
 import com.fennotro.wallet.CollectPayRequest;
@@ -156,7 +157,10 @@ public class WalletMoreJobsTest {
         assertTrue(countdown.get().isFinishing());
     }
 
-    /** J40: home's QR tile shows the member's QR (its text the member's UPI id) with the support number; share saves it and sends the image. */
+    /**
+     * J40: home's QR tile shows the member's QR (its text the member's UPI id) with the support number;
+     * share saves it and sends the image. For a member whose KYC is not verified the tile asks for it.
+     */
     @Test
     public void myQrIsShownAndShared() throws Exception {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
@@ -186,6 +190,17 @@ public class WalletMoreJobsTest {
         assertEquals("image/jpg", share.getType());
         assertEquals(saved, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.size() > 0);
+
+        // A member whose KYC is not verified sees the tile too; it asks for the KYC and opens the profile's KYC tab.
+        ActivityController<HomeActivity> member = signIn("9890022334", "Kiran@2024", "1122");
+        assertEquals(View.VISIBLE, member.get().findViewById(R.id.qr_layout).getVisibility());
+        member.get().findViewById(R.id.qr_layout).performClick();
+        Dialog kyc = ShadowDialog.getLatestDialog();
+        assertNotNull(TestSupport.textView(kyc.getWindow().getDecorView(), string(R.string.kyc_not_verified)));
+        kyc.findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        ActivityController<ProfileNew> profile = open(member, ProfileNew.class);
+        assertTrue(profile.get().isQrView);
+        assertEquals(2, profile.get().tabHost.getCurrentTab());
     }
 
     /** J41: the settings tab's internal payment transfer finds a retailer by mobile number or by scanning their QR; the transfer debits this wallet and credits theirs. */
