@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -110,10 +112,15 @@ public class ProfileJobsTest {
         assertEquals("PUNE CITY", text(again, R.id.txtTaluka));
     }
 
-    /** J79: the settings tab opens my commission, which lists the slabs of the member's type by service. */
+    /**
+     * J79: the settings tab opens my commission, which lists by service the slabs that apply to the
+     * member, as its earnings take them: a member on the 2% package sees its package's rates, not
+     * the retailers' (3%), nothing for the operator its package turns off, and the retailers' slab
+     * where the package names no operator.
+     */
     @Test
     public void myCommissionListsTheSlabsByService() {
-        HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
+        HomeActivity home = signIn("9890033445", "Meena@2024", "3344").get();
         openTab(home, R.id.navigation_settings);
         withText(home.findViewById(R.id.glOtherServices), string(R.string.my_commission)).performClick();
         Activity commission = TestSupport.followStarted(home);
@@ -121,12 +128,12 @@ public class ProfileJobsTest {
         TestSupport.runLooper(1500);
 
         AppServer.Request asked = last(ApiEndpoints.MY_COMMISSION);
-        assertEquals("1001", asked.fields.optString("user_id"));
+        assertEquals("2003", asked.fields.optString("user_id"));
         // The first chip, prepaid mobile, is chosen as the answer arrives.
-        assertEquals(List.of(List.of("Airtel", "3 %", "Prepaid-Mobile"), List.of("Jio", "2.5 %", "Prepaid-Mobile")), rows(commission));
+        assertEquals(List.of(List.of("Airtel", "2 %", "Prepaid-Mobile"), List.of("Jio", "2 %", "Prepaid-Mobile")), rows(commission));
 
         commission.findViewById(R.id.chipDTH).performClick();
-        assertEquals(List.of(List.of("Tata Play", "₹ 5 Flat", "DTH")), rows(commission));
+        assertEquals(List.of(), rows(commission));
         commission.findViewById(R.id.chipElectricity).performClick();
         assertEquals(List.of(List.of("MSEDCL Maharashtra", "₹ 2 Surcharge", "Electricity")), rows(commission));
         commission.findViewById(R.id.chipGas).performClick();
@@ -137,7 +144,8 @@ public class ProfileJobsTest {
     /**
      * J80: with the KYC not yet approved, each document is picked from the gallery or taken by the
      * camera (their answers handed back as Android does), cut on the crop screen and sent with the
-     * update; the server keeps the four files and names them in the profile, which shows them again.
+     * update; the server keeps the four files and names them in the profile, which shows them again,
+     * and the profile tab shows the photo.
      */
     @Test
     public void kycDocumentsAreCroppedAndUploaded() throws Exception {
@@ -171,6 +179,14 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.aadhaar_layout).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.pan_layout).getVisibility());
         assertNotNull(((ImageView) again.findViewById(R.id.ivUploadPAN)).getDrawable());
+
+        // The profile tab, opened again, shows the uploaded photo from the address it builds for it.
+        openTab(home, R.id.navigation_home);
+        openTab(home, R.id.navigation_profile);
+        TestSupport.runLooper(1500);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap();
+        BufferedImage photo = ImageIO.read(Paths.get("target", "server-uploads", account.getString("photo_file")).toFile());
+        assertEquals(photo.getWidth() + "x" + photo.getHeight(), shown.getWidth() + "x" + shown.getHeight());
     }
 
     /**
