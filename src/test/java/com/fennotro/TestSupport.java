@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +64,7 @@ import server.AppServer;
 
 /** The shared helper of the tests and the start: runs the main looper and shows what a screen holds. */
 public final class TestSupport {
-    private static final long LOOPER_STEP_MILLIS = 50, REAL_PAUSE_MILLIS = 10;
+    private static final long LOOPER_STEP_MILLIS = 50, REAL_PAUSE_MILLIS = 10, WAIT_BOUND_MILLIS = 60000;
     private static final String EXIT_STOPPED = "System.exit stopped by the test";
 
     private TestSupport() {
@@ -106,6 +107,13 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper until the app has moved on, however slow the machine, for at most a minute of real time. */
+    public static void runLooperUntil(BooleanSupplier movedOn) {
+        for (long end = System.currentTimeMillis() + WAIT_BOUND_MILLIS; !movedOn.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            runLooper(LOOPER_STEP_MILLIS);
+        }
+    }
+
     /** Starts the activity that the given activity last started, as the system would. */
     public static Activity followStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -122,14 +130,15 @@ public final class TestSupport {
     /**
      * Opens the app as it opens with a login saved on this device (the language chosen, the mobile
      * number and password stored as the login screen stores them), runs the splash screen and its
-     * automatic login against the server stand-in, and answers the splash screen.
+     * automatic login against the server stand-in until it closes for the next screen, and answers
+     * the splash screen.
      */
     public static MainActivity openWithStoredLogin(String mobile, String password) {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
         AppUtils.saveLoginCredentials(context, mobile, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runLooper(5000);
+        runLooperUntil(main::isFinishing);
         return main;
     }
 
@@ -317,7 +326,7 @@ public final class TestSupport {
     public static EnterPIN signInToPin(String mobile, String password, String pin) {
         EnterPIN screen = (EnterPIN) followStarted(openWithStoredLogin(mobile, password));
         tapKeys(screen, pin);
-        runLooper(1000);
+        runLooperUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
         return screen;
     }
@@ -351,7 +360,7 @@ public final class TestSupport {
     public static void enterPin(ActivityController<? extends Activity> screen, String pin) {
         ActivityController<EnterPIN> pinScreen = open(screen, EnterPIN.class);
         tapKeys(pinScreen.get(), pin);
-        runLooper(1000);
+        runLooperUntil(pinScreen.get()::isFinishing);
         back(screen, pinScreen);
     }
 
