@@ -119,6 +119,9 @@ public class ShopJobsTest {
         assertEquals(List.of("Assam Tea", "250 G", "120", "2", "2"), labels(line(lines, 1)).subList(0, 5));
         // 449 (499 less 10%) once and 120 twice.
         assertEquals("689", text(cart, R.id.tvTotalAmount));
+        // The lines scroll, and the empty view stays away.
+        assertEquals(R.id.scrollView, ((View) lines.getParent()).getId());
+        assertEquals(View.GONE, cart.findViewById(R.id.empty_view).getVisibility());
 
         line(lines, 0).findViewById(R.id.ivAdd).performClick();
         TestSupport.runLooper(2000);

@@ -15,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
@@ -74,6 +76,9 @@ public class ShopMoreJobsTest {
     public void shopHomeShowsBannersFlashSaleCartCountAndRatings() {
         Activity shop = openShop();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.carouselView).getVisibility());
+        ImageView banner = shop.findViewById(R.id.carouselView).findViewById(R.id.sliderImage);
+        TestSupport.runLooperUntil(() -> banner.getDrawable() != null);
+        assertTrue(banner.getDrawable() instanceof BitmapDrawable);
         assertTrue(asked(server, ApiUrls.HOME_DETAILS));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.countdownView).getVisibility());
         assertEquals(List.of("Wired Earphones"), texts(shop.findViewById(R.id.flash_sale_content), R.id.tvProductName));
@@ -170,13 +175,14 @@ public class ShopMoreJobsTest {
     }
 
     /**
-     * J65: an order paid by the gateway is listed, tracked and cancelled (the refund less the
-     * charges reaches the wallet); an order the shop delivers has a line returned and one rated.
+     * J65: an order paid by the gateway is listed from the shop's drawer, tracked and cancelled (the refund
+     * less the charges reaches the wallet); an order the shop delivers has a line returned and one rated.
      */
     @Test
     public void ordersAreTrackedCancelledReturnedAndRated() throws JSONException {
         server.state().getJSONObject("payment_options").put("pgw_status", "1");
-        Activity cart = openCart(openShop());
+        Activity shop = openShop();
+        Activity cart = openCart(shop);
         Activity billing = checkout(cart);
         billing.findViewById(R.id.payView).performClick();
         Activity payment = follow(billing);
@@ -186,8 +192,7 @@ public class ShopMoreJobsTest {
         TestSupport.runLooper(3000);
         back(billing, payment);
         back(cart, billing);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnViewOrders).performClick();
-        OrdersActivity orders = (OrdersActivity) follow(cart);
+        OrdersActivity orders = (OrdersActivity) fromDrawer(shop, R.id.nav_orders);
         assertEquals(string(R.string.pending) + "(2)", orders.pendingChip.getText().toString());
 
         Activity details = openOrder(orders, "ORD1002");
@@ -204,7 +209,7 @@ public class ShopMoreJobsTest {
         details.findViewById(R.id.btnCancelOrder).performClick();
         TestSupport.runLooper(1500);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to cancel order 2%?", text(confirm, dev.shreyaspatil.MaterialDialog.R.id.textView_message));
+        assertEquals("A cancellation charge of 2% applies. Are you sure you want to cancel this order?", text(confirm, dev.shreyaspatil.MaterialDialog.R.id.textView_message));
         confirm.findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
         TestSupport.runLooper(1500);
         back(orders, details);

@@ -67,8 +67,8 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
      * Shows a yes/no dialog. Yes dismisses it and posts the cancel request with the encrypted
      * order id, and no only dismisses it.
      */
-    public void showCancelConfirmation(String orderNumber) {
-        String message = String.format(getResources().getString(R.string.are_you_sure_you_want_to_cancel_order), orderNumber);
+    public void showCancelConfirmation(String charges) {
+        String message = String.format(getResources().getString(R.string.are_you_sure_you_want_to_cancel_order), charges);
         String title = getResources().getString(R.string.cancel_order);
         DialogButton yes = new DialogButton(
                 getResources().getString(R.string.yes),

@@ -27,6 +27,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.ecommerce.CartActivity;
 import com.fennotro.ecommerce.EcommerceActivity;
+import com.fennotro.ecommerce.OrdersActivity;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.WishlistActivity;
 import com.fennotro.patil_recharge.R;
@@ -147,7 +148,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         ViewUtils.applyClickEffect(topProductsViewAll, featuredProductsViewAll, weeklyBestSellersViewAll);
 
         loadPage();
-        // The shop's drawer, which EcommerceActivity keeps for its fragment, leads to the search and the wishlist.
+        // The shop's drawer, which EcommerceActivity keeps for its fragment, leads to the search, the wishlist and the orders.
         if (getActivity() instanceof EcommerceActivity) {
             EcommerceActivity.navigationView.setNavigationItemSelectedListener(this::onDrawerItemSelected);
         }
@@ -160,6 +161,8 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
             startActivity(new Intent(requireContext(), SearchActivity.class));
         } else if (item.getItemId() == R.id.nav_wishlist) {
             startActivity(new Intent(requireContext(), WishlistActivity.class));
+        } else if (item.getItemId() == R.id.nav_orders) {
+            startActivity(new Intent(requireContext(), OrdersActivity.class));
         }
         return true;
     }
