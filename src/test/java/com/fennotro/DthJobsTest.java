@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J26 DTH id from a mobile number, J27 heavy refresh, J28 wrong-recharge complaints list, J29 DTH customer care. */
+/** J25 DTH cashback, J26 DTH id from a mobile number, J27 heavy refresh, J28 wrong-recharge complaints list, J29 DTH customer care. */
 @RunWith(RobolectricTestRunner.class)
 public class DthJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -65,7 +65,10 @@ public class DthJobsTest {
         server = TestSupport.startServerWithoutFingerprint();
     }
 
-    /** J26: home's DTH tile, the mobile-number card, an operator and a registered mobile: the customer id found opens the recharge with it. */
+    /**
+     * J26: home's DTH tile, the mobile-number card, an operator and a registered mobile: the customer
+     * id found opens the recharge with it, whose Cashback button shows the commission (J25).
+     */
     @Test
     public void dthIdIsFoundFromTheMobileNumber() throws JSONException {
         ActivityController<SelectOperator> operators = openDthOperators();
@@ -94,6 +97,13 @@ public class DthJobsTest {
         assertEquals("1023456789", text(dth.get(), R.id.txtCustomerNumber));
         assertEquals("Tata Play", text(dth.get(), R.id.txtOperator));
         assertEquals("11", text(dth.get(), R.id.txtOperatorID));
+
+        // J25: the Cashback button shows the commission of the member's Tata Play slab (flat 5).
+        type(dth.get(), R.id.txtAmount, "350");
+        dth.get().findViewById(R.id.btnCashback).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("350", lastRequest().fields.getString("amount"));
+        assertEquals(string(R.string.commission) + ": " + string(R.string.rupee) + " 5.00", text(ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 
     /** J27: the heavy-refresh card, an operator and the customer id: the refresh is recorded and its answer shown. */
