@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Part of the stand-in of the app's server (AppServer): money transfer (DMT). It answers the hub's
- * start of money transfer (moneyTransferUrl); a distributor's
+ * start of money transfer (moneyTransferUrl) and the activation request sent after the KYC profile
+ * (TRANSFER_REQUEST); a distributor's
  * fund transfer to its downline, recharge or DMT wallet (DMT_MEMBER_LIST; ReportEndpoints lists the MEMBER_LIST,
  * FUND_TRANSFER, DMT_FUND_TRANSFER); the generic provider's senders, OTPs, beneficiaries, banks, modes, charges and transfers (VERIFY_DMT_MOBILE,
  * DMT_SENDER_REGISTRATION, DMT_VERIFY_OTP, DMT_RESEND_OTP, BENEFICIARY_LIST, DELETE_BENEFICIARY,
@@ -49,6 +50,7 @@ final class DmtEndpoints {
     static void routes(AppServer server) {
         DmtEndpoints dmt = new DmtEndpoints(server);
         server.route(ApiUrls.moneyTransferUrl, dmt::moneyTransfer);
+        server.route(ApiEndpoints.TRANSFER_REQUEST, dmt::transferRequest);
         server.route(ApiEndpoints.DMT_MEMBER_LIST, fields -> dmt.members(fields, true));
         server.route(ApiEndpoints.FUND_TRANSFER, fields -> dmt.fundTransfer(fields, false));
         server.route(ApiEndpoints.DMT_FUND_TRANSFER, fields -> dmt.fundTransfer(fields, true));
@@ -112,6 +114,24 @@ final class DmtEndpoints {
         return new JSONObject(server.serviceCheck(fields)).put("money_transfer_status", account.optString("money_transfer_status", "0")).toString();
     }
 
+    /**
+     * TRANSFER_REQUEST (request_type: "1" DMT, "2" AePS, "3" both): keeps the activation request in
+     * the member's "service_requests", where SERVICE_CHECK finds it waiting. Answers a bare code:
+     * submitted, already waiting (a request for one of these services is), or failed (no such type).
+     */
+    String transferRequest(JSONObject fields) throws JSONException, AppServer.Refused {
+        JSONObject account = server.session(fields);
+        String type = fields.optString("request_type");
+        if (!type.matches("[1-3]")) return ResponseCode.responseCode35.toString();
+        if (!account.has("service_requests")) account.put("service_requests", new JSONArray());
+        JSONArray requests = account.getJSONArray("service_requests");
+        for (int i = 0; i < requests.length(); i++) {
+            if ((Integer.parseInt(requests.getJSONObject(i).getString("request_type")) & Integer.parseInt(type)) != 0) return ResponseCode.TRANSFER_REQUEST.toString();
+        }
+        requests.put(new JSONObject().put("request_type", type).put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        return ResponseCode.responseCode27.toString();
+    }
+
     // Fund transfer to a downline member.
 
     /** MEMBER_LIST and DMT_MEMBER_LIST: the member's downline (accounts whose upline it is), with the recharge or the DMT wallet's balance. */
@@ -132,8 +152,9 @@ final class DmtEndpoints {
     /**
      * FUND_TRANSFER and DMT_FUND_TRANSFER (amount, remark, is_advance, status: "1" credit, "0" debit,
      * downline_id, transferer_id): moves the amount from the member's recharge or DMT wallet to its
-     * downline member's, or back; each side's entry recorded. Answers a bare code: done, "insufficient
-     * balance" (of the side that pays), or failed.
+     * downline member's, or back; the transfer recorded in "fund_transfers" (as the member credit/debit
+     * report and the transaction report read it) and each side's entry naming it. Answers a bare code:
+     * done, "insufficient balance" (of the side that pays), or failed.
      */
     String fundTransfer(JSONObject fields, boolean dmtWallet) throws JSONException, AppServer.Refused {
         JSONObject account = server.session(fields), member = server.find("customer_id", fields.optString("downline_id"));
@@ -146,21 +167,26 @@ final class DmtEndpoints {
         boolean credit = fields.optString("status").equals("1");
         JSONObject payer = credit ? account : member, payee = credit ? member : account;
         if (amount.compareTo(new BigDecimal(payer.getString(wallet))) > 0) return ResponseCode.responseCode43.toString();
-        String remark = fields.optString("remark").trim();
+        String remark = fields.optString("remark").trim(), now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JSONArray transfers = server.state().getJSONArray("fund_transfers"), ledger = dmtWallet ? dmt().getJSONArray("ledger") : server.state().getJSONArray("ledger");
+        String transferId = String.valueOf(transfers.length() + 1);
+        transfers.put(new JSONObject().put("fund_transfer_id", transferId).put("customer_id", account.getString("customer_id"))
+                .put("downline_id", member.getString("customer_id")).put("amount", money(amount)).put("status", credit ? "1" : "0")
+                .put("narration", remark).put("transfer_date", now));
         for (JSONObject side : new JSONObject[]{payer, payee}) {
             BigDecimal change = side == payer ? amount.negate() : amount;
             side.put(wallet, money(new BigDecimal(side.getString(wallet)).add(change)));
             String text = (side == payer ? "Fund transfer to " + AppServer.displayId(payee) : "Fund transfer from " + AppServer.displayId(payer))
                     + (remark.isEmpty() ? "" : ", " + remark);
             if (dmtWallet) {
-                dmt().getJSONArray("ledger").put(new JSONObject().put("customer_id", side.getString("customer_id"))
-                        .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                ledger.put(new JSONObject().put("customer_id", side.getString("customer_id")).put("created_at", now)
                         .put("credit_amount", change.signum() > 0 ? money(change) : "0.00").put("debit_amount", change.signum() < 0 ? money(amount) : "0.00")
                         .put("wallet_balance", side.getString(wallet)).put("txn_id", JSONObject.NULL)
                         .put("transaction_type", StatusCodes.FUND_TRANSFER.toString()).put("remark", text));
             } else {
                 server.record(side, StatusCodes.FUND_TRANSFER, change, text, null);
             }
+            ledger.getJSONObject(ledger.length() - 1).put("fund_transfer_id", transferId);
         }
         return ResponseCode.responseCode42.toString();
     }

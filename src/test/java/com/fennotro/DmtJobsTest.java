@@ -25,8 +25,10 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.fennotro.patil_recharge.R;
+import com.fennotro.profile.ProfileNew;
 import com.fennotro.wallet.money_transfer.MoneyTransfer;
 import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.money_transfer.MoneyTransferInstructions;
 import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.FundTransfer;
@@ -69,7 +71,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -107,9 +108,10 @@ public class DmtJobsTest {
     }
 
     /**
-     * J47: home's money-transfer tile opens the hub with the DMT and AePS balances; its start tile
-     * shows a waiting activation request while money transfer is not active, and the money transfer
-     * screen (DMT balance, secure window) once it is.
+     * J47: home's money-transfer tile opens the hub with the DMT and AePS balances; while money
+     * transfer is not active its start tile asks for the services, whose request is sent after the
+     * KYC profile and then shown waiting; once active it opens the money transfer screen (DMT
+     * balance, secure window).
      */
     @Test
     public void hubShowsBalancesAndOpensMoneyTransfer() throws JSONException {
@@ -119,13 +121,29 @@ public class DmtJobsTest {
         assertEquals("₹ 1200.00", text(hub.get(), R.id.tvAEPSWalletBalance));
         assertEquals(View.GONE, hub.get().findViewById(R.id.activate_layout).getVisibility());
 
-        // Not active on the server, with a DMT activation request waiting.
-        server.account(MOBILE).put("money_transfer_status", "0").put("service_requests", new JSONArray().put(new JSONObject().put("request_type", "1")));
+        // Not active on the server: DMT and AePS are asked for, the KYC profile saved and the request sent.
+        server.account(MOBILE).put("money_transfer_status", "0");
+        hub.get().findViewById(R.id.dmt_money_transfer).performClick();
+        TestSupport.runLooper(1000);
+        ActivityController<MoneyTransferInstructions> ask = TestSupport.open(hub, MoneyTransferInstructions.class);
+        ask.get().findViewById(R.id.cbDMT).performClick();
+        ask.get().findViewById(R.id.cbAEPS).performClick();
+        ask.get().findViewById(R.id.btnProceed).performClick();
+        ProfileNew profile = (ProfileNew) TestSupport.followStarted(ask.get());
+        TestSupport.runLooper(1500);
+        profile.findViewById(R.id.btnUpdate).performClick();
+        TestSupport.runLooper(2000);
+        Activity submitted = TestSupport.followStarted(profile);
+        assertEquals(string(R.string.request_submitted), text(submitted, R.id.tvTitle));
+        assertEquals("3", last(server.account(MOBILE).getJSONArray("service_requests")).getString("request_type"));
+        hub.resume();
+
+        // The start tile now shows the request waiting.
         hub.get().findViewById(R.id.dmt_money_transfer).performClick();
         TestSupport.runLooper(1000);
         ActivityController<MoneyTransferRequest> request = TestSupport.open(hub, MoneyTransferRequest.class);
         assertEquals(string(R.string.request_pending), text(request.get(), R.id.tvTitle));
-        assertEquals(string(R.string.money_transfer), text(request.get(), R.id.tvServices));
+        assertEquals(string(R.string.money_transfer_and_aeps), text(request.get(), R.id.tvServices));
         assertSecure(request.get());
         request.pause().stop().destroy();
         hub.resume();
@@ -136,7 +154,7 @@ public class DmtJobsTest {
         ActivityController<MoneyTransfer> transfer = TestSupport.open(hub, MoneyTransfer.class);
         TestSupport.runLooper(1000);
         assertEquals("₹ 2500.00", text(transfer.get(), R.id.tvDMTWalletBalance));
-        assertEquals("Ramesh Patil", text(transfer.get(), R.id.tvMemberName));
+        assertEquals("RAMESH PATIL", text(transfer.get(), R.id.tvMemberName)); // as the KYC profile above saved it
         assertSecure(transfer.get());
         transfer.get().findViewById(R.id.dmt_money_transfer).performClick();
         assertEquals(DMTMobileVerification.class.getName(), shadowOf(transfer.get()).getNextStartedActivity().getComponent().getClassName());
@@ -497,7 +515,7 @@ public class DmtJobsTest {
     /**
      * J54: a distributor credits its downline retailer's DMT wallet from the hub's fund transfer
      * tile, and debits its recharge wallet from the settings tab; each amount moves between the
-     * two accounts.
+     * two accounts and shows in the member credit/debit report and the transaction report.
      */
     @Test
     public void distributorCreditsAndDebitsItsDownline() throws JSONException {
@@ -527,6 +545,17 @@ public class DmtJobsTest {
         assertEquals("18400.00 502.00", server.account(DISTRIBUTOR).getString("wallet_balance") + " " + server.account(MEMBER).getString("wallet_balance"));
         JSONObject entry = TestSupport.last(server.state().getJSONArray("ledger"));
         assertEquals("2001 500.00 Fund transfer from RT2002", entry.getString("customer_id") + " " + entry.getString("credit_amount") + " " + entry.getString("remark"));
+
+        // Both show in the member credit/debit report, and the debit in the transaction report.
+        ListView transfers = TestSupport.openReport(home.get(), 10).findViewById(R.id.lvReport);
+        assertEquals("[Kiran Pawar, Kiran Pawar]", TestSupport.rows(transfers, R.id.tvMemberName));
+        assertEquals("[₹ 500, ₹ 1000]", TestSupport.rows(transfers, R.id.tvAmount));
+        assertEquals("[" + string(R.string.debit) + ", " + string(R.string.credit) + "]", TestSupport.rows(transfers, R.id.tvStatus));
+        ListView entries = TestSupport.openReport(home.get(), 7).findViewById(R.id.lvReport);
+        assertEquals("[Kiran Pawar]", TestSupport.rows(entries, R.id.tvNumber));
+        assertEquals("[500]", TestSupport.rows(entries, R.id.tvRechargeAmount));
+        assertEquals("[" + string(R.string.debit) + "]", TestSupport.rows(entries, R.id.tvStatus));
+        assertEquals("[17900.00]", TestSupport.rows(entries, R.id.tvOpeningBalance));
     }
 
     /**
