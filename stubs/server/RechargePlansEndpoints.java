@@ -4,6 +4,7 @@ import app.common.ApiEndpoints;
 import app.common.CommissionCategory;
 import app.common.ResponseCode;
 import app.common.ResponseCodes;
+import app.common.StatusCodes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -18,7 +19,8 @@ import org.json.JSONObject;
  * promocodes and postpaid side. Answers mobile_plans, view_plans, cashback, promocodes,
  * check_promocode, get_postpaid_mobile_operators and view_postpaid_bill_details from the seeded
  * "mobile_plans", "promocodes" and "postpaid_bills"; debit gives what a payment with a promocode
- * takes from the wallet, and paid marks the promocode used and a postpaid bill paid.
+ * takes from the wallet, and paid marks the promocode used and a postpaid bill paid and credits the
+ * payment's commission as a cashback.
  */
 final class RechargePlansEndpoints {
     private RechargePlansEndpoints() {
@@ -155,7 +157,9 @@ final class RechargePlansEndpoints {
 
     /**
      * After a payment is recorded (the last transaction): notes the promocode it used and what it
-     * took from the wallet, and marks the member's postpaid bill of that number and operator paid.
+     * took from the wallet, marks the member's postpaid bill of that number and operator paid, and
+     * notes the commission the member's slab pays on it (as its earnings count it), which is credited
+     * as a cashback: a CASHBACK wallet entry, a reward ("cashbacks") and its push.
      */
     static void paid(AppServer server, BigDecimal debit) throws JSONException {
         JSONArray transactions = server.state().getJSONArray("transactions");
@@ -170,6 +174,17 @@ final class RechargePlansEndpoints {
                 bill.put("paid", true);
             }
         }
+        JSONObject account = server.find("customer_id", transaction.getString("customer_id"));
+        BigDecimal commission = ReportEndpoints.earning(server, account, transaction, CommissionCategory.COMMISSION.toString());
+        transaction.put("commission", commission.toPlainString());
+        if (commission.signum() <= 0) return;
+        account.put("wallet_balance", new BigDecimal(account.getString("wallet_balance")).add(commission).toPlainString());
+        String message = "Cashback of Rs " + commission.toPlainString() + " on your " + transaction.getString("operator_name") + " recharge of " + transaction.getString("number");
+        server.record(account, StatusCodes.CASHBACK, commission, message, transaction.getString("number"));
+        server.state().getJSONArray("cashbacks").put(new JSONObject().put("customer_id", account.getString("customer_id"))
+                .put("cashback", commission.toPlainString()).put("message", message).put("date", transaction.getString("date")));
+        if (!server.state().has("pushes")) server.state().put("pushes", new JSONArray());
+        server.state().getJSONArray("pushes").put(new JSONObject().put("to", account.getString("mobile")).put("title", "CASHBACK").put("body", message));
     }
 
     /** The promocode_id of the request being answered ("" when none). */

@@ -108,7 +108,7 @@ public class BillPayJobsTest {
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 
-        assertEquals("4701.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals("4706.00", server.account(MOBILE).getString("wallet_balance"));
         JSONObject recharge = last(server.state().getJSONArray("transactions"));
         assertEquals("4 1023456789 Tata Play 299.00 1", recharge.getString("service_type") + " " + recharge.getString("number") + " "
                 + recharge.getString("operator_name") + " " + recharge.getString("amount") + " " + recharge.getString("status"));
@@ -125,7 +125,7 @@ public class BillPayJobsTest {
         ActivityController<DTHActivity> again = Robolectric.buildActivity(DTHActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DTHActivity.class)).setup();
         TestSupport.runLooper(2000);
-        assertEquals("4701.00", text(again.get(), R.id.tvWalletBalance));
+        assertEquals("4706.00", text(again.get(), R.id.tvWalletBalance));
         assertEquals("[1023456789]", rows(again.get().findViewById(R.id.recent_recharge_layout), R.id.tvNumber));
     }
 

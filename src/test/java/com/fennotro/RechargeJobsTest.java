@@ -109,7 +109,7 @@ public class RechargeJobsTest {
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 
-        assertEquals("4801.00", server.account(MOBILE).getString("wallet_balance"));
+        assertEquals("4806.97", server.account(MOBILE).getString("wallet_balance"));
         JSONObject recharge = last(server.state().getJSONArray("transactions"));
         assertEquals("9876501234 Airtel 2 199.00 1", recharge.getString("number") + " " + recharge.getString("operator_name") + " "
                 + recharge.getString("circle_id") + " " + recharge.getString("amount") + " " + recharge.getString("status"));
@@ -129,7 +129,7 @@ public class RechargeJobsTest {
         // Left and opened again, the screen shows the debited wallet and the recharge among the recent ones.
         screen.pause().stop().destroy();
         ActivityController<MobileActivity> again = openPrepaid();
-        assertEquals("4801.00", text(again.get(), R.id.tvWalletBalance));
+        assertEquals("4806.97", text(again.get(), R.id.tvWalletBalance));
         assertTrue(rows(again.get().findViewById(R.id.recent_recharge_layout), R.id.tvNumber).contains("9876501234"));
     }
 
@@ -199,9 +199,11 @@ public class RechargeJobsTest {
         assertEquals("MOBILE20", text(confirm.get(), R.id.tvPromocode));
         payAfterPin(screen, confirm, R.id.btnConfirm, PIN);
 
-        assertEquals("4354.00", server.account(MOBILE).getString("wallet_balance"));
+        // 646 debited, then the commission of 16.65 credited.
+        assertEquals("4370.65", server.account(MOBILE).getString("wallet_balance"));
         JSONObject recharge = last(server.state().getJSONArray("transactions"));
-        assertEquals("666.00 1 646.00", recharge.getString("amount") + " " + recharge.getString("promocode_id") + " " + recharge.getString("debit_amount"));
+        assertEquals("666.00 1 646.00 16.65", recharge.getString("amount") + " " + recharge.getString("promocode_id") + " " + recharge.getString("debit_amount")
+                + " " + recharge.getString("commission"));
     }
 
     /** Postpaid: the operator from the postpaid list, the bill fetched fills the amount and is paid after the PIN. */

@@ -73,18 +73,23 @@ public class ReportJobsTest {
         recharge("9822012345", "199", PIN);
         TransactionReport report = (TransactionReport) openReport(R.string.transaction_report);
         ListView list = report.findViewById(R.id.lvReport);
+        String cashback = string(R.string.cashback);
+        assertEquals("[" + cashback + ", Jio]", rows(list, R.id.tvOperator));
         assertEquals("[9822012345]", rows(list, R.id.tvNumber));
+        // The recharge's commission, credited as the cashback above it.
+        assertEquals("[5.97, 199]", rows(list, R.id.tvRechargeAmount));
+        assertEquals("5.97", text(list.getAdapter().getView(1, null, list), R.id.tvCashback));
 
         pickDate(report, R.id.txtFromDate, 2026, 11, 1);
         report.findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
         assertEquals("2026-12-01", last().fields.getString("from_date"));
         String transfer = string(R.string.fund_transfer);
-        assertEquals("[Jio, " + transfer + ", " + transfer + ", " + transfer + ", " + string(R.string.online_payment) + "]", rows(list, R.id.tvOperator));
+        assertEquals("[" + cashback + ", Jio, " + transfer + ", " + transfer + ", " + transfer + ", " + string(R.string.online_payment) + "]", rows(list, R.id.tvOperator));
         assertEquals("[9822012345, Meena Kulkarni, Meena Kulkarni, Kiran Pawar, ]", rows(list, R.id.tvNumber));
-        assertEquals("[" + string(R.string.success) + ", " + string(R.string.debit) + ", " + string(R.string.credit) + ", " + string(R.string.credit) + ", " + string(R.string.credit) + "]",
+        assertEquals("[" + string(R.string.credit) + ", " + string(R.string.success) + ", " + string(R.string.debit) + ", " + string(R.string.credit) + ", " + string(R.string.credit) + ", " + string(R.string.credit) + "]",
                 rows(list, R.id.tvStatus));
-        assertEquals("[17701.00, 17900.00, 17700.00, 18500.00, 20000.00]", rows(list, R.id.tvClosingBalance));
+        assertEquals("[17706.97, 17706.97, 17900.00, 17700.00, 18500.00, 20000.00]", rows(list, R.id.tvClosingBalance));
 
         type(report, R.id.txtNumber, "9822012345");
         report.findViewById(R.id.btnSearch).performClick();
@@ -114,12 +119,12 @@ public class ReportJobsTest {
         assertEquals("[" + string(R.string.opening_balance) + ", " + string(R.string.closing_balance) + ", " + string(R.string.add_balance) + ", "
                 + string(R.string.balance_transfer) + ", " + string(R.string.total_recharge) + ", " + string(R.string.add_old_refund) + ", "
                 + string(R.string.commission) + ", " + string(R.string.surcharge) + "]", rows(grid, R.id.tvTitle));
-        assertEquals("[17900.00, 17701.00, 0.00, 0.00, 199.00, 0.00, 5.97, 0.00]", rows(grid, R.id.tvAmount));
+        assertEquals("[17900.00, 17706.97, 0.00, 0.00, 199.00, 0.00, 5.97, 0.00]", rows(grid, R.id.tvAmount));
 
         pickDate(report, R.id.txtFromDate, 2026, 11, 1);
         report.findViewById(R.id.btnSearch).performClick();
         TestSupport.runLooper(1000);
-        assertEquals("[0.00, 17701.00, 20000.00, 2300.00, 199.00, 0.00, 5.97, 0.00]", rows(grid, R.id.tvAmount));
+        assertEquals("[0.00, 17706.97, 20000.00, 2300.00, 199.00, 0.00, 5.97, 0.00]", rows(grid, R.id.tvAmount));
     }
 
     /** J72: the commission of the recharge, its detail, and the totals. */
@@ -155,7 +160,7 @@ public class ReportJobsTest {
         assertEquals("[1, 2, 1]", rows(rows, R.id.tvTotalRecharges));
         String rupee = string(R.string.rupee) + " ";
         assertEquals("[" + rupee + "5.97, " + rupee + "9.98, " + rupee + "2.98]", rows(rows, R.id.tvTotalCommission));
-        assertEquals("[" + rupee + "20200.00, " + rupee + "1500.00, " + rupee + "800.00]", rows(rows, R.id.tvCreditAmount));
+        assertEquals("[" + rupee + "20205.97, " + rupee + "1500.00, " + rupee + "800.00]", rows(rows, R.id.tvCreditAmount));
         assertEquals("[" + rupee + "2499.00, " + rupee + "498.00, " + rupee + "349.00]", rows(rows, R.id.tvDebitAmount));
     }
 

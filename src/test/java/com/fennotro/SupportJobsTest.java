@@ -255,27 +255,30 @@ public class SupportJobsTest {
     }
 
     /**
-     * J87: the settings tab's rewards shows the member's cashbacks and their total; a cashback push
-     * (J23's service) opens the scratch card over the screen in front.
+     * J87: a recharge's commission is credited as a cashback; the settings tab's rewards shows the
+     * member's cashbacks and their total; the cashback's push (J23's service) opens the scratch card
+     * over the screen in front.
      */
     @Test
     public void rewardsListCashbacksAndAPushShowsTheCard() throws JSONException {
         // Each screen is paused as the next comes to the front, so only the one in front listens for results.
         ActivityController<HomeActivity> home = signInScreenByScreen();
+        // A recharge's commission (Jio 2.5% of 199) is credited as a cashback.
+        TestSupport.recharge("9822012345", "199", PIN);
         openTab(home.get(), R.id.navigation_settings);
         withText(home.get().findViewById(R.id.glOtherServices), string(R.string.rewards)).performClick();
         Rewards rewards = TestSupport.open(home, Rewards.class).get();
         TestSupport.runLooper(1000);
-        assertEquals("[12.5, 5]", TestSupport.rows(rewards.findViewById(R.id.gvRewards), R.id.tvAmount));
-        assertEquals("17.50", text(rewards, R.id.tvTotalRewards));
+        assertEquals("[4.98, 12.5, 5]", TestSupport.rows(rewards.findViewById(R.id.gvRewards), R.id.tvAmount));
+        assertEquals("22.48", text(rewards, R.id.tvTotalRewards));
 
+        // The cashback's push, recorded before the recharge's result.
         TestSupport.runningOnTop(new ComponentName(rewards, Rewards.class));
-        JSONObject cashback = server.state().getJSONArray("cashbacks").getJSONObject(1);
-        TestSupport.deliver(new JSONObject().put("to", MOBILE).put("title", "CASHBACK").put("body", cashback.getString("message")));
+        TestSupport.deliver(server.state().getJSONArray("pushes").getJSONObject(0));
         assertEquals(1, showingOver(rewards).size());
         Dialog card = showingOver(rewards).get(0);
         assertEquals("CASHBACK", text(card, R.id.tvTitle));
-        assertEquals("Cashback of Rs 12.50 on your Tata Play recharge", text(card, R.id.tvMessage));
+        assertEquals("Cashback of Rs 4.98 on your Jio recharge of 9822012345", text(card, R.id.tvMessage));
         assertEquals(View.VISIBLE, card.findViewById(R.id.scratch_view).getVisibility());
         String stored = RuntimeEnvironment.getApplication().getSharedPreferences("notif_pref", 0).getString("notif", "");
         assertTrue(stored, new JSONArray(stored).getJSONObject(0).getBoolean("is_cashback_shown"));

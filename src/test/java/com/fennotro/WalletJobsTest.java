@@ -203,22 +203,23 @@ public class WalletJobsTest {
         assertEquals("3", last(server.state().getJSONArray("fund_requests")).getString("status"));
     }
 
-    /** J42: the wallet summary lists the recorded credit and the recharge's debit, narrows by date and opens an entry. */
+    /** J42: the wallet summary lists the recorded credit, the recharge's debit and its cashback, narrows by date and opens an entry. */
     @Test
     public void walletSummaryListsCreditsAndDebits() throws JSONException {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
         recharge("9822012345", "199", PIN);
-        assertEquals("4801.00", server.account(MOBILE).getString("wallet_balance"));
+        // 199 debited, then its commission (2.5%) credited as a cashback.
+        assertEquals("4805.98", server.account(MOBILE).getString("wallet_balance"));
 
         WalletSummary summary = (WalletSummary) openReport(home.get(), 1);
-        assertTrue(text(summary, R.id.tvWalletBalance).contains("4801.00"));
+        assertTrue(text(summary, R.id.tvWalletBalance).contains("4805.98"));
         ListView list = summary.findViewById(R.id.lvWalletSummary);
-        assertEquals("[- ₹ 199.00, + ₹ 5000.00]", rows(list, R.id.tvAmount));
-        assertEquals("[₹ 4801.00, ₹ 5000.00]", rows(list, R.id.tvBalance));
-        assertEquals("[" + string(R.string.recharge) + ", " + string(R.string.fund_request) + "]", rows(list, R.id.tvTransactionType));
+        assertEquals("[+ ₹ 4.98, - ₹ 199.00, + ₹ 5000.00]", rows(list, R.id.tvAmount));
+        assertEquals("[₹ 4805.98, ₹ 4801.00, ₹ 5000.00]", rows(list, R.id.tvBalance));
+        assertEquals("[" + string(R.string.cashback) + ", " + string(R.string.recharge) + ", " + string(R.string.fund_request) + "]", rows(list, R.id.tvTransactionType));
 
         // The recharge's entry in detail.
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Activity details = TestSupport.followStarted(summary);
         assertTrue(details instanceof WalletSummaryDetails);
         assertEquals("₹ 199.00 Dr", text(details, R.id.tvAmount));
@@ -287,13 +288,13 @@ public class WalletJobsTest {
         assertEquals(MobileActivity.class.getName(), repeat.getComponent().getClassName());
         assertEquals("9822012345 199 2", repeat.getStringExtra("Number") + " " + repeat.getStringExtra("Amount") + " " + repeat.getStringExtra("OperatorID"));
 
-        // The transaction report opens on today: the recharge's wallet entry, not the earlier fund request.
+        // The transaction report opens on today: the recharge's wallet entry and its commission's cashback, not the earlier fund request.
         TransactionReport report = (TransactionReport) openReport(home.get(), 7);
         ListView entries = report.findViewById(R.id.lvReport);
         assertEquals("[9822012345]", rows(entries, R.id.tvNumber));
-        assertEquals("[Jio]", rows(entries, R.id.tvOperator));
-        assertEquals("[199]", rows(entries, R.id.tvRechargeAmount));
-        assertEquals("[4801.00]", rows(entries, R.id.tvClosingBalance));
+        assertEquals("[" + string(R.string.cashback) + ", Jio]", rows(entries, R.id.tvOperator));
+        assertEquals("[4.98, 199]", rows(entries, R.id.tvRechargeAmount));
+        assertEquals("[4805.98, 4805.98]", rows(entries, R.id.tvClosingBalance));
     }
 
     /** This phone has the UPI app installed; Android's chooser offers it for a upi://pay link. */
