@@ -3,7 +3,6 @@ package server;
 import app.common.ApiEndpoints;
 import app.common.ApiUrls;
 
-import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -15,7 +14,7 @@ import org.json.JSONObject;
  * Part of the stand-in of the app's server (see AppServer): the DTH services beside the recharge.
  * Answers DTH_CUSTOMER_INFO when it is asked by a registered mobile number (MobileToDTHID; asked by a
  * customer number, the core's answer stands), heavyRefreshOperatorsUrl, heavyRefreshUrl,
- * wrongRechargeCount, wrongRechargeList, LOAD_DTH_CUSTOMER_CARE and the Cashback button's COMMISSION_URL, from the state's
+ * wrongRechargeCount, wrongRechargeList, LOAD_DTH_CUSTOMER_CARE and the Cashback button's COMMISSION_URL (as the mobile cashback), from the state's
  * "dth_customers", "dth_registered_mobiles", "dth_customer_care", "heavy_refreshes" and
  * "wrong_recharges".
  */
@@ -33,21 +32,7 @@ final class DthEndpoints {
         server.route(ApiEndpoints.wrongRechargeCount, fields -> wrongRechargeCount(server, fields));
         server.route(ApiEndpoints.wrongRechargeList, fields -> wrongRechargeList(server, fields));
         server.route(ApiEndpoints.LOAD_DTH_CUSTOMER_CARE, fields -> customerCare(server, fields));
-        server.route(ApiUrls.COMMISSION_URL, fields -> commission(server, fields));
-    }
-
-    /**
-     * COMMISSION_URL (service_type, number, operator_id, amount): the commission the member's slab
-     * (as its earnings count it) pays on this amount with this operator, status "1" and the amount in
-     * "message"; status "0" and why when it pays none.
-     */
-    static String commission(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
-        JSONObject account = server.session(fields);
-        JSONObject recharge = new JSONObject().put("operator_id", fields.optString("operator_id"))
-                .put("amount", AppServer.amount(fields.optString("amount")).toPlainString());
-        BigDecimal commission = ReportEndpoints.earning(server, account, recharge, "1");
-        if (commission.signum() <= 0) return new JSONObject().put("status", "0").put("message", "No commission on this operator.").toString();
-        return new JSONObject().put("status", "1").put("message", commission.toPlainString()).toString();
+        server.route(ApiUrls.COMMISSION_URL, fields -> RechargePlansEndpoints.cashback(server, fields));
     }
 
     /**

@@ -75,24 +75,17 @@ final class RechargePlansEndpoints {
     }
 
     /**
-     * cashback (service_type, number, operator_id, amount): the commission the member's slab pays on
-     * this amount with this operator, status "1" and the amount in "message"; status "0" and why when
-     * the slab pays none.
+     * cashback (service_type, number, operator_id, amount; the DTH screen's COMMISSION_URL too): the
+     * commission the member's slab pays on this amount with this operator, as its earnings count it,
+     * status "1" and the amount in "message"; status "0" and why when the slab pays none.
      */
     static String cashback(AppServer server, JSONObject fields) throws JSONException, AppServer.Refused {
         JSONObject account = server.session(fields);
-        BigDecimal amount = AppServer.amount(fields.optString("amount"));
-        JSONArray slabs = server.state().getJSONArray("commission_slabs");
-        for (int i = 0; i < slabs.length(); i++) {
-            JSONObject slab = slabs.getJSONObject(i);
-            if (!slab.getString("customer_type").equals(account.optString("customer_type")) || !slab.getString("operator_id").equals(fields.optString("operator_id"))
-                    || !slab.getString("type").equals(CommissionCategory.COMMISSION.toString())) continue;
-            BigDecimal rate = new BigDecimal(slab.getString("commission_surcharge"));
-            BigDecimal commission = slab.getString("is_flat_percent").equals(ResponseCodes.PERCENT.toString())
-                    ? amount.multiply(rate).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP) : rate.setScale(2, RoundingMode.HALF_UP);
-            return new JSONObject().put("status", "1").put("message", commission.toPlainString()).toString();
-        }
-        return new JSONObject().put("status", "0").put("message", "No commission on this operator.").toString();
+        JSONObject recharge = new JSONObject().put("operator_id", fields.optString("operator_id"))
+                .put("amount", AppServer.amount(fields.optString("amount")).toPlainString());
+        BigDecimal commission = ReportEndpoints.earning(server, account, recharge, CommissionCategory.COMMISSION.toString());
+        if (commission.signum() <= 0) return new JSONObject().put("status", "0").put("message", "No commission on this operator.").toString();
+        return new JSONObject().put("status", "1").put("message", commission.toPlainString()).toString();
     }
 
     /** promocodes: the promocodes on offer, each with its operators (id, name, icon). */
