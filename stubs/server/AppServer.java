@@ -1089,18 +1089,23 @@ public final class AppServer {
             if (!transaction.getString("customer_id").equals(customerId)
                     || (fields.has("recharge_id") && !transaction.getString("recharge_id").equals(fields.optString("recharge_id")))
                     || (fields.has("number") && !transaction.getString("number").contains(fields.optString("number")))) continue;
-            JSONObject circle = item("circles", "circle_id", transaction.optString("circle_id"));
-            JSONObject operator = item("operators", "operator_id", transaction.getString("operator_id"));
-            history.put(new JSONObject().put("txn_id", transaction.getString("recharge_id"))
-                    .put("operator_id", transaction.getString("operator_id")).put("operator_name", transaction.getString("operator_name"))
-                    .put("number", transaction.getString("number")).put("status", transaction.getString("status"))
-                    .put("recharge_amount", transaction.getString("amount")).put("recharge_date", transaction.getString("date"))
-                    .put("operator_reference", transaction.optString("operator_reference"))
-                    .put("circle_id", transaction.optString("circle_id")).put("circle_name", circle == null ? "" : circle.getString("circle_name"))
-                    .put("service", operator.getString("service")).put("api_message", transaction.optString("api_message"))
-                    .put("icon", operator.getString("icon")));
+            history.put(historyRow(transaction));
         }
         return history.toString();
+    }
+
+    /** A row of TRANSACTION_HISTORY and MEMBER_HISTORY: a recharge with its operator's and circle's names and icon. */
+    JSONObject historyRow(JSONObject transaction) throws JSONException {
+        JSONObject circle = item("circles", "circle_id", transaction.optString("circle_id"));
+        JSONObject operator = item("operators", "operator_id", transaction.getString("operator_id"));
+        return new JSONObject().put("txn_id", transaction.getString("recharge_id"))
+                .put("operator_id", transaction.getString("operator_id")).put("operator_name", transaction.getString("operator_name"))
+                .put("number", transaction.getString("number")).put("status", transaction.getString("status"))
+                .put("recharge_amount", transaction.getString("amount")).put("recharge_date", transaction.getString("date"))
+                .put("operator_reference", transaction.optString("operator_reference"))
+                .put("circle_id", transaction.optString("circle_id")).put("circle_name", circle == null ? "" : circle.getString("circle_name"))
+                .put("service", operator.getString("service")).put("api_message", transaction.optString("api_message"))
+                .put("icon", operator.getString("icon"));
     }
 
     /** UPI_APPS: the UPI apps a top-up may be paid with, each with the company account it pays (upi_id, bank, holder). */

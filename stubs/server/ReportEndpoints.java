@@ -207,16 +207,7 @@ final class ReportEndpoints {
         JSONObject member = member(server, fields);
         JSONArray rows = new JSONArray();
         for (JSONObject recharge : recharges(server, member.getString("customer_id"), fields.optString("from_date"), fields.optString("to_date"), null)) {
-            JSONObject operator = server.item("operators", "operator_id", recharge.getString("operator_id"));
-            JSONObject circle = server.item("circles", "circle_id", recharge.optString("circle_id"));
-            rows.put(new JSONObject().put("txn_id", recharge.getString("recharge_id"))
-                    .put("operator_id", recharge.getString("operator_id")).put("operator_name", recharge.getString("operator_name"))
-                    .put("number", recharge.getString("number")).put("status", recharge.getString("status"))
-                    .put("recharge_amount", recharge.getString("amount")).put("recharge_date", recharge.getString("date"))
-                    .put("operator_reference", recharge.optString("operator_reference"))
-                    .put("circle_id", recharge.optString("circle_id")).put("circle_name", circle == null ? "" : circle.getString("circle_name"))
-                    .put("service", operator.getString("service")).put("api_message", recharge.optString("api_message"))
-                    .put("icon", operator.getString("icon")));
+            rows.put(server.historyRow(recharge));
         }
         return rows.toString();
     }
