@@ -24,7 +24,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -52,7 +51,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -210,7 +208,7 @@ public class RechargeJobsTest {
     @Test
     public void postpaidBillIsFetchedAndPaid() throws JSONException {
         openPrepaidAfterSignIn().pause().stop().destroy();
-        ActivityController<MobileActivity> screen = openMobile("Postpaid-Mobile");
+        ActivityController<MobileActivity> screen = TestSupport.openMobile("Postpaid-Mobile");
         MobileActivity mobile = screen.get();
         type(mobile, R.id.txtMobileNumber, "9876512345");
         mobile.findViewById(R.id.txtOperator).performClick();
@@ -295,14 +293,7 @@ public class RechargeJobsTest {
     }
 
     private static ActivityController<MobileActivity> openPrepaid() {
-        return openMobile("Prepaid-Mobile");
-    }
-
-    private static ActivityController<MobileActivity> openMobile(String serviceType) {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", serviceType);
-        ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
-        TestSupport.runLooper(2000);
-        return screen;
+        return TestSupport.openMobile("Prepaid-Mobile");
     }
 
     /** Enters the amount, proceeds, confirms, gives the PIN and comes back to the recharge screen. */

@@ -587,6 +587,11 @@ public class SupportJobsTest {
     private static void pick(AutoCompleteTextView field, String item) {
         field.performClick();
         TestSupport.runLooper(100);
+        complete(field, item);
+    }
+
+    /** Picks the item with this text from the field's dropped-down list. */
+    private static void complete(AutoCompleteTextView field, String item) {
         for (int i = 0; i < field.getAdapter().getCount(); i++) {
             if (field.getAdapter().getItem(i).toString().equals(item)) field.setListSelection(i);
         }
@@ -603,11 +608,7 @@ public class SupportJobsTest {
         // The suggestions drop down over the field as its window has focus.
         field.showDropDown();
         TestSupport.runLooper(100);
-        for (int i = 0; i < field.getAdapter().getCount(); i++) {
-            if (field.getAdapter().getItem(i).toString().equals(bank)) field.setListSelection(i);
-        }
-        field.performCompletion();
-        TestSupport.runLooper(100);
+        complete(field, bank);
     }
 
     /** The dialogs showing over this screen, as the result popups are built on the screen in front. */

@@ -354,9 +354,7 @@ public final class TestSupport {
         EnterPIN pinScreen = signInToPin(mobile, password, pin);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pinScreen).getNextStartedActivity()).setup().get();
         runLooper(2000);
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
-        MobileActivity recharge = Robolectric.buildActivity(MobileActivity.class, tile).setup().get();
-        runLooper(2000);
+        MobileActivity recharge = openMobile("Prepaid-Mobile").get();
         return Arrays.asList(text(pinScreen, R.id.tvForgotPIN), text(pinScreen, R.id.tvContinueToLogin),
                 ((TextView) ((ViewGroup) home.findViewById(R.id.add_money_layout)).getChildAt(0)).getText().toString(),
                 ((TextView) ((ViewGroup) home.findViewById(R.id.ecommerce_layout)).getChildAt(0)).getText().toString(),
@@ -366,11 +364,17 @@ public final class TestSupport {
                 text(recharge, R.id.btnPlans), text(recharge, R.id.btnProceed));
     }
 
-    /** Recharges a prepaid mobile from its screen, as its tile opens it: number, amount, confirm, the PIN. */
-    public static void recharge(String number, String amount, String pin) {
-        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", "Prepaid-Mobile");
+    /** Opens the mobile recharge screen of the service type (Prepaid-Mobile, Postpaid-Mobile) as its home tile does. */
+    public static ActivityController<MobileActivity> openMobile(String serviceType) {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra("ServiceType", serviceType);
         ActivityController<MobileActivity> screen = Robolectric.buildActivity(MobileActivity.class, tile).setup();
         runLooper(2000);
+        return screen;
+    }
+
+    /** Recharges a prepaid mobile from its screen, as its tile opens it: number, amount, confirm, the PIN. */
+    public static void recharge(String number, String amount, String pin) {
+        ActivityController<MobileActivity> screen = openMobile("Prepaid-Mobile");
         type(screen.get(), R.id.txtMobileNumber, number);
         runLooper(1000);
         type(screen.get(), R.id.txtAmount, amount);
