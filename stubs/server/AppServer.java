@@ -753,9 +753,14 @@ public final class AppServer {
 
     /** Keeps a recharge result as FCM would push it to the account's device. */
     void push(JSONObject account, String title, JSONObject operator, String number, BigDecimal amount) throws JSONException {
+        push(account, new JSONObject().put("title", title).put("operator", operator.getString("operator_name"))
+                .put("number", number).put("amount", amount.setScale(2).toPlainString()));
+    }
+
+    /** Records, in the state's "pushes", the data that FCM would deliver to the member's phone. */
+    void push(JSONObject account, JSONObject data) throws JSONException {
         if (!state.has("pushes")) state.put("pushes", new JSONArray());
-        state.getJSONArray("pushes").put(new JSONObject().put("to", account.getString("mobile")).put("title", title)
-                .put("operator", operator.getString("operator_name")).put("number", number).put("amount", amount.setScale(2).toPlainString()));
+        state.getJSONArray("pushes").put(data.put("to", account.getString("mobile")));
     }
 
     /** The entry of the state's list whose key has this value, or null. */

@@ -176,8 +176,7 @@ final class RechargePlansEndpoints {
         server.record(account, StatusCodes.CASHBACK, commission, message, transaction.getString("number"));
         server.state().getJSONArray("cashbacks").put(new JSONObject().put("customer_id", account.getString("customer_id"))
                 .put("cashback", commission.toPlainString()).put("message", message).put("date", transaction.getString("date")));
-        if (!server.state().has("pushes")) server.state().put("pushes", new JSONArray());
-        server.state().getJSONArray("pushes").put(new JSONObject().put("to", account.getString("mobile")).put("title", "CASHBACK").put("body", message));
+        server.push(account, new JSONObject().put("title", "CASHBACK").put("body", message));
     }
 
     /** The promocode_id of the request being answered ("" when none). */
