@@ -312,8 +312,12 @@ final class ReportEndpoints {
     /**
      * The commission (type "1") or surcharge (type "2") a member gets on a recharge: by the slab of
      * the operator in the member's package, else in its own slabs, else in those of its kind of member.
+     * The commission noted on the member's own recharge when it was paid stands, whatever the slab is now.
      */
     static BigDecimal earning(AppServer server, JSONObject account, JSONObject recharge, String type) throws JSONException {
+        if (type.equals("1") && recharge.has("commission") && recharge.getString("customer_id").equals(account.getString("customer_id"))) {
+            return new BigDecimal(recharge.getString("commission")).setScale(2, RoundingMode.HALF_UP);
+        }
         JSONObject slab = slab(server, account, recharge.getString("operator_id"));
         if (slab == null || !slab.getString("type").equals(type)) return BigDecimal.ZERO;
         BigDecimal value = new BigDecimal(slab.getString("commission_surcharge"));

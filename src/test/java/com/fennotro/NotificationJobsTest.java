@@ -97,7 +97,7 @@ public class NotificationJobsTest {
         assertEquals(string(R.string.language_hindi), text(again, R.id.tvLanguage));
         SelectLanguage reopened = Robolectric.buildActivity(SelectLanguage.class).setup().get();
         assertTrue(((RadioButton) reopened.findViewById(R.id.rbHindi)).isChecked());
-        assertEquals(Arrays.asList("पिन भूल गए", "लॉगिन पर जाएँ", "पैसे जोड़ें", "ई-कॉमर्स", "ऑपरेटर", "राशि", "मोबाइल नंबर", "प्लान", "आगे बढ़ें"),
+        assertEquals(Arrays.asList("पिन भूल गए", "लॉगिन पर जाएँ", "पैसे जोड़ें", "ई-कॉमर्स", "ऑपरेटर", "राशि", "मोबाइल नंबर", "प्लान", "आगे बढ़ें", "खोजें"),
                 TestSupport.labelsAfterSignIn(MOBILE, PASSWORD, PIN));
     }
 
@@ -190,10 +190,10 @@ public class NotificationJobsTest {
         context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
         AppUtils.saveLoginCredentials(context, MOBILE, PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        TestSupport.runLooper(5000);
+        TestSupport.runLooperUntil(main::isFinishing);
         EnterPIN pin = (EnterPIN) TestSupport.followStarted(main);
         TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooper(1000);
+        TestSupport.runLooperUntil(() -> shadowOf(pin).peekNextStartedActivity() != null);
         HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
         TestSupport.runLooper(1000);
 

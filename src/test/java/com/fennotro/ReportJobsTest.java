@@ -145,6 +145,24 @@ public class ReportJobsTest {
         assertTrue(text(details, R.id.tvCommission).contains("5.97"));
     }
 
+    /**
+     * J70-J72 after a package change: a member's recharge report, today's sales and earnings keep the
+     * commission credited on its recharge when the distributor later raises its package's rate.
+     */
+    @Test
+    public void earningsKeepTheCreditedCommissionAfterAPackageChange() throws JSONException {
+        home = TestSupport.signIn("9890033445", "Meena@2024", "3344").get();
+        recharge("9822012345", "149", "3344");
+        // Jio in the member's package (Retailer Basic) from 2% to 2.75%, as the distributor's package screens change it (MemberJobsTest).
+        server.state().getJSONArray("packages").getJSONObject(1).getJSONArray("details").getJSONObject(1).put("commission_surcharge", "2.75");
+
+        assertEquals("5.96", text(openReport(R.string.recharge_report), R.id.tvCommissionEarned));
+        ViewGroup grid = openReport(R.string.todays_sales_report).findViewById(R.id.grid_layout);
+        assertEquals("[451.00, 304.98, 0.00, 0.00, 149.00, 0.00, 2.98, 0.00]", rows(grid, R.id.tvAmount));
+        MyEarning earning = (MyEarning) openReport(R.string.my_earning);
+        assertEquals("[₹ 2.98, ₹ 2.98]", rows(earning.findViewById(R.id.lvEarning), R.id.tvCommission));
+    }
+
     /** J73: today only the distributor's recharge; from the 1st, each member's recharges, commission and wallet credits and debits. */
     @Test
     public void commissionReportShowsEachMember() {

@@ -136,7 +136,7 @@ public class StartJobsTest {
         assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         TestSupport.startServerWithoutFingerprint();
-        assertEquals(Arrays.asList("पिन विसरलात", "लॉगिनकडे जा", "पैसे जोडा", "ई-कॉमर्स", "ऑपरेटर", "रक्कम", "मोबाइल क्रमांक", "प्लॅन्स", "पुढे जा"),
+        assertEquals(Arrays.asList("पिन विसरलात", "लॉगिनकडे जा", "पैसे जोडा", "ई-कॉमर्स", "ऑपरेटर", "रक्कम", "मोबाइल क्रमांक", "प्लॅन्स", "पुढे जा", "शोधा"),
                 TestSupport.labelsAfterSignIn("9876543210", "Retail@2024", "4826"));
     }
 

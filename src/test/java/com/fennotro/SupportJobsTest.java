@@ -526,11 +526,11 @@ public class SupportJobsTest {
         context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
         AppUtils.saveLoginCredentials(context, MOBILE, PASSWORD);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.runLooper(5000);
+        TestSupport.runLooperUntil(main.get()::isFinishing);
         ActivityController<EnterPIN> pin = TestSupport.open(main, EnterPIN.class);
         main.stop().destroy();
         TestSupport.tapKeys(pin.get(), PIN);
-        TestSupport.runLooper(1000);
+        TestSupport.runLooperUntil(() -> shadowOf(pin.get()).peekNextStartedActivity() != null);
         ActivityController<HomeActivity> home = TestSupport.open(pin, HomeActivity.class);
         pin.stop().destroy();
         TestSupport.runLooper(1500);

@@ -60,6 +60,7 @@ import com.fennotro.data.MyFirebaseMessagingService;
 import com.fennotro.patil_recharge.R;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.recharge.MobileRechargeConfirm;
+import com.fennotro.recharge.SelectCircle;
 import com.google.firebase.messaging.RemoteMessage;
 
 import server.AppServer;
@@ -348,20 +349,22 @@ public final class TestSupport {
 
     /**
      * Signs in (signInToPin) and reads, as shown, the PIN screen's links, two tiles of the home screen
-     * (Add Money, Ecommerce) and the prepaid recharge screen's hints and buttons.
+     * (Add Money, Ecommerce), the prepaid recharge screen's hints and buttons and the search hint of its circle list.
      */
     public static List<String> labelsAfterSignIn(String mobile, String password, String pin) {
         EnterPIN pinScreen = signInToPin(mobile, password, pin);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pinScreen).getNextStartedActivity()).setup().get();
         runLooper(2000);
         MobileActivity recharge = openMobile("Prepaid-Mobile").get();
+        recharge.findViewById(R.id.txtCircle).performClick();
+        SelectCircle circles = (SelectCircle) followStarted(recharge);
         return Arrays.asList(text(pinScreen, R.id.tvForgotPIN), text(pinScreen, R.id.tvContinueToLogin),
                 ((TextView) ((ViewGroup) home.findViewById(R.id.add_money_layout)).getChildAt(0)).getText().toString(),
                 ((TextView) ((ViewGroup) home.findViewById(R.id.ecommerce_layout)).getChildAt(0)).getText().toString(),
                 ((EditText) recharge.findViewById(R.id.txtOperator)).getHint().toString(),
                 ((EditText) recharge.findViewById(R.id.txtAmount)).getHint().toString(),
                 ((EditText) recharge.findViewById(R.id.txtMobileNumber)).getHint().toString(),
-                text(recharge, R.id.btnPlans), text(recharge, R.id.btnProceed));
+                text(recharge, R.id.btnPlans), text(recharge, R.id.btnProceed), circles.searchView.getQueryHint().toString());
     }
 
     /** Opens the mobile recharge screen of the service type (Prepaid-Mobile, Postpaid-Mobile) as its home tile does. */
