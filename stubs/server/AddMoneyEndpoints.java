@@ -8,8 +8,6 @@ import app.common.StatusCodes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +79,7 @@ final class AddMoneyEndpoints {
             return ResponseCode.responseCode25.toString();
         }
         given.put("used", true);
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = AppServer.now();
         String recorded = status.equals("1") ? DepositStatus.APPROVED.toString() : status.equals("2") ? DepositStatus.PROCESSING.toString() : DepositStatus.FAILED.toString();
         requests.put(new JSONObject()
                 .put("id", String.valueOf(requests.length() + 1))

@@ -340,7 +340,7 @@ final class AepsEndpoints {
                 .put("operator_id", rrn)
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("bank_name", bank == null ? "" : bank.getString("bank_name"))
-                .put("txn_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("txn_date", AppServer.now())
                 .put("status", status.toString())
                 .put("surcharge", "0.00")
                 .put("commission", "0.00")
@@ -365,7 +365,7 @@ final class AepsEndpoints {
         account.put("aeps_balance", balance.toPlainString());
         server.state().getJSONArray("aeps_ledger").put(new JSONObject()
                 .put("customer_id", account.getString("customer_id"))
-                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("created_at", AppServer.now())
                 .put("credit_amount", change.signum() > 0 ? change.setScale(2).toPlainString() : "0.00")
                 .put("debit_amount", change.signum() < 0 ? change.negate().setScale(2).toPlainString() : "0.00")
                 .put("balance", balance.toPlainString())

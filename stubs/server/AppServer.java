@@ -744,7 +744,7 @@ public final class AppServer {
                 .put("operator_name", operator.getString("operator_name"))
                 .put("circle_id", fields.optString("circle"))
                 .put("amount", amount.setScale(2).toPlainString())
-                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("date", now())
                 .put("status", RechargeStatus.SUCCESS.toString()));
         RechargePlansEndpoints.paid(this, debit);
         push(account, "RECHARGE SUCCESS", operator, number, amount);
@@ -990,7 +990,7 @@ public final class AppServer {
                 .put("operator_name", operator.getString("operator_name"))
                 .put("circle_id", circle)
                 .put("amount", amount.setScale(2).toPlainString())
-                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("date", now())
                 .put("status", RechargeStatus.SUCCESS.toString()));
         RechargePlansEndpoints.paid(this, debit);
         push(account, "RECHARGE SUCCESS", operator, number, amount);
@@ -1176,7 +1176,7 @@ public final class AppServer {
         if (!state.has("ledger")) state.put("ledger", new JSONArray());
         JSONObject entry = new JSONObject()
                 .put("customer_id", account.getString("customer_id"))
-                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("created_at", now())
                 .put("credit_amount", amount.signum() > 0 ? amount.setScale(2).toPlainString() : "0.00")
                 .put("debit_amount", amount.signum() < 0 ? amount.negate().setScale(2).toPlainString() : "0.00")
                 .put("wallet_balance", account.getString("wallet_balance"))
@@ -1186,6 +1186,11 @@ public final class AppServer {
         // A recharge's entry is made just before its transaction is recorded, so it names the id that transaction gets.
         if (type.equals(StatusCodes.RECHARGE)) entry.put("recharge_id", String.valueOf(state.getJSONArray("transactions").length() + 1));
         state.getJSONArray("ledger").put(entry);
+    }
+
+    /** The time now, as the state records it ("yyyy-MM-dd HH:mm:ss"). */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** An amount as the app sends it; text that is no number counts as zero. */
@@ -1460,7 +1465,7 @@ public final class AppServer {
                 .put("remark", fields.optString("remark"))
                 .put("fund_request_type", fields.optString("fund_request_type", "1"))
                 .put("status", DepositStatus.PROCESSING.toString())
-                .put("request_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+                .put("request_date", now())
                 .put("process_date", JSONObject.NULL));
         return ResponseCode.responseCode24.toString();
     }

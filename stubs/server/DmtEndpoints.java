@@ -128,7 +128,7 @@ final class DmtEndpoints {
         for (int i = 0; i < requests.length(); i++) {
             if ((Integer.parseInt(requests.getJSONObject(i).getString("request_type")) & Integer.parseInt(type)) != 0) return ResponseCode.TRANSFER_REQUEST.toString();
         }
-        requests.put(new JSONObject().put("request_type", type).put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        requests.put(new JSONObject().put("request_type", type).put("created_at", AppServer.now()));
         return ResponseCode.responseCode27.toString();
     }
 
@@ -167,7 +167,7 @@ final class DmtEndpoints {
         boolean credit = fields.optString("status").equals("1");
         JSONObject payer = credit ? account : member, payee = credit ? member : account;
         if (amount.compareTo(new BigDecimal(payer.getString(wallet))) > 0) return ResponseCode.responseCode43.toString();
-        String remark = fields.optString("remark").trim(), now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String remark = fields.optString("remark").trim(), now = AppServer.now();
         JSONArray transfers = server.state().getJSONArray("fund_transfers"), ledger = dmtWallet ? dmt().getJSONArray("ledger") : server.state().getJSONArray("ledger");
         String transferId = String.valueOf(transfers.length() + 1);
         transfers.put(new JSONObject().put("fund_transfer_id", transferId).put("customer_id", account.getString("customer_id"))
@@ -400,7 +400,7 @@ final class DmtEndpoints {
         JSONArray transfers = dmt().getJSONArray("transfers");
         BigDecimal debit = amount.add(new BigDecimal(charges.getString("ccf")));
         account.put("dmt_balance", money(new BigDecimal(account.getString("dmt_balance")).subtract(debit)));
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = AppServer.now();
         JSONObject transfer = new JSONObject(charges.toString())
                 .put("provider", provider).put("customer_id", account.getString("customer_id"))
                 .put("txn_id", "DMT" + (1001 + transfers.length())).put("ref_no", server.secret("0123456789", 12))
@@ -711,7 +711,7 @@ final class DmtEndpoints {
         JSONObject beneficiary = listItem(sender.getJSONArray("beneficiaries"), "code", fields.optString("beneficiary_id"));
         JSONObject account = beneficiary == null ? null : bankAccount(beneficiary.getString("account_number"), beneficiary.getString("ifsc"));
         if (account == null) return status(2, "Invalid account number or IFSC").toString();
-        beneficiary.put("verified", "1").put("verified_on", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        beneficiary.put("verified", "1").put("verified_on", AppServer.now());
         return status(1, "Account verified").put("response", new JSONObject().put("otp_status", "0").put("beneficiary_name", account.getString("name"))
                 .put("beneficiary_account_no", beneficiary.getString("account_number")).put("beneficiary_bank_name", beneficiary.getString("bank"))
                 .put("beneficiary_ifsc_code", beneficiary.getString("ifsc")).put("beneficiary_bank_code", beneficiary.optString("bank_code"))).toString();

@@ -3,8 +3,6 @@ package server;
 import app.common.ApiEndpoints;
 import app.common.ApiUrls;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +78,7 @@ final class DthEndpoints {
                 .put("customer_id", account.getString("customer_id"))
                 .put("operator_id", operatorId)
                 .put("number", number)
-                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                .put("created_at", AppServer.now()));
         return new JSONObject().put("status", "1").put("desc", "Heavy refresh sent to the set-top box of " + number + ".")
                 .put("customerName", subscriber.getString("customer_name")).toString();
     }

@@ -213,7 +213,7 @@ public final class ShopEndpoints {
                     .put("customer_id", customerId).put("customer_name", account.getString("name"));
             reviews.put(review);
         }
-        review.put("rating", rating.stripTrailingZeros().toPlainString()).put("review", text).put("date", now());
+        review.put("rating", rating.stripTrailingZeros().toPlainString()).put("review", text).put("date", AppServer.now());
         return ResponseCode.responseCode27.toString();
     }
 
@@ -447,7 +447,7 @@ public final class ShopEndpoints {
         }
 
         JSONArray orders = server.state().getJSONArray("orders");
-        String orderId = String.valueOf(orders.length() + 1), date = now();
+        String orderId = String.valueOf(orders.length() + 1), date = AppServer.now();
         JSONObject order = new JSONObject().put("order_id", orderId).put("order_number", "ORD" + (1000 + orders.length() + 1)).put("customer_id", customerId)
                 .put("order_date", date).put("expected_delivery_date", later(date, Integer.parseInt(settings.getString("delivery_days"))))
                 .put("order_type", fields.optString("order_type")).put("payment_type", paymentType).put("payment_status", paymentStatus)
@@ -611,7 +611,7 @@ public final class ShopEndpoints {
         String delivered = "";
         JSONArray history = order.getJSONArray("history");
         for (int i = 0; i < history.length(); i++) if (history.getJSONObject(i).getString("order_status").equals(DELIVERED)) delivered = history.getJSONObject(i).getString("status_date");
-        if (now().compareTo(later(delivered, Integer.parseInt(settings.getString("return_days")))) > 0) return "4";
+        if (AppServer.now().compareTo(later(delivered, Integer.parseInt(settings.getString("return_days")))) > 0) return "4";
         String categoryId = server.productOfVariant(line.getString("product_details_id")).getString("category_id");
         if (!has(settings.getJSONArray("returnable_categories"), categoryId)
                 || AppServer.amount(fields.optString("amount")).compareTo(AppServer.amount(line.getString("total_amount"))) != 0) {
@@ -620,7 +620,7 @@ public final class ShopEndpoints {
         line.put("is_returned", "1");
         if (!server.state().has("returns")) server.state().put("returns", new JSONArray());
         server.state().getJSONArray("returns").put(new JSONObject().put("order_id", order.getString("order_id")).put("product_details_id", line.getString("product_details_id"))
-                .put("reason", fields.optString("reason").trim()).put("amount", line.getString("total_amount")).put("date", now()).put("status", "requested"));
+                .put("reason", fields.optString("reason").trim()).put("amount", line.getString("total_amount")).put("date", AppServer.now()).put("status", "requested"));
         boolean all = true;
         for (int i = 0; i < lines.length(); i++) all &= lines.getJSONObject(i).getString("is_returned").equals("1");
         if (all) moveTo(order, RETURNED);
@@ -645,16 +645,12 @@ public final class ShopEndpoints {
 
     static void moveTo(JSONObject order, String status) throws JSONException {
         order.put("order_status", status);
-        order.getJSONArray("history").put(new JSONObject().put("order_status", status).put("status_date", now()));
+        order.getJSONArray("history").put(new JSONObject().put("order_status", status).put("status_date", AppServer.now()));
     }
 
     static boolean has(JSONArray values, String value) throws JSONException {
         for (int i = 0; i < values.length(); i++) if (values.getString(i).equals(value)) return true;
         return false;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** The time this many days after the given one ("yyyy-MM-dd HH:mm:ss"). */

@@ -7,9 +7,7 @@ import app.common.StatusCodes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -113,7 +111,7 @@ final class SupportEndpoints {
                 // 1 pending, 2 processing, 3 processed, as DisputeSummary shows them.
                 .put("status", "1")
                 .put("admin_remark", "")
-                .put("dispute_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                .put("dispute_date", AppServer.now()));
         return ResponseCode.disputeRaised.toString();
     }
 
@@ -257,7 +255,7 @@ final class SupportEndpoints {
         if (refused == null && !account.optString("pincode").matches("[0-9]{6}")) refused = "Please update pincode in your profile";
         if (refused == null && !account.optString("pan_number").matches("[A-Z]{5}[0-9]{4}[A-Z]")) refused = "Please update PAN number in your profile";
         if (refused != null) return new JSONObject().put("status", ResponseCode.responseCode35.toString()).put("message", refused).toString();
-        account.put("uti_psa", new JSONObject().put("status", "1").put("request_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        account.put("uti_psa", new JSONObject().put("status", "1").put("request_date", AppServer.now()));
         return new JSONObject().put("status", ResponseCode.responseCode27.toString()).put("message", "UTI registration request submitted").toString();
     }
 
@@ -310,7 +308,7 @@ final class SupportEndpoints {
         if (!server.state().has("uti_coupons")) server.state().put("uti_coupons", new JSONArray());
         server.state().getJSONArray("uti_coupons").put(new JSONObject().put("customer_id", account.getString("customer_id"))
                 .put("quantity", quantity).put("charges", charges.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("remark", remark)
-                .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+                .put("created_at", AppServer.now()));
         return new JSONObject().put("status", ResponseCode.responseCode27.toString()).put("message", quantity + " coupons purchased").toString();
     }
 

@@ -8,8 +8,6 @@ import app.common.StatusCodes;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +71,7 @@ final class WalletMoreEndpoints {
                 .put("txn_ref", reference)
                 .put("fund_request_type", fields.optString("fund_request_type", "1"))
                 .put("status", "pending")
-                .put("created_at", now()));
+                .put("created_at", AppServer.now()));
         String qr = payee + "&tr=" + reference + "&am=" + amount.setScale(2).toPlainString() + "&cu=INR&tn=" + encode("Wallet top-up");
         return new JSONObject().put("status", "1").put("message", "QR code generated").put("qr_string", qr).toString();
     }
@@ -99,7 +97,7 @@ final class WalletMoreEndpoints {
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("fund_request_type", fields.optString("fund_request_type", "1"))
                 .put("status", "pending")
-                .put("created_at", now()));
+                .put("created_at", AppServer.now()));
         return new JSONObject().put("status", "1").put("message", "Collect request sent to " + upi)
                 .put("app", new JSONObject().put("app", app.getString("app")).put("img", app.getString("img"))).toString();
     }
@@ -148,7 +146,7 @@ final class WalletMoreEndpoints {
                 .put("to_customer_id", retailer.getString("customer_id"))
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("remark", remark)
-                .put("created_at", now()));
+                .put("created_at", AppServer.now()));
         return new JSONObject().put("status", "1").put("message", "₹ " + amount.setScale(2).toPlainString() + " transferred to "
                 + retailer.optString("business_name", retailer.getString("name"))).toString();
     }
@@ -190,7 +188,7 @@ final class WalletMoreEndpoints {
                 .put("to_wallet", name(to))
                 .put("amount", amount.setScale(2).toPlainString())
                 .put("charges", charges.setScale(2).toPlainString())
-                .put("created_at", now()));
+                .put("created_at", AppServer.now()));
         return new JSONObject().put("status", "1").put("message", "₹ " + credited.setScale(2).toPlainString() + " transferred to the "
                 + name(to) + " wallet").toString();
     }
@@ -229,7 +227,4 @@ final class WalletMoreEndpoints {
         return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

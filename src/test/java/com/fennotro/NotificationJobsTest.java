@@ -186,15 +186,7 @@ public class NotificationJobsTest {
         deliver(new RemoteMessage.Builder(MOBILE).addData("title", "KYC APPROVED").addData("body", "Your KYC documents are verified"));
         Intent tap = shadowOf(postedNotification().contentIntent).getSavedIntent();
 
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("language_pref", Context.MODE_PRIVATE).edit().putString("language_code", "en").commit();
-        AppUtils.saveLoginCredentials(context, MOBILE, PASSWORD);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        TestSupport.runLooperUntil(main::isFinishing);
-        EnterPIN pin = (EnterPIN) TestSupport.followStarted(main);
-        TestSupport.tapKeys(pin, PIN);
-        TestSupport.runLooperUntil(() -> shadowOf(pin).peekNextStartedActivity() != null);
-        HomeActivity home = (HomeActivity) TestSupport.followStarted(pin);
+        HomeActivity home = (HomeActivity) TestSupport.followStarted(TestSupport.signInToPin(MOBILE, PASSWORD, PIN, tap));
         TestSupport.runLooper(1000);
 
         Intent open = shadowOf(home).getNextStartedActivity();

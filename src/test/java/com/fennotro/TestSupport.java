@@ -137,11 +137,16 @@ public final class TestSupport {
      * the splash screen.
      */
     public static MainActivity openWithStoredLogin(String mobile, String password) {
+        return openWithStoredLogin(mobile, password, null);
+    }
+
+    /** Opens the app with a login saved on this device (openWithStoredLogin) by the given intent, as a notification's tap opens it. */
+    public static MainActivity openWithStoredLogin(String mobile, String password, Intent launch) {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences language = context.getSharedPreferences("language_pref", Context.MODE_PRIVATE);
         if (!language.contains("language_code")) language.edit().putString("language_code", "en").commit();
         AppUtils.saveLoginCredentials(context, mobile, password);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         runLooperUntil(main::isFinishing);
         return main;
     }
@@ -328,7 +333,12 @@ public final class TestSupport {
      * screen that the splash screen opens. Answers the PIN screen, which has started the home screen.
      */
     public static EnterPIN signInToPin(String mobile, String password, String pin) {
-        EnterPIN screen = (EnterPIN) followStarted(openWithStoredLogin(mobile, password));
+        return signInToPin(mobile, password, pin, null);
+    }
+
+    /** Signs in (signInToPin) with the app opened by the given intent (openWithStoredLogin). */
+    public static EnterPIN signInToPin(String mobile, String password, String pin, Intent launch) {
+        EnterPIN screen = (EnterPIN) followStarted(openWithStoredLogin(mobile, password, launch));
         tapKeys(screen, pin);
         runLooperUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
