@@ -37,8 +37,8 @@ public class UpdateChecker extends AsyncTask {
         try{
             success = true;
             if(HashUtils.isNetworkAvailable(context)) {
-                // Only runs when a network is reachable; otherwise the last cached version is
-                // returned and still counts as success.
+                // Only runs when a network is reachable; otherwise the last cached version, if
+                // one was seen, is returned and counts as success.
                 org.jsoup.Connection con = org.jsoup.Jsoup
                         .connect("https://play.google.com/store/apps/details?id=com.example.app");
                 org.jsoup.Connection.Request request = con.request();
@@ -54,6 +54,7 @@ public class UpdateChecker extends AsyncTask {
                 cachedVersion = version;
                 return version;
             }
+            success = !cachedVersion.isEmpty();
             return cachedVersion;
         } catch (Exception e) {
             e.printStackTrace();
