@@ -254,9 +254,9 @@ public class ProductListAdapter implements CartUpdateListener, WishlistChangeLis
                         quantity = 0;
                     }
                     quantity++;
-                    // Passes tvCount's text where the add button passes the product id, so
-                    // onVariantUpdated matches by whatever that text holds.
-                    CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(tvCount), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_ADD);
+                    // Passes the product id, like the add button, so onVariantUpdated matches
+                    // the product.
+                    CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_ADD);
                     apiRequest.send();
                 }
             });
@@ -275,7 +275,7 @@ public class ProductListAdapter implements CartUpdateListener, WishlistChangeLis
                     // here.
                     if (quantity > 1) {
                         quantity--;
-                        CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(tvCount), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_REMOVE);
+                        CartUpdateRequest apiRequest = new CartUpdateRequest(context, activity, ApiUrls.UPDATE_CART, FormUtils.getTextViewString(productId), FormUtils.getTextViewString(productDetailsId), quantity.toString(), ProductListAdapter.this, true, CartUpdateRequest.ACTION_REMOVE);
                         apiRequest.send();
                     }
                 }
