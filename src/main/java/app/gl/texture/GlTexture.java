@@ -69,7 +69,7 @@ public final class GlTexture {
     // Defaults: bit 0 of the mask selects texture unit 0, bit 1 the external OES target
     public GlTexture(int unit, int target, Integer existing, int defaultsMask) {
         this((defaultsMask & 1) != 0 ? GLES20.GL_TEXTURE0 : unit,
-                (defaultsMask & 2) != 0 ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : target, null);
+                (defaultsMask & 2) != 0 ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : target, existing);
     }
 
     /**
