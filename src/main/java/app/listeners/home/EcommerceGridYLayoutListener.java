@@ -35,8 +35,9 @@ public class EcommerceGridYLayoutListener implements ViewTreeObserver.OnGlobalLa
 
         for (int i = 0; i < numRows; i++) {
             for (int j = 0; j < numColumns; j++) {
-                // Cells are read row by row, so the grid must hold at least rows times columns
-                // children.
+                // Cells are read row by row; a cell with no child (fewer products than cells) is
+                // skipped.
+                if (this.fragment.topProductsGrid.getChildAt(i * numColumns + j) == null) continue;
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) this.fragment.topProductsGrid.getChildAt(i * numColumns + j).getLayoutParams();
                 params.width = cardWidth + 0;
                 params.height = cardHeight + 0;
