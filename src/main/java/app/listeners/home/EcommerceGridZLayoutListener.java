@@ -33,8 +33,11 @@ public class EcommerceGridZLayoutListener implements ViewTreeObserver.OnGlobalLa
 
         for (int i = 0; i < numRows; i++) {
             for (int j = 0; j < numColumns; j++) {
-                // Children are taken row by row as i times columns plus j, so the grid needs rows
-                // times columns children.
+                // Children are taken row by row as i times columns plus j; cells past the last
+                // child are skipped.
+                if (i * numColumns + j >= this.fragment.featuredProductsGrid.getChildCount()) {
+                    break;
+                }
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) this.fragment.featuredProductsGrid.getChildAt(i * numColumns + j).getLayoutParams();
                 params.width = cardWidth + 0;
                 params.height = cardHeight + 0;
