@@ -33,6 +33,7 @@ public class HomeGridZLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 
         for (int i = 0; i < numRows; i++) {
             for (int j = 0; j < numColumns; j++) {
+                if (owner.fragment.servicesGrid.getChildAt(i * numColumns + j) == null) continue;
                 GridLayout.LayoutParams params = (GridLayout.LayoutParams) owner.fragment.servicesGrid.getChildAt(i * numColumns + j).getLayoutParams();
                 // Taking 10 off each side's share leaves room for the two 5px margins: 250 becomes
                 // 240 plus 5 and 5.
