@@ -27,12 +27,13 @@ public class LandlineBillPayListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		confirmDialog.dismiss();
-		// A non-numeric STD code is sent as "0".
-		BigDecimal stdCode;
+		// A non-numeric STD code is sent as "0"; a numeric one is sent as entered, so leading
+		// zeros are kept.
+		String stdCode = confirmActivity.stdCode;
 		try {
-			stdCode = new BigDecimal(confirmActivity.stdCode);
+			new BigDecimal(stdCode);
 		} catch (Exception ignored) {
-			stdCode = BigDecimal.ZERO;
+			stdCode = BigDecimal.ZERO.toPlainString();
 		}
 
 		HashMap<String, String> params = new HashMap<>();
@@ -42,8 +43,7 @@ public class LandlineBillPayListener implements View.OnClickListener {
 		params.put("operator_id", AppUtils.encrypt(confirmActivity.operatorId));
 		params.put("circle_id", AppUtils.encrypt(String.valueOf(25)));
 		params.put("amount", AppUtils.encrypt(confirmActivity.amount));
-		// Normalised form: "0022" and "22.00" both become "22", so leading zeros are lost.
-		params.put("optional1", AppUtils.encrypt(stdCode.stripTrailingZeros().toPlainString()));
+		params.put("optional1", AppUtils.encrypt(stdCode));
 		// Both branches encrypt, so an empty account number is sent as encrypted empty text; a
 		// null one throws here.
 		params.put("optional2", confirmActivity.accountNumber.equals("") ? AppUtils.encrypt("") : AppUtils.encrypt(confirmActivity.accountNumber));
