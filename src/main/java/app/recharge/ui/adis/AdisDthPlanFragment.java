@@ -117,7 +117,7 @@ public class AdisDthPlanFragment extends Fragment implements ResponseListener {
         PlanListAdapter a = new PlanListAdapter(requireContext(), R.layout.dth_plan_view_1, plans);
         planListView.setAdapter(a);
         View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        requireActivity().addContentView(emptyView, planListView.getLayoutParams());
+        ((ViewGroup) planListView.getParent()).addView(emptyView, planListView.getLayoutParams());
         planListView.setEmptyView(emptyView);
         return rootView;
     }
