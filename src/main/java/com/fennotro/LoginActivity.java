@@ -460,7 +460,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                         intent.putExtra("Email", currentUser.getEmail());
                         intent.putExtra("IsEmailVerified", currentUser.isEmailVerified());
                         intent.putExtra("PhoneNumber", currentUser.getPhoneNumber());
-                        intent.putExtra("PhotoUrl", currentUser.getPhotoUrl().toString());
+                        intent.putExtra("PhotoUrl", currentUser.getPhotoUrl() != null ? currentUser.getPhotoUrl().toString() : "");
                         startActivityForResult(intent, 6487);
                     }
                 }
