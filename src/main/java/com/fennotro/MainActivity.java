@@ -215,16 +215,21 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
-                        // A non-success status, or a JSON parse error, does nothing, leaving the
-                        // user on the splash screen.
+                        // A non-success status, or a JSON parse error, shows an error and opens
+                        // the login screen.
                         if (status.equals(ResponseCode.responseCode1.toString())) {
                             AppUtils.customerId = jsonObject.getString("customer_id");
                             AppUtils.commonToken = jsonObject.getString("token");
                             ApiKeysTask apiKeysTask = new ApiKeysTask(false, isNotification);
                             apiKeysTask.execute(this, this);
+                        } else {
+                            AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
+                            openLoginScreen();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
+                        openLoginScreen();
                     }
                 }
             } else if (requestState.compareTo(googleLoginMode) == 0) {
@@ -240,9 +245,14 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                             String token = jsonObject.getString("token");
                             String password = jsonObject.getString("password");
                             saveGoogleLogin(customer_id, token, email, password);
+                        } else {
+                            AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
+                            openLoginScreen();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
+                        openLoginScreen();
                     }
                 }
             }
