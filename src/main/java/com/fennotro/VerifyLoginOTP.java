@@ -222,7 +222,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
         if (verify) {
             try {
                 // Building the credential can throw, for example when no code has been sent yet.
-                // Its own catch means the failure is only logged.
+                // Its own catch logs the failure and shows a warning.
                 PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try {
                     firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(this, new LoginOtpVerifyListener(this));
@@ -231,6 +231,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements BooleanCallback
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(VerifyLoginOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
