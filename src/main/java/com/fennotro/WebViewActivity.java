@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public class WebViewActivity extends AppCompatActivity {
 
             // startActivity throws if no app can handle the link.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app handles this link; stay on the current page.
+            }
             return true;
         }
     }
