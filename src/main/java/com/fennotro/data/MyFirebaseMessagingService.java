@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -133,7 +134,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         @Override
-        public void onBitmapFailed(Exception e, Drawable drawable) {}
+        public void onBitmapFailed(Exception e, Drawable drawable) {
+            // Falls back to the app logo so the message is still shown and stored.
+            onBitmapLoaded(((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap(), null);
+        }
 
         @Override
         public void onPrepareLoad(Drawable drawable) {}
@@ -178,19 +182,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     body = remoteMessage.getNotification().getBody();
                 }
 
+                String notificationTitle = remoteMessage.getNotification().getTitle() != null ? remoteMessage.getNotification().getTitle() : "";
                 // The same foreground popup rule as in the image path, using the notification
                 // title as the status.
-                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(remoteMessage.getNotification().getTitle())) {
-                    showRechargePopup(remoteMessage.getNotification().getTitle(), body, 0);
-                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && remoteMessage.getNotification().getTitle().equals("PAYMENT ADDED")) {
-                    showPaymentPopup(remoteMessage.getNotification().getTitle(), body, 0, payeeName, upiId, amount);
+                if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(notificationTitle)) {
+                    showRechargePopup(notificationTitle, body, 0);
+                } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && notificationTitle.equals("PAYMENT ADDED")) {
+                    showPaymentPopup(notificationTitle, body, 0, payeeName, upiId, amount);
                 } else {
                     NotificationCompat.BigTextStyle Picasso = new NotificationCompat.BigTextStyle();
                     Picasso.bigText(AppUtils.fromHtml(body));
 
-                    String channelId = getChannelId(remoteMessage.getNotification().getTitle());
+                    String channelId = getChannelId(notificationTitle);
 
-                    Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, remoteMessage.getNotification().getTitle());
+                    Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, notificationTitle);
                     Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
 
                     intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
@@ -242,7 +247,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationManager.notify((int) System.currentTimeMillis(), m.build());
                 }
                 // The history entry gets an empty image_url because this path never has an image.
-                saveNotification(remoteMessage.getNotification().getTitle(), body, remoteMessage.getSentTime(), "");
+                saveNotification(notificationTitle, body, remoteMessage.getSentTime(), "");
                 return;
             }
         }
@@ -254,7 +259,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * result is handled by bitmapTarget. Without one, the popup or notification is shown directly.
      */
     public final void processMessageData(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.getData();
+        Map<String, String> data = new HashMap<>(remoteMessage.getData());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (data.isEmpty() && notification != null) {
+            data.put("title", notification.getTitle());
+            data.put("body", notification.getBody());
+            if (notification.getImageUrl() != null) {
+                data.put("img", notification.getImageUrl().toString());
+            }
+        }
 
         if (data != null) {
             String title = "";
