@@ -137,10 +137,11 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
 
     @Override
     public void showSubCategories(ArrayList<SubCategoryItem> subCategories) {
-        // Appends to the list seeded with the "-1" entry in the click handler, so that entry
+        // Builds a new list from the "-1" entry seeded in the click handler, so that entry
         // always comes first.
-        this.subCategories.addAll(subCategories);
-        ArrayList<SubCategoryItem> listSubCategories = this.subCategories;
+        ArrayList<SubCategoryItem> listSubCategories = new ArrayList<>();
+        listSubCategories.add(this.subCategories.get(0));
+        listSubCategories.addAll(subCategories);
         subCategoriesContainer.removeAllViews();
         for (int i = 0; i < listSubCategories.size(); i++) {
             LayoutInflater inflater = LayoutInflater.from(this);
