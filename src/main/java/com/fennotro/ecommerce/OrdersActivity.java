@@ -61,6 +61,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
     public int offset = 0;
     public int totalOrders = 0;
     public ListSection<OrderItem> orderItems = new ListSection<>();
+    private int loadGeneration = 0;
 
     /**
      * offset and status are turned to strings and passed through AppUtils.encrypt before sending.
@@ -70,7 +71,17 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
         hashMap.put("offset", AppUtils.encrypt(String.valueOf(offset)));
         hashMap.put("status", AppUtils.encrypt(status.toString()));
 
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.ORDERS, hashMap, this, false);
+        final int generation = loadGeneration;
+        ResponseListener listener = new ResponseListener() {
+            @Override
+            public void onResponse(String response, boolean error) {
+                if (generation == loadGeneration) {
+                    OrdersActivity.this.onResponse(response, error);
+                }
+            }
+        };
+
+        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.ORDERS, hashMap, listener, false);
         apiRequest.send();
     }
 
@@ -180,6 +191,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
                 // the new status.
                 offset = 0;
                 totalOrders = 0;
+                loadGeneration++;
 
                 Chip chip = group.findViewById(checkedId);
                 if (chip == pendingChip) {
