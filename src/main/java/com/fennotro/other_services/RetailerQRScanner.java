@@ -121,6 +121,7 @@ public class RetailerQRScanner extends AppCompatActivity implements ZXingScanner
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            scanner.resumeCameraPreview(this);
         }
     }
 }
