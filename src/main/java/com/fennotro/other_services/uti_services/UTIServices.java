@@ -225,6 +225,11 @@ public class UTIServices extends AppCompatActivity implements StatusResultListen
                 if (couponOffset == totalCoupons)
                     loadingAdapter.markAllPagesLoaded();
             }
+        } else {
+            couponList.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
+            if (loadingAdapter != null)
+                loadingAdapter.markCurrentPageLoaded();
         }
     }
 
