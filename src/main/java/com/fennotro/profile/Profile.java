@@ -1032,6 +1032,9 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photo_path");
+        }
         setContentView(R.layout.activity_profile);
         getSupportActionBar().setTitle(R.string.profile);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -1131,7 +1134,9 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    calendar.setTime(date);
+                    if (date != null) {
+                        calendar.setTime(date);
+                    }
                 }
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
@@ -1169,6 +1174,12 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
         // The wizard always starts on step 1. pageNumber is written here before either navigation
         // button can read it.
         showStep(1);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
     }
 
     @Override
