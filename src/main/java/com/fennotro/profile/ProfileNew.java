@@ -404,7 +404,9 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                calendar.setTime(date);
+                if (date != null) {
+                    calendar.setTime(date);
+                }
             }
 
             int year = calendar.get(Calendar.YEAR);
