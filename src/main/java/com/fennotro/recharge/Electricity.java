@@ -745,7 +745,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 patternString = "^[0-9]{1,15}$";
                 pattern = Pattern.compile(patternString);
             } else if (operatorID.equals("146")) {
-                patternString = "^(1|8)[0-9]{12}$";
+                patternString = "^(1|8)[0-9]{11}$";
                 pattern = Pattern.compile(patternString);
             } else if (operatorID.equals("147")) {
                 patternString = "^[0-9A-Za-z]{1,12}$";
