@@ -169,9 +169,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
             consumerNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             consumerNumberLabel.setText(R.string.ca_number);
         } else if (FormUtils.getTextViewString(operatorIdView).equals("137") || FormUtils.getTextViewString(operatorIdView).equals("73")) {
-            // No filter is set here, so whatever length filter was installed earlier stays on the
-            // field.
+            // An empty filter array removes any length limit left from an earlier operator.
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
+            consumerNumberInput.setFilters(new InputFilter[]{});
             consumerNumberLabel.setText(R.string.customer_id);
         } else if (FormUtils.getTextViewString(operatorIdView).equals("53") || FormUtils.getTextViewString(operatorIdView).equals("80")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -625,9 +625,8 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
             } else if (FormUtils.getTextViewString(operatorIdView).equals("86")) {
                 pattern = Pattern.compile("^[0-9\\-]{13}$");
             } else if (FormUtils.getTextViewString(operatorIdView).equals("146")) {
-                // 13 characters in all, while this operator's input is capped at 12, so a matching
-                // value cannot be typed.
-                pattern = Pattern.compile("^(1|8)[0-9]{12}$");
+                // 12 characters in all, matching this operator's 12-character input limit.
+                pattern = Pattern.compile("^(1|8)[0-9]{11}$");
             } else if (FormUtils.getTextViewString(operatorIdView).equals("147")) {
                 pattern = Pattern.compile("^[0-9A-Za-z]{1,12}$");
             } else if (FormUtils.getTextViewString(operatorIdView).equals("49")) {
