@@ -209,6 +209,7 @@ public class ElectricityEuronet extends AppCompatActivity implements HistoryList
             consumerNumberLabel.setText(R.string.ca_number);
         } else if(oId.equals("137") || oId.equals("73")) {
             // Text input without a length limit
+            consumerNumberInput.setFilters(new InputFilter[]{});
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
             consumerNumberLabel.setText(R.string.customer_id);
             return;
@@ -763,7 +764,7 @@ public class ElectricityEuronet extends AppCompatActivity implements HistoryList
             } else if(oId.equals("48")) {
                 regx = "^[0-9]{1,15}$";
             } else if(oId.equals("146")) {
-                regx = "^(1|8)[0-9]{12}$";
+                regx = "^(1|8)[0-9]{11}$";
             } else if(oId.equals("147")) {
                 regx = "^[0-9A-Za-z]{1,12}$";
             } else if(oId.equals("49")) {
