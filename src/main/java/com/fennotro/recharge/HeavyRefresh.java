@@ -239,7 +239,7 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
 
         OperatorAdapter operatorAdapter = (OperatorAdapter) operatorGrid.getAdapter();
 
-        if (operatorAdapter.selectedPosition < 0) {
+        if (operatorAdapter == null || operatorAdapter.selectedPosition < 0) {
             AppUtils.showToast(this, UiStyles.warning, getResources().getString(R.string.please_select_operator));
         }
         else if (FormUtils.editTextEquals(customerNumberField, "")) {
