@@ -248,18 +248,18 @@ public class LandlineBillConfirm extends AppCompatActivity implements UpiPayment
      * for the server reply, so the caller never sees the final outcome from here.
      */
     public final void submitRecharge(String checkToken) {
-        BigDecimal bdStdCode;
+        String sentStdCode = stdCode;
 
         try {
-            // A std code that does not parse is sent as 0. One that parses drops trailing zeros,
-            // so "0.50" becomes "0.5"; leading zeros are lost too, so "022" becomes "22".
-            bdStdCode = new BigDecimal(stdCode);
+            // A std code that does not parse is sent as 0. One that parses is sent exactly as
+            // entered, so leading zeros such as in "022" are kept.
+            new BigDecimal(stdCode);
         } catch (Exception e) {
-            bdStdCode = BigDecimal.ZERO;
+            sentStdCode = BigDecimal.ZERO.toPlainString();
         }
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("landline_std_code", AppUtils.encrypt(bdStdCode.stripTrailingZeros().toPlainString()));
+        params.put("landline_std_code", AppUtils.encrypt(sentStdCode));
         params.put("landline_number", AppUtils.encrypt(landlineNumber));
         params.put("landline_operator", AppUtils.encrypt(operatorId));
         params.put("landline_amount", AppUtils.encrypt(amount));
