@@ -278,7 +278,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
 
     public void onProceedClick(View view) {
         Boolean isAllValid = false;
-        int position = ((OperatorAdapter) operatorGrid.getAdapter()).selectedPosition;
+        int position = operatorGrid.getAdapter() == null ? -1 : ((OperatorAdapter) operatorGrid.getAdapter()).selectedPosition;
         // -1 means no operator has been tapped yet.
         if (position >= 0) {
             if (FormUtils.textViewEquals(mobileNumberField, "")) {
