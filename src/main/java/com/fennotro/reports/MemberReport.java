@@ -259,6 +259,18 @@ public class MemberReport extends AppCompatActivity implements ResponseListener 
             // The query listener gets this first adapter. Filtered adapters that replace it on
             // screen are not passed to the listener.
             searchView.setOnQueryTextListener(new MemberReportQueryListener(this, adapter));
+        } else {
+            loadingShimmer.setVisibility(View.GONE);
+            memberList.setVisibility(View.VISIBLE);
+            memberList.setEmptyView(emptyView);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (memberList.getAdapter() instanceof MemberAdapter) {
+            ((MemberAdapter) memberList.getAdapter()).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
