@@ -234,10 +234,10 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
                 offset = items.size();
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
-                // The loading footer is turned off only when the loaded count equals the reported
-                // total exactly; if the count request failed, totalCount stays 0 and this never
-                // matches once any item has loaded.
-                if (offset == totalCount) loadingAdapter.markAllPagesLoaded();
+                // The loading footer is turned off when a page comes back empty or the loaded
+                // count reaches the reported total; if the count request failed, totalCount stays
+                // 0 and only an empty page ends the list.
+                if (depositList.isEmpty() || (totalCount > 0 && offset >= totalCount)) loadingAdapter.markAllPagesLoaded();
 
             }
         }
