@@ -13,6 +13,7 @@ import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -171,17 +171,14 @@ public class WalletMoreJobsTest {
         assertEquals("9876500001", text(screen.get(), R.id.tvCustomerCare));
         assertEquals("upi://pay?pa=patilrecharge.1001@icici&pn=Patil%20Mobile%20Shoppe&cu=INR", decodeQr(screen.get().findViewById(R.id.ivQRCode)));
 
-        // Share: the storage permission is asked for and granted; the panel is saved to the pictures and sent.
+        // Share: no storage permission is asked for (MediaStore needs none); the panel is saved to the pictures and sent.
         DeviceMediaStore pictures = new DeviceMediaStore();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, pictures);
         Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         shadowOf(screen.get().getContentResolver()).registerOutputStream(saved, image);
         screen.get().findViewById(R.id.btnShare).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen.get()).getNextStartedActivity().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen.get().onRequestPermissionsResult(1234, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(screen.get()).getLastRequestedPermission());
         assertEquals(string(R.string.app_name) + " QR Code.jpg", pictures.inserted.get(0).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -184,12 +184,14 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
     }
 
     /**
-     * Saves straight away if write access is already granted. Otherwise it asks for write and read
+     * Saves straight away on Android 10 and later, where MediaStore is used, or if write access is
+     * already granted. Otherwise it asks for write and read
      * together. Both branches make the same request under code 1234, which
      * onRequestPermissionsResult matches.
      */
     public final void checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(QRActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && ContextCompat.checkSelfPermission(QRActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
