@@ -164,10 +164,11 @@ public class QRActivity1 extends AppCompatActivity implements QrResultListener {
 
     /**
      * Requests storage access under code 1234, or saves at once if write access is already
-     * granted.
+     * granted or, from Android 10 on, not needed.
      */
     public final void checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && ContextCompat.checkSelfPermission(QRActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
