@@ -186,10 +186,12 @@ public class RetailerQRView extends AppCompatActivity implements DetailsCallback
     }
 
     /**
-     * Requests write and read access under code 1234, or saves at once if write access is held.
+     * Requests write and read access under code 1234, or saves at once if write access is held
+     * or not needed (Android 10 and later write through MediaStore).
      */
     public final void checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && ContextCompat.checkSelfPermission(RetailerQRView.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
