@@ -69,6 +69,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            HomeActivity.serviceStatuses = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         setContentView(R.layout.activity_money_transfer_1);
 
         getSupportActionBar().setTitle(R.string.banking);
