@@ -100,6 +100,9 @@ public class MoneyTransferAEPS extends AppCompatActivity implements ResponseList
         aepsWalletSummaryTile = findViewById(R.id.aeps_wallet_summary);
         walletTransferTile = findViewById(R.id.wallet_transfer);
 
+        if (savedInstanceState != null) {
+            HomeActivity.serviceStatuses = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
+        }
         isDmtActive = FlagEntry.findFlag("DMT", HomeActivity.serviceStatuses);
         isAepsActive = FlagEntry.findFlag("AePS", HomeActivity.serviceStatuses);
 
