@@ -318,7 +318,7 @@ public class AepsJobsTest {
         assertEquals(string(R.string.success), text(receipt.get(), R.id.tvStatus));
         assertEquals(View.GONE, receipt.get().findViewById(R.id.bene_name_layout).getVisibility());
         shadowOf(receipt.get()).clickMenuItem(R.id.miDownloadReceipt);
-        allowAsked(receipt.get());
+        assertNull(shadowOf(receipt.get()).getLastRequestedPermission());
         Intent viewer = started(receipt.get(), Intent.ACTION_VIEW);
         assertEquals("application/pdf", viewer.getType());
         assertEquals(1, ShadowPdfDocument.writtenPages().size());
@@ -500,16 +500,6 @@ public class AepsJobsTest {
             if (action.equals(next.getAction())) return next;
         }
         throw new AssertionError("nothing started with " + action);
-    }
-
-    /** The user allows what the screen last asked for; the system hands the answer back. */
-    private static void allowAsked(Activity screen) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        shadowOf(screen).getNextStartedActivity();
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        TestSupport.runLooper(500);
     }
 
     /** Clicks the view that shows this text. */

@@ -264,9 +264,9 @@ public class AEPSReceipt extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.miDownloadReceipt) {
-            // Ask for storage access before saving. The result comes back in
+            // Before Android Q, ask for storage access before saving. The result comes back in
             // onRequestPermissionsResult under request code 1234.
-            if (ContextCompat.checkSelfPermission(AEPSReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(AEPSReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(AEPSReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 ActivityCompat.requestPermissions(AEPSReceipt.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             } else {
