@@ -95,9 +95,10 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
 
         if (!cancel) {
             HashMap<String, String> data = new HashMap<>();
-            // The mobile number and account number are sent through AppUtils.encrypt. The bank id
-            // and IFSC are put in as they come from their fields.
+            // Every value is encrypted: the mobile and account numbers here, the beneficiary name,
+            // bank id and IFSC by FormUtils as they are read from their fields.
             data.put("mobile_number", AppUtils.encrypt(AppUtils.userSession.mobile));
+            FormUtils.putEditTextValue(beneficiaryName, data, "beneficiary_name");
             FormUtils.putTextViewValue(bankIdView, data, "bank_id");
             FormUtils.putEditTextValue(ifscCode, data, "ifsc");
             data.put("account", AppUtils.encrypt(accountNumber.getText().toString().trim()));
