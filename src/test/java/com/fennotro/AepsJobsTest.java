@@ -188,7 +188,7 @@ public class AepsJobsTest {
         assertEquals("[01 Dec, 03 Dec, 05 Dec, " + new SimpleDateFormat("dd MMM").format(new Date()) + "]", rows(list, R.id.tvDate));
         assertTrue(TestSupport.describe(view.get()).contains("AEPS CASH WDL " + text(receipt, R.id.tvBankReferenceNumber)));
         clickText(view.get().getWindow().getDecorView(), "Share PDF");
-        allowAsked(view.get());
+        assertNull(shadowOf(view.get()).getLastRequestedPermission());
         Intent share = started(view.get(), Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
         assertEquals(1, ShadowPdfDocument.writtenPages().size());
