@@ -126,10 +126,13 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                             referenceNo = details.getString("ref_no");
                             requestId = details.getString("txn_id");
                         }
-                        String successAmount = jsonObject.getString("success");
-                        String failedAmount = jsonObject.getString("failed");
+                        String successAmount = jsonObject.optString("success");
+                        String failedAmount = jsonObject.optString("failed");
                         String responseMessage = "";
-                        JSONArray jsonArray = jsonObject.getJSONArray("errors");
+                        JSONArray jsonArray = jsonObject.optJSONArray("errors");
+                        if (jsonArray == null) {
+                            jsonArray = new JSONArray();
+                        }
                         // Server error strings are joined one per line; an empty "errors" array
                         // leaves the message empty rather than null.
                         for (int j=0; j < jsonArray.length(); j++) {
