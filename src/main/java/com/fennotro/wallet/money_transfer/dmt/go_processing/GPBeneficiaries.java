@@ -132,9 +132,8 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                 deleteButton.setVisibility(View.GONE);
             }
 
-            // The verify button is shown when isVerified is "1", not when verificationAvailable is
-            // set.
-            if(item.isVerified.equals("1")) {
+            // The verify button is shown when verificationAvailable is "1".
+            if(item.verificationAvailable.equals("1")) {
                 verifyButton.setVisibility(View.VISIBLE);
             } else {
                 verifyButton.setVisibility(View.GONE);
@@ -507,9 +506,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             String consumeLimit = data.getStringExtra("consume_limit");
             updateLimits(userName, remainingLimit, totalLimit, consumeLimit);
 
-            // The list from the result is displayed but not stored in beneficiaries, so search
-            // still filters the earlier list.
+            // The list from the result is displayed and stored in beneficiaries, so search
+            // filters this list.
             ArrayList<BeneficiaryItem> beneficiaryList = (ArrayList<BeneficiaryItem>) data.getSerializableExtra("BeneficiaryList");
+            beneficiaries = beneficiaryList;
             displayBeneficiaries(beneficiaryList);
         } else if(requestCode == 300 && resultCode == Activity.RESULT_OK && data != null) {
             String response = data.getStringExtra("response");
@@ -565,9 +565,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             if(intent.hasExtra("user_name") && intent.hasExtra("remaining_limit") && intent.hasExtra("total_limit") && intent.hasExtra("consume_limit")) {
                 updateLimits(intent.getStringExtra("user_name"), intent.getStringExtra("remaining_limit"), intent.getStringExtra("total_limit"), intent.getStringExtra("consume_limit"));
 
-                // This list is displayed but not assigned to beneficiaries, so search filters
-                // whatever the field holds.
+                // This list is displayed and assigned to beneficiaries, so search filters this
+                // list.
                 ArrayList<BeneficiaryItem> beneficiaryList = (ArrayList<BeneficiaryItem>) intent.getSerializableExtra("BeneficiaryList");
+                beneficiaries = beneficiaryList;
                 displayBeneficiaries(beneficiaryList);
             } else {
                 fetchBeneficiaries();
