@@ -52,6 +52,8 @@ import app.moneytransfer.beneficiary.instantpay.InstantPayBeneficiaryCompleteLis
 import app.moneytransfer.beneficiary.instantpay.InstantPayRecipientConfirmListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -87,7 +89,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      */
     public Double longitude = 0.0, latitude = 0.0;
 
-    public ArrayList<BankEntry> banks;
+    public ArrayList<BankEntry> banks = new ArrayList<>();
 
     /**
      * toString returns only the bank name, so the dropdown shows names and the typed text is
@@ -405,7 +407,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     // Coordinates are sent with exactly four decimals, for example 18.5 becomes
                     // "18.5000" and 73.85672 becomes "73.8567". DecimalFormat's default grouping
                     // and rounding still apply.
-                    DecimalFormat df = new DecimalFormat();
+                    DecimalFormat df = new DecimalFormat("#,##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     df.setMinimumFractionDigits(4);
                     df.setMaximumFractionDigits(4);
 
