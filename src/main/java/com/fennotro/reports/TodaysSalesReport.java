@@ -298,11 +298,9 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
                 int cellHeight = gridHeight / rowCount;
 
                 for (int i = 0; i < rowCount; i++) {
-                    for (int j = 0; j < columnCount; j++) {
-                        // Children are addressed row-major as i * columnCount + j. With 8 summary
-                        // cells and 3 columns the grid has 3 rows, so the loop reaches index 8,
-                        // where getChildAt returns null and the call throws. The number of cells
-                        // must fill every row for this to hold.
+                    for (int j = 0; j < columnCount && i * columnCount + j < gridLayout.getChildCount(); j++) {
+                        // Children are addressed row-major as i * columnCount + j; a last row that
+                        // is not full has fewer of them.
                         GridLayout.LayoutParams params = (GridLayout.LayoutParams) gridLayout.getChildAt(i * columnCount + j).getLayoutParams();
                         // Taking 10px off each dimension leaves room for the 5px margin on both
                         // sides, so cell plus margins still equals the computed cell size.
