@@ -43,10 +43,10 @@ public class MobilePlansFragment extends Fragment {
 		MobilePlanAdapter adapter = new MobilePlanAdapter(requireContext(), R.layout.plan_view_1, planList);
 		planListView.setAdapter(adapter);
 
-		// The empty view is added to the activity's content, not to this fragment's layout, and it
-		// takes the list's layout parameters so it sits in the same place.
+		// The empty view is added to this fragment's layout beside the list, and it takes the
+		// list's layout parameters so it sits in the same place.
 		View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-		requireActivity().addContentView(emptyView, planListView.getLayoutParams());
+		((ViewGroup) planListView.getParent()).addView(emptyView, planListView.getLayoutParams());
 		planListView.setEmptyView(emptyView);
 
 		return view;

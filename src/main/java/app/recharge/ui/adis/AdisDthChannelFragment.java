@@ -34,10 +34,8 @@ public class AdisDthChannelFragment extends Fragment {
         channelListView = rootView.findViewById(R.id.lvPlans);
         ChannelListAdapter a = new ChannelListAdapter(requireContext(), R.layout.provider_view, channels);
         channelListView.setAdapter(a);
-        // The empty view is added to the activity's content, not to this fragment's layout, so
-        // each new view creation adds one more view to the activity.
         View emptyView = getLayoutInflater().inflate(R.layout.empty_layout, null);
-        requireActivity().addContentView(emptyView, channelListView.getLayoutParams());
+        ((ViewGroup) channelListView.getParent()).addView(emptyView, channelListView.getLayoutParams());
         channelListView.setEmptyView(emptyView);
         return rootView;
     }
