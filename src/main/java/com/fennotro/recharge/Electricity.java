@@ -542,6 +542,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             consumerNumberLabel.setText(R.string.ca_number);
         } else if (operatorID.equals("137") || operatorID.equals("73")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_TEXT);
+            consumerNumberInput.setFilters(new InputFilter[]{});
             consumerNumberLabel.setText(R.string.customer_id);
         } else if (operatorID.equals("53") || operatorID.equals("80")) {
             consumerNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
