@@ -57,6 +57,8 @@ import aeps.device.RdServiceHelper;
 import app.ui.text.FormUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -424,10 +426,9 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                     r.play();
-                    DecimalFormat df = new DecimalFormat();
+                    DecimalFormat df = new DecimalFormat("#,##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     // Coordinates are sent with exactly 4 decimal places, for example 18.5204303
-                    // becomes "18.5204". DecimalFormat is locale-sensitive, so the separators can
-                    // differ by device.
+                    // becomes "18.5204", with US separators whatever the device's language.
                     df.setMinimumFractionDigits(4);
                     df.setMaximumFractionDigits(4);
                     HashMap<String, String> map = new HashMap<>();

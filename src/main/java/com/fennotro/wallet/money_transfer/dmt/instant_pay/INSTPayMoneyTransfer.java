@@ -58,6 +58,8 @@ import app.common.TransferMode;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -521,7 +523,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             if (status) {
                 // Coordinates are sent with exactly four decimals, for example 19.07 becomes
                 // "19.0700".
-                DecimalFormat decimalFormat = new DecimalFormat();
+                DecimalFormat decimalFormat = new DecimalFormat("#,##0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 decimalFormat.setMinimumFractionDigits(4);
                 decimalFormat.setMaximumFractionDigits(4);
 
