@@ -165,9 +165,9 @@ public class BrandActivity extends AppCompatActivity implements TotalPagesListen
         loadedCount = productList.size();
         productsRecycler.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
-        // The loading footer is hidden only when the count matches the total exactly. If the
-        // server returns more items than the total, it stays visible.
-        if (loadedCount == totalPages) {
+        // The loading footer is hidden when a page comes back empty or the count reaches the
+        // total; if the count request failed, the total stays 0 and only an empty page ends it.
+        if (products.isEmpty() || (totalPages > 0 && loadedCount >= totalPages)) {
             loadingAdapter.markAllPagesLoaded();
         }
     }

@@ -194,9 +194,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
         productsList.setVisibility(View.VISIBLE);
         productsShimmer.setVisibility(View.GONE);
 
-        // Once every product is loaded the load-more footer is stopped; if the server total is
-        // never reached exactly it keeps running.
-        if (productOffset == totalProducts) {
+        // Once every product is loaded, or a page comes back empty, the load-more footer is
+        // stopped.
+        if (resultProducts.isEmpty() || (totalProducts > 0 && productOffset >= totalProducts)) {
             endlessScrollListener.markAllPagesLoaded();
         }
     }

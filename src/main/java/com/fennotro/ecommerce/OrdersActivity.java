@@ -148,9 +148,9 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
             ordersList.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);
 
-            // totalOrders is reset to 0 on each chip change; if offset is still 0 at that point,
-            // an empty first page counts as fully loaded.
-            if(offset == totalOrders) {
+            // An empty page, or reaching the reported total, counts as fully loaded; totalOrders is
+            // reset to 0 on each chip change, and then only an empty page ends the list.
+            if(orders.isEmpty() || (totalOrders > 0 && offset >= totalOrders)) {
                 loadingAdapter.markAllPagesLoaded();
             }
         }

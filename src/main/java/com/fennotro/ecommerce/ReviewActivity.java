@@ -121,8 +121,9 @@ public class ReviewActivity extends AppCompatActivity implements ReviewPageListe
         reviewsList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // Once everything is loaded, the paging listener is told to stop.
-        if(loadedCount == totalCount) {
+        // Once everything is loaded, or a page comes back empty, the paging listener is told to
+        // stop.
+        if(items.isEmpty() || (totalCount > 0 && loadedCount >= totalCount)) {
             loadMoreListener.markAllPagesLoaded();
         }
     }

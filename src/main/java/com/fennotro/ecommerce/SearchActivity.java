@@ -234,9 +234,8 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         productsRecycler.setVisibility(View.VISIBLE);
         loadingShimmer.setVisibility(View.GONE);
 
-        // Equality stops paging only when the loaded count exactly matches totalCount. A server
-        // that returns more than the total never reaches this branch.
-        if (offset == totalCount) {
+        // Paging stops when a page comes back empty or the loaded count reaches totalCount.
+        if (products.isEmpty() || (totalCount > 0 && offset >= totalCount)) {
             endlessScrollListener.markAllPagesLoaded();
         }
     }

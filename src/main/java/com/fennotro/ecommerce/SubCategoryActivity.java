@@ -203,13 +203,13 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             productAdapter.notifyDataSetChanged();
         }
 
-        // The count held becomes the next offset, and paging ends once it equals totalCount
-        // exactly.
+        // The count held becomes the next offset, and paging ends once it reaches totalCount or a
+        // page comes back empty.
         offset = productList.size();
         productsRecycler.setVisibility(View.VISIBLE);
         loadingShimmer.setVisibility(View.GONE);
 
-        if (offset == totalCount) {
+        if (products.isEmpty() || (totalCount > 0 && offset >= totalCount)) {
             endlessScrollListener.markAllPagesLoaded();
         }
     }

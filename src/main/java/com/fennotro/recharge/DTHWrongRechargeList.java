@@ -253,10 +253,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
                 historyList.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
-                // Calls the load-more helper once every reported record is held; if the server
-                // returns more or fewer than the count, equality may never hold and this call is
-                // never made.
-                if (loadedCount == totalCount) {
+                // Stops the load-more helper once every reported record is held, or a page comes
+                // back empty.
+                if (list.isEmpty() || (totalCount > 0 && loadedCount >= totalCount)) {
                     loadMoreHelper.markAllPagesLoaded();
                 }
             }

@@ -174,9 +174,8 @@ public class QRCollectionReport extends AppCompatActivity implements ResultMarke
         reportList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // Stops the load-more footer once every row is in; this needs an exact match, so a count
-        // above totalCount leaves it running.
-        if (loadedCount == totalCount) {
+        // Stops the load-more footer once every row is in, or a page comes back empty.
+        if (list.isEmpty() || (totalCount > 0 && loadedCount >= totalCount)) {
             loadMoreAdapter.markAllPagesLoaded();
         }
     }

@@ -221,8 +221,8 @@ public class UTIServices extends AppCompatActivity implements StatusResultListen
                 couponOffset = (int) couponItems.size();
                 couponList.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
-                // Only an exact match with the server count ends paging here.
-                if (couponOffset == totalCoupons)
+                // Paging ends when a page comes back empty or the server count is reached.
+                if (coupons.isEmpty() || (totalCoupons > 0 && couponOffset >= totalCoupons))
                     loadingAdapter.markAllPagesLoaded();
             }
         } else {
