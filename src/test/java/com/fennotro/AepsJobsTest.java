@@ -85,9 +85,9 @@ import server.AppServer;
 import webview.bridge.RdServiceBridge;
 
 /**
- * AePS: withdrawal, balance enquiry and mini statement with the fingerprint device (J55), payout
- * beneficiaries and transfer (J56), settlement (J57), history, receipt and wallet summary (J58) and the
- * Eko web flow (J59).
+ * AePS: withdrawal, balance enquiry and mini statement with the fingerprint device, payout
+ * beneficiaries and transfer, settlement, history, receipt and wallet summary and the
+ * Eko web flow.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
@@ -111,7 +111,7 @@ public class AepsJobsTest {
     }
 
     /**
-     * J55: from the hub's AePS tile, a cash withdrawal with the Aadhaar number read from its QR code and
+     * From the hub's AePS tile, a cash withdrawal with the Aadhaar number read from its QR code and
      * the fingerprint from the Mantra device credits the AePS wallet; a balance enquiry shows the
      * account's new balance; the mini statement lists the withdrawal and is shared as a PDF. A device
      * whose app isn't installed opens its Play Store page.
@@ -199,7 +199,7 @@ public class AepsJobsTest {
     }
 
     /**
-     * J56: the payout beneficiaries list the member's accounts; one is added with its bank picked from
+     * The payout beneficiaries list the member's accounts; one is added with its bank picked from
      * the suggestions, and paid from the AePS wallet by IMPS after the PIN. Nothing in the app opens the
      * list (only HomeFragment1, which no tab shows), so it opens as its code reads it, with no extras.
      */
@@ -247,7 +247,7 @@ public class AepsJobsTest {
     }
 
     /**
-     * J57: part of the AePS wallet is moved to the recharge wallet, and part settled to the member's
+     * Part of the AePS wallet is moved to the recharge wallet, and part settled to the member's
      * bank by NEFT, each after the PIN. Both screens open as their code reads them: the wallet transfer
      * with its SettlementType (only HomeFragment1, which no tab shows, opens it), the bank settlement
      * with no extras (only the PIN screen's answer names it).
@@ -284,7 +284,7 @@ public class AepsJobsTest {
     }
 
     /**
-     * J58: from the hub, the AePS history lists the transactions, settles a pending NEFT payout on
+     * From the hub, the AePS history lists the transactions, settles a pending NEFT payout on
      * Check Status, shows one in detail and its receipt, saved as a PDF; the AePS wallet summary lists
      * the wallet's entries of the dates picked.
      */
@@ -339,7 +339,7 @@ public class AepsJobsTest {
     }
 
     /**
-     * J59: the Eko AePS web flow. Nothing in the app opens the Eko SDK's activity, so it opens with no
+     * The Eko AePS web flow. Nothing in the app opens the Eko SDK's activity, so it opens with no
      * extras; the test is the page's script, calling the bridge as the page would: it finds the Mantra
      * device's app, has it capture a finger (both answers come back to the page), prints the page, keeps
      * the transaction's response and closes, handing the response back.

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J25 DTH recharge, J30 electricity bill (fetched, then paid) and J32 gas bill, paid from the wallet after the PIN. */
+/** DTH recharge, electricity bill (fetched, then paid) and gas bill, paid from the wallet after the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPayJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";

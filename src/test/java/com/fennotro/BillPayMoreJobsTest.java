@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J31 landline bill, J34 FASTag recharge and J33 insurance premium, paid from the wallet after the PIN. */
+/** Landline bill, FASTag recharge and insurance premium, paid from the wallet after the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPayMoreJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";

@@ -88,9 +88,9 @@ import app.common.ApiUrls;
 import server.AppServer;
 
 /**
- * Money transfer (DMT): the hub and its activation path (J47), the generic provider's transfer
- * (J48), charges (J49), the DMT wallet's summary, history and earning (J50), Eko (J51), Go
- * Processing (J52), InstantPay (J53) and fund transfer to a downline member (J54).
+ * Money transfer (DMT): the hub and its activation path, the generic provider's transfer,
+ * charges, the DMT wallet's summary, history and earning, Eko, Go Processing, InstantPay and
+ * fund transfer to a downline member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DmtJobsTest {
@@ -108,7 +108,7 @@ public class DmtJobsTest {
     }
 
     /**
-     * J47: home's money-transfer tile opens the hub with the DMT and AePS balances; while money
+     * Home's money-transfer tile opens the hub with the DMT and AePS balances; while money
      * transfer is not active its start tile asks for the services, whose request is sent after the
      * KYC profile and then shown waiting; once active it opens the money transfer screen (DMT
      * balance, secure window).
@@ -161,7 +161,7 @@ public class DmtJobsTest {
     }
 
     /**
-     * J48: a new sender registers with the OTP sent to it, adds a verified beneficiary, sends money
+     * A new sender registers with the OTP sent to it, adds a verified beneficiary, sends money
      * by IMPS after the charges and the PIN, and gets the receipt; the DMT wallet is debited by the
      * amount and the CCF; then the beneficiary is deleted.
      */
@@ -227,7 +227,7 @@ public class DmtJobsTest {
         assertEquals("24000", text(beneficiaries.get(), R.id.tvAvailable));
     }
 
-    /** J49: the hub's charges tile lists each mode's CCF, commission and net charges for an amount. */
+    /** The hub's charges tile lists each mode's CCF, commission and net charges for an amount. */
     @Test
     public void chargesListEachModeForAnAmount() {
         ActivityController<MoneyTransferAEPS> hub = openHub(signIn(MOBILE, PASSWORD, PIN));
@@ -246,7 +246,7 @@ public class DmtJobsTest {
     }
 
     /**
-     * J50: after a transfer, the DMT screen's wallet summary shows today's debit, the transfer
+     * After a transfer, the DMT screen's wallet summary shows today's debit, the transfer
      * history lists it and opens its details, receipt and dispute, and the earning shows the
      * commission.
      */
@@ -298,7 +298,7 @@ public class DmtJobsTest {
     }
 
     /**
-     * J51: the hub's Eko tile: a new customer registers with a birth date and the OTP sent to it, adds
+     * The hub's Eko tile: a new customer registers with a birth date and the OTP sent to it, adds
      * a recipient whose account the bank verifies, and sends money by NEFT from the fixed location
      * after the PIN; the receipt shows it and the DMT wallet is debited.
      */
@@ -365,7 +365,7 @@ public class DmtJobsTest {
     }
 
     /**
-     * J52: Go Processing (nothing opens its first screen in the code; opened as its code reads it):
+     * Go Processing (nothing opens its first screen in the code; opened as its code reads it):
      * a new sender registers with its state, verifies its mobile by OTP, adds a beneficiary confirmed
      * by OTP, and sends money after the charges, the PIN and the transfer's OTP; the receipt shows it.
      */
@@ -438,7 +438,7 @@ public class DmtJobsTest {
     }
 
     /**
-     * J53: InstantPay (nothing opens its first screen in the code; opened as its code reads it): a
+     * InstantPay (nothing opens its first screen in the code; opened as its code reads it): a
      * new remitter registers with the OTP sent to it, adds a beneficiary whose account is verified,
      * sends money with the OTP sent to the member after the charges and the PIN, and deletes the
      * beneficiary with the remitter's OTP.
@@ -513,7 +513,7 @@ public class DmtJobsTest {
     }
 
     /**
-     * J54: a distributor credits its downline retailer's DMT wallet from the hub's fund transfer
+     * A distributor credits its downline retailer's DMT wallet from the hub's fund transfer
      * tile, and debits its recharge wallet from the settings tab; each amount moves between the
      * two accounts and shows in the member credit/debit report and the transaction report.
      */

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J25 DTH cashback, J26 DTH id from a mobile number, J27 heavy refresh, J28 wrong-recharge complaints list, J29 DTH customer care. */
+/** DTH cashback, DTH id from a mobile number, heavy refresh, wrong-recharge complaints list, DTH customer care. */
 @RunWith(RobolectricTestRunner.class)
 public class DthJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -66,8 +66,8 @@ public class DthJobsTest {
     }
 
     /**
-     * J26: home's DTH tile, the mobile-number card, an operator and a registered mobile: the customer
-     * id found opens the recharge with it, whose Cashback button shows the commission (J25).
+     * Home's DTH tile, the mobile-number card, an operator and a registered mobile: the customer
+     * id found opens the recharge with it, whose Cashback button shows the commission.
      */
     @Test
     public void dthIdIsFoundFromTheMobileNumber() throws JSONException {
@@ -98,7 +98,7 @@ public class DthJobsTest {
         assertEquals("Tata Play", text(dth.get(), R.id.txtOperator));
         assertEquals("11", text(dth.get(), R.id.txtOperatorID));
 
-        // J25: the Cashback button shows the commission of the member's Tata Play slab (flat 5).
+        // The Cashback button shows the commission of the member's Tata Play slab (flat 5).
         type(dth.get(), R.id.txtAmount, "350");
         dth.get().findViewById(R.id.btnCashback).performClick();
         TestSupport.runLooper(1000);
@@ -106,7 +106,7 @@ public class DthJobsTest {
         assertEquals(string(R.string.commission) + ": " + string(R.string.rupee) + " 5.00", text(ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 
-    /** J27: the heavy-refresh card, an operator and the customer id: the refresh is recorded and its answer shown. */
+    /** The heavy-refresh card, an operator and the customer id: the refresh is recorded and its answer shown. */
     @Test
     public void heavyRefreshIsSentToTheBox() throws JSONException {
         ActivityController<SelectOperator> operators = openDthOperators();
@@ -131,7 +131,7 @@ public class DthJobsTest {
         assertTrue(screen.get().isFinishing());
     }
 
-    /** J28: the reports tab's wrong-recharge item lists the member's complaints, newest first, with their status. */
+    /** The reports tab's wrong-recharge item lists the member's complaints, newest first, with their status. */
     @Test
     public void wrongRechargeComplaintsAreListed() {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
@@ -156,7 +156,7 @@ public class DthJobsTest {
         assertEquals("[02-12-2026 05:05:00 PM, 15-11-2026 11:20:00 AM]", recyclerRows(history, R.id.tvDate).toUpperCase());
     }
 
-    /** J29: the settings tab's DTH customer care lists each operator's number; a tap asks for the call permission, then calls. */
+    /** The settings tab's DTH customer care lists each operator's number; a tap asks for the call permission, then calls. */
     @Test
     public void customerCareNumberIsCalled() {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);

@@ -56,7 +56,7 @@ import app.common.ApiEndpoints;
 import app.common.ApiUrls;
 import server.AppServer;
 
-/** Fund requests: asking the admin for funds with a bank deposit's proof (J45), the payment history and the deposit history of the requests (J46). */
+/** Fund requests: asking the admin for funds with a bank deposit's proof, the payment history and the deposit history of the requests. */
 @RunWith(RobolectricTestRunner.class)
 public class FundJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -69,7 +69,7 @@ public class FundJobsTest {
     }
 
     /**
-     * J45: the form lists the retailer's banks and the company's accounts and the minimum; an amount
+     * The form lists the retailer's banks and the company's accounts and the minimum; an amount
      * below it is refused on the screen; a NEFT deposit is sent and recorded as pending; the same UTR
      * again is refused by the server.
      */
@@ -115,7 +115,7 @@ public class FundJobsTest {
     }
 
     /**
-     * J46: the payment history lists the new pending request above the approved one, finds one by
+     * The payment history lists the new pending request above the approved one, finds one by
      * its transaction number, and opens a request's details.
      */
     @Test
@@ -154,7 +154,7 @@ public class FundJobsTest {
     }
 
     /**
-     * J46: the DMT wallet's add-money tile opens the sheet of the ways the server has open, each
+     * The DMT wallet's add-money tile opens the sheet of the ways the server has open, each
      * option in DMT mode; the deposit history (opened as its screen is, with no extras: the sheet
      * keeps its option hidden) counts and lists the retailer's fund requests, newest first.
      */

@@ -54,7 +54,7 @@ import app.common.AppUtils;
 import app.ui.listeners.AppConstants;
 import server.AppServer;
 
-/** Home: the dashboard (J16), the shell around it (J17) and the profile (J18), reports (J19) and settings (J20) tabs. */
+/** Home: the dashboard, the shell around it and the profile, reports and settings tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -66,7 +66,7 @@ public class HomeJobsTest {
         server = TestSupport.startServerWithoutFingerprint();
     }
 
-    /** J16: the dashboard shows the member, the wallet and the open services; a tile and the banking button open their screens. */
+    /** The dashboard shows the member, the wallet and the open services; a tile and the banking button open their screens. */
     @Test
     public void dashboardShowsTheAccountAndOpensServices() throws JSONException {
         // Money transfer and AePS not yet activated for this member.
@@ -105,7 +105,7 @@ public class HomeJobsTest {
         assertEquals(MoneyTransferInstructions.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J17: no update is offered; support details, WhatsApp, the referral share with its link and the exit dialog. */
+    /** No update is offered; support details, WhatsApp, the referral share with its link and the exit dialog. */
     @Test
     public void shellShowsSupportReferralAndExit() {
         // Installed from the Play Store, so home asks Play for an update; there is none.
@@ -146,7 +146,7 @@ public class HomeJobsTest {
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    /** J18: the profile tab shows the member's details; its rows open editing, PIN and password change and refer & earn. */
+    /** The profile tab shows the member's details; its rows open editing, PIN and password change and refer & earn. */
     @Test
     public void profileTabShowsTheMemberAndOpensItsScreens() {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
@@ -166,7 +166,7 @@ public class HomeJobsTest {
         assertEquals("RAMESH1001", text(refer, R.id.tvReferCode));
     }
 
-    /** J19: the reports tab lists the ten reports of a retailer; a report opens its screen. */
+    /** The reports tab lists the ten reports of a retailer; a report opens its screen. */
     @Test
     public void reportsTabListsTheReports() {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
@@ -182,7 +182,7 @@ public class HomeJobsTest {
         assertEquals(TransactionReport.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J20: the settings tab's services and settings rows open their screens. */
+    /** The settings tab's services and settings rows open their screens. */
     @Test
     public void settingsTabOpensItsScreens() {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();

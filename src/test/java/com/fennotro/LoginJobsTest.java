@@ -32,7 +32,7 @@ import app.common.ApiEndpoints;
 import app.common.AppUtils;
 import server.AppServer;
 
-/** Signing in: the automatic login (J1), password login (J5), Google sign-in (J6) and the login OTP (J7). */
+/** Signing in: the automatic login, password login, Google sign-in and the login OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -46,7 +46,7 @@ public class LoginJobsTest {
         server.reset();
     }
 
-    /** J1: the stored login signs in by itself and asks for the PIN. */
+    /** The stored login signs in by itself and asks for the PIN. */
     @Test
     public void storedLoginOpensThePinScreen() throws JSONException {
         MainActivity main = TestSupport.openWithStoredLogin(MOBILE, PASSWORD);
@@ -60,7 +60,7 @@ public class LoginJobsTest {
         assertEquals(server.account(MOBILE).getString("customer_id"), AppUtils.customerId);
     }
 
-    /** J1: a stored password that no longer fits, or a deactivated account, lands on the login screen. */
+    /** A stored password that no longer fits, or a deactivated account, lands on the login screen. */
     @Test
     public void refusedStoredLoginOpensTheLoginScreen() {
         MainActivity main = TestSupport.openWithStoredLogin(MOBILE, "Retail@2023");
@@ -72,7 +72,7 @@ public class LoginJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J5: mobile, password, terms and the location fix; a new device is asked for the login OTP. */
+    /** Mobile, password, terms and the location fix; a new device is asked for the login OTP. */
     @Test
     public void passwordLoginAsksANewDeviceForTheOtp() throws JSONException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -97,7 +97,7 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J5: what the screen catches itself, and what the server refuses. */
+    /** What the screen catches itself, and what the server refuses. */
     @Test
     public void passwordLoginRefusals() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -120,7 +120,7 @@ public class LoginJobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** J6: Google sign-in starts the account picker; with no Google account here the login screen stays. */
+    /** Google sign-in starts the account picker; with no Google account here the login screen stays. */
     @Test
     public void googleSignInWithoutAccountStaysOnTheLoginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J7: the login OTP sent by SMS; a wrong code is refused, the right one and the PIN open home,
+     * The login OTP sent by SMS; a wrong code is refused, the right one and the PIN open home,
      * and the device then signs in with the password and the PIN only.
      */
     @Test

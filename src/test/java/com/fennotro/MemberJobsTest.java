@@ -63,7 +63,7 @@ import server.AppServer;
 
 /**
  * Members and packages of the seeded distributor (DT2001), from the settings tab: registering a
- * member under it (J76), editing a member (J77) and its commission packages (J78).
+ * member under it, editing a member and its commission packages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
@@ -79,7 +79,7 @@ public class MemberJobsTest {
         home = TestSupport.signIn(MOBILE, PASSWORD, PIN).get();
     }
 
-    /** J76: the number and e-mail are verified by their codes, the form is filled, and the member opens under the distributor and shows in its member list. */
+    /** The number and e-mail are verified by their codes, the form is filled, and the member opens under the distributor and shows in its member list. */
     @Test
     public void distributorRegistersAMember() throws JSONException {
         MemberRegistration form = verifyUpToTheForm(NEW_MOBILE, NEW_EMAIL);
@@ -114,7 +114,7 @@ public class MemberJobsTest {
         assertEquals("[RT2002, RT2003, RT" + member.getString("customer_id") + "]", rows(members.findViewById(R.id.lvMembers), R.id.tvDisplayID));
     }
 
-    /** J77: a member's details, package and KYC image are changed; the server keeps them and the screen shows them when opened again. */
+    /** A member's details, package and KYC image are changed; the server keeps them and the screen shows them when opened again. */
     @Test
     public void distributorEditsAMember() throws JSONException, IOException {
         EditMember edit = openMember("RT2002");
@@ -160,7 +160,7 @@ public class MemberJobsTest {
         assertNotNull(((ImageView) again.findViewById(R.id.ivUploadAadhar)).getDrawable());
     }
 
-    /** J78: a new package joins the list; a package's prepaid commission is changed, checked against the distributor's own, and kept. */
+    /** A new package joins the list; a package's prepaid commission is changed, checked against the distributor's own, and kept. */
     @Test
     public void distributorCreatesAndEditsPackages() throws JSONException {
         Packages packages = (Packages) openSetting(R.string.create_package);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.AppUtils;
 import server.AppServer;
 
-/** Language change from the settings (J4), the notification inbox (J21), the news list (J22) and push messages (J23). */
+/** Language change from the settings, the notification inbox, the news list and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -66,7 +66,7 @@ public class NotificationJobsTest {
     }
 
     /**
-     * J4: App settings -> language: Hindi is stored, the app starts again, and the settings show it;
+     * App settings -> language: Hindi is stored, the app starts again, and the settings show it;
      * signed in again, the PIN screen, the home tiles and the recharge screen show Hindi.
      */
     @Test
@@ -101,7 +101,7 @@ public class NotificationJobsTest {
                 TestSupport.labelsAfterSignIn(MOBILE, PASSWORD, PIN));
     }
 
-    /** J22: the news ticker on home opens the list of every news item the server sent. */
+    /** The news ticker on home opens the list of every news item the server sent. */
     @Test
     public void newsTickerOpensTheNewsList() throws JSONException {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
@@ -118,7 +118,7 @@ public class NotificationJobsTest {
     }
 
     /**
-     * J23 and J21: with the app in front a payment result pops up, in the background a message is
+     * With the app in front a payment result pops up, in the background a message is
      * posted as a notification that opens the app; both wait in the inbox, which home counts as
      * unread until the bell opens it.
      */
@@ -179,7 +179,7 @@ public class NotificationJobsTest {
         assertEquals(View.GONE, home.notificationBadge.getVisibility());
     }
 
-    /** J23 and J21: a notification tapped while the app is closed opens it through the PIN, straight into the inbox. */
+    /** A notification tapped while the app is closed opens it through the PIN, straight into the inbox. */
     @Test
     public void tappedNotificationOpensTheInboxAfterThePin() throws JSONException {
         runningOnTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** The password and the session: forgot password (J10), change password (J11) and logout (J13). */
+/** The password and the session: forgot password, change password and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826", NEW_PASSWORD = "Retail@2025";
@@ -42,7 +42,7 @@ public class PasswordJobsTest {
         server.reset();
     }
 
-    /** J10: the number is checked, the OTP sent by SMS is typed, a new password is set and then logs in. */
+    /** The number is checked, the OTP sent by SMS is typed, a new password is set and then logs in. */
     @Test
     public void forgottenPasswordIsSetAfterTheOtp() throws JSONException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -75,7 +75,7 @@ public class PasswordJobsTest {
         assertEquals(VerifyLoginOTP.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J11: a changed password ends the session: the stored login is cleared and the app starts again. */
+    /** A changed password ends the session: the stored login is cleared and the app starts again. */
     @Test
     public void changedPasswordLogsOut() throws JSONException {
         signInToPin(MOBILE, PASSWORD, PIN);
@@ -95,7 +95,7 @@ public class PasswordJobsTest {
         assertLoggedOut(change);
     }
 
-    /** J13: logout from the profile clears what the app stored and starts the app again. */
+    /** Logout from the profile clears what the app stored and starts the app again. */
     @Test
     public void logoutClearsTheStoredLoginAndRestarts() {
         HomeActivity home = (HomeActivity) TestSupport.followStarted(signInToPin(MOBILE, PASSWORD, PIN));

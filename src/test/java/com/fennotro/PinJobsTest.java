@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.AppUtils;
 import server.AppServer;
 
-/** The security PIN: entering it (J8), forgetting it (J9) and changing it (J12). */
+/** The security PIN: entering it, forgetting it and changing it. */
 @RunWith(RobolectricTestRunner.class)
 public class PinJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -41,7 +41,7 @@ public class PinJobsTest {
         server = TestSupport.startServerWithoutFingerprint();
     }
 
-    /** J8: after the login a wrong PIN is refused and the right one opens home; no biometric hardware here. */
+    /** After the login a wrong PIN is refused and the right one opens home; no biometric hardware here. */
     @Test
     public void pinAfterLoginOpensHome() throws JSONException {
         EnterPIN pin = pinScreenAfterStoredLogin();
@@ -58,7 +58,7 @@ public class PinJobsTest {
         assertEquals(server.account(MOBILE).getString("token"), AppUtils.commonToken);
     }
 
-    /** J8: the PIN step before a payment answers the confirm screen with Status=true. */
+    /** The PIN step before a payment answers the confirm screen with Status=true. */
     @Test
     public void pinBeforePaymentAnswersTheConfirmScreen() {
         signInUpToHome(MOBILE, PASSWORD, PIN);
@@ -75,7 +75,7 @@ public class PinJobsTest {
         assertTrue(result.getBooleanExtra("Status", false));
     }
 
-    /** J9: forgot PIN: the server sends the PIN to the account's mobile by SMS. */
+    /** Forgot PIN: the server sends the PIN to the account's mobile by SMS. */
     @Test
     public void forgottenPinIsSentBySms() throws JSONException {
         EnterPIN pin = pinScreenAfterStoredLogin();
@@ -91,7 +91,7 @@ public class PinJobsTest {
         assertTrue(sms.getString("text").contains(PIN));
     }
 
-    /** J12: a wrong old PIN is refused; the changed PIN then opens the next session. */
+    /** A wrong old PIN is refused; the changed PIN then opens the next session. */
     @Test
     public void changedPinOpensTheNextSession() throws JSONException {
         signInUpToHome(MOBILE, PASSWORD, PIN);

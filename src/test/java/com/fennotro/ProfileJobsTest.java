@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.ApiEndpoints;
 import server.AppServer;
 
-/** Profile and commission: view and edit the profile (J80) and my commission slabs (J79). */
+/** Profile and commission: view and edit the profile and my commission slabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -65,7 +65,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * J80: the profile tab's edit button opens the member's details from the server; a new address
+     * The profile tab's edit button opens the member's details from the server; a new address
      * and pincode (which fills taluka, district and state) are saved, the server keeps them, and the
      * profile shows them when opened again. The approved KYC documents are locked, so no image goes.
      */
@@ -113,7 +113,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * J79: the settings tab opens my commission, which lists by service the slabs that apply to the
+     * The settings tab opens my commission, which lists by service the slabs that apply to the
      * member, as its earnings take them: a member on the 2% package sees its package's rates, not
      * the retailers' (3%), nothing for the operator its package turns off, and the retailers' slab
      * where the package names no operator.
@@ -142,7 +142,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * J80: with the KYC not yet approved, each document is picked from the gallery or taken by the
+     * With the KYC not yet approved, each document is picked from the gallery or taken by the
      * camera (their answers handed back as Android does), cut on the crop screen and sent with the
      * update; the server keeps the four files and names them in the profile, which shows them again,
      * and the profile tab shows the photo.

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J24: a prepaid mobile recharge paid from the wallet, its result pushed as FCM delivers it; plans, commission, promocodes and a postpaid bill. */
+/** A prepaid mobile recharge paid from the wallet, its result pushed as FCM delivers it; plans, commission, promocodes and a postpaid bill. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 import server.AppServer;
 
-/** Self sign-up: the multi-step retailer registration (J14) and the one-page registration (J15). */
+/** Self sign-up: the multi-step retailer registration and the one-page registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
     private static final String TAKEN_MOBILE = "9876543210", TAKEN_EMAIL = "ramesh.patil@example.com";
@@ -50,7 +50,7 @@ public class RegistrationJobsTest {
     }
 
     /**
-     * J14: from the login screen's Register link the number and e-mail are each checked and verified
+     * From the login screen's Register link the number and e-mail are each checked and verified
      * by OTP (a taken one and a wrong code refused), the form is sent, and the account the server
      * opened signs in with the password it sent by SMS.
      */
@@ -115,7 +115,7 @@ public class RegistrationJobsTest {
     }
 
     /**
-     * J15: on the one-page form the number and then the e-mail are checked (taken ones refused), both
+     * On the one-page form the number and then the e-mail are checked (taken ones refused), both
      * OTPs are typed on the next screen (wrong ones refused), and the account the server opened signs
      * in with the password it sent by SMS.
      */

@@ -51,8 +51,8 @@ import server.AppServer;
 
 /**
  * Reports of the reports tab, signed in as the seeded distributor (DT2001, members RT2002 and RT2003):
- * the transaction report (J69), the recharge report (J70), today's sales (J71), my earning (J72), the
- * commission report (J73), the QR collections (J74) and the member reports (J75).
+ * the transaction report, the recharge report, today's sales, my earning, the
+ * commission report, the QR collections and the member reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
@@ -67,7 +67,7 @@ public class ReportJobsTest {
         home = TestSupport.signIn(MOBILE, PASSWORD, PIN).get();
     }
 
-    /** J69: the report opens on today's recharge; from the 1st it lists the transfers to members and the gateway top-up too; a number finds its entry. */
+    /** The report opens on today's recharge; from the 1st it lists the transfers to members and the gateway top-up too; a number finds its entry. */
     @Test
     public void transactionReportListsEachKind() throws JSONException {
         recharge("9822012345", "199", PIN);
@@ -97,7 +97,7 @@ public class ReportJobsTest {
         assertEquals("[9822012345]", rows(list, R.id.tvNumber));
     }
 
-    /** J70: today's and this month's recharges are the one just made; the commission is the distributor's 3% of it. */
+    /** Today's and this month's recharges are the one just made; the commission is the distributor's 3% of it. */
     @Test
     public void rechargeReportSumsTheRecharges() {
         recharge("9822012345", "199", PIN);
@@ -109,7 +109,7 @@ public class ReportJobsTest {
         assertEquals("5.97", text(report, R.id.tvCommissionEarned));
     }
 
-    /** J71: today's balances and recharge; from the 1st, the gateway top-up and the transfers to members. */
+    /** Today's balances and recharge; from the 1st, the gateway top-up and the transfers to members. */
     @Test
     public void todaysSalesReportShowsTheDaysTotals() {
         recharge("9822012345", "199", PIN);
@@ -127,7 +127,7 @@ public class ReportJobsTest {
         assertEquals("[0.00, 17706.97, 20000.00, 2300.00, 199.00, 0.00, 5.97, 0.00]", rows(grid, R.id.tvAmount));
     }
 
-    /** J72: the commission of the recharge, its detail, and the totals. */
+    /** The commission of the recharge, its detail, and the totals. */
     @Test
     public void myEarningListsTheCommissionOfEachRecharge() {
         recharge("9822012345", "199", PIN);
@@ -146,7 +146,7 @@ public class ReportJobsTest {
     }
 
     /**
-     * J70-J72 after a package change: a member's recharge report, today's sales and earnings keep the
+     * After a package change: a member's recharge report, today's sales and earnings keep the
      * commission credited on its recharge when the distributor later raises its package's rate.
      */
     @Test
@@ -163,7 +163,7 @@ public class ReportJobsTest {
         assertEquals("[₹ 2.98, ₹ 2.98]", rows(earning.findViewById(R.id.lvEarning), R.id.tvCommission));
     }
 
-    /** J73: today only the distributor's recharge; from the 1st, each member's recharges, commission and wallet credits and debits. */
+    /** Today only the distributor's recharge; from the 1st, each member's recharges, commission and wallet credits and debits. */
     @Test
     public void commissionReportShowsEachMember() {
         recharge("9822012345", "199", PIN);
@@ -182,7 +182,7 @@ public class ReportJobsTest {
         assertEquals("[" + rupee + "2499.00, " + rupee + "498.00, " + rupee + "349.00]", rows(rows, R.id.tvDebitAmount));
     }
 
-    /** J74: the collections of the distributor's QR code, newest first, and one in detail. */
+    /** The collections of the distributor's QR code, newest first, and one in detail. */
     @Test
     public void qrCollectionReportListsTheCollections() {
         QRCollectionReport report = (QRCollectionReport) openReport(R.string.qr_collection_report);
@@ -201,7 +201,7 @@ public class ReportJobsTest {
     }
 
     /**
-     * J75: the members with their balances (a search narrows them, a tap calls one); a member's
+     * The members with their balances (a search narrows them, a tap calls one); a member's
      * recharges; what the distributor earned on them; its credits and debits to members.
      */
     @Test

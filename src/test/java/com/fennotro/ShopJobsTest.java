@@ -36,7 +36,7 @@ import app.common.ApiEndpoints;
 import app.common.ApiUrls;
 import server.AppServer;
 
-/** The shop: browsing categories, sub-categories and brands (J60), products (J61) and the cart (J62). */
+/** The shop: browsing categories, sub-categories and brands, products and the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -48,7 +48,7 @@ public class ShopJobsTest {
         server = TestSupport.startServerWithoutFingerprint();
     }
 
-    /** J60: the shop lists the categories; a category shows its sub-categories and products, a sub-category its brands, a brand its products. */
+    /** The shop lists the categories; a category shows its sub-categories and products, a sub-category its brands, a brand its products. */
     @Test
     public void browsesCategoriesSubCategoriesAndBrands() {
         Activity shop = openShop();
@@ -76,7 +76,7 @@ public class ShopJobsTest {
         assertTrue(asked(ApiUrls.GET_PRODUCTS, "id", "102"));
     }
 
-    /** J61: a product strip's "view all" lists its products; a product's page shows it and puts it in the cart. */
+    /** A product strip's "view all" lists its products; a product's page shows it and puts it in the cart. */
     @Test
     public void listsProductsAndAddsOneToTheCart() throws JSONException {
         Activity shop = openShop();
@@ -106,7 +106,7 @@ public class ShopJobsTest {
         assertEquals("2", cartQuantity("5021"));
     }
 
-    /** J62: the cart shows the member's lines and total; plus and minus change a quantity, the bin takes a line out. */
+    /** The cart shows the member's lines and total; plus and minus change a quantity, the bin takes a line out. */
     @Test
     public void cartChangesQuantitiesAndRemovesLines() throws JSONException {
         Activity shop = openShop();

@@ -57,8 +57,8 @@ import server.AppServer;
 import server.ShopEndpoints;
 
 /**
- * The shop beyond browsing and the cart: its home (J61), delivery addresses (J63), checkout and
- * payment (J64), orders (J65), the wishlist (J66), the search (J67) and reviews (J68).
+ * The shop beyond browsing and the cart: its home, delivery addresses, checkout and
+ * payment, orders, the wishlist, the search and reviews.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMoreJobsTest {
@@ -71,7 +71,7 @@ public class ShopMoreJobsTest {
         server = TestSupport.startServerWithoutFingerprint();
     }
 
-    /** J61: the shop home shows its banners, the running flash sale and the cart count; a product's page its rating and reviews. */
+    /** The shop home shows its banners, the running flash sale and the cart count; a product's page its rating and reviews. */
     @Test
     public void shopHomeShowsBannersFlashSaleCartCountAndRatings() {
         Activity shop = openShop();
@@ -95,7 +95,7 @@ public class ShopMoreJobsTest {
         assertTrue(asked(server, ApiEndpoints.PRODUCT_RATING));
     }
 
-    /** J63: the delivery addresses are listed from the checkout; one is added, one edited, one deleted, and the list shows each change. */
+    /** The delivery addresses are listed from the checkout; one is added, one edited, one deleted, and the list shows each change. */
     @Test
     public void deliveryAddressesAreAddedEditedAndDeleted() throws JSONException {
         Activity billing = checkout(openCart(openShop()));
@@ -136,7 +136,7 @@ public class ShopMoreJobsTest {
         assertEquals("9876509999", saved.getJSONObject(0).getString("mobile_number"));
     }
 
-    /** J64: the checkout adds the delivery charge, takes the address picked and pays from the wallet; the order is recorded and the cart emptied. */
+    /** The checkout adds the delivery charge, takes the address picked and pays from the wallet; the order is recorded and the cart emptied. */
     @Test
     public void checkoutPaysFromTheWalletForThePickedAddress() throws JSONException {
         Activity cart = openCart(openShop());
@@ -175,7 +175,7 @@ public class ShopMoreJobsTest {
     }
 
     /**
-     * J65: an order paid by the gateway is listed from the shop's drawer, tracked and cancelled (the refund
+     * An order paid by the gateway is listed from the shop's drawer, tracked and cancelled (the refund
      * less the charges reaches the wallet); an order the shop delivers has a line returned and one rated.
      */
     @Test
@@ -249,7 +249,7 @@ public class ShopMoreJobsTest {
                 + rated.getString("rating") + " " + rated.getString("review"));
     }
 
-    /** J66: the wishlist from the shop's drawer; a product taken off it there leaves the list, one added on its page joins it. */
+    /** The wishlist from the shop's drawer; a product taken off it there leaves the list, one added on its page joins it. */
     @Test
     public void wishlistDropsWhatIsRemovedAndKeepsWhatIsAdded() throws JSONException {
         Activity shop = openShop();
@@ -270,7 +270,7 @@ public class ShopMoreJobsTest {
         assertEquals(List.of("Fast Charger 20W"), texts(fromDrawer(shop, R.id.nav_wishlist).findViewById(R.id.rvProducts), R.id.tvProductName));
     }
 
-    /** J67: the search from the shop's drawer suggests what matches the text typed; a sub-category picked shows its products. */
+    /** The search from the shop's drawer suggests what matches the text typed; a sub-category picked shows its products. */
     @Test
     public void searchSuggestsAndShowsThePickedItemsProducts() {
         Activity search = fromDrawer(openShop(), R.id.nav_search);
@@ -289,7 +289,7 @@ public class ShopMoreJobsTest {
         assertTrue(asked(server, ApiUrls.PRODUCT_COUNT));
     }
 
-    /** J68: the product page shows the member's own review; changed there, the new text heads all reviews and the rating follows. */
+    /** The product page shows the member's own review; changed there, the new text heads all reviews and the rating follows. */
     @Test
     public void reviewsListAndTheMembersReviewChanges() throws JSONException {
         Activity shop = openShop();

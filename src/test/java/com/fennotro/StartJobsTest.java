@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The splash screen's routing (J1), the onboarding slides (J2) and choosing the language at first run (J3). */
+/** The splash screen's routing, the onboarding slides and choosing the language at first run. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,7 +39,7 @@ public class StartJobsTest {
         TestSupport.startServer();
     }
 
-    /** J1: a first run shows the splash for 3 s, then asks for the language. */
+    /** A first run shows the splash for 3 s, then asks for the language. */
     @Test
     public void firstRunAsksForTheLanguageAfterTheSplash() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -49,7 +49,7 @@ public class StartJobsTest {
         assertEquals(ChooseLanguage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J1: with a language stored and no login, the first open goes to the slides, a later one to login. */
+    /** With a language stored and no login, the first open goes to the slides, a later one to login. */
     @Test
     public void storedLanguageOpensTheSlidesThenLogin() {
         prefs("language_pref").edit().putString("language_code", "en").commit();
@@ -58,7 +58,7 @@ public class StartJobsTest {
         assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
     }
 
-    /** J1: offline, a dialog that can't be dismissed offers retry; once online, retry goes on. */
+    /** Offline, a dialog that can't be dismissed offers retry; once online, retry goes on. */
     @Test
     public void offlineShowsRetryUntilOnline() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -78,7 +78,7 @@ public class StartJobsTest {
         assertEquals(ChooseLanguage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J1: with turn_app_off on, a "system down" dialog that can't be dismissed stops the app. */
+    /** With turn_app_off on, a "system down" dialog that can't be dismissed stops the app. */
     @Test
     public void killSwitchShowsSystemDown() {
         FirebaseRemoteConfig.setActivatedValue("turn_app_off", "true");
@@ -95,7 +95,7 @@ public class StartJobsTest {
         }
     }
 
-    /** J2: Next through the slides to Done opens login and marks the app as opened. */
+    /** Next through the slides to Done opens login and marks the app as opened. */
     @Test
     public void nextThroughToDoneOpensLogin() {
         Activity slides = firstOpenSlides();
@@ -109,7 +109,7 @@ public class StartJobsTest {
         assertOpensLoginAsOpened(slides);
     }
 
-    /** J2: Skip on the first slide opens login and marks the app as opened. */
+    /** Skip on the first slide opens login and marks the app as opened. */
     @Test
     public void skipOpensLogin() {
         Activity slides = firstOpenSlides();
@@ -118,7 +118,7 @@ public class StartJobsTest {
     }
 
     /**
-     * J3: the chosen language is stored and the splash screen, given RESULT_OK, goes on to the slides;
+     * The chosen language is stored and the splash screen, given RESULT_OK, goes on to the slides;
      * signed in, the PIN screen, the home tiles and the recharge screen show in that language.
      */
     @Test

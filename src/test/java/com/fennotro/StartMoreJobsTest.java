@@ -48,9 +48,9 @@ import app.ui.listeners.AppConstants;
 import server.AppServer;
 
 /**
- * The start, sign-in and home as a new user tries them: the app in Hindi (J3), the password rule
- * (J7, J11), the login screen's support contacts (J5), the referral link opening registration (J17,
- * J15), an image push (J23, J21) and the KYC update (J18, J80).
+ * The start, sign-in and home as a new user tries them: the app in Hindi, the password rule, the
+ * login screen's support contacts, the referral link opening registration, an image push and the
+ * KYC update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartMoreJobsTest {
@@ -64,7 +64,7 @@ public class StartMoreJobsTest {
         server = TestSupport.startServerWithoutFingerprint();
     }
 
-    /** J3: Hindi chosen at the first run; the slides and the login screen speak Hindi, and the terms link opens the terms. */
+    /** Hindi chosen at the first run; the slides and the login screen speak Hindi, and the terms link opens the terms. */
     @Test
     public void hindiChosenAtFirstRunShowsTheSlidesAndLoginInHindi() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,7 +98,7 @@ public class StartMoreJobsTest {
         assertEquals("नियम और शर्तें", page.getStringExtra("Title"));
     }
 
-    /** J11: the message for a too-short new password tells the rule the screen applies (8 characters), in each language. */
+    /** The message for a too-short new password tells the rule the screen applies (8 characters), in each language. */
     @Test
     public void shortNewPasswordIsToldTheEightCharacterRule() {
         String[][] messages = {{"en", "Password must be at least 8 characters long"},
@@ -115,7 +115,7 @@ public class StartMoreJobsTest {
         assertTrue(server.requests().isEmpty());
     }
 
-    /** J5: the login screen asks for the support contacts as it opens and shows them; WhatsApp opens a chat. */
+    /** The login screen asks for the support contacts as it opens and shows them; WhatsApp opens a chat. */
     @Test
     public void loginScreenShowsTheSupportContacts() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class StartMoreJobsTest {
         assertEquals("https://api.whatsapp.com/send?phone=919876500003", whatsapp.getDataString());
     }
 
-    /** J17 (refer and earn) and J15: the shared referral link, opened on a new user's phone, starts registration with the code. */
+    /** The shared referral link, opened on a new user's phone, starts registration with the code. */
     @Test
     public void sharedReferralLinkOpensRegistrationWithTheCode() {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
@@ -156,7 +156,7 @@ public class StartMoreJobsTest {
         assertFalse(registration.isFinishing());
     }
 
-    /** J23 and J21: a push with an image, in the background, is posted with its picture and kept in the inbox with it. */
+    /** A push with an image, in the background, is posted with its picture and kept in the inbox with it. */
     @Test
     public void imagePushIsPostedAndKept() throws JSONException {
         TestSupport.runningOnTop(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
@@ -182,7 +182,7 @@ public class StartMoreJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_layout).getVisibility());
     }
 
-    /** J18 and J80: "update KYC" on the profile tab opens the profile on its KYC tab alone. */
+    /** "update KYC" on the profile tab opens the profile on its KYC tab alone. */
     @Test
     public void updateKycOpensTheKycTab() {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();

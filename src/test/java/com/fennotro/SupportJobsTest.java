@@ -79,9 +79,9 @@ import app.ui.listeners.AppConstants;
 import server.AppServer;
 
 /**
- * Support, help and other services: disputes (J86), support contacts (J81), my bank accounts (J89),
- * company bank details (J88), rewards (J87), UTI coupons (J85) and PSA registration (J84), help and
- * FAQ (J82), web pages (J83) and the session watchdog (J90).
+ * Support, help and other services: disputes, support contacts, my bank accounts,
+ * company bank details, rewards, UTI coupons and PSA registration, help and
+ * FAQ, web pages and the session watchdog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
@@ -97,7 +97,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J86 (and J43's dispute button): a recharge's detail screen raises a dispute on it, the settings
+     * A recharge's detail screen raises a dispute on it, the settings
      * tab's dispute summary lists it, and a second one on the same transaction is refused as raised.
      */
     @Test
@@ -154,7 +154,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J81: support (settings tab) shows the server's contacts; a number is dialled once the call
+     * Support (settings tab) shows the server's contacts; a number is dialled once the call
      * permission is granted, WhatsApp, the e-mail and the address open as their intents; from the
      * login screen's e-mail item the numbers are hidden.
      */
@@ -200,7 +200,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J89: the settings tab's add bank lists the member's accounts; a new one, its bank picked from
+     * The settings tab's add bank lists the member's accounts; a new one, its bank picked from
      * the server's list, is saved and shows in the list, and the fund request may now name it.
      */
     @Test
@@ -235,7 +235,7 @@ public class SupportJobsTest {
         assertEquals("[" + string(R.string.saving) + ", " + string(R.string.current) + "]", TestSupport.rows(list, R.id.tvAccountType));
     }
 
-    /** J88: the settings tab's bank details lists the company's accounts; one is shared as text. */
+    /** The settings tab's bank details lists the company's accounts; one is shared as text. */
     @Test
     public void companyBankDetailsAreShared() {
         HomeActivity home = signIn(MOBILE, PASSWORD, PIN).get();
@@ -255,8 +255,8 @@ public class SupportJobsTest {
     }
 
     /**
-     * J87: a recharge's commission is credited as a cashback; the settings tab's rewards shows the
-     * member's cashbacks and their total; the cashback's push (J23's service) opens the scratch card
+     * A recharge's commission is credited as a cashback; the settings tab's rewards shows the
+     * member's cashbacks and their total; the cashback's push opens the scratch card
      * over the screen in front.
      */
     @Test
@@ -285,7 +285,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J85: with the UTI services granted and the PSA id done, home's UTI tile shows the PSA details;
+     * With the UTI services granted and the PSA id done, home's UTI tile shows the PSA details;
      * five coupons bought at the server's charge are debited from the wallet and listed.
      */
     @Test
@@ -321,7 +321,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J84: a member whose profile lacks the business name is sent from the UTI registration to the
+     * A member whose profile lacks the business name is sent from the UTI registration to the
      * profile (UTI view); once saved the form is filled again and the registration is submitted, then
      * shown as in process.
      */
@@ -363,7 +363,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J82: the settings tab's help lists its topics, each opening in place to its steps; its recharge
+     * The settings tab's help lists its topics, each opening in place to its steps; its recharge
      * help opens a service's steps, numbered; the FAQ lists the questions with their answers.
      */
     @Test
@@ -401,7 +401,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J83: the settings tab's privacy policy opens its page (under the server's address) in the web
+     * The settings tab's privacy policy opens its page (under the server's address) in the web
      * view under its title; a link on the site stays in it, one off the site opens outside.
      */
     @Test
@@ -421,7 +421,7 @@ public class SupportJobsTest {
     }
 
     /**
-     * J90: the app left (its last screen stopped) tells the server the session stopped, which locks
+     * The app left (its last screen stopped) tells the server the session stopped, which locks
      * it; back in front the session check is refused and the PIN screen opens, whose PIN unlocks it.
      * A result broadcast to "RechargePopup" pops up over the screen in front, not over one left.
      */

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.ApiEndpoints;
 import server.AppServer;
 
-/** Wallet: the add-money menu (J35), adding money by a UPI app (J36) and by the payment gateway (J37), the wallet ledger (J42) and the recharge history (J43). */
+/** Wallet: the add-money menu, adding money by a UPI app and by the payment gateway, the wallet ledger and the recharge history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826";
@@ -70,7 +70,7 @@ public class WalletJobsTest {
     }
 
     /**
-     * J35 and J37: the menu shows the ways the server has open; by the gateway an unpaid checkout
+     * The menu shows the ways the server has open; by the gateway an unpaid checkout
      * credits nothing, a paid one credits the wallet, records the credit and home shows the new balance.
      */
     @Test
@@ -134,7 +134,7 @@ public class WalletJobsTest {
         assertEquals("5500.00", text(home, R.id.tvWalletBalance));
     }
 
-    /** J36: the UPI apps the server lists; none is installed here, so a tap opens the app's store page instead. */
+    /** The UPI apps the server lists; none is installed here, so a tap opens the app's store page instead. */
     @Test
     public void upiAppNotInstalledOpensItsStorePage() {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
@@ -152,7 +152,7 @@ public class WalletJobsTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.phonepe.app", store.getDataString());
     }
 
-    /** J36: the UPI app picked pays with the server's remark; its answer of success with the reference is recorded, credited, and the status shows. */
+    /** The UPI app picked pays with the server's remark; its answer of success with the reference is recorded, credited, and the status shows. */
     @Test
     public void addMoneyByUpiAppIsRecordedAndCredited() throws JSONException {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
@@ -182,7 +182,7 @@ public class WalletJobsTest {
                 + request.getString("payment_mode") + " " + request.getString("status") + " " + request.getString("remark"));
     }
 
-    /** J36 by the menu's plain UPI option: the payee found, an amount below the least refused, a failed payment recorded and nothing credited. */
+    /** By the menu's plain UPI option: the payee found, an amount below the least refused, a failed payment recorded and nothing credited. */
     @Test
     public void plainUpiPaymentThatFailsCreditsNothing() throws JSONException {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
@@ -203,7 +203,7 @@ public class WalletJobsTest {
         assertEquals("3", last(server.state().getJSONArray("fund_requests")).getString("status"));
     }
 
-    /** J42: the wallet summary lists the recorded credit, the recharge's debit and its cashback, narrows by date and opens an entry. */
+    /** The wallet summary lists the recorded credit, the recharge's debit and its cashback, narrows by date and opens an entry. */
     @Test
     public void walletSummaryListsCreditsAndDebits() throws JSONException {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
@@ -237,7 +237,7 @@ public class WalletJobsTest {
         assertEquals("[+ ₹ 5000.00]", rows(list, R.id.tvAmount));
     }
 
-    /** J43: the recharge history lists the recorded recharge, searches by number, its detail shares, calls support and repeats it; the transaction report lists it. */
+    /** The recharge history lists the recorded recharge, searches by number, its detail shares, calls support and repeats it; the transaction report lists it. */
     @Test
     public void transactionHistoryListsRecharges() throws JSONException {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);

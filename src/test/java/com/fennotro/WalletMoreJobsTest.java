@@ -80,7 +80,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** J38 add money by UPI QR / intent, J39 UPI collect request, J40 my QR and share, J41 retailer-to-retailer transfer, J44 transfer between own wallets. */
+/** Add money by UPI QR / intent, UPI collect request, my QR and share, retailer-to-retailer transfer, transfer between own wallets. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletMoreJobsTest {
     private static final String MOBILE = "9876543210", PASSWORD = "Retail@2024", PIN = "4826", OTHER_RETAILER = "9823411111";
@@ -92,7 +92,7 @@ public class WalletMoreJobsTest {
         server = TestSupport.startServerWithoutFingerprint();
     }
 
-    /** J38: the menu's UPI QR option, an amount: the top-up is asked for and its UPI link offered to the apps; the app's answer decides. */
+    /** The menu's UPI QR option, an amount: the top-up is asked for and its UPI link offered to the apps; the app's answer decides. */
     @Test
     public void addMoneyByUpiIntent() throws Exception {
         server.state().getJSONObject("payment_options").put("icici_bank", "1").put("icici_bank_msg", "Pay by UPI to your own collection account.");
@@ -127,7 +127,7 @@ public class WalletMoreJobsTest {
         assertTrue(screen.get().isFinishing());
     }
 
-    /** J39: the menu's collect request, a UPI id and an amount: the request goes to the payer's app, the countdown shows it and closes at the end. */
+    /** The menu's collect request, a UPI id and an amount: the request goes to the payer's app, the countdown shows it and closes at the end. */
     @Test
     public void collectRequestCountsDown() throws JSONException {
         server.state().getJSONObject("payment_options").put("collect_pay", "1");
@@ -158,7 +158,7 @@ public class WalletMoreJobsTest {
     }
 
     /**
-     * J40: home's QR tile shows the member's QR (its text the member's UPI id) with the support number;
+     * Home's QR tile shows the member's QR (its text the member's UPI id) with the support number;
      * share saves it and sends the image. For a member whose KYC is not verified the tile asks for it.
      */
     @Test
@@ -200,7 +200,7 @@ public class WalletMoreJobsTest {
         assertEquals(2, profile.get().tabHost.getCurrentTab());
     }
 
-    /** J41: the settings tab's internal payment transfer finds a retailer by mobile number or by scanning their QR; the transfer debits this wallet and credits theirs. */
+    /** The settings tab's internal payment transfer finds a retailer by mobile number or by scanning their QR; the transfer debits this wallet and credits theirs. */
     @Test
     public void retailerToRetailerTransfer() throws Exception {
         ActivityController<HomeActivity> home = signIn(MOBILE, PASSWORD, PIN);
@@ -253,7 +253,7 @@ public class WalletMoreJobsTest {
         assertEquals(OTHER_RETAILER, text(payment.get(), R.id.tvMobileNumber));
     }
 
-    /** J44: the banking hub's wallet transfer, AePS to recharge wallet, after the PIN: the amount less the charges moves and the balances shown change. */
+    /** The banking hub's wallet transfer, AePS to recharge wallet, after the PIN: the amount less the charges moves and the balances shown change. */
     @Test
     public void transferBetweenOwnWallets() throws JSONException {
         server.account(MOBILE).put("money_transfer_status", "1").put("aeps_status", "1");
