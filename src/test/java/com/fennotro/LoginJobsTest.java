@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.lastRequest;
 import static com.fennotro.TestSupport.string;
 import static com.fennotro.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,7 @@ public class LoginJobsTest {
         assertEquals(EnterPIN.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isLogin", false));
         assertTrue(main.isFinishing());
-        AppServer.Request login = last(ApiEndpoints.login);
+        AppServer.Request login = lastRequest(server, ApiEndpoints.login);
         assertEquals(MOBILE, login.fields.getString("mobile_number"));
         assertEquals(server.account(MOBILE).getString("customer_id"), AppUtils.customerId);
     }
@@ -86,7 +87,7 @@ public class LoginJobsTest {
         login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         TestSupport.runLooper(3000);
 
-        AppServer.Request request = last(ApiEndpoints.LOGIN);
+        AppServer.Request request = lastRequest(server, ApiEndpoints.LOGIN);
         assertEquals(PASSWORD, request.fields.getString("password"));
         assertEquals(String.valueOf(FusedLocationProviderClient.FIXED_LATITUDE), request.fields.getString("latitude"));
         assertEquals(String.valueOf(FusedLocationProviderClient.FIXED_LONGITUDE), request.fields.getString("longitude"));
@@ -186,14 +187,6 @@ public class LoginJobsTest {
         int found = 0;
         for (AppServer.Request request : server.requests()) {
             if (request.endpoint.equals(endpoint)) found++;
-        }
-        return found;
-    }
-
-    private AppServer.Request last(String endpoint) {
-        AppServer.Request found = null;
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) found = request;
         }
         return found;
     }

@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.lastRequest;
 import static com.fennotro.TestSupport.text;
 import static com.fennotro.TestSupport.string;
 import static com.fennotro.TestSupport.withText;
@@ -90,7 +91,7 @@ public class ProfileJobsTest {
         type(profile, R.id.txtCity, "Pune");
         type(profile, R.id.txtPinCode, "411001");
         TestSupport.runLooper(1000);
-        assertEquals("411001", last(ApiEndpoints.pincodeLookup).fields.optString("pincode"));
+        assertEquals("411001", lastRequest(server, ApiEndpoints.pincodeLookup).fields.optString("pincode"));
         assertEquals("PUNE CITY", text(profile, R.id.txtTaluka));
         assertEquals("PUNE", text(profile, R.id.txtDistrict));
 
@@ -98,7 +99,7 @@ public class ProfileJobsTest {
         TestSupport.runLooper(2000);
         assertEquals(string(R.string.profile_updated_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(profile.isFinishing());
-        assertEquals("1988-04-12", last(ApiEndpoints.updateProfile).fields.optString("date_of_birth"));
+        assertEquals("1988-04-12", lastRequest(server, ApiEndpoints.updateProfile).fields.optString("date_of_birth"));
         JSONObject account = server.account(MOBILE);
         assertEquals("SHIVAJI CHOWK, STATION ROAD", account.getString("address"));
         assertEquals("411001", account.getString("pincode"));
@@ -127,7 +128,7 @@ public class ProfileJobsTest {
         assertTrue(commission instanceof MyCommission);
         TestSupport.runLooper(1500);
 
-        AppServer.Request asked = last(ApiEndpoints.MY_COMMISSION);
+        AppServer.Request asked = lastRequest(server, ApiEndpoints.MY_COMMISSION);
         assertEquals("2003", asked.fields.optString("user_id"));
         // The first chip, prepaid mobile, is chosen as the answer arrives.
         assertEquals(List.of(List.of("Airtel", "2 %", "Prepaid-Mobile"), List.of("Jio", "2 %", "Prepaid-Mobile")), rows(commission));
@@ -231,16 +232,6 @@ public class ProfileJobsTest {
         ProfileNew profile = (ProfileNew) TestSupport.followStarted(home);
         TestSupport.runLooper(1500);
         return profile;
-    }
-
-    /** The last request the server had for this endpoint. */
-    private AppServer.Request last(String endpoint) {
-        AppServer.Request found = null;
-        for (AppServer.Request request : server.requests()) {
-            if (request.endpoint.equals(endpoint)) found = request;
-        }
-        assertTrue(endpoint, found != null);
-        return found;
     }
 
     /** The commission list's rows: operator, commission and service of each. */

@@ -1,5 +1,6 @@
 package com.fennotro;
 
+import static com.fennotro.TestSupport.lastRequest;
 import static com.fennotro.TestSupport.text;
 import static com.fennotro.TestSupport.string;
 import static com.fennotro.TestSupport.asked;
@@ -143,7 +144,7 @@ public class SupportJobsTest {
         id.setText(txnId);
         comment.requestFocus();
         TestSupport.runLooper(1000);
-        assertEquals(txnId, last(ApiEndpoints.VALIDATE_DISPUTE).fields.optString("txn_id"));
+        assertEquals(txnId, lastRequest(server, ApiEndpoints.VALIDATE_DISPUTE).fields.optString("txn_id"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnSubmit).getVisibility());
         comment.setText("Still not received");
         again.findViewById(R.id.btnSubmit).performClick();
@@ -454,7 +455,7 @@ public class SupportJobsTest {
         // Back in front: the session check asks for the PIN, which unlocks the session.
         home.restart().resume();
         TestSupport.runLooper(1500);
-        assertEquals("1001", last(ApiEndpoints.IS_SESSION_ACTIVE).fields.getString("customer_id"));
+        assertEquals("1001", lastRequest(server, ApiEndpoints.IS_SESSION_ACTIVE).fields.getString("customer_id"));
         ActivityController<EnterPIN> relock = TestSupport.open(home, EnterPIN.class);
         TestSupport.tapKeys(relock.get(), PIN);
         TestSupport.runLooper(1000);
@@ -620,13 +621,5 @@ public class SupportJobsTest {
             if (context == activity && dialog.isShowing()) found.add(dialog);
         }
         return found;
-    }
-
-    private AppServer.Request last(String endpoint) {
-        List<AppServer.Request> requests = server.requests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            if (requests.get(i).endpoint.equals(endpoint)) return requests.get(i);
-        }
-        throw new AssertionError("No request to " + endpoint);
     }
 }

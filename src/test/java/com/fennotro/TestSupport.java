@@ -485,6 +485,15 @@ public final class TestSupport {
         return view;
     }
 
+    /** The last request the server stand-in had for this endpoint. */
+    public static AppServer.Request lastRequest(AppServer server, String endpoint) {
+        List<AppServer.Request> requests = server.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).endpoint.equals(endpoint)) return requests.get(i);
+        }
+        throw new AssertionError("No request to " + endpoint);
+    }
+
     /** Whether the app called the endpoint of the server stand-in. */
     public static boolean asked(AppServer server, String endpoint) {
         for (AppServer.Request request : server.requests()) {
