@@ -1,6 +1,7 @@
 package com.fennotro;
 
 import static com.fennotro.TestSupport.last;
+import static com.fennotro.TestSupport.lastRequest;
 import static com.fennotro.TestSupport.row;
 import static com.fennotro.TestSupport.rows;
 import static com.fennotro.TestSupport.open;
@@ -48,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.common.ApiEndpoints;
 
 import server.AppServer;
 
@@ -99,6 +102,8 @@ public class BillPayMoreJobsTest {
         Dialog submitted = ShadowDialog.getLatestDialog();
         assertEquals(string(R.string.bill_payment_request_submitted), text(submitted, R.id.tvTitle));
         assertEquals("022-24561234", text(submitted, R.id.tvNumber));
+        // The STD code goes to the server as typed, its leading zero kept.
+        assertEquals("022", lastRequest(server, ApiEndpoints.LANDLINE_RECHARGE).fields.getString("landline_std_code"));
         submitted.findViewById(R.id.btnOk).performClick();
         assertFalse(submitted.isShowing());
 

@@ -73,7 +73,7 @@ public class ShopMoreJobsTest {
 
     /** The shop home shows its banners, the running flash sale and the cart count; a product's page its rating and reviews. */
     @Test
-    public void shopHomeShowsBannersFlashSaleCartCountAndRatings() {
+    public void shopHomeShowsBannersFlashSaleCartCountAndRatings() throws JSONException {
         Activity shop = openShop();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.carouselView).getVisibility());
         ImageView banner = shop.findViewById(R.id.carouselView).findViewById(R.id.sliderImage);
@@ -83,6 +83,15 @@ public class ShopMoreJobsTest {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.countdownView).getVisibility());
         assertEquals(List.of("Wired Earphones"), texts(shop.findViewById(R.id.flash_sale_content), R.id.tvProductName));
         assertEquals("Cart (2)", shadowOf(shop).getOptionsMenu().findItem(R.id.miCart).getTitle().toString());
+
+        // The plus on a product in the cart raises its quantity, on the server and on its cell.
+        View charger = withText(shop.findViewById(R.id.gridTopProducts), "Fast Charger 20W");
+        assertEquals("1", text(charger, R.id.tvCount));
+        charger.findViewById(R.id.ivAdd).performClick();
+        TestSupport.runLooper(1000);
+        assertEquals("2", text(withText(shop.findViewById(R.id.gridTopProducts), "Fast Charger 20W"), R.id.tvCount));
+        assertEquals("5011 2", server.state().getJSONArray("carts").getJSONObject(0).getString("product_details_id") + " "
+                + server.state().getJSONArray("carts").getJSONObject(0).getString("quantity"));
 
         withText(shop.findViewById(R.id.gridTopProducts), "Fast Charger 20W").performClick();
         Activity product = follow(shop);

@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,6 +181,21 @@ public class StartMoreJobsTest {
         TestSupport.runLooper(1000);
         assertEquals("DIWALI OFFER", text(row, R.id.tvNotificationTitle).trim());
         assertEquals(View.VISIBLE, row.findViewById(R.id.image_layout).getVisibility());
+
+        // A notification message with an image and no data is posted and kept with its title, text and picture.
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder(MOBILE)
+                .addData("gcm.n.title", "HOLI OFFER").addData("gcm.n.body", "Double cashback today").addData("gcm.n.image", image).build());
+        Notification holi = null;
+        for (int i = 0; i < 150 && holi == null; i++) {
+            TestSupport.runLooper(200);
+            for (Notification shown : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                if ("HOLI OFFER".equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) holi = shown;
+            }
+        }
+        assertNotNull(holi);
+        assertNotNull(holi.extras.get(Notification.EXTRA_PICTURE));
+        JSONObject kept = new JSONArray(context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "[]")).getJSONObject(1);
+        assertEquals("HOLI OFFER Double cashback today " + image, kept.getString("notif_title") + " " + kept.getString("notif_body") + " " + kept.getString("image_url"));
     }
 
     /** "update KYC" on the profile tab opens the profile on its KYC tab alone. */
