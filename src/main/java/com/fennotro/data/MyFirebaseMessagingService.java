@@ -62,9 +62,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // style. The cast assumes R.drawable.logo is a bitmap resource.
                 Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
 
-                NotificationCompat.BigPictureStyle Picasso = new NotificationCompat.BigPictureStyle();
-                Picasso.bigPicture(bitmap);
-                Picasso.bigLargeIcon(largeIcon);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.bigPicture(bitmap);
+                style.bigLargeIcon(largeIcon);
                 Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, UserSession.mobileNumber);
 
                 Intent intent;
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mChannel.setShowBadge(true);
                     mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-                    // Android keeps a channel'Picasso sound and vibration from its first creation. Later
+                    // Android keeps a channel's sound and vibration from its first creation. Later
                     // calls with the same channelId do not change them.
                     mChannel.setSound(statusImageUri, audioAttributes);
                     mChannel.setLightColor(Color.RED);
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 m.setSound(statusImageUri);
                 m.setContentText(AppUtils.fromHtml(UserSession.sessionToken));
                 m.setContentIntent(pendingIntent);
-                m.setStyle(Picasso);
+                m.setStyle(style);
                 m.setLargeIcon(bitmap);
                 m.setWhen(System.currentTimeMillis());
                 // Set the same way in all three builders, so the three notification paths look
@@ -190,8 +190,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && notificationTitle.equals("PAYMENT ADDED")) {
                     showPaymentPopup(notificationTitle, body, 0, payeeName, upiId, amount);
                 } else {
-                    NotificationCompat.BigTextStyle Picasso = new NotificationCompat.BigTextStyle();
-                    Picasso.bigText(AppUtils.fromHtml(body));
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(AppUtils.fromHtml(body));
 
                     String channelId = getChannelId(notificationTitle);
 
@@ -211,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     m.setAutoCancel(true);
                     m.setSound(statusImageUri);
                     m.setContentIntent(pendingIntent);
-                    m.setStyle(Picasso);
+                    m.setStyle(style);
                     m.setLargeIcon(largeIcon);
                     m.setWhen(System.currentTimeMillis());
                     m.setPriority(2);
@@ -353,8 +353,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && title.equals("PAYMENT ADDED")) {
                     showPaymentPopup(title, message, 0, UserSession.email, UserSession.walletBalance, UserSession.appVersion);
                 } else {
-                    NotificationCompat.BigTextStyle Picasso = new NotificationCompat.BigTextStyle();
-                    Picasso.bigText(AppUtils.fromHtml(message));
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(AppUtils.fromHtml(message));
 
                     String channelId = getChannelId(title);
 
@@ -374,7 +374,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     m.setAutoCancel(true);
                     m.setSound(statusImageUri);
                     m.setContentIntent(pendingIntent);
-                    m.setStyle(Picasso);
+                    m.setStyle(style);
                     m.setLargeIcon(largeIcon);
                     m.setWhen(System.currentTimeMillis());
                     m.setPriority(2);
