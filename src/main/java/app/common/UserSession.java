@@ -1,15 +1,16 @@
 package app.common;
 
 /**
- * Process-wide mutable state shared through static fields; every string field starts empty and
- * lastSyncTime starts at zero.
+ * The push message being shown, shared through static fields while its image loads: its title,
+ * body, image URL, sent time and a payment's payee, UPI id and amount. Every string field starts
+ * empty and sentTime starts at zero.
  */
 public class UserSession {
-    public static String sessionToken = "";
-    public static String mobileNumber = "";
-    public static String userId = "";
-    public static long lastSyncTime = 0;
-    public static String email = "";
-    public static String walletBalance = "";
-    public static String appVersion = "";
+    public static String messageBody = "";
+    public static String messageTitle = "";
+    public static String imageUrl = "";
+    public static long sentTime = 0;
+    public static String payeeName = "";
+    public static String upiId = "";
+    public static String amount = "";
 }

@@ -52,11 +52,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // When the app is in the foreground, these titles are sent as an in-app broadcast
             // instead of a system notification.
-            if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(UserSession.mobileNumber)) {
-                showRechargePopup(UserSession.mobileNumber, UserSession.sessionToken, 0);
-            } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && UserSession.mobileNumber.equals("PAYMENT ADDED")) {
-                showPaymentPopup(UserSession.mobileNumber, UserSession.sessionToken, 0,
-                        UserSession.email, UserSession.walletBalance, UserSession.appVersion);
+            if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(UserSession.messageTitle)) {
+                showRechargePopup(UserSession.messageTitle, UserSession.messageBody, 0);
+            } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && UserSession.messageTitle.equals("PAYMENT ADDED")) {
+                showPaymentPopup(UserSession.messageTitle, UserSession.messageBody, 0,
+                        UserSession.payeeName, UserSession.upiId, UserSession.amount);
             } else {
                 // The large icon is the app logo, and the downloaded bitmap goes into the expanded
                 // style. The cast assumes R.drawable.logo is a bitmap resource.
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                 style.bigPicture(bitmap);
                 style.bigLargeIcon(largeIcon);
-                Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, UserSession.mobileNumber);
+                Uri statusImageUri = AppUtils.getStatusImageUri(MyFirebaseMessagingService.this, UserSession.messageTitle);
 
                 Intent intent;
                 intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
-                String channelId = getChannelId(UserSession.mobileNumber);
+                String channelId = getChannelId(UserSession.messageTitle);
 
                 // NotificationChannel exists only from API 26. On older versions the sound,
                 // vibration and light settings are not applied here.
@@ -109,10 +109,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 NotificationCompat.Builder m = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId);
                 m.setSmallIcon(R.drawable.iconfinal);
-                m.setContentTitle(UserSession.mobileNumber);
+                m.setContentTitle(UserSession.messageTitle);
                 m.setAutoCancel(true);
                 m.setSound(statusImageUri);
-                m.setContentText(AppUtils.fromHtml(UserSession.sessionToken));
+                m.setContentText(AppUtils.fromHtml(UserSession.messageBody));
                 m.setContentIntent(pendingIntent);
                 m.setStyle(style);
                 m.setLargeIcon(bitmap);
@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // Runs after every branch, including the popup branches, so each message is also
             // stored in the local history.
-            saveNotification(UserSession.mobileNumber, UserSession.sessionToken, UserSession.lastSyncTime, UserSession.userId);
+            saveNotification(UserSession.messageTitle, UserSession.messageBody, UserSession.sentTime, UserSession.imageUrl);
         }
 
         @Override
@@ -277,12 +277,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String amount = "";
 
             // A missing or empty "title" leaves the title as "", and that is also stored in
-            // UserSession.mobileNumber.
+            // UserSession.messageTitle.
             if (data.get("title") != null && !data.get("title").equals("")) {
                 title = data.get("title");
-                UserSession.mobileNumber = title;
+                UserSession.messageTitle = title;
             } else {
-                UserSession.mobileNumber = title;
+                UserSession.messageTitle = title;
             }
 
             // A recharge payload needs all three keys, "operator", "number" and "amount". It
@@ -297,43 +297,43 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 msg = getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + msg;
 
                 message = operator + "\n" + message + "\n" + msg;
-                UserSession.sessionToken = message;
+                UserSession.messageBody = message;
             } else if (data.containsKey("PayeeName") && data.containsKey("UPIID") && data.containsKey("Amount")) {
                 payeeName = data.get("PayeeName");
                 upiId = data.get("UPIID");
                 amount = data.get("Amount");
 
-                UserSession.email = payeeName;
-                UserSession.walletBalance = upiId;
-                UserSession.appVersion = amount;
+                UserSession.payeeName = payeeName;
+                UserSession.upiId = upiId;
+                UserSession.amount = amount;
 
                 if (data.get("body") != null && !data.get("body").equals("")) {
                     message = data.get("body");
-                    UserSession.sessionToken = message;
+                    UserSession.messageBody = message;
                 } else {
-                    UserSession.sessionToken = message;
+                    UserSession.messageBody = message;
                 }
             } else {
                 if (data.get("body") != null && !data.get("body").equals("")) {
                     message = data.get("body");
-                    UserSession.sessionToken = message;
+                    UserSession.messageBody = message;
                 } else {
-                    UserSession.sessionToken = message;
+                    UserSession.messageBody = message;
                 }
             }
 
             // Any non-null "img" value, even "", is stored. An empty value then follows the
             // no-image path below.
             if (data.get("img") != null) {
-                UserSession.userId = data.get("img");
+                UserSession.imageUrl = data.get("img");
             } else {
-                UserSession.userId = "";
+                UserSession.imageUrl = "";
             }
 
             // Saved so the image callback can store the message with its sent time.
-            UserSession.lastSyncTime = remoteMessage.getSentTime();
+            UserSession.sentTime = remoteMessage.getSentTime();
 
-            if (!UserSession.userId.equals("")) {
+            if (!UserSession.imageUrl.equals("")) {
                 try {
                     // The load is posted to the main looper rather than started on the messaging
                     // thread.
@@ -341,7 +341,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Picasso.get().load(UserSession.userId).into(bitmapTarget);
+                            Picasso.get().load(UserSession.imageUrl).into(bitmapTarget);
                         }
                     });
                 } catch (Exception e) {
@@ -351,7 +351,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && isErrorStatus(title)) {
                     showRechargePopup(title, message, 0);
                 } else if (AppUtils.isAppInForeground(MyFirebaseMessagingService.this) && title.equals("PAYMENT ADDED")) {
-                    showPaymentPopup(title, message, 0, UserSession.email, UserSession.walletBalance, UserSession.appVersion);
+                    showPaymentPopup(title, message, 0, UserSession.payeeName, UserSession.upiId, UserSession.amount);
                 } else {
                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                     style.bigText(AppUtils.fromHtml(message));
@@ -427,12 +427,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Adds one entry to the notification history kept in the "notif_pref" preferences under
      * "notif", as a JSON array of at most 10 entries. Errors are printed and the entry is dropped.
      */
-    public final void saveNotification(String mobile, String message, long timeInMillis, String relationshipId) {
+    public final void saveNotification(String title, String message, long timeInMillis, String imageUrl) {
         boolean isCashBack = false;
 
-        mobile.equals("PAYMENT ADDED");
         // A "CASHBACK" entry also triggers a popup after it is stored.
-        if (mobile.equals("CASHBACK")) {
+        if (title.equals("CASHBACK")) {
             isCashBack = true;
         }
 
@@ -465,7 +464,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             obj.put("id", id);
-            obj.put("notif_title", mobile);
+            obj.put("notif_title", title);
             obj.put("notif_body", message);
             Date date = new Date(timeInMillis);
             // 12-hour clock with an AM/PM marker, in the default locale.
@@ -473,7 +472,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String strDate = sdf.format(date);
             obj.put("notif_date", strDate);
             obj.put("is_read", false);
-            obj.put("image_url", relationshipId);
+            obj.put("image_url", imageUrl);
             obj.put("is_cashback_shown", false);
 
             array.put(obj);
@@ -487,7 +486,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (isCashBack) {
                 // Passes the stored id so the popup receiver can refer to this history entry.
-                showRechargePopup(mobile, message, id);
+                showRechargePopup(title, message, id);
             }
         } catch (Exception e) {
             e.printStackTrace();
