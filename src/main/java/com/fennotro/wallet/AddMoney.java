@@ -111,11 +111,11 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             selectedUpiApp = (ContactInfo) intent.getSerializableExtra("UPIApp");
             if (selectedUpiApp != null) {
                 upiAppLayout.setVisibility(View.VISIBLE);
-                appNameView.setText(selectedUpiApp.title);
-                AppUtils.loadBannerImage(this, appLogoView, selectedUpiApp.subtitle);
-                payeeUpiId = selectedUpiApp.amount;
-                payeeName = selectedUpiApp.imageUrl;
-                accountId = selectedUpiApp.status;
+                appNameView.setText(selectedUpiApp.appName);
+                AppUtils.loadBannerImage(this, appLogoView, selectedUpiApp.logoUrl);
+                payeeUpiId = selectedUpiApp.upiId;
+                payeeName = selectedUpiApp.holderName;
+                accountId = selectedUpiApp.bankId;
                 requestFundLock();
             }
         } else {
@@ -299,7 +299,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
                 intent.setData(name);
 
                 if (selectedUpiApp != null) {
-                    intent.setPackage(selectedUpiApp.date);
+                    intent.setPackage(selectedUpiApp.packageName);
                 }
 
                 // Create a title for the chooser to select an UPI Application

@@ -55,8 +55,8 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
                     String ac_holder_name = object.getString("ac_holder_name");
                     String bankName = object.getString("name");
 
-                    // The positional fields are reused: subtitle holds the logo URL, content holds
-                    // the package name, date holds the UPI id and buttonText holds the bank id.
+                    // The constructor takes them in ContactInfo's field order: name, logo URL,
+                    // package name, UPI id, bank id, bank name and account holder.
                     ContactInfo item = new ContactInfo(id, title, subtitle, content, date, buttonText, bankName, ac_holder_name);
                     items.add(item);
                 }
@@ -123,8 +123,8 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
 
             final ContactInfo info = (ContactInfo) apps.get(position);
 
-            tvTitle.setText(info.title);
-            AppUtils.loadBannerImage(context, ivIcon, info.subtitle);
+            tvTitle.setText(info.appName);
+            AppUtils.loadBannerImage(context, ivIcon, info.logoUrl);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -132,7 +132,7 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
                     Intent i;
 
                     // Open the app if installed, otherwise its Play Store page
-                    if (AppUtils.isPackageInstalled(context, info.date)) {
+                    if (AppUtils.isPackageInstalled(context, info.packageName)) {
                             i = new Intent(context, AddMoney.class);
                             // The whole ContactInfo is passed on, so it must stay serializable or
                             // parcelable for this extra to work.
@@ -143,7 +143,7 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
                     } else {
                         i = new Intent(Intent.ACTION_VIEW);
                         // The package name from the server is appended unencoded to the store URL.
-                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + info.date));
+                        i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + info.packageName));
                     }
                     startActivity(i);
                 }
