@@ -21,8 +21,8 @@ public class BeneficiaryAddRequest implements ResponseListener {
     public HashMap<String, String> params;
 
     @Override
-    public void onResponse(String response, boolean isJson) {
-        if (!isJson) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             Boolean status = false;
             String beneficiary_name = "", message = "";
 

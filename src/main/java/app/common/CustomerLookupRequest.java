@@ -19,8 +19,8 @@ public class CustomerLookupRequest implements ResponseListener {
     public DetailsCallback callback;
 
     @Override
-    public void onResponse(String response, boolean isJson) {
-        if (!isJson) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject mainObject = new JSONObject(response);
                 String status = mainObject.getString("status");

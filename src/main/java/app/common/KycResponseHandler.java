@@ -34,9 +34,9 @@ public class KycResponseHandler implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean success) {
-        // Parsing runs only when the success flag is false.
-        if (!success){
+    public void onResponse(String response, boolean isError) {
+        // Parsing runs only when the reply is no error.
+        if (!isError){
             try {
                 JSONObject jsnobject = new JSONObject(response);
                 CustomerDetails customerDetails = new CustomerDetails();

@@ -21,9 +21,9 @@ public class QrCodeRequest implements ResponseListener {
     public QrResultListener callback;
 
     @Override
-    public void onResponse(String response, boolean isJson) {
-        // Only non-JSON responses are parsed, and they are parsed as a JSONObject here.
-        if (!isJson) {
+    public void onResponse(String response, boolean isError) {
+        // Only replies without error are parsed, as a JSONObject.
+        if (!isError) {
             try {
                 JSONObject mainObject = new JSONObject(response);
                 // A status of "1" means success; a missing message or qr_string key throws, and

@@ -23,8 +23,8 @@ public class RechargeHistoryRequest implements ResponseListener {
     public Activity activity;
 
     @Override
-    public void onResponse(String response, boolean isJson) {
-        if (!isJson) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             ArrayList<HashMap<String, String>> recharge_history = new ArrayList<>();
             try {
                 // A response that is not a JSON array gives an empty list.

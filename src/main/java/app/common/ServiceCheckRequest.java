@@ -19,8 +19,8 @@ public class ServiceCheckRequest implements ResponseListener {
     public HashMap<String, String> params;
 
     @Override
-    public void onResponse(String response, boolean isJson) {
-        if (!isJson) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             Boolean status = false, status2 = false;
             try {
                 JSONObject mainObject = new JSONObject(response);

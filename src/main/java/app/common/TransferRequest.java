@@ -18,9 +18,9 @@ public class TransferRequest implements ResponseListener {
     public TransferResultListener listener;
 
     @Override
-    public void onResponse(String response, boolean isJson) {
+    public void onResponse(String response, boolean isError) {
         // JSON responses are ignored completely.
-        if (!isJson) {
+        if (!isError) {
             boolean status = false;
             // Only responseCode27 counts as success; the other known codes report false.
             if (response.equals(ResponseCode.responseCode27.toString())) {

@@ -229,8 +229,8 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (step.compareTo(stepEmailOtp) == 0) {
                 if (response.equals("0")) {
                     AppUtils.showToast(CustomerVerifyOTP.this, UiStyles.WARNING, getResources().getString(R.string.regenerate_otp));

@@ -288,8 +288,8 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
     }
 
     @Override
-    public void onResponse(String result, boolean isAlive) {
-        if(!isAlive){
+    public void onResponse(String result, boolean isError) {
+        if(!isError){
             if(requestCode.compareTo(pinRequestCode) == ZERO){
                 if(result.equals("2")){
                     AppUtils.showToast(EnterPIN.this, UiStyles.ERROR, getResources().getString(R.string.please_enter_valid_pin));

@@ -22,8 +22,8 @@ public class ForgotPIN extends AppCompatActivity implements ResponseListener {
     public Button continueButton;
 
     @Override
-    public void onResponse(String result, boolean isAlive) {
-        if(!isAlive){
+    public void onResponse(String result, boolean isError) {
+        if(!isError){
             if(result.equals(ResponseCode.SMS_SENT.toString())){
                 onBackPressed();
             }else if(result.equals(ResponseCode.SMS_FAILED.toString())){

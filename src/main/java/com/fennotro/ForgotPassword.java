@@ -44,8 +44,8 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String result, boolean isAlive) {
-        if(!isAlive){
+    public void onResponse(String result, boolean isError) {
+        if(!isError){
             if(result.equals("1")){
                 AppUtils.showToast(ForgotPassword.this, UiStyles.SUCCESS, getResources().getString(R.string.password_set_successfully));
                 finish();

@@ -193,9 +193,9 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
     }
 
     @Override
-    public void onResponse(String response, boolean isTimeOut) {
-        // Timed-out requests are dropped silently, leaving the splash screen showing.
-        if (!isTimeOut) {
+    public void onResponse(String response, boolean isError) {
+        // Failed requests are dropped silently, leaving the splash screen showing.
+        if (!isError) {
             if (requestState.compareTo(loginMode) == 0) {
                 // Known error codes come back as bare strings rather than JSON, so they are
                 // compared before any parsing.

@@ -103,9 +103,9 @@ public class VerifyMobile extends AppCompatActivity implements ResponseListener 
     }
 
     @Override
-    public void onResponse(String response, boolean isSystemResponse) {
-        // System responses are ignored here. They are assumed to be handled elsewhere.
-        if (!isSystemResponse) {
+    public void onResponse(String response, boolean isError) {
+        // Failed requests are ignored here.
+        if (!isError) {
             if (pendingRequest.compareTo(otpRequestCode) == 0) {
                 // Code 39 means no account uses this number. Code 40 moves on to OTP entry. Any
                 // other response is ignored without a message.

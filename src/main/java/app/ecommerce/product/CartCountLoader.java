@@ -26,8 +26,8 @@ public class CartCountLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // Stays 0 when the JSON is malformed.
             Integer cartCount = 0;
             try {

@@ -39,8 +39,8 @@ public class CategoryLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             ArrayList<CategoryItem> categories = new ArrayList<>();
             // Entries parsed before an error are still delivered.
             try {

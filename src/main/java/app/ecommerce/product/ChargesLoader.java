@@ -27,8 +27,8 @@ public class ChargesLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // A body of exactly "1" means no charge and skips JSON parsing.
             if (response.equals("1")) {
                 ((OrdersDetailsActivity) listener).showCancelConfirmation("₹0.00");

@@ -39,8 +39,8 @@ public class ProductGridLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // Keeps products parsed before any error, as in ProductListLoader.
             ArrayList<ProductItem> products = new ArrayList<>();
             try {

@@ -39,9 +39,9 @@ public class ProductListLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // A true flag skips all parsing and leaves the shimmer showing.
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        // A true isError skips all parsing and leaves the shimmer showing.
+        if (!isError) {
             ArrayList<ProductItem> products = new ArrayList<>();
             // Any parse failure keeps the products read so far, so a bad entry halfway through
             // yields a partial list, not an empty one.

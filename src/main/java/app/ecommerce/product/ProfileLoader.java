@@ -27,8 +27,8 @@ public class ProfileLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject json = new JSONObject(response);
                 // A missing field throws and nothing is updated.

@@ -40,8 +40,8 @@ public class SubCategoryLoader implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             ArrayList<SubCategoryItem> subCategories = new ArrayList<>();
             // On a parse error the entries read so far are still delivered.
             try {

@@ -53,8 +53,8 @@ public class UpiPaymentHandler implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean isCancelled) {
-        if (!isCancelled) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

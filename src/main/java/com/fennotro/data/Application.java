@@ -402,7 +402,7 @@ public class Application extends android.app.Application implements android.app.
     };
 
     @Override
-    public void onResponse(String response, boolean isFromApp) {
+    public void onResponse(String response, boolean isError) {
         // The response is only compared; no action is taken on it
         if (sessionState.compareTo(stateStopped) == 0) { // If application state is stopped
             response.equals(ResponseCode.INVALID_USER_RESPONSE.toString());

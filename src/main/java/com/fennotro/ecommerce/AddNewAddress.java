@@ -156,10 +156,10 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // Only responses where flag is false are handled. Any reply other than the SUCCESS or
+    public void onResponse(String response, boolean isError) {
+        // Only responses where isError is false are handled. Any reply other than the SUCCESS or
         // FAILURE code is ignored and the screen stays open.
-        if(!flag) {
+        if(!isError) {
             if (!isEdit) {
                 if(response.equals(ResponseCode.SUCCESS.toString())){
                     AppUtils.showToast(this, MessageType.SUCCESS, getResources().getString(R.string.address_saved_successfully));

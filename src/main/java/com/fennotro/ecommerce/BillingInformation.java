@@ -136,8 +136,8 @@ public class BillingInformation extends AppCompatActivity implements AddressSele
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if(!flag) {
+    public void onResponse(String response, boolean isError) {
+        if(!isError) {
             // The reply "2" means the charge lookup failed. Any other reply is parsed as the
             // charge amount.
             if (response.equals("2")) {

@@ -419,10 +419,10 @@ public class Profile extends AppCompatActivity implements SaveCallback, Response
 
     // Handles the pincode lookup response
     @Override
-    public void onResponse(String response, boolean status) {
-        // Only the status == false branch is handled. In that branch the response is either the
+    public void onResponse(String response, boolean isError) {
+        // Only the isError == false branch is handled. In that branch the response is either the
         // invalid pincode code or a JSON object with taluka, district and state.
-        if (!status) {
+        if (!isError) {
             if (response.equals(ResponseCode.INVALID_PINCODE.toString())) {
                 AppUtils.showToast(this, UiStyles.ERROR, getResources().getString(R.string.invalid_pincode));
             } else {

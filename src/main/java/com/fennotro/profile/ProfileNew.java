@@ -92,14 +92,14 @@ public class ProfileNew extends AppCompatActivity implements SaveCallback, Respo
             stepLayout1, stepLayout2, stepLayout3, stepLayout4, stepLayout5;
 
     /**
-     * Only responses with flag false are handled here. A response matching the INVALID_PINCODE
+     * Only responses with isError false are handled here. A response matching the INVALID_PINCODE
      * code shows an error. Any other response is parsed as JSON carrying taluka, district and
      * state. If a key is missing, the exception stops parsing, and fields set before that point
      * keep their new values.
      */
     @Override
-    public void onResponse(String response, boolean flag) {
-        if(!flag) {
+    public void onResponse(String response, boolean isError) {
+        if(!isError) {
             if (response.equals(ResponseCode.INVALID_PINCODE.toString())) {
                 AppUtils.showToast(this, UiStyles.ERROR, getResources().getString(R.string.invalid_pincode));
             } else {

@@ -282,8 +282,8 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
     }
 
     @Override
-    public void onResponse(String response, boolean isLogout) {
-        if (!isLogout) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (currentStep.compareTo(operatorsStep) == 0) {
                 // A plain "1" instead of a JSON array means no package is assigned, so no
                 // operators are listed.

@@ -271,8 +271,8 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             // The literal "1" is the server's signal that no package is assigned. Any other
             // unflagged response is parsed as a JSON array of operators.
             if (response.equals("1")) {

@@ -134,8 +134,8 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
-        if(!status) {
+    public void onResponse(String response, boolean isError) {
+        if(!isError) {
             if (response.equals("1")) {
                 AppUtils.showToast(this, UiStyles.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {

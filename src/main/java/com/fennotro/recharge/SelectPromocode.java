@@ -79,7 +79,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
+    public void onResponse(String response, boolean isError) {
         ArrayList<HashMap<String, String>> maps = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(response);
@@ -286,7 +286,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
         }
 
         @Override
-        public void onResponse(String response, boolean status) {
+        public void onResponse(String response, boolean isError) {
             // Only PROMOCODE_VALID and PROMOCODE_NOT_APPLICABLE are handled. Other responses are
             // silently ignored.
             if(response.equals(ResponseCode.PROMOCODE_VALID.toString())) {

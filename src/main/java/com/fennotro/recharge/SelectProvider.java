@@ -44,10 +44,10 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
     public Boolean selectionPending = Boolean.FALSE;
 
     @Override
-    public void onResponse(String response, boolean isSuccessful) {
-        // Only unsuccessful responses are handled here; a successful response leaves the list as
-        // it was.
-        if (!isSuccessful) {
+    public void onResponse(String response, boolean isError) {
+        // Only replies without error are handled here; a failed request leaves the list as it
+        // was.
+        if (!isError) {
             // A response of exactly "1" only shows the toast, and the list is not rebuilt.
             if (response.equals("1")) {
                 AppUtils.showToast(SelectProvider.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));

@@ -56,10 +56,10 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public void onResponse(String response, boolean status) {
-        // The rows are built only when status is false, so that value marks a usable response
-        // here; when it is true the list stays hidden behind the shimmer.
-        if (!status) {
+    public void onResponse(String response, boolean isError) {
+        // The rows are built only when isError is false; when it is true the list stays hidden
+        // behind the shimmer.
+        if (!isError) {
             fundRequestList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

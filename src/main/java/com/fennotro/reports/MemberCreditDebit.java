@@ -54,10 +54,10 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public void onResponse(String response, boolean status) {
-        // The rows are built only when status is false; when it is true the list stays hidden
+    public void onResponse(String response, boolean isError) {
+        // The rows are built only when isError is false; when it is true the list stays hidden
         // behind the shimmer.
-        if(!status) {
+        if(!isError) {
             reportList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 

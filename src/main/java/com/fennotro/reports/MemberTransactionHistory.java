@@ -45,10 +45,10 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
     public Boolean isProfitReport = false, isEditMember = false;
 
     @Override
-    public void onResponse(String encryptedOrEmptyResponse, boolean fromCache) {
-        // Cached responses are ignored; only a live response replaces the shimmer placeholder with
-        // the list.
-        if (!fromCache) {
+    public void onResponse(String encryptedOrEmptyResponse, boolean isError) {
+        // Failed requests are ignored; only a reply replaces the shimmer placeholder with the
+        // list.
+        if (!isError) {
             listView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<DetailRecord> details = new ArrayList<>();

@@ -46,9 +46,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public String memberId = "";
 
     @Override
-    public void onResponse(String encryptedOrEmptyResponse, boolean fromCache) {
-        // Cached responses are ignored; only a live response hides the shimmer and fills the list.
-        if (!fromCache) {
+    public void onResponse(String encryptedOrEmptyResponse, boolean isError) {
+        // Failed requests are ignored; only a reply hides the shimmer and fills the list.
+        if (!isError) {
             reportList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<RechargeTransaction> history = new ArrayList<>();

@@ -297,16 +297,16 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
         params.put("from_date", AppUtils.encrypt(fromDate));
         params.put("to_date", AppUtils.encrypt(toDate));
 
-        // Passing true marks this as a user search. onResponse skips all rebuilding when this flag
-        // is true.
+        // Passing true shows the progress dialog while the search runs.
         ApiRequest apiRequest = new ApiRequest(this,this, ApiEndpoints.MY_EARNING, params, this, true);
         apiRequest.send();
     }
 
     @Override
-    public void onResponse(String response, boolean isProgressBarShown) {
-        // Only responses from requests made with the flag false rebuild the list and totals.
-        if (!isProgressBarShown) {
+    public void onResponse(String response, boolean isError) {
+        // Only replies without error rebuild the list and totals; an error leaves them as they
+        // were.
+        if (!isError) {
             earningList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<EarningItem> earningItems = new ArrayList<>();

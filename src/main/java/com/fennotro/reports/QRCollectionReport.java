@@ -187,9 +187,9 @@ public class QRCollectionReport extends AppCompatActivity implements ResultMarke
     }
 
     @Override
-    public void onResponse(String response, boolean isLoading) {
-        // The chart is built only from the final response, not from the loading callback.
-        if (!isLoading) {
+    public void onResponse(String response, boolean isError) {
+        // The chart is built only from a reply without error.
+        if (!isError) {
             ArrayList<DataEntry> data = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(response);

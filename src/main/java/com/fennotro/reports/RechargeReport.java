@@ -60,9 +60,9 @@ public class RechargeReport extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onResponse(String response, boolean isLoading) {
-        // Only the final response is parsed; the loading callback is ignored.
-        if (!isLoading) {
+    public void onResponse(String response, boolean isError) {
+        // Only a reply without error is parsed; a failed request is ignored.
+        if (!isError) {
             try {
                 // Every section below is required. A missing key ends parsing at that point, so
                 // the sections already filled keep their values and the rest keep their layout

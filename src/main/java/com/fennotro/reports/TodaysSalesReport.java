@@ -51,10 +51,10 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
     public ImageView ivPhoto;
 
     @Override
-    public void onResponse(String response, boolean isTaskCompleted) {
-        // Only replies where isTaskCompleted is false are handled. A true call does nothing in
+    public void onResponse(String response, boolean isError) {
+        // Only replies where isError is false are handled. A true call does nothing in
         // this method.
-        if (!isTaskCompleted) {
+        if (!isError) {
             // The string "1" is treated as the failure reply. Any other reply is parsed as a JSON
             // object.
             if (response.equals("1")) {

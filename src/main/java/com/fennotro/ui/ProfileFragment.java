@@ -173,7 +173,7 @@ public class ProfileFragment extends Fragment implements SaveCallback, ResponseL
     }
 
     @Override
-    public void onResponse(String response, boolean isSuccess) {
+    public void onResponse(String response, boolean isError) {
 
     }
 

@@ -238,7 +238,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean isConnected) {
+    public void onResponse(String response, boolean isError) {
         if (step.compareTo(payeeStep) == 0) {
             try {
                 JSONObject object = new JSONObject(response);

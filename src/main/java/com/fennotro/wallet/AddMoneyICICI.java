@@ -415,9 +415,9 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
 
     // Response handling from server
     @Override
-    public void onResponse(String response, boolean isReload) {
-        // Reload replies and replies to requests other than the settings fetch are ignored.
-        if (!isReload && fetchStep.compareTo(fetchStepDone) == 0) {
+    public void onResponse(String response, boolean isError) {
+        // Failed requests and replies to requests other than the settings fetch are ignored.
+        if (!isError && fetchStep.compareTo(fetchStepDone) == 0) {
             try {
                 JSONObject json = new JSONObject(response);
 

@@ -295,9 +295,9 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // Replies with the flag set are ignored, and the state is left unchanged.
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        // Replies with isError set are ignored, and the state is left unchanged.
+        if (!isError) {
             // The response is handled according to the request that was sent last
             if (requestState.compareTo(STATE_LOAD_BANKS) == 0) {
                 // A new list replaces the old one, so reloading after AddBank does not duplicate

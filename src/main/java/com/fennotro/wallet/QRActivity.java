@@ -226,8 +226,8 @@ public class QRActivity extends AppCompatActivity implements ResponseListener, Q
     }
 
     @Override
-    public void onResponse(String response, boolean isException) {
-        if (!isException) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 

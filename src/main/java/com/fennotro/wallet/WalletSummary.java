@@ -214,10 +214,10 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
-        // Only a false status is treated as a list to parse; any other response leaves the list
+    public void onResponse(String response, boolean isError) {
+        // Only a reply without error is treated as a list to parse; any other response leaves the list
         // untouched.
-        if (!status) {
+        if (!isError) {
             summaryList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<TransactionRecord> walletList = new ArrayList<>();

@@ -182,7 +182,7 @@ public class CreatePackage extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String response, boolean isAvailable) {
+    public void onResponse(String response, boolean isError) {
         // Only code 27 counts as success: the result is set to RESULT_OK and the screen closes.
         // Code 35 means failure, 75 means the package limit was reached, and any other reply is
         // ignored without a message.

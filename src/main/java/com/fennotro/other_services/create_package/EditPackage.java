@@ -90,10 +90,10 @@ public class EditPackage extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean status) {
-        // Only the !status branch handles the reply, so the response body is processed only when
-        // status is false.
-        if (!status) {
+    public void onResponse(String response, boolean isError) {
+        // Only the !isError branch handles the reply, so the response body is processed only when
+        // isError is false.
+        if (!isError) {
             if (currentState.compareTo(STATE_LOADING) == 0) {
                 // Fresh lists replace the old ones, so a repeated load never duplicates rows.
                 prepaidDetails = new ArrayList<>();

@@ -40,7 +40,7 @@ public class BankListFetcher implements ResponseListener {
 	}
 
 	@Override
-	public void onResponse(String response, boolean flag) {
+	public void onResponse(String response, boolean isError) {
 
 		ArrayList<BankItem> beneficiaries = new ArrayList<>();
 		try {

@@ -31,9 +31,9 @@ public class GoBankListParser implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, boolean flag) {
-        // A true flag skips all processing, leaving the dropdown unchanged.
-        if (!flag) {
+    public void onResponse(String response, boolean isError) {
+        // A true isError skips all processing, leaving the dropdown unchanged.
+        if (!isError) {
             ArrayList<GoBankItem> beneficiaries = new ArrayList<>();
             try {
                 // The response must be a JSON array of objects. getString throws if any of these

@@ -235,10 +235,10 @@ public class DMTAddBeneficiary extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onResponse(String msg, boolean flag) {
-        // A reply is parsed only when flag is false. Status 65 closes the screen with RESULT_OK,
+    public void onResponse(String msg, boolean isError) {
+        // A reply is parsed only when isError is false. Status 65 closes the screen with RESULT_OK,
         // and status 66 only shows the message.
-        if(!flag){
+        if(!isError){
             try {
                 JSONObject jObj = new JSONObject(msg);
 

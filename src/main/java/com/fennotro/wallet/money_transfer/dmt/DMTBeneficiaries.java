@@ -53,8 +53,8 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
     public RelativeLayout empty_view;
 
     @Override
-    public void onResponse(String msg, boolean flag) {
-        if(!flag){
+    public void onResponse(String msg, boolean isError) {
+        if(!isError){
             // The list is replaced before parsing. If parsing fails partway, the adapter shows
             // whatever entries were read before the failure.
             beneficiaries = new ArrayList<>();
@@ -197,8 +197,8 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
 
 
         @Override
-        public void onResponse(String msg, boolean flag) {
-            if(!flag){
+        public void onResponse(String msg, boolean isError) {
+            if(!isError){
                 try {
                     JSONObject jObj = new JSONObject(msg);
 

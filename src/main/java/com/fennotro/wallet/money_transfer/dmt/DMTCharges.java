@@ -57,9 +57,9 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String resp, boolean isValue) {
+    public void onResponse(String resp, boolean isError) {
         // Only a non-error response rebuilds the list; on error the previous rows stay on screen.
-        if (!isValue) {
+        if (!isError) {
 
             // Rows are cleared before parsing, so a malformed body leaves the list empty rather
             // than showing stale rows.

@@ -189,8 +189,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
     }
 
     @Override
-    public void onResponse(String response, boolean isJSONArray) {
-        if (!isJSONArray) {
+    public void onResponse(String response, boolean isError) {
+        if (!isError) {
             if (currentStep.compareTo(fetchBanksStep) == 0) {
                 // Both lists are reset before parsing. On a failed status or a parse error they
                 // stay empty, and the bank chips are then cleared.

@@ -221,11 +221,11 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
      * Handles the response of the request currently in progress.
      *
      * @param str response string
-     * @param isResponse the response is handled only when this is false
+     * @param isError the response is handled only when this is false
      */
     @Override
-    public void onResponse(String str, boolean isResponse) {
-        if (!isResponse) {
+    public void onResponse(String str, boolean isError) {
+        if (!isError) {
             // Charges response: on status 69, each value is parsed and shown rounded to 2 places;
             // on status 70, the server message is shown.
             if (currentRequest.compareTo(chargesRequest) == 0) {
