@@ -19,15 +19,15 @@ public class DecrementQuantityListener implements View.OnClickListener {
     private final CartActivity activity;
     private final TextView quantityView;
 
-    private final TextView priceView;
+    private final TextView productIdView;
 
-    private final TextView totalView;
+    private final TextView productDetailsIdView;
 
-    public DecrementQuantityListener(CartActivity activity, TextView quantityView, TextView priceView, TextView totalView) {
+    public DecrementQuantityListener(CartActivity activity, TextView quantityView, TextView productIdView, TextView productDetailsIdView) {
         this.activity = activity;
         this.quantityView = quantityView;
-        this.priceView = priceView;
-        this.totalView = totalView;
+        this.productIdView = productIdView;
+        this.productDetailsIdView = productDetailsIdView;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DecrementQuantityListener implements View.OnClickListener {
         // a separate listener.
         if (quantity > 1) {
             quantity -= 1;
-            new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(priceView), FormUtils.getTextViewString(totalView), quantity.toString(), activity, true, CartUpdateRequest.ACTION_DECREMENT).send();
+            new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(productIdView), FormUtils.getTextViewString(productDetailsIdView), quantity.toString(), activity, true, CartUpdateRequest.ACTION_DECREMENT).send();
         }
     }
 }

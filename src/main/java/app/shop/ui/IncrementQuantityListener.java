@@ -19,15 +19,15 @@ public class IncrementQuantityListener implements View.OnClickListener {
     private final TextView quantityView;
     private final CartActivity activity;
 
-    private final TextView priceView;
+    private final TextView productIdView;
 
-    private final TextView totalView;
+    private final TextView productDetailsIdView;
 
-    public IncrementQuantityListener(CartActivity activity, TextView quantityView, TextView priceView, TextView totalView) {
+    public IncrementQuantityListener(CartActivity activity, TextView quantityView, TextView productIdView, TextView productDetailsIdView) {
         this.activity = activity;
         this.quantityView = quantityView;
-        this.priceView = priceView;
-        this.totalView = totalView;
+        this.productIdView = productIdView;
+        this.productDetailsIdView = productDetailsIdView;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IncrementQuantityListener implements View.OnClickListener {
 
         // The quantity shown is not changed here; the request carries the new count and the
         // INCREMENT flag.
-        new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(priceView), FormUtils.getTextViewString(totalView), quantity.toString(), activity, true, CartUpdateRequest.ACTION_INCREMENT).send();
+        new CartUpdateRequest(activity, activity, ApiEndpoints.CART_UPDATE, FormUtils.getTextViewString(productIdView), FormUtils.getTextViewString(productDetailsIdView), quantity.toString(), activity, true, CartUpdateRequest.ACTION_INCREMENT).send();
 
     }
 }
