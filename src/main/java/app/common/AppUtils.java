@@ -128,10 +128,10 @@ public class AppUtils {
         alertDialogBuilder.setCancelable(false);
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.popup_view, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        Button btnOk = (Button) view.findViewById(R.id.btnOk);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        ImageView ivImage = view.findViewById(R.id.ivImage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
+        Button btnOk = view.findViewById(R.id.btnOk);
 
         String title;
         if (status.equals(ResponseCode.rechargeSuccess.toString())) {
@@ -169,9 +169,9 @@ public class AppUtils {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.cashback_view, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        ScratchView scratchView = (ScratchView) view.findViewById(R.id.scratch_view);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
+        ScratchView scratchView = view.findViewById(R.id.scratch_view);
         scratchView.setRevealListener(new ScratchView.IRevealListener() {
             @Override
             public void onRevealed(ScratchView scratchView) {

@@ -164,11 +164,11 @@ public class EnterPIN extends AppCompatActivity implements BooleanCallback, Resp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_p_i_n);
 
-        otpView = (OtpView) findViewById(R.id.otp_view);
-        keyboard = (InAppKeyboard) findViewById(R.id.keyboard);
-        forgotPinText = (TextView) findViewById(R.id.tvForgotPIN);
-        continueToLoginText = (TextView) findViewById(R.id.tvContinueToLogin);
-        fingerprintLoginText = (TextView) findViewById(R.id.tvLoginUsingFingerprint);
+        otpView = findViewById(R.id.otp_view);
+        keyboard = findViewById(R.id.keyboard);
+        forgotPinText = findViewById(R.id.tvForgotPIN);
+        continueToLoginText = findViewById(R.id.tvContinueToLogin);
+        fingerprintLoginText = findViewById(R.id.tvLoginUsingFingerprint);
 
         // Swallow all touch events on the PIN field
         otpView.setOnTouchListener((view, motionEvent) -> true);

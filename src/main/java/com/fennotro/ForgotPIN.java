@@ -37,7 +37,7 @@ public class ForgotPIN extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_p_i_n);
 
-        continueButton = (Button) findViewById(R.id.btnContinue);
+        continueButton = findViewById(R.id.btnContinue);
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override

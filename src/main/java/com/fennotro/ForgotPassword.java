@@ -30,10 +30,10 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        newPasswordField = (EditText) findViewById(R.id.txtNewPassword);
-        confirmPasswordField = (EditText) findViewById(R.id.txtConfirmPassword);
+        newPasswordField = findViewById(R.id.txtNewPassword);
+        confirmPasswordField = findViewById(R.id.txtConfirmPassword);
 
-        setPasswordButton = (Button) findViewById(R.id.btnSetPassword);
+        setPasswordButton = findViewById(R.id.btnSetPassword);
 
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber")) {

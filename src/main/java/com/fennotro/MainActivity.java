@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             isNotification = intent.getBooleanExtra("IsNotification", false);
         }
 
-        TextView textVersion = (TextView) findViewById(R.id.textView);
+        TextView textVersion = findViewById(R.id.textView);
         textVersion.setVisibility(View.GONE);
 
         Handler handler = new Handler();

@@ -24,7 +24,7 @@ public class MobileNumberVerified extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_number_verified);
 
-        nextButton = (Button) findViewById(R.id.btnNext);
+        nextButton = findViewById(R.id.btnNext);
         ViewUtils.applyClickEffect(nextButton);
 
         Intent intent = getIntent();

@@ -35,7 +35,7 @@ public class NewsList extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        newsListView = (ListView) findViewById(R.id.lvNews);
+        newsListView = findViewById(R.id.lvNews);
 
         Intent intent = getIntent();
         if (intent.hasExtra("NewsList")) {
@@ -70,7 +70,7 @@ public class NewsList extends AppCompatActivity {
             // Rows are inflated fresh each time and convertView is ignored, so nothing persists
             // between binds.
             View rowView = LayoutInflater.from(context).inflate(layoutId, null);
-            TextView tvNews = (TextView) rowView.findViewById(R.id.tvNews);
+            TextView tvNews = rowView.findViewById(R.id.tvNews);
             View colorView = rowView.findViewById(R.id.view);
 
             HtmlImageGetter htmlImageGetter = new HtmlImageGetter(context, tvNews);

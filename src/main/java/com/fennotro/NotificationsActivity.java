@@ -34,8 +34,8 @@ public class NotificationsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        notificationsListView = (ListView) findViewById(R.id.lvNotifications);
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        notificationsListView = findViewById(R.id.lvNotifications);
+        emptyView = findViewById(R.id.empty_view);
         notificationsListView.setEmptyView(emptyView);
 
         ArrayList<NotificationItem2> notificationItems = new ArrayList<>();

@@ -329,7 +329,7 @@ public class Application extends android.app.Application implements android.app.
                     ImageView ivOperator = dialog.findViewById(R.id.ivOperator);
                     Button btnOk = dialog.findViewById(R.id.btnOk);
 
-                    RoundRectView appLayout = (RoundRectView) dialog.findViewById(R.id.app_layout);
+                    RoundRectView appLayout = dialog.findViewById(R.id.app_layout);
                     appLayout.setVisibility(View.GONE);
                     tvMessage.setText(R.string.money_added_to_wallet_successfully);
                     ivOperator.setImageResource(R.drawable.ic_baseline_check_circle_green_24);

@@ -120,7 +120,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabHost.TabSpec tab1 = tabHost.newTabSpec(getResources().getString(R.string.personal));
@@ -138,66 +138,66 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         tab3.setIndicator(getResources().getString(R.string.kyc));
         tabHost.addTab(tab3);
 
-        firstNameInput = (TextInputEditText) findViewById(R.id.txtFirstName);
-        lastNameInput = (TextInputEditText) findViewById(R.id.txtLastName);
-        mobileInput = (TextInputEditText) findViewById(R.id.txtMobileNumber);
-        emailInput = (TextInputEditText) findViewById(R.id.txtEmailID);
-        pincodeInput = (TextInputEditText) findViewById(R.id.txtPincode);
-        updateButton = (Button) findViewById(R.id.btnUpdate);
-        packageInput = (TextInputEditText) findViewById(R.id.txtSelectPackage);
-        accountTypeInput = (TextInputEditText) findViewById(R.id.txtAccountType);
-        packageIdView = (TextView) findViewById(R.id.tvPackageID);
-        businessNameInput = (TextInputEditText) findViewById(R.id.txtBusinessName);
-        gstNumberInput = (TextInputEditText) findViewById(R.id.txtGSTNumber);
-        birthDateInput = (TextInputEditText) findViewById(R.id.txtBirthDate);
-        cityInput = (TextInputEditText) findViewById(R.id.txtCity);
-        districtInput = (TextInputEditText) findViewById(R.id.txtDistrict);
-        stateInput = (TextInputEditText) findViewById(R.id.txtState);
-        talukaInput = (TextInputEditText) findViewById(R.id.txtTaluka);
-        addressInput = (TextInputEditText) findViewById(R.id.txtAddress);
-        rechargeWalletLockInput = (TextInputEditText) findViewById(R.id.txtRechargeWalletLock);
-        fundRequestLockInput = (TextInputEditText) findViewById(R.id.txtFundRequestLock);
-        moneyTransferWalletLockInput = (TextInputEditText) findViewById(R.id.txtMoneyTransferWalletLock);
-        ipMoneyTransferLayout = (TextInputLayout) findViewById(R.id.txtIpMoneyTransfer);
-        aadhaarImageView = (ImageView) findViewById(R.id.ivUploadAadhar);
-        panImageView = (ImageView) findViewById(R.id.ivUploadPAN);
-        photoImageView = (ImageView) findViewById(R.id.ivUploadPhoto);
-        aadhaarBackImageView = (ImageView) findViewById(R.id.ivUploadAadharBack);
+        firstNameInput = findViewById(R.id.txtFirstName);
+        lastNameInput = findViewById(R.id.txtLastName);
+        mobileInput = findViewById(R.id.txtMobileNumber);
+        emailInput = findViewById(R.id.txtEmailID);
+        pincodeInput = findViewById(R.id.txtPincode);
+        updateButton = findViewById(R.id.btnUpdate);
+        packageInput = findViewById(R.id.txtSelectPackage);
+        accountTypeInput = findViewById(R.id.txtAccountType);
+        packageIdView = findViewById(R.id.tvPackageID);
+        businessNameInput = findViewById(R.id.txtBusinessName);
+        gstNumberInput = findViewById(R.id.txtGSTNumber);
+        birthDateInput = findViewById(R.id.txtBirthDate);
+        cityInput = findViewById(R.id.txtCity);
+        districtInput = findViewById(R.id.txtDistrict);
+        stateInput = findViewById(R.id.txtState);
+        talukaInput = findViewById(R.id.txtTaluka);
+        addressInput = findViewById(R.id.txtAddress);
+        rechargeWalletLockInput = findViewById(R.id.txtRechargeWalletLock);
+        fundRequestLockInput = findViewById(R.id.txtFundRequestLock);
+        moneyTransferWalletLockInput = findViewById(R.id.txtMoneyTransferWalletLock);
+        ipMoneyTransferLayout = findViewById(R.id.txtIpMoneyTransfer);
+        aadhaarImageView = findViewById(R.id.ivUploadAadhar);
+        panImageView = findViewById(R.id.ivUploadPAN);
+        photoImageView = findViewById(R.id.ivUploadPhoto);
+        aadhaarBackImageView = findViewById(R.id.ivUploadAadharBack);
 
-        pageNumberView = (TextView) findViewById(R.id.tvPageNumber);
-        stepIcon1 = (ImageView) findViewById(R.id.imageView1);
-        stepIcon2 = (ImageView) findViewById(R.id.imageView2);
-        stepIcon3 = (ImageView) findViewById(R.id.imageView3);
-        stepIcon4 = (ImageView) findViewById(R.id.imageView4);
-        stepIcon5 = (ImageView) findViewById(R.id.imageView5);
+        pageNumberView = findViewById(R.id.tvPageNumber);
+        stepIcon1 = findViewById(R.id.imageView1);
+        stepIcon2 = findViewById(R.id.imageView2);
+        stepIcon3 = findViewById(R.id.imageView3);
+        stepIcon4 = findViewById(R.id.imageView4);
+        stepIcon5 = findViewById(R.id.imageView5);
 
-        stepLine1 = (View) findViewById(R.id.view1);
-        stepLine2 = (View) findViewById(R.id.view2);
-        stepLine3 = (View) findViewById(R.id.view3);
-        stepLine4 = (View) findViewById(R.id.view4);
+        stepLine1 = findViewById(R.id.view1);
+        stepLine2 = findViewById(R.id.view2);
+        stepLine3 = findViewById(R.id.view3);
+        stepLine4 = findViewById(R.id.view4);
 
-        stepLabel1 = (TextView) findViewById(R.id.textView1);
-        stepLabel2 = (TextView) findViewById(R.id.textView2);
-        stepLabel3 = (TextView) findViewById(R.id.textView3);
-        stepLabel4 = (TextView) findViewById(R.id.textView4);
-        stepLabel5 = (TextView) findViewById(R.id.textView5);
+        stepLabel1 = findViewById(R.id.textView1);
+        stepLabel2 = findViewById(R.id.textView2);
+        stepLabel3 = findViewById(R.id.textView3);
+        stepLabel4 = findViewById(R.id.textView4);
+        stepLabel5 = findViewById(R.id.textView5);
 
-        stepLayout1 = (LinearLayout) findViewById(R.id.layout1);
-        stepLayout2 = (LinearLayout) findViewById(R.id.layout2);
-        stepLayout3 = (LinearLayout) findViewById(R.id.layout3);
-        stepLayout4 = (LinearLayout) findViewById(R.id.layout4);
-        stepLayout5 = (LinearLayout) findViewById(R.id.layout5);
+        stepLayout1 = findViewById(R.id.layout1);
+        stepLayout2 = findViewById(R.id.layout2);
+        stepLayout3 = findViewById(R.id.layout3);
+        stepLayout4 = findViewById(R.id.layout4);
+        stepLayout5 = findViewById(R.id.layout5);
 
-        previousButton = (Button) findViewById(R.id.btnPrevious);
-        nextButton = (Button) findViewById(R.id.btnNext);
+        previousButton = findViewById(R.id.btnPrevious);
+        nextButton = findViewById(R.id.btnNext);
 
-        aadhaarLayout = (LinearLayout) findViewById(R.id.aadhaar_layout);
-        panLayout = (LinearLayout) findViewById(R.id.pan_layout);
-        photoLayout = (LinearLayout) findViewById(R.id.photo_layout);
-        aadhaarBackLayout = (LinearLayout) findViewById(R.id.aadhaar_layout_back);
+        aadhaarLayout = findViewById(R.id.aadhaar_layout);
+        panLayout = findViewById(R.id.pan_layout);
+        photoLayout = findViewById(R.id.photo_layout);
+        aadhaarBackLayout = findViewById(R.id.aadhaar_layout_back);
 
-        aadhaarNumberInput = (TextInputEditText) findViewById(R.id.txtAadharNumber);
-        panNumberInput = (TextInputEditText) findViewById(R.id.txtPANNumber);
+        aadhaarNumberInput = findViewById(R.id.txtAadharNumber);
+        panNumberInput = findViewById(R.id.txtPANNumber);
         // PAN is forced to upper case and cut at 10 characters, the length AppUtils.isValidPan is
         // then given.
         panNumberInput.setFilters(new InputFilter[] {
@@ -815,8 +815,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         View view = LayoutInflater.from(this).inflate(R.layout.photo_menu, null);
 
-        TextView takePhoto = (TextView) view.findViewById(R.id.tvTakePhoto);
-        TextView pickFromGallery = (TextView) view.findViewById(R.id.tvSelectImage);
+        TextView takePhoto = view.findViewById(R.id.tvTakePhoto);
+        TextView pickFromGallery = view.findViewById(R.id.tvSelectImage);
         builder.setView(view);
         AlertDialog photoMenu = builder.create();
         photoMenu.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1008,8 +1008,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
 
-        TextView removePhoto = (TextView) view.findViewById(R.id.tvRemoveImage);
-        TextView changePhoto = (TextView) view.findViewById(R.id.tvChangeImage);
+        TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
+        TextView changePhoto = view.findViewById(R.id.tvChangeImage);
         builder.setView(view);
         AlertDialog photoMenu = builder.create();
 
@@ -1041,8 +1041,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
 
-        TextView removePhoto = (TextView) view.findViewById(R.id.tvRemoveImage);
-        TextView changePhoto = (TextView) view.findViewById(R.id.tvChangeImage);
+        TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
+        TextView changePhoto = view.findViewById(R.id.tvChangeImage);
         builder.setView(view);
         AlertDialog photoMenu = builder.create();
 
@@ -1074,8 +1074,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
 
-        TextView removePhoto = (TextView) view.findViewById(R.id.tvRemoveImage);
-        TextView changePhoto = (TextView) view.findViewById(R.id.tvChangeImage);
+        TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
+        TextView changePhoto = view.findViewById(R.id.tvChangeImage);
         builder.setView(view);
         AlertDialog photoMenu = builder.create();
 
@@ -1107,8 +1107,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
 
-        TextView removePhoto = (TextView) view.findViewById(R.id.tvRemoveImage);
-        TextView changePhoto = (TextView) view.findViewById(R.id.tvChangeImage);
+        TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
+        TextView changePhoto = view.findViewById(R.id.tvChangeImage);
         builder.setView(view);
         AlertDialog photoMenu = builder.create();
 

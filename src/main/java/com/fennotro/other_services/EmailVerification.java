@@ -38,8 +38,8 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_verification);
 
-        emailInput = (EditText) findViewById(R.id.txtEmailID);
-        sendButton = (Button) findViewById(R.id.btnSend);
+        emailInput = findViewById(R.id.txtEmailID);
+        sendButton = findViewById(R.id.btnSend);
 
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber"))  mobileNumber = intent.getStringExtra("MobileNumber");

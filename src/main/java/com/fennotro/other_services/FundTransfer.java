@@ -59,10 +59,10 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        listView = (ListView) findViewById(R.id.lvMemberList);
-        searchView = (SearchView) findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvMemberList);
+        searchView = findViewById(R.id.txtSearch);
         shimmerLayout = findViewById(R.id.shimmer_layout);
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
 
         Intent intent = getIntent();
         if (intent.hasExtra("is_credit") && intent.hasExtra("is_debit")
@@ -180,11 +180,11 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(layoutResourceId, null);
 
-            TextView displayID = (TextView) convertView.findViewById(R.id.txtID);
-            TextView name = (TextView) convertView.findViewById(R.id.txtName);
-            TextView balance = (TextView) convertView.findViewById(R.id.txtBalance);
-            TextView tv_balance = (TextView) convertView.findViewById(R.id.tvBalance);
-            TextView businessName = (TextView) convertView.findViewById(R.id.txtBusinessName);
+            TextView displayID = convertView.findViewById(R.id.txtID);
+            TextView name = convertView.findViewById(R.id.txtName);
+            TextView balance = convertView.findViewById(R.id.txtBalance);
+            TextView tv_balance = convertView.findViewById(R.id.tvBalance);
+            TextView businessName = convertView.findViewById(R.id.txtBusinessName);
             businessName.setVisibility(View.GONE);
 
             tv_balance.setText(getResources().getString(R.string.balance) + ":");

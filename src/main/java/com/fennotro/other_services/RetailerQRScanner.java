@@ -65,7 +65,7 @@ public class RetailerQRScanner extends AppCompatActivity implements ZXingScanner
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retailer_qrscanner);
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scanner = new ZXingScannerView(this) {
             @Override
             public IViewFinder createViewFinderView(Context context) {

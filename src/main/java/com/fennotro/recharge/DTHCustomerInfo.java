@@ -61,10 +61,10 @@ public class DTHCustomerInfo extends AppCompatActivity implements UpiPaymentCall
         String wallet_balance = walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View viewInflated = LayoutInflater.from(this).inflate(R.layout.payment_menu, null);
-        RoundRectView btnWallet = (RoundRectView) viewInflated.findViewById(R.id.wallet_layout);
-        RoundRectView btnUPI = (RoundRectView) viewInflated.findViewById(R.id.upi_layout);
-        TextView tvWallet = (TextView) viewInflated.findViewById(R.id.tvWallet);
-        TextView tvWalletBalance = (TextView) viewInflated.findViewById(R.id.tvWalletBalance);
+        RoundRectView btnWallet = viewInflated.findViewById(R.id.wallet_layout);
+        RoundRectView btnUPI = viewInflated.findViewById(R.id.upi_layout);
+        TextView tvWallet = viewInflated.findViewById(R.id.tvWallet);
+        TextView tvWalletBalance = viewInflated.findViewById(R.id.tvWalletBalance);
 
         if (upi) {
             btnUPI.setVisibility(View.VISIBLE);

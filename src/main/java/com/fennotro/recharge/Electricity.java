@@ -103,17 +103,17 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        providerInput = (EditText) findViewById(R.id.txtProvider);
-        billingUnitInput = (AutoCompleteTextView) findViewById(R.id.txtBillingUnit);
-        consumerNumberInput = (EditText) findViewById(R.id.txtConsumerNumber);
-        mobileNumberInput = (EditText) findViewById(R.id.txtCustomerMobileNumber);
-        billingUnitLayout = (LinearLayout) findViewById(R.id.lvBillingUnit);
-        proceedButton = (Button) findViewById(R.id.btnProceed);
-        operatorIdText = (TextView) findViewById(R.id.txtOperatorID);
-        recentRechargeLayout = (LinearLayout) findViewById(R.id.recent_recharge_layout);
-        electricityParameterText = (TextView) findViewById(R.id.tvElectricityParameter);
-        billingUnitLabel = (TextView) findViewById(R.id.tvBillingUnit);
-        consumerNumberLabel = (TextView) findViewById(R.id.tvConsumerNumber);
+        providerInput = findViewById(R.id.txtProvider);
+        billingUnitInput = findViewById(R.id.txtBillingUnit);
+        consumerNumberInput = findViewById(R.id.txtConsumerNumber);
+        mobileNumberInput = findViewById(R.id.txtCustomerMobileNumber);
+        billingUnitLayout = findViewById(R.id.lvBillingUnit);
+        proceedButton = findViewById(R.id.btnProceed);
+        operatorIdText = findViewById(R.id.txtOperatorID);
+        recentRechargeLayout = findViewById(R.id.recent_recharge_layout);
+        electricityParameterText = findViewById(R.id.tvElectricityParameter);
+        billingUnitLabel = findViewById(R.id.tvBillingUnit);
+        consumerNumberLabel = findViewById(R.id.tvConsumerNumber);
 
         mobileNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -151,7 +151,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         ViewUtils.applyClickEffect(proceedButton, providerInput);
         loadRecentRecharges();
 
-        walletBalanceText = (TextView) findViewById(R.id.tvWalletBalance);
+        walletBalanceText = findViewById(R.id.tvWalletBalance);
         new BalanceFetcher(this, this, this, false).fetch();
     }
 
@@ -388,12 +388,12 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     dialogBuilder.setCancelable(false);
 
                     View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
-                    TextView txtTitle = (TextView) view.findViewById(R.id.tvTitle);
-                    ImageView ivOperator = (ImageView) view.findViewById(R.id.ivOperator);
-                    TextView tvNumber = (TextView) view.findViewById(R.id.tvNumber);
-                    TextView tvCircle = (TextView) view.findViewById(R.id.tvOperatorCircle);
-                    TextView tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-                    Button btnOk = (Button) view.findViewById(R.id.btnOk);
+                    TextView txtTitle = view.findViewById(R.id.tvTitle);
+                    ImageView ivOperator = view.findViewById(R.id.ivOperator);
+                    TextView tvNumber = view.findViewById(R.id.tvNumber);
+                    TextView tvCircle = view.findViewById(R.id.tvOperatorCircle);
+                    TextView tvAmount = view.findViewById(R.id.tvAmount);
+                    Button btnOk = view.findViewById(R.id.btnOk);
 
                     txtTitle.setText(successMessage);
                     ivOperator.setImageBitmap(AppUtils.getBitmapFromEntries(operators, operatorIdText.getText().toString()));
@@ -886,11 +886,11 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             }
 
             View view = LayoutInflater.from(this).inflate(R.layout.recent_recharge_view, null);
-            ImageView ivOperator = (ImageView) view.findViewById(R.id.ivOperator);
-            TextView tvNumber = (TextView) view.findViewById(R.id.tvNumber);
-            TextView tvAmount = (TextView) view.findViewById(R.id.tvRechargeAmount);
-            TextView tvDate = (TextView) view.findViewById(R.id.tvRechargeDate);
-            TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+            ImageView ivOperator = view.findViewById(R.id.ivOperator);
+            TextView tvNumber = view.findViewById(R.id.tvNumber);
+            TextView tvAmount = view.findViewById(R.id.tvRechargeAmount);
+            TextView tvDate = view.findViewById(R.id.tvRechargeDate);
+            TextView tvStatus = view.findViewById(R.id.tvStatus);
 
             HashMap<String, String> hashMap = listData.get(i);
             String recharge_id = hashMap.get("recharge_id");

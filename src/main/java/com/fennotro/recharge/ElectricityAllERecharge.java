@@ -354,7 +354,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
                                 billingUnitLabel.setText(paramName);
                             } else {
                                 View otherParametersView = LayoutInflater.from(this).inflate(R.layout.parameter_view, null);
-                                TextView tvParamName = (TextView) otherParametersView.findViewById(R.id.tvTitle);
+                                TextView tvParamName = otherParametersView.findViewById(R.id.tvTitle);
                                 tvParamName.setText(paramName);
 
                                 otherParametersLayout.addView(otherParametersView);
@@ -488,12 +488,12 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
                 alertDialog.setCancelable(false);
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
-                TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-                ImageView ivOperator = (ImageView) view.findViewById(R.id.ivOperator);
-                TextView tvNumber = (TextView) view.findViewById(R.id.tvNumber);
-                TextView tvOperatorCircle = (TextView) view.findViewById(R.id.tvOperatorCircle);
-                TextView tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-                Button btnOK = (Button) view.findViewById(R.id.btnOk);
+                TextView tvTitle = view.findViewById(R.id.tvTitle);
+                ImageView ivOperator = view.findViewById(R.id.ivOperator);
+                TextView tvNumber = view.findViewById(R.id.tvNumber);
+                TextView tvOperatorCircle = view.findViewById(R.id.tvOperatorCircle);
+                TextView tvAmount = view.findViewById(R.id.tvAmount);
+                Button btnOK = view.findViewById(R.id.btnOk);
 
                 tvTitle.setText(message);
                 Bitmap operatorBitmap = AppUtils.getBitmapFromEntries(operatorList, operatorIdView.getText().toString());
@@ -659,8 +659,8 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
                     // Stops at the first empty extra field so focus lands on that one field.
                     for(int i = 0; i < otherParametersLayout.getChildCount(); i++) {
                         View otherParameterView = otherParametersLayout.getChildAt(i);
-                        TextView tvTitle = (TextView) otherParameterView.findViewById(R.id.tvTitle);
-                        EditText txtValue = (EditText) otherParameterView.findViewById(R.id.txtValue);
+                        TextView tvTitle = otherParameterView.findViewById(R.id.tvTitle);
+                        EditText txtValue = otherParameterView.findViewById(R.id.txtValue);
 
                         if(FormUtils.textViewEquals(txtValue, "")) {
                             isNotEmpty = false;
@@ -705,7 +705,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
 
             for(int i = 0; i < otherParametersLayout.getChildCount(); i++) {
                 View otherParameterView = otherParametersLayout.getChildAt(i);
-                EditText txtValue = (EditText) otherParameterView.findViewById(R.id.txtValue);
+                EditText txtValue = otherParameterView.findViewById(R.id.txtValue);
 
                 parametersList.add(txtValue.getText().toString().trim());
             }
@@ -770,11 +770,11 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
 
             View view = LayoutInflater.from(this).inflate(R.layout.recent_recharge_view, null);
 
-            ImageView ivOperatorLogo = (ImageView) view.findViewById(R.id.ivOperator);
-            TextView tvNumber = (TextView) view.findViewById(R.id.tvNumber);
-            TextView tvRechargeAmount = (TextView) view.findViewById(R.id.tvRechargeAmount);
-            TextView tvRechargeDate = (TextView) view.findViewById(R.id.tvRechargeDate);
-            TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
+            ImageView ivOperatorLogo = view.findViewById(R.id.ivOperator);
+            TextView tvNumber = view.findViewById(R.id.tvNumber);
+            TextView tvRechargeAmount = view.findViewById(R.id.tvRechargeAmount);
+            TextView tvRechargeDate = view.findViewById(R.id.tvRechargeDate);
+            TextView tvStatus = view.findViewById(R.id.tvStatus);
 
             HashMap<String, String> entry = data.get(i);
 
@@ -824,24 +824,24 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_all_erecharge);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.electricity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        operatorIdView = (TextView) findViewById(R.id.txtOperatorID);
-        providerInput = (EditText) findViewById(R.id.txtProvider);
-        consumerNumberLabel = (TextView) findViewById(R.id.tvConsumerNumber);
-        consumerNumberInput = (EditText) findViewById(R.id.txtConsumerNumber);
-        billingUnitLayout = (LinearLayout) findViewById(R.id.lvBillingUnit);
-        billingUnitLabel = (TextView) findViewById(R.id.tvBillingUnit);
-        billingUnitInput = (AutoCompleteTextView) findViewById(R.id.txtBillingUnit);
-        customerMobileInput = (EditText)findViewById(R.id.txtCustomerMobileNumber);
-        proceedButton = (Button) findViewById(R.id.btnProceed);
+        operatorIdView = findViewById(R.id.txtOperatorID);
+        providerInput = findViewById(R.id.txtProvider);
+        consumerNumberLabel = findViewById(R.id.tvConsumerNumber);
+        consumerNumberInput = findViewById(R.id.txtConsumerNumber);
+        billingUnitLayout = findViewById(R.id.lvBillingUnit);
+        billingUnitLabel = findViewById(R.id.tvBillingUnit);
+        billingUnitInput = findViewById(R.id.txtBillingUnit);
+        customerMobileInput = findViewById(R.id.txtCustomerMobileNumber);
+        proceedButton = findViewById(R.id.btnProceed);
 
-        recentRechargeLayout = (LinearLayout) findViewById(R.id.recent_recharge_layout);
-        otherParametersLayout = (LinearLayout) findViewById(R.id.otherParametersLayout);
+        recentRechargeLayout = findViewById(R.id.recent_recharge_layout);
+        otherParametersLayout = findViewById(R.id.otherParametersLayout);
 
         billingUnitLayout.setVisibility(View.GONE);
 

@@ -157,12 +157,12 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 final View alertDialog = inflater.inflate(R.layout.dialog_view, null);
-                TextView tvTitle = (TextView) alertDialog.findViewById(R.id.tvTitle);
-                ImageView ivOperator = (ImageView) alertDialog.findViewById(R.id.ivOperator);
-                TextView tvNumber = (TextView) alertDialog.findViewById(R.id.tvNumber);
-                TextView tvOperatorCircle = (TextView) alertDialog.findViewById(R.id.tvOperatorCircle);
-                TextView tvAmount = (TextView) alertDialog.findViewById(R.id.tvAmount);
-                Button btnOk = (Button) alertDialog.findViewById(R.id.btnOk);
+                TextView tvTitle = alertDialog.findViewById(R.id.tvTitle);
+                ImageView ivOperator = alertDialog.findViewById(R.id.ivOperator);
+                TextView tvNumber = alertDialog.findViewById(R.id.tvNumber);
+                TextView tvOperatorCircle = alertDialog.findViewById(R.id.tvOperatorCircle);
+                TextView tvAmount = alertDialog.findViewById(R.id.tvAmount);
+                Button btnOk = alertDialog.findViewById(R.id.btnOk);
 
                 tvTitle.setText(title);
                 ivOperator.setImageBitmap(AppUtils.getBitmapFromItems(operatorList, operatorId.getText().toString()));
@@ -307,11 +307,11 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
 
             View rechargeView = LayoutInflater.from(Fastag.this).inflate(R.layout.recent_recharge_view, null);
 
-            ImageView ivOperator = (ImageView) rechargeView.findViewById(R.id.ivOperator);
-            TextView tvNumber = (TextView) rechargeView.findViewById(R.id.tvNumber);
-            TextView tvRechargeAmount = (TextView) rechargeView.findViewById(R.id.tvRechargeAmount);
-            TextView tvRechargeDate = (TextView) rechargeView.findViewById(R.id.tvRechargeDate);
-            TextView tvRechargeStatus = (TextView) rechargeView.findViewById(R.id.tvStatus);
+            ImageView ivOperator = rechargeView.findViewById(R.id.ivOperator);
+            TextView tvNumber = rechargeView.findViewById(R.id.tvNumber);
+            TextView tvRechargeAmount = rechargeView.findViewById(R.id.tvRechargeAmount);
+            TextView tvRechargeDate = rechargeView.findViewById(R.id.tvRechargeDate);
+            TextView tvRechargeStatus = rechargeView.findViewById(R.id.tvStatus);
 
             HashMap<String, String> hashMap = (HashMap<String, String>) rechargeHistory.get(i);
             String rechargeId = hashMap.get("recharge_id");
@@ -370,13 +370,13 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        txtOperator = (EditText) findViewById(R.id.txtOperator);
-        txtVehicleRegistrationNumber = (EditText) findViewById(R.id.txtVehicleRegistrationNumber);
-        txtAmount = (EditText) findViewById(R.id.txtAmount);
-        btnProceed = (Button) findViewById(R.id.btnProceed);
-        operatorId = (TextView) findViewById(R.id.txtOperatorID);
-        rechargeLayout = (LinearLayout) findViewById(R.id.recent_recharge_layout);
-        txtCustomerMobileNumber = (EditText) findViewById(R.id.txtCustomerMobileNumber);
+        txtOperator = findViewById(R.id.txtOperator);
+        txtVehicleRegistrationNumber = findViewById(R.id.txtVehicleRegistrationNumber);
+        txtAmount = findViewById(R.id.txtAmount);
+        btnProceed = findViewById(R.id.btnProceed);
+        operatorId = findViewById(R.id.txtOperatorID);
+        rechargeLayout = findViewById(R.id.recent_recharge_layout);
+        txtCustomerMobileNumber = findViewById(R.id.txtCustomerMobileNumber);
 
         Boolean showProgress = true;
         HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -403,7 +403,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Balan
 
         // This view is looked up before fetch() so that onBalance has a target when the balance
         // arrives.
-        walletBalance = (TextView) findViewById(R.id.tvWalletBalance);
+        walletBalance = findViewById(R.id.tvWalletBalance);
 
         Boolean isLoggedIn = false;
         BalanceFetcher fetcher = new BalanceFetcher(this, this, this, isLoggedIn);

@@ -70,10 +70,10 @@ public class FastagConfirm extends AppCompatActivity implements UpiPaymentCallba
         LayoutInflater inflater = LayoutInflater.from(FastagConfirm.this);
         final View alertDialog = inflater.inflate(R.layout.payment_menu, null);
 
-        RoundRectView walletLayout = (RoundRectView) alertDialog.findViewById(R.id.wallet_layout);
-        RoundRectView upiLayout = (RoundRectView) alertDialog.findViewById(R.id.upi_layout);
-        TextView walletTitle = (TextView) alertDialog.findViewById(R.id.tvWallet);
-        TextView walletBalance = (TextView) alertDialog.findViewById(R.id.tvWalletBalance);
+        RoundRectView walletLayout = alertDialog.findViewById(R.id.wallet_layout);
+        RoundRectView upiLayout = alertDialog.findViewById(R.id.upi_layout);
+        TextView walletTitle = alertDialog.findViewById(R.id.tvWallet);
+        TextView walletBalance = alertDialog.findViewById(R.id.tvWalletBalance);
 
         // The UPI option is shown only when the gateway reports UPI as active. The wallet option
         // is always shown.
@@ -209,18 +209,18 @@ public class FastagConfirm extends AppCompatActivity implements UpiPaymentCallba
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        operatorNameView = (TextView) findViewById(R.id.tvOperator);
-        vehicleNumberView = (TextView) findViewById(R.id.tvVehicleRegistrationNumber);
-        mobileNumberView = (TextView) findViewById(R.id.tvCustomerMobileNumber);
-        amountInput = (EditText) findViewById(R.id.txtAmount);
-        confirmButton = (Button) findViewById(R.id.btnConfirm);
-        operatorImage = (ImageView) findViewById(R.id.ivOperator);
-        applyPromocodeView = (TextView) findViewById(R.id.tvApplyPromocode);
-        promocodeLayout = (LinearLayout) findViewById(R.id.promocode_layout);
-        promocodeIdView = (TextView) findViewById(R.id.tvPromocodeID);
-        promocodeView = (TextView) findViewById(R.id.tvPromocode);
-        removePromocodeButton = (ImageView) findViewById(R.id.ivRemove);
-        promocodeDescriptionView = (TextView) findViewById(R.id.tvPromocodeDescription);
+        operatorNameView = findViewById(R.id.tvOperator);
+        vehicleNumberView = findViewById(R.id.tvVehicleRegistrationNumber);
+        mobileNumberView = findViewById(R.id.tvCustomerMobileNumber);
+        amountInput = findViewById(R.id.txtAmount);
+        confirmButton = findViewById(R.id.btnConfirm);
+        operatorImage = findViewById(R.id.ivOperator);
+        applyPromocodeView = findViewById(R.id.tvApplyPromocode);
+        promocodeLayout = findViewById(R.id.promocode_layout);
+        promocodeIdView = findViewById(R.id.tvPromocodeID);
+        promocodeView = findViewById(R.id.tvPromocode);
+        removePromocodeButton = findViewById(R.id.ivRemove);
+        promocodeDescriptionView = findViewById(R.id.tvPromocodeDescription);
 
         applyPromocodeView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);

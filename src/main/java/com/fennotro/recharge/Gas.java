@@ -67,12 +67,12 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        operatorInput = (EditText) findViewById(R.id.txtOperator);
-        customerIdInput = (EditText) findViewById(R.id.txtCustomerID);
-        amountInput = (EditText) findViewById(R.id.txtAmount);
-        proceedButton = (Button) findViewById(R.id.btnProceed);
-        operatorIdText = (TextView) findViewById(R.id.txtOperatorID);
-        recentLayout = (LinearLayout) findViewById(R.id.recent_recharge_layout);
+        operatorInput = findViewById(R.id.txtOperator);
+        customerIdInput = findViewById(R.id.txtCustomerID);
+        amountInput = findViewById(R.id.txtAmount);
+        proceedButton = findViewById(R.id.btnProceed);
+        operatorIdText = findViewById(R.id.txtOperatorID);
+        recentLayout = findViewById(R.id.recent_recharge_layout);
 
         // The operator list arrives asynchronously in onResponse, which replaces the operators
         // list. Until then the picker opened from operatorInput receives an empty list.
@@ -92,7 +92,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
         loadRecentRecharges();
 
-        walletBalanceText = (TextView) findViewById(R.id.tvWalletBalance);
+        walletBalanceText = findViewById(R.id.tvWalletBalance);
         // The balance text view is looked up here, before the fetch, because onBalance writes to
         // walletBalanceText and would find it null if the lookup came after.
         new BalanceFetcher(this, this, this, false).fetch();

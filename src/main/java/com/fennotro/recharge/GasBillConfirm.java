@@ -55,11 +55,11 @@ public class GasBillConfirm extends AppCompatActivity implements UpiPaymentCallb
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        operatorText = (TextView) findViewById(R.id.tvOperator);
-        customerIdText = (TextView) findViewById(R.id.tvCustomerID);
-        amountText = (TextView) findViewById(R.id.tvAmount);
-        confirmButton = (Button) findViewById(R.id.btnConfirm);
-        operatorImage = (ImageView) findViewById(R.id.ivOperator);
+        operatorText = findViewById(R.id.tvOperator);
+        customerIdText = findViewById(R.id.tvCustomerID);
+        amountText = findViewById(R.id.tvAmount);
+        confirmButton = findViewById(R.id.btnConfirm);
+        operatorImage = findViewById(R.id.ivOperator);
 
         applyPromocodeText = findViewById(R.id.tvApplyPromocode);
         promocodeLayout = findViewById(R.id.promocode_layout);

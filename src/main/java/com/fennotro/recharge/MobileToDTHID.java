@@ -107,11 +107,11 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
 
                                 View multipleDTHView = LayoutInflater.from(this).inflate(R.layout.multiple_dth_view, null);
 
-                                ImageView operatorImage = (ImageView) multipleDTHView.findViewById(R.id.ivOperator);
-                                TextView tvOperator = (TextView) multipleDTHView.findViewById(R.id.tvOperator);
-                                Button btnOk = (AppCompatButton) multipleDTHView.findViewById(R.id.btnOk);
-                                Button btnProceed = (AppCompatButton) multipleDTHView.findViewById(R.id.btnProceed);
-                                RadioGroup radioGroup = (RadioGroup) multipleDTHView.findViewById(R.id.radioGroup);
+                                ImageView operatorImage = multipleDTHView.findViewById(R.id.ivOperator);
+                                TextView tvOperator = multipleDTHView.findViewById(R.id.tvOperator);
+                                Button btnOk = multipleDTHView.findViewById(R.id.btnOk);
+                                Button btnProceed = multipleDTHView.findViewById(R.id.btnProceed);
+                                RadioGroup radioGroup = multipleDTHView.findViewById(R.id.radioGroup);
 
                                 // The selected operator is read at the time of the reply.
                                 // onProceedClick only sends once a position of 0 or more is
@@ -204,12 +204,12 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
 
                             View dialogView = LayoutInflater.from(this).inflate(R.layout.mobile_to_dth_id_dialog, null);
 
-                            ImageView operatorImage = (ImageView) dialogView.findViewById(R.id.ivOperator);
-                            TextView tvOperator = (TextView) dialogView.findViewById(R.id.tvOperator);
-                            TextView tvCustomerNumber = (TextView) dialogView.findViewById(R.id.tvCustomerNumber);
-                            TextView tvCustomerName = (TextView) dialogView.findViewById(R.id.tvCustomerName);
-                            Button btnOk = (AppCompatButton) dialogView.findViewById(R.id.btnOk);
-                            Button btnProceed = (AppCompatButton) dialogView.findViewById(R.id.btnProceed);
+                            ImageView operatorImage = dialogView.findViewById(R.id.ivOperator);
+                            TextView tvOperator = dialogView.findViewById(R.id.tvOperator);
+                            TextView tvCustomerNumber = dialogView.findViewById(R.id.tvCustomerNumber);
+                            TextView tvCustomerName = dialogView.findViewById(R.id.tvCustomerName);
+                            Button btnOk = dialogView.findViewById(R.id.btnOk);
+                            Button btnProceed = dialogView.findViewById(R.id.btnProceed);
 
                             OperatorAdapter adapter = (OperatorAdapter) operatorGrid.getAdapter();
                             ImageItem operator = adapter.getItem(adapter.selectedPosition);
@@ -321,10 +321,10 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        operatorGrid = (GridView) findViewById(R.id.gvOperators);
+        operatorGrid = findViewById(R.id.gvOperators);
 
-        mobileNumberField = (EditText) findViewById(R.id.txtMobileNumber);
-        proceedButton = (Button) findViewById(R.id.btnProceed);
+        mobileNumberField = findViewById(R.id.txtMobileNumber);
+        proceedButton = findViewById(R.id.btnProceed);
 
         // Flags a non-digit character as soon as it is typed. The full length check waits until
         // Proceed is pressed.
@@ -380,10 +380,10 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
             // up the current selection when notifyDataSetChanged runs.
             View view = LayoutInflater.from(context).inflate(layoutResourceId, null);
 
-            ImageView operator_image = (ImageView) view.findViewById(R.id.operator_image);
-            TextView operator_name = (TextView) view.findViewById(R.id.tvOperator);
-            RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.background_layout);
-            LinearLayout triangle_layout = (LinearLayout) view.findViewById(R.id.triangle_layout);
+            ImageView operator_image = view.findViewById(R.id.operator_image);
+            TextView operator_name = view.findViewById(R.id.tvOperator);
+            RelativeLayout mainLayout = view.findViewById(R.id.background_layout);
+            LinearLayout triangle_layout = view.findViewById(R.id.triangle_layout);
 
             ImageItem operator = items.get(position);
 

@@ -37,7 +37,7 @@ public class PlansActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        planList = (ListView) findViewById(R.id.lvPlans);
+        planList = findViewById(R.id.lvPlans);
 
         ArrayList<KeyValueItem> plansList = new ArrayList<>();
 
@@ -79,8 +79,8 @@ public class PlansActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(context).inflate(layoutResourceId, null);
 
-            final TextView tvPlanAmount = (TextView) v.findViewById(R.id.tvPlanAmount);
-            TextView tvDescription = (TextView) v.findViewById(R.id.tvDescription);
+            final TextView tvPlanAmount = v.findViewById(R.id.tvPlanAmount);
+            TextView tvDescription = v.findViewById(R.id.tvDescription);
 
             final KeyValueItem plan = plans.get(position);
 

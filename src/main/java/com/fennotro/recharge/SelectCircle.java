@@ -40,9 +40,9 @@ public class SelectCircle extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        searchView = (SearchView) findViewById(R.id.txtSearch);
-        circleList = (ListView) findViewById(R.id.lvCircle);
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        circleList = findViewById(R.id.lvCircle);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class SelectCircle extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(context).inflate(layoutResourceId, null);
 
-            TextView tvCircle = (TextView) v.findViewById(R.id.tvCircle);
+            TextView tvCircle = v.findViewById(R.id.tvCircle);
 
             final Circle circle = circles.get(position);
             tvCircle.setText(circle.name);

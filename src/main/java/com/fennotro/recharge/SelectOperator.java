@@ -232,8 +232,8 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
             // is loaded from item.url, not from the bitmap the icon task stores.
             View view = LayoutInflater.from(context).inflate(layoutId, null);
 
-            final ImageView operatorImage = (ImageView) view.findViewById(R.id.operator_image);
-            final TextView operatorName = (TextView) view.findViewById(R.id.tvOperator);
+            final ImageView operatorImage = view.findViewById(R.id.operator_image);
+            final TextView operatorName = view.findViewById(R.id.tvOperator);
 
             final ImageItem item = items.get(position);
             operatorName.setText(item.title);

@@ -117,9 +117,9 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        operatorList = (ListView) findViewById(R.id.lvOperators);
-        searchView = (SearchView) findViewById(R.id.txtSearch);
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        operatorList = findViewById(R.id.lvOperators);
+        searchView = findViewById(R.id.txtSearch);
+        emptyView = findViewById(R.id.empty_view);
 
         // Receive data
         Intent intent = getIntent();
@@ -196,8 +196,8 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
             // A new row is inflated on every call and the recycled view is ignored, so no row
             // keeps state from an earlier provider.
             View vi = LayoutInflater.from(this.context).inflate(this.lRes, null);
-            ImageView logo = (ImageView)vi.findViewById(R.id.operator_image);
-            TextView operatorName = (TextView)vi.findViewById(R.id.tvOperator);
+            ImageView logo = vi.findViewById(R.id.operator_image);
+            TextView operatorName = vi.findViewById(R.id.tvOperator);
 
 
             final MediaItem operator = this.providers.get(i);

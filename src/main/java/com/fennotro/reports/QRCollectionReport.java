@@ -69,10 +69,10 @@ public class QRCollectionReport extends AppCompatActivity implements ResultMarke
         getSupportActionBar().setTitle(R.string.qr_collection_report);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        reportList = (EmptyRecyclerView) findViewById(R.id.rvReport);
-        shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmerReportView);
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
-        barChart = (AnyChartView) findViewById(R.id.barChart);
+        reportList = findViewById(R.id.rvReport);
+        shimmerView = findViewById(R.id.shimmerReportView);
+        emptyView = findViewById(R.id.empty_view);
+        barChart = findViewById(R.id.barChart);
 
         reportList.setEmptyView(emptyView);
         shimmerView.setVisibility(View.VISIBLE);

@@ -27,13 +27,13 @@ public class QRCollectionReportDetails extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        amountView = (TextView) findViewById(R.id.tvAmount);
-        dateView = (TextView) findViewById(R.id.tvTransactionDate);
-        transactionIdView = (TextView) findViewById(R.id.tvTransactionID);
-        upiReferenceView = (TextView) findViewById(R.id.tvUPIReferenceNumber);
-        customerNameView = (TextView) findViewById(R.id.tvCustomerName);
-        businessNameView = (TextView) findViewById(R.id.tvBusinessName);
-        displayIdView = (TextView) findViewById(R.id.tvDisplayID);
+        amountView = findViewById(R.id.tvAmount);
+        dateView = findViewById(R.id.tvTransactionDate);
+        transactionIdView = findViewById(R.id.tvTransactionID);
+        upiReferenceView = findViewById(R.id.tvUPIReferenceNumber);
+        customerNameView = findViewById(R.id.tvCustomerName);
+        businessNameView = findViewById(R.id.tvBusinessName);
+        displayIdView = findViewById(R.id.tvDisplayID);
 
         Intent i = getIntent();
         if (i.hasExtra("QRCollection")) {

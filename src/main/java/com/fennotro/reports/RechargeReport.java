@@ -33,21 +33,21 @@ public class RechargeReport extends AppCompatActivity implements ResponseListene
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        commissionView = (TextView) findViewById(R.id.tvCommissionEarned);
-        todaysAmountView = (TextView) findViewById(R.id.tvTodaysRechargeAmount);
-        todaysCountView = (TextView) findViewById(R.id.tvTodaysTotalRecharge);
+        commissionView = findViewById(R.id.tvCommissionEarned);
+        todaysAmountView = findViewById(R.id.tvTodaysRechargeAmount);
+        todaysCountView = findViewById(R.id.tvTodaysTotalRecharge);
 
-        yesterdayAmountView = (TextView) findViewById(R.id.tvYesterdaysRechargeAmount);
-        yesterdayCountView = (TextView) findViewById(R.id.tvYesterdaysTotalRecharge);
+        yesterdayAmountView = findViewById(R.id.tvYesterdaysRechargeAmount);
+        yesterdayCountView = findViewById(R.id.tvYesterdaysTotalRecharge);
 
-        thisMonthAmountView = (TextView) findViewById(R.id.tvThisMonthRechargeAmount);
-        thisMonthCountView = (TextView) findViewById(R.id.tvThisMonthTotalRecharge);
+        thisMonthAmountView = findViewById(R.id.tvThisMonthRechargeAmount);
+        thisMonthCountView = findViewById(R.id.tvThisMonthTotalRecharge);
 
-        lastMonthAmountView = (TextView) findViewById(R.id.tvLastMonthRechargeAmount);
-        lastMonthCountView = (TextView) findViewById(R.id.tvLastMonthTotalRecharge);
+        lastMonthAmountView = findViewById(R.id.tvLastMonthRechargeAmount);
+        lastMonthCountView = findViewById(R.id.tvLastMonthTotalRecharge);
 
         // The commission card is looked up but not used any further.
-        CardView cvCommission = (CardView) findViewById(R.id.cvCommission);
+        CardView cvCommission = findViewById(R.id.cvCommission);
 
         // Boolean.TRUE here differs from the QR report calls; its meaning lies in ApiRequest.
         new ApiRequest(this, this, ApiUrls.RECHARGE_REPORT, new HashMap<String, String>(), this, Boolean.TRUE).send();

@@ -183,8 +183,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
                 View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null);
 
-                ImageView closeIV = (ImageView) dialogView.findViewById(R.id.ivClose);
-                ImageView alert = (ImageView) dialogView.findViewById(R.id.imageView);
+                ImageView closeIV = dialogView.findViewById(R.id.ivClose);
+                ImageView alert = dialogView.findViewById(R.id.imageView);
 
                 dialogBuilder.setView(dialogView);
                 dialogBuilder.setCancelable(false);
@@ -256,32 +256,32 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
         // details.
         loaded = true;
 
-        photo = (ImageView) root.findViewById(R.id.ivPhoto);
-        walletBalance = (TextView) root.findViewById(R.id.tvWalletBalance);
-        memberName = (TextView) root.findViewById(R.id.tvMemberName);
-        mobileNumber = (TextView) root.findViewById(R.id.tvMobileNumber);
-        email = (TextView) root.findViewById(R.id.tvEmail);
-        addMoneyLayout = (LinearLayout) root.findViewById(R.id.add_money_layout);
-        aepsSettlementLayout = (LinearLayout) root.findViewById(R.id.aeps_settlement_layout);
+        photo = root.findViewById(R.id.ivPhoto);
+        walletBalance = root.findViewById(R.id.tvWalletBalance);
+        memberName = root.findViewById(R.id.tvMemberName);
+        mobileNumber = root.findViewById(R.id.tvMobileNumber);
+        email = root.findViewById(R.id.tvEmail);
+        addMoneyLayout = root.findViewById(R.id.add_money_layout);
+        aepsSettlementLayout = root.findViewById(R.id.aeps_settlement_layout);
 
-        servicesGrid = (GridLayout) root.findViewById(R.id.gvServices);
+        servicesGrid = root.findViewById(R.id.gvServices);
 
-        shimmerView = (ShimmerFrameLayout) root.findViewById(R.id.shimmer_view);
+        shimmerView = root.findViewById(R.id.shimmer_view);
 
-        successTotal = (TextView) root.findViewById(R.id.tvSuccess);
-        earning = (TextView) root.findViewById(R.id.tvEarning);
-        pendingTotal = (TextView) root.findViewById(R.id.tvPending);
-        failedTotal = (TextView) root.findViewById(R.id.tvFailed);
+        successTotal = root.findViewById(R.id.tvSuccess);
+        earning = root.findViewById(R.id.tvEarning);
+        pendingTotal = root.findViewById(R.id.tvPending);
+        failedTotal = root.findViewById(R.id.tvFailed);
 
-        RoundRectView newsCV = (RoundRectView) root.findViewById(R.id.newsView);
-        news = (TextView) root.findViewById(R.id.tvNews);
+        RoundRectView newsCV = root.findViewById(R.id.newsView);
+        news = root.findViewById(R.id.tvNews);
 
-        LinearLayout bannerLayout = (LinearLayout) root.findViewById(R.id.bannerLayout);
+        LinearLayout bannerLayout = root.findViewById(R.id.bannerLayout);
 
-        bankingCard = (CardView) root.findViewById(R.id.cvBanking);
+        bankingCard = root.findViewById(R.id.cvBanking);
 
-        carousel = (CarouselView) root.findViewById(R.id.carouselView);
-        qrLayout = (LinearLayout) root.findViewById(R.id.qr_layout);
+        carousel = root.findViewById(R.id.carouselView);
+        qrLayout = root.findViewById(R.id.qr_layout);
 
         // Hidden until loadServices finds a money transfer or AEPS flag active.
         bankingCard.setVisibility(View.GONE);
@@ -427,8 +427,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
         if (servicesAdapter.items.size() > 0) {
             for (int i = 0; i < servicesAdapter.items.size(); i++) {
                 View view = LayoutInflater.from(servicesAdapter.context).inflate(R.layout.service_view, null);
-                ImageView icon = (ImageView) view.findViewById(R.id.imageView);
-                TextView tv = (TextView) view.findViewById(R.id.tvService);
+                ImageView icon = view.findViewById(R.id.imageView);
+                TextView tv = view.findViewById(R.id.tvService);
 
                 final CodeLabel entry = servicesAdapter.items.get(i);
                 icon.setImageResource(entry.code);
@@ -463,18 +463,18 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
 
         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.add_money_dialog, null);
 
-        RoundRectView upiLayout = (RoundRectView) dialogView.findViewById(R.id.upi_layout);
-        RoundRectView bankLayout = (RoundRectView) dialogView.findViewById(R.id.bank_layout);
-        RoundRectView upiAppsLayout = (RoundRectView) dialogView.findViewById(R.id.upi_apps_layout);
-        RoundRectView pgwLayout = (RoundRectView) dialogView.findViewById(R.id.payment_gateway_layout);
-        RoundRectView iciciLayout = (RoundRectView) dialogView.findViewById(R.id.icici_layout);
-        RoundRectView collectPayLayout = (RoundRectView) dialogView.findViewById(R.id.collect_pay_request_layout);
+        RoundRectView upiLayout = dialogView.findViewById(R.id.upi_layout);
+        RoundRectView bankLayout = dialogView.findViewById(R.id.bank_layout);
+        RoundRectView upiAppsLayout = dialogView.findViewById(R.id.upi_apps_layout);
+        RoundRectView pgwLayout = dialogView.findViewById(R.id.payment_gateway_layout);
+        RoundRectView iciciLayout = dialogView.findViewById(R.id.icici_layout);
+        RoundRectView collectPayLayout = dialogView.findViewById(R.id.collect_pay_request_layout);
 
-        TextView tvUPIMsg = (TextView) dialogView.findViewById(R.id.tvUPIMsg);
-        TextView tvBankMsg = (TextView) dialogView.findViewById(R.id.tvBankMsg);
-        TextView tvUPIAppMsg = (TextView) dialogView.findViewById(R.id.tvUPIAppMsg);
-        TextView tvPaymentGatewayMsg = (TextView) dialogView.findViewById(R.id.tvPaymentGatewayMsg);
-        TextView tvICICIMsg = (TextView) dialogView.findViewById(R.id.tvICICIMsg);
+        TextView tvUPIMsg = dialogView.findViewById(R.id.tvUPIMsg);
+        TextView tvBankMsg = dialogView.findViewById(R.id.tvBankMsg);
+        TextView tvUPIAppMsg = dialogView.findViewById(R.id.tvUPIAppMsg);
+        TextView tvPaymentGatewayMsg = dialogView.findViewById(R.id.tvPaymentGatewayMsg);
+        TextView tvICICIMsg = dialogView.findViewById(R.id.tvICICIMsg);
 
         tvUPIMsg.setText(upiCms);
         tvUPIAppMsg.setText(upiAppsCms);
@@ -827,9 +827,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
 
                         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.settlement_menu, null);
 
-                        RoundRectView rechargeLayout = (RoundRectView) dialogView.findViewById(R.id.recharge_layout);
-                        RoundRectView dmtLayout = (RoundRectView) dialogView.findViewById(R.id.dmt_layout);
-                        RoundRectView bankLayout = (RoundRectView) dialogView.findViewById(R.id.bank_layout);
+                        RoundRectView rechargeLayout = dialogView.findViewById(R.id.recharge_layout);
+                        RoundRectView dmtLayout = dialogView.findViewById(R.id.dmt_layout);
+                        RoundRectView bankLayout = dialogView.findViewById(R.id.bank_layout);
 
                         // The DMT option is hidden, so its listener is never reached from this
                         // dialog.
@@ -873,7 +873,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, SaveCal
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
                         View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.aeps_settlement_status, null);
 
-                        Button registerBtn = (Button) dialogView.findViewById(R.id.btnRegister);
+                        Button registerBtn = dialogView.findViewById(R.id.btnRegister);
 
                         dialogBuilder.setView(dialogView);
                         AlertDialog alertDialog = dialogBuilder.create();

@@ -91,19 +91,19 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fromBankIdText = (TextView) findViewById(R.id.tvFromBankID);
-        fromBankInput = (AutoCompleteTextView) findViewById(R.id.txtFromBank);
-        paymentDateInput = (TextInputEditText) findViewById(R.id.txtPaymentDate);
-        transactionNumberInput = (TextInputEditText) findViewById(R.id.txtTransactionNumber);
-        amountInput = (TextInputEditText) findViewById(R.id.txtAmount);
-        remarkInput = (TextInputEditText) findViewById(R.id.txtRemark);
-        amountLayout = (TextInputLayout) findViewById(R.id.ipAmount);
-        sendRequestButton = (Button) findViewById(R.id.btnSendRequest);
-        transactionNumberLayout = (TextInputLayout) findViewById(R.id.ipTransactionNumber);
-        toBankIdText = (TextView) findViewById(R.id.tvToBankID);
-        toBankInput = (AutoCompleteTextView) findViewById(R.id.txtToBank);
-        paymentModeText = (TextView) findViewById(R.id.tvPaymentMode);
-        paymentModeInput = (AutoCompleteTextView) findViewById(R.id.txtPaymentMode);
+        fromBankIdText = findViewById(R.id.tvFromBankID);
+        fromBankInput = findViewById(R.id.txtFromBank);
+        paymentDateInput = findViewById(R.id.txtPaymentDate);
+        transactionNumberInput = findViewById(R.id.txtTransactionNumber);
+        amountInput = findViewById(R.id.txtAmount);
+        remarkInput = findViewById(R.id.txtRemark);
+        amountLayout = findViewById(R.id.ipAmount);
+        sendRequestButton = findViewById(R.id.btnSendRequest);
+        transactionNumberLayout = findViewById(R.id.ipTransactionNumber);
+        toBankIdText = findViewById(R.id.tvToBankID);
+        toBankInput = findViewById(R.id.txtToBank);
+        paymentModeText = findViewById(R.id.tvPaymentMode);
+        paymentModeInput = findViewById(R.id.txtPaymentMode);
 
         fromBankInput.setOnClickListener(new View.OnClickListener() {
             @Override

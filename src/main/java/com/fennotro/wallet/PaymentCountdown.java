@@ -31,11 +31,11 @@ public class PaymentCountdown extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        countdownView = (CountdownView) findViewById(R.id.countdownView);
-        amountText = (TextView) findViewById(R.id.tvAmount);
-        upiIdText = (TextView) findViewById(R.id.tvUPIID);
-        qrImage = (ImageView) findViewById(R.id.ivApp);
-        appText = (TextView) findViewById(R.id.tvApp);
+        countdownView = findViewById(R.id.countdownView);
+        amountText = findViewById(R.id.tvAmount);
+        upiIdText = findViewById(R.id.tvUPIID);
+        qrImage = findViewById(R.id.ivApp);
+        appText = findViewById(R.id.tvApp);
 
         // Five minutes
         countdownView.start(300000L);

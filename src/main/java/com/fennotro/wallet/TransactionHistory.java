@@ -125,9 +125,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        numberInput = (EditText) findViewById(R.id.txtNumber);
-        searchButton = (Button) findViewById(R.id.btnSearch);
-        transactionList = (ListView) findViewById(R.id.lvTransactionList);
+        numberInput = findViewById(R.id.txtNumber);
+        searchButton = findViewById(R.id.btnSearch);
+        transactionList = findViewById(R.id.lvTransactionList);
         shimmerLayout = findViewById(R.id.shimmer_layout);
         emptyView =findViewById(R.id.empty_view);
 

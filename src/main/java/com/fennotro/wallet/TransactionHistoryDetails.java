@@ -92,21 +92,21 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        operatorImage = (ImageView) findViewById(R.id.ivOperator);
-        statusText = (TextView) findViewById(R.id.tvStatus);
-        numberText = (TextView) findViewById(R.id.tvNumber);
-        amountText = (TextView) findViewById(R.id.tvAmount);
-        operatorText = (TextView) findViewById(R.id.tvOperator);
-        dateText = (TextView) findViewById(R.id.tvDate);
-        transactionIdText = (TextView) findViewById(R.id.tvTransactionID);
-        operatorReferenceText = (TextView) findViewById(R.id.tvOperatorReference);
-        errorText = (TextView) findViewById(R.id.tvError);
-        supportCallLayout = (LinearLayout) findViewById(R.id.support_call_layout);
-        shareLayout = (LinearLayout) findViewById(R.id.share_layout);
-        disputeLayout = (LinearLayout) findViewById(R.id.dispute_layout);
-        retryButton = (AppCompatButton) findViewById(R.id.btnRetry);
-        buttonLayout = (LinearLayout) findViewById(R.id.button_layout);
-        viewReceiptButton = (AppCompatButton) findViewById(R.id.btnViewReceipt);
+        operatorImage = findViewById(R.id.ivOperator);
+        statusText = findViewById(R.id.tvStatus);
+        numberText = findViewById(R.id.tvNumber);
+        amountText = findViewById(R.id.tvAmount);
+        operatorText = findViewById(R.id.tvOperator);
+        dateText = findViewById(R.id.tvDate);
+        transactionIdText = findViewById(R.id.tvTransactionID);
+        operatorReferenceText = findViewById(R.id.tvOperatorReference);
+        errorText = findViewById(R.id.tvError);
+        supportCallLayout = findViewById(R.id.support_call_layout);
+        shareLayout = findViewById(R.id.share_layout);
+        disputeLayout = findViewById(R.id.dispute_layout);
+        retryButton = findViewById(R.id.btnRetry);
+        buttonLayout = findViewById(R.id.button_layout);
+        viewReceiptButton = findViewById(R.id.btnViewReceipt);
         viewReceiptButton.setVisibility(View.GONE);
 
         Intent intent = getIntent();

@@ -65,13 +65,13 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        walletBalance = (TextView)findViewById(R.id.tvWalletBalance);
-        fromDateField = (EditText)findViewById(R.id.txtFromDate);
-        toDateField = (EditText)findViewById(R.id.txtToDate);
-        searchButton = (Button)findViewById(R.id.btnSearch);
-        summaryList = (ListView)findViewById(R.id.lvWalletSummary);
-        shimmerLayout = (ShimmerFrameLayout)findViewById(R.id.shimmer_layout);
-        emptyView = (RelativeLayout)findViewById(R.id.empty_view);
+        walletBalance = findViewById(R.id.tvWalletBalance);
+        fromDateField = findViewById(R.id.txtFromDate);
+        toDateField = findViewById(R.id.txtToDate);
+        searchButton = findViewById(R.id.btnSearch);
+        summaryList = findViewById(R.id.lvWalletSummary);
+        shimmerLayout = findViewById(R.id.shimmer_layout);
+        emptyView = findViewById(R.id.empty_view);
 
         // An empty request map asks for the summary with no date filter, so the first load is
         // unfiltered.

@@ -36,12 +36,12 @@ public class WalletSummaryDetails extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        dateView = (TextView)findViewById(R.id.tvTransactionDate);
-        transactionIdView = (TextView)findViewById(R.id.tvTransactionID);
-        amountView = (TextView)findViewById(R.id.tvAmount);
-        narrationView = (TextView)findViewById(R.id.tvNarration);
-        numberLayout = (LinearLayout)findViewById(R.id.numberLayout);
-        rechargeNumberView = (TextView)findViewById(R.id.tvRechargeNumber);
+        dateView = findViewById(R.id.tvTransactionDate);
+        transactionIdView = findViewById(R.id.tvTransactionID);
+        amountView = findViewById(R.id.tvAmount);
+        narrationView = findViewById(R.id.tvNarration);
+        numberLayout = findViewById(R.id.numberLayout);
+        rechargeNumberView = findViewById(R.id.tvRechargeNumber);
 
         // The number row starts hidden and is shown only when the record carries a recharge
         // number.

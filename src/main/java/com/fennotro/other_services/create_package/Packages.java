@@ -126,9 +126,9 @@ public class Packages extends AppCompatActivity implements ResponseListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(layoutResourceId, null);
 
-            TextView tvPackageName = (TextView) view.findViewById(R.id.tvPackageName);
-            Button btnEdit = (Button) view.findViewById(R.id.btnEdit);
-            Button btnRename = (Button) view.findViewById(R.id.btnRename);
+            TextView tvPackageName = view.findViewById(R.id.tvPackageName);
+            Button btnEdit = view.findViewById(R.id.btnEdit);
+            Button btnRename = view.findViewById(R.id.btnRename);
 
             // Rows are freshly inflated, so buttons only need hiding here and never re-showing.
             if (!canEdit) {
@@ -203,7 +203,7 @@ public class Packages extends AppCompatActivity implements ResponseListener {
         addButton = findViewById(R.id.fabAddPackage);
         listView = findViewById(R.id.lvPackages);
         emptyView = findViewById(R.id.empty_view);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
+        shimmerLayout = findViewById(R.id.shimmer_layout);
 
         Intent intent = getIntent();
         // Both extras must be present, otherwise both flags stay false and the screen is

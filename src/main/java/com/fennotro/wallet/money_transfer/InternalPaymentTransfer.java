@@ -252,25 +252,25 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Balanc
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ivRecharge = (ImageView) findViewById(R.id.ivRecharge);
-        tvRechargeRupee = (TextView) findViewById(R.id.tvRechargeRupee);
-        tvRechargeBalance = (TextView) findViewById(R.id.tvRechargeWalletBalance);
-        cvRecharge = (CardView) findViewById(R.id.cvRecharge);
+        ivRecharge = findViewById(R.id.ivRecharge);
+        tvRechargeRupee = findViewById(R.id.tvRechargeRupee);
+        tvRechargeBalance = findViewById(R.id.tvRechargeWalletBalance);
+        cvRecharge = findViewById(R.id.cvRecharge);
 
-        ivDMT = (ImageView) findViewById(R.id.ivDMT);
-        tvDMTRupee = (TextView) findViewById(R.id.tvDMTRupee);
-        tvDMTBalance = (TextView) findViewById(R.id.tvDMTWalletBalance);
-        cvDMT = (CardView) findViewById(R.id.cvDMT);
+        ivDMT = findViewById(R.id.ivDMT);
+        tvDMTRupee = findViewById(R.id.tvDMTRupee);
+        tvDMTBalance = findViewById(R.id.tvDMTWalletBalance);
+        cvDMT = findViewById(R.id.cvDMT);
 
-        ivAEPS = (ImageView) findViewById(R.id.ivAEPS);
-        tvAEPSRupee = (TextView) findViewById(R.id.tvAEPSRupee);
-        tvAEPSBalance = (TextView) findViewById(R.id.tvAEPSWalletBalance);
-        cvAEPS = (CardView) findViewById(R.id.cvAEPS);
+        ivAEPS = findViewById(R.id.ivAEPS);
+        tvAEPSRupee = findViewById(R.id.tvAEPSRupee);
+        tvAEPSBalance = findViewById(R.id.tvAEPSWalletBalance);
+        cvAEPS = findViewById(R.id.cvAEPS);
 
-        txtAmount = (EditText) findViewById(R.id.txtAmount);
-        btnTransfer = (Button) findViewById(R.id.btnTransfer);
+        txtAmount = findViewById(R.id.txtAmount);
+        btnTransfer = findViewById(R.id.btnTransfer);
 
-        tvCharges = (TextView) findViewById(R.id.tvCharges);
+        tvCharges = findViewById(R.id.tvCharges);
 
         Intent intent = getIntent();
         // Without both extras the wallet ids stay 0, all three cards remain as laid out, no

@@ -82,8 +82,8 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         // after a response parses, so later onResume refreshes update only the balance.
         isSliderPending = true;
 
-        notActivatedLayout = (LinearLayout) findViewById(R.id.not_activated_layout);
-        activatedLayout = (ScrollView) findViewById(R.id.activated_layout);
+        notActivatedLayout = findViewById(R.id.not_activated_layout);
+        activatedLayout = findViewById(R.id.activated_layout);
 
         // Every tile view below is looked up only in this branch. The other branch never touches
         // them, and onResume skips its request when the service is not activated.
@@ -92,18 +92,18 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             notActivatedLayout.setVisibility(View.GONE);
             activatedLayout.setVisibility(View.VISIBLE);
 
-            dmtBalanceText = (TextView) findViewById(R.id.tvDMTWalletBalance);
-            carousel = (CarouselView) findViewById(R.id.carouselView);
-            dmtMoneyTransferLayout = (LinearLayout) findViewById(R.id.dmt_money_transfer);
-            dmtTransactionHistoryLayout = (LinearLayout) findViewById(R.id.dmt_transaction_history);
-            dmtWalletSummaryLayout = (LinearLayout) findViewById(R.id.dmt_wallet_summary);
-            addMoneyLayout = (LinearLayout) findViewById(R.id.add_money_layout);
-            dmtMyEarningLayout = (LinearLayout) findViewById(R.id.dmt_my_earning);
-            dmtDisputeLayout = (LinearLayout) findViewById(R.id.dmt_dispute);
-            memberNameText = (TextView) findViewById(R.id.tvMemberName);
-            photoView = (ImageView) findViewById(R.id.ivPhoto);
-            dmtChargesLayout = (LinearLayout) findViewById(R.id.dmt_charges);
-            dmtFundTransferLayout = (LinearLayout) findViewById(R.id.dmt_fund_transfer);
+            dmtBalanceText = findViewById(R.id.tvDMTWalletBalance);
+            carousel = findViewById(R.id.carouselView);
+            dmtMoneyTransferLayout = findViewById(R.id.dmt_money_transfer);
+            dmtTransactionHistoryLayout = findViewById(R.id.dmt_transaction_history);
+            dmtWalletSummaryLayout = findViewById(R.id.dmt_wallet_summary);
+            addMoneyLayout = findViewById(R.id.add_money_layout);
+            dmtMyEarningLayout = findViewById(R.id.dmt_my_earning);
+            dmtDisputeLayout = findViewById(R.id.dmt_dispute);
+            memberNameText = findViewById(R.id.tvMemberName);
+            photoView = findViewById(R.id.ivPhoto);
+            dmtChargesLayout = findViewById(R.id.dmt_charges);
+            dmtFundTransferLayout = findViewById(R.id.dmt_fund_transfer);
 
             // Only member ids starting with "DT" or "MD" ask for service flags, which decide
             // whether the fund-transfer tile shows. For everyone else the tile is hidden outright.
@@ -132,7 +132,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             notActivatedLayout.setVisibility(View.VISIBLE);
             activatedLayout.setVisibility(View.GONE);
 
-            messageText = (TextView) findViewById(R.id.tvMessage);
+            messageText = findViewById(R.id.tvMessage);
 
             String Text = String.format(getResources().getString(R.string.money_transfer_not_activated), getResources().getString(R.string.app_name));
             messageText.setText(Text);

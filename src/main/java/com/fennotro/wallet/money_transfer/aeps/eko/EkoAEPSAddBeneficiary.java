@@ -144,12 +144,12 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        beneficiaryName = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
-        ifscCode = (TextInputEditText) findViewById(R.id.txtIFSCCode);
-        accountNumber = (TextInputEditText) findViewById(R.id.txtAccountNumber);
-        bankName = (AutoCompleteTextView) findViewById(R.id.txtBeneficiaryBank);
-        addButton = (Button) findViewById(R.id.btnAdd);
-        bankIdView = (TextView) findViewById(R.id.txtBankID);
+        beneficiaryName = findViewById(R.id.txtBeneficiaryName);
+        ifscCode = findViewById(R.id.txtIFSCCode);
+        accountNumber = findViewById(R.id.txtAccountNumber);
+        bankName = findViewById(R.id.txtBeneficiaryBank);
+        addButton = findViewById(R.id.btnAdd);
+        bankIdView = findViewById(R.id.txtBankID);
 
         // AllCaps upper-cases each entered letter, and LengthFilter drops input beyond 11
         // characters.

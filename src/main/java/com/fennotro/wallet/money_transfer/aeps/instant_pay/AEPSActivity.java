@@ -238,9 +238,9 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                             String balance = jsonObject1.getString("balance");
                             AlertDialog.Builder builder = new AlertDialog.Builder(AEPSActivity.this);
                             View view = LayoutInflater.from(this).inflate(R.layout.balance_enquiry_view, null);
-                            TextView tvAccountBalance = (TextView) view.findViewById(R.id.tvAccountBalance);
-                            TextView tvAccountNumber = (TextView) view.findViewById(R.id.tvAccountNumber);
-                            Button btnOK = (Button) view.findViewById(R.id.btnOK);
+                            TextView tvAccountBalance = view.findViewById(R.id.tvAccountBalance);
+                            TextView tvAccountNumber = view.findViewById(R.id.tvAccountNumber);
+                            Button btnOK = view.findViewById(R.id.btnOK);
                             tvAccountBalance.setText(balance);
                             tvAccountNumber.setText(accountNumber);
                             // not cancelable, custom content view
@@ -342,14 +342,14 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(AEPSActivity.this);
                         View view = LayoutInflater.from(this).inflate(R.layout.cash_withdrawal_view, null);
-                        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
-                        TextView tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-                        TextView tvBankReferenceNumber = (TextView) view.findViewById(R.id.tvBankReferenceNumber);
-                        TextView tvTransactionID = (TextView) view.findViewById(R.id.tvTransactionID);
-                        TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-                        Button btnOK = (Button) view.findViewById(R.id.btnOK);
-                        TextView tvBalance = (TextView) view.findViewById(R.id.tvBalance);
-                        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+                        FloatingActionButton fab = view.findViewById(R.id.fab);
+                        TextView tvAmount = view.findViewById(R.id.tvAmount);
+                        TextView tvBankReferenceNumber = view.findViewById(R.id.tvBankReferenceNumber);
+                        TextView tvTransactionID = view.findViewById(R.id.tvTransactionID);
+                        TextView tvStatus = view.findViewById(R.id.tvStatus);
+                        Button btnOK = view.findViewById(R.id.btnOK);
+                        TextView tvBalance = view.findViewById(R.id.tvBalance);
+                        TextView tvMessage = view.findViewById(R.id.tvMessage);
                         tvAmount.setText(amount);
                         tvBankReferenceNumber.setText(OPRNumber);
                         tvTransactionID.setText(transactionID);
@@ -638,19 +638,19 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        bankNameInput = (EditText) findViewById(R.id.txtBank);
-        mobileInput = (EditText) findViewById(R.id.txtMobileNumber);
-        aadhaarInput = (EditText) findViewById(R.id.txtAadhaarNumber);
-        captureButton = (Button) findViewById(R.id.btnCaptureFingerprint);
-        amountView = (LinearLayout) findViewById(R.id.amountView);
-        amountInput = (EditText) findViewById(R.id.txtAmount);
-        deviceGroup = (ChipGroup) findViewById(R.id.chip_group);
-        amountGroup = (ChipGroup) findViewById(R.id.cgAmount);
-        bankGroup = (ChipGroup) findViewById(R.id.cgBank);
-        bobLogo = (ImageView) findViewById(R.id.ivBOB);
-        iciciLogo = (ImageView) findViewById(R.id.ivICICI);
-        axisLogo = (ImageView) findViewById(R.id.ivAxis);
-        sbiLogo = (ImageView) findViewById(R.id.ivSBI);
+        bankNameInput = findViewById(R.id.txtBank);
+        mobileInput = findViewById(R.id.txtMobileNumber);
+        aadhaarInput = findViewById(R.id.txtAadhaarNumber);
+        captureButton = findViewById(R.id.btnCaptureFingerprint);
+        amountView = findViewById(R.id.amountView);
+        amountInput = findViewById(R.id.txtAmount);
+        deviceGroup = findViewById(R.id.chip_group);
+        amountGroup = findViewById(R.id.cgAmount);
+        bankGroup = findViewById(R.id.cgBank);
+        bobLogo = findViewById(R.id.ivBOB);
+        iciciLogo = findViewById(R.id.ivICICI);
+        axisLogo = findViewById(R.id.ivAxis);
+        sbiLogo = findViewById(R.id.ivSBI);
 
         sbiLogo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -761,7 +761,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 // Only chips built from popularBanks are in this group, so the lookup normally
                 // finds a match. If it doesn't, the selection and the field are cleared.
                 if (checkedId != ChipGroup.NO_ID) {
-                    Chip chip = (Chip) bankGroup.findViewById(checkedId);
+                    Chip chip = bankGroup.findViewById(checkedId);
                     String bankName = chip.getText().toString();
                     BankItem bankItem = null;
                     for (int i = 0; i < popularBanks.size(); i++) {

@@ -44,9 +44,9 @@ public class AEPSMenu extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        balanceEnquiryCard = (CardView) findViewById(R.id.balanceEnquiryFrame);
-        cashWithdrawalCard = (CardView) findViewById(R.id.cashWithdrawalFrame);
-        miniStatementCard = (CardView) findViewById(R.id.miniStatementFrame);
+        balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
+        cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);
+        miniStatementCard = findViewById(R.id.miniStatementFrame);
 
         ViewUtils.applyClickEffect(balanceEnquiryCard, cashWithdrawalCard, miniStatementCard);
     }

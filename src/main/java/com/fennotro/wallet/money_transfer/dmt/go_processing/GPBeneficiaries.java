@@ -79,20 +79,20 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(context).inflate(layoutResId, null);
 
-            TextView beneficiaryName = (TextView) view.findViewById(R.id.tvBeneficiaryName);
-            TextView bankCode = (TextView) view.findViewById(R.id.tvBankCode);
-            TextView accountNumber = (TextView) view.findViewById(R.id.tvAccountNumber);
-            TextView ifsc = (TextView) view.findViewById(R.id.tvIFSCCode);
-            TextView bank = (TextView) view.findViewById(R.id.tvBank);
+            TextView beneficiaryName = view.findViewById(R.id.tvBeneficiaryName);
+            TextView bankCode = view.findViewById(R.id.tvBankCode);
+            TextView accountNumber = view.findViewById(R.id.tvAccountNumber);
+            TextView ifsc = view.findViewById(R.id.tvIFSCCode);
+            TextView bank = view.findViewById(R.id.tvBank);
 
-            Button selectButton = (Button) view.findViewById(R.id.btnSelect);
-            Button deleteButton = (Button) view.findViewById(R.id.btnDelete);
+            Button selectButton = view.findViewById(R.id.btnSelect);
+            Button deleteButton = view.findViewById(R.id.btnDelete);
 
-            TextView status = (TextView) view.findViewById(R.id.tvStatus);
-            Button enableButton = (Button) view.findViewById(R.id.btnEnable);
-            Button disableButton = (Button) view.findViewById(R.id.btnDisable);
+            TextView status = view.findViewById(R.id.tvStatus);
+            Button enableButton = view.findViewById(R.id.btnEnable);
+            Button disableButton = view.findViewById(R.id.btnDisable);
 
-            Button verifyButton = (Button) view.findViewById(R.id.btnVerify);
+            Button verifyButton = view.findViewById(R.id.btnVerify);
 
             final BeneficiaryItem item = items.get(position);
 
@@ -379,11 +379,11 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.verify_beneficiary_dialog, null);
 
-            TextView tvBeneficiaryName = (TextView) view.findViewById(R.id.tvBeneficiaryName);
-            TextView tvBeneficiaryBank = (TextView) view.findViewById(R.id.tvBeneficiaryBank);
-            TextView tvIFSCCode = (TextView) view.findViewById(R.id.tvIFSCCode);
-            TextView tvAccountNumber = (TextView) view.findViewById(R.id.tvAccountNumber);
-            Button btnOK = (Button) view.findViewById(R.id.btnOK);
+            TextView tvBeneficiaryName = view.findViewById(R.id.tvBeneficiaryName);
+            TextView tvBeneficiaryBank = view.findViewById(R.id.tvBeneficiaryBank);
+            TextView tvIFSCCode = view.findViewById(R.id.tvIFSCCode);
+            TextView tvAccountNumber = view.findViewById(R.id.tvAccountNumber);
+            Button btnOK = view.findViewById(R.id.btnOK);
 
             tvBeneficiaryName.setText(BeneficiaryName);
             tvBeneficiaryBank.setText(BeneficiaryBankCode + " " + BeneficiaryBankName);
@@ -531,21 +531,21 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        searchView = (SearchView) findViewById(R.id.txtSearch);
-        beneficiaryList = (ListView) findViewById(R.id.lvBeneficiaries);
-        addButton = (FloatingActionButton) findViewById(R.id.fabAdd);
+        searchView = findViewById(R.id.txtSearch);
+        beneficiaryList = findViewById(R.id.lvBeneficiaries);
+        addButton = findViewById(R.id.fabAdd);
 
-        senderNameView = (TextView) findViewById(R.id.tvSenderName);
-        mobileNumberView = (TextView) findViewById(R.id.tvMobileNumber);
+        senderNameView = findViewById(R.id.tvSenderName);
+        mobileNumberView = findViewById(R.id.tvMobileNumber);
 
-        availableLimitView = (TextView) findViewById(R.id.tvAvailable);
-        utilizedView = (TextView) findViewById(R.id.tvUtilized);
-        limitView = (TextView) findViewById(R.id.tvLimit);
+        availableLimitView = findViewById(R.id.tvAvailable);
+        utilizedView = findViewById(R.id.tvUtilized);
+        limitView = findViewById(R.id.tvLimit);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBarCircle);
-        countView = (TextView) findViewById(R.id.tvCount);
+        progressBar = findViewById(R.id.progressBarCircle);
+        countView = findViewById(R.id.tvCount);
 
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
 
         // Tapping anywhere on the collapsed search view expands it, not just tapping the icon.
         searchView.setOnClickListener(new View.OnClickListener() {

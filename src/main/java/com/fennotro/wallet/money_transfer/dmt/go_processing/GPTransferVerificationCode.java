@@ -159,12 +159,12 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Boo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_transfer_verification_code);
 
-        otpView = (OtpView) findViewById(R.id.otp_view);
-        keyboard = (InAppKeyboard) findViewById(R.id.keyboard);
-        messageView = (TextView) findViewById(R.id.tvMessage);
-        resendText = (TextView) findViewById(R.id.tvResendCode);
-        counterText = (TextView) findViewById(R.id.tvCounter);
-        resendLayout = (LinearLayout) findViewById(R.id.resend_layout);
+        otpView = findViewById(R.id.otp_view);
+        keyboard = findViewById(R.id.keyboard);
+        messageView = findViewById(R.id.tvMessage);
+        resendText = findViewById(R.id.tvResendCode);
+        counterText = findViewById(R.id.tvCounter);
+        resendLayout = findViewById(R.id.resend_layout);
 
         // Swallowing every touch keeps the system keyboard from opening, so input comes only from
         // the in-app keyboard.

@@ -148,12 +148,12 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_verify_beneficiary_verification_code);
 
-        otpView = (OtpView) findViewById(R.id.otp_view);
-        keyboard = (InAppKeyboard) findViewById(R.id.keyboard);
-        messageView = (TextView) findViewById(R.id.tvMessage);
-        resendText = (TextView) findViewById(R.id.tvResendCode);
-        counterText = (TextView) findViewById(R.id.tvCounter);
-        resendLayout = (LinearLayout) findViewById(R.id.resend_layout);
+        otpView = findViewById(R.id.otp_view);
+        keyboard = findViewById(R.id.keyboard);
+        messageView = findViewById(R.id.tvMessage);
+        resendText = findViewById(R.id.tvResendCode);
+        counterText = findViewById(R.id.tvCounter);
+        resendLayout = findViewById(R.id.resend_layout);
 
         // Every touch is consumed so the system keyboard never opens.
         otpView.setOnTouchListener(new View.OnTouchListener() {
