@@ -82,7 +82,7 @@ public class ApiRequest {
     public void send() {
         com.android.volley.RequestQueue requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).createRequestQueue();
         // Method 1 is a POST in Volley.
-        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(1, endpoint,
+        com.android.volley.Request<String> stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, endpoint,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String strResult) {

@@ -34,20 +34,12 @@ public final class GlTexture {
             this.textureId = existing;
         } else {
             int[] glTextures = new int[1];
-            int[] glTextures2 = new int[1];
-            for (int i = 0; i < 1; i++) {
-                glTextures2[i] = glTextures[i];
-            }
             // glGenTextures writes the new name into index 0 of the array passed to it.
-            GLES20.glGenTextures(1, glTextures2, 0);
-            for (int i = 0; i < 1; i++) {
-                glTextures[i] = glTextures2[i];
-            }
+            GLES20.glGenTextures(1, glTextures, 0);
             // This checks right after generation, so a GL error shows up here rather than at a
             // later bind.
             Egloo.checkGlError("glGenTextures");
-            Integer valueOf = glTextures[0];
-            this.textureId = valueOf.intValue();
+            this.textureId = glTextures[0];
         }
         // An adopted texture keeps whatever filter and wrap state its owner already set.
         if (existing != null) {
@@ -55,13 +47,11 @@ public final class GlTexture {
         }
         // Freshly generated texture: set min/mag filters and clamp-to-edge wrapping
         bind();
-        // 10241 and 10240 are GL_TEXTURE_MIN_FILTER and GL_TEXTURE_MAG_FILTER. The parameters only
-        // apply to the bound texture, hence bind() first.
-        GLES20.glTexParameterf(target, 10241, GlKt.getGL_NEAREST());
-        GLES20.glTexParameterf(target, 10240, GlKt.getGL_LINEAR());
-        // 10242 and 10243 are the S and T wrap modes, and 33071 is GL_CLAMP_TO_EDGE.
-        GLES20.glTexParameteri(target, 10242, 33071);
-        GLES20.glTexParameteri(target, 10243, 33071);
+        // The parameters only apply to the bound texture, hence bind() first.
+        GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MIN_FILTER, GlKt.getGL_NEAREST());
+        GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MAG_FILTER, GlKt.getGL_LINEAR());
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         Egloo.checkGlError("glTexParameter");
         unbind();
     }

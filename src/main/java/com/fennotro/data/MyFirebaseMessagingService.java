@@ -119,10 +119,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 m.setWhen(System.currentTimeMillis());
                 // Set the same way in all three builders, so the three notification paths look
                 // alike.
-                m.setPriority(2);
+                m.setPriority(NotificationCompat.PRIORITY_MAX);
                 m.setColor(getResources().getColor(R.color.colorPrimary));
                 m.setDefaults(Notification.DEFAULT_ALL);
-                m.setCategory("msg");
+                m.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                 // The id is the current time cut down to an int, so it can be negative.
                 // Notifications posted in different milliseconds stack instead of replacing each
                 // other.
@@ -214,10 +214,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     m.setStyle(style);
                     m.setLargeIcon(largeIcon);
                     m.setWhen(System.currentTimeMillis());
-                    m.setPriority(2);
+                    m.setPriority(NotificationCompat.PRIORITY_MAX);
                     m.setColor(getResources().getColor(R.color.colorPrimary));
                     m.setDefaults(Notification.DEFAULT_ALL);
-                    m.setCategory("msg");
+                    m.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -377,10 +377,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     m.setStyle(style);
                     m.setLargeIcon(largeIcon);
                     m.setWhen(System.currentTimeMillis());
-                    m.setPriority(2);
+                    m.setPriority(NotificationCompat.PRIORITY_MAX);
                     m.setColor(getResources().getColor(R.color.colorPrimary));
                     m.setDefaults(Notification.DEFAULT_ALL);
-                    m.setCategory("msg");
+                    m.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
