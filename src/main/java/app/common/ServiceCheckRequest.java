@@ -21,7 +21,7 @@ public class ServiceCheckRequest implements ResponseListener {
     @Override
     public void onResponse(String response, boolean isError) {
         if (!isError) {
-            Boolean status = false, status2 = false;
+            Boolean dmtRequested = false, aepsRequested = false;
             try {
                 JSONObject mainObject = new JSONObject(response);
                 // A status other than "1" leaves both flags false.
@@ -35,19 +35,19 @@ public class ServiceCheckRequest implements ResponseListener {
                         // TYPE_C enables both flags. Flags are only ever set, never cleared, so
                         // any matching entry in the array turns its flag on.
                         if (request_type.equals(RequestType.TYPE_A.toString())) {
-                            status = true;
+                            dmtRequested = true;
                         } else if (request_type.equals(RequestType.TYPE_B.toString())) {
-                            status2 = true;
+                            aepsRequested = true;
                         } else if (request_type.equals(RequestType.TYPE_C.toString())) {
-                            status = true;
-                            status2 = true;
+                            dmtRequested = true;
+                            aepsRequested = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            listener.onServiceStatus(status, status2);
+            listener.onServiceStatus(dmtRequested, aepsRequested);
         }
     }
 

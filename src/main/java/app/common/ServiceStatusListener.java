@@ -1,8 +1,8 @@
 package app.common;
 
 /**
- * Receives the two service flags.
+ * Receives whether money transfer (DMT) and AePS activation have been requested.
  */
 public interface ServiceStatusListener {
-    void onServiceStatus(boolean str, boolean str2);
+    void onServiceStatus(boolean isDmtRequested, boolean isAepsRequested);
 }
