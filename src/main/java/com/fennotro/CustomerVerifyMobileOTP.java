@@ -219,6 +219,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Boolea
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, UiStyles.ERROR, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }

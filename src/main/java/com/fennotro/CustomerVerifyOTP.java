@@ -153,6 +153,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showToast(CustomerVerifyOTP.this, UiStyles.ERROR, getResources().getString(R.string.please_enter_valid_otp));
                 }
             }
         });

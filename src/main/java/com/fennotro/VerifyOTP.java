@@ -213,8 +213,8 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
 
         if (verify) {
             try {
-                // If verificationId is still null, this may throw. The outer catch then only logs
-                // the error.
+                // If verificationId is still null, this may throw. The outer catch then logs the
+                // error and shows a warning.
                 PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 try {
                     firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(this, new OtpToForgotPasswordListener(this));
@@ -223,6 +223,7 @@ public class VerifyOTP extends AppCompatActivity implements BooleanCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(VerifyOTP.this, UiStyles.warning, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }

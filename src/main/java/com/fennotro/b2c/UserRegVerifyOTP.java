@@ -217,6 +217,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements BooleanCallba
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(UserRegVerifyOTP.this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }

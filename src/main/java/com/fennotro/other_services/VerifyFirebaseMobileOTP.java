@@ -184,6 +184,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Boolea
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showToast(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_otp));
             }
         }
     }
