@@ -178,8 +178,7 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
         shimmerLayout = findViewById(R.id.shimmer_layout);
         emptyViewLayout = findViewById(R.id.empty_view);
 
-        // The shimmer stands in for the list until the response arrives; on an error response it
-        // stays visible.
+        // The shimmer stands in for the list until the response arrives, an error response too.
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
@@ -219,6 +218,9 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 }

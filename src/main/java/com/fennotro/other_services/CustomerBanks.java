@@ -113,8 +113,7 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
     @Override
     public void onResponse(String response, boolean isError) {
         if (!isError) {
-            // Shimmer is swapped for the list only on success; on an error reply the placeholder
-            // stays visible.
+            // Shimmer is swapped for the list on success, and on an error reply too.
             bankList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
             ArrayList<BankAccount> bankItems = new ArrayList<>();
@@ -144,6 +143,9 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
             // An empty array or unparseable reply leaves the adapter empty, and the empty view is
             // shown instead of the list.
             bankList.setEmptyView(emptyView);
+        } else {
+            bankList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -158,6 +158,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
             CustomerCareAdapter adapter = new CustomerCareAdapter(DTHCustomerCare.this, R.layout.customer_care_view, operatorItems);
             operatorList.setAdapter(adapter);
             operatorList.setEmptyView(emptyView);
+        } else {
+            operatorList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -155,6 +155,9 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
             DisputeAdapter adapter = new DisputeAdapter(this, R.layout.list_item_dispute, disputeItems);
             disputeList.setAdapter(adapter);
             disputeList.setEmptyView(emptyView);
+        } else {
+            disputeList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -151,6 +151,9 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
 
             listView.setEmptyView(emptyView);
 
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -98,6 +98,9 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
                 // gets checked.
                 e.printStackTrace();
             }
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 
@@ -239,8 +242,8 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
         // screens.
         params.put("user_id", AppUtils.encrypt(AppUtils.customerId));
 
-        // The list stays hidden and the shimmer shows until the response arrives. onResponse
-        // reverses this only when the request succeeds.
+        // The list stays hidden and the shimmer shows until the response arrives; onResponse
+        // reverses this, on an error too.
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         ApiRequest apiRequest = new ApiRequest(MyCommission.this, MyCommission.this, ApiEndpoints.MY_COMMISSION, params, MyCommission.this, false);

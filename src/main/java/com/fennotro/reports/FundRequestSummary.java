@@ -57,8 +57,8 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // The rows are built only when isError is false; when it is true the list stays hidden
-        // behind the shimmer.
+        // The rows are built only when isError is false; when it is true the shimmer gives way to
+        // the list as it was.
         if (!isError) {
             fundRequestList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -193,6 +193,9 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
             fundRequestList.setEmptyView(emptyView);
             // The item listener gets this activity.
             fundRequestList.setOnItemClickListener(new FundRequestSummaryItemListener(this));
+        } else {
+            fundRequestList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

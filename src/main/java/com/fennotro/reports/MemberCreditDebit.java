@@ -55,8 +55,8 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // The rows are built only when isError is false; when it is true the list stays hidden
-        // behind the shimmer.
+        // The rows are built only when isError is false; when it is true the shimmer gives way to
+        // the list as it was.
         if(!isError) {
             reportList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -110,6 +110,9 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
             MemberCreditAdapter adapter = new MemberCreditAdapter(this, R.layout.member_cr_dr_view, reports);
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
+        } else {
+            reportList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -198,9 +198,12 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
 
-            // The list, shimmer and totals change only when the request succeeds. On error, the
-            // shimmer stays visible on first load.
+            // The list and totals change only when the request succeeds; on error the shimmer
+            // gives way to the list as it was.
             reportList.setOnItemClickListener(new MemberProfitReportItemListener(this));
+        } else {
+            reportList.setVisibility(View.VISIBLE);
+            loadingShimmer.setVisibility(View.GONE);
         }
     }
 

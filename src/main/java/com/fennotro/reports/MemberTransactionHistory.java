@@ -46,8 +46,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
 
     @Override
     public void onResponse(String encryptedOrEmptyResponse, boolean isError) {
-        // Failed requests are ignored; only a reply replaces the shimmer placeholder with the
-        // list.
+        // A reply fills the list; a failed request only swaps the shimmer placeholder for it.
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -80,6 +79,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
             // The query listener gets the adapter built from the full list, so searches always run
             // against every member, not a previous result.
             searchView.setOnQueryTextListener(new MemberTransactionHistoryQueryListener(this,memberListAdapter));
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

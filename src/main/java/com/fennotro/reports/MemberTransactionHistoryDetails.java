@@ -47,7 +47,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
     @Override
     public void onResponse(String encryptedOrEmptyResponse, boolean isError) {
-        // Failed requests are ignored; only a reply hides the shimmer and fills the list.
+        // A reply hides the shimmer and fills the list; a failed request only hides the shimmer.
         if (!isError) {
             reportList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -101,6 +101,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             reportList.setAdapter(transactionListAdapter);
             reportList.setEmptyView(emptyView);
 
+        } else {
+            reportList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -385,6 +385,9 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
             // An empty result, including a failed parse, shows emptyView in place of the list.
             earningList.setEmptyView(emptyView);
             earningList.setOnItemClickListener(new MyEarningItemListener(this));
+        } else {
+            earningList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -966,8 +966,8 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
     }
 
     /**
-     * Handles the report response, a JSON array of transaction objects. When error is set, nothing
-     * changes and the shimmer stays visible.
+     * Handles the report response, a JSON array of transaction objects. When error is set, the
+     * shimmer gives way to the list as it was.
      */
     @Override
     public void onResponse(String response, boolean error) {
@@ -1056,6 +1056,9 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
             );
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
+        } else {
+            reportList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -42,7 +42,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On error the shimmer is left running and the list stays hidden.
+        // On error the shimmer gives way to the list as it was.
         if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -113,6 +113,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             // The empty view is attached only after the first successful response, so it never
             // appears while loading.
             transactionList.setEmptyView(emptyView);
+        } else {
+            transactionList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

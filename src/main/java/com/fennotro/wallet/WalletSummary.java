@@ -287,6 +287,9 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             summaryList.setAdapter(adapter);
             summaryList.setOnItemClickListener(new WalletSummaryItemListener(this));
             summaryList.setEmptyView(emptyView);
+        } else {
+            summaryList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

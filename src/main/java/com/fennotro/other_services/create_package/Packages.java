@@ -44,8 +44,7 @@ public class Packages extends AppCompatActivity implements ResponseListener {
     public Boolean canCreate = false, canEdit = false;
 
     /**
-     * Errors are ignored here, so on a failed load the shimmer stays visible and the list stays
-     * hidden.
+     * On a failed load the shimmer gives way to the list as it was.
      */
     @Override
     public void onResponse(String response, boolean isError) {
@@ -102,6 +101,9 @@ public class Packages extends AppCompatActivity implements ResponseListener {
             PackageAdapter packageAdapter = new PackageAdapter(this, R.layout.package_view, packages);
             listView.setAdapter(packageAdapter);
             listView.setEmptyView(emptyView);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -52,8 +52,8 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
     public ShimmerFrameLayout shimmerLayout;
 
     /**
-     * Hides the list behind the shimmer placeholder until onResponse swaps them back. That swap
-     * happens only when the request succeeds, so after an error the shimmer stays on screen.
+     * Hides the list behind the shimmer placeholder until onResponse swaps them back, after an
+     * error too.
      */
     public final void loadTransactions() {
         transactionList.setVisibility(View.GONE);
@@ -102,8 +102,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On error nothing here changes, so the previous adapter and the shimmer state both stay
-        // as they were.
+        // On error the previous adapter stays, and the shimmer gives way to it.
         if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -205,6 +204,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
             TransactionAdapter adapter = new TransactionAdapter(this, R.layout.aeps_transaction_view, items);
             transactionList.setAdapter(adapter);
             transactionList.setEmptyView(emptyView);
+        } else {
+            transactionList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -120,7 +120,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On error nothing changes, so the shimmer stays visible and the list stays hidden.
+        // On error the shimmer gives way to the list as it was.
         if (!isError) {
             walletSummaryList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -187,6 +187,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
             walletSummaryList.setAdapter(transactionAdapter);
             // The empty view appears only when the parsed list has no rows.
             walletSummaryList.setEmptyView(emptyView);
+        } else {
+            walletSummaryList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -292,7 +292,7 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
 
     @Override
     public void onResponse(String response, boolean isError) {
-        // On an error response the shimmer stays visible and the list stays hidden.
+        // On an error response the shimmer gives way to the list as it was.
         if (!isError) {
             transactionList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -346,6 +346,9 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
             TransactionAdapter adapter = new TransactionAdapter(this, R.layout.dmt_transaction_view, data);
             transactionList.setAdapter(adapter);
             transactionList.setEmptyView(emptyView);
+        } else {
+            transactionList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 }

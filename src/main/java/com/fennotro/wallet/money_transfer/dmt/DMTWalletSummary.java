@@ -116,6 +116,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
             listViewWalletSummary.setAdapter(adapter);
             // With an empty list, the empty view is shown in place of the list.
             listViewWalletSummary.setEmptyView(rlEmptyView);
+        } else {
+            listViewWalletSummary.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
         }
     }
 
