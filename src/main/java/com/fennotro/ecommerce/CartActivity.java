@@ -97,6 +97,9 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
             // Runs even when parsing failed, so the shimmer is hidden and the total recomputed
             // from whatever was read.
             onCartUpdate();
+        } else {
+            cartItemsLayout.setVisibility(View.VISIBLE);
+            cartShimmer.setVisibility(View.GONE);
         }
     }
 
@@ -177,7 +180,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
     public final void loadCart() {
         cartShimmer.setVisibility(View.VISIBLE);
         cartItemsLayout.setVisibility(View.GONE);
-        // The shimmer stays until onResponse succeeds; an error response leaves it showing.
+        // The shimmer stays until onResponse, an error response too.
         new ApiRequest(this, this, ApiEndpoints.CART_URL, new HashMap<>(), this, Boolean.FALSE).send();
     }
 

@@ -153,6 +153,11 @@ public class OrdersActivity extends AppCompatActivity implements OrderListHost, 
             if(orders.isEmpty() || (totalOrders > 0 && offset >= totalOrders)) {
                 loadingAdapter.markAllPagesLoaded();
             }
+        } else {
+            ordersList.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
+            if (loadingAdapter != null)
+                loadingAdapter.markCurrentPageLoaded();
         }
     }
 

@@ -259,6 +259,11 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
                     loadMoreHelper.markAllPagesLoaded();
                 }
             }
+        } else {
+            historyList.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
+            if (loadMoreHelper != null)
+                loadMoreHelper.markCurrentPageLoaded();
         }
     }
 

@@ -240,6 +240,11 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
                 if (depositList.isEmpty() || (totalCount > 0 && offset >= totalCount)) loadingAdapter.markAllPagesLoaded();
 
             }
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
+            if (loadingAdapter != null)
+                loadingAdapter.markCurrentPageLoaded();
         }
     }
 
