@@ -47,7 +47,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements ResponseList
     public AutoCompleteTextView txtBank;
     public Button btnAdd, btnVerify;
     public String senderMobileNumber;
-    public ArrayList<Recipient> banks;
+    public ArrayList<Recipient> banks = new ArrayList<>();
     public LinearLayout verification_layout;
     public TextInputLayout txtIpBeneficiaryName;
 

@@ -89,7 +89,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
     public BankItem selectedBank = null;
     public static final int NONE = 0;
     public DeviceInfo captureResult;
-    public ArrayList<BankItem> bankList;
+    public ArrayList<BankItem> bankList = new ArrayList<>();
     /**
      * currentStep tells onResponse which request a reply belongs to. It must be set before each
      * ApiRequest is sent, because both requests share the same listener.
@@ -527,8 +527,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         } else {
             String bankName = FormUtils.getTextViewString(bankNameInput);
             Boolean bankFound = false;
-            // bankList is null until the bank-list reply arrives. Tapping before then throws
-            // NullPointerException here.
+            // bankList is empty until the bank-list reply arrives, so no bank is found before
+            // then.
             for (int i = 0; i < bankList.size(); i++) {
                 String name = bankList.get(i).bankName.trim();
                 if (name.equals(bankName)) {

@@ -62,7 +62,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
     public final Integer addAction = 2;
     public final Integer verifyAction = 3;
 
-    public ArrayList<BankItem> bankList;
+    public ArrayList<BankItem> bankList = new ArrayList<>();
 
     /**
      * Checks the fields in form order and stops at the first failure, which gets the error and the
@@ -80,8 +80,8 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
             anchor = bankInput;
         } else {
             String bankId = FormUtils.getTextViewString(bankIdView);
-            // bankList stays null until onBanksLoaded runs, so validating before the list has
-            // loaded throws here.
+            // bankList stays empty until onBanksLoaded runs, so no bank is valid before the list
+            // has loaded.
             ArrayList<BankItem> baseBankList = bankList;
 
             Boolean isValidBank = false;
