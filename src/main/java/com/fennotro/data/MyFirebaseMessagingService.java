@@ -164,9 +164,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String amount = "";
                 if (remoteMessage.getData().containsKey("operator") && remoteMessage.getData().containsKey("number") &&
                         remoteMessage.getData().containsKey("amount")) {
-                    title = (String) remoteMessage.getData().get("operator");
-                    body = (String) remoteMessage.getData().get("number");
-                    String msg = (String) remoteMessage.getData().get("amount");
+                    title = remoteMessage.getData().get("operator");
+                    body = remoteMessage.getData().get("number");
+                    String msg = remoteMessage.getData().get("amount");
 
                     title = getResources().getString(R.string.operator) + ": " + title;
                     body = getResources().getString(R.string.number) + ": " + body;
@@ -174,9 +174,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     body = title + "\n" + body + "\n" + msg;
                 } else if (remoteMessage.getData().containsKey("PayeeName") && remoteMessage.getData().containsKey("UPIID") && remoteMessage.getData().containsKey("Amount")) {
-                    payeeName = (String) remoteMessage.getData().get("PayeeName");
-                    upiId = (String) remoteMessage.getData().get("UPIID");
-                    amount = (String) remoteMessage.getData().get("Amount");
+                    payeeName = remoteMessage.getData().get("PayeeName");
+                    upiId = remoteMessage.getData().get("UPIID");
+                    amount = remoteMessage.getData().get("Amount");
                     body = remoteMessage.getNotification().getBody();
                 } else {
                     body = remoteMessage.getNotification().getBody();

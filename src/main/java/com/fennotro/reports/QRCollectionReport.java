@@ -198,13 +198,13 @@ public class QRCollectionReport extends AppCompatActivity implements ResultMarke
                 // e.g. "2024-03-05" with "1250.50" gives the bar "05 Mar" at 1250.5.
                 for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
                     String key = it.next();
-                    String value = (String) jsonObject.getString(key);
+                    String value = jsonObject.getString(key);
 
                     String date = null;
                     try {
                         // SimpleDateFormat uses the default locale here, so month names follow the
                         // device language.
-                        date = String.valueOf(new SimpleDateFormat("dd MMM").format(new SimpleDateFormat("yyyy-MM-dd").parse(key)));
+                        date = new SimpleDateFormat("dd MMM").format(new SimpleDateFormat("yyyy-MM-dd").parse(key));
                     } catch (ParseException e1) {
                         e1.printStackTrace();
                     }

@@ -56,7 +56,7 @@ public class QRCollectionReportDetails extends AppCompatActivity {
                 // Converts the 24-hour server time to 12-hour with AM/PM, e.g. "2024-03-05
                 // 14:07:09" becomes "05-03-2024 02:07:09 PM"; if parsing fails the date stays
                 // blank.
-                date = String.valueOf(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item.subtitle)));
+                date = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aa").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item.subtitle));
             } catch (ParseException e1) {
                 e1.printStackTrace();
             }

@@ -121,7 +121,7 @@ public class SelectUPIApp extends AppCompatActivity implements ResponseListener 
             final ImageView ivIcon = view.findViewById(R.id.ivAppLogo);
             TextView tvTitle = view.findViewById(R.id.tvAppName);
 
-            final ContactInfo info = (ContactInfo) apps.get(position);
+            final ContactInfo info = apps.get(position);
 
             tvTitle.setText(info.appName);
             AppUtils.loadBannerImage(context, ivIcon, info.logoUrl);
