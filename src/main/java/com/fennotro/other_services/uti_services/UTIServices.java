@@ -218,7 +218,7 @@ public class UTIServices extends AppCompatActivity implements StatusResultListen
 
                 // The offset is taken from the item list after appending, so the next request
                 // continues after what is held.
-                couponOffset = (int) couponItems.size();
+                couponOffset = couponItems.size();
                 couponList.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
                 // Paging ends when a page comes back empty or the server count is reached.
