@@ -187,10 +187,9 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
 
     @Override
     public void onResponse(String response, boolean error) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!error) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<BankDetailItem> items = new ArrayList<BankDetailItem>();
 
             try {
@@ -218,9 +217,6 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -130,9 +130,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
 
     @Override
     public void onResponse(String response, boolean isError) {
+        operatorList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            operatorList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> operatorItems = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(response);
@@ -158,9 +158,6 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
             CustomerCareAdapter adapter = new CustomerCareAdapter(DTHCustomerCare.this, R.layout.customer_care_view, operatorItems);
             operatorList.setAdapter(adapter);
             operatorList.setEmptyView(emptyView);
-        } else {
-            operatorList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

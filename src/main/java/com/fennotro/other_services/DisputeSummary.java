@@ -119,9 +119,9 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
 
     @Override
     public void onResponse(String response, boolean isError) {
+        disputeList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            disputeList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<DisputeItem> disputeItems = new ArrayList<>();
             try {
                 JSONArray array = new JSONArray(response);
@@ -155,9 +155,6 @@ public class DisputeSummary extends AppCompatActivity implements ResponseListene
             DisputeAdapter adapter = new DisputeAdapter(this, R.layout.list_item_dispute, disputeItems);
             disputeList.setAdapter(adapter);
             disputeList.setEmptyView(emptyView);
-        } else {
-            disputeList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -109,10 +109,9 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
 
     @Override
     public void onResponse(String response, boolean isError) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<Member> members = new ArrayList<Member>();
 
             try {
@@ -151,9 +150,6 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
 
             listView.setEmptyView(emptyView);
 
-        } else {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -48,10 +48,9 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
 
     @Override
     public void onResponse(String response, boolean isError) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             // The list is rebuilt from scratch on each successful response, so entries from an
             // earlier response never stay in the list.
             items = new ArrayList<>();
@@ -98,9 +97,6 @@ public class MyCommission extends AppCompatActivity implements ResponseListener 
                 // gets checked.
                 e.printStackTrace();
             }
-        } else {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

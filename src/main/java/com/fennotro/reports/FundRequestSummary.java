@@ -59,10 +59,9 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
     public void onResponse(String response, boolean isError) {
         // The rows are built only when isError is false; when it is true the shimmer gives way to
         // the list as it was.
+        fundRequestList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            fundRequestList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             // A JSONException drops every row after the bad one, but the rows parsed before it are
             // still shown, since the adapter is built outside the try.
             ArrayList<FundRequest2> fundRequests = new ArrayList<>();
@@ -193,9 +192,6 @@ public class FundRequestSummary extends AppCompatActivity implements ResponseLis
             fundRequestList.setEmptyView(emptyView);
             // The item listener gets this activity.
             fundRequestList.setOnItemClickListener(new FundRequestSummaryItemListener(this));
-        } else {
-            fundRequestList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -57,10 +57,9 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
     public void onResponse(String response, boolean isError) {
         // The rows are built only when isError is false; when it is true the shimmer gives way to
         // the list as it was.
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if(!isError) {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             // Each row is a map so the whole map can be passed to the details screen unchanged.
             ArrayList<HashMap<String, String>> reports = new ArrayList<>();
             try {
@@ -110,9 +109,6 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
             MemberCreditAdapter adapter = new MemberCreditAdapter(this, R.layout.member_cr_dr_view, reports);
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
-        } else {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

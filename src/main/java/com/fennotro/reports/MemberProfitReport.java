@@ -118,10 +118,9 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
 
     @Override
     public void onResponse(String response, boolean isError) {
+        reportList.setVisibility(View.VISIBLE);
+        loadingShimmer.setVisibility(View.GONE);
         if (!isError) {
-            reportList.setVisibility(View.VISIBLE);
-            loadingShimmer.setVisibility(View.GONE);
-
             BigDecimal TotalCommission = BigDecimal.ZERO;
             BigDecimal TotalRecharge = BigDecimal.ZERO;
 
@@ -201,9 +200,6 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
             // The list and totals change only when the request succeeds; on error the shimmer
             // gives way to the list as it was.
             reportList.setOnItemClickListener(new MemberProfitReportItemListener(this));
-        } else {
-            reportList.setVisibility(View.VISIBLE);
-            loadingShimmer.setVisibility(View.GONE);
         }
     }
 

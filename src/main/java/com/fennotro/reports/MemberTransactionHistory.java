@@ -47,9 +47,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
     @Override
     public void onResponse(String encryptedOrEmptyResponse, boolean isError) {
         // A reply fills the list; a failed request only swaps the shimmer placeholder for it.
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<DetailRecord> details = new ArrayList<>();
             try {
                 JSONArray jArray = new JSONArray(encryptedOrEmptyResponse);
@@ -79,9 +79,6 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
             // The query listener gets the adapter built from the full list, so searches always run
             // against every member, not a previous result.
             searchView.setOnQueryTextListener(new MemberTransactionHistoryQueryListener(this,memberListAdapter));
-        } else {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

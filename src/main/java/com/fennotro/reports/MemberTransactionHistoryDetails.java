@@ -48,9 +48,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     @Override
     public void onResponse(String encryptedOrEmptyResponse, boolean isError) {
         // A reply hides the shimmer and fills the list; a failed request only hides the shimmer.
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<RechargeTransaction> history = new ArrayList<>();
             try {
                 JSONArray jArray = new JSONArray(encryptedOrEmptyResponse);
@@ -101,9 +101,6 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             reportList.setAdapter(transactionListAdapter);
             reportList.setEmptyView(emptyView);
 
-        } else {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

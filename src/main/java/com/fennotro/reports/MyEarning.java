@@ -306,9 +306,9 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
     public void onResponse(String response, boolean isError) {
         // Only replies without error rebuild the list and totals; an error leaves them as they
         // were.
+        earningList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            earningList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<EarningItem> earningItems = new ArrayList<>();
             BigDecimal totalCommission = BigDecimal.ZERO;
             BigDecimal totalAmount = BigDecimal.ZERO;
@@ -385,9 +385,6 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
             // An empty result, including a failed parse, shows emptyView in place of the list.
             earningList.setEmptyView(emptyView);
             earningList.setOnItemClickListener(new MyEarningItemListener(this));
-        } else {
-            earningList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -971,9 +971,9 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
      */
     @Override
     public void onResponse(String response, boolean error) {
+        reportList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!error) {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> items = new ArrayList<>();
 
             try {
@@ -1056,9 +1056,6 @@ public class TransactionReport extends AppCompatActivity implements ResponseList
             );
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
-        } else {
-            reportList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

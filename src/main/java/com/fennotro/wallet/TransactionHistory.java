@@ -43,10 +43,9 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
     @Override
     public void onResponse(String response, boolean isError) {
         // On error the shimmer gives way to the list as it was.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<TransactionItem> items = new ArrayList<>();
 
             // A JSON error stops the loop but keeps the rows already parsed; a missing required
@@ -113,9 +112,6 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             // The empty view is attached only after the first successful response, so it never
             // appears while loading.
             transactionList.setEmptyView(emptyView);
-        } else {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -217,9 +217,9 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
     public void onResponse(String response, boolean isError) {
         // Only a reply without error is treated as a list to parse; any other response leaves the list
         // untouched.
+        summaryList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            summaryList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<TransactionRecord> walletList = new ArrayList<>();
             try {
                 // The response must be a JSON array of transaction objects.
@@ -287,9 +287,6 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             summaryList.setAdapter(adapter);
             summaryList.setOnItemClickListener(new WalletSummaryItemListener(this));
             summaryList.setEmptyView(emptyView);
-        } else {
-            summaryList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -48,10 +48,9 @@ public class Packages extends AppCompatActivity implements ResponseListener {
      */
     @Override
     public void onResponse(String response, boolean isError) {
+        listView.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<Package> packages = new ArrayList<Package>();
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -101,9 +100,6 @@ public class Packages extends AppCompatActivity implements ResponseListener {
             PackageAdapter packageAdapter = new PackageAdapter(this, R.layout.package_view, packages);
             listView.setAdapter(packageAdapter);
             listView.setEmptyView(emptyView);
-        } else {
-            listView.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

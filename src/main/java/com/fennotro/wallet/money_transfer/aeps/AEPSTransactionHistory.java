@@ -103,10 +103,9 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
     @Override
     public void onResponse(String response, boolean isError) {
         // On error the previous adapter stays, and the shimmer gives way to it.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<HashMap<String, String>> items = new ArrayList<>();
 
             // All records share one try block. A record missing any key read with getString
@@ -204,9 +203,6 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
             TransactionAdapter adapter = new TransactionAdapter(this, R.layout.aeps_transaction_view, items);
             transactionList.setAdapter(adapter);
             transactionList.setEmptyView(emptyView);
-        } else {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

@@ -121,9 +121,9 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
     @Override
     public void onResponse(String response, boolean isError) {
         // On error the shimmer gives way to the list as it was.
+        walletSummaryList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            walletSummaryList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<TransactionRecord> transactionRecords = new ArrayList<>();
             try {
 
@@ -187,9 +187,6 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
             walletSummaryList.setAdapter(transactionAdapter);
             // The empty view appears only when the parsed list has no rows.
             walletSummaryList.setEmptyView(emptyView);
-        } else {
-            walletSummaryList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 

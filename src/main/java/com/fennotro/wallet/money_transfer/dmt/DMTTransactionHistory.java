@@ -293,9 +293,9 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
     @Override
     public void onResponse(String response, boolean isError) {
         // On an error response the shimmer gives way to the list as it was.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
             try {
                 JSONArray jsonArray = new JSONArray(response);
@@ -346,9 +346,6 @@ public class DMTTransactionHistory extends AppCompatActivity implements Response
             TransactionAdapter adapter = new TransactionAdapter(this, R.layout.dmt_transaction_view, data);
             transactionList.setAdapter(adapter);
             transactionList.setEmptyView(emptyView);
-        } else {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 }

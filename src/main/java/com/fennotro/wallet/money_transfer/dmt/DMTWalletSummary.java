@@ -45,10 +45,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
 
     @Override
     public void onResponse(String response, boolean error) {
+        listViewWalletSummary.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!error) {
-            listViewWalletSummary.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
-
             ArrayList<TransactionRecord> list = new ArrayList<>();
 
             try {
@@ -116,9 +115,6 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
             listViewWalletSummary.setAdapter(adapter);
             // With an empty list, the empty view is shown in place of the list.
             listViewWalletSummary.setEmptyView(rlEmptyView);
-        } else {
-            listViewWalletSummary.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
         }
     }
 
