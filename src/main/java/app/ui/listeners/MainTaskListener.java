@@ -11,8 +11,7 @@ public class MainTaskListener implements com.google.android.gms.tasks.OnComplete
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
-        // o() is read before the s() check, so it runs whether or not the task succeeded.
-        task.getResult().booleanValue();
+        // The result is read only once the task has succeeded: a failed fetch has none to read.
         if (task.isSuccessful()) {
             task.getResult().booleanValue();
         }
