@@ -63,21 +63,13 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                         String planName = plan.getString("plan_name");
 
                         ArrayList<ValidityOption> validities = new ArrayList<>();
-                        // Keys are read by splitting the JSON text of "rs" on commas. For example,
-                        // {"1 Month":"200","3 Months":"550"} gives two pairs. A key or value that
-                        // contains a comma would break that split.
-                        String rsValue = rs.toString();
-                        rsValue = rsValue.substring(1, rsValue.length() - 1);
-                        String[] keyValuePairs = rsValue.split(",");
+                        // Each key of "rs" in the order sent, for example
+                        // {"1 Month":"200","3 Months":"550"} gives two options; an empty "rs"
+                        // gives none.
+                        Iterator<String> keys = rs.keys();
 
-                        for (int j = 0; j < keyValuePairs.length; j++) {
-                            String pair = keyValuePairs[j];
-                            pair = "{" + pair + "}";
-                            JSONObject pairObject = new JSONObject(pair);
-                            Iterator<?> keys = pairObject.keys();
-                            // Only the key is taken from the fragment. The value is read again
-                            // from rs, so each pair yields one label and amount.
-                            String key = (String) keys.next();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
                             String value = rs.getString(key);
                             validities.add(new ValidityOption(value, key));
                         }
