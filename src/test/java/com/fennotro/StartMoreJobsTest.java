@@ -196,6 +196,16 @@ public class StartMoreJobsTest {
         assertNotNull(holi.extras.get(Notification.EXTRA_PICTURE));
         JSONObject kept = new JSONArray(context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "[]")).getJSONObject(1);
         assertEquals("HOLI OFFER Double cashback today " + image, kept.getString("notif_title") + " " + kept.getString("notif_body") + " " + kept.getString("image_url"));
+
+        // Two image messages in a row are each posted and kept with their own title and text.
+        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        messaging.onMessageReceived(new RemoteMessage.Builder(MOBILE).addData("title", "EID OFFER").addData("body", "Gift on gas bills").addData("img", image).build());
+        messaging.onMessageReceived(new RemoteMessage.Builder(MOBILE).addData("title", "NEW YEAR OFFER").addData("body", "Bonus on FASTag").addData("img", image).build());
+        for (int i = 0; i < 150 && shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().size() < 4; i++) TestSupport.runLooper(200);
+        JSONArray both = new JSONArray(context.getSharedPreferences("notif_pref", Context.MODE_PRIVATE).getString("notif", "[]"));
+        assertEquals(4, both.length());
+        assertEquals("EID OFFER Gift on gas bills", both.getJSONObject(2).getString("notif_title") + " " + both.getJSONObject(2).getString("notif_body"));
+        assertEquals("NEW YEAR OFFER Bonus on FASTag", both.getJSONObject(3).getString("notif_title") + " " + both.getJSONObject(3).getString("notif_body"));
     }
 
     /** "update KYC" on the profile tab opens the profile on its KYC tab alone. */

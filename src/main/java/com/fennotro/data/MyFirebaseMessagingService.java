@@ -31,8 +31,10 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -42,9 +44,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static final int notificationId = 0;
     /**
-     * Callback for the image load posted from processMessageData. It reads the title, body and
-     * extras from UserSession statics, so those must be set before the load is posted. A later
-     * message that overwrites them before this fires changes what is shown.
+     * Picasso holds targets weakly, so each message's image load keeps its target here until the
+     * load ends.
+     */
+    private final List<Target> loadingTargets = new ArrayList<>();
+    /**
+     * Shows a message whose image has loaded. It reads the title, body and extras from UserSession
+     * statics, which the load's own target in processMessageData sets back to its message's values
+     * just before, so a later message changes nothing that is shown here.
      */
     public Target bitmapTarget = new Target() {
 
@@ -258,7 +265,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Parses the data payload into UserSession statics. An "img" value starts an image load whose
      * result is handled by bitmapTarget. Without one, the popup or notification is shown directly.
      */
-    public final void processMessageData(RemoteMessage remoteMessage) {
+    public final synchronized void processMessageData(RemoteMessage remoteMessage) {
         Map<String, String> data = new HashMap<>(remoteMessage.getData());
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (data.isEmpty() && notification != null) {
@@ -335,13 +342,44 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (!UserSession.imageUrl.equals("")) {
                 try {
+                    // Each load gets a target of its own with this message's values, so a later
+                    // message neither cancels the load nor changes what it shows. The values are
+                    // put back under the lock that this method holds while it sets them.
+                    final String[] shown = {UserSession.messageTitle, UserSession.messageBody, UserSession.imageUrl, UserSession.payeeName, UserSession.upiId, UserSession.amount};
+                    final long sentTime = UserSession.sentTime;
+                    final Target messageTarget = new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            loadingTargets.remove(this);
+                            synchronized (MyFirebaseMessagingService.this) {
+                                UserSession.messageTitle = shown[0];
+                                UserSession.messageBody = shown[1];
+                                UserSession.imageUrl = shown[2];
+                                UserSession.payeeName = shown[3];
+                                UserSession.upiId = shown[4];
+                                UserSession.amount = shown[5];
+                                UserSession.sentTime = sentTime;
+                                bitmapTarget.onBitmapLoaded(bitmap, from);
+                            }
+                        }
+
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable drawable) {
+                            // Falls back to the app logo, as bitmapTarget does.
+                            onBitmapLoaded(((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap(), null);
+                        }
+
+                        @Override
+                        public void onPrepareLoad(Drawable drawable) {}
+                    };
                     // The load is posted to the main looper rather than started on the messaging
                     // thread.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Picasso.get().load(UserSession.imageUrl).into(bitmapTarget);
+                            loadingTargets.add(messageTarget);
+                            Picasso.get().load(shown[2]).into(messageTarget);
                         }
                     });
                 } catch (Exception e) {
