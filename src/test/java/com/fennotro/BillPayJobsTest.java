@@ -217,6 +217,12 @@ public class BillPayJobsTest {
         TestSupport.runLooper(1000);
         assertTrue(TestSupport.describe(electricity).contains("The bill is already paid."));
         assertNull(shadowOf(electricity).getNextStartedActivity());
+
+        // Opened to repeat the payment, as the transaction's retry does, the screen keeps its consumer number.
+        Electricity repeat = Robolectric.buildActivity(Electricity.class, new Intent(RuntimeEnvironment.getApplication(), Electricity.class)
+                .putExtra("Number", "17001234567").putExtra("Provider", "MSEDCL Maharashtra").putExtra("OperatorID", "54")).setup().get();
+        TestSupport.runLooper(1500);
+        assertEquals("MSEDCL Maharashtra 17001234567", text(repeat, R.id.txtProvider) + " " + text(repeat, R.id.txtConsumerNumber));
     }
 
     /** The gas operator picked, the bill paid after the PIN: debited and recorded; a second bill above the wallet is refused. */

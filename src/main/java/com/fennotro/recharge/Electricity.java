@@ -221,7 +221,6 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                         // looked up from that list.
                         if (intent.hasExtra("Number") && intent.hasExtra("Provider") && intent.hasExtra("OperatorID")) {
                             operatorIdText.setText(intent.getStringExtra("OperatorID"));
-                            consumerNumberInput.setText(intent.getStringExtra("Number"));
                             providerInput.setText(intent.getStringExtra("Provider"));
 
                             String validator = "0";
@@ -248,10 +247,10 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                                 }
                             }
                             billingUnitNames = dataList;
-                            // This resets the billing-unit and consumer-number fields. It runs
-                            // after the consumer number was set from the intent, so the pre-filled
-                            // number is cleared here.
+                            // This resets the billing-unit and consumer-number fields, so the
+                            // number from the intent is set after it.
                             refreshInputFields();
+                            consumerNumberInput.setText(intent.getStringExtra("Number"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

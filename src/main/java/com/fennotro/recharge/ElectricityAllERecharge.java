@@ -113,8 +113,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
 
     /**
      * Runs after the operator parameters have been applied. It resets the billing unit field,
-     * loads billing units when the second parameter is labelled "BU", clears the consumer number,
-     * and sets its input type, length limit and label for the chosen operator id.
+     * loads billing units when the second parameter is labelled "BU", and sets the consumer
+     * number's input type, length limit and label for the chosen operator id. The number itself is
+     * cleared when another provider is picked, so a prefilled one stays.
      */
     public final void configureConsumerInput() {
         billingUnitInput.setText("");
@@ -136,8 +137,6 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
 
             new ApiRequest(this, this, ApiEndpoints.BILLING_UNITS, new HashMap<>(), this, Boolean.TRUE).send();
         }
-
-        consumerNumberInput.setText("");
 
         // Input type, length and label of the consumer number depend on the selected operator
         if (FormUtils.getTextViewString(operatorIdView).equals("59")) {
@@ -473,6 +472,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Histor
 
             operatorIdView.setText(operatorId);
             providerInput.setText(operatorName);
+            consumerNumberInput.setText("");
 
             onOperatorSelected();
         } else if(requestCode == 4001 && resultCode == RESULT_OK && data != null) {

@@ -179,9 +179,6 @@ public class ElectricityEuronet extends AppCompatActivity implements HistoryList
             }
         }
 
-        // Clears the consumer number, so a value typed for another operator is not checked against
-        // this one's rules.
-        consumerNumberInput.setText("");
         String oId = FormUtils.getTextViewString(operatorIdView);
 
         InputFilter[] f;
@@ -364,9 +361,6 @@ public class ElectricityEuronet extends AppCompatActivity implements HistoryList
                                 operatorIdView.setText(intent.getStringExtra("OperatorID"));
                                 consumerNumberInput.setText(intent.getStringExtra("Number"));
                                 providerInput.setText(intent.getStringExtra("Provider"));
-                                // fetchOperatorParameters leads to configureInputFields, which
-                                // clears the consumer number. So the prefilled Number set just
-                                // above does not survive.
                                 fetchOperatorParameters();
                             }
                         }
@@ -588,6 +582,9 @@ public class ElectricityEuronet extends AppCompatActivity implements HistoryList
 
                     operatorIdView.setText(OperatorID);
                     providerInput.setText(OperatorName);
+                    // Clears the consumer number, so a value typed for another operator is not
+                    // checked against this one's rules.
+                    consumerNumberInput.setText("");
 
                     fetchOperatorParameters();
                 }
