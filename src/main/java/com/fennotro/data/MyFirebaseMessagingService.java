@@ -345,20 +345,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Each load gets a target of its own with this message's values, so a later
                     // message neither cancels the load nor changes what it shows. The values are
                     // put back under the lock that this method holds while it sets them.
-                    final String[] shown = {UserSession.messageTitle, UserSession.messageBody, UserSession.imageUrl, UserSession.payeeName, UserSession.upiId, UserSession.amount};
-                    final long sentTime = UserSession.sentTime;
+                    final String shownTitle = UserSession.messageTitle, shownBody = UserSession.messageBody, shownImageUrl = UserSession.imageUrl;
+                    final String shownPayeeName = UserSession.payeeName, shownUpiId = UserSession.upiId, shownAmount = UserSession.amount;
+                    final long shownSentTime = UserSession.sentTime;
                     final Target messageTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             loadingTargets.remove(this);
                             synchronized (MyFirebaseMessagingService.this) {
-                                UserSession.messageTitle = shown[0];
-                                UserSession.messageBody = shown[1];
-                                UserSession.imageUrl = shown[2];
-                                UserSession.payeeName = shown[3];
-                                UserSession.upiId = shown[4];
-                                UserSession.amount = shown[5];
-                                UserSession.sentTime = sentTime;
+                                UserSession.messageTitle = shownTitle;
+                                UserSession.messageBody = shownBody;
+                                UserSession.imageUrl = shownImageUrl;
+                                UserSession.payeeName = shownPayeeName;
+                                UserSession.upiId = shownUpiId;
+                                UserSession.amount = shownAmount;
+                                UserSession.sentTime = shownSentTime;
                                 bitmapTarget.onBitmapLoaded(bitmap, from);
                             }
                         }
@@ -379,7 +380,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public void run() {
                             loadingTargets.add(messageTarget);
-                            Picasso.get().load(shown[2]).into(messageTarget);
+                            Picasso.get().load(shownImageUrl).into(messageTarget);
                         }
                     });
                 } catch (Exception e) {
